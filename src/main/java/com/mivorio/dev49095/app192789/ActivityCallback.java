@@ -1,0 +1,23 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+final class ActivityCallback implements Runnable {
+
+  final Podcast4756 podcast;
+
+  ActivityCallback(Podcast4756 c) {
+    podcast = c;
+  }
+
+  @Override
+  public final void run() {
+
+  if (podcast.timeCurrentView != null) {
+    // The view is shown when the flag is true, then the flag flips, so repeated runs alternate.
+    podcast.timeCurrentView.setVisibility(podcast.expandedFlag ? View.VISIBLE : View.INVISIBLE);
+    podcast.expandedFlag = !podcast.expandedFlag;
+  }
+  
+  }
+}

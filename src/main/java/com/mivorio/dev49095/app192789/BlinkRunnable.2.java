@@ -1,0 +1,29 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+/**
+ * Makes the current-time label blink. Each run shows or hides it based on listRefreshPending, then
+ * flips the flag.
+ */
+final class BlinkRunnable implements Runnable {
+	
+    final Podcast4762 podcast;
+    
+    BlinkRunnable(Podcast4762 activity) {
+        this.podcast = activity;
+    }
+
+    public final void run() {
+        boolean off = false;
+        if (podcast.timeCurrentView != null) {
+            if (podcast.listRefreshPending) {
+            	podcast.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+            	podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // Same as listRefreshPending = !listRefreshPending.
+            podcast.listRefreshPending = !podcast.listRefreshPending ? true : off;
+        }
+    }
+}

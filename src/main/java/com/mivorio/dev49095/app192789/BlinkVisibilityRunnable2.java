@@ -1,0 +1,33 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+final class BlinkVisibilityRunnable2 implements Runnable
+{
+	final Podcast4792 podcast;
+
+	BlinkVisibilityRunnable2(Podcast4792 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	/**
+	 * Each run flips the time view's visibility; pendingUpdate holds the toggle.
+	 */
+	public void run()
+	{
+		if (podcast.timeCurrentView != null)
+		{
+			if (podcast.pendingUpdate)
+			{
+				podcast.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+
+			podcast.pendingUpdate = !podcast.pendingUpdate;
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection implements ServiceConnection {
+	
+    final Podcast4762 podcast;
+    
+    CacheConnection(Podcast4762 activity) {
+        this.podcast = activity;
+    }
+
+    /**
+     * Loads this screen's cache file and hands the cache to the adapter. audioServiceBound tracks
+     * this cache binding.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+    	podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+    	podcast.audioServiceBound = true;
+    	podcast.audioCacheService.requestCache("Podcast4762_cache.dat");
+        Podcast4762.getServiceListener();
+        // Caching is switched on in the playback service only while it holds this screen's
+        // playlist.
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+        	podcast.audioService.setCacheEnabled(true);
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCache(podcast.audioCacheService);
+        }
+        Podcast4762.refreshDisplay(podcast);
+    }
+
+    /**
+     * The adapter's cache is cleared on disconnect so rows stop reading from the unbound service.
+     */
+    public final void onServiceDisconnected(ComponentName name) {
+    	podcast.audioServiceBound = false;
+        Podcast4762.clearCacheState(podcast);
+        Podcast4762.getServiceListener();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCache((CacheProvider) null);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Podcast4764 podcast;
+
+    CacheServiceConnection2(Podcast4764 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.podcast.audioCacheBound = true;
+        // Loads the cache file before the adapter receives the provider.
+        this.podcast.audioCacheService.requestCache("Podcast4764_cache.dat");
+        Podcast4764.access$4000();
+        // Caching is enabled in the audio service only while it plays this podcast's playlist.
+        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
+            this.podcast.audioService.setCacheEnabled(true);
+        }
+        PodcastListAdapter adapter = (PodcastListAdapter) this.podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheProvider(this.podcast.audioCacheService);
+        }
+        Podcast4764.access$5900(this.podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.podcast.audioCacheBound = false;
+        Podcast4764.access$6400(this.podcast);
+        Podcast4764.access$4000();
+        // After disconnect the adapter drops the cache provider, so rows stop reading from it.
+        PodcastListAdapter adapter = (PodcastListAdapter) this.podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheProvider((CacheProvider) null);
+        }
+    }
+}

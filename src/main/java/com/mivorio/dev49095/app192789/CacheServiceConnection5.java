@@ -1,0 +1,62 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection
+{
+	final Podcast4792 podcast;
+
+	CacheServiceConnection5(Podcast4792 podcast)
+	{
+		this.podcast = podcast;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder rawBinder)
+	{
+		ServiceBinder binder = (ServiceBinder) rawBinder;
+		podcast.audioCacheService = (AudioCacheService) binder.getService();
+		podcast.audioCacheBound = true;
+
+		String userKey = "Podcast4792";
+		// The cache file name is the user key plus a suffix, e.g. "Podcast4792_cache.dat".
+		podcast.audioCacheService.requestCache(userKey + "_cache.dat");
+
+		podcast.getMetadataListener();
+
+		if (podcast.audioService != null && podcast.playlist != null)
+		{
+			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+			{
+				// The player is marked active only when it already holds this screen's playlist.
+				podcast.audioService.setActive(true);
+			}
+		}
+
+		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			adapter.setCacheService(podcast.audioCacheService);
+		}
+
+		podcast.loadCacheStatus();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name)
+	{
+		// Unbinding unregisters the receiver and removes the cache service from the adapter. The
+		// audioCacheService field is not changed here.
+		podcast.audioCacheBound = false;
+		podcast.unregisterReceiver();
+		podcast.getMetadataListener();
+
+		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			adapter.setCacheService((CacheManager) null);
+		}
+	}
+}

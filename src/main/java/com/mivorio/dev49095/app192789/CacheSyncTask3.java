@@ -1,0 +1,101 @@
+package com.mivorio.dev49095.app192789;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// CLASS: CacheSyncTask3
+final class CacheSyncTask3 extends AsyncTask {
+public CacheSyncTask3(Podcast4771 podcast) {
+this.podcast = podcast;
+}
+final Podcast4771 podcast;
+/**
+ * Brings each playlist item's cache state in line with storage and the audio service. Returns true
+ * if any state changed, so the list is redrawn.
+ */
+protected final Object doInBackground(Object aobj[]) {
+boolean flag;
+// With no playlist or no cache service, nothing is checked and the result is false.
+if(podcast.playlist != null && podcast.audioCacheService != null) {
+boolean flag1 = StorageChecker.isStorageAvailable();
+boolean flag2 = StorageChecker.isStorageWritable();
+if(podcast.audioService != null) {
+boolean flag3 = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+AudioItem audioitem;
+if(flag3) audioitem = podcast.audioService.getCurrentItem();
+else audioitem = AudioItem.empty();
+int i = podcast.playlist.size();
+flag = false;
+// Cancellation is checked per item; a cancelled run stops mid-list and keeps the changes made so
+// far.
+for(int k = 0; k < i && !isCancelled(); k++) {
+AudioItem audioitem1 = podcast.playlist.getItem(k);
+if(audioitem1 == null) continue;
+String s = audioitem1.getUri();
+boolean flag4 = audioitem1.isSameItem(audioitem);
+if(podcast.audioCacheService.contains(s)) {
+CacheItem cacheitem = podcast.audioCacheService.getItem(s);
+// A download flag is cleared when storage is unavailable or no download is pending for that URI.
+if(cacheitem.isDownloading() && (!flag1 || !podcast.isDownloadPending(s))) {
+podcast.audioCacheService.setDownloading(s, false);
+flag = true;
+}
+CacheState cachestate = cacheitem.getState();
+// Queued items start downloading only on writable storage, and only if cacheable and not a stream.
+if(flag2 && cachestate == CacheState.QUEUED) {
+if(audioitem1.isCacheable() && !audioitem1.getSource().isStream()) podcast.audioCacheService.startDownload(audioitem1.getUri(), false, false);
+} else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
+podcast.audioCacheService.setState(s, CacheState.STOPPED);
+flag = true;
+}
+}
+// Only the service's current item gets its state from the player.
+if(!flag3 || !flag4) continue;
+if(podcast.audioService.isPlaying()) {
+if(podcast.audioService.isStreaming()) {
+podcast.audioCacheService.setState(s, CacheState.STREAMING);
+flag = true;
+} else {
+podcast.audioCacheService.setState(s, CacheState.PLAYING);
+flag = true;
+}
+} else if(podcast.audioService.isPaused()) {
+podcast.audioCacheService.setState(s, CacheState.PAUSED);
+flag = true;
+}
+}
+
+} else {
+// Without an audio service, only stale download flags are cleared.
+int j = podcast.playlist.size();
+flag = false;
+for(int k = 0; k < j && !isCancelled(); k++) {
+AudioItem audioitem2 = podcast.playlist.getItem(k);
+if(audioitem2 == null) continue;
+String s1 = audioitem2.getUri();
+if(podcast.audioCacheService.contains(s1) && podcast.audioCacheService.getItem(s1).isDownloading() && (!flag1 || !podcast.isDownloadPending(s1))) {
+podcast.audioCacheService.setDownloading(s1, false);
+flag = true;
+}
+}
+
+}
+} else {
+if(podcast.playlist != null) {
+AudioCacheService audiocacheservice = podcast.audioCacheService;
+}
+flag = false;
+}
+return new Boolean(flag);
+}
+protected final void onCancelled() {}
+
+protected final void onPostExecute(Object obj) {
+Boolean boolean1 = (Boolean)obj;
+// The adapter is refreshed only if something changed and the task was not cancelled.
+if(!isCancelled() && boolean1.booleanValue()) {
+BaseAdapter listadapter = (BaseAdapter)podcast.getListAdapter();
+if(listadapter != null) listadapter.notifyDataSetChanged();
+}
+}
+}

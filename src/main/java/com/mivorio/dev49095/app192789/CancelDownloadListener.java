@@ -1,0 +1,26 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class CancelDownloadListener implements DialogInterface.OnCancelListener
+{
+    final Podcast4760 podcast;
+
+    CancelDownloadListener(Podcast4760 podcast)
+    {
+        this.podcast = podcast;
+    }
+
+    public final void onCancel(DialogInterface dialog)
+    {
+        // Without a task, cancelling does nothing. Passing true allows the running task's thread
+        // to be interrupted.
+        if (podcast.task != null)
+        {
+            podcast.task.cancel(true);
+            Podcast4760.access$4900(podcast);
+            Podcast4760.access$4200(podcast);
+            podcast.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+	
+    final Podcast4762 podcast;
+    
+    CancelTaskListener(Podcast4762 activity) {
+    	this.podcast = activity;
+    }
+
+	/**
+	 * Only acts when a sync task is stored. It then interrupts the task, resets track info and
+	 * removes dialog 3.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		if (podcast.syncTask != null) {
+			podcast.syncTask.cancel(true);
+            Podcast4762.refreshTrackInfoView(podcast);
+            Podcast4762.resetTrackInfo(podcast);
+            podcast.removeDialog(3);
+        }
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener2
+                implements DialogInterface.OnCancelListener
+        {
+            @Override
+            public void onCancel(DialogInterface dlg)
+            {
+                // User canceled loading the track info.  Tell the
+                // background task to cancel.
+                if (podcast.currentTask != null)
+                {
+                    // The reset, task clear and dialog removal happen only when a task exists.
+                    // With no current task, this handler does nothing.
+                    podcast.currentTask.cancel(true);
+                    podcast.resetTrackInfo();
+                    podcast.clearCurrentTask();
+
+                    // Remove the dialog.
+                    podcast.removeDialog(3);
+                }
+            }
+
+	/**
+	 * Instantiates a new Cancel task listener2.
+	 *
+	 * @param host the host
+	 */
+	CancelTaskListener2(final Podcast4766 host) {
+        podcast = host;
+    }
+
+    final Podcast4766 podcast;
+}

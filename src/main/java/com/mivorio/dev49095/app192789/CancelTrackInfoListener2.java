@@ -1,0 +1,29 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
+{
+	final Podcast4790 podcast;
+
+	CancelTrackInfoListener2(Podcast4790 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	/**
+	 * Does nothing if no track info task exists. Otherwise it cancels the task with interruption
+	 * allowed, then restores playback state.
+	 */
+	public void onCancel(DialogInterface dialog)
+	{
+		if (podcast.trackInfoTask != null)
+		{
+			podcast.trackInfoTask.cancel(true);
+			podcast.restorePlaybackState();
+			podcast.clearTrackInfoAsync();
+
+			podcast.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the attached dialog is cancelled.
+ */
+final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
+    final Podcast4768 podcast;
+
+    DialogCancelFlagListener(Podcast4768 podcast4768) {
+        podcast = podcast4768;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        podcast.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the running cache status task and may interrupt its thread. It then resets track info
+ * and removes dialog 3; it does nothing when no task exists.
+ */
+final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
+    final Podcast4768 podcast;
+
+    DialogCancelTaskListener(Podcast4768 podcast4768) {
+        podcast = podcast4768;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        if (podcast.cacheStatusTask != null) {
+            podcast.cacheStatusTask.cancel(true);
+            Podcast4768.prepareTrackInfo(podcast);
+            Podcast4768.resetTrackInfo(podcast);
+            podcast.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+// CLASS: DialogClickListener
+final class DialogClickListener implements DialogInterface.OnClickListener {
+DialogClickListener(Podcast4771 podcast) {
+this.podcast = podcast;
+}
+final Podcast4771 podcast;
+/**
+ * Any button clears showingTrackInfo; the button index is ignored.
+ */
+public final void onClick(DialogInterface dialoginterface, int i) {
+podcast.showingTrackInfo = false;
+}
+}

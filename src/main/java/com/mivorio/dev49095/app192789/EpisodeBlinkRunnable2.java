@@ -1,0 +1,26 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Each run flips the current time text between visible and invisible, so reposting it makes the
+ * text blink.
+ */
+final class EpisodeBlinkRunnable2 implements Runnable {
+    final Podcast4762_Episode episode;
+
+    EpisodeBlinkRunnable2(Podcast4762_Episode episode) {
+        this.episode = episode;
+    }
+
+    public final void run() {
+        if (this.episode.currentTimeText != null) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            if (this.episode.unusedFlag)
+                this.episode.currentTimeText.setVisibility(0);
+            else {
+                this.episode.currentTimeText.setVisibility(4);
+            }
+
+            this.episode.unusedFlag = (!this.episode.unusedFlag);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev49095.app192789;
+
+final class EpisodeBlinkRunnable4 implements Runnable {
+    final Podcast4792_Episode owner;
+
+    EpisodeBlinkRunnable4(Podcast4792_Episode episode) {
+        this.owner = episode;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.owner.currentTimeText != null) {
+            // Toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the label's space, so
+            // the layout does not shift.
+            if (this.owner.pendingStart) {
+                this.owner.currentTimeText.setVisibility(0);
+            } else {
+                this.owner.currentTimeText.setVisibility(4);
+            }
+            this.owner.pendingStart = !this.owner.pendingStart;
+        }
+    }
+}

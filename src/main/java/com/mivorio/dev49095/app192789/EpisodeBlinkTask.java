@@ -1,0 +1,37 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+/**
+ * Each run flips the visibility of the current time text, so posting it repeatedly makes the text
+ * blink. When the view is null, the flag is left as it is.
+ */
+final class EpisodeBlinkTask implements Runnable
+        {
+            @Override
+            public void run()
+            {
+                if (episode.timeCurrentText != null)
+                {
+                    if (episode.shouldResume)
+                        episode.timeCurrentText.setVisibility(View.VISIBLE);
+                    else
+                        episode.timeCurrentText.setVisibility(View.INVISIBLE);
+
+                    // shouldResume serves as the blink phase flag. It is toggled on every run in
+                    // which the view exists.
+                    episode.shouldResume = !episode.shouldResume;
+                }
+            }
+
+	/**
+	 * Instantiates a new Episode blink task.
+	 *
+	 * @param host the host
+	 */
+	EpisodeBlinkTask(final Podcast4765_Episode host) {
+        episode = host;
+    }
+
+    final Podcast4765_Episode episode;
+}

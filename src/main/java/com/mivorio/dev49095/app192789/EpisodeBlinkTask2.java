@@ -1,0 +1,28 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+/**
+ * Blinks the current-time text, showing it on one run and hiding it on the next. It does nothing
+ * while the view is null.
+ */
+final class EpisodeBlinkTask2 implements Runnable {
+    final Podcast4767_Episode episode;
+
+    EpisodeBlinkTask2(Podcast4767_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (this.episode.currentTimeText != null) {
+            if (this.episode.playbackPrepared) {
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
+            } else {
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
+            }
+            // The flag is flipped after it is read, so visibility follows its old value.
+            this.episode.playbackPrepared = !(this.episode.playbackPrepared);
+        }
+    }
+}

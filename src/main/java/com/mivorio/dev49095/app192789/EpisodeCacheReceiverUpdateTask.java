@@ -1,0 +1,44 @@
+package com.mivorio.dev49095.app192789;
+
+final class EpisodeCacheReceiverUpdateTask implements Runnable
+{
+    final Podcast4770_Episode.AudioCacheServiceReceiver receiver;
+
+    EpisodeCacheReceiverUpdateTask(Podcast4770_Episode.AudioCacheServiceReceiver receiver)
+    {
+        super();
+        this.receiver = receiver;
+    }
+
+    /**
+     * Picks the state to show: playing or paused from the service takes precedence over the
+     * cache's own state for the URL.
+     */
+    @Override
+    public final void run()
+    {
+        if (receiver.episode.audioService != null)
+        {
+            if (receiver.episode.audioService.isPlaying())
+            {
+                Podcast4770_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+            } else
+            if (receiver.episode.audioService.isPaused())
+            {
+                Podcast4770_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+            } else
+            if (receiver.episode.audioCacheService != null)
+            {
+                // When neither playing nor paused, the cache state is used if a cache service
+                // exists.
+                Podcast4770_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+            }
+        } else
+        if (receiver.episode.audioCacheService != null)
+        {
+            Podcast4770_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+        }
+        // The menu is refreshed in every case.
+        receiver.episode.updateMenuItems();
+    }
+}

@@ -1,0 +1,54 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service to an episode screen and restores the episode's status and saved
+ * progress.
+ */
+final class EpisodeCacheServiceConnection3 implements ServiceConnection {
+    final Podcast4768_Episode episode;
+
+    EpisodeCacheServiceConnection3(Podcast4768_Episode podcast4768_episode) {
+        episode = podcast4768_episode;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        episode.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        episode.cacheBound = true;
+        if (episode.audioCacheService != null) {
+            // Same cache file as the list screen, so both read one set of records.
+            episode.audioCacheService.requestCache("Podcast4768_cache.dat");
+            if (episode.playlist != null) {
+                AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
+                if (audioitem != null) {
+                    episode.updateStatusFromCache(audioitem.getUrl());
+                    if (episode.audioService != null) {
+                        boolean flag = false;
+                        // Saved progress is restored only when the player is not on this track.
+                        // Otherwise the live position from the progress runnable is kept.
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
+                            flag = true;
+                        }
+                        if (!flag) {
+                            episode.updateProgressFromCache(audioitem.getUrl());
+                        }
+                    } else {
+                        episode.updateProgressFromCache(audioitem.getUrl());
+                    }
+                }
+                // Download menu items are refreshed only when a playlist is present.
+                episode.refreshDownloadMenuItems();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        episode.cacheBound = false;
+        episode.audioCacheService = null;
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// CLASS: EpisodeCacheServiceConnection5
+final class EpisodeCacheServiceConnection5 implements ServiceConnection {
+EpisodeCacheServiceConnection5(Podcast4771_Episode podcast4771episode) {
+episode = podcast4771episode;
+}
+final Podcast4771_Episode episode;
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+episode.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+episode.cacheBound = true;
+if(episode.cacheService != null) {
+// Requests the same cache name as Podcast4771ServiceConnection.
+episode.cacheService.requestCache("Podcast4771_cache.dat");
+if(episode.playlist != null) {
+AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
+if(audioitem != null) {
+episode.updateStatusFor(audioitem.getUri());
+if(episode.audioService != null) {
+boolean flag;
+// Saved progress is loaded only when this track is not the one the service is at. Otherwise the
+// player supplies the position.
+if(episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex)
+flag = true;
+else
+flag = false;
+if(!flag) episode.updateProgressFor(audioitem.getUri());
+} else {
+episode.updateProgressFor(audioitem.getUri());
+}
+}
+// Download items are refreshed even when the track index has no item.
+episode.updateDownloadItems();
+}
+}
+}
+
+public final void onServiceDisconnected(ComponentName componentname) {
+episode.cacheBound = false;
+episode.cacheService = null;
+}
+}

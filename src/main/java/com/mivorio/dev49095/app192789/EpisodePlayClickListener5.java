@@ -1,0 +1,25 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+/**
+ * Starts playback in the episode's current play mode, then records a play event. The byte argument
+ * of the second constructor is ignored.
+ */
+final class EpisodePlayClickListener5 implements View.OnClickListener {
+    final Podcast4767_Episode episode;
+
+    private EpisodePlayClickListener5(Podcast4767_Episode podcast4767_episode) {
+        episode = podcast4767_episode;
+    }
+
+    EpisodePlayClickListener5(Podcast4767_Episode podcast4767_episode, byte byte0) {
+        this(podcast4767_episode);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Podcast4767_Episode.startPlayback(episode, episode.playMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4767");
+    }
+}

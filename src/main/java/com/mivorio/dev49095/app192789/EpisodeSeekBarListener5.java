@@ -1,0 +1,29 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.SeekBar;
+
+// CLASS: EpisodeSeekBarListener5
+final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
+EpisodeSeekBarListener5(Podcast4771_Episode podcast4771episode) {
+episode = podcast4771episode;
+}
+final Podcast4771_Episode episode;
+/**
+ * Only user drags act. The player seeks only when it holds this playlist at this track. The time
+ * label and the position saved in the cache always update.
+ */
+public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+if(flag && episode.audioService != null) {
+boolean flag1;
+if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) flag1 = true;
+else flag1 = false;
+if(flag1 && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) episode.audioService.seekTo(i);
+episode.setCurrentTime(FormatUtils.formatMillis(i));
+if(episode.cacheService != null) episode.cacheService.putInt(episode.getCurrentUri(), i);
+}
+}
+
+public final void onStartTrackingTouch(SeekBar seekbar) {}
+
+public final void onStopTrackingTouch(SeekBar seekbar) {}
+}

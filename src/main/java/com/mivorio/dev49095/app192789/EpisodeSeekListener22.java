@@ -1,0 +1,78 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek bar listener for a Podcast4766_Episode. Only user drags act here, and the dragged time is
+ * shown and stored even when the service is on another track.
+ */
+final class EpisodeSeekListener22
+                implements SeekBar.OnSeekBarChangeListener
+        {
+            /**
+             * Indicates the touch gesture has started
+             *
+             * @param seekBar the SeekBar
+             */
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+            /**
+             * Notification that the progress level has changed
+             *
+             * @param seekBar  the SeekBar whose progress has changed.
+             * @param progress The current progress level. This will be in the range
+             *                 0..max where max was set by {@link ProgressBar#setMax(int)}.
+             * @param fromUser Indicates whether this is a user-initiated change
+             *                 in progress level or a change triggered by the app.
+             */
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser)
+            {
+                // Calls to setProgress from code arrive with fromUser false and are ignored, so
+                // refreshing the bar never seeks or rewrites the cache.
+                if (fromUser && episode.audioService != null)
+                {
+                    boolean isCurrentTrack = episode.playlist != null &&
+                            episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                            episode.audioService.getTrackIndex() == episode.trackIndex;
+                    // The seek is applied only when the service's playlist and track index both
+                    // match trackIndex, so a drag cannot move a different track.
+                    if (isCurrentTrack)
+                    {
+                        episode.audioService.seekTo(progress);
+                    }
+
+                    episode.setCurrentTimeText(FormatUtils.formatMillis(progress));
+
+                    // The position is keyed by the current URL. It is skipped when the cache
+                    // service is not bound.
+                    if (episode.audioCacheService != null)
+                        episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);
+                }
+            }
+
+            /**
+             * Indicates the touch gesture has finished
+             *
+             * @param seekBar the SeekBar
+             */
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar)
+            {
+            }
+
+	/**
+	 * Instantiates a new Episode seek listener22.
+	 *
+	 * @param host the host
+	 */
+	EpisodeSeekListener22(final Podcast4766_Episode host) {
+        episode = host;
+    }
+
+    final Podcast4766_Episode episode;
+}

@@ -1,0 +1,91 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the episode screen to the audio service and reconciles the screen's playlist with whatever
+ * the service already holds.
+ */
+final class EpisodeServiceConnection implements ServiceConnection {
+  final Podcast4760_Episode episode;
+
+  EpisodeServiceConnection(Podcast4760_Episode episode) {
+	this.episode = episode;
+  }
+
+  public final void onServiceConnected(ComponentName className, IBinder service) {
+	// The binder must be a ServiceBinder, or this cast throws ClassCastException.
+	this.episode.audioService = (AudioService) ((ServiceBinder) service).getService();
+	// If the service comes back null, serviceBound keeps its previous value and nothing else is
+	// set up.
+	if (this.episode.audioService != null) {
+	  this.episode.serviceBound = true;
+	  this.episode.setupSeekBar();
+
+	  // The screen has its own playlist, so decide whether to install it, adopt the service's
+	  // copy, or leave the service alone.
+	  if (this.episode.playlist != null) {
+		Playlist localPlaylist = this.episode.audioService.getPlaylist();
+		if ((localPlaylist == null) || (localPlaylist.getCount() == 0)) {
+		  this.episode.audioService.setPlaylist(this.episode.playlist);
+		  this.episode.audioService.preparePlaylist();
+		} else if (this.episode.playlist.isEquivalent(localPlaylist)) {
+		  // Adopting the service's instance lets the screen share its live state.
+		  this.episode.playlist = localPlaylist;
+		} else if ((localPlaylist.getState() == PlayerState.Preparing)
+			|| (localPlaylist.getState() == PlayerState.Playing)
+			|| (localPlaylist.getState() == PlayerState.Paused)) {
+		  // Don't stomp on the active playlist
+		} else {
+		  // Old playlist isn't playing so stomp with the new one
+		  this.episode.audioService.setPlaylist(this.episode.playlist);
+		  this.episode.audioService.preparePlaylist();
+		}
+
+		this.episode.invalidateOptionsMenu();
+		if ((this.episode.audioService != null)
+			&& (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex)
+			&& (this.episode.audioService.playerState == PlayerState.Paused)) {
+		  AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
+		  // Skip stopLoading when the paused item is not the source the service is actually
+		  // holding.
+		  if ((localAudioItem == null)
+			  || (!localAudioItem.matches(this.episode.audioService.getCurrentSource())))
+			return;
+		  this.episode.stopLoading();
+		}
+	  } else {
+		// The screen has no playlist: it takes the service's playlist only when the service is in
+		// state 2 and the playlist was created by this activity.
+		Playlist localPlaylist = this.episode.audioService.getPlaylist();
+		if ((localPlaylist != null) && (localPlaylist.getCount() > 0)) {
+		  if (this.episode.audioService.getServiceState() != 2)
+			return;
+
+		  String name = this.episode.getClass().getName();
+
+		  // Ensure the playlist belongs to the current activity
+		  boolean belongs = false;
+		  // An exact class-name match is tried first, then a substring match on the shorter
+		  // activity name.
+		  if (name.equals(localPlaylist.getActivityClassName()))
+			belongs = true;
+		  else if (name.contains(localPlaylist.getActivityName()))
+			belongs = true;
+
+		  if (belongs) {
+			this.episode.playlist = localPlaylist;
+			this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
+		  }
+		}
+	  }
+	}
+  }
+
+  public final void onServiceDisconnected(ComponentName className) {
+	this.episode.serviceBound = false;
+	this.episode.audioService = null;
+  }
+}

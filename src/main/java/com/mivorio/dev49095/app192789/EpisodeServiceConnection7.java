@@ -1,0 +1,58 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// CLASS: EpisodeServiceConnection7
+final class EpisodeServiceConnection7 implements ServiceConnection {
+EpisodeServiceConnection7(Podcast4771_Episode podcast4771episode) {
+episode = podcast4771episode;
+}
+final Podcast4771_Episode episode;
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+if(episode.audioService != null) {
+episode.serviceBound = true;
+episode.refreshPlaybackUi();
+if(episode.playlist != null) {
+Playlist playlist = episode.audioService.getPlaylist();
+AudioItem audioitem;
+if(playlist != null && playlist.size() != 0) {
+// A service playlist with the same content replaces the local one, so both refer to one object.
+if(episode.playlist.hasSameContent(playlist)) {
+episode.playlist = playlist;
+} else if(playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+episode.audioService.setPlaylist(episode.playlist);
+episode.audioService.preparePlaylist();
+}
+} else {
+episode.audioService.setPlaylist(episode.playlist);
+episode.audioService.preparePlaylist();
+}
+episode.invalidateOptionsMenu();
+// If this track is the paused current item, the progress timer is stopped.
+if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playerState == PlayerState.Paused) {
+audioitem = episode.playlist.getCurrentItem();
+if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) episode.stopProgressTimer();
+}
+} else {
+// Without a local playlist, the service's playlist is adopted only if it names this activity class
+// or tag. Its current track is then shown.
+Playlist playlist1 = episode.audioService.getPlaylist();
+if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getServiceState() == 2) {
+String s = episode.getClass().getName();
+if(s.equals(playlist1.getActivityClassName()) || s.contains(playlist1.getActivityTag())) {
+episode.playlist = playlist1;
+Podcast4771_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+}
+}
+}
+}
+}
+
+public final void onServiceDisconnected(ComponentName componentname) {
+episode.serviceBound = false;
+episode.audioService = null;
+}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev49095.app192789;
+
+final class EpisodeVisibilityBlinker implements Runnable
+{
+    final Podcast4770_Episode episode;
+
+    EpisodeVisibilityBlinker(Podcast4770_Episode episode)
+    {
+        super();
+        this.episode = episode;
+    }
+
+    // Alternates the label's visibility on each run.
+    @Override
+    public final void run()
+    {
+        if (episode.currentTimeText != null)
+        {
+            // A visibility of 0 shows the label; 4 hides it while keeping its space. serviceFlag
+            // true means this run shows it.
+            if (episode.serviceFlag)
+                episode.currentTimeText.setVisibility(0);
+            else
+                episode.currentTimeText.setVisibility(4);
+            // The flag flips on every run, so repeated runs make the time label blink.
+            episode.serviceFlag = !episode.serviceFlag;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Blinks timeCurrent. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE), with serviceStarted
+ * as the blink phase.
+ */
+final class EpisodeVisibilityToggleRunnable implements Runnable {
+    final Podcast4768_Episode episode;
+
+    EpisodeVisibilityToggleRunnable(Podcast4768_Episode podcast4768_episode) {
+        episode = podcast4768_episode;
+    }
+
+    @Override
+    public final void run() {
+        if (episode.timeCurrent != null) {
+            if (episode.serviceStarted) {
+                episode.timeCurrent.setVisibility(0);
+            } else {
+                episode.timeCurrent.setVisibility(4);
+            }
+            episode.serviceStarted = !episode.serviceStarted;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev49095.app192789;
+
+// CLASS: EpisodeVisibilityToggleTask
+final class EpisodeVisibilityToggleTask implements Runnable {
+EpisodeVisibilityToggleTask(Podcast4771_Episode podcast4771episode) {
+episode = podcast4771episode;
+}
+final Podcast4771_Episode episode;
+public final void run() {
+if(episode.currentTimeText != null) {
+// Each run flips started, so repeated posts blink the time view between visible and invisible.
+if(episode.started) episode.currentTimeText.setVisibility(0);
+else episode.currentTimeText.setVisibility(4);
+episode.started = !episode.started;
+}
+}
+}

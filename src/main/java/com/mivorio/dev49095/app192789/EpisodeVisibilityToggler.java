@@ -1,0 +1,29 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Blinks the current time text by flipping visibility on each run, with the field bound as the
+ * blink phase.
+ */
+final class EpisodeVisibilityToggler implements Runnable
+{
+    final Podcast4772_Episode episode;
+
+    EpisodeVisibilityToggler(Podcast4772_Episode podcast4772_episode)
+    {
+        episode = podcast4772_episode;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(episode.currentTimeText != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
+            if(episode.bound)
+                episode.currentTimeText.setVisibility(0);
+            else
+                episode.currentTimeText.setVisibility(4);
+            episode.bound = !episode.bound;
+        }
+    }
+}

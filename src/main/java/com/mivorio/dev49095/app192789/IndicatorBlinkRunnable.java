@@ -1,0 +1,35 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Toggles the visibility of the {@code currentTimeText} indicator on
+ * each run, so that it blinks.
+ */
+final class IndicatorBlinkRunnable
+    implements Runnable
+{
+
+    IndicatorBlinkRunnable(Podcast4773_Episode podcast4773_episode)
+    {
+        podcast = podcast4773_episode;
+    }
+
+    @Override
+    public void run()
+    {
+        if (podcast.currentTimeText != null)
+        {
+            // The flag is read and then flipped, so runs alternate VISIBLE (0) and INVISIBLE (4).
+            // INVISIBLE keeps the view's layout space.
+            if (podcast.resumeFlag)
+            {
+                podcast.currentTimeText.setVisibility(0);
+            } else
+            {
+                podcast.currentTimeText.setVisibility(4);
+            }
+            podcast.resumeFlag = !podcast.resumeFlag;
+        }
+    }
+
+    private final Podcast4773_Episode podcast;
+}

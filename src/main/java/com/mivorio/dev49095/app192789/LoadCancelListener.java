@@ -1,0 +1,23 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+// CLASS: LoadCancelListener
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+LoadCancelListener(Podcast4771 podcast) {
+this.podcast = podcast;
+}
+final Podcast4771 podcast;
+/**
+ * Does nothing without a sync task. Otherwise it cancels the task, allowing interruption, and
+ * clears the track info.
+ */
+public final void onCancel(DialogInterface dialoginterface) {
+if(podcast.cacheSyncTask != null) {
+podcast.cacheSyncTask.cancel(true);
+podcast.refreshTrackInfo();
+podcast.clearTrackInfo();
+podcast.removeDialog(3);
+}
+}
+}

@@ -1,0 +1,49 @@
+package com.mivorio.dev49095.app192789;
+
+final class MetadataCallback implements MetadataListener {
+
+    final Podcast4765 podcast;
+    final AudioItem item;
+
+
+    MetadataCallback (Podcast4765 setPodcast, AudioItem setItem) {
+        podcast = setPodcast;
+        item = setItem;
+    }
+
+
+    /**
+     * Closes dialog 3 and clears the pending task, then shows dialog 2 with the title and
+     * description. Artist, album and year are filled only when metadata is non-null; otherwise
+     * they are empty.
+     */
+    public final void onMetadataLoaded (TrackMetadata metadata) {
+        podcast.removeDialog (3);
+        Podcast4765.clearPendingTask (podcast);
+
+        podcast.trackInfoTitle = item.getTitle ();
+
+        if (metadata != null) {
+            podcast.trackInfoArtist = metadata.getArtist ();
+            podcast.trackInfoAlbum = metadata.getAlbum ();
+            podcast.trackInfoYear = metadata.getYear ();
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+
+        // Stream status does not apply to metadata, so this field is cleared.
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription ();
+
+        Podcast4765.bindTrackInfo (podcast);
+        podcast.showingTrackInfo = true;
+
+        Podcast4765.resetTrackInfoView (podcast);
+        podcast.showDialog (2);
+
+        Analytics.logEvent ("Podcast", "Show Track Info", "MediaMetadata");
+    }
+
+}

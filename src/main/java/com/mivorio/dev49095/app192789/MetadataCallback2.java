@@ -1,0 +1,60 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Fills the track info fields from media metadata once the lookup finishes, then shows dialog 2.
+ */
+final class MetadataCallback2
+                implements MetadataListener
+        {
+            @Override
+            public void onMetadata(TrackMetadata info)
+            {
+                // Remove the progress dialog and then show the info dialog.
+                podcast.removeDialog(3);
+
+                podcast.clearCurrentTask();
+
+                podcast.trackInfoTitle = item.getTitle();
+                // Null metadata gives empty strings for artist, album and year, never null.
+                if (info != null)
+                {
+                    podcast.trackInfoArtist = info.getArtist();
+                    podcast.trackInfoAlbum = info.getAlbum();
+                    podcast.trackInfoYear = info.getYear();
+                }
+                else
+                {
+                    podcast.trackInfoArtist = "";
+                    podcast.trackInfoAlbum = "";
+                    podcast.trackInfoYear = "";
+                }
+
+                // File metadata carries no stream data, so the stream text is blank.
+                podcast.trackInfoShoutcast = "";
+                podcast.trackInfoDescription = item.getDescription();
+
+                podcast.prepareTrackInfo();
+                podcast.showingTrackInfo = true;
+
+                podcast.resetTrackInfo();
+                podcast.showDialog(2);
+
+                // Logged only after the dialog has been requested.
+                Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+            }
+
+	/**
+	 * Instantiates a new Metadata callback2.
+	 *
+	 * @param host the host
+	 * @param audioItem the audio item
+	 */
+	MetadataCallback2(final Podcast4766 host, final AudioItem audioItem) {
+        podcast = host;
+        item = audioItem;
+    }
+
+    final Podcast4766 podcast;
+
+    final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+/**
+ * Starts playback through playWithMode in the episode's play mode, then records a play event. The
+ * byte argument of the second constructor is ignored.
+ */
+final class PlayAnalyticsClickListener implements View.OnClickListener {
+    final Podcast4768_Episode episode;
+
+    private PlayAnalyticsClickListener(Podcast4768_Episode podcast4768_episode) {
+        episode = podcast4768_episode;
+    }
+
+    PlayAnalyticsClickListener(Podcast4768_Episode podcast4768_episode, byte byte0) {
+        this(podcast4768_episode);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Podcast4768_Episode.playWithMode(episode, episode.playMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4768");
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev49095.app192789;
+
+import android.view.View;
+
+// CLASS: PlayClickListener3
+final class PlayClickListener3 implements android.view.View.OnClickListener {
+private PlayClickListener3(Podcast4771_Episode podcast4771episode) {
+episode = podcast4771episode;
+}
+final Podcast4771_Episode episode;
+/**
+ * Starts playback in the episode's current playMode, then logs a Play event for this podcast.
+ */
+public final void onClick(View view) {
+Podcast4771_Episode.startPlayback(episode, episode.playMode);
+Analytics.trackEvent("Podcast Episode", "Play", "Podcast4771");
+}
+
+PlayClickListener3(Podcast4771_Episode podcast4771episode, byte byte0) {
+this(podcast4771episode);
+}
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service to the playlist screen and hands it to the list adapter.
+ */
+final class PlaylistCacheConnection implements ServiceConnection {
+    final Podcast4763 podcast;
+
+    PlaylistCacheConnection(Podcast4763 podcast) {
+        this.podcast = podcast;
+    }
+
+    public final void onServiceConnected(ComponentName className,
+                                         IBinder binder) {
+        this.podcast.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
+        this.podcast.audioServiceBound = true;
+
+        this.podcast.audioCacheService.requestCache("Podcast4763_cache.dat");
+
+        Podcast4763.getPlaybackOrder();
+
+        // The player is told to use the cache only when it holds this screen's playlist.
+        if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())))
+            this.podcast.audioService.setUseCache(true);
+
+        PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+        if (listAdapter != null) {
+            listAdapter.setCacheService(this.podcast.audioCacheService);
+        }
+        Podcast4763.updateAdapterState(this.podcast);
+    }
+
+    public final void onServiceDisconnected(ComponentName className) {
+        this.podcast.audioServiceBound = false;
+
+        // Cache state is cleared and the adapter gets null, so nothing keeps using the
+        // disconnected service.
+        Podcast4763.clearCacheState(this.podcast);
+
+        Podcast4763.getPlaybackOrder();
+
+        PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+        if (listAdapter != null)
+            listAdapter.setCacheService(null);
+    }
+}

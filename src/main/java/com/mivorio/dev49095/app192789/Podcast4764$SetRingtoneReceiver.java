@@ -1,0 +1,22 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast4764$SetRingtoneReceiver extends BroadcastReceiver {
+	
+	final Podcast4764 podcast;
+	public Podcast4764$SetRingtoneReceiver(Podcast4764 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.mivorio.dev49095.app192789.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.mivorio.dev49095.app192789.SetRingtoneService.ERROR".equals(action)) {
+		}
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast4770$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Podcast4770 activity;
+
+	public Podcast4770$SetRingtoneReceiver(Podcast4770 activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.mivorio.dev49095.app192789.SetRingtoneService.RINGTONE_SET".equals(action)) {
+
+		} else if ("com.mivorio.dev49095.app192789.SetRingtoneService.ERROR".equals(action)) {
+
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// CLASS: Podcast4771ServiceConnection
+final class Podcast4771ServiceConnection implements ServiceConnection {
+Podcast4771ServiceConnection(Podcast4771 podcast) {
+this.podcast = podcast;
+}
+final Podcast4771 podcast;
+/**
+ * Binds the cache service and sets audioCacheBound before anything below reads
+ * podcast.audioCacheService.
+ */
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+podcast.audioCacheBound = true;
+podcast.audioCacheService.requestCache("Podcast4771_cache.dat");
+Podcast4771.updatePlaybackState();
+// Cache readiness is reported only when this screen's playlist is the one the audio service holds.
+if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) podcast.audioService.setCacheReady(true);
+PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
+if(playlistadapter != null) playlistadapter.setCacheProvider(podcast.audioCacheService);
+podcast.refreshControls();
+}
+
+/**
+ * The adapter's cache provider is set to null so list rows stop reading from the lost service.
+ */
+public final void onServiceDisconnected(ComponentName componentname) {
+podcast.audioCacheBound = false;
+podcast.clearServiceState();
+Podcast4771.updatePlaybackState();
+PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
+if(playlistadapter != null) playlistadapter.setCacheProvider((CacheProvider) null);
+}
+}

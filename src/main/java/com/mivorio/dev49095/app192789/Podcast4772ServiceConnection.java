@@ -1,0 +1,48 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// CLASS: Podcast4772ServiceConnection
+final class Podcast4772ServiceConnection implements ServiceConnection {
+Podcast4772ServiceConnection(Podcast4772 podcast) {
+this.podcast = podcast;
+}
+final Podcast4772 podcast;
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+podcast.serviceBound = true;
+Podcast4772.onServiceReady();
+if(podcast.playlist != null && podcast.audioService != null) {
+Playlist playlist = podcast.audioService.getPlaylist();
+if(playlist != null && playlist.size() != 0) {
+// An equal-content service playlist replaces the local one and the adapter is pointed at it. A
+// differing non-empty one is left alone.
+if(podcast.playlist.hasSameContent(playlist)) {
+podcast.playlist = playlist;
+podcast.audioService.preparePlaylist();
+podcast.audioService.setServiceListener(Podcast4772.getServiceListener());
+Podcast4772.getServiceListener();
+PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
+if(playlistadapter != null) playlistadapter.setPlaylist(playlist);
+}
+} else {
+podcast.audioService.setPlaylist(podcast.playlist);
+podcast.audioService.preparePlaylist();
+podcast.audioService.setServiceListener(Podcast4772.getServiceListener());
+}
+Podcast4772.getServiceListener();
+Podcast4772.refreshControls(podcast);
+}
+// The options menu is rebuilt even when there is no playlist or service.
+podcast.invalidateOptionsMenu();
+}
+
+/**
+ * Only the bound flag is cleared; the audioService field is left as is.
+ */
+public final void onServiceDisconnected(ComponentName componentname) {
+podcast.serviceBound = false;
+}
+}

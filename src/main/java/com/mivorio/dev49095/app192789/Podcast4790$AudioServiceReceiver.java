@@ -1,0 +1,1 @@
+package com.mivorio.dev49095.app192789;

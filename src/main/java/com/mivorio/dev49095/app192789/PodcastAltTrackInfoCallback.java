@@ -1,0 +1,51 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Same track-info flow as for Podcast4770, filling Podcast4771's fields from a stream status.
+ */
+final class PodcastAltTrackInfoCallback implements StatusCallback
+{
+    final Podcast4771 podcast;
+    final AudioItem item;
+
+    PodcastAltTrackInfoCallback(Podcast4771 podcast, AudioItem item)
+    {
+        super();
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(StreamStatus status)
+    {
+        podcast.removeDialog(3);
+        Podcast4771.access$4200(podcast);
+        // A null or none() status gives only the item title and an empty status block.
+        if (status != null && status != StreamStatus.none())
+        {
+            String lineSeparator = System.getProperty("line.separator");
+            // A non-empty song title goes under the item title after one blank line.
+            if (status.getSongTitle().length() > 0)
+                podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(status.getSongTitle()).toString();
+            else
+                podcast.trackInfoTitle = item.getTitle();
+            // Status 0 prints offline and anything else online. Listener counts and bitrate follow
+            // on separate lines.
+            podcast.trackInfoShoutcast = (new StringBuilder()).append(status.getStatus() != 0 ? "Status: online" : "Status: offline").append(lineSeparator).append("Current Listeners: ").append(status.getCurrentListeners()).append(" (").append(status.getUniqueListeners()).append(" unique)").append(lineSeparator).append("Peak Listeners: ").append(status.getPeakListeners()).append(lineSeparator).append("Max Listeners: ").append(status.getMaxListeners()).append(lineSeparator).append("Bitrate: ").append(status.getBitrate()).toString();
+        } else
+        {
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
+        }
+        // A stream status has no artist, album or year, so these stay empty.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast4771.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast4771.access$4900(podcast);
+        podcast.showDialog(2);
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
+    }
+}

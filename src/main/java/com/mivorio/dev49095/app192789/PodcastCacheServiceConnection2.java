@@ -1,0 +1,47 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service to the podcast list screen and hands it to the list adapter.
+ */
+final class PodcastCacheServiceConnection2 implements ServiceConnection {
+    final Podcast4768 podcast;
+
+    PodcastCacheServiceConnection2(Podcast4768 podcast4768) {
+        podcast = podcast4768;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        podcast.audioCacheBound = true;
+        // The episode screen requests this same cache file, so both screens read one set of
+        // records.
+        podcast.audioCacheService.requestCache("Podcast4768_cache.dat");
+        Podcast4768.currentPlaybackOrder();
+        // Caching is turned on only when the service holds this screen's playlist.
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCachingEnabled(true);
+        }
+        PlaylistAdapter listadapter = (PlaylistAdapter)podcast.getListAdapter();
+        if (listadapter != null) {
+            listadapter.setCacheManager(podcast.audioCacheService);
+        }
+        Podcast4768.refreshMenuState(podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        podcast.audioCacheBound = false;
+        Podcast4768.releaseCacheService(podcast);
+        Podcast4768.currentPlaybackOrder();
+        // The adapter's cache manager is cleared so list rows stop querying the lost service.
+        PlaylistAdapter listadapter = (PlaylistAdapter)podcast.getListAdapter();
+        if (listadapter != null) {
+            listadapter.setCacheManager((CacheManager)null);
+        }
+    }
+}

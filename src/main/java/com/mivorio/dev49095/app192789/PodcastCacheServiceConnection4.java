@@ -1,0 +1,60 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection for the podcast list's AudioCacheService. On
+ * connect, stores the {@link AudioCacheService} reference, sets
+ * {@code audioServiceBound}, loads the cache file and hands the cache
+ * to the list adapter. When disconnected, detaches the cache from the
+ * list adapter.
+ */
+final class PodcastCacheServiceConnection4
+    implements ServiceConnection
+{
+
+    PodcastCacheServiceConnection4(Podcast4790 podcast4790)
+    {
+        podcast = podcast4790;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service)
+    {
+        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        podcast.audioServiceBound = true;
+        podcast.audioCacheService.requestCache("Podcast4790_cache.dat");
+        Podcast4790.access$4000();
+        // Caching in the audio service is enabled only when it holds this activity's playlist.
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+        {
+            podcast.audioService.setCacheEnabled(true);
+        }
+        PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+        if (adapter != null)
+        {
+            // Without an adapter, the cache is not handed on here.
+            adapter.setCache(podcast.audioCacheService);
+        }
+        Podcast4790.access$5900(podcast);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        podcast.audioServiceBound = false;
+        // audioServiceBound is cleared, but audioCacheService itself keeps its reference here.
+        Podcast4790.access$6400(podcast);
+        Podcast4790.access$4000();
+        PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+        if (adapter != null)
+        {
+            // The cast gives the null argument the AudioCacheProvider type for the setCache call.
+            adapter.setCache((AudioCacheProvider)null);
+        }
+    }
+
+    private final Podcast4790 podcast;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev49095.app192789;
+
+final class PodcastProgressRunnable implements Runnable {
+    final Podcast4894 owner;
+
+    PodcastProgressRunnable(Podcast4894 podcast) {
+        this.owner = podcast;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.owner.audioService != null) {
+            if (this.owner.progressBar != null) {
+                int ms = this.owner.audioService.getPosition();
+                // -1 is shown as 0:00 and still passed to setProgress. Any other value, including
+                // 0, goes through formatting.
+                if (ms != -1) {
+                    this.owner.progressBar.setProgress(ms);
+                    Podcast4894.access$5400(this.owner, Podcast4894.access$2800(ms));
+                } else {
+                    this.owner.progressBar.setProgress(ms);
+                    Podcast4894.access$5400(this.owner, "0:00");
+                }
+                // Reposts every 1000 ms only while playing; pausing ends the loop.
+                if (this.owner.audioService.isPlaying()) {
+                    this.owner.progressBar.postDelayed(this.owner.updateRunnable, 1000L);
+                }
+            } else {
+                Podcast4894.access$3000();
+            }
+        }
+    }
+}

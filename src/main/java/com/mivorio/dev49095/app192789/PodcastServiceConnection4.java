@@ -1,0 +1,51 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the audio service to the podcast list screen and reconciles the two playlists.
+ */
+final class PodcastServiceConnection4 implements ServiceConnection {
+    final Podcast4768 podcast;
+
+    PodcastServiceConnection4(Podcast4768 podcast4768) {
+        podcast = podcast4768;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        podcast.serviceBound = true;
+        Podcast4768.refreshPlaybackState();
+        if (podcast.playlist != null && podcast.audioService != null) {
+            Playlist playlist = podcast.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by this screen's playlist.
+            if (playlist == null || playlist.size() == 0) {
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.preparePlaylist();
+                podcast.audioService.setCachingEnabled(Podcast4768.currentPlaybackOrder());
+            } else if (podcast.playlist.hasSameItems(playlist)) {
+                podcast.playlist = playlist;
+                podcast.audioService.preparePlaylist();
+                podcast.audioService.setCachingEnabled(Podcast4768.currentPlaybackOrder());
+                Podcast4768.currentPlaybackOrder();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
+                if (playlistadapter != null) {
+                    playlistadapter.setPlaylist(playlist);
+                }
+            }
+            Podcast4768.currentPlaybackOrder();
+            Podcast4768.refreshMenuState(podcast);
+        }
+        // The options menu is rebuilt on every connect, even when no playlist is loaded.
+        podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the flag is cleared here; audioService keeps its last reference.
+        podcast.serviceBound = false;
+    }
+}

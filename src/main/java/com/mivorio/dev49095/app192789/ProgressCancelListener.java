@@ -1,0 +1,23 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+  final Podcast4756 podcast;
+
+  ProgressCancelListener(Podcast4756 c) {
+    podcast = c;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // Does nothing without a task; cancel(true) lets the running task's thread be interrupted.
+    if (podcast.cacheLoadTask != null) {
+      podcast.cacheLoadTask.cancel(true);
+      podcast.setPlayingText();
+      podcast.checkExpandedFlag();
+      podcast.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always reset to 0.
+ */
+final class ScrollToPositionTask2 implements Runnable {
+    final Podcast4763 podcast;
+    final ScrollView scrollView;
+
+    ScrollToPositionTask2(Podcast4763 podcast, ScrollView scrollView) {
+        this.podcast = podcast;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
+    }
+}

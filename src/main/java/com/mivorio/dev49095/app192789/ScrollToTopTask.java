@@ -1,0 +1,30 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.ScrollView;
+
+final class ScrollToTopTask
+                implements Runnable
+        {
+            @Override
+            public void run()
+            {
+                // Scrolls to the saved vertical offset trackInfoScrollY, not to 0. The horizontal
+                // position is set to 0.
+                scrollView.scrollTo(0, podcast.trackInfoScrollY);
+            }
+
+	/**
+	 * Instantiates a new Scroll to top task.
+	 *
+	 * @param host the host
+	 * @param view the view
+	 */
+	ScrollToTopTask(final Podcast4766 host, final ScrollView view) {
+        podcast = host;
+        scrollView = view;
+    }
+
+    final Podcast4766 podcast;
+
+    final ScrollView scrollView;
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the stream screen to the audio service and starts or resumes its playlist.
+ */
+final class StreamServiceConnection implements ServiceConnection
+{
+    final Podcast4773 podcast;
+
+    StreamServiceConnection(Podcast4773 podcast)
+    {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        podcast.serviceBound = true;
+        Podcast4773.access$3000();
+        if(podcast.playlist != null && podcast.audioService != null)
+        {
+            Playlist playlist = podcast.audioService.getPlaylist();
+            // An empty service takes this playlist, starts playing and gets the screen's repeat
+            // mode.
+            if(playlist == null || playlist.size() == 0)
+            {
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.play();
+                AudioService audioservice = podcast.audioService;
+                audioservice.setRepeatMode(Podcast4773.access$4000());
+            } else
+            if(podcast.playlist.isSameAs(playlist))
+            {
+                podcast.playlist = playlist;
+                podcast.audioService.play();
+                AudioService audioservice1 = podcast.audioService;
+                audioservice1.setRepeatMode(Podcast4773.access$4000());
+                Podcast4773.access$4000();
+                PodcastListAdapter podcastlistadapter = (PodcastListAdapter)podcast.getListAdapter();
+                if(podcastlistadapter != null)
+                    podcastlistadapter.setPlaylist(playlist);
+            }
+            Podcast4773.access$4000();
+            Podcast4773.access$5900(podcast);
+        }
+        // The menu is rebuilt even when there is no playlist or no service.
+        podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the bound flag is cleared; audioService keeps its value.
+        podcast.serviceBound = false;
+    }
+}

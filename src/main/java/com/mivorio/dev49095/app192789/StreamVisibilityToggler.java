@@ -1,0 +1,28 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Blinks the time view by flipping visibility on each run, with trackInfoPending as the phase.
+ */
+final class StreamVisibilityToggler implements Runnable
+{
+    final Podcast4773 podcast;
+
+    StreamVisibilityToggler(Podcast4773 podcast)
+    {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(podcast.timeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
+            if(podcast.trackInfoPending)
+                podcast.timeView.setVisibility(0);
+            else
+                podcast.timeView.setVisibility(4);
+            podcast.trackInfoPending = !podcast.trackInfoPending;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+
+    final Podcast4765 podcast;
+
+
+    TaskCancelListener (Podcast4765 setPodcast) {
+        podcast = setPodcast;
+    }
+
+
+    /**
+     * Cancelling dialog 3 interrupts the running track-info task and resets the view. Nothing is
+     * done when no task is set.
+     */
+    public final void onCancel (DialogInterface dialog) {
+        if (podcast.trackInfoTask != null) {
+            podcast.trackInfoTask.cancel (true);
+
+            Podcast4765.resetTrackInfoView (podcast);
+            Podcast4765.clearPendingTask (podcast);
+
+            podcast.removeDialog (3);
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.Toast;
+
+final class ToastErrorRunnable implements Runnable {
+    final Podcast4764 podcast;
+
+    ToastErrorRunnable(Podcast4764 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        // Removes the dialog with id 3 before the toast. The value 1 is Toast.LENGTH_LONG.
+        this.podcast.removeDialog(3);
+        Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev49095.app192789;
+
+// CLASS: TrackInfoCallback8
+final class TrackInfoCallback8 implements MetadataListener2 {
+TrackInfoCallback8(Podcast4771 podcast, AudioItem audioitem) {
+this.podcast = podcast;
+item = audioitem;
+}
+final Podcast4771 podcast;
+final AudioItem item;
+/**
+ * Fills the track-info fields from the loaded metadata and shows dialog 2. A null result still
+ * shows the dialog, with artist, album and year blank.
+ */
+public final void onMetadataLoaded(TrackMetadata trackmetadata) {
+podcast.removeDialog(3);
+podcast.clearTrackInfo();
+podcast.trackInfoTitle = item.getTitle();
+if(trackmetadata != null) {
+podcast.trackInfoArtist = trackmetadata.getArtist();
+podcast.trackInfoAlbum = trackmetadata.getAlbum();
+podcast.trackInfoYear = trackmetadata.getYear();
+} else {
+podcast.trackInfoArtist = "";
+podcast.trackInfoAlbum = "";
+podcast.trackInfoYear = "";
+}
+podcast.trackInfoShoutcast = "";
+podcast.trackInfoDescription = item.getDescription();
+podcast.prepareTrackInfo();
+podcast.showingTrackInfo = true;
+podcast.refreshTrackInfo();
+podcast.showDialog(2);
+Analytics.trackDialogEvent("Podcast", "Show Track Info", "MediaMetadata");
+}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Used when the item's file descriptor cannot be read. The dialog still opens with title and
+ * description, and every other field is empty.
+ */
+final class TrackInfoErrorRunnable5 implements Runnable {
+    final AudioItem item;
+    final Podcast4768 podcast;
+
+    TrackInfoErrorRunnable5(Podcast4768 podcast4768, AudioItem audioitem) {
+        podcast = podcast4768;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Podcast4768.resetTrackInfo(podcast);
+        Podcast4768.prepareTrackInfo(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast4768.bindTrackInfo(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.trackInfoEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

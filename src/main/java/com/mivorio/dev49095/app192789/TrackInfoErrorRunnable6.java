@@ -1,0 +1,42 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Fallback that fills the Track Info dialog with the item's title,
+ * empty metadata fields and the item description, shows the dialog
+ * and logs the analytics event.
+ */
+final class TrackInfoErrorRunnable6
+    implements Runnable
+{
+
+    TrackInfoErrorRunnable6(Podcast4773 podcast, AudioItem item)
+    {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    /**
+     * Same fields as the metadata path with null metadata. Here startProgressThread runs before
+     * the fields are set, and the analytics label marks the error.
+     */
+    @Override
+    public void run()
+    {
+        podcast.removeDialog(3);
+        podcast.checkFileThread();
+        podcast.startProgressThread();
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.makeTitleMultiline();
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.trackDialogEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    private final Podcast4773 podcast;
+    private final AudioItem item;
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev49095.app192789;
+
+final class TrackInfoErrorTask3 implements Runnable {
+
+    final Podcast4765 podcast;
+    final AudioItem item;
+
+
+    TrackInfoErrorTask3 (Podcast4765 setPodcast, AudioItem setItem) {
+        podcast = setPodcast;
+        item = setItem;
+    }
+
+
+    /**
+     * Fallback when track info cannot be read: shows only the title and description. All other
+     * fields are cleared, so nothing from a previous item remains.
+     */
+    public final void run () {
+        podcast.removeDialog (3);
+        Podcast4765.clearPendingTask (podcast);
+        Podcast4765.resetTrackInfoView (podcast);
+
+        podcast.trackInfoTitle = item.getTitle ();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription ();
+
+        Podcast4765.bindTrackInfo (podcast);
+        podcast.showingTrackInfo = true;
+
+        podcast.showDialog (2);
+
+        Analytics.logEvent ("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+}

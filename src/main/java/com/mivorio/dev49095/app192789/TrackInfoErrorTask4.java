@@ -1,0 +1,50 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Error path of the track info lookup. It shows dialog 2 using only the item's own title and
+ * description.
+ */
+final class TrackInfoErrorTask4 implements Runnable
+        {
+            @Override
+            public void run()
+            {
+                podcast.removeDialog(3);
+                podcast.clearCurrentTask();
+                // Here resetTrackInfo runs before the fields are set. In the success callbacks it
+                // runs after prepareTrackInfo.
+                podcast.resetTrackInfo();
+
+                // Show only the local item data; unused fields
+                // get empty strings rather than null.
+                podcast.trackInfoTitle = item.getTitle();
+                podcast.trackInfoArtist = "";
+                podcast.trackInfoAlbum = "";
+                podcast.trackInfoYear = "";
+                podcast.trackInfoShoutcast = "";
+                podcast.trackInfoDescription = item.getDescription();
+
+                podcast.prepareTrackInfo();
+                podcast.showingTrackInfo = true;
+                podcast.showDialog(2);
+
+                // The event label marks this path as the error case.
+                Analytics.logEvent("Podcast", "Show Track Info",
+                        "Error (AssetFileDescriptor)");
+            }
+
+	/**
+	 * Instantiates a new Track info error task4.
+	 *
+	 * @param host the host
+	 * @param audioItem the audio item
+	 */
+	TrackInfoErrorTask4(final Podcast4766 host, final AudioItem audioItem) {
+        podcast = host;
+        item = audioItem;
+    }
+
+    final Podcast4766 podcast;
+
+    final AudioItem item;
+}

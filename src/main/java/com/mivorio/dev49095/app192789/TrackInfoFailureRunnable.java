@@ -1,0 +1,20 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
+ */
+final class TrackInfoFailureRunnable implements Runnable {
+    final Podcast4768 podcast;
+
+    TrackInfoFailureRunnable(Podcast4768 podcast4768) {
+        podcast = podcast4768;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+    }
+}

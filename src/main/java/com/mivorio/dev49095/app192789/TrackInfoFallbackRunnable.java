@@ -1,0 +1,30 @@
+package com.mivorio.dev49095.app192789;
+
+// CLASS: TrackInfoFallbackRunnable
+final class TrackInfoFallbackRunnable implements Runnable {
+TrackInfoFallbackRunnable(Podcast4771 podcast, AudioItem audioitem) {
+this.podcast = podcast;
+item = audioitem;
+}
+final Podcast4771 podcast;
+final AudioItem item;
+/**
+ * Same dialog as the metadata path, but only the title and description are filled. The analytics
+ * label marks this as the error path.
+ */
+public final void run() {
+podcast.removeDialog(3);
+podcast.clearTrackInfo();
+podcast.refreshTrackInfo();
+podcast.trackInfoTitle = item.getTitle();
+podcast.trackInfoArtist = "";
+podcast.trackInfoAlbum = "";
+podcast.trackInfoYear = "";
+podcast.trackInfoShoutcast = "";
+podcast.trackInfoDescription = item.getDescription();
+podcast.prepareTrackInfo();
+podcast.showingTrackInfo = true;
+podcast.showDialog(2);
+Analytics.trackDialogEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Fills the track-info fields from loaded media metadata and shows dialog 2, after first removing
+ * dialog 3.
+ */
+final class TrackMetadataCallback3 implements MetadataListener2 {
+    final AudioItem item;
+    final Podcast4768 podcast;
+
+    TrackMetadataCallback3(Podcast4768 podcast4768, AudioItem audioitem) {
+        podcast = podcast4768;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata trackmetadata) {
+        podcast.removeDialog(3);
+        Podcast4768.resetTrackInfo(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        // Null metadata still opens the dialog with title and description. Artist, album and year
+        // are then empty.
+        if (trackmetadata != null) {
+            podcast.trackInfoArtist = trackmetadata.getArtist();
+            podcast.trackInfoAlbum = trackmetadata.getAlbum();
+            podcast.trackInfoYear = trackmetadata.getYear();
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        // The stream status field is cleared here, since this path has no stream status.
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast4768.bindTrackInfo(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast4768.prepareTrackInfo(podcast);
+        podcast.showDialog(2);
+        Analytics.trackInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+    }
+}

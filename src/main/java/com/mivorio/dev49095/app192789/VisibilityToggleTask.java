@@ -1,0 +1,21 @@
+package com.mivorio.dev49095.app192789;
+
+// CLASS: VisibilityToggleTask
+final class VisibilityToggleTask implements Runnable {
+VisibilityToggleTask(Podcast4771 podcast) {
+this.podcast = podcast;
+}
+final Podcast4771 podcast;
+/**
+ * Each run flips trackInfoPending, so repeated posts blink the time view between visible and
+ * invisible.
+ */
+public final void run() {
+if(podcast.timeCurrentView != null) {
+
+if(podcast.trackInfoPending) podcast.timeCurrentView.setVisibility(0);
+else podcast.timeCurrentView.setVisibility(4);
+podcast.trackInfoPending = !podcast.trackInfoPending;
+}
+}
+}

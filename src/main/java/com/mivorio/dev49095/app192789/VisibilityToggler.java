@@ -1,0 +1,28 @@
+package com.mivorio.dev49095.app192789;
+
+/**
+ * Run repeatedly, it makes the time view blink by flipping its visibility on each call.
+ */
+final class VisibilityToggler implements Runnable
+{
+    final Podcast4772 podcast;
+
+    VisibilityToggler(Podcast4772 podcast)
+    {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(podcast.currentTimeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
+            if(podcast.trackInfoRequested)
+                podcast.currentTimeView.setVisibility(0);
+            else
+                podcast.currentTimeView.setVisibility(4);
+            podcast.trackInfoRequested = !podcast.trackInfoRequested;
+        }
+    }
+}
