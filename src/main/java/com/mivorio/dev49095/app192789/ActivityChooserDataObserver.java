@@ -12,6 +12,6 @@ final class ActivityChooserDataObserver extends DataSetObserver {
     @Override // android.database.DataSetObserver
     public final void onChanged() {
         super.onChanged();
-        ActivityChooserView.access$2800(this.view);
+        this.view.updateAppearance();
     }
 }

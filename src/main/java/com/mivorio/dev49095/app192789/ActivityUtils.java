@@ -75,6 +75,24 @@ final class ActivityUtils {
 	return result;
   }
 
+  /**
+   * Starts the section at this index of activity_classes: an Activity is started, any other class
+   * is created and its runIntent(Context) is called.
+   */
+  static final void startSection(Context paramContext, int paramInt) {
+	String[] arrayOfString = paramContext.getResources().getStringArray(R.array.activity_classes);
+	try {
+	  Class<?> localClass = Class.forName(getActivityClassName(paramContext, arrayOfString[paramInt]));
+	  if (Activity.class.isAssignableFrom(localClass)) {
+		paramContext.startActivity(new Intent(paramContext, localClass));
+	  } else {
+		localClass.getMethod("runIntent", Context.class).invoke(localClass.newInstance(), paramContext);
+	  }
+	} catch (Exception localException) {
+	  localException.printStackTrace();
+	}
+  }
+
   static final void selectNavigationItem(ActionBar paramActionBar, int paramInt) {
 	if (paramActionBar == null)
 	  return;
@@ -122,7 +140,7 @@ final class ActivityUtils {
 	  paramActivity.showDialog(0);
 	  break;
 	case R.id.preferences:
-	  localIntent = new Intent(paramActivity, MivorioPreferencesActivity.class);
+	  localIntent = new Intent(paramActivity, PodcastPreferences.class);
 	  // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing preferences
 	  // instance are cleared instead of stacking another one.
 	  localIntent.addFlags(67108864);

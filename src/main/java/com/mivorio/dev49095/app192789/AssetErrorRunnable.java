@@ -35,6 +35,6 @@ final class AssetErrorRunnable implements Runnable
 		podcast.showDialog(2);
 
 		String module = "AssetFileDescriptor";
-		Analytics.logView("Podcast", "Show Track Info", "Error (" + module + ")");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (" + module + ")");
 	}
 }

@@ -8,6 +8,8 @@ public final class AudioItemBuilder {
     String genre;
     String title;
     String url;
+    String description;
+    String pubDate;
 
     int duration;
 
@@ -25,6 +27,8 @@ public final class AudioItemBuilder {
         album = "";
         genre = "";
         artwork = "";
+        description = "";
+        pubDate = "";
         duration = 0;
     }
 
@@ -40,6 +44,8 @@ public final class AudioItemBuilder {
         this.genre = item.genre;
         this.artwork = item.artwork;
         this.duration = item.duration;
+        this.description = item.description;
+        this.pubDate = item.pubDate;
     }
 
     public final AudioItem build() {

@@ -29,7 +29,7 @@ final class AudioRetryListener implements PlaybackErrorListener {
         if (url == null || "".equals(url) || "unspecified".equalsIgnoreCase(url)) {
             if (externalUrl != null && !"".equals(externalUrl)
                     && !"unspecified".equalsIgnoreCase(externalUrl)) {
-                if (service.currentItem == null || !externalUrl.equals(service.currentItem.getUrl())) {
+                if (service.currentItem == null || !externalUrl.equals(service.currentItem.getUri())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                     builder.url = externalUrl;
                     service.currentItem = builder.build();
@@ -55,7 +55,7 @@ final class AudioRetryListener implements PlaybackErrorListener {
             }
 
         } else {
-            if (service.currentItem == null || !url.equals(service.currentItem.getUrl())) {
+            if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = url;
                 service.currentItem = builder.build();
@@ -73,7 +73,7 @@ final class AudioRetryListener implements PlaybackErrorListener {
         // network type.
         int retryLimit = meteredMode ? AudioService.meteredRetryLimit : AudioService.unmeteredRetryLimit;
         if (service.retryCount < retryLimit) {
-            service.prepareUrlDelayed(service.currentItem.getSourceUrl(), delay);
+            service.prepareUrlDelayed(service.currentItem.getUri(), delay);
         }
 
         // Always runs, whether or not a retry was scheduled.

@@ -16,14 +16,14 @@ final class AudioTrackListener implements StatusCallback {
 
         // Compared by identity with the shared empty status.
         if (status != null && status != StreamStatus.empty()) {
-            String url = status.getStreamUrl();
+            String songTitle = status.getSongTitle();
 
-            if (url != null && !"".equals(url)) {
-                // The item is rebuilt only when the URL differs, which avoids a redundant
+            if (songTitle != null && !"".equals(songTitle)) {
+                // The item is rebuilt only when the song title differs, which avoids a redundant
                 // notification and broadcast.
-                if (service.currentItem == null || !url.equals(service.currentItem.getUrl())) {
+                if (service.currentItem == null || !songTitle.equals(service.currentItem.getTitle())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                    builder.url = url;
+                    builder.title = songTitle;
                     service.currentItem = builder.build();
                     service.updateNotification(service.createNotification());
                     service.broadcastItemChanged();
@@ -33,14 +33,14 @@ final class AudioTrackListener implements StatusCallback {
                 // metered.
                 delay = NetworkUtils.isOnMeteredNetwork(service) ? AudioService.meteredStatusDelay
                         : AudioService.unmeteredStatusDelay;
-                service.playUrlDelayed(service.currentItem.getSourceUrl(), delay);
+                service.playUrlDelayed(service.currentItem.getUri(), delay);
                 return;
             }
         }
 
         // With no usable status, the source URL is prepared again.
         if (service.source != null) {
-            service.prepareUrl(service.source.getUrl());
+            service.prepareUrl(service.source.getUri());
         }
     }
 }

@@ -71,6 +71,6 @@ final class CacheInfoCallback implements StatusCallback {
 
     podcast.showDialog(2);
 
-    Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+    Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
   }
 }

@@ -50,7 +50,7 @@ final class DialogHelper
         if (analyticsNotice != null) analyticsNotice.setVisibility(Analytics.shouldShowNotice(context) ? View.VISIBLE : View.GONE);
         // The event is counted when the dialog is built, so a caller that creates it but never
         // shows it still records it.
-        Analytics.trackEvent("About Dialog", "Shown");
+        Analytics.trackEvent("About Dialog", "Shown", null);
         AlertDialog dialog = new AlertDialog.Builder(themedContext)
             .setTitle(dialogTitle)
             .setView(view)

@@ -16,7 +16,7 @@ public class Email7653 {
         EmailSender.send(context, address, subject, body);
 
         // Logged after the send call returns, with the address and subject as event values.
-        Analytics.logEvent("Email", address, subject);
+        Analytics.trackEvent("Email", address, subject);
         Analytics.endEvent("Email");
     }
 }

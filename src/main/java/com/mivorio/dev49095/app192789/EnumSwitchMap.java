@@ -9,7 +9,7 @@ final class EnumSwitchMap
   /**
    * Ordinals with no entry stay 0, which matches no case.
    */
-  static final int[] $SwitchMap$com$mivorio$dev49095$app192789$StorageError = new int[StorageError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev49095$app192789$StorageError = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev49095$app192789$RepeatMode;
 
   static {
@@ -17,21 +17,21 @@ final class EnumSwitchMap
     // failing class setup.
     try
     {
-      $SwitchMap$com$mivorio$dev49095$app192789$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev49095$app192789$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch(NoSuchFieldError e1)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev49095$app192789$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev49095$app192789$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch(NoSuchFieldError e2)
     {
     }
     try
     {
-      $SwitchMap$com$mivorio$dev49095$app192789$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev49095$app192789$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch(NoSuchFieldError e3)
     {

@@ -1,7 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
 /**
- * Switch lookup tables for the {@link FileError} and {@link RepeatMode}
+ * Switch lookup tables for the {@link PlaylistStatus} and {@link RepeatMode}
  * enums. A constant missing at run time is left without a mapping.
  */
 final class EnumSwitchMaps
@@ -10,7 +10,7 @@ final class EnumSwitchMaps
      * Indexed by ordinal(): each listed constant maps to case number 1, 2 or 3. Any other slot
      * keeps the int default 0, which matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev49095$app192789$FileError = new int[FileError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev49095$app192789$FileError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev49095$app192789$RepeatMode;
 
     static
@@ -19,21 +19,21 @@ final class EnumSwitchMaps
         // entry on its own keeps the other mappings.
         try
         {
-            $SwitchMap$com$mivorio$dev49095$app192789$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev49095$app192789$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError noMatchingCase)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev49095$app192789$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev49095$app192789$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError noMatchingCase)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev49095$app192789$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev49095$app192789$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError noMatchingCase)
         {

@@ -25,6 +25,6 @@ final class EpisodePlayClickListener6 implements android.view.View.OnClickListen
     {
         // Plays in the episode's current play mode, then logs the action.
         Podcast4770_Episode.access$3300(episode, episode.playMode);
-        Analytics.trackAction("Podcast Episode", "Play", "Podcast4770");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4770");
     }
 }

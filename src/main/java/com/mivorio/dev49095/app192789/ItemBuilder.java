@@ -11,6 +11,10 @@ final class ItemBuilder {
     String url;
     String artist;
     String album;
+    String description;
+    String pubDate;
+
+    int duration;
 
     List tags;
 
@@ -25,6 +29,8 @@ final class ItemBuilder {
         url = "";
         artist = "";
         album = "";
+        description = "";
+        pubDate = "";
         tags = new ArrayList();
     }
 

@@ -19,6 +19,6 @@ final class LinkClickListener implements View.OnClickListener
     @Override
     public void onClick(final View v)
     {
-        about.openLink(url);
+        about.openUrl(url);
     }
 }

@@ -2,6 +2,7 @@ package com.mivorio.dev49095.app192789;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -174,6 +175,72 @@ public final class MediaPlayerWrapper
             setState(PlayerState2.ERROR);
             throw ex;
         }
+    }
+
+    /**
+     * Takes a bundled or local file by descriptor. It is never a stream.
+     */
+    public void setDataSource(final FileDescriptor fd, final long offset, final long length)
+            throws IOException
+    {
+        applyAction(PlayerAction.SET_DATA_SOURCE);
+        if (state != PlayerState2.IDLE)
+            throw new IllegalStateException();
+        try
+        {
+            player.setDataSource(fd, offset, length);
+            sourceType = DataSourceType.FILE_DESCRIPTOR;
+            this.dataSource = "";
+            setState(PlayerState2.INITIALIZED);
+            streaming = false;
+        }
+        catch (IOException ex)
+        {
+            setState(PlayerState2.ERROR);
+            throw ex;
+        }
+    }
+
+    public void prepareAsync()
+    {
+        applyAction(PlayerAction.PREPARE_ASYNC);
+        if (isActionAllowed(PlayerAction.PREPARE_ASYNC))
+        {
+            player.prepareAsync();
+            setState(PlayerState2.PREPARING);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public void start()
+    {
+        applyAction(PlayerAction.START);
+        if (isActionAllowed(PlayerAction.START))
+        {
+            player.start();
+            // The stream clock runs from here until the next pause or seek.
+            if (streaming)
+            {
+                playStartMillis = System.currentTimeMillis();
+            }
+            setState(PlayerState2.STARTED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    // returns 0 when the duration can't be queried
+    public int getDuration()
+    {
+        applyAction(PlayerAction.GET_DURATION);
+        return isActionAllowed(PlayerAction.GET_DURATION) ? player.getDuration() : 0;
+    }
+
+    public void release()
+    {
+        player.release();
+        setState(PlayerState2.RELEASED);
     }
 
     public void setLooping(boolean looping)

@@ -40,7 +40,7 @@ final class MetadataCallback2
                 podcast.showDialog(2);
 
                 // Logged only after the dialog has been requested.
-                Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+                Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
             }
 
 	/**

@@ -45,6 +45,6 @@ final class MetadataCallback3 implements MetadataListener
 		podcast.restorePlaybackState();
 		podcast.showDialog(2);
 
-		Analytics.logView("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -35,6 +35,6 @@ final class MetadataInfoCallback implements MetadataListener {
         podcast.showingTrackInfo = true;
         podcast.updateTrackInfoView();
         podcast.showDialog(2);
-        Analytics.trackScreen("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -15,7 +15,7 @@ final class MetadataListener implements MetadataListener2 {
             // Rebuilt from the current item so its other fields carry over. The notification and
             // broadcast follow.
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-            builder.url = metadata.getTitle();
+            builder.title = metadata.getTitle();
             service.currentItem = builder.build();
             service.updateNotification(service.createNotification());
             service.broadcastItemChanged();

@@ -31,6 +31,6 @@ final class PlayClickListener implements View.OnClickListener
     {
         // Playback starts in the episode's current play mode before the analytics event is logged.
         Podcast4756_Episode.access$3300(episode, episode.playMode);
-        Analytics.trackEventWithLabel("Podcast Episode", "Play", "Podcast4756");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4756");
     }
 }

@@ -22,6 +22,6 @@ final class PlayClickListener5 implements View.OnClickListener
 	{
 	    episode.startPlayback(episode.playbackMode);
 
-		Analytics.logEvent("Podcast Episode", "Play", "Podcast4790");
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast4790");
 	}
 }

@@ -5,20 +5,20 @@ final class PlaybackSwitchMap {
     /**
      * Unlisted constants keep 0, which matches no case.
      */
-    static final int[] fileStatusSwitch = new int[FileStatus.values().length];
+    static final int[] fileStatusSwitch = new int[PlaylistStatus.values().length];
     static final int[] repeatModeSwitch;
 
     static {
         try {
             // Each try lets a constant missing at runtime leave its slot at 0 instead of failing
             // class initialisation.
-            fileStatusSwitch[FileStatus.ERROR_SAVING.ordinal()] = 1;
+            fileStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            fileStatusSwitch[FileStatus.ERROR_LOADING.ordinal()] = 2;
+            fileStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            fileStatusSwitch[FileStatus.ERROR_EXPANDING.ordinal()] = 3;
+            fileStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Case numbers start at 1 so that 0 can mean unmapped.
         repeatModeSwitch = new int[RepeatMode.values().length];

@@ -301,7 +301,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       
       ActivityTracker.onCreate();
       
-      StartupHelper.onActivityCreated(this);
+      StartupHelper.showAds(this);
    }
 
    @Override
@@ -384,7 +384,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          expandPlaylist();
          
          Analytics.trackEvent("Podcast", "Refresh", "Podcast4756");
-         Analytics.logEvent("Podcast", "Refresh", null);
+         Analytics.trackEvent("Podcast", "Refresh", null);
          
          result = true;
          break;
@@ -487,7 +487,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       saveListPosition();
       
       ActivityTracker.onPause();
-      ActivityTracker.afterPause();
+      ActivityTracker.onPause();
       
       // Set true in onRetainNonConfigurationInstance and reset on every pause.
       retainingConfiguration = false;
@@ -504,7 +504,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       
       // Reread on every start, so a change in the preferences screen takes effect when the user
       // returns.
-      playbackSource = PodcastPreferences.getPlaybackSource(this);
+      playbackSource = PodcastPreferences.getPlayMode(this);
       
       bindAudioService();
       
@@ -574,7 +574,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          }
       }
       
-      Analytics.startSession(this, "Podcast");
+      Analytics.trackPageView(this, "Podcast");
    }
 
    @Override
@@ -647,7 +647,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       Dialog dialog;
       switch(id) {
       case HELP_DIALOG: {
-         dialog = DialogHelper.createHelpDialog(this);
+         dialog = DialogHelper.createAboutDialog(this);
          break;
       }
       case TRACK_INFO_DIALOG: {
@@ -889,11 +889,11 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             if (handler != null) {
                handler.post(new NullItemRunnable(this));
             }
-            Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+            Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
          }
       }
       else if (id == HELP_DIALOG) {
-         DialogHelper.prepareHelpDialog(dialog);
+         DialogHelper.updateAnalyticsNotice(dialog);
       }
    }
 

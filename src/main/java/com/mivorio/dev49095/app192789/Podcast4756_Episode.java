@@ -760,7 +760,7 @@ public class Podcast4756_Episode extends SherlockActivity
   @Override
   public void onBackPressed()
   {
-      ActivityTracker.recordBack(this);
+      ActivityTracker.onBackPressed(this);
       finish();
   }
 
@@ -869,7 +869,7 @@ public class Podcast4756_Episode extends SherlockActivity
   public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       setContentView(R.layout.podcast_episode_podcast4756);
-      Analytics.startSession(this);
+      Analytics.init(this);
       if(playButton == null)
         playButton = (ImageButton)findViewById(R.id.play);
       if(playButton != null)
@@ -928,7 +928,7 @@ public class Podcast4756_Episode extends SherlockActivity
           playTrack(i);
         }
       }
-      ActivityTracker.recordCreate();
+      ActivityTracker.onCreate();
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this page.
       setVolumeControlStream(3);
   }
@@ -1001,7 +1001,7 @@ public class Podcast4756_Episode extends SherlockActivity
               break;
 
           case 0:
-              dialog = DialogHelper.createDialog(this);
+              dialog = DialogHelper.createAboutDialog(this);
               break;
       }
       return dialog;
@@ -1211,8 +1211,8 @@ public class Podcast4756_Episode extends SherlockActivity
   @Override
   protected void onPause() {
       super.onPause();
-      ActivityTracker.recordPause();
-      ActivityTracker.flushTracking();
+      ActivityTracker.onPause();
+      ActivityTracker.onPause();
   }
 
   @Override
@@ -1225,7 +1225,7 @@ public class Podcast4756_Episode extends SherlockActivity
               break;
 
           case 0:
-              DialogHelper.prepareDialog(dialog);
+              DialogHelper.updateAnalyticsNotice(dialog);
               break;
       }
   }
@@ -1280,7 +1280,7 @@ public class Podcast4756_Episode extends SherlockActivity
   @Override
   protected void onResume() {
       super.onResume();
-      ActivityTracker.recordResume(this);
+      ActivityTracker.onResume(this);
   }
 
   @Override
@@ -1298,7 +1298,7 @@ public class Podcast4756_Episode extends SherlockActivity
   @Override
   protected void onStart() {
       super.onStart();
-      ActivityTracker.recordStart();
+      ActivityTracker.onStart();
       // The playlist comes from the PLAYLIST extra of the launching intent. An already set track
       // wins over TRACK_INDEX.
       if(playlist == null)
@@ -1375,7 +1375,7 @@ public class Podcast4756_Episode extends SherlockActivity
       }
       // Shows the cached position for this track before the player connection arrives.
       updateSeekBar();
-      Analytics.trackScreen(this, "Podcast Episode");
+      Analytics.trackPageView(this, "Podcast Episode");
   }
 
   @Override
@@ -1430,7 +1430,7 @@ public class Podcast4756_Episode extends SherlockActivity
       // Both views are looked up again on their next use.
       statusView = null;
       seekBar = null;
-      ActivityTracker.recordStop();
+      ActivityTracker.onStop();
       Analytics.endSession(this);
   }
 

@@ -699,7 +699,7 @@ public class Podcast4760
 
         setContentView(R.layout.audio_list);
 
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         if (activityIndex == -1)
             activityIndex = ActivityUtils.getCurrentActivityIndex(this);
@@ -776,7 +776,7 @@ public class Podcast4760
         
         ActivityTracker.onCreate();
 
-        StartupHelper.onCreate(this);
+        StartupHelper.showAds(this);
     }
     
     @Override
@@ -861,7 +861,7 @@ public class Podcast4760
         Dialog dialog;
         switch (id) {
             case DIALOG_ID_APP_SCOPE:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(Podcast4760.this);
@@ -970,7 +970,7 @@ public class Podcast4760
                 saveListState();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast4760");
-                Analytics.reportEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 break;
             case R.id.share:
                 Intent shareIntent = buildShareIntent();
@@ -1035,7 +1035,7 @@ public class Podcast4760
         
         saveListState();
 
-        ActivityTracker.beforePause();
+        ActivityTracker.onPause();
         ActivityTracker.onPause();
 
         retainingInstance = false;
@@ -1200,10 +1200,10 @@ public class Podcast4760
                 }
             } else {
                 if (handler != null) handler.post(new MissingTrackInfoRunnable(this));
-                Analytics.reportEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ID_APP_SCOPE) {
-            DialogHelper.prepareDialog(dialog);
+            DialogHelper.updateAnalyticsNotice(dialog);
         }
     }
     
@@ -1357,7 +1357,7 @@ public class Podcast4760
                 registerReceiver(playlistReceiver, playlistFilter);
         }
         
-        Analytics.onActivityStart(this, "Podcast");
+        Analytics.trackPageView(this, "Podcast");
     }
 
     @Override
@@ -1415,7 +1415,7 @@ public class Podcast4760
 
         ActivityTracker.onStop();
         
-        Analytics.onActivityStop(this);
+        Analytics.endSession(this);
     }
     
     @Override

@@ -121,7 +121,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		finish();		
 	}
 
@@ -373,7 +373,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		}
 		
 		// Setup the activity tracking period.
-		ActivityTracker.setupPeriod();
+		ActivityTracker.onCreate();
 		
 		// Setup the volume control.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -503,7 +503,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		switch(id) 
 		{
 			case FILENAME_DIALOG:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogHelper.createAboutDialog(this);
 				break;
 				
 			default:
@@ -804,10 +804,10 @@ public class Podcast4760_Episode extends SherlockActivity
 		super.onPause();
 
 		// Save the current time.
-        ActivityTracker.saveTime();
+        ActivityTracker.onPause();
         
         // Remove the activity state.
-        ActivityTracker.removeState();
+        ActivityTracker.onPause();
 	}
 
 
@@ -819,7 +819,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		switch(id)
 		{
 		case FILENAME_DIALOG:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 		}
 	}
@@ -905,7 +905,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		super.onResume();
 
 		// Record the activity state.
-        ActivityTracker.recordState(this);
+        ActivityTracker.onResume(this);
 	}
 
 
@@ -931,7 +931,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	{
 		super.onStart();
 
-		ActivityTracker.startSession();
+		ActivityTracker.onStart();
 		
 		// Make sure our playlist is loaded in case it was lost.
 		if (playlist == null)
@@ -1124,7 +1124,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		seekBar = null;
 		
 		// End the activity tracking session.
-        ActivityTracker.endSession();
+        ActivityTracker.onStop();
         
         // Do analytics.
         Analytics.endSession(this);

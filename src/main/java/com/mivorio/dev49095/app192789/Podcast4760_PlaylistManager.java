@@ -85,9 +85,9 @@ public class Podcast4760_PlaylistManager extends IntentService {
 				// The time is taken before the read, so the read's own duration does not add to
 				// the playlist's age.
 				final long currentTimeMillis = System.currentTimeMillis();
-				store.readFromFile( this, filename );             // attempt to restore playlist from file
+				store.load( this, filename );             // attempt to restore playlist from file
 				if ( !store.isCancelled() && !store.hasFailed()) {
-					final long playlistAgeMillisecs = currentTimeMillis - store.timestampMillis;
+					final long playlistAgeMillisecs = currentTimeMillis - store.timestamp;
 					// A max age of 0 or less turns the check off. A negative age means the stored
 					// timestamp is in the future, which also counts as stale. Example: saved 25
 					// hours ago against the one-day default gives 90,000,000 > 86,400,000 ms, so
@@ -98,7 +98,7 @@ public class Podcast4760_PlaylistManager extends IntentService {
 						setStatus ( PlaylistStatus.STALE );                // playlist is too old - needs to be refreshed
 						playlist = null;
 					} else {
-						playlist = store.createPlaylist ( this );                       // if restore from file was successful, create the playlist
+						playlist = store.getPlaylist ( this );                       // if restore from file was successful, create the playlist
 						setStatus ( PlaylistStatus.FRESH );                // playlist file loaded and data unmarshalled
 					}
 				} else {
@@ -140,7 +140,7 @@ public class Podcast4760_PlaylistManager extends IntentService {
 
 			try {
 
-				store.writeToFile ( this, filename);
+				store.save ( this, filename);
 				setStatus ( PlaylistStatus.SAVED );
 
 				final Intent intent = new Intent();
@@ -233,12 +233,12 @@ public class Podcast4760_PlaylistManager extends IntentService {
 		// relies on SAVING being set before the write starts.
 		if (    status != PlaylistStatus.SAVING                   // don't cancel saving playlist
 				&& store != null 												              // if we're loading / parsing, cancel this IntentService request  
-				&& ( store.isLoading() || store.isParsing() ) ) {
+				&& ( store.isPending() || store.isRunning() ) ) {
 			store.state = CancelState.CANCELLED;
 		}
 
 		if (    expander != null 												              // if we're expanding, cancel this IntentService request
-				&& ( expander.isPending() || expander.isExpanding() ) ) {
+				&& ( expander.isPending() || expander.isRunning() ) ) {
 			expander.cancel();
 		}
 
@@ -346,12 +346,12 @@ public class Podcast4760_PlaylistManager extends IntentService {
 								final String[] trackTypes = resources.getStringArray( trackTypesResId );
 								playlist =
 										expander
-												.withDescription( _playlist.getDescription() )
-												.with( _playlist.getImageUrl() )
-												.with( _playlist.getLink() )
-												.with( _playlist.getAuthor() )
-												.addTracks( files, titles, descriptions, trackTypes )
-												.expand();
+												.setDescription( _playlist.getDescription() )
+												.setImageUrl( _playlist.getImageUrl() )
+												.setLink( _playlist.getLink() )
+												.setAuthor( _playlist.getAuthor() )
+												.addTracks( files, titles, descriptions, trackTypes ).setActivityClassName(_playlist.getActivityClassName())
+												.build();
 							}
 						}
 					} else {

@@ -564,7 +564,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (shareText.length() == 0) {
-			String title = ActivityUtils.getShareTitle(this, themeColor);
+			String title = ActivityUtils.getActivityTitle(this, themeColor);
 			shareText = getString(R.string.listening_to) + " " + title;
 		}
 		
@@ -757,7 +757,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 								String shareText = buildNowPlayingText(audioItem);
 								
 								if (shareText.length() == 0) {
-									String title = ActivityUtils.getShareTitle(this, themeColor);
+									String title = ActivityUtils.getActivityTitle(this, themeColor);
 									shareText = getString(R.string.listening_to) + " " + title;
 								}
 								
@@ -941,12 +941,12 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init((Context)this);
 		
 		if (themeColor == -1)
-			themeColor = ActivityUtils.getThemeColor(this);
+			themeColor = ActivityUtils.getCurrentActivityIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.setHomeButtonEnabled(actionBar, false);
-			ActivityUtils.applyActionBarColor(actionBar, themeColor);
+			ActivityUtils.configureHomeButton(actionBar, false);
+			ActivityUtils.setupNavigationList(actionBar, themeColor);
 		}
 		
 		ListView listView = getListView();
@@ -1024,7 +1024,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onCreate();
 		
-		StartupHelper.init(this);
+		StartupHelper.showAds(this);
 	}
 	
 	/**
@@ -1156,7 +1156,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 			case OK_DIALOG:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogHelper.createAboutDialog(this);
 				break;
 			
 			case TRACK_INFO_DIALOG: {
@@ -1214,7 +1214,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 		
-		ActivityUtils.addMenuItems(inflater, menu);
+		ActivityUtils.inflateOptionsMenu(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1284,7 +1284,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	    	saveListPosition();
 	    	expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast4761");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 	    	break;
 	    }
 	    case R.id.preferences: {
@@ -1364,7 +1364,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	  
 	  // Items not handled here go to ActivityUtils first, then to the superclass.
 	  if (!handled) {
-		  if (ActivityUtils.handleMenuItem(this, item)) {
+		  if (ActivityUtils.handleOptionsItemSelected(this, item)) {
 			  handled = true;
 		  } else {
 			  handled = super.onOptionsItemSelected(item);
@@ -1382,7 +1382,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		// returns.
 		saveListPosition();
 
-		ActivityTracker.pauseSession();
+		ActivityTracker.onPause();
 		ActivityTracker.onPause();
 		retainingConfig = false;
 	}
@@ -1570,12 +1570,12 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					// Posted so the toast runs after onPrepareDialog returns.
 					if (uiHandler != null)
 						uiHandler.post(new TrackInfoToastRunnable(this));
-					Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+					Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 				}
 				break;
 			}
 			case OK_DIALOG: {
-				DialogHelper.prepareDialog(dialog);
+				DialogHelper.updateAnalyticsNotice(dialog);
 				break;
 			}
 		}
@@ -1673,7 +1673,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onStart();
 		
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeColor);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
@@ -1732,7 +1732,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		
-		Analytics.onStart(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	/**
@@ -1800,7 +1800,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onStop();
 		
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 	}
 	
 	@Override

@@ -901,7 +901,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
 		// because we're moving away, pause the time tracking
-		ActivityTracker.pauseTracking(this);
+		ActivityTracker.onBackPressed(this);
 		
 		finish();
 	}
@@ -1016,7 +1016,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		
 		setContentView(R.layout.podcast_episode_podcast4761);
 
-		Analytics.startSession((Context) this);
+		Analytics.init((Context) this);
 		
 		// prepare context menus
 		if (playButton == null) {
@@ -1083,7 +1083,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			}
 		}
 		
-		ActivityTracker.initTracking();
+		ActivityTracker.onCreate();
 		
 		// we tell android to use only the music stream
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);		
@@ -1177,7 +1177,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		switch (id) {
 		// Dialog id 0 is the shared info dialog.
 		case 0:
-			return DialogHelper.createInfoDialog(this);
+			return DialogHelper.createAboutDialog(this);
 		}
 
 		return super.onCreateDialog(id);
@@ -1409,8 +1409,8 @@ public class Podcast4761_Episode extends SherlockActivity {
 		super.onPause();
 		
 		// because we're moving away, pause the time tracking
-		ActivityTracker.pauseTimer();
-		ActivityTracker.suspendTracking();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 	}
 
 	@Override
@@ -1419,7 +1419,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		
 		switch (id) {
 		case 0:
-			DialogHelper.prepareInfoDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 			
 		}
@@ -1483,7 +1483,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		super.onResume();
 		
 		// resume the time tracking
-		ActivityTracker.resumeTracking(this);
+		ActivityTracker.onResume(this);
 	}
 
 
@@ -1505,7 +1505,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		super.onStart();
 
 		// resume the last time tracker
-		ActivityTracker.startTimer();
+		ActivityTracker.onStart();
 		
 		// The playlist is taken from the intent only if none is held yet.
 		if (playlist == null) {
@@ -1528,7 +1528,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		
 		// grab the preferred playback mode
 		playbackMode = 
-				PodcastPreferences.getPlaybackMode(this);
+				PodcastPreferences.getPlayMode(this);
 
 		// The START action binds without starting playback. The pending flag keeps a second bind
 		// from being issued while the first is still connecting.
@@ -1587,7 +1587,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		syncProgress();
 	
 
-		Analytics.trackView(this, "Podcast Episode");
+		Analytics.trackPageView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1638,7 +1638,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		seekBar = null;
 		
 		// pause the timer
-		ActivityTracker.stopTimer();
+		ActivityTracker.onStop();
 		
 		Analytics.endSession(this);
 	}

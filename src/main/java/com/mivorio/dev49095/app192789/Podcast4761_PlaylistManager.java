@@ -61,7 +61,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	private volatile PlaylistStore playlistStorage;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 
 	private volatile boolean cancelled;
 
@@ -86,9 +86,9 @@ public class Podcast4761_PlaylistManager extends IntentService {
 				long age;
 
 				// load stored playlist from disk
-				this.playlistStorage.loadFromFile(this, filename);
+				this.playlistStorage.load(this, filename);
 				
-				if (this.playlistStorage.isCancelled() || this.playlistStorage.isError()) {
+				if (this.playlistStorage.isCancelled() || this.playlistStorage.hasFailed()) {
 					// loading playlist was cancelled or there was an error
 					return null;
 				}
@@ -98,7 +98,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 				// written 25 hours ago gives age 90000000, so STALE.
 				if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 					// playlist is fresh, so instantiate Playlist object
-					playlist = this.playlistStorage.createPlaylist(this);
+					playlist = this.playlistStorage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					// age is outside the acceptable range
@@ -135,7 +135,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 			return;
 		}
 		try {
-			this.playlistStorage.saveToFile(this, filename);
+			this.playlistStorage.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			// indicate in broadcast that save was successful
 			Intent savedIntent = new Intent();
@@ -229,8 +229,8 @@ public class Podcast4761_PlaylistManager extends IntentService {
 		} else {
 			// cancel a loading or saving in progress
 			if (this.playlistStorage != null && 
-					(this.playlistStorage.isLoading() || this.playlistStorage.isSaving())) {
-				this.playlistStorage.taskStatus = TaskStatus.CANCELLED;
+					(this.playlistStorage.isPending() || this.playlistStorage.isRunning())) {
+				this.playlistStorage.state = CancelState.CANCELLED;
 			}
 		}
 		// cancel a playlist expansion
@@ -325,7 +325,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 					} else if (playlistArg != null 
 							&& (res = getResources()) != null) {
 						// expand the playlist
-						this.expander = new PlaylistBuilder(playlistArg.getId(), playlistArg.getTitle());
+						this.expander = new PlaylistExpander(playlistArg.getId(), playlistArg.getTitle());
 						if (this.expander != null) {
 							// Each resource id must be supplied. The default 0 is not a valid id,
 							// and getStringArray throws Resources.NotFoundException for it.
@@ -335,10 +335,10 @@ public class Podcast4761_PlaylistManager extends IntentService {
 							String[] trackTypes_ = res.getStringArray(trackTypes);
 							playlist = this.expander
 										.setDescription(playlistArg.getDescription())
-										.setStyle(playlistArg.getStyle())
-										.setImage(playlistArg.getImage())
-										.setFlags(playlistArg.getFlags())
-										.addTracks(files_, titles_, descs_, trackTypes_).
+										.setImageUrl(playlistArg.getImageUrl())
+										.setLink(playlistArg.getLink())
+										.setAuthor(playlistArg.getAuthor())
+										.addTracks(files_, titles_, descs_, trackTypes_).setActivityClassName(playlistArg.getActivityClassName()).
 										build();
 						}
 					}
@@ -399,7 +399,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 				this.cancelled = true;
 				if (this.playlistStorage != null) {
 					// cancel currently loading or saving playlist
-					this.playlistStorage.taskStatus = TaskStatus.CANCELLED;
+					this.playlistStorage.state = CancelState.CANCELLED;
 				}
 				if (this.expander != null) {
 					// cancel currently expanding playlist

@@ -901,7 +901,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast4762);
 
-        Analytics.startSession((Context) this);
+        Analytics.init((Context) this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -964,7 +964,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 			}
 		}
 
-        ActivityTracker.onCreated();
+        ActivityTracker.onCreate();
 
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
@@ -1253,7 +1253,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 
 	@Override
     public void onBackPressed() {
-        ActivityTracker.onBack(this);
+        ActivityTracker.onBackPressed(this);
         // finish is called explicitly, after the tracker has been told about the back press.
         finish();
     }
@@ -1280,15 +1280,15 @@ public class Podcast4762_Episode extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 
-        ActivityTracker.onPausing();
-        ActivityTracker.onPaused();
+        ActivityTracker.onPause();
+        ActivityTracker.onPause();
     }
 
 	@Override
     protected void onResume() {
         super.onResume();
 
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1315,7 +1315,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 	protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStarted();
+        ActivityTracker.onStart();
 
         // On first start the playlist comes from the launching intent; later starts keep the one
         // already set.
@@ -1461,7 +1461,7 @@ public class Podcast4762_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityTracker.onStopped();
+        ActivityTracker.onStop();
         Analytics.endSession(this);
     }
 
@@ -1472,7 +1472,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             case 0:
                 // Dialog id 0 is built here and prepared in onPrepareDialog, both by DialogHelper;
                 // other ids go to super.
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1486,7 +1486,7 @@ public class Podcast4762_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogHelper.updateAnalyticsNotice(dialog);
                 break;
             default:
                 break;

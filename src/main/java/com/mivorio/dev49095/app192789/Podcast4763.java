@@ -808,7 +808,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		com.mivorio.dev49095.app192789.Analytics.track(this);
+		com.mivorio.dev49095.app192789.Analytics.init(this);
 		if (accentColor == -1) {
 			accentColor = ActivityUtils.getCurrentActivityIndex(this);
 		}
@@ -904,9 +904,9 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 
 		View contentLayout = findViewById(R.id.contentLayout);
 
-		com.mivorio.dev49095.app192789.ActivityTracker.init();
+		com.mivorio.dev49095.app192789.ActivityTracker.onCreate();
 
-		com.mivorio.dev49095.app192789.StartupHelper.start(this);
+		com.mivorio.dev49095.app192789.StartupHelper.showAds(this);
 	}
 
 	static final String TRACK_INDEX = "TRACK_INDEX";
@@ -1413,7 +1413,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		super.onPause();
 		this.saveListPosition();
 		com.mivorio.dev49095.app192789.ActivityTracker.onPause();
-		com.mivorio.dev49095.app192789.ActivityTracker.flush();
+		com.mivorio.dev49095.app192789.ActivityTracker.onPause();
 		configChanging = false;
 	}
 
@@ -1482,7 +1482,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), accentColor);
 
 		// Read on every start, so preference changes made elsewhere take effect on return.
-		streamMode = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getPlayMode(this);
 
 		bindAudioService();
 		// The cache service bind is guarded by its own pair of flags, separate from the audio
@@ -1554,12 +1554,12 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		com.mivorio.dev49095.app192789.Analytics.trackScreen(this, "Podcast");
+		com.mivorio.dev49095.app192789.Analytics.trackPageView(this, "Podcast");
 	}
 
 	@Override
 	public void onBackPressed() {
-		com.mivorio.dev49095.app192789.ActivityTracker.onBack(this);
+		com.mivorio.dev49095.app192789.ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1620,7 +1620,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshProgress();
 
 		com.mivorio.dev49095.app192789.ActivityTracker.onStop();
-		com.mivorio.dev49095.app192789.Analytics.end(this);
+		com.mivorio.dev49095.app192789.Analytics.endSession(this);
 	}
 
 	@Override
@@ -1712,7 +1712,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			saveListPosition();
 			expandPlaylist();
 			com.mivorio.dev49095.app192789.Analytics.trackEvent("Podcast", "Refresh", "Podcast4763");
-			com.mivorio.dev49095.app192789.Analytics.trackError("Podcast", "Refresh", null);
+			com.mivorio.dev49095.app192789.Analytics.trackEvent("Podcast", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1809,7 +1809,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ERROR:
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -2063,12 +2063,12 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				if (uiHandler != null) {
 					uiHandler.post(new UnableToastRunnable(this));
 				}
-				com.mivorio.dev49095.app192789.Analytics.trackError("Podcast", "Show Track Info", "Error (AudioItem null)");
+				com.mivorio.dev49095.app192789.Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		}
 		case DIALOG_ERROR:
-			DialogHelper.prepare(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 		}
 	}

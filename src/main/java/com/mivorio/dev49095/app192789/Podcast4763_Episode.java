@@ -1448,7 +1448,7 @@ public class Podcast4763_Episode extends SherlockActivity
       switch (id)
       {
          case 0:
-            dialog = DialogHelper.createDialog(this);
+            dialog = DialogHelper.createAboutDialog(this);
             break;
          default:
             dialog = super.onCreateDialog(id);
@@ -1748,7 +1748,7 @@ public class Podcast4763_Episode extends SherlockActivity
    {
       super.onPause();
 
-      ActivityTracker.beforePause();
+      ActivityTracker.onPause();
       ActivityTracker.onPause();
    }
 
@@ -1759,7 +1759,7 @@ public class Podcast4763_Episode extends SherlockActivity
       switch (id)
       {
          case 0:
-            DialogHelper.prepareDialog(dialog);
+            DialogHelper.updateAnalyticsNotice(dialog);
             break;
          default:
             break;
@@ -1992,7 +1992,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
       setupPlaybackUi();
 
-      Analytics.onStart(this, "Podcast Episode");
+      Analytics.trackPageView(this, "Podcast Episode");
    }
 
    /**
@@ -2059,7 +2059,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
       ActivityTracker.onStop();
 
-      Analytics.onStop(this);
+      Analytics.endSession(this);
    }
 
    /**

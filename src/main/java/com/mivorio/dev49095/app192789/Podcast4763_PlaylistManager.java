@@ -88,7 +88,7 @@ public class Podcast4763_PlaylistManager extends IntentService {
             // The time is taken before loading, so a slow read does not make the data look older.
             long now = System.currentTimeMillis();
             this.store.load(this, filename); //throws FileNotFoundException, IOException
-            if (this.store.isCancelled() || this.store.isFailed()) {
+            if (this.store.isCancelled() || this.store.hasFailed()) {
                 return null;
             }
             long age = now - this.store.timestamp;
@@ -102,7 +102,7 @@ public class Podcast4763_PlaylistManager extends IntentService {
 
             } else {
                 //Data is OK.
-                result = this.store.toPlaylist(this);
+                result = this.store.getPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
             }
 
@@ -358,11 +358,11 @@ public class Podcast4763_PlaylistManager extends IntentService {
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                 //Build the expanded playlist
-                expanded = this.expander.setItems(playlist.getItems())
-                        .with(playlist.getPosition())
-                        .with(playlist.getRepeatMode())
-                        .with(playlist.getShuffleMode())
-                        .addTracks(files, titles, descriptions, trackTypes)
+                expanded = this.expander.setDescription(playlist.getDescription())
+                        .setImageUrl(playlist.getImageUrl())
+                        .setLink(playlist.getLink())
+                        .setAuthor(playlist.getAuthor())
+                        .addTracks(files, titles, descriptions, trackTypes).setActivityClassName(playlist.getActivityClassName())
                         .build();
             }
 

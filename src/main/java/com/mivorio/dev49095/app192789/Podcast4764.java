@@ -476,7 +476,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -774,12 +774,12 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
         boolean gettingTrackInfo = false;
         if (selectedIndex == -1) {
-        	selectedIndex = ActivityUtils.getActivityIndex(this);
+        	selectedIndex = ActivityUtils.getCurrentActivityIndex(this);
         }
     	ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActivityUtils.setHomeEnabled(actionBar, false);
-        	ActivityUtils.setActionBarTitle(actionBar, selectedIndex);
+        	ActivityUtils.configureHomeButton(actionBar, false);
+        	ActivityUtils.setupNavigationList(actionBar, selectedIndex);
         }
     	ListView lv = getListView();
     	registerForContextMenu(lv);
@@ -861,8 +861,8 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		
 		findViewById(R.id.contentLayout);
 
-		ActivityTracker.init();
-		StartupHelper.run(this);
+		ActivityTracker.onCreate();
+		StartupHelper.showAds(this);
 	}
 	
 	@Override
@@ -1001,7 +1001,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch(id) {
 		case 0:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		case 2:
 	    	LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1041,7 +1041,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     	} else {
     		menu.removeItem(R.id.share);
     	}
-    	ActivityUtils.inflateCommonMenu(inflater, menu);
+    	ActivityUtils.inflateOptionsMenu(inflater, menu);
     	if (refreshPending) {
     		refreshMenuItem = menu.findItem(R.id.refresh);
     		if (progressPending) {
@@ -1112,7 +1112,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     		saveListPosition();    		
     		expandPlaylist();
     		Analytics.trackEvent("Podcast", "Refresh", "Podcast4764");
-    		Analytics.logEvent("Podcast", "Refresh", null);
+    		Analytics.trackEvent("Podcast", "Refresh", null);
     		handled = true;
             break;
 
@@ -1185,7 +1185,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!handled) {
-			handled = ActivityUtils.handleCommonMenuItem(this, item);
+			handled = ActivityUtils.handleOptionsItemSelected(this, item);
 		}
 
 		return (handled || super.onOptionsItemSelected(item));
@@ -1195,8 +1195,8 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		saveListPosition();
-		ActivityTracker.pauseTimer();
-		ActivityTracker.activityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 		configChanging = false;
         }
 	
@@ -1404,10 +1404,10 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				if (handler != null) {
 					handler.post(new ToastErrorRunnable(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-    		DialogHelper.prepareDialog(dialog);
+    		DialogHelper.updateAnalyticsNotice(dialog);
     	}
 	}
 	
@@ -1448,7 +1448,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			lv.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1492,9 +1492,9 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted();
+		ActivityTracker.onStart();
 		ActionBar actionBar = getSupportActionBar();
-    	ActivityUtils.applyActionBarStyle(actionBar, selectedIndex);
+    	ActivityUtils.selectNavigationItem(actionBar, selectedIndex);
     	
    		playerType = PodcastPreferences.getPlayMode(this);
    		startAudioService();
@@ -1558,7 +1558,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	@Override
@@ -1609,8 +1609,8 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 		
-		ActivityTracker.activityStopped();
-		Analytics.stopSession(this);
+		ActivityTracker.onStop();
+		Analytics.endSession(this);
 	}
 	
 	@Override

@@ -835,7 +835,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         setContentView(R.layout.podcast_episode_podcast4764);
 
         // Paired with Analytics.endSession in onStop.
-        Analytics.trackSession(this);
+        Analytics.init(this);
         
         if (playButton == null) {
             playButton = ((ImageButton) findViewById(R.id.play));
@@ -900,7 +900,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 showTrack(trackIndex);
             }
         }
-        ActivityTracker.onCreated();
+        ActivityTracker.onCreate();
         
         // Volume key changes music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -908,7 +908,7 @@ public class Podcast4764_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBack(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 
@@ -1075,7 +1075,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         Dialog dialog = null;
         switch(id) {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1279,7 +1279,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         // Tracker data is flushed on every pause, so it is written even if the process dies in the
         // background.
         ActivityTracker.onPause();
-        ActivityTracker.flush();
+        ActivityTracker.onPause();
     }
 
     @Override
@@ -1287,7 +1287,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch(id) {
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogHelper.updateAnalyticsNotice(dialog);
                 break;
             default:
         }
@@ -1439,7 +1439,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         }
         updateSeekBar();
 
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.trackPageView(this, "Podcast Episode");
     }
 
     @Override
@@ -1492,7 +1492,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
         
-        ActivityTracker.onStopped();
+        ActivityTracker.onStop();
         Analytics.endSession(this);
     }
 

@@ -453,7 +453,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	}
 
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -911,7 +911,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityTracker.activityCreated();
+		ActivityTracker.onCreate();
 		// Hardware volume keys then control music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -995,7 +995,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 		switch (id) {
 		case 0:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1210,8 +1210,8 @@ public class Podcast4765_Episode extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 
-		ActivityTracker.activityPausing();
-		ActivityTracker.activityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 	}
 
 	protected void onPrepareDialog(int dialogId, Dialog dialog) {
@@ -1219,7 +1219,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 		switch (dialogId) {
 		case 0:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 		default:
 		}
@@ -1280,7 +1280,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1300,7 +1300,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted();
+		ActivityTracker.onStart();
 
 		if (playlist == null) {
 			Intent playlistIntent = getIntent();
@@ -1433,7 +1433,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityTracker.activityStopped();
-		Analytics.stop(this);
+		ActivityTracker.onStop();
+		Analytics.endSession(this);
 	}
 }

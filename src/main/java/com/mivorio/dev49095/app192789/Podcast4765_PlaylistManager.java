@@ -63,13 +63,13 @@ public class Podcast4765_PlaylistManager extends IntentService {
 				// If the store was cancelled or failed, no status is set here. The status stays
 				// LOADING and null is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
-					final long ageMillisecs = (startTimeMillisecs - store.timestampMillis);
+					final long ageMillisecs = (startTimeMillisecs - store.timestamp);
 					// A max age of zero or less turns the check off. A negative age, from a
 					// timestamp later than the start time, counts as stale. Example: start
 					// 1,000,000 and timestamp 400,000 give an age of 600,000, which is fresh only
 					// if the max age is at least 600,000.
 					if ((maxAgeMillisecs <= 0) || ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -259,8 +259,8 @@ public class Podcast4765_PlaylistManager extends IntentService {
 									final String[] itemTitles = resources.getStringArray(titlesResId);
 									final String[] itemDescriptions = resources.getStringArray(descriptionsResId);
 									final String[] itemTrackTypes = resources.getStringArray(trackTypesResId);
-									expanded = expander.setHeader(sinple.getHeader()).setMetadata(sinple.getMetadata()).setOptions(sinple.getOptions()).setExtras(sinple.getExtras())
-											.setItems(itemFilenames, itemTitles, itemDescriptions, itemTrackTypes).build();
+									expanded = expander.setDescription(sinple.getDescription()).setImageUrl(sinple.getImageUrl()).setLink(sinple.getLink()).setAuthor(sinple.getAuthor())
+											.addTracks(itemFilenames, itemTitles, itemDescriptions, itemTrackTypes).setActivityClassName(sinple.getActivityClassName()).build();
 								}
 							}
 						}

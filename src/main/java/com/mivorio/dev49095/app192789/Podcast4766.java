@@ -658,7 +658,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		View contentLayout = findViewById(R.id.contentLayout);
 
 		ActivityTracker.onCreate();
-		StartupHelper.run(this);
+		StartupHelper.showAds(this);
 	}
 
 	@Override
@@ -956,7 +956,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1042,7 +1042,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				result = true;
 
 				Analytics.trackEvent("Podcast", "Refresh", "Podcast4766");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEvent("Podcast", "Refresh", null);
 				break;
 		case R.id.stop:
 			if (audioService != null) {
@@ -1119,7 +1119,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		saveListState();
-		ActivityTracker.stopTracking();
+		ActivityTracker.onPause();
 		ActivityTracker.onPause();
 		configChanging = false;
 	}
@@ -1252,10 +1252,10 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				if (mainHandler != null) {
 					mainHandler.post(new UnableTrackInfoToast(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1396,7 +1396,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
                 // record the shown track
                 Analytics.trackEvent(
-                        "Podcast (" + ActivityHelper.getActivityTitle(this, podcastId) + ")",
+                        "Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")",
                         "Show Track", title);
             }
         }
@@ -840,7 +840,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 
@@ -952,7 +952,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast4766);
 
-        Analytics.initialize((Context) this);
+        Analytics.init((Context) this);
 
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
@@ -980,15 +980,15 @@ public class Podcast4766_Episode extends SherlockActivity {
         // Resolved once per instance by the registered activity name. A negative result falls back
         // to the app name as the title.
         if (podcastId == -1) {
-            podcastId = ActivityHelper.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4766");
+            podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4766");
         }
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActivityHelper.configureHomeButton(ab, true);
+            ActivityUtils.configureHomeButton(ab, true);
             if (podcastId >= 0) {
-                ActivityHelper.setActionBarTitle(ab, ActivityHelper.getActivityTitle(this, podcastId));
+                ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, podcastId));
             } else {
-                ActivityHelper.setActionBarTitle(ab, getString(R.string.app_name));
+                ActivityUtils.setActionBarTitle(ab, getString(R.string.app_name));
             }
         }
 
@@ -1017,7 +1017,7 @@ public class Podcast4766_Episode extends SherlockActivity {
             }
         }
 
-        ActivityTracker.activityCreated();
+        ActivityTracker.onCreate();
         // Volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1112,7 +1112,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         Dialog dialog;
         switch (id) {
             case DIALOG_RATING_REQUEST:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
 
             default:
@@ -1214,7 +1214,7 @@ public class Podcast4766_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateOptionsMenu(inflater, menu);
+        ActivityUtils.inflateOptionsMenu(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1335,7 +1335,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             default:
                 // Shared items go to ActivityHelper first; super handles only what it declines.
-                if (!ActivityHelper.handleOptionsItemSelected(this, item)) {
+                if (!ActivityUtils.handleOptionsItemSelected(this, item)) {
                     handled = super.onOptionsItemSelected(item);
                 }
         }
@@ -1347,9 +1347,9 @@ public class Podcast4766_Episode extends SherlockActivity {
     protected void onPause() {
         super.onPause();
 
-        ActivityTracker.pauseSession();
+        ActivityTracker.onPause();
 
-        ActivityTracker.activityPaused();
+        ActivityTracker.onPause();
     }
 
     @Override
@@ -1358,7 +1358,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
         switch (id) {
             case DIALOG_RATING_REQUEST:
-                DialogHelper.prepareDialog(dialog);
+                DialogHelper.updateAnalyticsNotice(dialog);
                 break;
         }
     }
@@ -1416,7 +1416,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1441,7 +1441,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted();
+        ActivityTracker.onStart();
 
         // The playlist is read from the launching intent only when none is held; one set by
         // onNewIntent is kept.
@@ -1581,8 +1581,8 @@ public class Podcast4766_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityTracker.activityStopped();
+        ActivityTracker.onStop();
 
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 }

@@ -53,13 +53,13 @@ public class Podcast4766_PlaylistManager extends IntentService {
 				store.load(this, filename);
 
 				if (!store.isCancelled() && !store.hasFailed()) {
-					final long ageMillisecs = (startTimeMillisecs - store.timestampMillis);
+					final long ageMillisecs = (startTimeMillisecs - store.timestamp);
 
 					// Zero or negative max age accepts any timestamp. A timestamp after the start
 					// time gives a negative age and counts as stale. Example: age 90,000,000 ms
 					// against the one-day default of 86,400,000 is stale.
 					if ((maxAgeMillisecs <= 0) || ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -256,11 +256,11 @@ public class Podcast4766_PlaylistManager extends IntentService {
 									final String[] itemDescriptions = resources.getStringArray(descriptionsResId);
 									final String[] itemTrackTypes = resources.getStringArray(trackTypesResId);
 
-									expanded = expander.setHeader(sinple.getHeader())
-											.setMetadata(sinple.getMetadata())
-											.setOptions(sinple.getOptions())
-											.setExtras(sinple.getExtras())
-											.setItems(itemFilenames, itemTitles, itemDescriptions, itemTrackTypes)
+									expanded = expander.setDescription(sinple.getDescription())
+											.setImageUrl(sinple.getImageUrl())
+											.setLink(sinple.getLink())
+											.setAuthor(sinple.getAuthor())
+											.addTracks(itemFilenames, itemTitles, itemDescriptions, itemTrackTypes).setActivityClassName(sinple.getActivityClassName())
 											.build();
 								}
 							}

@@ -935,7 +935,7 @@ public class Podcast4767_Episode extends SherlockActivity {
     // The layout must be set before any findViewById below.
     setContentView(R.layout.podcast_episode_podcast4767);
 
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -1095,7 +1095,7 @@ public class Podcast4767_Episode extends SherlockActivity {
     // Dialog 0 is built and prepared by DialogHelper; other ids use the default handling.
     switch (id) {
       case 0:
-        return DialogHelper.createDialog(this);
+        return DialogHelper.createAboutDialog(this);
       default:
         return super.onCreateDialog(id);
     }
@@ -1316,7 +1316,7 @@ public class Podcast4767_Episode extends SherlockActivity {
   protected void onPause() {
     super.onPause();
 
-		ActivityTracker.beforePause();
+		ActivityTracker.onPause();
 		ActivityTracker.onPause();
   }
 
@@ -1326,7 +1326,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 
 		switch (id) {
 			case 0:
-				DialogHelper.prepareDialog(dialog);
+				DialogHelper.updateAnalyticsNotice(dialog);
 				break;
 		}
 	}

@@ -531,7 +531,7 @@ implements View.OnClickListener{
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBack(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -548,7 +548,7 @@ implements View.OnClickListener{
 							(playlist != null)? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 					startService(playIntent);
-					Analytics.event("Podcast", "Play", "Podcast4768");
+					Analytics.trackEvent("Podcast", "Play", "Podcast4768");
 				}
 			} else if (viewId == R.id.pause) {
 				if (audioService != null) {
@@ -624,13 +624,13 @@ implements View.OnClickListener{
 			case 15:
 			{
 				playTrack(playlistIndex);
-				Analytics.event("Podcast", "Play", "Podcast4768");
+				Analytics.trackEvent("Podcast", "Play", "Podcast4768");
 			}
 				break;
 			case 14:
 			{
 				playTrack(playlistIndex);
-				Analytics.event("Podcast", "Play", "Podcast4768");
+				Analytics.trackEvent("Podcast", "Play", "Podcast4768");
 			}
 				break;
 			case 1:
@@ -709,7 +709,7 @@ implements View.OnClickListener{
 							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
-						Analytics.event("Podcast", "Play", "Podcast4768");
+						Analytics.trackEvent("Podcast", "Play", "Podcast4768");
 					}
 				}
 			}
@@ -831,7 +831,7 @@ implements View.OnClickListener{
 		super.onCreate(state);
 		
 		setContentView(R.layout.audio_list);
-		Analytics.session(this);
+		Analytics.init(this);
 
 		if (themeColor == -1)
 			themeColor = ActivityUtils.getCurrentActivityIndex(this);
@@ -911,8 +911,8 @@ implements View.OnClickListener{
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final View audioControls = findViewById(R.id.contentLayout);
-		ActivityTracker.init();
-		StartupHelper.start(this);
+		ActivityTracker.onCreate();
+		StartupHelper.showAds(this);
 	}
 	
 	@Override
@@ -1020,7 +1020,7 @@ implements View.OnClickListener{
 
 		switch (id) {
 		case NOT_ATTACHED_DIALOG_KEY:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG_KEY:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1133,8 +1133,8 @@ implements View.OnClickListener{
 			// Save the previous list index and top location
 			saveListState();
 			expandPlaylist();
-			Analytics.event("Podcast", "Refresh", "Podcast4768");
-			Analytics.report("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", "Podcast4768");
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			stopItemPropagation = true;
 			break;
 		case R.id.share:
@@ -1208,8 +1208,8 @@ implements View.OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		saveListState();
-		ActivityTracker.suspend();
-		ActivityTracker.saveState();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 		configChanging = false;
 	}
 	
@@ -1376,11 +1376,11 @@ implements View.OnClickListener{
 			} else {
 				if (uiHandler != null)
 					uiHandler.post(new TrackInfoFailureRunnable(this));
-				Analytics.report("Podcast", "Show Track Info", "Error (AudioItem null)");									
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");									
 			}
 		}
 		else if (dialogId == NOT_ATTACHED_DIALOG_KEY) {
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 	
@@ -1415,7 +1415,7 @@ implements View.OnClickListener{
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1456,11 +1456,11 @@ implements View.OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.begin();
+		ActivityTracker.onStart();
 
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
 		
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getPlayMode(this);
 
 		startAudioService();
 		
@@ -1521,7 +1521,7 @@ implements View.OnClickListener{
 				registerReceiver(playlistManagerReceiver, listingManagerFilter);
 			}			
 		}
-		Analytics.trackScreen(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	@Override
@@ -1574,7 +1574,7 @@ implements View.OnClickListener{
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.stop();
+		ActivityTracker.onStop();
 		Analytics.endSession(this);
 	}
 	

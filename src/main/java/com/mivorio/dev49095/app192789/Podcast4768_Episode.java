@@ -668,7 +668,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -810,7 +810,7 @@ public class Podcast4768_Episode extends SherlockActivity {
             }
         }
 
-	    ActivityTracker.onActivityCreated();
+	    ActivityTracker.onCreate();
 
 	    // Volume keys adjust the music stream while this screen is showing.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -876,7 +876,7 @@ public class Podcast4768_Episode extends SherlockActivity {
         switch (id) {
             // Dialog 0 is built and refreshed by DialogHelper; other ids go to the superclass.
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             default:
 	            dialog = super.onCreateDialog(id);
@@ -1070,8 +1070,8 @@ public class Podcast4768_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-        ActivityTracker.onActivityPausing();
-		ActivityTracker.onActivityPaused();
+        ActivityTracker.onPause();
+		ActivityTracker.onPause();
     }
 
 	@Override
@@ -1079,7 +1079,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1128,7 +1128,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
 	@Override
@@ -1146,7 +1146,7 @@ public class Podcast4768_Episode extends SherlockActivity {
     @Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStarted();
+		ActivityTracker.onStart();
 		if (playlist == null) {
 			playlist = (Playlist) this.getIntent().getParcelableExtra("PLAYLIST");
 		}
@@ -1214,7 +1214,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	    // when it is.
 	    refreshPlaybackUi();
 
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.trackPageView(this, "Podcast Episode");
     }
 
     @Override
@@ -1258,7 +1258,7 @@ public class Podcast4768_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-		ActivityTracker.onActivityStopped();
+		ActivityTracker.onStop();
 		Analytics.endSession(this);
 	}
 }

@@ -54,7 +54,7 @@ public class Podcast4768_PlaylistManager extends IntentService {
                 cache.load(this, filename);
                 // If the store was cancelled or failed without throwing, null is returned and the
                 // status is left as the caller set it.
-                if (!cache.isCancelled() && !cache.isFailed()) {
+                if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Get the age of the cached playlist
                     long age = now - cache.timestamp;
                     // A limit of 0 or less means no limit. A negative age (a timestamp in the
@@ -316,18 +316,18 @@ public class Podcast4768_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             // The expander starts from the source playlist's id and name
-                            expander = new PlaylistExpander(source.getId(), source.getName());
+                            expander = new PlaylistExpander(source.getId(), source.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesId);
                                 String[] titles = res.getStringArray(titlesId);
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] trackTypes = res.getStringArray(trackTypesId);
                                 playlist = expander
-                                        .withMetadata(source.getMetadata())
-                                        .withFlags(source.getFlags())
-                                        .withOptions(source.getOptions())
-                                        .withExtras(source.getExtras())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setDescription(source.getDescription())
+                                        .setImageUrl(source.getImageUrl())
+                                        .setLink(source.getLink())
+                                        .setAuthor(source.getAuthor())
+                                        .addTracks(files, titles, descriptions, trackTypes).setActivityClassName(source.getActivityClassName())
                                         .build();
                             }
                         }

@@ -463,7 +463,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -716,7 +716,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		// If no activity resource id specified, find it
 		if (themeResId == -1)
@@ -799,9 +799,9 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 
 		findViewById(R.id.contentLayout);
 
-		ActivityTracker.activityCreated();
+		ActivityTracker.onCreate();
 		
-		AdsHelper.setup(this);
+		StartupHelper.showAds(this);
 	}
 
 
@@ -980,7 +980,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			saveListState();
 			expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast4769");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			success = true;
 			break;
 		case R.id.share:
@@ -1041,8 +1041,8 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		
 		saveListState();
 				
-		ActivityTracker.activityPausing();
-		ActivityTracker.activityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 
 		retainingInstance = false;
 	}
@@ -1234,10 +1234,10 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				if (handler != null)
 					handler.post(new NullItemRunnable(this));
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT_ID)
-			DialogHelper.prepareAboutDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 	}
 
 	
@@ -1273,7 +1273,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 
@@ -1331,7 +1331,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.activityStarted();
+		ActivityTracker.onStart();
 		
 		ActionBar actionBar = getSupportActionBar();
 		ActivityUtils.selectNavigationItem(actionBar, themeResId);
@@ -1393,7 +1393,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		
-		Analytics.onActivityStart(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 
@@ -1452,9 +1452,9 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		ActivityTracker.activityStopped();
+		ActivityTracker.onStop();
 		
-		Analytics.onActivityStop(this);
+		Analytics.endSession(this);
 	}
 
 

@@ -249,7 +249,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             }
         }
 
-        Analytics.tagEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) +
+        Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) +
                 ")", "Show Track", title);
     }
 
@@ -757,11 +757,11 @@ public class Podcast4769_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 		case 14: // stream
             playWithMode(PlayMode.STREAM);
-            Analytics.tagEvent("Podcast Episode", "Play", "Podcast4769");
+            Analytics.trackEvent("Podcast Episode", "Play", "Podcast4769");
 		    break;
 		case 15: // play as configured in the preferences
 		    playWithMode(playMode);
-		    Analytics.tagEvent("Podcast Episode", "Play", "Podcast4769");
+		    Analytics.trackEvent("Podcast Episode", "Play", "Podcast4769");
             break;
 		// Autoplay true: playback starts once the cache reports the file downloaded. Without a
 		// bound cache service, the request goes to the service as an intent.
@@ -774,7 +774,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", true);
 				startService(intent);
 			}
-			Analytics.tagEvent("Podcast Episode", "Play", "Podcast4769");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast4769");
 			break;
 		case 12: // download
     		if (audioCacheService != null) {
@@ -839,7 +839,7 @@ public class Podcast4769_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast4769);
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
 		// Wire up current play button found in main layout
         if (playButton == null) {
@@ -1000,7 +1000,7 @@ public class Podcast4769_Episode extends SherlockActivity {
         Dialog dialog = null;
         switch (id) {
         case 0:
-            dialog = DialogHelper.createDialog(this);
+            dialog = DialogHelper.createAboutDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1209,7 +1209,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 		super.onPause();
 
 		ActivityTracker.onPause();
-		ActivityTracker.onPauseCompleted();
+		ActivityTracker.onPause();
 	}
 
 	@Override
@@ -1218,7 +1218,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 	
 		switch (id) {
 		case 0:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 		}
 	}
@@ -1394,7 +1394,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 		// Update displayed progress
 		updateProgressDisplay();
 		
-		Analytics.tagScreen(this, "Podcast Episode");
+		Analytics.trackPageView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1451,7 +1451,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 
 		ActivityTracker.onStop();
 		
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 
 }

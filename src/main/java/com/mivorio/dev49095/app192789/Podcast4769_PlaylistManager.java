@@ -45,7 +45,7 @@ public class Podcast4769_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 				// When the store was cancelled or failed, null is returned and the status stays as
 				// the caller set it.
-				if (!(playlistStore.isCancelled() || playlistStore.isFailed()))
+				if (!(playlistStore.isCancelled() || playlistStore.hasFailed()))
 				{
 					// Example: with the default max age of 86,400,000 ms, a file written 25 hours
 					// ago is 90,000,000 ms old and is reported STALE with no playlist.
@@ -296,11 +296,11 @@ public class Podcast4769_PlaylistManager extends IntentService
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = playlistExpander.withDescription(sourcePlaylist.getDescription())
-										.with(sourcePlaylist.getAuthor())
-										.with(sourcePlaylist.getImageUrl())
-										.with(sourcePlaylist.getCategory())
-										.withTracks(files, titles, descriptions,	trackTypes)
+								playlist = playlistExpander.setDescription(sourcePlaylist.getDescription())
+										.setAuthor(sourcePlaylist.getAuthor())
+										.setImageUrl(sourcePlaylist.getImageUrl())
+										.setLink(sourcePlaylist.getLink())
+										.addTracks(files, titles, descriptions,	trackTypes).setActivityClassName(sourcePlaylist.getActivityClassName())
 										.build();
 							}
 							else

@@ -179,7 +179,7 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -528,13 +528,13 @@ public class Podcast4770 extends SherlockListActivity implements
 		Analytics.init(this);
 
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActivityHelper.getCurrentActivityIndex(this);
+			this.themeIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureHomeButton(actionBar, false);
-			ActivityHelper.setupNavigationList(actionBar, themeIndex);
+			ActivityUtils.configureHomeButton(actionBar, false);
+			ActivityUtils.setupNavigationList(actionBar, themeIndex);
 		}
 
 		final ListView listView = getListView();
@@ -626,9 +626,9 @@ public class Podcast4770 extends SherlockListActivity implements
 
 		findViewById(R.id.contentLayout);
 
-		ActivityTracker.onActivityCreate();
+		ActivityTracker.onCreate();
 
-		AdsHelper.setupAds(this);
+		StartupHelper.showAds(this);
 	}
 
 	void updateListAdapter(final ListView listView) {
@@ -894,7 +894,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		Dialog newDialog = null;
 		switch (id) {
 		case DIALOG_AGREE_TO_STREAMING_ID:
-			newDialog = DialogHelper.createAgreeToStreamingDialog(this);
+			newDialog = DialogHelper.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO_ID:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -944,7 +944,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActivityUtils.inflateOptionsMenu(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshItem = menu.findItem(R.id.refresh);
@@ -984,7 +984,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		}
 
 		if (trackText.length() == 0) {
-			String appTitle = ActivityHelper.getActivityTitle(this,
+			String appTitle = ActivityUtils.getActivityTitle(this,
 					themeIndex);
 			trackText = getString(R.string.listening_to) + " " + appTitle;
 		}
@@ -1095,7 +1095,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			savePlaybackState();
 			expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast4770");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			knownAction = true;
 			break;
 
@@ -1156,8 +1156,8 @@ public class Podcast4770 extends SherlockListActivity implements
 	protected void onPause() {
 		super.onPause();
 		savePlaybackState();
-		ActivityTracker.onActivityPause();
-		ActivityTracker.onActivityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 		retainingInstance = false;
 	}
 
@@ -1398,11 +1398,11 @@ public class Podcast4770 extends SherlockListActivity implements
 					handler.post(new PodcastTrackInfoToastTask(
 							Podcast4770.this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		case DIALOG_AGREE_TO_STREAMING_ID:
-			DialogHelper.prepareAgreeToStreamingDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 		default:
 			break;
@@ -1455,7 +1455,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1497,10 +1497,10 @@ public class Podcast4770 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onActivityStart();
+		ActivityTracker.onStart();
 
 		final ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.selectNavigationItem(actionBar, themeIndex);
+		ActivityUtils.selectNavigationItem(actionBar, themeIndex);
 
 		playbackMode = PodcastPreferences.getPlayMode(this);
 
@@ -1566,7 +1566,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			}
 		}
 
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	final void bindAudioService() {
@@ -1629,9 +1629,9 @@ public class Podcast4770 extends SherlockListActivity implements
 
 		hideRefreshProgress();
 
-		ActivityTracker.onActivityStop();
+		ActivityTracker.onStop();
 
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

@@ -758,7 +758,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
 		// Record app use
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		
 		// Finishes directly after recording the back press.
 		finish();
@@ -869,7 +869,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 		super.onCreate(state);
 		setContentView(R.layout.podcast_episode_podcast4770);
 		
-		Analytics.start((Context)this);
+		Analytics.init((Context)this);
 		
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -931,7 +931,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			}
 		}
 		
-		ActivityTracker.activityCreated();
+		ActivityTracker.onCreate();
 		
 		// Handle volume buttons
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1004,7 +1004,7 @@ public class Podcast4770_Episode extends SherlockActivity {
         // Dialog 0 is built by DialogHelper. Other ids go to the default.
         switch(id) {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1213,8 +1213,8 @@ public class Podcast4770_Episode extends SherlockActivity {
 		super.onPause();
 		
 		// Record app use
-		ActivityTracker.saveUsage();
-		ActivityTracker.activityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 	}
 	
 	@Override
@@ -1222,7 +1222,7 @@ public class Podcast4770_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch(id) {
         	case 0:
-            	DialogHelper.prepareDialog(dialog);
+            	DialogHelper.updateAnalyticsNotice(dialog);
             	break;
         	default:
                 break;
@@ -1277,7 +1277,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 		super.onResume();
 
 		// Record app use
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1302,7 +1302,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 		super.onStart();
 		
 		// Record app use
-		ActivityTracker.activityStarted();
+		ActivityTracker.onStart();
 		
 		if (playlist == null) {
 			Intent intent = getIntent();
@@ -1437,9 +1437,9 @@ public class Podcast4770_Episode extends SherlockActivity {
 		seekBar = null;
 		
 		// Record app use
-		ActivityTracker.activityStopped();
+		ActivityTracker.onStop();
 
 		// Analytics
-		Analytics.stop(this);
+		Analytics.endSession(this);
 	}
 }

@@ -360,7 +360,7 @@ public class Podcast4771 extends SherlockListActivity
                                 if (audioItem != null) {
                                     String desc = buildTrackDescription(audioItem);
                                     if (desc.length() == 0) {
-                                        String title = NavigationHelper.getActivityTitle(this, themeIndex);
+                                        String title = ActivityUtils.getActivityTitle(this, themeIndex);
                                         desc = getString(R.string.listening_to) + " " + title;
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
@@ -502,13 +502,13 @@ public class Podcast4771 extends SherlockListActivity
         Analytics.init(this);
 
         if (themeIndex == -1) {
-            themeIndex = NavigationHelper.getCurrentActivityIndex(this);
+            themeIndex = ActivityUtils.getCurrentActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            NavigationHelper.configureHomeButton(actionBar, false);
-            NavigationHelper.setupNavigationList(actionBar, themeIndex);
+            ActivityUtils.configureHomeButton(actionBar, false);
+            ActivityUtils.setupNavigationList(actionBar, themeIndex);
         }
 
         // Register context menu for list
@@ -595,9 +595,9 @@ public class Podcast4771 extends SherlockListActivity
 
         findViewById(R.id.contentLayout);
 
-        ActivityTracker.onActivityCreated();
+        ActivityTracker.onCreate();
 
-        StartupHelper.onActivityCreated(this);
+        StartupHelper.showAds(this);
     }
 
     @Override
@@ -734,7 +734,7 @@ public class Podcast4771 extends SherlockListActivity
 
         switch(id) {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
 
             case 2:
@@ -783,7 +783,7 @@ public class Podcast4771 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        NavigationHelper.inflateOptionsMenu(inflater, menu);
+        ActivityUtils.inflateOptionsMenu(inflater, menu);
 
         // Set up the progress indicator
         if (needRefreshAction2) {
@@ -851,7 +851,7 @@ public class Podcast4771 extends SherlockListActivity
                 savePlaybackState();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast4771");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
 
@@ -919,7 +919,7 @@ public class Podcast4771 extends SherlockListActivity
         }
 
         if (!handled) {
-            handled = NavigationHelper.handleOptionsItemSelected(this, item);
+            handled = ActivityUtils.handleOptionsItemSelected(this, item);
         }
 
         if (!handled) {
@@ -936,9 +936,9 @@ public class Podcast4771 extends SherlockListActivity
         // Store the highest currently-visible position so we can return to the list at the right place
         savePlaybackState();
 
-        ActivityTracker.onActivityPaused();
+        ActivityTracker.onPause();
 
-        ActivityTracker.afterActivityPaused();
+        ActivityTracker.onPause();
 
         retainingInstance = false;
     }
@@ -950,7 +950,7 @@ public class Podcast4771 extends SherlockListActivity
         switch (id) {
 
             case 0:
-                DialogHelper.prepareDialog(dialog);
+                DialogHelper.updateAnalyticsNotice(dialog);
                 break;
 
             case 3:
@@ -997,7 +997,7 @@ public class Podcast4771 extends SherlockListActivity
                     if (handler != null) {
                         handler.post(new TrackInfoErrorToast(this));
                     }
-                    Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
 
@@ -1144,7 +1144,7 @@ public class Podcast4771 extends SherlockListActivity
             listState = null;
         }
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1189,9 +1189,9 @@ public class Podcast4771 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onActivityStarted();
+        ActivityTracker.onStart();
 
-        NavigationHelper.selectNavigationItem(this.getSupportActionBar(), themeIndex);
+        ActivityUtils.selectNavigationItem(this.getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1254,7 +1254,7 @@ public class Podcast4771 extends SherlockListActivity
             }
         }
 
-        Analytics.startSession(this, "Podcast");
+        Analytics.trackPageView(this, "Podcast");
     }
 
     @Override
@@ -1313,7 +1313,7 @@ public class Podcast4771 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        ActivityTracker.onActivityStopped();
+        ActivityTracker.onStop();
 
         // Analytics
         Analytics.endSession(this);
@@ -1515,7 +1515,7 @@ public class Podcast4771 extends SherlockListActivity
 
         // Fall back to the activity title
         if (desc.length() == 0) {
-            String title = NavigationHelper.getActivityTitle(this, themeIndex);
+            String title = ActivityUtils.getActivityTitle(this, themeIndex);
             desc = getString(R.string.listening_to) + " " + title;
         }
 

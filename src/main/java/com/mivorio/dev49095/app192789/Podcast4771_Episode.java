@@ -258,7 +258,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				}
 			}
 		}
-		Analytics.logEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")", "Show Track", title);
+		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")", "Show Track", title);
 	}
 
 	/**
@@ -684,7 +684,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBack(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -704,7 +704,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				download.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", true);
 				startService(download);
 			}
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast4771");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast4771");
 			break;
 		case CTX_MENU_DOWNLOAD:
 			if (cacheService != null) {
@@ -723,11 +723,11 @@ public class Podcast4771_Episode extends SherlockActivity {
 			break;
 		case CTX_MENU_STREAM:
 			playTrack(PlayMode.STREAM);
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast4771");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast4771");
 			break;
 		case CTX_MENU_PLAY:
 			playTrack(playMode);
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast4771");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast4771");
 			break;
 		case CTX_MENU_PAUSE:
 			if (isCurrentTrackActive()) {
@@ -839,7 +839,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				showTrack(index);
 			}
 		}
-		ActivityTracker.trackCreate();
+		ActivityTracker.onCreate();
 		// Hardware volume keys adjust the music stream while this screen is showing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -912,7 +912,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		// Dialog id 0 is built by DialogHelper and refreshed in onPrepareDialog.
-		case 0: dialog = DialogHelper.createDialog(this); break;
+		case 0: dialog = DialogHelper.createAboutDialog(this); break;
 		default:
 			dialog = super.onCreateDialog(id);
 			break;
@@ -1104,15 +1104,15 @@ public class Podcast4771_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityTracker.trackPause();
-		ActivityTracker.flushTracking();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 	}
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		if (id == 0) {
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1167,7 +1167,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1187,7 +1187,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 		// The playlist comes from the start intent only if none is held yet. A held track index
 		// takes precedence over the intent's TRACK_INDEX.
 		super.onStart();
-		ActivityTracker.trackStart();
+		ActivityTracker.onStart();
 
 		if (playlist == null) {
 			Intent intent = getIntent();
@@ -1262,7 +1262,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 		// Runs after binding is requested, so the UI shows stored positions until the service
 		// connects.
 		refreshPlaybackUi();
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.trackPageView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1304,8 +1304,8 @@ public class Podcast4771_Episode extends SherlockActivity {
 		// Dropped so lookups after a restart find the current views.
 		statusText = null;
 		seekBar = null;
-		ActivityTracker.trackStop();
-		Analytics.release(this);
+		ActivityTracker.onStop();
+		Analytics.endSession(this);
 	}
 
 }

@@ -549,7 +549,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// Recorded before the default handling, which finishes the activity.
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1076,9 +1076,9 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		
 		this.findViewById(R.id.contentLayout);
 		
-		ActivityTracker.create();
+		ActivityTracker.onCreate();
 		
-		StartupHelper.init(this);
+		StartupHelper.showAds(this);
 	}
 
 	@Override
@@ -1274,7 +1274,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 
     	switch (id) {
     	case PREPARE_WARNING_DIALOG:
-    		dialog = DialogHelper.createDialog(this);
+    		dialog = DialogHelper.createAboutDialog(this);
     		break;
     		
     	case PREPARE_TRACK_INFO_BROWSER_DIALOG:
@@ -1437,7 +1437,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			/* Expand the playlist again. */
 			expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast4772");
-			Analytics.sendEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			handled = true;
 			break;
 			
@@ -1526,9 +1526,9 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		// back to them.
 		saveListPosition();
 		
-		ActivityTracker.pause();
+		ActivityTracker.onPause();
 		
-		ActivityTracker.release();
+		ActivityTracker.onPause();
 		
 		retainingInstance = false;
 	}
@@ -1771,12 +1771,12 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				if (handler != null) {
 					handler.post(new TrackInfoErrorToast2(this));
 				}
-				Analytics.sendEvent("Podcast", 
+				Analytics.trackEvent("Podcast", 
 						"Show Track Info", 
 						"Error (AudioItem null)");
 			}
 		} else if (dialogType == PREPARE_WARNING_DIALOG) {
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 	
@@ -1815,7 +1815,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityTracker.resume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1868,7 +1868,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		// onStop does not double-bind or double-register. onStop undoes each one.
 		super.onStart();
 		
-		ActivityTracker.start();
+		ActivityTracker.onStart();
 		
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeId);
 		
@@ -1942,7 +1942,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				
    		}
    		
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 	
 	/**
@@ -2014,7 +2014,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshProgress();
 		
 
-		ActivityTracker.stop();
+		ActivityTracker.onStop();
 		
 		Analytics.endSession(this);
     }

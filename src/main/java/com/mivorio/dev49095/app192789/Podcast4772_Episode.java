@@ -111,7 +111,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 
         setContentView(R.layout.podcast_episode_podcast4772);
 
-        Analytics.start(this);
+        Analytics.init(this);
 
         if (playButton == null) {
         	playButton = (ImageButton) findViewById(R.id.play);
@@ -175,7 +175,7 @@ public class Podcast4772_Episode extends SherlockActivity {
     		}
     	}
 
-    	ActivityTracker.created();
+    	ActivityTracker.onCreate();
 
         // While this screen is in front, hardware volume keys change the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -432,7 +432,7 @@ public class Podcast4772_Episode extends SherlockActivity {
     protected void onResume() {
     	super.onResume();
     	
-    	ActivityTracker.resumed(this);
+    	ActivityTracker.onResume(this);
     }
 
 	@Override
@@ -450,8 +450,8 @@ public class Podcast4772_Episode extends SherlockActivity {
     protected void onPause() {
     	super.onPause();
     	
-    	ActivityTracker.pausing();
-		ActivityTracker.paused();
+    	ActivityTracker.onPause();
+		ActivityTracker.onPause();
     }
 
 	@Override
@@ -731,7 +731,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -978,7 +978,7 @@ public class Podcast4772_Episode extends SherlockActivity {
         switch (id) {
         // Dialog id 0 is built and prepared by DialogHelper.
         case 0:
-        	dialog = DialogHelper.createDialog(this);
+        	dialog = DialogHelper.createAboutDialog(this);
         	break;
         default:
         	dialog = super.onCreateDialog(id);
@@ -992,7 +992,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case 0:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 		}
 	}
@@ -1317,7 +1317,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started();
+		ActivityTracker.onStart();
 		
 		// The playlist is taken from the intent only once; later calls keep the existing one.
 		if (playlist == null) {
@@ -1405,7 +1405,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 		// Done last so the playlist, track and service bindings above are in place.
 		refreshSeekBar();
 
-		Analytics.trackPage(this, "Podcast Episode");
+		Analytics.trackPageView(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1456,7 +1456,7 @@ public class Podcast4772_Episode extends SherlockActivity {
         statusText = null;
     	seekBar = null;
 
-        ActivityTracker.stopped();
-		Analytics.stop(this);
+        ActivityTracker.onStop();
+		Analytics.endSession(this);
 	}
 }

@@ -63,7 +63,7 @@ public class Podcast4772_PlaylistManager
     			
     			// On cancel or store error no status is set here, so status remains LOADING as set
     			// by the caller.
-    			if (!store.isCancelled() && !store.hasError())
+    			if (!store.isCancelled() && !store.hasFailed())
     			{
     				long age = now - store.timestamp;
     				
@@ -290,7 +290,7 @@ public class Podcast4772_PlaylistManager
 			// SAVING.
 			if (store != null)
 			{
-				if (store.isLoading() || store.isSaving())
+				if (store.isPending() || store.isRunning())
 				{
 					store.state = CancelState.CANCELLED;
 				}
@@ -438,7 +438,7 @@ public class Podcast4772_PlaylistManager
 							{
 								// Stored in the field before build so CANCEL or onDestroy can stop
 								// the expansion mid-build.
-								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 								
 								if (expander != null)
 								{
@@ -455,11 +455,11 @@ public class Podcast4772_PlaylistManager
 										res.getStringArray(track_types_res_id);
 									
 									new_playlist = expander
-									    .include(playlist.getIncludes())
-									    .add(playlist.getSources())
-									    .add(playlist.getEntries())
-									    .add(playlist.getOptions())
-								        .add(files, titles, descriptions, track_types)
+									    .setDescription(playlist.getDescription())
+									    .setImageUrl(playlist.getImageUrl())
+									    .setLink(playlist.getLink())
+									    .setAuthor(playlist.getAuthor())
+								        .addTracks(files, titles, descriptions, track_types).setActivityClassName(playlist.getActivityClassName())
 									    .build();
 								}
 							}

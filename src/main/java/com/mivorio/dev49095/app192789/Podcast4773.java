@@ -762,7 +762,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before super, which normally finishes the activity.
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -785,7 +785,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							playlist != null ? playlist.getCurrentTrack() : 0);
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.logEvent("Podcast", "Play", "Podcast4773");
+					Analytics.trackEvent("Podcast", "Play", "Podcast4773");
 				}
 			} else if (id == R.id.pause) {
 				// Pause or resume audio play
@@ -968,7 +968,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 									true);
 							startService(i);
 						}
-						Analytics.logEvent("Podcast", "Play", "Podcast4773");
+						Analytics.trackEvent("Podcast", "Play", "Podcast4773");
 					}
 				}
 				handled = true;
@@ -1014,13 +1014,13 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 			case CONTEXT_MENU_CATEGORY_STREAM:
 				playTrack(trackIndex);
-				Analytics.logEvent("Podcast", "Play", "Podcast4773");
+				Analytics.trackEvent("Podcast", "Play", "Podcast4773");
 				handled = true;
 				break;
 
 			case CONTEXT_MENU_CATEGORY_PLAY:
 				playTrack(trackIndex);
-				Analytics.logEvent("Podcast", "Play", "Podcast4773");
+				Analytics.trackEvent("Podcast", "Play", "Podcast4773");
 				handled = true;
 				break;
 
@@ -1224,9 +1224,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		findViewById(R.id.contentLayout);
 
 		// Notify our tracker
-		ActivityTracker.activityCreated();
+		ActivityTracker.onCreate();
 
-		StartupHelper.run(this);
+		StartupHelper.showAds(this);
 	}
 
 	@Override
@@ -1371,7 +1371,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_LOADER:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1496,8 +1496,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			// Event tracked in Analytics
 			saveListState();
 			expandPlaylist();
-			Analytics.logEvent("Podcast", "Refresh", "Podcast4773");
-			Analytics.logResult("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", "Podcast4773");
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			break;
 
 		case R.id.share:
@@ -1576,8 +1576,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		super.onPause();
 		// List position and player state are persisted on every pause.
 		saveListState();
-		ActivityTracker.activityPausing();
-		ActivityTracker.activityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 		resumedFlag = false;
 	}
 
@@ -1823,11 +1823,11 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					handler.post(new TrackInfoFailureToast(this));
 				}
 
-				Analytics.logResult("Podcast", "Show Track Info",
+				Analytics.trackEvent("Podcast", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_LOADER) {
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1868,7 +1868,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1918,7 +1918,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.activityStarted();
+		ActivityTracker.onStart();
 
 		// Set the current activity, so the ActionBar has the right values
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), accentIndex);
@@ -1992,7 +1992,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Track start
-		Analytics.startScreen(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	@Override
@@ -2056,10 +2056,10 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		// and its pending request are cleared here.
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped();
+		ActivityTracker.onStop();
 
 		// End our session
-		Analytics.endScreen(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

@@ -853,7 +853,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.activityClosing(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -1042,7 +1042,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			}
 		}
 
-		ActivityTracker.activityCreated();
+		ActivityTracker.onCreate();
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1147,7 +1147,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		switch (id)
 		{
 			case 0:
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogHelper.createAboutDialog(this);
 				break;
 
 			default:
@@ -1390,8 +1390,8 @@ public class Podcast4773_Episode extends SherlockActivity
 	{
 		super.onPause();
 
-		ActivityTracker.pauseTracking();
-		ActivityTracker.activityPaused();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 	}
 
 	@Override
@@ -1401,7 +1401,7 @@ public class Podcast4773_Episode extends SherlockActivity
 
 		if (id == 0)
 		{
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1468,7 +1468,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	{
 		super.onResume();
 
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1496,7 +1496,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	{
 		super.onStart();
 
-		ActivityTracker.activityStarted();
+		ActivityTracker.onStart();
 
 		if (playlist == null)
 		{
@@ -1645,7 +1645,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		statusText = null;
 		seekBar = null;
 
-		ActivityTracker.activityStopped();
+		ActivityTracker.onStop();
 
 		Analytics.endSession(this);
 	}

@@ -59,9 +59,9 @@ public class Podcast4773_PlaylistManager extends IntentService {
 				// Get current time in milliseconds (for staleness check).
 				currentTimeInMillisecs = System.currentTimeMillis();
 				// Load from local cache.
-				cache.loadFromFile(this, filename);
+				cache.load(this, filename);
 				// Check if we managed to load from cache (that was not cancelled or incomplete).
-				if ((!cache.isCancelled()) && (!cache.isIncomplete())) {
+				if ((!cache.isCancelled()) && (!cache.hasFailed())) {
 					// Calculate age in milliseconds of local cache file (set by the loadFromFile method, see above).
 					cacheFileAge = currentTimeInMillisecs - cache.timestamp;
 					// A max age of zero or less accepts any age. A negative age, meaning a
@@ -95,7 +95,7 @@ public class Podcast4773_PlaylistManager extends IntentService {
 			if (cache != null) {
 				try {
 					// Save the playlist to a local cache file ...
-					cache.saveToFile(this, filename);
+					cache.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					// Broadcast that the playlist was saved.
 					Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class Podcast4773_PlaylistManager extends IntentService {
 	public void onDestroy() {
 
 		// If the cache is still loading or saving we need to cancel it!
-		if ((status != PlaylistStatus.SAVING) && (cache != null) && ((cache.isLoading()) || (cache.isSaving()))) {
+		if ((status != PlaylistStatus.SAVING) && (cache != null) && ((cache.isPending()) || (cache.isRunning()))) {
 			// Flag the cache as cancelled.
 			cache.state = CancelState.CANCELLED;
 		}
@@ -290,7 +290,7 @@ public class Podcast4773_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+							expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 							if (expander != null) {
 								// Get the string arrays from resources.
 								files 		= res.getStringArray(filesResId);
@@ -298,7 +298,7 @@ public class Podcast4773_PlaylistManager extends IntentService {
 								descriptions= res.getStringArray(descriptionsResId);
 								trackTypes 	= res.getStringArray(trackTypesResId);
 								// Build the expanded playlist ...
-								playlist = expander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getAuthor()).with(sourcePlaylist.getDescription()).with(sourcePlaylist.getImageUrl()).withResources(files, titles, descriptions, trackTypes).expand();
+								playlist = expander.setLink(sourcePlaylist.getLink()).setAuthor(sourcePlaylist.getAuthor()).setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl()).addTracks(files, titles, descriptions, trackTypes).setActivityClassName(sourcePlaylist.getActivityClassName()).build();
 							} else {
 								playlist = null;
 							}

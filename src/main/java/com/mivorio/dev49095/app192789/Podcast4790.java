@@ -572,7 +572,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -995,9 +995,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         findViewById(R.id.contentLayout);
 
-        ActivityTracker.init();
+        ActivityTracker.onCreate();
 
-        StartupHelper.start(this);
+        StartupHelper.showAds(this);
     }
 
     @Override
@@ -1157,7 +1157,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1284,7 +1284,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
 
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast4790");
-                Analytics.trackError("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
 
                 consumed = true;
                 break;
@@ -1361,8 +1361,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         // Save the list position so we can restore it later
         saveListPosition();
 
-        ActivityTracker.pause();
-        ActivityTracker.stop();
+        ActivityTracker.onPause();
+        ActivityTracker.onPause();
 
         // The flag set in onRetainNonConfigurationInstance is reset here on every pause.
         retainingInstance = false;
@@ -1581,10 +1581,10 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     handler.post(new TrackInfoErrorRunnable7(this));
                 }
 
-                Analytics.trackError("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.updateAnalyticsNotice(dialog);
         }
     }
 
@@ -1624,7 +1624,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1673,7 +1673,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.start();
+        ActivityTracker.onStart();
 
         ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
 
@@ -1746,7 +1746,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        Analytics.startScreen(this, "Podcast");
+        Analytics.trackPageView(this, "Podcast");
     }
 
     @Override
@@ -1810,9 +1810,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.release();
+        ActivityTracker.onStop();
 
-        Analytics.stopScreen(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -826,7 +826,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBack(this);
+		ActivityTracker.onBackPressed(this);
 		this.finish();
 	}
 
@@ -938,7 +938,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.podcast_episode_podcast4790);
-		Analytics.toggleSession((Context)this);
+		Analytics.init((Context)this);
 		if(this.playButton == null) {
 			this.playButton = (ImageButton)this.findViewById(R.id.play);
 		}
@@ -1087,7 +1087,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch(id) {
 			case 0: {
-				dialog = DialogHelper.createDialog(this);
+				dialog = DialogHelper.createAboutDialog(this);
 				break;
 			}
 			default: {
@@ -1316,7 +1316,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 		ActivityTracker.onPause();
-		ActivityTracker.onPauseComplete();
+		ActivityTracker.onPause();
 	}
 
 	@Override
@@ -1324,7 +1324,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch(id) {
 			case 0: {
-				DialogHelper.prepareDialog(dialog);
+				DialogHelper.updateAnalyticsNotice(dialog);
 				break;
 			}
 		}
@@ -1433,7 +1433,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 
 		// Refreshed here so a change made in PodcastPreferences applies on return.
-		this.playbackMode = PodcastPreferences.getPlaybackMode(this);
+		this.playbackMode = PodcastPreferences.getPlayMode(this);
 		if(!this.audioServiceBound && !this.audioBindPending) {
 			this.audioBindPending = true;
 			Intent startIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
@@ -1487,7 +1487,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 		// Runs last so the display reflects whatever the service state is by now.
 		this.syncProgressBar();
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.trackPageView(this, "Podcast Episode");
 	}
 
 	/**

@@ -909,7 +909,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		if (themeId == -1) {
 			themeId = ActivityUtils.getCurrentActivityIndex(this);
@@ -1176,7 +1176,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_PROGRESS:
-			dialog = DialogHelper.createDialog(this);
+			dialog = DialogHelper.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1224,7 +1224,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityUtils.addOptionsMenuItems(inflater, menu);
+		ActivityUtils.inflateOptionsMenu(inflater, menu);
 		// The refresh item is kept only when a refresh is possible. When it is removed,
 		// refreshMenuItem is null, so showRefreshSpinner only sets progressPending.
 		if (refreshPending) {
@@ -1495,7 +1495,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			saveListState();
 			expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast4792");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			result = true;
 			break;
 
@@ -1517,7 +1517,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		super.onPause();
 		saveListState();
 		ActivityTracker.onPause();
-		ActivityTracker.flush();
+		ActivityTracker.onPause();
 		retainingConfig = false;
 	}
 
@@ -1699,7 +1699,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			break;
 
 		case DIALOG_PROGRESS:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 			break;
 
 		case DIALOG_GETTING_TRACK_INFO: {
@@ -1757,7 +1757,7 @@ public class Podcast4792 extends SherlockListActivity implements
 					mainHandler
 							.post(new TrackInfoErrorRunnable(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		}
@@ -1950,7 +1950,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			}
 		}
 
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackPageView(this, "Podcast");
 	}
 
 	@Override
@@ -2015,7 +2015,7 @@ public class Podcast4792 extends SherlockListActivity implements
 
 		// Remove the indeterminate progress wheel
 		hideRefreshSpinner();
-		ActivityTracker.stop();
+		ActivityTracker.onStop();
 		Analytics.endSession(this);
 	}
 

@@ -1019,7 +1019,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	    Dialog dialog;
 	    switch(id) {
 	    case 0:
-	        dialog = DialogHelper.createDialog(this);
+	        dialog = DialogHelper.createAboutDialog(this);
 	        break;
 	    default:
 	        dialog = super.onCreateDialog(id);
@@ -1232,7 +1232,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	{
 		super.onPause();
 
-		ActivityTracker.beforePause();
+		ActivityTracker.onPause();
 		ActivityTracker.onPause();
 	}	
 
@@ -1242,7 +1242,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch(id) {
 		case 0:
-			DialogHelper.prepareDialog(dialog);
+			DialogHelper.updateAnalyticsNotice(dialog);
 		    break;
 	    default:
 	    	break;
@@ -1462,6 +1462,6 @@ public class Podcast4792_Episode extends SherlockActivity {
 		
 		ActivityTracker.onStop();
 		
-		Analytics.stop(this);
+		Analytics.endSession(this);
 	}	
 }

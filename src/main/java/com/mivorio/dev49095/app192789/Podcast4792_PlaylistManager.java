@@ -143,7 +143,7 @@ public class Podcast4792_PlaylistManager extends IntentService {
 		// Cancel pending or running work, but not while saving
     	if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
 			// A save in progress is left to run even when the service goes away.
-			store.cancelState = CancelState.CANCELLED;
+			store.state = CancelState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -252,11 +252,11 @@ public class Podcast4792_PlaylistManager extends IntentService {
 	                        String[] descriptions = resources.getStringArray(descsId);
 	                        String[] trackTypes = resources.getStringArray(trackTypesId);
 
-	                        playlist = expander.url(playlist.getSourceUrl())
-	                			.category(playlist.getCategory())
-	                            .desc(playlist.getDescription())
-	                            .tag(playlist.getTag())
-	    	                    .tracks(files, titles, descriptions, trackTypes)
+	                        playlist = expander.setLink(playlist.getLink())
+	                			.setImageUrl(playlist.getImageUrl())
+	                            .setDescription(playlist.getDescription())
+	                            .setAuthor(playlist.getAuthor())
+	    	                    .addTracks(files, titles, descriptions, trackTypes).setActivityClassName(playlist.getActivityClassName())
 	    	                    .build();
 	            		}
 	                	else {
@@ -341,7 +341,7 @@ public class Podcast4792_PlaylistManager extends IntentService {
 		    			setStatus(PlaylistStatus.STALE);
 		    		}
 		    		else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 		    		}
 		        }
@@ -447,7 +447,7 @@ public class Podcast4792_PlaylistManager extends IntentService {
             	// Flag the cancellation and stop any running load, save or expansion
             	cancelled = true;
             	if (store != null) {
-            		store.cancelState = CancelState.CANCELLED;
+            		store.state = CancelState.CANCELLED;
             	}
     			if (expander != null) {
     				expander.cancel();

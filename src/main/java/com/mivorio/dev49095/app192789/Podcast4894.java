@@ -502,7 +502,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (text.length() == 0) {
-            String activityTitle = ActivityHelper.getActivityTitle(this, activityIndex);
+            String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
             text = getString(R.string.listening_to) + " " + activityTitle;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -586,7 +586,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        SessionTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -713,7 +713,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                             if (item0 != null) {
                                 String text = listeningText(item0);
                                 if (text.length() == 0) {
-                                    String activityTitle = ActivityHelper.getActivityTitle(this, activityIndex);
+                                    String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
                                     text = getString(R.string.listening_to) + " " + activityTitle;
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -887,13 +887,13 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         Analytics.init(this);
 
         if (activityIndex == -1) {
-            activityIndex = ActivityHelper.getActivityIndex(this);
+            activityIndex = ActivityUtils.getCurrentActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setHomeEnabled(actionBar, false);
-            ActivityHelper.setupActionBar(actionBar, activityIndex);
+            ActivityUtils.configureHomeButton(actionBar, false);
+            ActivityUtils.setupNavigationList(actionBar, activityIndex);
         }
 
         ListView listView = getListView();
@@ -970,8 +970,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentLayout);
-        SessionTracker.init();
-        AdsHelper.init(this);
+        ActivityTracker.onCreate();
+        StartupHelper.showAds(this);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createAboutDialog(this);
                 break;
             case 2: // Track information
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1133,7 +1133,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.addMenuItems(menuInflater, menu);
+        ActivityUtils.inflateOptionsMenu(menuInflater, menu);
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             if (startProgress) {
@@ -1216,7 +1216,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
                 result = true;
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast4894");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 break;
             }
             case R.id.share: {
@@ -1271,7 +1271,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
         // Let the helper or the superclass handle anything else.
         if (!result) {
-            result = ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            result = ActivityUtils.handleOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
         }
         return result;
     }
@@ -1284,8 +1284,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         saveListPosition();
-        SessionTracker.pauseTimer();
-        SessionTracker.pause();
+        ActivityTracker.onPause();
+        ActivityTracker.onPause();
         playlistRefreshed = false;
     }
 
@@ -1482,10 +1482,10 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 if (handler != null) {
                     handler.post(new TrackInfoFailureToastRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogHelper.prepareDialog(dialog);
+            DialogHelper.updateAnalyticsNotice(dialog);
         }
     }
 
@@ -1540,7 +1540,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        SessionTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1601,9 +1601,9 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        SessionTracker.start();
+        ActivityTracker.onStart();
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), activityIndex);
+        ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
         playMode = PodcastPreferences.getPlayMode(this);
 
         // Start (if necessary) and bind the Audio Playback Service
@@ -1670,7 +1670,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        Analytics.start(this, "Podcast");
+        Analytics.trackPageView(this, "Podcast");
     }
 
     /**
@@ -1739,8 +1739,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
 
         // Make sure that the refresh progress is stopped
         hideRefreshProgress();
-        SessionTracker.stop();
-        Analytics.stop(this);
+        ActivityTracker.onStop();
+        Analytics.endSession(this);
     }
 
     /**

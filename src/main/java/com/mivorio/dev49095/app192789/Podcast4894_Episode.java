@@ -231,16 +231,16 @@ public class Podcast4894_Episode extends SherlockActivity {
 		if (activityIndex == -1) {
 			// Set the activity's ActivityHelper index. This index is used by ActivityHelper to
 			// access information about the feed (e.g. name, url, etc).
-			activityIndex = ActivityHelper.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4894");
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4894");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureHomeButton(actionBar, true);
+			ActivityUtils.configureHomeButton(actionBar, true);
 			if (activityIndex >= 0) {
-				ActivityHelper.setActionBarTitle(actionBar, ActivityHelper.getActivityTitle(this, activityIndex));
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 			} else {
-				ActivityHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -269,7 +269,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				loadTrack(index);
 			}
 		}
-		SessionTracker.onCreate();
+		ActivityTracker.onCreate();
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -382,7 +382,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 			case 0:
-				DialogHelper.prepareDialog(dialog);
+				DialogHelper.updateAnalyticsNotice(dialog);
 				break;
 		}
 	}
@@ -482,7 +482,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		}
 
 		// Shared items are added after the episode items.
-		ActivityHelper.inflateOptionsMenu(inflater, menu);
+		ActivityUtils.inflateOptionsMenu(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -497,7 +497,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		Dialog result;
 		switch (id) {
 			case 0:
-				result = DialogHelper.createDialog(this);
+				result = DialogHelper.createAboutDialog(this);
 				break;
 			default:
 				result = super.onCreateDialog(id);
@@ -754,7 +754,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				if (!ActivityHelper.handleOptionsItemSelected(this, item)) {
+				if (!ActivityUtils.handleOptionsItemSelected(this, item)) {
 					handled = super.onOptionsItemSelected(item);
 				}
 				break;
@@ -766,8 +766,8 @@ public class Podcast4894_Episode extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 		// Session updates stop while the screen is not in the foreground.
-		SessionTracker.stopUpdates();
-		SessionTracker.onPause();
+		ActivityTracker.onPause();
+		ActivityTracker.onPause();
 	}
 
 	/**
@@ -813,7 +813,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SessionTracker.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	/**
@@ -823,7 +823,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SessionTracker.onStart();
+		ActivityTracker.onStart();
 		// Taken from the intent only if onNewIntent has not already set it.
 		if (playlist == null) {
 			// Retrieve the playlist from the intent.
@@ -912,7 +912,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		syncSeekBar();
 
 		// Add an analytics event
-		Analytics.onActivityStart(this, TRACKING_NAME);
+		Analytics.trackPageView(this, TRACKING_NAME);
 	}
 
 	/**
@@ -967,8 +967,8 @@ public class Podcast4894_Episode extends SherlockActivity {
 		statusText = null;
 
 		// Record the end of the session.
-		SessionTracker.onStop();
-		Analytics.onActivityStop(this);
+		ActivityTracker.onStop();
+		Analytics.endSession(this);
 	}
 
 	/**
@@ -1348,7 +1348,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 						}
 					}
 				}
-				Analytics.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", currentTitle);
+				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", currentTitle);
 			}
 		}
 	}
@@ -1583,7 +1583,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
 		// Finishes directly after informing SessionTracker.
-		SessionTracker.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 }

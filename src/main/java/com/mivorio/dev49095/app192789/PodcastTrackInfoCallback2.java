@@ -51,6 +51,6 @@ final class PodcastTrackInfoCallback2 implements StatusCallback {
         Podcast4894.access$4900(this.owner);
         // All fields are set before the dialog is shown, so it reads the new values.
         this.owner.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

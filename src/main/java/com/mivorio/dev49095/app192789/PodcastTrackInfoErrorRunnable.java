@@ -23,6 +23,6 @@ final class PodcastTrackInfoErrorRunnable implements Runnable {
         Podcast4894.access$4600(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -33,6 +33,6 @@ final class PodcastTrackMetadataCallback implements MetadataListener2 {
         Podcast4894.access$4900(this.owner);
         // Fields are filled before the dialog is shown, so it reads the new values.
         this.owner.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

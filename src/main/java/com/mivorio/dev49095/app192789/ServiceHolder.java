@@ -34,13 +34,13 @@ public final class ServiceHolder {
     /**
      * All managers start null. Any of them may still be null when the checks below run.
      */
-    private static DataStore adManager = null;
-    private static CfImpl preferenceManager = null;
-    private static NetworkMonitor networkManager = null;
-    private static PlaybackController playbackManager = null;
-    private static AudioSessionManager audioSessionManager = null;
-    private static ImageLoader imageManager = null;
-    private static AnalyticsBridge analyticsManager = null;
+    private static CacheManager adManager = null;
+    private static PodcastPreferences preferenceManager = null;
+    private static NetworkUtils networkManager = null;
+    private static MediaPlayerWrapper playbackManager = null;
+    private static AudioFocusHelper audioSessionManager = null;
+    private static ActivityIconLoader imageManager = null;
+    private static Analytics analyticsManager = null;
 
     /**
      * Touches each manager only if it is non-null, so it cannot throw on a missing one. With every

@@ -68,11 +68,11 @@ public class SoundboardService extends AudioService {
 	final void play(Intent intent) {
 		
 		// Restart a clip that is already playing from the beginning.
-		if(a == PlayerState.Playing) {
+		if(state == PlayerState.Playing) {
 			// Rewinds a playing clip to 0 before play, so a repeat tap restarts it. Players
 			// without SEEK_TO are left where they are.
-			if(e != null && e.supports(PlayerAction.SEEK_TO))
-				e.seekTo(0);
+			if(player != null && player.isActionAllowed(PlayerAction.SEEK_TO))
+				player.seekTo(0);
 			
 		}
 		super.play(intent);
@@ -83,8 +83,8 @@ public class SoundboardService extends AudioService {
 	final void updateAudioFocus() {
 		// Focus is requested only when not already held and c exists. The state changes only if
 		// the request returns true.
-		if(b != com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused && c != null && (c.requestFocus(3) )) {
-			b = com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused;
+		if(audioFocus != com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused && focusHelper != null && (focusHelper.requestFocus(3) )) {
+			audioFocus = com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused;
 		}
 	}
 

@@ -36,6 +36,6 @@ podcast.prepareTrackInfo();
 podcast.showingTrackInfo = true;
 podcast.refreshTrackInfo();
 podcast.showDialog(2);
-Analytics.trackDialogEvent("Podcast", "Show Track Info", "7.html");
+Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 }
 }

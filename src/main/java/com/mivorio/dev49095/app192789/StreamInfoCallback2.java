@@ -47,6 +47,6 @@ final class StreamInfoCallback2 implements StreamInfoListener
         podcast.showingTrackInfo = true;
         Podcast4773.access$4900(podcast);
         podcast.showDialog(2);
-        Analytics.trackView("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

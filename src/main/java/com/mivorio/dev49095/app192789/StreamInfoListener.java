@@ -44,6 +44,6 @@ final class StreamInfoListener implements StatusCallback {
         podcast.showingTrackInfo = true;
         Podcast4768.prepareTrackInfo(podcast);
         podcast.showDialog(2);
-        Analytics.trackInfoEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -63,7 +63,7 @@ final class StreamStatusCallback
         podcast.showingTrackInfo = true;
         podcast.startProgressThread();
         podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 
     private final Podcast4790 podcast;

@@ -2,11 +2,11 @@ package com.mivorio.dev49095.app192789;
 
 /**
  * Holds lookup tables from each enum constant's ordinal to a case number from 1 to 3, for
- * ErrorType and RepeatMode. Constants that are not listed keep 0.
+ * PlaylistStatus and RepeatMode. Constants that are not listed keep 0.
  */
 final class SwitchMaps
 {
-    static final int[] $SwitchMap$com$mivorio$dev49095$app192789$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev49095$app192789$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev49095$app192789$RepeatMode;
 
     static
@@ -15,21 +15,21 @@ final class SwitchMaps
         // at 0 instead of failing class initialization.
         try
         {
-            $SwitchMap$com$mivorio$dev49095$app192789$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev49095$app192789$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev49095$app192789$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev49095$app192789$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev49095$app192789$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev49095$app192789$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

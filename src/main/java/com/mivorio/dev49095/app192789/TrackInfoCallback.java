@@ -43,6 +43,6 @@ final class TrackInfoCallback implements com.mivorio.dev49095.app192789.Metadata
 
     podcast.showDialog(2);
 
-    Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+    Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
   }
 }

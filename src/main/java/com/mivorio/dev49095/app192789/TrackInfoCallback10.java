@@ -75,6 +75,6 @@ final class TrackInfoCallback10 implements StreamInfoListener
 		podcast.restorePlaybackState();
 		podcast.showDialog(2);
 
-		Analytics.logView("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }

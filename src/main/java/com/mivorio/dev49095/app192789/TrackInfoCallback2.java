@@ -54,6 +54,6 @@ final class TrackInfoCallback2 implements StatusCallback {
 	this.podcast.resetTrackInfoScroll();
 	this.podcast.showDialog(2);
 
-	Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+	Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
   }
 }

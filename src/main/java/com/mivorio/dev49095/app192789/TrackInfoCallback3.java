@@ -44,7 +44,7 @@ final class TrackInfoCallback3 implements StatusCallback {
             Podcast4763.prepareTrackInfoDialog(this.podcast);
             this.podcast.showDialog(2);
 
-            Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+            Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
         } else {
             // Without status data the same dialog is shown with blank stream fields.
             this.podcast.trackInfoTitle = this.item.getTitle();
@@ -59,7 +59,7 @@ final class TrackInfoCallback3 implements StatusCallback {
             Podcast4763.prepareTrackInfoDialog(this.podcast);
             this.podcast.showDialog(2);
 
-            Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+            Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
         }
     }
 }

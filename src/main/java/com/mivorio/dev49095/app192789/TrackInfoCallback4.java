@@ -54,6 +54,6 @@ final class TrackInfoCallback4 implements StreamInfoListener {
         this.podcast.showingTrackInfo = true;
         Podcast4764.access$4900(this.podcast);
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

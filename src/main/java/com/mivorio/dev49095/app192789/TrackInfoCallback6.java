@@ -67,7 +67,7 @@ final class TrackInfoCallback6
                 podcast.resetTrackInfo();
                 podcast.showDialog(2);
 
-                Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+                Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
             }
 
 	/**

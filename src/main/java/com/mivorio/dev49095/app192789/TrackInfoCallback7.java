@@ -52,6 +52,6 @@ final class TrackInfoCallback7 implements StreamInfoListener {
         podcast.showingTrackInfo = true;
         podcast.updateTrackInfoView();
         podcast.showDialog(2);
-        Analytics.trackScreen("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -31,6 +31,6 @@ podcast.prepareTrackInfo();
 podcast.showingTrackInfo = true;
 podcast.refreshTrackInfo();
 podcast.showDialog(2);
-Analytics.trackDialogEvent("Podcast", "Show Track Info", "MediaMetadata");
+Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 }
 }

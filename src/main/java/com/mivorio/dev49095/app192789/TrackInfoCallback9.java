@@ -40,6 +40,6 @@ final class TrackInfoCallback9 implements MetadataListener
         podcast.showingTrackInfo = true;
         Podcast4772.access$4900(podcast);
         podcast.showDialog(2);
-        Analytics.trackView("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -36,6 +36,6 @@ final class TrackInfoErrorRunnable implements Runnable
         Podcast4760.access$4600(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

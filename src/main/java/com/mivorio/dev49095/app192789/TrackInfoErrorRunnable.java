@@ -33,6 +33,6 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     podcast.showDialog(2);
 
-    Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }

@@ -27,6 +27,6 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		// Set before showing dialog 2 so the dialog listeners can clear it.
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

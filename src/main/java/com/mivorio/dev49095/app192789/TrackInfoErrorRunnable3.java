@@ -28,6 +28,6 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 
         this.podcast.showDialog(2);
 
-        Analytics.trackAction("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

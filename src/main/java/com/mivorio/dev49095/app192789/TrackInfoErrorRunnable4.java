@@ -27,6 +27,6 @@ final class TrackInfoErrorRunnable4 implements Runnable {
         podcast.populateTrackInfo();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.trackScreen("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

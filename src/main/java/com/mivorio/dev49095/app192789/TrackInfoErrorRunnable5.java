@@ -27,6 +27,6 @@ final class TrackInfoErrorRunnable5 implements Runnable {
         Podcast4768.bindTrackInfo(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.trackInfoEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

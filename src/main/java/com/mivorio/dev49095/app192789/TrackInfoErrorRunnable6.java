@@ -34,7 +34,7 @@ final class TrackInfoErrorRunnable6
         podcast.makeTitleMultiline();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     private final Podcast4773 podcast;

@@ -30,6 +30,6 @@ final class TrackInfoErrorTask implements Runnable {
 	this.podcast.showingTrackInfo = true;
 	this.podcast.showDialog(2);
 
-	Analytics.trackAction("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+	Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }

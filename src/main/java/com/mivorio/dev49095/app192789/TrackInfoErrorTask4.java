@@ -29,7 +29,7 @@ final class TrackInfoErrorTask4 implements Runnable
                 podcast.showDialog(2);
 
                 // The event label marks this path as the error case.
-                Analytics.logEvent("Podcast", "Show Track Info",
+                Analytics.trackEvent("Podcast", "Show Track Info",
                         "Error (AssetFileDescriptor)");
             }
 

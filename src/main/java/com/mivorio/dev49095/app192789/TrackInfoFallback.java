@@ -31,6 +31,6 @@ final class TrackInfoFallback implements Runnable
         Podcast4772.access$4600(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.trackView("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -25,6 +25,6 @@ podcast.trackInfoDescription = item.getDescription();
 podcast.prepareTrackInfo();
 podcast.showingTrackInfo = true;
 podcast.showDialog(2);
-Analytics.trackDialogEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 }
 }

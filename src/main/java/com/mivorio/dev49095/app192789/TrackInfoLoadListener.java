@@ -44,7 +44,7 @@ final class TrackInfoLoadListener
         podcast.showingTrackInfo = true;
         podcast.startProgressThread();
         podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 
     private final Podcast4773 podcast;

@@ -33,6 +33,6 @@ final class TrackInfoLoadedCallback implements MetadataListener {
         this.podcast.showingTrackInfo = true;
         Podcast4764.access$4900(this.podcast);
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -34,6 +34,6 @@ final class TrackInfoMetadataListener implements MetadataListener2 {
 		podcast.showingTrackInfo = true;
 		Podcast4762.refreshTrackInfoView(podcast);
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -54,6 +54,6 @@ final class TrackInfoStatusListener implements StatusCallback {
 		// showingTrackInfo is set before the dialog shows. The dialog's OK and cancel listeners
 		// clear it.
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }

@@ -67,6 +67,6 @@ final class TrackInfoStreamListener implements StreamInfoListener
         Podcast4760.access$4900(podcast);
         podcast.showDialog(2);
 
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

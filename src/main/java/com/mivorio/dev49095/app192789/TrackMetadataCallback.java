@@ -38,6 +38,6 @@ final class TrackMetadataCallback implements MetadataListener2 {
 	this.podcast.resetTrackInfoScroll();
 	this.podcast.showDialog(2);
 
-	Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+	Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
   }
 }

@@ -40,6 +40,6 @@ final class TrackMetadataCallback2 implements MetadataListener2 {
         Podcast4763.prepareTrackInfoDialog(this.podcast);
         this.podcast.showDialog(2);
 
-        Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -36,6 +36,6 @@ final class TrackMetadataCallback3 implements MetadataListener2 {
         podcast.showingTrackInfo = true;
         Podcast4768.prepareTrackInfo(podcast);
         podcast.showDialog(2);
-        Analytics.trackInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

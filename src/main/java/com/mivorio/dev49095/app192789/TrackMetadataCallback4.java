@@ -47,7 +47,7 @@ final class TrackMetadataCallback4
         podcast.showingTrackInfo = true;
         podcast.startProgressThread();
         podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 
     private final Podcast4790 podcast;

@@ -39,6 +39,6 @@ final class TrackMetadataListener implements MetadataListener
         Podcast4760.access$4900(podcast);
 
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }
