@@ -15,26 +15,26 @@ final class AudioCacheConnection implements ServiceConnection
 
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        podcast.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         podcast.cacheBound = true;
         // Loads this list screen's own cache file, separate from the episode screen's file.
-        podcast.audioCacheService.requestCache("Podcast4760_cache.dat");
+        podcast.cacheService.requestCache("Podcast4760_cache.dat");
         Podcast4760.access$4000();
         if (podcast.audioService != null && podcast.playlist != null)
         {
             // Cache availability is reported to the service only when it holds this screen's
             // playlist.
-            if (podcast.playlist.sharesPlaylist(podcast.audioService.getPlaylist()))
+            if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             {
                 podcast.audioService.setCacheAvailable(true);
             }
         }
-        PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null)
         {
             // The adapter reads cache state through this service, and the reference is set to null
             // again on disconnect.
-            adapter.setCacheManager(podcast.audioCacheService);
+            adapter.setCacheManager(podcast.cacheService);
         }
         Podcast4760.access$5900(podcast);
     }
@@ -47,7 +47,7 @@ final class AudioCacheConnection implements ServiceConnection
         podcast.cacheBound = false;
         Podcast4760.access$6400(podcast);
         Podcast4760.access$4000();
-        PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null)
         {
             adapter.setCacheManager(null);

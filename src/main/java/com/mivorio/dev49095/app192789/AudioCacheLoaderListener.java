@@ -2,9 +2,9 @@ package com.mivorio.dev49095.app192789;
 
 final class AudioCacheLoaderListener implements CacheListener {
 
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    AudioCacheLoaderListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoaderListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Turns FileDownloader replies into cache states and, for DOWNLOADING, DOWNLOADED and ERROR, into
- * AudioCache broadcasts. Only keys for which isCached is true are changed.
+ * Turns FileDownloader replies into cache states and AudioCache broadcasts. Only keys for which
+ * isCached is true are changed.
  */
 public class AudioCacheService$FileDownloaderReceiver
   extends BroadcastReceiver
@@ -51,9 +51,10 @@ public class AudioCacheService$FileDownloaderReceiver
     else if ("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED".equals(str1))
     {
       String str2 = paramIntent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-      if ((str2 != null) && (str2.length() > 0) && (this.service.cache.isCached(str2))) {
-        // A cancelled download only changes the entry's state; no AudioCache broadcast is sent.
+      if ((str2 != null) && (str2.length() > 0) && (this.service.cache.isCached(str2)))
+      {
         this.service.cache.putItem(str2, CacheState.CANCELLED);
+        this.service.broadcastCancelled(str2);
       }
     }
     else if ("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR".equals(str1))
@@ -63,13 +64,7 @@ public class AudioCacheService$FileDownloaderReceiver
       {
         this.service.cache.putItem(str2, CacheState.ERROR);
         String str4 = paramIntent.getStringExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE");
-        // A non-empty downloader message goes to broadcastFileError. Otherwise a generic error is
-        // sent with an empty FILE extra.
-        if ((str4 != null) && (str4.length() > 0)) {
-          this.service.broadcastFileError(str4);
-        } else {
-          this.service.broadcastError();
-        }
+        this.service.broadcastErrorMessage(str2, str4);
       }
     }
   }

@@ -217,7 +217,7 @@ public class AudioCacheService
   public final boolean deleteCachedFile(String paramString)
   {
     boolean bool = false;
-    if ((this.cache != null) && (paramString != null) && (paramString.length() > 0) && (StorageUtils.isStorageAvailable()) && (this.cache.isLoaded(paramString)))
+    if ((this.cache != null) && (paramString != null) && (paramString.length() > 0) && (StorageUtils.isExternalStorageAvailable()) && (this.cache.isLoaded(paramString)))
     {
       String str = this.cache.getPath(paramString);
       if ((str != null) && (str.length() > 0))
@@ -289,7 +289,7 @@ public class AudioCacheService
           return true;
         }
       }
-      if (StorageUtils.isStorageAvailable())
+      if (StorageUtils.isExternalStorageAvailable())
       {
         // The entry is set to QUEUED before the downloader starts, so the downloader's first reply
         // finds an entry to move on to DOWNLOADING.
@@ -424,7 +424,7 @@ public class AudioCacheService
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE", paramString2);
-    localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FILE", paramString1);
+    localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString1);
     sendBroadcast(localIntent);
   }
   
@@ -469,7 +469,7 @@ public class AudioCacheService
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FILENAME", paramString);
+    localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString);
     sendBroadcast(localIntent);
   }
   

@@ -20,7 +20,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     Podcast4756.getSelectedRepeatMode();
     if (podcast.audioService != null) {
       // The audio service is marked active only when it holds this same playlist.
-      if (podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+      if (podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
         podcast.audioService.setActive(true);
       }
     }
@@ -28,7 +28,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     // The adapter gets the cache service here and null again on disconnect.
     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
     if (adapter != null) {
-      adapter.setCache(podcast.audioCacheService);
+      adapter.setCacheManager(podcast.audioCacheService);
     }
 
     podcast.onSelectedModeChanged();
@@ -41,7 +41,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     Podcast4756.getSelectedRepeatMode();
     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
     if (adapter != null) {
-      adapter.setCache(null);
+      adapter.setCacheManager(null);
     }
   }
 }

@@ -29,7 +29,7 @@ final class AudioServiceConnection implements ServiceConnection {
       // A non-empty service playlist that differs replaces ours, and the adapter is switched to
       // it.
       if (serviceList != null && serviceList.size() != 0) {
-        if (podcast.playlist.differs(serviceList)) { // Adopt the service's playlist
+        if (podcast.playlist.isSamePlaylist(serviceList)) { // Adopt the service's playlist
           podcast.playlist = serviceList;
           podcast.audioService.refresh();
           podcast.audioService.setRepeatMode(Podcast4756.getSelectedRepeatMode());

@@ -27,9 +27,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.refresh();
-                } else if (episode.playlist.matches(currentPlaylist)) {
+                } else if (episode.playlist.isSamePlaylist(currentPlaylist)) {
                     episode.playlist = currentPlaylist;
-                } else if (currentPlaylist.getState() != PlayerState.Preparing && currentPlaylist.getState() != PlayerState.Playing && currentPlaylist.getState() != PlayerState.Paused) {
+                } else if (currentPlaylist.getPlayerState() != PlayerState.Preparing && currentPlaylist.getPlayerState() != PlayerState.Playing && currentPlaylist.getPlayerState() != PlayerState.Paused) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.refresh();
                 }
@@ -37,7 +37,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // Buffering is hidden only when the service is paused on this exact track.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
                     AudioItem audioItem = episode.playlist.getCurrentItem();
-                    if (audioItem != null && audioItem.sameTrackAs(episode.audioService.getCurrentItem())) {
+                    if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.hideBuffering();
                         return;
                     }

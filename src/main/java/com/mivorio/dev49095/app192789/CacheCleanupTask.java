@@ -24,12 +24,12 @@ final class CacheCleanupTask extends AsyncTask
         if(podcast.playlist != null && podcast.audioCacheService != null)
         {
             // Storage state is read once per run, not once per item.
-            boolean storageReadable = com.mivorio.dev49095.app192789.StorageChecker.isReadable();
-            boolean storageWritable = com.mivorio.dev49095.app192789.StorageChecker.isWritable();
+            boolean storageReadable = com.mivorio.dev49095.app192789.StorageUtils.isExternalStorageAvailable();
+            boolean storageWritable = com.mivorio.dev49095.app192789.StorageUtils.isStorageWritable();
             AudioItem currentItem;
             if(podcast.audioService != null)
             {
-                boolean isCurrentPlaylist = podcast.playlist.matches(podcast.audioService.getPlaylist());
+                boolean isCurrentPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service holds another playlist, an empty item stands in, so no entry
                 // counts as current.
                 if(isCurrentPlaylist)
@@ -43,14 +43,14 @@ final class CacheCleanupTask extends AsyncTask
                     AudioItem entry = podcast.playlist.getItem(index);
                     if(entry != null)
                     {
-                        String url = entry.getUrl();
-                        boolean isCurrentItem = entry.isSameAs(currentItem);
+                        String url = entry.getUri();
+                        boolean isCurrentItem = entry.isSameItem(currentItem);
                         if(podcast.audioCacheService.isCached(url))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // A saved flag is cleared when storage is unreadable or the check on
                             // the url fails.
-                            if(cacheItem.isSaved() && (!storageReadable || !Podcast4772.access$3100(podcast, url)))
+                            if(cacheItem.isDownloaded() && (!storageReadable || !Podcast4772.access$3100(podcast, url)))
                             {
                                 podcast.audioCacheService.putBoolean(url, false);
                                 changed = true;
@@ -61,8 +61,8 @@ final class CacheCleanupTask extends AsyncTask
                             // download.
                             if(storageWritable && state == com.mivorio.dev49095.app192789.CacheState.QUEUED)
                             {
-                                if(entry.isDownloadable() && !entry.getRequirement().isSatisfied())
-                                    podcast.audioCacheService.download(entry.getUrl(), false, false);
+                                if(entry.isDownloadable() && !entry.getTrackType().isLiveStream())
+                                    podcast.audioCacheService.download(entry.getUri(), false, false);
                             } else
                             if(state == com.mivorio.dev49095.app192789.CacheState.PLAYING || state == com.mivorio.dev49095.app192789.CacheState.STREAMING)
                                 if(!isCurrentPlaylist || !isCurrentItem)
@@ -104,11 +104,11 @@ final class CacheCleanupTask extends AsyncTask
                     AudioItem entry = podcast.playlist.getItem(index);
                     if(entry != null)
                     {
-                        String url = entry.getUrl();
+                        String url = entry.getUri();
                         if(podcast.audioCacheService.isCached(url))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-                            if(cacheItem.isSaved() && (!storageReadable || !Podcast4772.access$3100(podcast, url)))
+                            if(cacheItem.isDownloaded() && (!storageReadable || !Podcast4772.access$3100(podcast, url)))
                             {
                                 podcast.audioCacheService.putBoolean(url, false);
                                 changed = true;

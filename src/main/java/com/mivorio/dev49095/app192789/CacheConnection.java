@@ -23,12 +23,12 @@ final class CacheConnection implements ServiceConnection {
         Podcast4762.getServiceListener();
         // Caching is switched on in the playback service only while it holds this screen's
         // playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
         	podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCache(podcast.audioCacheService);
+            adapter.setCacheManager(podcast.audioCacheService);
         }
         Podcast4762.refreshDisplay(podcast);
     }
@@ -42,7 +42,7 @@ final class CacheConnection implements ServiceConnection {
         Podcast4762.getServiceListener();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheProvider) null);
+            adapter.setCacheManager((CacheManager) null);
         }
     }
 }

@@ -36,22 +36,22 @@ final class CacheConnection2 implements ServiceConnection
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null)
                 {
-                    episode.updateStatus(item.getUrl());
+                    episode.updateStatus(item.getUri());
                     // Don't restore position if we are playing this track.
                     if (episode.audioService != null)
                     {
                         // If we are playing the same channel or track, don't seek to saved location.
-                        boolean isPlaying = episode.playlist.sharesPlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+                        boolean isPlaying = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
                         // Restoring a saved position while this track is already playing would
                         // pull the seek bar away from the live position.
                         if (!isPlaying)
                         {
-                            episode.loadCachedProgress(item.getUrl());
+                            episode.loadCachedProgress(item.getUri());
                         }
                     }
                     else
                     {
-                        episode.loadCachedProgress(item.getUrl());
+                        episode.loadCachedProgress(item.getUri());
                     }
                 }
                 // Buttons are refreshed only when a playlist exists.

@@ -14,7 +14,7 @@ final class CacheInfoCallback implements StatusCallback {
   }
 
   @Override
-  public final void onStatusChanged(StreamStatus streamStatus) {
+  public final void onStatus(StreamStatus streamStatus) {
     podcast.removeDialog(3);
     podcast.checkExpandedFlag();
 
@@ -35,8 +35,8 @@ final class CacheInfoCallback implements StatusCallback {
 
       int sc = streamStatus.getStatus();
 
-      if (streamStatus.getMessage().length() > 0) {
-        podcast.trackInfoTitle = item.getTitle() + nl + nl + streamStatus.getMessage();
+      if (streamStatus.getSongTitle().length() > 0) {
+        podcast.trackInfoTitle = item.getTitle() + nl + nl + streamStatus.getSongTitle();
       }
       else {
         podcast.trackInfoTitle = item.getTitle();
@@ -49,7 +49,7 @@ final class CacheInfoCallback implements StatusCallback {
         podcast.trackInfoShoutcast = status +"offline" +nl;
       }
       podcast.trackInfoShoutcast +=
-              listeners +streamStatus.getListeners()
+              listeners +streamStatus.getCurrentListeners()
               +" (" +streamStatus.getUniqueListeners() +" unique)" +nl
               +peak +streamStatus.getPeakListeners() +nl
               +max +streamStatus.getMaxListeners() +nl

@@ -22,11 +22,11 @@ final class CacheLoadTask extends AsyncTask {
     // Without a playlist or a cache service, nothing is checked and false is returned.
     if (podcast.playlist != null && podcast.audioCacheService != null) {
       // Storage state is sampled once; changes during the loop go unseen.
-      boolean cacheStorageReady = StorageUtils.isStorageReady();
+      boolean cacheStorageReady = StorageUtils.isExternalStorageAvailable();
       boolean cacheStorageWritable = StorageUtils.isStorageWritable();
 
       if (podcast.audioService != null) {
-        boolean isInService = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+        boolean isInService = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
         // A current item is taken from the service only when it plays this playlist.
         AudioItem currentItem = isInService ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -39,8 +39,8 @@ final class CacheLoadTask extends AsyncTask {
           }
           AudioItem item = podcast.playlist.getItem(i);
           if (item != null) {
-            url = item.getUrl();
-            boolean isCurrent = item.isSameAs(currentItem);
+            url = item.getUri();
+            boolean isCurrent = item.isSameItem(currentItem);
 
             if (podcast.audioCacheService.isCached(url)) {
               CacheItem cacheItem = podcast.audioCacheService.getItem(url);
@@ -48,7 +48,7 @@ final class CacheLoadTask extends AsyncTask {
               if (cacheItem.isDownloaded()) {
                 // A downloaded entry has its flag set to false unless storage is ready and the URL
                 // is locked on cache storage.
-                boolean doNotDelete = (cacheStorageReady && podcast.isLockedOnCacheStorage(url));
+                boolean doNotDelete = (cacheStorageReady && podcast.isFileDownloaded(url));
                 if (!doNotDelete) {
                   podcast.audioCacheService.putBoolean(url, false);
                   anyChanged = true;
@@ -60,9 +60,9 @@ final class CacheLoadTask extends AsyncTask {
               // downloadable and its availability is not yet complete.
               if (cacheStorageWritable && cacheState == CacheState.QUEUED) {
                 if (item.isDownloadable()) {
-                  boolean doNotDownload = item.getAvailability().isComplete();
+                  boolean doNotDownload = item.getTrackType().isLiveStream();
                   if (!doNotDownload) {
-                    podcast.audioCacheService.download(item.getUrl(), false, false);
+                    podcast.audioCacheService.download(item.getUri(), false, false);
                   }
                 }
               }
@@ -107,11 +107,11 @@ final class CacheLoadTask extends AsyncTask {
           }
           AudioItem item = podcast.playlist.getItem(i);
           if (item != null) {
-            String url = item.getUrl();
+            String url = item.getUri();
             if (podcast.audioCacheService.isCached(url)) {
               CacheItem cacheItem = podcast.audioCacheService.getItem(url);
               if (cacheItem.isDownloaded()) {
-                boolean doNotDelete = (cacheStorageReady && podcast.isLockedOnCacheStorage(url));
+                boolean doNotDelete = (cacheStorageReady && podcast.isFileDownloaded(url));
                 if (!doNotDelete) {
                   podcast.audioCacheService.putBoolean(url, false);
                   anyChanged = true;

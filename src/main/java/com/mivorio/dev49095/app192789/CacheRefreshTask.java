@@ -20,19 +20,19 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         // Both the playlist and the cache service are needed; without either the result is false.
         if (this.podcast.playlist != null && this.podcast.cacheService != null) {
             // Storage state is read once per run, not per item.
-            boolean externalStorageAvailable = StorageChecker.isExternalStorageAvailable();
-            boolean externalStorageWriteable = StorageChecker.isExternalStorageWritable();
+            boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
+            boolean externalStorageWriteable = StorageUtils.isStorageWritable();
             if (this.podcast.audioService != null) {
                 boolean isSamePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // An empty item stands in when the player holds another playlist. Every use of
                 // isCurrentItem below matters only when isSamePlaylist is true.
-                AudioItem currentItem = isSamePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.getEmpty();
+                AudioItem currentItem = isSamePlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistSize = this.podcast.playlist.size();
                 // Cancellation stops the loop early; writes already made stay.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrentItem = item.isSameItem(currentItem);
                         if (this.podcast.cacheService.isCached(url)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(url);
@@ -55,8 +55,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             // A queued item downloads only with writable storage, a queueable item
                             // and no defined stream.
                             if (externalStorageWriteable && state == CacheState.QUEUED) {
-                                if (item.isQueueable() && !item.getStream().isStreamDefined()) {
-                                    this.podcast.cacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.podcast.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!isSamePlaylist || !isCurrentItem) {
@@ -92,7 +92,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (this.podcast.cacheService.isCached(url)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(url);
                             if (cacheItem.isDownloaded()) {

@@ -36,8 +36,8 @@ final class CacheRefreshTask2 extends AsyncTask
             }
         } else
         {
-            boolean localOnly = StorageChecker.isStorageAvailable();
-            boolean allowWifi = StorageChecker.isDownloadAllowed();
+            boolean localOnly = StorageUtils.isExternalStorageAvailable();
+            boolean allowWifi = StorageUtils.isStorageWritable();
             // With no audio service bound, only stale cached marks are cleared and playback states
             // are left alone.
             if (podcast.audioService == null)
@@ -48,10 +48,10 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         // A cached mark is cleared when isStorageAvailable is false or the url
                         // cannot be played locally.
-                        if (podcast.audioCacheService.contains(url) && podcast.audioCacheService.getItem(url).isCached() && (!localOnly || !podcast.canPlayLocal(url)))
+                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isDownloaded() && (!localOnly || !podcast.canPlayLocal(url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             hadResult = true;
@@ -79,12 +79,12 @@ final class CacheRefreshTask2 extends AsyncTask
                     {
                         continue;
                     }
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean isCurrent = item.isSameItem(currentItem);
-                    if (podcast.audioCacheService.contains(url))
+                    if (podcast.audioCacheService.isCached(url))
                     {
                         CacheItem entry = podcast.audioCacheService.getItem(url);
-                        if (entry.isCached() && (!localOnly || !podcast.canPlayLocal(url)))
+                        if (entry.isDownloaded() && (!localOnly || !podcast.canPlayLocal(url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             hadResult = true;
@@ -95,9 +95,9 @@ final class CacheRefreshTask2 extends AsyncTask
                         // check below.
                         if (allowWifi && state == CacheState.QUEUED)
                         {
-                            if (item.isDownloadable() && !item.getMediaInfo().isLocalFile())
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream())
                             {
-                                podcast.audioCacheService.download(item.getUrl(), false, false);
+                                podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!currentIsSelected || !isCurrent))

@@ -22,18 +22,18 @@ final class CacheServiceConnection implements ServiceConnection {
             // This screen's cache file is loaded before any lookup below.
             episode.audioCacheService.requestCache("Podcast4761_cache.dat");
             if (episode.playlist != null) {
-                AudioItem currentTrack = episode.playlist.get(episode.trackIndex);
+                AudioItem currentTrack = episode.playlist.getItem(episode.trackIndex);
                 if (currentTrack != null) {
-                    episode.refreshStatus(currentTrack.getUrl());
+                    episode.refreshStatus(currentTrack.getUri());
                     if (episode.audioService != null) {
                         // The saved position is restored only when the service is not already on
                         // this track. Otherwise the live position from the service wins.
-                        boolean isActiveTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.trackIndex;
+                        boolean isActiveTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.trackIndex;
                         if (!isActiveTrack) {
-                            episode.restoreProgress(currentTrack.getUrl());
+                            episode.restoreProgress(currentTrack.getUri());
                         }
                     } else {
-                        episode.restoreProgress(currentTrack.getUrl());
+                        episode.restoreProgress(currentTrack.getUri());
                     }
                 }
                 episode.updateDownloadMenu();

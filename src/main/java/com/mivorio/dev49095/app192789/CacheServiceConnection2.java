@@ -19,12 +19,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.podcast.audioCacheService.requestCache("Podcast4764_cache.dat");
         Podcast4764.access$4000();
         // Caching is enabled in the audio service only while it plays this podcast's playlist.
-        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
+        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
             this.podcast.audioService.setCacheEnabled(true);
         }
-        PodcastListAdapter adapter = (PodcastListAdapter) this.podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider(this.podcast.audioCacheService);
+            adapter.setCacheManager(this.podcast.audioCacheService);
         }
         Podcast4764.access$5900(this.podcast);
     }
@@ -35,9 +35,9 @@ final class CacheServiceConnection2 implements ServiceConnection {
         Podcast4764.access$6400(this.podcast);
         Podcast4764.access$4000();
         // After disconnect the adapter drops the cache provider, so rows stop reading from it.
-        PodcastListAdapter adapter = (PodcastListAdapter) this.podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheProvider((CacheProvider) null);
+            adapter.setCacheManager((CacheManager) null);
         }
     }
 }

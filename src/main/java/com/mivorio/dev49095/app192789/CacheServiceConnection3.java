@@ -31,8 +31,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
             }
         }
         ListAdapter adapter = this.podcast.getListAdapter();
-        // The adapter must be a PodcastListAdapter or null, or the cast throws.
-        PodcastListAdapter pla = (PodcastListAdapter)adapter;
+        // The adapter must be a PlaylistAdapter or null, or the cast throws.
+        PlaylistAdapter pla = (PlaylistAdapter)adapter;
         if (pla != null) {
             pla.setCacheManager(this.podcast.cacheService);
         }
@@ -47,7 +47,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         this.podcast.releaseCache();
         Podcast4767.getRepeatMode();
         ListAdapter adapter = this.podcast.getListAdapter();
-        PodcastListAdapter pla = (PodcastListAdapter)adapter;
+        PlaylistAdapter pla = (PlaylistAdapter)adapter;
         if (pla != null) {
             pla.setCacheManager(null);
         }

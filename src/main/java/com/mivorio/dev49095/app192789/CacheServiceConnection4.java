@@ -33,7 +33,7 @@ final class CacheServiceConnection4
                 AudioItem item = podcast.playlist.getItem(podcast.trackIndex);
                 if (item != null)
                 {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     podcast.refreshStatusFor(url);
                     // updateProgressFor runs only when the service is not playing this exact
                     // track. Otherwise the player's position drives the display.

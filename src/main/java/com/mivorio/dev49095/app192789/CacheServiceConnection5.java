@@ -35,10 +35,10 @@ final class CacheServiceConnection5 implements ServiceConnection
 			}
 		}
 
-		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCacheService(podcast.audioCacheService);
+			adapter.setCacheManager(podcast.audioCacheService);
 		}
 
 		podcast.loadCacheStatus();
@@ -53,10 +53,10 @@ final class CacheServiceConnection5 implements ServiceConnection
 		podcast.unregisterReceiver();
 		podcast.getMetadataListener();
 
-		PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCacheService((CacheManager) null);
+			adapter.setCacheManager((CacheManager) null);
 		}
 	}
 }

@@ -2,22 +2,22 @@ package com.mivorio.dev49095.app192789;
 
 // CLASS: CacheStateRunnable
 final class CacheStateRunnable implements Runnable {
-CacheStateRunnable(Podcast4771_Episode.AudioCacheServiceReceiver podcast4771episode$audiocacheservicereceiver) {
+CacheStateRunnable(Podcast4771_Episode$AudioCacheServiceReceiver podcast4771episode$audiocacheservicereceiver) {
 receiver = podcast4771episode$audiocacheservicereceiver;
 }
-final Podcast4771_Episode.AudioCacheServiceReceiver receiver;
+final Podcast4771_Episode$AudioCacheServiceReceiver receiver;
 /**
  * Player state wins: playing or paused come from the audio service, otherwise the cached state for
  * the current URI. Download items refresh in every case.
  */
 public final void run() {
 if(receiver.episode.audioService != null) {
-if(receiver.episode.audioService.isPlaying()) Podcast4771_Episode.showStatus(receiver.episode, CacheState.PLAYING);
+if(receiver.episode.audioService.isPlaying()) receiver.episode.showStatus(CacheState.PLAYING);
 else
-if(receiver.episode.audioService.isPaused()) Podcast4771_Episode.showStatus(receiver.episode, CacheState.PAUSED);
+if(receiver.episode.audioService.isPaused()) receiver.episode.showStatus(CacheState.PAUSED);
 else
-if(receiver.episode.cacheService != null) Podcast4771_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
-} else if(receiver.episode.cacheService != null) Podcast4771_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
+if(receiver.episode.cacheService != null) receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
+} else if(receiver.episode.cacheService != null) receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
 receiver.episode.updateDownloadItems();
 }
 }

@@ -30,7 +30,7 @@ final class CacheStateSyncTask extends AsyncTask
       // Storage state is read once per run, so every item in this pass is judged against the same
       // snapshot.
       boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
-      boolean externalStorageWritable = StorageUtils.isExternalStorageWritable();
+      boolean externalStorageWritable = StorageUtils.isStorageWritable();
       // Without a bound player, only the downloaded flag is checked and playback states are left
       // as they are.
       if(this.podcast.audioService == null) {
@@ -46,7 +46,7 @@ final class CacheStateSyncTask extends AsyncTask
           AudioItem item = this.podcast.playlist.getItem(track);
           if(item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             if(this.podcast.audioCacheService.isCached(url))
             {
               CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
@@ -63,7 +63,7 @@ final class CacheStateSyncTask extends AsyncTask
       } else {
         // When the player holds another playlist, no item here can match, so every PLAYING or
         // STREAMING entry is reset to STOPPED below.
-        boolean hasTrack = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+        boolean hasTrack = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
         AudioItem active = hasTrack ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
         int trackCount = this.podcast.playlist.size();
         for(int track = 0; track < trackCount; ++track)
@@ -75,7 +75,7 @@ final class CacheStateSyncTask extends AsyncTask
           AudioItem item = this.podcast.playlist.getItem(track);
           if(item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             boolean match = item.isSameItem(active);
             if(this.podcast.audioCacheService.isCached(url))
             {
@@ -90,9 +90,9 @@ final class CacheStateSyncTask extends AsyncTask
               // Queued downloads are restarted only when storage is writable and the item's own
               // download has not finished.
               if((externalStorageWritable) && (state == CacheState.QUEUED)) {
-                if((item.isCacheable()) && (!item.getDownload().isFinished()))
+                if((item.isDownloadable()) && (!item.getTrackType().isLiveStream()))
                 {
-                  this.podcast.audioCacheService.download(item.getUrl(), false, false);
+                  this.podcast.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if((state == CacheState.PLAYING)||(state == CacheState.STREAMING)) {
                 if((!hasTrack)||(!match))

@@ -25,12 +25,12 @@ final class CacheStatusSyncTask extends AsyncTask {
         } else {
             // Storage readability and writability are read once before the loop, not once per
             // item.
-            boolean audioCacheServicePresent = StorageChecker.isStorageReadable();
-            boolean audioStorageWritable = StorageChecker.isStorageWritable();
+            boolean audioCacheServicePresent = StorageUtils.isExternalStorageAvailable();
+            boolean audioStorageWritable = StorageUtils.isStorageWritable();
             if (this.podcast.audioService != null) {
                 // The service's current item counts as playing only when the service holds this
                 // same playlist. Otherwise an empty item is compared, so no entry matches.
-                boolean playingPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                boolean playingPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 AudioItem trackPlaying = playingPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.podcast.playlist.size();
                 // The loop stops early on cancel. Writes already made stay in the cache.
@@ -38,10 +38,10 @@ final class CacheStatusSyncTask extends AsyncTask {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        boolean trackIsPlaying = item.isSameTrack(trackPlaying);
+                        boolean trackIsPlaying = item.isSameItem(trackPlaying);
                         if (this.podcast.audioCacheService.isCached(uri)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
-                            if (cacheItem.isOnExternalStorage()) {
+                            if (cacheItem.isDownloaded()) {
                                 // The external-storage flag is cleared when storage is unreadable
                                 // or Podcast4763.access$3100 returns false for the uri.
                                 boolean rejectSdReference = (audioCacheServicePresent && Podcast4763.access$3100(this.podcast, uri)) ? false : true;
@@ -50,15 +50,15 @@ final class CacheStatusSyncTask extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            AamPodcastServiceState state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued downloads resume only when storage is writable, and never for
                             // local or non-downloadable items.
-                            if (audioStorageWritable && state == AamPodcastServiceState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                            if (audioStorageWritable && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     this.podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((state == AamPodcastServiceState.PLAYING || state == AamPodcastServiceState.STREAMING) && (!playingPlaylist || !trackIsPlaying)) {
-                                this.podcast.audioCacheService.putItem(uri, AamPodcastServiceState.STOPPED);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingPlaylist || !trackIsPlaying)) {
+                                this.podcast.audioCacheService.putItem(uri, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -68,14 +68,14 @@ final class CacheStatusSyncTask extends AsyncTask {
                         if (playingPlaylist && trackIsPlaying) {
                             if (this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isStreaming()) {
-                                    this.podcast.audioCacheService.putItem(uri, AamPodcastServiceState.STREAMING);
+                                    this.podcast.audioCacheService.putItem(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.podcast.audioCacheService.putItem(uri, AamPodcastServiceState.PLAYING);
+                                    this.podcast.audioCacheService.putItem(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.podcast.audioService.isPaused()) {
-                                this.podcast.audioCacheService.putItem(uri, AamPodcastServiceState.PAUSED);
+                                this.podcast.audioCacheService.putItem(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,7 +89,7 @@ final class CacheStatusSyncTask extends AsyncTask {
                     AudioItem item2 = this.podcast.playlist.getItem(i2);
                     if (item2 != null) {
                         String uri2 = item2.getUri();
-                        if (this.podcast.audioCacheService.isCached(uri2) && this.podcast.audioCacheService.getItem(uri2).isOnExternalStorage()) {
+                        if (this.podcast.audioCacheService.isCached(uri2) && this.podcast.audioCacheService.getItem(uri2).isDownloaded()) {
                             boolean rejectSdReference = (audioCacheServicePresent && Podcast4763.access$3100(this.podcast, uri2)) ? false : true;
                             if (rejectSdReference) {
                                 this.podcast.audioCacheService.putBoolean(uri2, false);

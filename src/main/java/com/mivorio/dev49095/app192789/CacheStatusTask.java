@@ -19,7 +19,7 @@ final class CacheStatusTask extends AsyncTask {
         boolean flag;
         // Without both a playlist and a cache service nothing is checked, and the result is false.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            boolean flag1 = StorageUtils.isStorageReadable();
+            boolean flag1 = StorageUtils.isExternalStorageAvailable();
             boolean flag2 = StorageUtils.isStorageWritable();
             if (podcast.audioService != null) {
                 boolean flag3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -40,8 +40,8 @@ final class CacheStatusTask extends AsyncTask {
                 for (int k = 0; k < i && !isCancelled(); k++) {
                     AudioItem audioitem1 = podcast.playlist.getItem(k);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getUrl();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        String s = audioitem1.getUri();
+                        boolean flag4 = audioitem1.isSameItem(audioitem);
                         if (podcast.audioCacheService.isCached(s)) {
                             CacheItem cacheitem = podcast.audioCacheService.getItem(s);
                             boolean flag6;
@@ -67,8 +67,8 @@ final class CacheStatusTask extends AsyncTask {
                                     podcast.audioCacheService.putItem(s, CacheState.STOPPED);
                                     changed = true;
                                 }
-                            } else if (audioitem1.isDownloadable() && !audioitem1.getSource().isLocalFile()) {
-                                podcast.audioCacheService.download(audioitem1.getUrl(), false, false);
+                            } else if (audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream()) {
+                                podcast.audioCacheService.download(audioitem1.getUri(), false, false);
                             }
                         }
                         // The current item then gets the live state, overriding any reset above. A
@@ -98,7 +98,7 @@ final class CacheStatusTask extends AsyncTask {
                 for (int j1 = 0; j1 < l && !isCancelled(); j1++) {
                     AudioItem audioitem2 = podcast.playlist.getItem(j1);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getUrl();
+                        String s1 = audioitem2.getUri();
                         if (podcast.audioCacheService.isCached(s1) && podcast.audioCacheService.getItem(s1).isDownloaded()) {
                             boolean flag5;
                             if (flag1 && Podcast4768.isFileInUse(podcast, s1)) {

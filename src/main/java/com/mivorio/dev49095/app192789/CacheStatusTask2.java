@@ -26,8 +26,8 @@ final class CacheStatusTask2 extends AsyncTask<Object, Object, Object>
 		if (podcast.playlist != null && podcast.audioCacheService != null)
 		{
 			// Storage state is read once, so every track is judged against the same snapshot.
-			boolean mounted = StorageChecker.isMounted();
-			boolean storageAvailable = StorageChecker.isWritable();
+			boolean mounted = StorageUtils.isExternalStorageAvailable();
+			boolean storageAvailable = StorageUtils.isStorageWritable();
 
 			if (podcast.audioService != null)
 			{
@@ -50,14 +50,14 @@ final class CacheStatusTask2 extends AsyncTask<Object, Object, Object>
 						continue;
 					}
 
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean currentTrack = item.isSameItem(currentItem);
 
 					// clean up orphaned saved cache items
 					if (podcast.audioCacheService.isCached(url))
 					{
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-						if (cacheItem.isSaved())
+						if (cacheItem.isDownloaded())
 						{
 							// The saved flag is dropped if storage is unmounted or the saved file
 							// is missing.
@@ -73,9 +73,9 @@ final class CacheStatusTask2 extends AsyncTask<Object, Object, Object>
 						// downloadable items that are not local.
 						if (storageAvailable && cacheState == CacheState.QUEUED)
 						{
-							if (item.isDownloadable() && !item.getSource().isLocal())
+							if (item.isDownloadable() && !item.getTrackType().isLiveStream())
 							{
-								podcast.audioCacheService.download(item.getUrl(), false, false);
+								podcast.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						else
@@ -134,13 +134,13 @@ final class CacheStatusTask2 extends AsyncTask<Object, Object, Object>
 						continue;
 					}
 
-					String url = item.getUrl();
+					String url = item.getUri();
 
 					// clean up orphaned saved cache items
 					if (podcast.audioCacheService.isCached(url))
 					{
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-						if (cacheItem.isSaved())
+						if (cacheItem.isDownloaded())
 						{
 							if (!mounted || !podcast.saveFileExists(url))
 							{

@@ -20,8 +20,8 @@ final class CacheSyncTask extends AsyncTask {
         // Until both the playlist and the cache service are bound there is nothing to reconcile,
         // and the result is false.
         if ((podcast.playlist != null) && (podcast.audioCacheService != null)) {
-        	boolean enableDelete = StorageUtils.isDeleteEnabled();
-            boolean enableDownload = StorageUtils.isDownloadEnabled();
+        	boolean enableDelete = StorageUtils.isExternalStorageAvailable();
+            boolean enableDownload = StorageUtils.isStorageWritable();
             // With no playback service bound, only removal marks are applied. Queued downloads and
             // playing states are left alone.
             if (podcast.audioService == null) {
@@ -30,14 +30,14 @@ final class CacheSyncTask extends AsyncTask {
                 // Cancellation is checked before each row, so cancel() stops the pass between rows
                 // and the partial result is dropped in onPostExecute.
                 while (i < playlistSize && !isCancelled()) {
-                    AudioItem audioItem = podcast.playlist.get(i);
+                    AudioItem audioItem = podcast.playlist.getItem(i);
                     if (audioItem != null) {
-                    	String playlistUrl = audioItem.getUrl();
-                        if (podcast.audioCacheService.contains(playlistUrl)) {
+                    	String playlistUrl = audioItem.getUri();
+                        if (podcast.audioCacheService.isCached(playlistUrl)) {
                             // A marked entry is uncached unless deletion is enabled and that file
                             // is the one playing.
-                            if (podcast.audioCacheService.get(playlistUrl).isMarkedForRemoval() && (!enableDelete || !Podcast4761.isPlayingFile(podcast, playlistUrl))) {
-                                podcast.audioCacheService.setCached(playlistUrl, false);
+                            if (podcast.audioCacheService.getItem(playlistUrl).isDownloaded() && (!enableDelete || !Podcast4761.isPlayingFile(podcast, playlistUrl))) {
+                                podcast.audioCacheService.putBoolean(playlistUrl, false);
                                 changed = true;
                             }
                         }
@@ -45,22 +45,22 @@ final class CacheSyncTask extends AsyncTask {
                     i++;
                 }
             } else {
-                boolean isPlaylistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean isPlaylistLoaded = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service holds another playlist, the empty item is used so no row
                 // matches as the current track.
                 AudioItem currentTrack = isPlaylistLoaded ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int index = 0;
                 int playlistSize = podcast.playlist.size();
                 while (index < playlistSize && !isCancelled()) {
-                    AudioItem audioItem = podcast.playlist.get(index);
+                    AudioItem audioItem = podcast.playlist.getItem(index);
                     if (audioItem != null) {
-                        String str = audioItem.getUrl();
-                        boolean isCurrentTrack = audioItem.sameTrackAs(currentTrack);
-                        if (podcast.audioCacheService.contains(str)) {
-                            CacheItem cacheItem = podcast.audioCacheService.get(str);
-                            if (cacheItem.isMarkedForRemoval()) {
+                        String str = audioItem.getUri();
+                        boolean isCurrentTrack = audioItem.isSameItem(currentTrack);
+                        if (podcast.audioCacheService.isCached(str)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(str);
+                            if (cacheItem.isDownloaded()) {
                                 if (!(enableDelete && Podcast4761.isPlayingFile(podcast, str))) {
-                                    podcast.audioCacheService.setCached(str, false);
+                                    podcast.audioCacheService.putBoolean(str, false);
                                     changed = true;
                                 }
                             }
@@ -69,11 +69,11 @@ final class CacheSyncTask extends AsyncTask {
                             // Because of the else-if, a queued entry is never reset to STOPPED
                             // here.
                             if (enableDownload && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    podcast.audioCacheService.download(audioItem.getUrl(), false, false);
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                                    podcast.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylistLoaded || !isCurrentTrack)) {
-                                podcast.audioCacheService.setState(str, CacheState.STOPPED);
+                                podcast.audioCacheService.putItem(str, CacheState.STOPPED);
                                 changed = true;
                             }
 
@@ -85,14 +85,14 @@ final class CacheSyncTask extends AsyncTask {
                             boolean isPlaying = podcast.audioService.isPlaying();
                             if (isPlaying) {
                                 if (podcast.audioService.isStreaming()) {
-                                	podcast.audioCacheService.setState(str, CacheState.STREAMING);
+                                	podcast.audioCacheService.putItem(str, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                	podcast.audioCacheService.setState(str, CacheState.PLAYING);
+                                	podcast.audioCacheService.putItem(str, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setState(str, CacheState.PAUSED);
+                                podcast.audioCacheService.putItem(str, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

@@ -28,10 +28,10 @@ final class CacheSyncTask2
                     // Check the cached files of the playlist: clear the
                     // downloaded flag of missing files, schedule queued
                     // downloads and sync the playing state.
-                    boolean integrityReady = StorageUtils.isStorageAvailable();
+                    boolean integrityReady = StorageUtils.isExternalStorageAvailable();
                     // Storage availability and download permission are read once per pass, not
                     // once per item.
-                    boolean downloadReady = StorageUtils.isDownloadAllowed();
+                    boolean downloadReady = StorageUtils.isStorageWritable();
 
                     if (podcast.audioService != null)
                     {
@@ -41,7 +41,7 @@ final class CacheSyncTask2
                         // state is written.
                         AudioItem playingItem = isElement ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
-                        int checkCount = podcast.playlist.getCount();
+                        int checkCount = podcast.playlist.size();
                         for (int i = 0; i < checkCount; ++i)
                         {
                             // Cancellation is checked before each item. A cancelled pass stops
@@ -51,7 +51,7 @@ final class CacheSyncTask2
                                 final AudioItem item = podcast.playlist.getItem(i);
                                 if (item != null)
                                 {
-                                    String fileUrl = item.getUrl();
+                                    String fileUrl = item.getUri();
                                     boolean isTrack = item.isSameItem(playingItem);
 
                                     if (podcast.audioCache.isCached(fileUrl))
@@ -62,7 +62,7 @@ final class CacheSyncTask2
                                             // Unavailable storage also clears the flag. Every
                                             // downloaded item is then marked not downloaded, even
                                             // if its file exists.
-                                            if (!integrityReady || !podcast.fileExists(fileUrl))
+                                            if (!integrityReady || !podcast.isDownloaded(fileUrl))
                                             {
                                                 // The file is gone, so mark it
                                                 // as not downloaded.
@@ -80,8 +80,8 @@ final class CacheSyncTask2
                                         // are not allowed.
                                         if (downloadReady && state == CacheState.QUEUED)
                                         {
-                                            if (item.isRemote() && !item.getLocation().isLocal())
-                                                podcast.audioCache.download(item.getUrl(), false, false);
+                                            if (item.isDownloadable() && !item.getTrackType().isLiveStream())
+                                                podcast.audioCache.download(item.getUri(), false, false);
                                         }
 
                                         // If the file was marked as playing or
@@ -139,7 +139,7 @@ final class CacheSyncTask2
                     {
                         // Without an audio service, only the missing-file check runs. No downloads
                         // are scheduled, and playing states are left as they are.
-                        int checkCount = podcast.playlist.getCount();
+                        int checkCount = podcast.playlist.size();
                         for (int i = 0; i < checkCount; ++i)
                         {
                             if (!super.isCancelled())
@@ -147,10 +147,10 @@ final class CacheSyncTask2
                                 final AudioItem item = podcast.playlist.getItem(i);
                                 if (item != null)
                                 {
-                                    String fileUrl = item.getUrl();
+                                    String fileUrl = item.getUri();
                                     if (podcast.audioCache.isCached(fileUrl) &&
                                             podcast.audioCache.getItem(fileUrl).isDownloaded() &&
-                                            (!integrityReady || !podcast.fileExists(fileUrl)))
+                                            (!integrityReady || !podcast.isDownloaded(fileUrl)))
                                     {
                                         podcast.audioCache.putBoolean(fileUrl, false);
                                         needsUpdate = true;

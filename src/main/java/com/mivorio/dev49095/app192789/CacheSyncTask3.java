@@ -17,10 +17,10 @@ protected final Object doInBackground(Object aobj[]) {
 boolean flag;
 // With no playlist or no cache service, nothing is checked and the result is false.
 if(podcast.playlist != null && podcast.audioCacheService != null) {
-boolean flag1 = StorageChecker.isStorageAvailable();
-boolean flag2 = StorageChecker.isStorageWritable();
+boolean flag1 = StorageUtils.isExternalStorageAvailable();
+boolean flag2 = StorageUtils.isStorageWritable();
 if(podcast.audioService != null) {
-boolean flag3 = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+boolean flag3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 AudioItem audioitem;
 if(flag3) audioitem = podcast.audioService.getCurrentItem();
 else audioitem = AudioItem.empty();
@@ -33,19 +33,19 @@ AudioItem audioitem1 = podcast.playlist.getItem(k);
 if(audioitem1 == null) continue;
 String s = audioitem1.getUri();
 boolean flag4 = audioitem1.isSameItem(audioitem);
-if(podcast.audioCacheService.contains(s)) {
+if(podcast.audioCacheService.isCached(s)) {
 CacheItem cacheitem = podcast.audioCacheService.getItem(s);
 // A download flag is cleared when storage is unavailable or no download is pending for that URI.
-if(cacheitem.isDownloading() && (!flag1 || !podcast.isDownloadPending(s))) {
-podcast.audioCacheService.setDownloading(s, false);
+if(cacheitem.isDownloaded() && (!flag1 || !podcast.isFileCached(s))) {
+podcast.audioCacheService.putBoolean(s, false);
 flag = true;
 }
 CacheState cachestate = cacheitem.getState();
 // Queued items start downloading only on writable storage, and only if cacheable and not a stream.
 if(flag2 && cachestate == CacheState.QUEUED) {
-if(audioitem1.isCacheable() && !audioitem1.getSource().isStream()) podcast.audioCacheService.startDownload(audioitem1.getUri(), false, false);
+if(audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream()) podcast.audioCacheService.download(audioitem1.getUri(), false, false);
 } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
-podcast.audioCacheService.setState(s, CacheState.STOPPED);
+podcast.audioCacheService.putItem(s, CacheState.STOPPED);
 flag = true;
 }
 }
@@ -53,14 +53,14 @@ flag = true;
 if(!flag3 || !flag4) continue;
 if(podcast.audioService.isPlaying()) {
 if(podcast.audioService.isStreaming()) {
-podcast.audioCacheService.setState(s, CacheState.STREAMING);
+podcast.audioCacheService.putItem(s, CacheState.STREAMING);
 flag = true;
 } else {
-podcast.audioCacheService.setState(s, CacheState.PLAYING);
+podcast.audioCacheService.putItem(s, CacheState.PLAYING);
 flag = true;
 }
 } else if(podcast.audioService.isPaused()) {
-podcast.audioCacheService.setState(s, CacheState.PAUSED);
+podcast.audioCacheService.putItem(s, CacheState.PAUSED);
 flag = true;
 }
 }
@@ -73,8 +73,8 @@ for(int k = 0; k < j && !isCancelled(); k++) {
 AudioItem audioitem2 = podcast.playlist.getItem(k);
 if(audioitem2 == null) continue;
 String s1 = audioitem2.getUri();
-if(podcast.audioCacheService.contains(s1) && podcast.audioCacheService.getItem(s1).isDownloading() && (!flag1 || !podcast.isDownloadPending(s1))) {
-podcast.audioCacheService.setDownloading(s1, false);
+if(podcast.audioCacheService.isCached(s1) && podcast.audioCacheService.getItem(s1).isDownloaded() && (!flag1 || !podcast.isFileCached(s1))) {
+podcast.audioCacheService.putBoolean(s1, false);
 flag = true;
 }
 }

@@ -15,9 +15,9 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener
     {
         // Without a task, cancelling does nothing. Passing true allows the running task's thread
         // to be interrupted.
-        if (podcast.task != null)
+        if (podcast.trackInfoTask != null)
         {
-            podcast.task.cancel(true);
+            podcast.trackInfoTask.cancel(true);
             Podcast4760.access$4900(podcast);
             Podcast4760.access$4200(podcast);
             podcast.removeDialog(3);

@@ -10,11 +10,11 @@ final class CancelTaskListener2
             {
                 // User canceled loading the track info.  Tell the
                 // background task to cancel.
-                if (podcast.currentTask != null)
+                if (podcast.trackInfoTask != null)
                 {
                     // The reset, task clear and dialog removal happen only when a task exists.
                     // With no current task, this handler does nothing.
-                    podcast.currentTask.cancel(true);
+                    podcast.trackInfoTask.cancel(true);
                     podcast.resetTrackInfo();
                     podcast.clearCurrentTask();
 

@@ -28,7 +28,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
                 // non-empty, status is 2, and this class name equals its name or contains its key.
                 if (p != null && p.size() > 0 && this.episode.audioService.getStatus() == 2) {
                     String episodeId = this.episode.getClass().getName();
-                    if (episodeId.equals(p.getName()) || episodeId.contains(p.getKey())) {
+                    if (episodeId.equals(p.getActivityClassName()) || episodeId.contains(p.getActivityName())) {
                         this.episode.playlist = p;
                         this.episode.onTrackUpdated(this.episode.playlist.getCurrentIndex());
                     }
@@ -38,9 +38,9 @@ final class EpisodeAudioConnection implements ServiceConnection {
                 if (p != null && p.size() != 0) {
                     // A different service playlist replaces ours. The same playlist is handed back
                     // and played only when it is not Preparing, Playing or Paused.
-                    if (this.episode.playlist.isDifferent(p)) {
+                    if (this.episode.playlist.isSamePlaylist(p)) {
                         this.episode.playlist = p;
-                    } else if (p.getState() != PlayerState.Preparing && p.getState() != PlayerState.Playing && p.getState() != PlayerState.Paused) {
+                    } else if (p.getPlayerState() != PlayerState.Preparing && p.getPlayerState() != PlayerState.Playing && p.getPlayerState() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
                         this.episode.audioService.play();
                     }

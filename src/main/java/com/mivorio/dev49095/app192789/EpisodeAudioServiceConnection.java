@@ -30,15 +30,15 @@ final class EpisodeAudioServiceConnection implements ServiceConnection
             if (episode.playlist != null)
             {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() != 0)
+                if (servicePlaylist != null && servicePlaylist.size() != 0)
                 {
                     // A compatible service playlist replaces the local one, so both refer to the
                     // same object.
-                    if (episode.playlist.isCompatible(servicePlaylist))
+                    if (episode.playlist.isSamePlaylist(servicePlaylist))
                     {
                         episode.playlist = servicePlaylist;
                     } else
-                    if (servicePlaylist.getState() != PlayerState.Preparing && servicePlaylist.getState() != PlayerState.Playing && servicePlaylist.getState() != PlayerState.Paused)
+                    if (servicePlaylist.getPlayerState() != PlayerState.Preparing && servicePlaylist.getPlayerState() != PlayerState.Playing && servicePlaylist.getPlayerState() != PlayerState.Paused)
                     {
                         episode.audioService.setPlaylist(episode.playlist);
                         episode.audioService.refreshPlaylist();
@@ -57,7 +57,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection
                     if (service.playerState == PlayerState.Paused)
                     {
                         AudioItem audioItem = episode.playlist.getCurrentItem();
-                        if (audioItem != null && audioItem.isSameAs(episode.audioService.getCurrentItem()))
+                        if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem()))
                             episode.showPlaybackIndicator();
                     }
                 }
@@ -67,14 +67,14 @@ final class EpisodeAudioServiceConnection implements ServiceConnection
                 // is 2. The owner must also match this class, by exact name or by the class name
                 // containing the owner name.
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() > 0)
+                if (servicePlaylist != null && servicePlaylist.size() > 0)
                 {
                     AudioService service = episode.audioService;
                     int status = service.getStatus();
                     if (status == 2)
                     {
                         String className = episode.getClass().getName();
-                        if (className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerName()))
+                        if (className.equals(servicePlaylist.getActivityClassName()) || className.contains(servicePlaylist.getActivityName()))
                         {
                             episode.playlist = servicePlaylist;
                             Podcast4770_Episode.access$2800(episode, episode.playlist.getCurrentIndex());

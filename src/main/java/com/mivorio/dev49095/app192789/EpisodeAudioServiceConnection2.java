@@ -38,13 +38,13 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 				{
 					// A matching playlist is adopted, so the episode and the service share one
 					// instance.
-					if (episode.playlist.matches(activePlaylist))
+					if (episode.playlist.isSamePlaylist(activePlaylist))
 					{
 						episode.playlist = activePlaylist;
 					}
 					else
 					{
-						PlayerState state = activePlaylist.getState();
+						PlayerState state = activePlaylist.getPlayerState();
 						// A different playlist is replaced only when it is not preparing, playing
 						// or paused, so active playback is not cut off.
 						if (state != PlayerState.Preparing && state != PlayerState.Playing && state != PlayerState.Paused)
@@ -59,7 +59,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 
 				if (episode.audioService != null)
 				{
-					int index = episode.playlist.getIndex();
+					int index = episode.playlist.getCurrentIndex();
 					if (index == episode.trackIndex)
 					{
 						// If the service is paused on this episode's own item, the loading
@@ -92,10 +92,10 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 					{
 						String className2 = episode.getClass().getName();
 
-						if (className2.equals(activePlaylist.getClassName()) || className2.contains(activePlaylist.getKey()))
+						if (className2.equals(activePlaylist.getActivityClassName()) || className2.contains(activePlaylist.getActivityName()))
 						{
 							episode.playlist = activePlaylist;
-							episode.restorePendingPosition(episode.playlist.getIndex());
+							episode.restorePendingPosition(episode.playlist.getCurrentIndex());
 						}
 					}
 				}

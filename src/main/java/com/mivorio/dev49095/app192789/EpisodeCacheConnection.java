@@ -29,12 +29,12 @@ final class EpisodeCacheConnection implements ServiceConnection {
 	  // Get the item
 	  AudioItem currentItem = this.episode.playlist.getItem(this.episode.trackIndex);
 	  if (currentItem != null) {
-		this.episode.updateStatusFor(currentItem.getUrl());
+		this.episode.updateStatusFor(currentItem.getUri());
 		boolean isCurrent = false;
 		// The cached progress is loaded only when the service is not playing this exact track, so
 		// a live position is not overwritten.
 		if (this.episode.audioService != null) {
-		  if (this.episode.playlist.isSame(this.episode.audioService.getPlaylist()) &&
+		  if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) &&
 			  this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)
 			isCurrent = true;
 		  // Set the cached file if there is no audio
@@ -42,11 +42,11 @@ final class EpisodeCacheConnection implements ServiceConnection {
 		  // playing
 		  if (!isCurrent) {
 			// Load the cached progress
-			this.episode.loadCachedProgress(currentItem.getUrl());
+			this.episode.loadCachedProgress(currentItem.getUri());
 		  }
 		} else {
 		  // Load the cache progress
-		  this.episode.loadCachedProgress(currentItem.getUrl());
+		  this.episode.loadCachedProgress(currentItem.getUri());
 		}
 
 	  }

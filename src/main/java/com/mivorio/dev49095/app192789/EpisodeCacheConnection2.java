@@ -28,15 +28,15 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         // The saved position is restored only when the player is not on this
                         // track; otherwise the live position is shown.
-                        boolean restoreNeeded = (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) || (this.episode.audioService.getCurrentTrackIndex() != this.episode.currentTrack);
+                        boolean restoreNeeded = (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) || (this.episode.audioService.getCurrentTrackIndex() != this.episode.currentTrack);
                         if (restoreNeeded)
-                            this.episode.restoreProgress(item.getUrl());
+                            this.episode.restoreProgress(item.getUri());
                     } else {
-                        this.episode.restoreProgress(item.getUrl());
+                        this.episode.restoreProgress(item.getUri());
                     }
                 }
 

@@ -31,7 +31,7 @@ final class EpisodeCacheConnection3 implements ServiceConnection
                         {
                             // The status for the item's URL is refreshed whether or not the
                             // position is restored below.
-                            episode.updateStatus(audioItem.getUrl());
+                            episode.updateStatus(audioItem.getUri());
 
                             // Only restore the cached position when the
                             // service is not on this episode's track of
@@ -45,7 +45,7 @@ final class EpisodeCacheConnection3 implements ServiceConnection
                                     updatePosition = false;
                             }
                             if (updatePosition)
-                                episode.updateCacheProgress(audioItem.getUrl());
+                                episode.updateCacheProgress(audioItem.getUri());
                         }
                         // Menu items are refreshed even when the current track index has no item.
                         episode.updateMenuItems();

@@ -26,7 +26,7 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
-                    this.episode.refreshDownloadStatus(item.getUrl());
+                    this.episode.refreshDownloadStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean isSame = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
                         if (isSame && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
@@ -38,11 +38,11 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
                         // Stored progress is applied only when the player is not on this playlist
                         // and track, so the live position is not overwritten.
                         if (!isSame) {
-                            this.episode.updateProgressFromCache(item.getUrl());
+                            this.episode.updateProgressFromCache(item.getUri());
                         }
                     }
                     else {
-                        this.episode.updateProgressFromCache(item.getUrl());
+                        this.episode.updateProgressFromCache(item.getUri());
                     }
                 }
                 // The menu refreshes even when trackIndex has no item.

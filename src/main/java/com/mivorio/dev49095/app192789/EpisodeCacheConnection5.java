@@ -30,21 +30,21 @@ final class EpisodeCacheConnection5 implements ServiceConnection
                 AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
                 if(audioitem != null)
                 {
-                    episode.updateCacheStatus(audioitem.getUrl());
+                    episode.updateCacheStatus(audioitem.getUri());
                     if(episode.audioService != null)
                     {
                         boolean sameTrack;
                         // Stored progress is loaded only when the player is not on this track;
                         // otherwise the live position drives the seek bar.
-                        if(episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                        if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                             sameTrack = true;
                         else
                             sameTrack = false;
                         if(!sameTrack)
-                            episode.updateProgressFor(audioitem.getUrl());
+                            episode.updateProgressFor(audioitem.getUri());
                     } else
                     {
-                        episode.updateProgressFor(audioitem.getUrl());
+                        episode.updateProgressFor(audioitem.getUri());
                     }
                 }
                 // Download items are refreshed whenever a playlist exists, even if the current

@@ -30,7 +30,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         boolean correctTrack;
                         // Saved progress is restored only when the service is not already on this
                         // track. A live position takes priority over the stored one.
-                        if (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+                        if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                             validPlaylist = true;
                         } else {
                             validPlaylist = false;

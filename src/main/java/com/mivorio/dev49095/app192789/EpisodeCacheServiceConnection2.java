@@ -28,16 +28,16 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
                 AudioItem item = episode.playlist.getItem (episode.currentTrack);
 
                 if (item != null) {
-                    episode.updateStatusFor (item.getFile ());
+                    episode.updateStatusFor (item.getUri ());
 
                     boolean currentTrack = episode.audioService != null
-                        && episode.playlist.matches (episode.audioService.getPlaylist ())
+                        && episode.playlist.isSamePlaylist (episode.audioService.getPlaylist ())
                         && episode.audioService.getTrackIndex () == episode.currentTrack;
 
                     // When the service is on this track, the seek bar follows the live player, so
                     // the cached position is not applied.
                     if (!currentTrack) {
-                        episode.updateProgressFor (item.getFile ());
+                        episode.updateProgressFor (item.getUri ());
                     }
                 }
 

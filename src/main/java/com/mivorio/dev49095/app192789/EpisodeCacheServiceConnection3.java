@@ -25,7 +25,7 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
                 if (audioitem != null) {
-                    episode.updateStatusFromCache(audioitem.getUrl());
+                    episode.updateStatusFromCache(audioitem.getUri());
                     if (episode.audioService != null) {
                         boolean flag = false;
                         // Saved progress is restored only when the player is not on this track.
@@ -34,10 +34,10 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                             flag = true;
                         }
                         if (!flag) {
-                            episode.updateProgressFromCache(audioitem.getUrl());
+                            episode.updateProgressFromCache(audioitem.getUri());
                         }
                     } else {
-                        episode.updateProgressFromCache(audioitem.getUrl());
+                        episode.updateProgressFromCache(audioitem.getUri());
                     }
                 }
                 // Download menu items are refreshed only when a playlist is present.

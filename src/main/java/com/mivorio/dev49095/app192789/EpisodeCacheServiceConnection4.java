@@ -32,21 +32,21 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection
                 AudioItem audioItem = episode.playlist.getItem(episode.currentTrack);
                 if (audioItem != null)
                 {
-                    episode.updateStatusFor(audioItem.getUrl());
+                    episode.updateStatusFor(audioItem.getUri());
                     if (episode.audioService != null)
                     {
                         boolean isCurrentTrack;
-                        if (episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                             isCurrentTrack = true;
                         else
                             isCurrentTrack = false;
                         // Saved progress is loaded only when the player is not on this track;
                         // otherwise the live position is used.
                         if (!isCurrentTrack)
-                            episode.updateProgressFor(audioItem.getUrl());
+                            episode.updateProgressFor(audioItem.getUri());
                     } else
                     {
-                        episode.updateProgressFor(audioItem.getUrl());
+                        episode.updateProgressFor(audioItem.getUri());
                     }
                 }
                 // The menu refreshes whenever a playlist exists, even if the track item is null.

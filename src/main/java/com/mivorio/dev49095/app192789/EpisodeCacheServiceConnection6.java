@@ -31,7 +31,7 @@ final class EpisodeCacheServiceConnection6 implements ServiceConnection
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null)
 				{
-					String url = item.getUrl();
+					String url = item.getUri();
 					episode.updateStatusFromCache(url);
 
 					// only restore cached position

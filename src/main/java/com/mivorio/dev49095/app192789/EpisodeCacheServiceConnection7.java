@@ -21,7 +21,7 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
             if (this.owner.playlist != null) {
                 AudioItem item = this.owner.playlist.getItem(this.owner.trackIndex);
                 if (item != null) {
-                    String filePath = item.getPath();
+                    String filePath = item.getUri();
                     this.owner.updateStatusForFile(filePath);
                     // The saved position is restored only when the player is not on this track.
                     // Otherwise the player's live position is shown.

@@ -23,10 +23,10 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                 if (service_playlist == null || service_playlist.size() == 0) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
                     this.owner.audioService.syncPlaylist();
-                } else if (this.owner.playlist.hasSameItems(service_playlist)) {
+                } else if (this.owner.playlist.isSamePlaylist(service_playlist)) {
                     this.owner.playlist = service_playlist;
                 } else {
-                    PlayerState service_state = service_playlist.getState();
+                    PlayerState service_state = service_playlist.getPlayerState();
                     // Different items replace the player's list only when it is not preparing,
                     // playing or paused, so other audio is not cut off.
                     if (service_state != PlayerState.Preparing && service_state != PlayerState.Playing && service_state != PlayerState.Paused) {
@@ -49,7 +49,7 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                 // when that list names this activity's class or tag.
                 if (service_playlist2 != null && service_playlist2.size() > 0 && this.owner.audioService.getMode() == 2) {
                     String class_name = this.owner.getClass().getName();
-                    if (class_name.equals(service_playlist2.getActivityClassName()) || class_name.contains(service_playlist2.getActivityTag())) {
+                    if (class_name.equals(service_playlist2.getActivityClassName()) || class_name.contains(service_playlist2.getActivityName())) {
                         this.owner.playlist = service_playlist2;
                         Podcast4792_Episode.access$2800(this.owner, this.owner.playlist.getCurrentIndex());
                     }

@@ -29,7 +29,7 @@ final class EpisodeProgressRefresher implements Runnable {
                 // A zero or negative position shows "0:00".
                 if (p > 0) {
                     this.episode.seekBar.setProgress(p);
-                    this.episode.setCurrentTimeText(com.mivorio.dev49095.app192789.TimeFormatter.formatMillis(p));
+                    this.episode.setCurrentTimeText(com.mivorio.dev49095.app192789.FormatUtils.formatMillis(p));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

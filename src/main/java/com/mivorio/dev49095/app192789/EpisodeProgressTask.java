@@ -22,7 +22,7 @@ final class EpisodeProgressTask implements Runnable {
 
             if (playing) {
                 boolean currentTrack = episode.playlist != null
-                    && episode.playlist.matches (episode.audioService.getPlaylist ())
+                    && episode.playlist.isSamePlaylist (episode.audioService.getPlaylist ())
                     && episode.audioService.getTrackIndex () == episode.currentTrack;
 
                 if (currentTrack) {

@@ -22,7 +22,7 @@ final class EpisodeProgressUpdater implements Runnable {
 	boolean needsUpdate = false;
 	if (this.episode.playlist != null) {
 	  Playlist localPlaylist = this.episode.audioService.getPlaylist();
-	  if (this.episode.playlist.isSame(localPlaylist)) {
+	  if (this.episode.playlist.isSamePlaylist(localPlaylist)) {
 		if (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)
 		  needsUpdate = true;
 	  }

@@ -13,7 +13,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean validPlaylist;
             boolean correctTrack;
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 validPlaylist = false;
             } else {
                 validPlaylist = true;
@@ -28,7 +28,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
                 // A position of 0 or below is shown as 0:00.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
+                    this.episode.setCurrentTime(FormatUtils.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

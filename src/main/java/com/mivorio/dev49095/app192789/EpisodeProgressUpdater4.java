@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater4 implements Runnable {
                 // A zero or negative position shows "0:00".
                 if (p > 0) {
                     this.episode.seekBar.setProgress(p);
-                    this.episode.setCurrentTimeText(TimeFormatter.formatMillis(p));
+                    this.episode.setCurrentTimeText(FormatUtils.formatMillis(p));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

@@ -11,7 +11,7 @@ public final void run() {
 // while playing.
 if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 boolean flag;
-if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) flag = true;
+if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) flag = true;
 else flag = false;
 if(flag && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
 int i = episode.audioService.getCurrentPosition();

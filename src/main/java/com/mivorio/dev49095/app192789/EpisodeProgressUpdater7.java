@@ -17,7 +17,7 @@ final class EpisodeProgressUpdater7 implements Runnable
         if(episode.seekBar == null || episode.audioService == null || !episode.audioService.isPlaying() && !episode.audioService.isPaused())
             return;
         boolean sameTrack = false;
-        if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist())
+        if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
                 && episode.audioService.getCurrentIndex() == episode.currentTrack)
             sameTrack = true;
         // The position is shown only for this episode's track; zero or negative positions read
@@ -28,7 +28,7 @@ final class EpisodeProgressUpdater7 implements Runnable
             if(i > 0)
             {
                 episode.seekBar.setProgress(i);
-                episode.setCurrentTime(TimeFormatter.formatMillis(i));
+                episode.setCurrentTime(FormatUtils.formatMillis(i));
             } else
             {
                 episode.seekBar.setProgress(0);

@@ -13,9 +13,9 @@ final class EpisodeReceiverStateUpdater implements Runnable {
         // current uri. The cached state is used otherwise.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4763_Episode.access$3200(this.receiver.episode, AamPodcastServiceState.PLAYING);
+                Podcast4763_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4763_Episode.access$3200(this.receiver.episode, AamPodcastServiceState.PAUSED);
+                Podcast4763_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
                 Podcast4763_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
             }

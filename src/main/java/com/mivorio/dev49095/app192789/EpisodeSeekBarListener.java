@@ -16,7 +16,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.episode.audioService != null) {
             boolean validPlaylist;
             boolean correctTrack;
-            if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 validPlaylist = false;
             } else {
                 validPlaylist = true;
@@ -31,7 +31,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (correctTrack) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+            this.episode.setCurrentTime(FormatUtils.formatMillis(progress));
             if (this.episode.cacheService != null) {
                 // Stores the dragged position in milliseconds per uri, for later restoring.
                 this.episode.cacheService.putInt(this.episode.getCurrentUri(), progress);

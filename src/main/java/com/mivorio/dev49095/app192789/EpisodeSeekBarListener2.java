@@ -21,7 +21,7 @@ final class EpisodeSeekBarListener2
 
         if (fromTouch && episode.audioService != null) {
             boolean currentTrack = episode.playlist != null
-                && episode.playlist.matches (episode.audioService.getPlaylist ())
+                && episode.playlist.isSamePlaylist (episode.audioService.getPlaylist ())
                 && episode.audioService.getTrackIndex () == episode.currentTrack;
 
             // The player seeks only when this episode is the service's current track. Otherwise

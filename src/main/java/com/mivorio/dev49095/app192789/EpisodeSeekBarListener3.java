@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             if (useCurrent) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
+            this.episode.setCurrentTimeText(FormatUtils.formatMillis(progress));
             if (this.episode.audioCacheService != null) {
                 this.episode.audioCacheService.putInt(this.episode.getCurrentUrl(), progress);
             }

@@ -15,7 +15,7 @@ final Podcast4771_Episode episode;
 public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
 if(flag && episode.audioService != null) {
 boolean flag1;
-if(episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) flag1 = true;
+if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) flag1 = true;
 else flag1 = false;
 if(flag1 && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) episode.audioService.seekTo(i);
 episode.setCurrentTime(FormatUtils.formatMillis(i));

@@ -23,14 +23,14 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener
         if(flag && episode.audioService != null)
         {
             boolean sameTrack = false;
-            if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist())
+            if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
                     && episode.audioService.getCurrentIndex() == episode.currentTrack)
                 sameTrack = true;
             // The player seeks only when it is on this episode's track; the position is always
             // stored in the cache under the current file.
             if(sameTrack)
                 episode.audioService.seekTo(i);
-            episode.setCurrentTime(TimeFormatter.formatMillis(i));
+            episode.setCurrentTime(FormatUtils.formatMillis(i));
             if(episode.audioCacheService != null)
                 episode.audioCacheService.putInt(episode.getCurrentFile(), i);
         }

@@ -38,7 +38,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener
 				episode.audioService.seekTo(progress);
 			}
 
-			String timeOut = TimeFormatter.formatMillis(progress);
+			String timeOut = FormatUtils.formatMillis(progress);
 			episode.showCurrentTime(timeOut);
 
 			if (episode.cacheService != null)

@@ -20,7 +20,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             boolean playlistIsLoaded;
             boolean positionMatches;
-            if (episode.playlist == null || !episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+            if (episode.playlist == null || !episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
                 playlistIsLoaded = false;
             } else {
                 playlistIsLoaded = true;

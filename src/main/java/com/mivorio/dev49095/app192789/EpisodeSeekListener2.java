@@ -20,7 +20,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener
     if ((fromUser) && (this.episode.audioService != null))
     {
       boolean currentTrack = (this.episode.playlist != null) &&
-              (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()))
+              (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))
               && (this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
       // The player seeks only when it is on this screen's track; otherwise only the shown time and
       // the stored position change.

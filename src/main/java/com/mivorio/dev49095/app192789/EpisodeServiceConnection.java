@@ -28,15 +28,15 @@ final class EpisodeServiceConnection implements ServiceConnection {
 	  // copy, or leave the service alone.
 	  if (this.episode.playlist != null) {
 		Playlist localPlaylist = this.episode.audioService.getPlaylist();
-		if ((localPlaylist == null) || (localPlaylist.getCount() == 0)) {
+		if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
 		  this.episode.audioService.setPlaylist(this.episode.playlist);
 		  this.episode.audioService.preparePlaylist();
-		} else if (this.episode.playlist.isEquivalent(localPlaylist)) {
+		} else if (this.episode.playlist.isSamePlaylist(localPlaylist)) {
 		  // Adopting the service's instance lets the screen share its live state.
 		  this.episode.playlist = localPlaylist;
-		} else if ((localPlaylist.getState() == PlayerState.Preparing)
-			|| (localPlaylist.getState() == PlayerState.Playing)
-			|| (localPlaylist.getState() == PlayerState.Paused)) {
+		} else if ((localPlaylist.getPlayerState() == PlayerState.Preparing)
+			|| (localPlaylist.getPlayerState() == PlayerState.Playing)
+			|| (localPlaylist.getPlayerState() == PlayerState.Paused)) {
 		  // Don't stomp on the active playlist
 		} else {
 		  // Old playlist isn't playing so stomp with the new one
@@ -52,7 +52,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 		  // Skip stopLoading when the paused item is not the source the service is actually
 		  // holding.
 		  if ((localAudioItem == null)
-			  || (!localAudioItem.matches(this.episode.audioService.getCurrentSource())))
+			  || (!localAudioItem.isSameItem(this.episode.audioService.getCurrentSource())))
 			return;
 		  this.episode.stopLoading();
 		}
@@ -60,7 +60,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 		// The screen has no playlist: it takes the service's playlist only when the service is in
 		// state 2 and the playlist was created by this activity.
 		Playlist localPlaylist = this.episode.audioService.getPlaylist();
-		if ((localPlaylist != null) && (localPlaylist.getCount() > 0)) {
+		if ((localPlaylist != null) && (localPlaylist.size() > 0)) {
 		  if (this.episode.audioService.getServiceState() != 2)
 			return;
 

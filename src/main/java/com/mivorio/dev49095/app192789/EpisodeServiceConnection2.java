@@ -25,9 +25,9 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
                     this.episode.audioService.refresh();
-                } else if (this.episode.playlist.matches(playlist)) {
+                } else if (this.episode.playlist.isSamePlaylist(playlist)) {
                     this.episode.playlist = playlist;
-                } else if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+                } else if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
                     this.episode.audioService.refresh();
                 }
@@ -36,7 +36,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 // stopped.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameTrack(this.episode.audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopBuffering();
                         return;
                     }
@@ -50,7 +50,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
             Playlist playlist = this.episode.audioService.getPlaylist();
             if (playlist != null && playlist.size() > 0 && this.episode.audioService.getSourceType() == 2) {
                 String className1 = this.episode.getClass().getName();
-                if (className1.equals(playlist.getOwnerClassName()) || className1.contains(playlist.getOwnerName())) {
+                if (className1.equals(playlist.getActivityClassName()) || className1.contains(playlist.getActivityName())) {
                     this.episode.playlist = playlist;
                     Podcast4763_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
                 }

@@ -31,11 +31,11 @@ final class EpisodeServiceConnection22 implements ServiceConnection
 
                         // If the service already has a playlist, use that
                         // rather than what is in the database.
-                        if (serviceList != null && serviceList.getCount() != 0)
+                        if (serviceList != null && serviceList.size() != 0)
                         {
                             // Double-check that the service is using
                             // the playlist.
-                            if (episode.playlist.hasSameItems(serviceList))
+                            if (episode.playlist.isSamePlaylist(serviceList))
                             {
                                 // Get the changes to the playlist
                                 // from the service, i.e. shuffle.
@@ -45,7 +45,7 @@ final class EpisodeServiceConnection22 implements ServiceConnection
                             {
                                 // Playlist doesn't match; replace it unless
                                 // the service is preparing, playing or paused.
-                                PlayerState playerState = serviceList.getState();
+                                PlayerState playerState = serviceList.getPlayerState();
                                 // A list that is not preparing, playing or paused is idle, so
                                 // replacing it cannot interrupt active playback. In any active
                                 // state the service keeps its own list and nothing is prepared.
@@ -94,19 +94,19 @@ final class EpisodeServiceConnection22 implements ServiceConnection
                         // With no playlist of its own, the episode adopts the service's list only
                         // if that list is non-empty and the playback mode is 2.
                         if (serviceList != null &&
-                                serviceList.getCount() > 0 &&
+                                serviceList.size() > 0 &&
                                 episode.audioService.getPlaybackMode() == 2)
                         {
                             String className = episode.getClass().getName();
                             // Ownership accepts an exact class-name match or a substring match of
                             // the owner name. Any class name containing the owner name passes.
-                            if (className.equals(serviceList.getOwnerClass()) ||
-                                    className.contains(serviceList.getOwnerName()))
+                            if (className.equals(serviceList.getActivityClassName()) ||
+                                    className.contains(serviceList.getActivityName()))
                             {
                                 episode.playlist = serviceList;
                                 // The episode moves to the service's current index so the screen
                                 // shows the track that is loaded.
-                                episode.jumpToTrack(episode.playlist.getCurrentIndex());
+                                Podcast4766_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
                             }
                         }
                     }

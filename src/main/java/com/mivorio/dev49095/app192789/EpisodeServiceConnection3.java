@@ -33,16 +33,16 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 if (current == null || current.size () == 0) {
                     episode.audioService.setPlaylist (episode.playlist);
                     episode.audioService.refresh ();
-                } else if (episode.playlist.isEquivalentTo (current)) {
+                } else if (episode.playlist.isSamePlaylist (current)) {
                     // With an equivalent playlist, the screen switches to the service's own
                     // playlist object.
                     episode.playlist = current;
                 } else {
                     // A different playlist is swapped in only when the service's playlist is not
                     // preparing, playing or paused, so active playback is not interrupted.
-                    boolean playing = current.getState () == PlayerState.Preparing
-                        || current.getState () == PlayerState.Playing
-                        || current.getState () == PlayerState.Paused;
+                    boolean playing = current.getPlayerState () == PlayerState.Preparing
+                        || current.getPlayerState () == PlayerState.Playing
+                        || current.getPlayerState () == PlayerState.Paused;
 
                     if (!playing) {
                         episode.audioService.setPlaylist (episode.playlist);
@@ -61,7 +61,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                         AudioItem playingItem = episode.playlist.getCurrentItem ();
 
                         if (playingItem != null && playingItem
-                            .isSameAs (episode.audioService.getCurrentItem ())) {
+                            .isSameItem (episode.audioService.getCurrentItem ())) {
 
                             episode.showPaused ();
                         }

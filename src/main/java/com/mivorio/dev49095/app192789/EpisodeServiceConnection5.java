@@ -26,7 +26,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
-                    this.episode.refreshDownloadStatus(item.getUrl());
+                    this.episode.refreshDownloadStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean useCurrent = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
                         if (useCurrent && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
@@ -37,10 +37,10 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                         // Cached progress is shown only when the player is not on this exact
                         // playlist and track. Otherwise the live position from the player wins.
                         if (!useCurrent) {
-                            this.episode.updateProgressFromCache(item.getUrl());
+                            this.episode.updateProgressFromCache(item.getUri());
                         }
                     } else {
-                        this.episode.updateProgressFromCache(item.getUrl());
+                        this.episode.updateProgressFromCache(item.getUri());
                     }
                 }
 

@@ -27,9 +27,9 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 if (playlist == null || playlist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.preparePlaylist();
-                } else if (episode.playlist.hasSameItems(playlist)) {
+                } else if (episode.playlist.isSamePlaylist(playlist)) {
                     episode.playlist = playlist;
-                } else if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+                } else if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.preparePlaylist();
                 }
@@ -38,7 +38,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 // too.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playerState == PlayerState.Paused) {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
-                    if (audioitem != null && audioitem.isSameAs(episode.audioService.getCurrentItem())) {
+                    if (audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.pauseProgressAnimation();
                     }
                 }
@@ -49,7 +49,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.size() > 0 && episode.audioService.getStatus() == 2) {
                     String s = episode.getClass().getName();
-                    if (s.equals(playlist.getOwnerClassName()) || s.contains(playlist.getOwnerName())) {
+                    if (s.equals(playlist.getActivityClassName()) || s.contains(playlist.getActivityName())) {
                         episode.playlist = playlist;
                         Podcast4768_Episode.playTrack(episode, episode.playlist.getCurrentIndex());
                     }

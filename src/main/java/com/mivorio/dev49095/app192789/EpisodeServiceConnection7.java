@@ -20,9 +20,9 @@ Playlist playlist = episode.audioService.getPlaylist();
 AudioItem audioitem;
 if(playlist != null && playlist.size() != 0) {
 // A service playlist with the same content replaces the local one, so both refer to one object.
-if(episode.playlist.hasSameContent(playlist)) {
+if(episode.playlist.isSamePlaylist(playlist)) {
 episode.playlist = playlist;
-} else if(playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+} else if(playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
 episode.audioService.setPlaylist(episode.playlist);
 episode.audioService.preparePlaylist();
 }
@@ -42,9 +42,9 @@ if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem
 Playlist playlist1 = episode.audioService.getPlaylist();
 if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getServiceState() == 2) {
 String s = episode.getClass().getName();
-if(s.equals(playlist1.getActivityClassName()) || s.contains(playlist1.getActivityTag())) {
+if(s.equals(playlist1.getActivityClassName()) || s.contains(playlist1.getActivityName())) {
 episode.playlist = playlist1;
-Podcast4771_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+episode.showTrack(episode.playlist.getCurrentIndex());
 }
 }
 }

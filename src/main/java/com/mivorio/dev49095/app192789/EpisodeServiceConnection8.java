@@ -34,23 +34,23 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.play();
                 } else
-                if(episode.playlist.isSameAs(playlist))
+                if(episode.playlist.isSamePlaylist(playlist))
                 {
                     // For the same playlist the service's instance is adopted, so screen and
                     // service share one object and its index.
                     episode.playlist = playlist;
                 } else
-                if(playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused)
+                if(playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused)
                 {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.play();
                 }
                 episode.invalidateOptionsMenu();
                 // A paused service on this track and the same item needs no loading indicator.
-                if(episode.audioService != null && episode.playlist.getIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused)
+                if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
-                    if(audioitem != null && audioitem.isSameAs(episode.audioService.getCurrentItem()))
+                    if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem()))
                         episode.hideLoading();
                 }
             } else
@@ -61,10 +61,10 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                 if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayMode() == 2)
                 {
                     String className = episode.getClass().getName();
-                    if(className.equals(servicePlaylist.getSourceName()) || className.contains(servicePlaylist.getSourceId()))
+                    if(className.equals(servicePlaylist.getActivityClassName()) || className.contains(servicePlaylist.getActivityName()))
                     {
                         episode.playlist = servicePlaylist;
-                        Podcast4772_Episode.access$2800(episode, episode.playlist.getIndex());
+                        Podcast4772_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
                     }
                 }
             }

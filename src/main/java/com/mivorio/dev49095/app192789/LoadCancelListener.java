@@ -13,8 +13,8 @@ final Podcast4771 podcast;
  * clears the track info.
  */
 public final void onCancel(DialogInterface dialoginterface) {
-if(podcast.cacheSyncTask != null) {
-podcast.cacheSyncTask.cancel(true);
+if(podcast.trackInfoTask != null) {
+podcast.trackInfoTask.cancel(true);
 podcast.refreshTrackInfo();
 podcast.clearTrackInfo();
 podcast.removeDialog(3);

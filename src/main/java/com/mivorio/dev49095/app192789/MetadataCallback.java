@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class MetadataCallback implements MetadataListener {
+final class MetadataCallback implements MetadataListener2 {
 
     final Podcast4765 podcast;
     final AudioItem item;

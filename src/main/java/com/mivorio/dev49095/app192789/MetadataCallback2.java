@@ -4,10 +4,10 @@ package com.mivorio.dev49095.app192789;
  * Fills the track info fields from media metadata once the lookup finishes, then shows dialog 2.
  */
 final class MetadataCallback2
-                implements MetadataListener
+                implements MetadataListener2
         {
             @Override
-            public void onMetadata(TrackMetadata info)
+            public void onMetadataLoaded(TrackMetadata info)
             {
                 // Remove the progress dialog and then show the info dialog.
                 podcast.removeDialog(3);

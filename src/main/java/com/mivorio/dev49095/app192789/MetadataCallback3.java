@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class MetadataCallback3 implements MetadataListener
+final class MetadataCallback3 implements MetadataListener2
 {
 	final Podcast4792 podcast;
 	final AudioItem item;

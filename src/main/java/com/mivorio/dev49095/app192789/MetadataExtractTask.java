@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset in the background. The result goes to the listener on the UI thread
  * unless the task was cancelled.
@@ -61,8 +63,12 @@ public final class MetadataExtractTask extends AsyncTask implements MetadataTask
                 e.printStackTrace();
             } finally {
                 // Released in finally, so the retriever is freed on success and on every caught
-                // failure.
-                metadataRetriever.release();
+                // failure. From API 29 release may throw IOException, which is not of interest either.
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -73,7 +79,7 @@ public final class MetadataExtractTask extends AsyncTask implements MetadataTask
 
     @Override
     protected final Object doInBackground(Object[] files) {
-        return extractMetadata((AssetFileDescriptor[]) files);
+        return extractMetadata((AssetFileDescriptor) files[0]);
     }
 
     @Override

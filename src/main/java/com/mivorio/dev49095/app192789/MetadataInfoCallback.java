@@ -4,7 +4,7 @@ package com.mivorio.dev49095.app192789;
  * Fills the track-info dialog from media metadata. Null metadata leaves artist, album and year
  * blank.
  */
-final class MetadataInfoCallback implements MetadataListener {
+final class MetadataInfoCallback implements MetadataListener2 {
     final Podcast4767 podcast;
     final AudioItem item;
 

@@ -3,11 +3,13 @@ package com.mivorio.dev49095.app192789;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataTask extends AsyncTask<String, Integer, TrackMetadata> implements MetadataTaskAware
 {
-    private MetadataListener listener;
+    private MetadataListener2 listener;
 
-    public MetadataTask(MetadataListener listener)
+    public MetadataTask(MetadataListener2 listener)
     {
         this.listener = listener;
     }
@@ -49,8 +51,16 @@ public final class MetadataTask extends AsyncTask<String, Integer, TrackMetadata
             }
             finally
             {
-                // The retriever is released whether extraction succeeded or threw.
-                mmr.release();
+                // The retriever is released whether extraction succeeded or threw. From API 29
+                // release may throw IOException.
+                try
+                {
+                    mmr.release();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
         return result;

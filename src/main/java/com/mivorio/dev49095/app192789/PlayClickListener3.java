@@ -12,7 +12,7 @@ final Podcast4771_Episode episode;
  * Starts playback in the episode's current playMode, then logs a Play event for this podcast.
  */
 public final void onClick(View view) {
-Podcast4771_Episode.startPlayback(episode, episode.playMode);
+episode.playTrack(episode.playMode);
 Analytics.trackEvent("Podcast Episode", "Play", "Podcast4771");
 }
 

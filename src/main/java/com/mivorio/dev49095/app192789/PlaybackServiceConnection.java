@@ -29,9 +29,9 @@ final class PlaybackServiceConnection
                 if ((active != null) && (active.size() != 0)) {
                     // An equivalent service playlist is adopted, so the screen and the service
                     // share one instance.
-                    if (this.episode.playlist.matches(active)) {
+                    if (this.episode.playlist.isSamePlaylist(active)) {
                         this.episode.playlist = active;
-                    } else if ((active.getState() != PlayerState.Preparing) && (active.getState() != PlayerState.Playing) && (active.getState() != PlayerState.Paused)) {
+                    } else if ((active.getPlayerState() != PlayerState.Preparing) && (active.getPlayerState() != PlayerState.Playing) && (active.getPlayerState() != PlayerState.Paused)) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
                         this.episode.audioService.syncPlaylist();
                     }
@@ -58,7 +58,7 @@ final class PlaybackServiceConnection
                 // in it.
                 if ((active != null) && (active.size() > 0) && (this.episode.audioService.getPlaybackMode() == 2)) {
                     String episodeClassName = this.episode.getClass().getName();
-                    if ((episodeClassName.equals(active.getSourceClassName())) || (episodeClassName.contains(active.getSourceName()))) {
+                    if ((episodeClassName.equals(active.getActivityClassName())) || (episodeClassName.contains(active.getActivityName()))) {
                         this.episode.playlist = active;
                         this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }

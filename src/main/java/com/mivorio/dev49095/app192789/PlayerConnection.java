@@ -47,14 +47,14 @@ final class PlayerConnection implements ServiceConnection
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.play();
                 }
-                else if (episode.playlist.matches(current))
+                else if (episode.playlist.isSamePlaylist(current))
                 {
                     // If the playlist contains the same items, use the current playlist.
                     episode.playlist = current;
                 }
-                else if (current.getStatus() != PlayerState.Preparing &&
-                         current.getStatus() != PlayerState.Playing &&
-                         current.getStatus() != PlayerState.Paused)
+                else if (current.getPlayerState() != PlayerState.Preparing &&
+                         current.getPlayerState() != PlayerState.Playing &&
+                         current.getPlayerState() != PlayerState.Paused)
                 {
                     // If we have a playlist, and it contains a different list of items, and it is stopped, set the play list.
                     episode.audioService.setPlaylist(episode.playlist);
@@ -72,7 +72,7 @@ final class PlayerConnection implements ServiceConnection
                     AudioItem item = episode.playlist.getCurrentItem();
                     // Equal indexes are not enough, because that index may hold a different item.
                     // Playback resumes only for the same item.
-                    if (item != null && item.isSameAs(episode.audioService.getCurrentItem()))
+                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem()))
                     {
                         episode.resumePlayback();
                     }
@@ -87,7 +87,7 @@ final class PlayerConnection implements ServiceConnection
                 if (current != null && current.size() > 0 && episode.audioService.getPlaybackState() == 2)
                 {
                     String playerClassName = episode.getClass().getName();
-                    if (playerClassName.equals(current.getClassName()) || playerClassName.contains(current.getPartialClassName()))
+                    if (playerClassName.equals(current.getActivityClassName()) || playerClassName.contains(current.getActivityName()))
                     {
                         episode.playlist = current;
                         Podcast4756_Episode.access$2800(episode, episode.playlist.getCurrentIndex());

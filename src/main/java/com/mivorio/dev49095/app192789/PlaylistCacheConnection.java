@@ -24,12 +24,12 @@ final class PlaylistCacheConnection implements ServiceConnection {
         Podcast4763.getPlaybackOrder();
 
         // The player is told to use the cache only when it holds this screen's playlist.
-        if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())))
+        if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())))
             this.podcast.audioService.setUseCache(true);
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCacheService(this.podcast.audioCacheService);
+            listAdapter.setCacheManager(this.podcast.audioCacheService);
         }
         Podcast4763.updateAdapterState(this.podcast);
     }
@@ -45,6 +45,6 @@ final class PlaylistCacheConnection implements ServiceConnection {
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null)
-            listAdapter.setCacheService(null);
+            listAdapter.setCacheManager(null);
     }
 }

@@ -20,8 +20,8 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
         AudioItem audioItem;
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
             // Storage is read once, so every item in this pass sees the same answer.
-            boolean isMediaMounted = StorageUtils.isMediaMounted();
-            boolean isMediaWritable = StorageUtils.isMediaWritable();
+            boolean isMediaMounted = StorageUtils.isExternalStorageAvailable();
+            boolean isMediaWritable = StorageUtils.isStorageWritable();
             if (this.owner.audioService != null) {
                 boolean audioItemsPlaying = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 if (audioItemsPlaying) {
@@ -36,25 +36,25 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem2 = this.owner.playlist.getItem(i);
                     if (audioItem2 != null) {
-                        String filePath = audioItem2.getPath();
+                        String filePath = audioItem2.getUri();
                         boolean isCurrentMedia = audioItem2.isSameItem(audioItem);
-                        if (this.owner.audioCacheService.contains(filePath)) {
+                        if (this.owner.audioCacheService.isCached(filePath)) {
                             CacheItem item = this.owner.audioCacheService.getItem(filePath);
                             // Unmounted storage clears every cached flag. The file check runs only
                             // when storage is mounted.
-                            if (item.isCached() && !(isMediaMounted && Podcast4792.access$3100(this.owner, filePath))) {
-                                this.owner.audioCacheService.setCached(filePath, false);
+                            if (item.isDownloaded() && !(isMediaMounted && Podcast4792.access$3100(this.owner, filePath))) {
+                                this.owner.audioCacheService.putBoolean(filePath, false);
                                 notify = true;
                             }
                             CacheState cache_state = item.getState();
                             // Downloads start only for queued, cacheable, non-local items on
                             // writable storage.
                             if (isMediaWritable && cache_state == CacheState.QUEUED) {
-                                if (audioItem2.isCacheable() && !audioItem2.getSource().isLocal()) {
-                                    this.owner.audioCacheService.download(audioItem2.getPath(), false, false);
+                                if (audioItem2.isDownloadable() && !audioItem2.getTrackType().isLiveStream()) {
+                                    this.owner.audioCacheService.download(audioItem2.getUri(), false, false);
                                 }
                             } else if ((cache_state == CacheState.PLAYING || cache_state == CacheState.STREAMING) && (!audioItemsPlaying || !isCurrentMedia)) {
-                                this.owner.audioCacheService.setState(filePath, CacheState.STOPPED);
+                                this.owner.audioCacheService.putItem(filePath, CacheState.STOPPED);
                                 notify = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                         if (audioItemsPlaying && isCurrentMedia) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
-                                    this.owner.audioCacheService.setState(filePath, CacheState.STREAMING);
+                                    this.owner.audioCacheService.putItem(filePath, CacheState.STREAMING);
                                     notify = true;
                                 } else {
-                                    this.owner.audioCacheService.setState(filePath, CacheState.PLAYING);
+                                    this.owner.audioCacheService.putItem(filePath, CacheState.PLAYING);
                                     notify = true;
                                 }
                             } else if (this.owner.audioService.isPaused()) {
-                                this.owner.audioCacheService.setState(filePath, CacheState.PAUSED);
+                                this.owner.audioCacheService.putItem(filePath, CacheState.PAUSED);
                                 notify = true;
                             }
                         }
@@ -83,11 +83,11 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                 for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                     AudioItem audioItem3 = this.owner.playlist.getItem(i2);
                     if (audioItem3 != null) {
-                        String filePath2 = audioItem3.getPath();
-                        if (this.owner.audioCacheService.contains(filePath2)) {
+                        String filePath2 = audioItem3.getUri();
+                        if (this.owner.audioCacheService.isCached(filePath2)) {
                             CacheItem item2 = this.owner.audioCacheService.getItem(filePath2);
-                            if (item2.isCached() && !(isMediaMounted && Podcast4792.access$3100(this.owner, filePath2))) {
-                                this.owner.audioCacheService.setCached(filePath2, false);
+                            if (item2.isDownloaded() && !(isMediaMounted && Podcast4792.access$3100(this.owner, filePath2))) {
+                                this.owner.audioCacheService.putBoolean(filePath2, false);
                                 notify = true;
                             }
                         }

@@ -38,11 +38,11 @@ final class PlaylistRefreshTask extends AsyncTask
         {
             // Storage state is read once per run, so a change during the loop is picked up on the
             // next run.
-            boolean available = StorageChecker.isStorageAvailable();
-            boolean writable = StorageChecker.isStorageWritable();
+            boolean available = StorageUtils.isExternalStorageAvailable();
+            boolean writable = StorageUtils.isStorageWritable();
             if (podcast.audioService != null)
             {
-                boolean sharesPlaylist = podcast.playlist.sharesPlaylist(podcast.audioService.getPlaylist());
+                boolean sharesPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service holds another playlist, AudioItem.empty() stands in so that no
                 // item counts as current.
                 AudioItem current = sharesPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -56,8 +56,8 @@ final class PlaylistRefreshTask extends AsyncTask
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
-                        boolean currentItem = item.isSameAs(current);
+                        String url = item.getUri();
+                        boolean currentItem = item.isSameItem(current);
                         if (podcast.audioCacheService.isCached(url))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
@@ -80,9 +80,9 @@ final class PlaylistRefreshTask extends AsyncTask
                             if (writable && status == CacheState.QUEUED)
                             {
                                 // If we have not downloaded it yet, and it is not a local file, download it.
-                                if (item.needsDownload() && !item.getSource().isLocal())
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream())
                                 {
-                                    podcast.audioCacheService.download(item.getUrl(), false, false);
+                                    podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if (status == CacheState.PLAYING || status == CacheState.STREAMING)
@@ -142,7 +142,7 @@ final class PlaylistRefreshTask extends AsyncTask
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (podcast.audioCacheService.isCached(url))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);

@@ -27,7 +27,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             	podcast.audioService.setPlaylist(podcast.playlist);
             	podcast.audioService.refresh();
                 podcast.audioService.setCacheEnabled(Podcast4762.getServiceListener());
-            } else if (podcast.playlist.matches(playlistFromService)) {
+            } else if (podcast.playlist.isSamePlaylist(playlistFromService)) {
             	podcast.playlist = playlistFromService;
             	podcast.audioService.refresh();
                 podcast.audioService.setCacheEnabled(Podcast4762.getServiceListener());

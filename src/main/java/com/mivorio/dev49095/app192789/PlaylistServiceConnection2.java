@@ -28,7 +28,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             if ((active != null) && (active.size() != 0)) {
                 // A matching service playlist is adopted and handed to the adapter so the list
                 // reflects live state; a different non-empty one is left alone.
-                if (this.podcast.playlist.matches(active)) {
+                if (this.podcast.playlist.isSamePlaylist(active)) {
                     this.podcast.playlist = active;
 
                     this.podcast.audioService.syncPlaylist();

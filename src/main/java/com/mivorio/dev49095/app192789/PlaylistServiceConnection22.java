@@ -9,7 +9,7 @@ import android.os.IBinder;
  * stores the {@link AudioService} in {@code audioService}, marks
  * {@code serviceBound}, and reconciles the working playlist with the
  * service: either adopts the service's playlist when it matches (and
- * pushes it into the {@code PodcastListAdapter}), or hands the
+ * pushes it into the {@code PlaylistAdapter}), or hands the
  * activity's playlist to an empty service. Finishes by refreshing the
  * options menu.
  */
@@ -39,7 +39,7 @@ final class PlaylistServiceConnection22
                 podcast.audioService.refreshPlaylist();
                 podcast.audioService.setCacheEnabled(Podcast4790.access$4000());
             } else
-            if (podcast.playlist.matches(temp))
+            if (podcast.playlist.isSamePlaylist(temp))
             {
                 // On a match the service's instance is adopted and also given to the list adapter,
                 // so both use the same object.
@@ -47,7 +47,7 @@ final class PlaylistServiceConnection22
                 podcast.audioService.refreshPlaylist();
                 podcast.audioService.setCacheEnabled(Podcast4790.access$4000());
                 Podcast4790.access$4000();
-                PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(temp);

@@ -25,12 +25,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
                 this.podcast.audioService.setCacheEnabled(Podcast4764.access$4000());
-            } else if (this.podcast.playlist.matches(playlist)) {
+            } else if (this.podcast.playlist.isSamePlaylist(playlist)) {
                 this.podcast.playlist = playlist;
                 this.podcast.audioService.refresh();
                 this.podcast.audioService.setCacheEnabled(Podcast4764.access$4000());
                 Podcast4764.access$4000();
-                PodcastListAdapter adapter = (PodcastListAdapter) this.podcast.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }

@@ -31,14 +31,14 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
                 this.podcast.audioService.play();
                 AudioService audioService = this.podcast.audioService;
                 audioService.setRepeatMode(Podcast4767.getRepeatMode());
-            } else if (this.podcast.playlist.isDifferent(p)) {
+            } else if (this.podcast.playlist.isSamePlaylist(p)) {
                 this.podcast.playlist = p;
                 this.podcast.audioService.play();
                 AudioService audioService = this.podcast.audioService;
                 audioService.setRepeatMode(Podcast4767.getRepeatMode());
                 Podcast4767.getRepeatMode();
                 ListAdapter adapter = this.podcast.getListAdapter();
-                PodcastListAdapter pla = (PodcastListAdapter)adapter;
+                PlaylistAdapter pla = (PlaylistAdapter)adapter;
                 if (pla != null) {
                     pla.setPlaylist(p);
                 }

@@ -40,13 +40,13 @@ final class PlaylistServiceConnection5
                     podcast.audioService.setPlaylist(podcast.playlist);
                     podcast.audioService.refreshPlaylist();
                 } else
-                if (podcast.playlist.matches(current))
+                if (podcast.playlist.isSamePlaylist(current))
                 {
                     // On a match the service's instance is adopted, so both sides share one
                     // playlist object.
                     podcast.playlist = current;
                 } else
-                if (current.getState() != PlayerState.Preparing && current.getState() != PlayerState.Playing && current.getState() != PlayerState.Paused)
+                if (current.getPlayerState() != PlayerState.Preparing && current.getPlayerState() != PlayerState.Playing && current.getPlayerState() != PlayerState.Paused)
                 {
                     // A different playlist replaces the service's only when that one is not
                     // Preparing, Playing or Paused, so active playback is left alone.
@@ -78,7 +78,7 @@ final class PlaylistServiceConnection5
                 if (current != null && current.size() > 0 && podcast.audioService.getMode() == 2)
                 {
                     String className = podcast.getClass().getName();
-                    if (className.equals(current.getClassName()) || className.contains(current.getName()))
+                    if (className.equals(current.getActivityClassName()) || className.contains(current.getActivityName()))
                     {
                         podcast.playlist = current;
                         podcast.updateTrackInfo(podcast.playlist.getCurrentIndex());

@@ -37,7 +37,7 @@ final class PlaylistServiceConnection6 implements ServiceConnection
 
 				podcast.audioService.setListener(podcast.getMetadataListener());
 			}
-			else if (podcast.playlist.matches(activePlaylist))
+			else if (podcast.playlist.isSamePlaylist(activePlaylist))
 			{
 				podcast.playlist = activePlaylist;
 				podcast.audioService.play();
@@ -45,7 +45,7 @@ final class PlaylistServiceConnection6 implements ServiceConnection
 				podcast.audioService.setListener(podcast.getMetadataListener());
 				podcast.getMetadataListener();
 
-				PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(activePlaylist);

@@ -27,7 +27,7 @@ public class Podcast4756$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before activity.playlist is replaced, so the service is compared with the
             // old playlist.
             boolean attachToService = false;
-            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)))
+            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
                 attachToService = true;
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
@@ -56,7 +56,7 @@ public class Podcast4756$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.mivorio.dev49095.app192789.Podcast4756.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean attachToService = false;
-            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)))
+            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
                 attachToService = true;
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();

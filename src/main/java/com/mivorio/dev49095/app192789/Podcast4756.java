@@ -253,7 +253,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       
       // If the playlist manager is already running, this activity only waits for its broadcasts
       // and does not start another load.
-      if (!Podcast4756_PlaylistManager.isRunning(this)) {
+      if (!Podcast4756_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4756_track_types, R.array.Podcast4756_track_files);
          
          if (playlistIsExpandable) {
@@ -275,7 +275,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             // A playlist that cannot be expanded is built synchronously from the resource arrays.
             // The adapter is then attached at once, and no refresh action is offered.
             PlaylistExpander expander = new PlaylistExpander(this);
-            playlist = expander.setName("Podcast4756/podcast_playlist_192789_49095_4756").setTracks(this, R.array.Podcast4756_track_files, R.array.Podcast4756_track_titles, R.array.Podcast4756_track_descriptions, R.array.Podcast4756_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName("com.mivorio.dev49095.app192789.Podcast4756_Episode").build();
+            playlist = expander.setFolder("Podcast4756/podcast_playlist_192789_49095_4756").setTracks(this, R.array.Podcast4756_track_files, R.array.Podcast4756_track_titles, R.array.Podcast4756_track_descriptions, R.array.Podcast4756_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName("com.mivorio.dev49095.app192789.Podcast4756_Episode").build();
             setupListAdapter(listView);
          }
       }
@@ -335,6 +335,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       int trackIndex = position + listOffset;
       
       if (trackIndex >= 0) {
+         selectedIndex = trackIndex;
          Intent contentIntent = new Intent(this, Podcast4756_Episode.class);
          // With CLEAR_TOP, an episode activity already in the task is brought forward, and the
          // activities above it are removed.
@@ -353,7 +354,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          // The item is shown only when the audio service holds this playlist's source and the
          // playlist has a current index. An index of -1 means no current track.
          if (playlist != null && audioService != null) {
-            boolean isPlayingHere = playlist.isSameSource(audioService.getPlaylist());
+            boolean isPlayingHere = playlist.isSamePlaylist(audioService.getPlaylist());
             int pos = playlist.getCurrentIndex();
             
             gotoCurrentTrackItem.setVisible(isPlayingHere && pos != -1);
@@ -428,7 +429,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       case R.id.goto_current_track: {
          boolean hasPlaylist = false;
          if (playlist != null && audioService != null) {
-            boolean isPlayingHere = playlist.isSameSource(audioService.getPlaylist());
+            boolean isPlayingHere = playlist.isSamePlaylist(audioService.getPlaylist());
             int pos = playlist.getCurrentIndex();
             
             // These are the same conditions that decide the item's visibility in
@@ -583,7 +584,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       
       // The playlist is saved only when it came from the playlist manager, and only when the
       // manager is not busy.
-      if (playlistIsExpandable && !Podcast4756_PlaylistManager.isBusy(this)) {
+      if (playlistIsExpandable && !Podcast4756_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
       
@@ -1046,7 +1047,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          case 16: {  // Pause
             // Pause and Stop act only when the service is playing this playlist's source at this
             // exact position.
-            if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                audioService.refresh();
                audioService.setManualControl(true);
                Intent intent = new Intent(audioService.getPauseAction());
@@ -1056,7 +1057,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             break;
          }
          case 17: {  // Stop
-            if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                audioService.refresh();
                audioService.setManualControl(true);
                Intent intent = new Intent(audioService.getStopAction());
@@ -1070,7 +1071,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             // On any other track it only clears the stored position that playTrack would pass as
             // SEEK_TO.
             if (audioService != null && playlist != null) {
-               if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                   audioService.refresh();
                   audioService.setManualControl(true);
                   audioService.seekTo(0);
@@ -1100,7 +1101,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
                AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.deleteFile(audioItem.getUri());
+                     audioCacheService.deleteCachedFile(audioItem.getUri());
                   }
                   else {
                      Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1209,7 +1210,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
                   menu.add(14, adapterInfo.position, 0, R.string.podcast_context_menu_stream);
                }
                
-               boolean isPlayingHere = audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+               boolean isPlayingHere = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                
                if (isPlayingHere && audioService.isPlaying()) {
                   menu.add(16, adapterInfo.position, 0, R.string.podcast_context_menu_pause);
@@ -1226,7 +1227,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
                }
             }
             else {
-               boolean isPlayingHere = audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+               boolean isPlayingHere = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
                PlayerState state = playlist.getPlayerState();
                               
                // Play is offered unless this is the service's current track and the playlist state
@@ -1308,6 +1309,9 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    private boolean shareProviderEnabled = false;
 
    boolean expandedFlag = false;
+
+   static int selectedIndex = -1;
+   static RepeatMode selectedRepeatMode = RepeatMode.OFF;
    
    /**
     * Created when the activity is constructed. It is used to post error runnables out of
@@ -1378,7 +1382,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          if (canAddInfo) {
             String audioArtist = audioItem.getArtist();
             String audioAlbum = audioItem.getAlbum();
-            String audioDate = audioItem.getDate();
+            String audioDate = audioItem.getPubDate();
             
             boolean hasArtist = audioArtist != null && audioArtist.length() > 0;
             boolean hasAlbum = audioAlbum != null && audioAlbum.length() > 0;
@@ -1498,8 +1502,8 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
             Playlist.validateState();
-            if (!servicePlaylist.matches(playlist)) {
-               if (!servicePlaylist.isSameSource(newPlaylist)) {
+            if (!servicePlaylist.equals(playlist)) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   // A service playlist from another source is left in place, and the new playlist
                   // is not attached.
                   return;
@@ -1537,10 +1541,11 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    boolean isFileDownloaded(String url) {
       // Returns false when the cache service is unbound or the URL is null or empty. Otherwise the
       // result is whether the cached file exists on disk.
-      return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getFilePath(url)).exists();
+      return audioCacheService != null && url != null && url.length() > 0 && new File(audioCacheService.getPath(url)).exists();
    }
    
    private void setRepeatMode(RepeatMode repeatMode, String showToastText) {
+      selectedRepeatMode = repeatMode;
       if (audioService != null) {
          audioService.setRepeatMode(repeatMode);
       }
@@ -1650,7 +1655,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       PlaylistExpander expander = new PlaylistExpander(this);
       // The expander is built without track arrays. Their resource ids are sent to the playlist
       // manager, which expands and then saves the playlist because SAVE_AFTER_EXPANDING is set.
-      Playlist expandedPlaylist = expander.setName("Podcast4756/podcast_playlist_192789_49095_4756").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName("com.mivorio.dev49095.app192789.Podcast4756_Episode").build();
+      Playlist expandedPlaylist = expander.setFolder("Podcast4756/podcast_playlist_192789_49095_4756").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName("com.mivorio.dev49095.app192789.Podcast4756_Episode").build();
       if (expandedPlaylist != null) {
          intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", expandedPlaylist);
          intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4756_track_files);
@@ -1710,7 +1715,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    final boolean isPlaylistPlaying() {
       // True whenever the service holds a playlist from the same source, whatever its player
       // state.
-      return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
    
    private Intent buildShareIntent() {
@@ -1782,6 +1787,69 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       this.startService(intent);
    }
    
+   /**
+    * The episode last opened from the list, or -1.
+    */
+   static int getSelectedIndex() {
+      return selectedIndex;
+   }
+
+   /**
+    * The repeat mode last chosen from the menu. A service that connects is given it.
+    */
+   static RepeatMode getSelectedRepeatMode() {
+      return selectedRepeatMode;
+   }
+
+   /**
+    * A service (re)connected: the rows are redrawn with its state.
+    */
+   void onSelectedModeChanged() {
+      BaseAdapter adapter = (BaseAdapter) getListAdapter();
+      if (adapter != null) {
+         adapter.notifyDataSetChanged();
+      }
+   }
+
+   void stopCacheLoadTask() {
+      if (cacheLoadTask != null) {
+         cacheLoadTask.cancel(true);
+         cacheLoadTask = null;
+      }
+   }
+
+   /**
+    * The track-info task has ended.
+    */
+   void checkExpandedFlag() {
+      trackInfoTask = null;
+   }
+
+   /**
+    * New track info opens at its top.
+    */
+   void scrollViewToBottomDelayed() {
+      trackInfoScrollY = 0;
+   }
+
+   /**
+    * The status line shows the track now playing again once track info is done.
+    */
+   void setPlayingText() {
+      if (audioService != null && audioService.isActive()) {
+         setStatusText(audioService.getNowPlayingText());
+      }
+   }
+
+   void setCurrentTimeText(String text) {
+      if (timeCurrentView == null) {
+         timeCurrentView = (TextView) findViewById(R.id.time_current);
+      }
+      if (timeCurrentView != null) {
+         timeCurrentView.setText(text);
+      }
+   }
+
    final void bindAudioService() {
       if (!audioServiceConnected && !audioServiceBinding) {
          audioServiceBinding = true;

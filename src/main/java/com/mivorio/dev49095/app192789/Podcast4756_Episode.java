@@ -130,7 +130,7 @@ public class Podcast4756_Episode extends SherlockActivity
       // The track line is 1-based: for index 0 of a 5-track playlist, 1 and 5 go into x_of_y.
       if(currentTrack != -1 && playlist != null)
           s5 = getString(R.string.x_of_y, new Object[] {
-                  Integer.valueOf(1 + currentTrack), Integer.valueOf(playlist.getSize())
+                  Integer.valueOf(1 + currentTrack), Integer.valueOf(playlist.size())
           });
       else
       {
@@ -214,8 +214,8 @@ public class Podcast4756_Episode extends SherlockActivity
       }
       // Status and saved position come from the cache first. The player state below then overrides
       // them.
-      refreshStatus(audioitem.getUrl());
-      refreshProgress(audioitem.getUrl());
+      refreshStatus(audioitem.getUri());
+      refreshProgress(audioitem.getUri());
       if(audioitem.getDuration() > 0)
       {
           setTotalTime(FormatUtils.formatTime(audioitem.getDuration()));
@@ -257,7 +257,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   AudioItem audioitem1 = playlist.getItem(currentTrack);
                   // "Buffering" shows only for a downloadable episode that is not already in the
                   // cache.
-                  if (audioitem1 != null && audioitem1.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(audioitem1.getUrl())))
+                  if (audioitem1 != null && audioitem1.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(audioitem1.getUri())))
                   {
                       setStatusText(getString(R.string.buffering));
                   }
@@ -334,7 +334,7 @@ public class Podcast4756_Episode extends SherlockActivity
           AudioItem audioitem = playlist.getItem(currentTrack);
           if(audioitem != null)
           {
-              if (audioitem.isLocal() || audioitem.isLive())
+              if (audioitem.isLocalFile() || audioitem.isAsset())
               {
                   Intent intent1 = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
@@ -345,23 +345,23 @@ public class Podcast4756_Episode extends SherlockActivity
                   int l3 = getSeekPosition();
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", l3);
                   if(audioCacheService != null)
-                      audioCacheService.putInt(audioitem.getUrl(), l3);
+                      audioCacheService.putInt(audioitem.getUri(), l3);
                   setStatus(CacheState.PLAYING);
                   startPlayback(intent1);
               } else
-              if(!audioitem.isStreamable() && audioitem.isDownloadable())
+              if(!audioitem.isLiveStream() && audioitem.isDownloadable())
               {
                   if(audioCacheService != null)
                   {
-                      if(audioCacheService.isLoaded(audioitem.getUrl()))
+                      if(audioCacheService.isLoaded(audioitem.getUri()))
                       {
                           Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                           int j3 = getSeekPosition();
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", j3);
-                          audioCacheService.putInt(audioitem.getUrl(), j3);
-                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+                          audioCacheService.putInt(audioitem.getUri(), j3);
+                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                               setStatus(CacheState.STREAMING);
                           else
                               setStatus(CacheState.PLAYING);
@@ -374,21 +374,21 @@ public class Podcast4756_Episode extends SherlockActivity
                           intent2.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                           int i3 = getSeekPosition();
                           intent2.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", i3);
-                          audioCacheService.putInt(audioitem.getUrl(), i3);
-                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingStream())
+                          audioCacheService.putInt(audioitem.getUri(), i3);
+                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingStream())
                               setStatus(CacheState.PLAYING);
                           else
                               setStatus(CacheState.STREAMING);
                           startPlayback(intent2);
                       } else
-                      if(isDownloadable(audioitem.getUrl()))
+                      if(isDownloadable(audioitem.getUri()))
                       {
-                          String s = audioitem.getUrl();
+                          String s = audioitem.getUri();
                           if(s != null && s.length() > 0)
                           {
-                              if(StorageUtils.isAvailable())
+                              if(StorageUtils.isExternalStorageAvailable())
                               {
-                                  audioCacheService.putInt(audioitem.getUrl(), getSeekPosition());
+                                  audioCacheService.putInt(audioitem.getUri(), getSeekPosition());
                                   if(!audioCacheService.download(s, false, true))
                                       Toast.makeText(this, "Error: unable start download.", 1).show();
                               } else
@@ -446,14 +446,14 @@ public class Podcast4756_Episode extends SherlockActivity
    */
   private boolean isCurrentTrackPlaying()
   {
-    return audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack;
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
   }
 
     /**
      * True when the service's current URL belongs to this playlist, whatever track the page shows.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -472,7 +472,7 @@ public class Podcast4756_Episode extends SherlockActivity
         if(audioService == null || playlist == null)
             return;
         boolean flag;
-        if(playlist.containsUrl(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack)
+        if(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
             flag = true;
         else
             flag = false;
@@ -515,7 +515,7 @@ public class Podcast4756_Episode extends SherlockActivity
         if (playlist != null)
         {
             AudioItem audioitem = playlist.getItem(currentTrack);
-            s = audioitem.getUrl();
+            s = audioitem.getUri();
         }
         return s;
     }
@@ -675,7 +675,7 @@ public class Podcast4756_Episode extends SherlockActivity
         {
             return;
         }
-        if(playlist != null && playlist.containsUrl(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack)
+        if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
             flag = true;
 
         // Until the service has prepared this very track, the bar shows the position saved in the
@@ -692,7 +692,7 @@ public class Podcast4756_Episode extends SherlockActivity
                 seekBar.setProgress(0);
             } else
             {
-                int i = audioCacheService.getInt(audioitem.getUrl());
+                int i = audioCacheService.getInt(audioitem.getUri());
                 if(i > 0)
                 {
                     seekBar.setProgress(i);
@@ -841,7 +841,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   {
                       AudioItem audioitem = playlist.getCurrentItem();
                       if(audioitem != null)
-                          audioCacheService.putInt(audioitem.getUrl(), 0);
+                          audioCacheService.putInt(audioitem.getUri(), 0);
                   }
                   if(getSeekBar() != null && isCurrentTrackPlaying())
                   {
@@ -853,7 +853,7 @@ public class Podcast4756_Episode extends SherlockActivity
 
           case 19:
               if(audioCacheService != null)
-                  audioCacheService.deleteFile(getCurrentFile());
+                  audioCacheService.deleteCachedFile(getCurrentFile());
               else
               {
                   Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1073,7 +1073,7 @@ public class Podcast4756_Episode extends SherlockActivity
                           }
                           s2 = s9 + ")";
                       }
-                      s5 = s2 + " " + audioitem.getUrl();
+                      s5 = s2 + " " + audioitem.getUri();
                   }
               } else
               {
@@ -1184,7 +1184,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   {
                       AudioItem audioitem = playlist.getCurrentItem();
                       if(audioitem != null)
-                          audioCacheService.putInt(audioitem.getUrl(), 0);
+                          audioCacheService.putInt(audioitem.getUri(), 0);
                   }
                   if (getSeekBar() != null && isCurrentTrackPlaying())
                   {
@@ -1196,7 +1196,7 @@ public class Podcast4756_Episode extends SherlockActivity
 
           case R.id.delete:
               if(audioCacheService != null)
-                  audioCacheService.deleteFile(getCurrentFile());
+                  audioCacheService.deleteCachedFile(getCurrentFile());
               else
               {
                   Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1237,7 +1237,7 @@ public class Podcast4756_Episode extends SherlockActivity
       {
           if(playlist != null && audioService != null)
           {
-              boolean flag1 = playlist.containsUrl(audioService.getCurrentUrl());
+              boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
               int i = playlist.getCurrentIndex();
               gotoTrackItem.setVisible(flag1 && i != -1 && i != currentTrack);
           } else
@@ -1364,6 +1364,8 @@ public class Podcast4756_Episode extends SherlockActivity
       {
         IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
@@ -1471,7 +1473,7 @@ public class Podcast4756_Episode extends SherlockActivity
         public void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
             audioCacheBound = true;
-            audioCacheService = ((AudioCacheService.AudioCacheServiceBinder) ibinder).getService();
+            audioCacheService = ((AudioCacheServiceBinder) ibinder).getService();
             if(audioCacheService != null && playlist != null)
             {
                 // If the episode is already cached when the cache service connects, the status
@@ -1479,7 +1481,7 @@ public class Podcast4756_Episode extends SherlockActivity
                 AudioItem audioitem = playlist.getItem(currentTrack);
                 if(audioitem != null && audioitem.isDownloadable())
                 {
-                    String s = audioitem.getUrl();
+                    String s = audioitem.getUri();
                     if(audioCacheService.isLoaded(s))
                         setStatus(CacheState.DOWNLOADED);
                 }
@@ -1599,7 +1601,7 @@ public class Podcast4756_Episode extends SherlockActivity
                 // always starts. The service's current index must also equal the page's track, and
                 // the reported item must be that same item. Anything else means another track or
                 // player is active, so the page shows the not-playing look.
-                if(i == 2 && playlist != null && audioitem1 != null && playlist.getCurrentIndex() == currentTrack && audioitem1.isSameAs(playlist.getCurrentItem()))
+                if(i == 2 && playlist != null && audioitem1 != null && playlist.getCurrentIndex() == currentTrack && audioitem1.isSameItem(playlist.getCurrentItem()))
                 {
                     // The STATE extra must name a PlayerState constant. valueOf throws on any
                     // other text and on null.
@@ -1628,7 +1630,7 @@ public class Podcast4756_Episode extends SherlockActivity
                         if(playlist != null)
                         {
                             AudioItem audioitem2 = playlist.getItem(currentTrack);
-                            if(audioitem2 != null && audioitem2.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(audioitem2.getUrl())))
+                            if(audioitem2 != null && audioitem2.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(audioitem2.getUri())))
                             {
                                 setStatusText(getString(R.string.buffering));
                             }

@@ -72,7 +72,7 @@ public class Podcast4760
     private boolean retainingInstance;
     
     /*package*/ TrackInfoTask trackInfoTask;
-    /*package*/ CacheLoadTask cacheLoadTask;
+    /*package*/ PlaylistRefreshTask cacheLoadTask;
     private String statusText;
 
     private TextView trackTitleView;
@@ -117,7 +117,7 @@ public class Podcast4760
                 itemDescription = listeningTo + " " + title;
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getPubDate();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasYear = (year != null) && (year.length() > 0);
@@ -152,7 +152,7 @@ public class Podcast4760
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getTrackType().isRemote())
+                    if (item.getTrackType().isLiveStream())
                         Toast.makeText(Podcast4760.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(types)), Toast.LENGTH_LONG).show();
                     else {
                         Intent serviceIntent = new Intent(Podcast4760.this, SetRingtoneService.class);
@@ -177,7 +177,7 @@ public class Podcast4760
                 PlaylistAdapter listAdapter = ((PlaylistAdapter)getListAdapter());
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
-                    if (cacheService != null) listAdapter.setCacheService(cacheService);
+                    if (cacheService != null) listAdapter.setCacheManager(cacheService);
                 }
             }
 
@@ -229,7 +229,7 @@ public class Podcast4760
     // True when the cached copy of the given file exists on disk.
     /*package*/ boolean isCachedFileAvailable(String filename) {
         return (cacheService != null) && (filename != null) && (filename.length() > 0)
-                && new File(cacheService.getCachedFilePath(filename)).exists();
+                && new File(cacheService.getPath(filename)).exists();
     }
 
     private void playItem(int trackIndex) {
@@ -244,7 +244,7 @@ public class Podcast4760
                 playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 
                 if (cacheService != null) {
-                    int offset = cacheService.getSavedPosition(item.getUri());
+                    int offset = cacheService.getInt(item.getUri());
                     if (offset >= 0)
                         playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", offset);
                 }
@@ -263,11 +263,11 @@ public class Podcast4760
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.validateState();
-                if (!currentPlaylist.isIdentical(this.playlist)) {
+                if (!currentPlaylist.equals(this.playlist)) {
                     if (currentPlaylist.isSamePlaylist(newPlaylist)) {
                         int originalIndex = currentPlaylist.getCurrentIndex();
                         int newIndex;
-                        if ((originalIndex == -1) || !AudioItem.isSame(currentPlaylist.getItem(originalIndex), audioService.getCurrentItem())) {
+                        if ((originalIndex == -1) || !AudioItem.isSameItem(currentPlaylist.getItem(originalIndex), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             if (currentItem != null) {
                                 newIndex = newPlaylist.indexOf(currentItem);
@@ -308,11 +308,11 @@ public class Podcast4760
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev49095.app192789.Podcast4760.PlaylistManager.action.EXPAND", null, this, Podcast4760_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-            .setName("Podcast4760/podcast_playlist_192789_49095_4760")
+            .setFolder("Podcast4760/podcast_playlist_192789_49095_4760")
             .setExpandMode(ExpandMode.MANUAL)
             .setShuffleMode(getOrder())
             .setRepeatMode(RepeatMode.OFF)
-            .setItemActivityName("com.mivorio.dev49095.app192789.Podcast4760_Episode")
+            .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4760_Episode")
             .build();
         if (newPlaylist != null) {
             serviceIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -412,7 +412,7 @@ public class Podcast4760
     }
 
     /*package*/ void startCacheLoad() {
-        cacheLoadTask = new CacheLoadTask(this); 
+        cacheLoadTask = new PlaylistRefreshTask(this); 
         if (cacheLoadTask != null) cacheLoadTask.execute();
     }
     
@@ -476,7 +476,7 @@ public class Podcast4760
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else
@@ -488,7 +488,7 @@ public class Podcast4760
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     } else
@@ -565,7 +565,7 @@ public class Podcast4760
                     if (playlist != null) {
                         AudioItem itemForInfo = playlist.getItem(itemIndex);
                         if (itemForInfo != null) {
-                            boolean network = itemForInfo.getTrackType().isRemote();
+                            boolean network = itemForInfo.getTrackType().isLiveStream();
                             this.trackInfoItem = itemForInfo;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
                         }
@@ -575,7 +575,7 @@ public class Podcast4760
                 case 11:
                     if (playlist != null) {
                         AudioItem itemToPlay = playlist.getItem(itemIndex);
-                        if ((itemToPlay != null) && itemToPlay.isDownloadable() && !itemToPlay.getTrackType().isRemote()) {
+                        if ((itemToPlay != null) && itemToPlay.isDownloadable() && !itemToPlay.getTrackType().isLiveStream()) {
                             if (cacheService != null)
                                 cacheService.download(itemToPlay.getUri(), false, true);
                             else {
@@ -592,7 +592,7 @@ public class Podcast4760
                 case 12:
                     if (playlist != null) {
                         AudioItem itemToDownload = playlist.getItem(itemIndex);
-                        if ((itemToDownload != null) && itemToDownload.isDownloadable() && !itemToDownload.getTrackType().isRemote()) {
+                        if ((itemToDownload != null) && itemToDownload.isDownloadable() && !itemToDownload.getTrackType().isLiveStream()) {
                             if (cacheService != null)
                                 cacheService.download(itemToDownload.getUri(), false, false);
                             else {
@@ -656,12 +656,12 @@ public class Podcast4760
                             this.audioService.setUserInitiated(true);
                             this.audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.setSavedPosition(playlist.getUriAt(itemIndex), 0);
+                                cacheService.putInt(playlist.getUriAt(itemIndex), 0);
                             
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) adapter.notifyDataSetChanged();
                         } else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getUriAt(itemIndex), 0);
+                            cacheService.putInt(playlist.getUriAt(itemIndex), 0);
                             
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) adapter.notifyDataSetChanged();
@@ -674,7 +674,7 @@ public class Podcast4760
                         AudioItem itemToDelete = playlist.getItem(itemIndex);
                         if (itemToDelete != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(itemToDelete.getUri());
+                                cacheService.deleteCachedFile(itemToDelete.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                                 deleteIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", itemToDelete.getUri());
@@ -736,7 +736,7 @@ public class Podcast4760
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable"); 
         }
 
-        if (!Podcast4760_PlaylistManager.isBusy(this)) {
+        if (!Podcast4760_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4760_track_types, R.array.Podcast4760_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
@@ -747,15 +747,15 @@ public class Podcast4760
                 startService(serviceIntent);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setName("Podcast4760/podcast_playlist_192789_49095_4760")
-                    .setResources(this, R.array.Podcast4760_track_files,
+                    .setFolder("Podcast4760/podcast_playlist_192789_49095_4760")
+                    .setTracks(this, R.array.Podcast4760_track_files,
                     R.array.Podcast4760_track_titles,
                     R.array.Podcast4760_track_descriptions,
                     R.array.Podcast4760_track_types)
                     .setExpandMode(ExpandMode.MANUAL)
                     .setShuffleMode(getOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setItemActivityName("com.mivorio.dev49095.app192789.Podcast4760_Episode")
+                    .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4760_Episode")
                     .build();
 
                 bindListAdapter(list);
@@ -794,7 +794,7 @@ public class Podcast4760
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
             if (cacheService != null) {
-                if ((item != null) && item.isDownloadable() && !item.isLive() && !cacheService.isCached(item.getUri())) {
+                if ((item != null) && item.isDownloadable() && !item.isLiveStream() && !cacheService.isCached(item.getUri())) {
                     CacheState downloadState = cacheService.getState(item.getUri());
                     boolean canDownload = (downloadState != CacheState.QUEUED) && (downloadState != CacheState.DOWNLOADING)
                             && (downloadState != CacheState.DOWNLOADED) && (downloadState != CacheState.PLAYING);
@@ -823,7 +823,7 @@ public class Podcast4760
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         if ((audioService != null) && (audioService.getCurrentPosition() > 0))
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-                    } else if (cacheService.getSavedPosition(item.getUri()) > 0)
+                    } else if (cacheService.getInt(item.getUri()) > 0)
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                 } else {
                     boolean hasCurrentPlaylist = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -842,7 +842,7 @@ public class Podcast4760
                         
                         if ((audioService != null) && (audioService.getCurrentPosition() > 0))
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-                    } else if (cacheService.getSavedPosition(item.getUri()) > 0)
+                    } else if (cacheService.getInt(item.getUri()) > 0)
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
     
                     if ((item != null) && cacheService.isCached(item.getUri())) {
@@ -879,7 +879,7 @@ public class Podcast4760
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelDownloadListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1152,7 +1152,7 @@ public class Podcast4760
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             final ScrollView finalScrollView = scrollView;
-                            scrollView.post(new TrackInfoScrollRunnable(this, finalScrollView)); 
+                            scrollView.post(new ScrollRunnable(this, finalScrollView)); 
                         }
                     }
                 } else {
@@ -1167,19 +1167,19 @@ public class Podcast4760
         } else if (id == GETTING_TRACK_INFO_DIALOG) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                boolean network = item.getTrackType().isRemote();
+                boolean network = item.getTrackType().isLiveStream();
                 
                 if (network) {
                     this.trackInfoItem = item;
-                    RemoteTrackInfoListener remoteListener = new RemoteTrackInfoListener(this, item);
+                    TrackInfoStreamListener remoteListener = new TrackInfoStreamListener(this, item);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(remoteListener);
                     trackInfoTask = remoteTask;
                     remoteTask.execute(new String[] { item.getUri() });
                 } else {
                     this.trackInfoItem = item;
-                    LocalTrackInfoListener localListener = new LocalTrackInfoListener(this, item);
+                    TrackMetadataListener localListener = new TrackMetadataListener(this, item);
                     if (item.isAsset()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(localListener);
+                        MetadataExtractTask assetTask = new MetadataExtractTask(localListener);
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
@@ -1190,16 +1190,16 @@ public class Podcast4760
                             e.printStackTrace();
                             trackInfoTask = null;
                             trackInfoItem = null;
-                            if (handler != null) handler.post(new AssetTrackInfoErrorRunnable(this, item));
+                            if (handler != null) handler.post(new TrackInfoErrorRunnable8(this, item));
                         }
                     } else {
-                        LocalTrackInfoTask localTask = new LocalTrackInfoTask(localListener);
+                        MetadataTask localTask = new MetadataTask(localListener);
                         trackInfoTask = localTask;
                         localTask.execute(new String[] { item.getUri() });
                     }
                 }
             } else {
-                if (handler != null) handler.post(new MissingTrackInfoRunnable(this));
+                if (handler != null) handler.post(new UnableToGetInfoRunnable(this));
                 Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ID_APP_SCOPE) {
@@ -1364,7 +1364,7 @@ public class Podcast4760
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast4760_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Podcast4760_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheLoadTask != null) {
@@ -1423,11 +1423,11 @@ public class Podcast4760
         AudioService currentService = audioService;
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection3(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
-    private ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    private ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
 
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdater(this);
 }

@@ -100,8 +100,8 @@ public class Podcast4760_Episode extends SherlockActivity
 	PlayMode playMode = PlayMode.STREAM;
 	
 	final Handler handler = new Handler();		
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
-	private EpisodePlayPauseListener pauseClickListener = new EpisodePlayPauseListener(this);
+	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
+	private EpisodePlayPauseListener pauseClickListener = new EpisodePlayPauseListener(this, (byte) 0);
 	
 	private Podcast4760_Episode$FileDownloaderReceiver downloadReceiver;
 	
@@ -249,7 +249,7 @@ public class Podcast4760_Episode extends SherlockActivity
     			// Delete current episode.
     			if (audioCacheService != null)
     			{
-    				audioCacheService.deleteFile(getCurrentFile());
+    				audioCacheService.deleteCachedFile(getCurrentFile());
     			} 
     			else
     			{
@@ -552,7 +552,7 @@ public class Podcast4760_Episode extends SherlockActivity
 						
 						String artist = currentItem.getArtist();
 						String album = currentItem.getAlbum();
-						String date = currentItem.getDate();						
+						String date = currentItem.getPubDate();						
 						
 						boolean hasArtist = (artist != null && artist.length() > 0);
 						boolean hasAlbum = (album != null && album.length() > 0);
@@ -773,7 +773,7 @@ public class Podcast4760_Episode extends SherlockActivity
 			// Delete current episode.
 			if (audioCacheService != null)
 			{
-				audioCacheService.deleteFile(getCurrentFile());
+				audioCacheService.deleteCachedFile(getCurrentFile());
 			} 
 			else
 			{
@@ -1034,6 +1034,8 @@ public class Podcast4760_Episode extends SherlockActivity
 			// Create the intent filter.				
 			IntentFilter cacheIntentFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			cacheIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			cacheIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			cacheIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			cacheIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			cacheIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
@@ -1202,9 +1204,9 @@ public class Podcast4760_Episode extends SherlockActivity
 		String itemCreationDate = "";
 		
 		// Parse the date (if any) and convert it into ago format.
-		if (item.getDate() != null && item.getDate().length() > 0)
+		if (item.getPubDate() != null && item.getPubDate().length() > 0)
     	{
-    		Date date = DateParser.parse(item.getDate());
+    		Date date = DateParser.parse(item.getPubDate());
     		Date now = new Date();
     		if (date != null)
     		{
@@ -1215,7 +1217,7 @@ public class Podcast4760_Episode extends SherlockActivity
     		else
     		{
     			// A date that cannot be parsed is shown as given.
-    			itemCreationDate = item.getDate();
+    			itemCreationDate = item.getPubDate();
     		}
     	}
 
@@ -1231,7 +1233,7 @@ public class Podcast4760_Episode extends SherlockActivity
     	if (trackIndex != -1 && playlist != null)
     	{
 			// Format the string.
-	    	String trackTextValue = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+	    	String trackTextValue = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 	    	
 	    	// Set the text (show it if needed).
 	    	if (trackText != null)
@@ -1470,10 +1472,10 @@ public class Podcast4760_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				if (!item.isLocal() && !item.isLiveStream())
+				if (!item.isLocalFile() && !item.isAsset())
 				{
 					// Only downloadable items go through the cache.
-					if (!item.isRestricted() && item.isDownloadable())
+					if (!item.isLiveStream() && item.isDownloadable())
 					{
 						if (audioCacheService != null)
 						{

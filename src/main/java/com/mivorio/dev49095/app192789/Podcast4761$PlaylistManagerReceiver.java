@@ -26,19 +26,19 @@ public class Podcast4761$PlaylistManagerReceiver extends BroadcastReceiver {
     			if (servicePlaylist == null) {
     				syncService = true;
     			} else {
-    				syncService = servicePlaylist.matches(activity.playlist);
+    				syncService = servicePlaylist.isSamePlaylist(activity.playlist);
     			}
     		}
     		
     		RepeatMode originalRepeatMode = RepeatMode.OFF;
-    		PlaybackOrder originalOrder = activity.getPlaybackOrder();
+    		ShuffleMode originalOrder = activity.getPlaybackOrder();
 			Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// Repeat mode and playback order are reset on the loaded playlist, overriding what
 				// the saved file held.
 				activity.playlist.setRepeatMode(originalRepeatMode);
-				activity.playlist.setPlaybackOrder(originalOrder);
+				activity.playlist.setShuffleMode(originalOrder);
 				
 				activity.syncServicePlaylist(activity.playlist);
 				
@@ -64,17 +64,17 @@ public class Podcast4761$PlaylistManagerReceiver extends BroadcastReceiver {
     			if (servicePlaylist == null) {
     				syncService = true;
     			} else {
-    				syncService = servicePlaylist.matches(activity.playlist);
+    				syncService = servicePlaylist.isSamePlaylist(activity.playlist);
     			}
     		}
     		
     		RepeatMode originalRepeatMode = RepeatMode.OFF;
-    		PlaybackOrder originalOrder = activity.getPlaybackOrder();
+    		ShuffleMode originalOrder = activity.getPlaybackOrder();
 			Playlist workingPlaylist = intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 			if (workingPlaylist != null) {
 				activity.playlist = workingPlaylist;
 				activity.playlist.setRepeatMode(originalRepeatMode);
-				activity.playlist.setPlaybackOrder(originalOrder);
+				activity.playlist.setShuffleMode(originalOrder);
 				
 				activity.syncServicePlaylist(activity.playlist);
 				

@@ -101,20 +101,20 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 	
-	private PodcastAudioServiceReceiver audioServiceReceiver;
+	private Podcast4761$AudioServiceReceiver audioServiceReceiver;
 	
-	private PodcastAudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast4761$AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private PodcastSetRingtoneReceiver ringtoneReceiver;
+	private Podcast4761$SetRingtoneReceiver ringtoneReceiver;
 
-	private PodcastPlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast4761$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private Toast toast = null;
 	
 	/**
 	 * serviceBinding marks a bind in flight, so bindAudioService does not issue a second one.
 	 */
-	private boolean serviceBound = false;
+	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	
 	boolean audioCacheBound;
@@ -141,9 +141,9 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new PodcastCacheConnection(this);
 	
-	private PodcastEventHandler eventHandler = new PodcastEventHandler(new PodcastEventCallback(this));
+	private ProgressTimer eventHandler = new ProgressTimer(new PodcastBlinkRunnable(this));
 	
-	Runnable updateProgress = new UpdateProgressRunnable(this);
+	Runnable updateProgress = new PodcastProgressUpdater(this);
 	
 	/**
 	 * Builds the listening_to text, then the title, an optional bracket of artist, album and date,
@@ -168,7 +168,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				String album = item.getAlbum();
 				boolean hasAlbum = ((album != null) && (album.length() > 0));
 				
-				String dateText = item.getDate();
+				String dateText = item.getPubDate();
 				boolean hasDate = ((dateText != null) && (dateText.length() > 0));
 				
 				if (hasArtist || hasAlbum || hasDate) {
@@ -233,7 +233,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else {
@@ -270,7 +270,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheManager(audioCacheService);
 				}
 			}
 			
@@ -339,7 +339,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isDownloaded(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -349,7 +349,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playItem(int position) {
 		if (playlist != null)
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null) {
@@ -362,7 +362,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", position);
 				
 				if (audioCacheService != null) {
-					int seekTo = audioCacheService.getSavedPosition(item.getUri());
+					int seekTo = audioCacheService.getInt(item.getUri());
 					if (seekTo >= 0)
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
 				}
@@ -385,22 +385,22 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.initialize();
+				Playlist.validateState();
 				// If the service holds a different playlist that still matches the new one, its
 				// current track is carried across. A non-matching playlist returns early, and the
 				// service keeps what it has.
-				if (!oldPlaylist.isEqual((Object)playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (!oldPlaylist.equals((Object)playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int syncIndex = oldPlaylist.getCurrentIndex();
 					// The stored index is trusted only when it points at the item the service is
 					// actually playing. Otherwise the item is looked up in the new playlist first
 					// by item, then by URI. A result of -1 leaves its current track unchanged.
-					if ((syncIndex == -1) || !AudioItem.isSame(oldPlaylist.getItem(syncIndex), audioService.getCurrentItem())) {
+					if ((syncIndex == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(syncIndex), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							syncIndex = newPlaylist.indexOfItem(audioItem);
+							syncIndex = newPlaylist.indexOf(audioItem);
 							if (syncIndex == -1) {
 								syncIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -409,7 +409,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (newPlaylist.isValidIndex(syncIndex)) {
-						newPlaylist.setCurrentTrack(syncIndex);
+						newPlaylist.setCurrentIndex(syncIndex);
 					}
 				}
 				// Copies the service's player state so rows show the right play or pause status
@@ -454,12 +454,12 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4761.PlaylistManager.action.EXPAND", null, this, Podcast4761_PlaylistManager.class);
 		
-		Playlist workingPlaylist = new PlaylistBuilder(this)
-				.setName("Podcast4761/podcast_playlist_192789_49095_4761")
+		Playlist workingPlaylist = new PlaylistExpander(this)
+				.setFolder("Podcast4761/podcast_playlist_192789_49095_4761")
 				.setExpandMode(ExpandMode.MANUAL)
-				.setPlaybackOrder(getPlaybackOrder())
+				.setShuffleMode(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4761_Episode")
+				.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4761_Episode")
 				.build();
 		
 		// If the build fails, a toast is shown and the current list is redrawn as it was.
@@ -481,16 +481,16 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 	}
 	
-	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
+	final ShuffleMode getPlaybackOrder() {
+		ShuffleMode result = ShuffleMode.SEQUENTIAL;
 		
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getPlaybackOrder();
+				result = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				result = audioService.getPlaybackOrder();
+				result = audioService.getShuffleMode();
 			} else {
-				result = PlaybackOrder.SEQUENTIAL;
+				result = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		
@@ -505,7 +505,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		boolean result = false;
 		
 		if ((audioService != null) && (playlist != null)) {		
-			result = playlist.matches(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		
 		return result;
@@ -691,10 +691,10 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		} else if (id == R.id.indicator_shuffle_box) {
-			PlaybackOrder currentOrder = getPlaybackOrder();
-			PlaybackOrder newOrder = PlaybackOrder.SHUFFLE;
-			if (currentOrder == PlaybackOrder.SHUFFLE)
-				newOrder = PlaybackOrder.SEQUENTIAL;
+			ShuffleMode currentOrder = getPlaybackOrder();
+			ShuffleMode newOrder = ShuffleMode.SHUFFLE;
+			if (currentOrder == ShuffleMode.SHUFFLE)
+				newOrder = ShuffleMode.SEQUENTIAL;
 			
 		} else if (id == R.id.indicator_repeat_box) {
 			RepeatMode currentRepeatMode = RepeatMode.OFF;
@@ -781,7 +781,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads it to
 							// start the info lookup.
 							pendingTrackInfoItem = audioItem;
@@ -796,7 +796,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						// Downloads only remote, non-live items. Without a bound cache service the
 						// request goes to the cache service as an intent, and AUTOPLAY lets its
 						// DOWNLOADED broadcast start playback.
-						if ((audioItem != null) && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					        if (audioCacheService != null) {
 					        	audioCacheService.download(audioItem.getUri(), false, true);
 					        } else {
@@ -813,7 +813,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				case 12: {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					        if (audioCacheService != null) {
 					        	audioCacheService.download(audioItem.getUri(), false, false);
 					        } else {
@@ -849,10 +849,10 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 16: {
 					if (audioService != null) {
-						boolean isPlayingThis = ((playlist != null) && playlist.matches(audioService.getPlaylist()));
+						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						// Acts only when this row is the current track of the playlist the service
 						// is playing.
-						if (isPlayingThis && playlist.isCurrentTrack(position)) {
+						if (isPlayingThis && playlist.isCurrentIndex(position)) {
 							audioService.updatePlaylist();
 							audioService.setAutoPlay(true);
 							startService(new Intent(audioService.getPauseAction()));
@@ -862,8 +862,8 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 17: {
 					if (audioService != null) {
-						boolean isPlayingThis = ((playlist != null) && playlist.matches(audioService.getPlaylist()));
-						if (isPlayingThis && playlist.isCurrentTrack(position)) {
+						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+						if (isPlayingThis && playlist.isCurrentIndex(position)) {
 							audioService.updatePlaylist();
 							audioService.setAutoPlay(true);
 							startService(new Intent(audioService.getStopAction()));
@@ -874,19 +874,19 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				case 18: {
 					boolean playingThis = false;
 					if ((audioService != null) && (playlist != null)) {
-						boolean isPlayingThis = ((playlist != null) && playlist.matches(audioService.getPlaylist()));
+						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						// Rewind seeks the live player to 0 for the playing row. For any other row
 						// it only resets the saved resume position. Rows redraw only when one of
 						// these happened.
-						if (isPlayingThis && playlist.isCurrentTrack(position)) {
+						if (isPlayingThis && playlist.isCurrentIndex(position)) {
 							audioService.updatePlaylist();
 							audioService.setAutoPlay(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+								audioCacheService.putInt(playlist.getUriAt(position), 0);
 							playingThis = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+							audioCacheService.putInt(playlist.getUriAt(position), 0);
 							playingThis = true;
 						}	
 						if (playingThis) {
@@ -902,7 +902,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(position);
 							if (audioItem != null) {
-					        	audioCacheService.deleteDownload(audioItem.getUri());
+					        	audioCacheService.deleteCachedFile(audioItem.getUri());
 							}
 					    } else {
 					    	AudioItem audioItem = playlist.getItem(position);
@@ -981,7 +981,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		// If the manager service is already running, no new request is sent. The activity waits
 		// for that work's broadcast and shows the spinner while it expands.
-		if (!Podcast4761_PlaylistManager.isRunning(this)) {
+		if (!Podcast4761_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4761_track_types, R.array.Podcast4761_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -995,15 +995,15 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else {
 				RepeatMode repeatMode = RepeatMode.OFF;
-				PlaybackOrder originalOrder = getPlaybackOrder();
-				playlist = new PlaylistBuilder(this)
-						.setName("Podcast4761/podcast_playlist_192789_49095_4761")
-						.loadTracks(this, R.array.Podcast4761_track_files, R.array.Podcast4761_track_titles,
+				ShuffleMode originalOrder = getPlaybackOrder();
+				playlist = new PlaylistExpander(this)
+						.setFolder("Podcast4761/podcast_playlist_192789_49095_4761")
+						.setTracks(this, R.array.Podcast4761_track_files, R.array.Podcast4761_track_titles,
 								R.array.Podcast4761_track_descriptions, R.array.Podcast4761_track_types)
 						.setExpandMode(ExpandMode.MANUAL)
-						.setPlaybackOrder(originalOrder)
+						.setShuffleMode(originalOrder)
 						.setRepeatMode(repeatMode)
-						.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4761_Episode")
+						.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4761_Episode")
 						.build();
 				restoreListState(listView);
 			}
@@ -1056,7 +1056,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (audioCacheService != null) {
-				if ((audio != null) && audio.isRemote() && !audio.isStreamOnly() && !audioCacheService.isCached(audio.getUri())) {
+				if ((audio != null) && audio.isDownloadable() && !audio.isLiveStream() && !audioCacheService.isCached(audio.getUri())) {
 					boolean canDownload;
 					String url = audio.getUri();
 					CacheState cacheState;
@@ -1064,11 +1064,11 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					// downloaded or playing. Download-and-play is also hidden while it streams, so
 					// a second transfer is not offered for a URI already in transfer.
 					canDownload = ((audioCacheService != null) && 
-							((cacheState = audioCacheService.getCacheState(url)) != CacheState.QUEUED) && (cacheState != CacheState.DOWNLOADING) && 
+							((cacheState = audioCacheService.getState(url)) != CacheState.QUEUED) && (cacheState != CacheState.DOWNLOADING) && 
 							(cacheState != CacheState.DOWNLOADED) && (cacheState != CacheState.PLAYING));
 					
 					if (canDownload) {
-						if (!(audioCacheService.getCacheState(audio.getUri()) == CacheState.STREAMING)) {
+						if (!(audioCacheService.getState(audio.getUri()) == CacheState.STREAMING)) {
 							menu.add(GROUP_DOWNLOAD_AND_PLAY, info.position, Menu.NONE, R.string.podcast_context_menu_download_and_play);
 						}
 							
@@ -1076,7 +1076,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					String url2 = audio.getUri();
-					boolean isDownloading = audioCacheService.getCacheState(url2) == CacheState.DOWNLOADING;
+					boolean isDownloading = audioCacheService.getState(url2) == CacheState.DOWNLOADING;
 					if (isDownloading) {
 						menu.add(GROUP_CANCEL_DOWNLOAD, info.position, Menu.NONE, R.string.podcast_context_menu_cancel_download);
 					}
@@ -1085,13 +1085,13 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					// Streaming is offered only when the item is not already streaming,
 					// downloading, downloaded or playing.
 					boolean canStream = ((audioCacheService != null) &&
-							((cacheState = audioCacheService.getCacheState(url3)) != CacheState.STREAMING) && (cacheState != CacheState.DOWNLOADING) &&
+							((cacheState = audioCacheService.getState(url3)) != CacheState.STREAMING) && (cacheState != CacheState.DOWNLOADING) &&
 							(cacheState != CacheState.DOWNLOADED) && (cacheState != CacheState.PLAYING));
 					if (canStream) {
 						menu.add(GROUP_STREAM, info.position, Menu.NONE, R.string.podcast_context_menu_stream);
 					}
 	 				
-					isPlayingThis = ((audioService != null) && playlist.matches(audioService.getPlaylist())) && playlist.isCurrentTrack(selectedIndex);
+					isPlayingThis = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(selectedIndex);
 					if (isPlayingThis && audioService.isPlaying()) {
 						menu.add(GROUP_PAUSE, info.position, Menu.NONE, R.string.podcast_context_menu_pause);
 					}
@@ -1106,7 +1106,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						if ((audioService != null) && (audioService.getPosition() > 0))
 							menu.add(GROUP_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
 					} else {
-						if (audioCacheService.getSavedPosition(audio.getUri()) > 0) {
+						if (audioCacheService.getInt(audio.getUri()) > 0) {
 							menu.add(GROUP_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
 						}
 					}
@@ -1114,7 +1114,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					// For cached or non-remote items, Play is hidden only while this exact track
 					// plays. Pause shows while playing or preparing, Stop in any state but
 					// Stopped, and Delete only for cached files.
-					isPlayingThis = ((audioService != null) && playlist.matches(audioService.getPlaylist())) && playlist.isCurrentTrack(selectedIndex);				
+					isPlayingThis = ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(selectedIndex);				
 					PlayerState ps = playlist.getPlayerState();
 					if (!(isPlayingThis && (ps == PlayerState.Playing))) {
 						menu.add(GROUP_PLAY, info.position, Menu.NONE, R.string.podcast_context_menu_play);
@@ -1129,7 +1129,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						if ((audioService != null) && (audioService.getPosition() > 0))
 							menu.add(GROUP_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
 					} else {
-						if (audioCacheService.getSavedPosition(audio.getUri()) > 0) {
+						if (audioCacheService.getInt(audio.getUri()) > 0) {
 							menu.add(GROUP_REWIND, info.position, Menu.NONE, R.string.podcast_context_menu_rewind);
 						}
 					}
@@ -1302,12 +1302,12 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    }
 	    case R.id.shuffle_mode_on: { 
-	    	PlaybackOrder playbackOrder = PlaybackOrder.SHUFFLE;
+	    	ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
 	    	handled = false;
 	    	break;
 	    }
 	    case R.id.shuffle_mode_off: { 
-	    	PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+	    	ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
 	    	handled = false;
 	    	break;
 	    }
@@ -1338,7 +1338,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	    
 	    case R.id.goto_current_track: {
 	    	if ((playlist != null) && (audioService != null)) {
-	    		boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+	    		boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 	    		int trackIndex = playlist.getCurrentIndex();
 	    		// Same condition that makes this item visible in onPrepareOptionsMenu.
 	    		if (isPlayingThis && (trackIndex != -1)) {
@@ -1531,7 +1531,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			case TRACK_INFO_PROGRESS_DIALOG: {
 				AudioItem audioItem = pendingTrackInfoItem;
 				if (audioItem != null) {
-					boolean isLiveStream = audioItem.getType().isLiveStream();
+					boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 					if (isLiveStream) {
 						pendingTrackInfoItem = audioItem;
 					    TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
@@ -1541,7 +1541,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						pendingTrackInfoItem = audioItem;
 					    TrackMetadataCallback callback = new TrackMetadataCallback(this, audioItem);
-					    boolean isLocal = audioItem.isLocal();
+					    boolean isLocal = audioItem.isAsset();
 					    if (isLocal) {
 					    	MetadataExtractTask metadataTask = new MetadataExtractTask(callback);
 					    	pendingTrackInfoTask = metadataTask;
@@ -1591,7 +1591,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		if (gotoTrackItem != null) {
 			if ((playlist != null) && (audioService != null)) {
 				boolean canGotoCurrentTrack = false;
-				boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				canGotoCurrentTrack = isPlayingThis && (trackIndex != -1);
 				gotoTrackItem.setVisible(canGotoCurrentTrack);
@@ -1694,7 +1694,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new PodcastAudioCacheServiceReceiver(this);
+			audioCacheReceiver = new Podcast4761$AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null)
 				registerReceiver(audioCacheReceiver, filter);
 		}
@@ -1706,7 +1706,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev49095.app192789.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new PodcastAudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast4761$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, filter);
 		}
@@ -1715,7 +1715,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev49095.app192789.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new PodcastSetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast4761$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
 		}
@@ -1727,7 +1727,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev49095.app192789.Podcast4761.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev49095.app192789.Podcast4761.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PodcastPlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast4761$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}
@@ -1744,7 +1744,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Podcast4761_PlaylistManager.isSaving(this)) {
+			if (!Podcast4761_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

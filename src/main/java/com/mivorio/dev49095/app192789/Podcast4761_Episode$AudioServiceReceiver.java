@@ -31,7 +31,7 @@ public class Podcast4761_Episode$AudioServiceReceiver
       // A state is applied only for player type 2, when the shown track is the playlist's current
       // one and the broadcast item is that same item. Anything else resets the display to a
       // stopped look.
-      if ((playerType == 2) && (this.activity.playlist != null) && (playerItem != null) && (this.activity.playlist.getCurrentIndex() == this.activity.trackIndex) && (playerItem.sameAs(this.activity.playlist.getCurrentItem())))
+      if ((playerType == 2) && (this.activity.playlist != null) && (playerItem != null) && (this.activity.playlist.getCurrentIndex() == this.activity.trackIndex) && (playerItem.isSameItem(this.activity.playlist.getCurrentItem())))
       {
         // The state must be the exact name of a PlayerState constant, or valueOf throws
         // IllegalArgumentException.

@@ -61,8 +61,8 @@ public class Podcast4761_Episode extends SherlockActivity {
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private View buttonsView;
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PrevClickListener pauseClickListener = new PrevClickListener(this, (byte) 0);
+	private PlayClickListener6 playClickListener = new PlayClickListener6(this);
+	private PrevClickListener pauseClickListener = new PrevClickListener(this);
 	
 	final Handler handler = new Handler();
 	/**
@@ -140,8 +140,8 @@ public class Podcast4761_Episode extends SherlockActivity {
 				
 				// A parsable date is shown relative to now, at minute granularity. A date that
 				// DateParser cannot parse is shown as the raw published text.
-				if (item.getPublished() != null && item.getPublished().length() > 0) {
-					Date publishedDate = DateParser.parse(item.getPublished()); 
+				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+					Date publishedDate = DateParser.parse(item.getPubDate()); 
 					Date now = new Date();
 					if (publishedDate != null) {
 						dateTimeString = DateUtils.getRelativeTimeSpanString(publishedDate.getTime(), 
@@ -150,7 +150,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 								DateUtils.FORMAT_ABBREV_RELATIVE)
 								.toString();
 					} else {
-						dateTimeString = item.getPublished();
+						dateTimeString = item.getPubDate();
 					}
 				}
 				
@@ -166,7 +166,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 				if (trackIndex != -1 && playlist != null) {
 					String trackCountString = this.getString(R.string.x_of_y, 
 							Integer.valueOf(trackIndex + 1), 
-							Integer.valueOf(playlist.getCount()));
+							Integer.valueOf(playlist.size()));
 					if (trackCountTextView != null) {
 						trackCountTextView.setText(trackCountString);
 						trackCountTextView.setVisibility(View.VISIBLE);
@@ -227,10 +227,10 @@ public class Podcast4761_Episode extends SherlockActivity {
 				}
 				
 				// determine the state of the item
-				refreshStatus(item.getUrl());
+				refreshStatus(item.getUri());
 				
 				// restore the progress
-				restoreProgress(item.getUrl());
+				restoreProgress(item.getUri());
 				
 				// The seek bar works in milliseconds, so the duration is scaled by 1000. A
 				// duration of 90 gives a max of 90000. A zero or negative duration keeps the
@@ -273,9 +273,9 @@ public class Podcast4761_Episode extends SherlockActivity {
 						// then check to see if the current track is meant to be streamed and it is not loaded from cache
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(trackIndex);
-							if (audioItem != null && audioItem.isRemote()) {
+							if (audioItem != null && audioItem.isDownloadable()) {
 								// a remote file that is not cached has to buffer
-								if (audioCacheService == null || !audioCacheService.isLoaded(audioItem.getUrl())) {									
+								if (audioCacheService == null || !audioCacheService.isLoaded(audioItem.getUri())) {									
 									setStatusText(this.getString(R.string.buffering));
 								}
 							}
@@ -372,9 +372,9 @@ public class Podcast4761_Episode extends SherlockActivity {
 			// then check to see if the current track is meant to be streamed and it is not loaded from cache
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
-				if (audioItem != null && audioItem.isRemote()) {
+				if (audioItem != null && audioItem.isDownloadable()) {
 					// a remote file that is not cached has to buffer
-					if (audioCacheService == null || !audioCacheService.isLoaded(audioItem.getUrl())) {									
+					if (audioCacheService == null || !audioCacheService.isLoaded(audioItem.getUri())) {									
 						setStatusText(this.getString(R.string.buffering));
 					}
 				}
@@ -437,7 +437,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			if (audioItem != null) {
 				
 				// audio that is played without the cache
-				if (audioItem.isResource() || audioItem.isLocal()) {
+				if (audioItem.isAsset() || audioItem.isLocalFile()) {
 					// start playback
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -451,20 +451,20 @@ public class Podcast4761_Episode extends SherlockActivity {
 					if (audioCacheService != null) {
 						// The seek bar position in milliseconds is stored per URL, so playback and
 						// later visits resume from it.
-						audioCacheService.putInt(audioItem.getUrl(), seekPosition);
+						audioCacheService.putInt(audioItem.getUri(), seekPosition);
 					}
 					
-					if (audioItem.isResource() || audioItem.isLocal()) {
+					if (audioItem.isAsset() || audioItem.isLocalFile()) {
 						// because these are non-streaming, we will assume that we are playing 
 						updateStatus(CacheState.PLAYING);
 					}
 					
 					startAndBind(intent);
-				} else if (audioItem.isUnplayable()) {
+				} else if (audioItem.isLiveStream()) {
 					// do nothing for these files
-				} else if (audioItem.isRemote()) {
+				} else if (audioItem.isDownloadable()) {
 					if (audioCacheService != null) {						
-						if (audioCacheService.isLoaded(audioItem.getUrl())) {
+						if (audioCacheService.isLoaded(audioItem.getUri())) {
 							// start playback
 							Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -473,11 +473,11 @@ public class Podcast4761_Episode extends SherlockActivity {
 							// start at the seek bar position
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-							audioCacheService.putInt(audioItem.getUrl(), seekPosition);
+							audioCacheService.putInt(audioItem.getUri(), seekPosition);
 
 							// A cached file is labelled STREAMING only if the service is already
 							// streaming this same file.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								updateStatus(CacheState.STREAMING);
 							} else {
 								updateStatus(CacheState.PLAYING);
@@ -496,23 +496,23 @@ public class Podcast4761_Episode extends SherlockActivity {
 								// start at the seek bar position
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-								audioCacheService.putInt(audioItem.getUrl(), seekPosition);
+								audioCacheService.putInt(audioItem.getUri(), seekPosition);
 	
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
 									updateStatus(CacheState.PLAYING);
 								} else {
 									updateStatus(CacheState.STREAMING);
 								}
 								startAndBind(intent);
-							} else if (canDownload(audioItem.getUrl())) {
-								String uri = audioItem.getUrl();
+							} else if (canDownload(audioItem.getUri())) {
+								String uri = audioItem.getUri();
 								if (uri != null && uri.length() > 0) {
 									// The seek position is saved before the download starts, so
 									// playback after the download begins there.
 									if (StorageUtils.isExternalStorageAvailable())
 									{
 										// store the seek position for the playback after the download
-										audioCacheService.putInt(audioItem.getUrl(), getSeekPosition());
+										audioCacheService.putInt(audioItem.getUri(), getSeekPosition());
 										
 										// start the download
 										if (!audioCacheService.download(uri, false, true)) {
@@ -666,7 +666,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 	 * Returns an empty string without a playlist. isCurrentFile never matches an empty string.
 	 */
 	final String getCurrentFileUrl() {
-		return (playlist != null ? playlist.getItem(trackIndex).getUrl() : "");
+		return (playlist != null ? playlist.getItem(trackIndex).getUri() : "");
 	}
 
 	
@@ -730,7 +730,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentFileUrl();
 			AudioItem audioItem = playlist.getItem(trackIndex);
-			boolean isDownloadable = audioItem != null && audioItem.isRemote() && !audioCacheService.isLoaded(uri);
+			boolean isDownloadable = audioItem != null && audioItem.isDownloadable() && !audioCacheService.isLoaded(uri);
 			
 			if (downloadItem != null) {
 				boolean oldVisible = downloadItem.isVisible();
@@ -852,7 +852,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 					playItem = playlist.getItem(trackIndex);
 				}
 				if (audioCacheService != null && playItem != null) {
-					int savedProgress = audioCacheService.getInt(playItem.getUrl());
+					int savedProgress = audioCacheService.getInt(playItem.getUri());
 					
 					// check if we have a starting position for this track
 					if (savedProgress > 0) {
@@ -876,7 +876,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 	}
 	
 	//This is the runnable that will be used to update the progress bar
-	Runnable progressTicker = new ProgressUpdater(this);
+	Runnable progressTicker = new ProgressUpdater3(this);
 	
 	
 	final void hideBuffering() {
@@ -948,7 +948,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			
 		case 19:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentFileUrl());
+				audioCacheService.deleteCachedFile(getCurrentFileUrl());
 			} else {
 				// queue this for deleting
 				Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -991,7 +991,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem playItem = playlist.getCurrentItem();
 					if (playItem != null) {
-						audioCacheService.putInt(playItem.getUrl(), 0);
+						audioCacheService.putInt(playItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrack()) {
@@ -1101,7 +1101,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			if (audioCacheService != null && playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				
-				boolean isDownloadable = audioItem != null && audioItem.isRemote() && !audioCacheService.isLoaded(getCurrentFileUrl());
+				boolean isDownloadable = audioItem != null && audioItem.isDownloadable() && !audioCacheService.isLoaded(getCurrentFileUrl());
 				
 				// do we queue?
 				if (isDownloadable) {
@@ -1215,7 +1215,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 						
 						String artist = audioItem.getArtist();
 						String album = audioItem.getAlbum();
-						String published = audioItem.getPublished();
+						String published = audioItem.getPubDate();
 						
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
@@ -1250,7 +1250,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 							}
 							message += ")";
 						}
-						currentStory = message + " " + audioItem.getUrl();
+						currentStory = message + " " + audioItem.getUri();
 					}
 				} else {
 					currentStory = message + " " + title;
@@ -1368,7 +1368,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem playItem = playlist.getCurrentItem();
 					if (playItem != null) {
-						audioCacheService.putInt(playItem.getUrl(), 0);
+						audioCacheService.putInt(playItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrack()) {
@@ -1382,7 +1382,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentFileUrl());
+				audioCacheService.deleteCachedFile(getCurrentFileUrl());
 			} else {
 				// queue this for deleting
 				Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1445,7 +1445,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String uri = getCurrentFileUrl();
 			AudioItem audioItem = playlist.getItem(trackIndex);
-			boolean isDownloadable = audioItem != null && audioItem.isRemote() && !audioCacheService.isLoaded(uri);
+			boolean isDownloadable = audioItem != null && audioItem.isDownloadable() && !audioCacheService.isLoaded(uri);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(isDownloadable && canDownload(uri));
@@ -1573,6 +1573,8 @@ public class Podcast4761_Episode extends SherlockActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -71,9 +71,9 @@ public class Podcast4762_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							progress = episode.audioService.getCurrentPosition();
                         }
 						if (progress != -1) {
-							episode.audioCacheService.setPositionAndState(fromUri, progress, CacheState.PLAYING);
+							episode.audioCacheService.putIntItem(fromUri, progress, CacheState.PLAYING);
 						} else {
-							episode.audioCacheService.setState(fromUri, CacheState.PLAYING);
+							episode.audioCacheService.putItem(fromUri, CacheState.PLAYING);
                         }
 					}
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", episode.currentTrack);
@@ -87,9 +87,9 @@ public class Podcast4762_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							progress = episode.audioService.getCurrentPosition();
                         }
 						if (progress != -1) {
-							episode.audioCacheService.setPositionAndState(fromUri, progress, CacheState.DOWNLOADED);
+							episode.audioCacheService.putIntItem(fromUri, progress, CacheState.DOWNLOADED);
 						} else {
-							episode.audioCacheService.setState(fromUri, CacheState.DOWNLOADED);
+							episode.audioCacheService.putItem(fromUri, CacheState.DOWNLOADED);
                         }
 					}
 				}

@@ -43,7 +43,7 @@ public class Podcast4762_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Applies only to player type 2, the type this screen sends. The playlist's current
 			// index must also be the shown track, and the broadcast item must match the playlist's
 			// current item.
-			boolean samePlaylist = (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrack && item.matches(episode.playlist.getCurrentItem()));
+			boolean samePlaylist = (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrack && item.isSameItem(episode.playlist.getCurrentItem()));
 
 			if (samePlaylist) {
 				// Same state handling as in showTrack; keep both in step.
@@ -63,8 +63,8 @@ public class Podcast4762_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startLoading();
 					if (episode.playlist != null) {
 						AudioItem preparing = episode.playlist.getItem(episode.currentTrack);
-						if (preparing != null && preparing.isCacheable()) {
-							boolean cacheReady = (episode.audioCacheService != null && episode.audioCacheService.isCached(preparing.getUrl()));
+						if (preparing != null && preparing.isDownloadable()) {
+							boolean cacheReady = (episode.audioCacheService != null && episode.audioCacheService.isCached(preparing.getUri()));
 							if (!cacheReady) {
 								episode.setStatusText(episode.getString(R.string.buffering));
                             }
@@ -93,7 +93,7 @@ public class Podcast4762_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				}
 
 				if (episode.audioCacheService != null) {
-					episode.audioCacheService.setPosition(file, seekPos);
+					episode.audioCacheService.putInt(file, seekPos);
 				}
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -100,7 +100,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                         track = message + " " + item.getTitle();
                         String artistName = item.getArtist();
                         String albumName = item.getAlbum();
-                        String publishDateStr = item.getDate();
+                        String publishDateStr = item.getPubDate();
 
                         boolean hasArtist = (artistName != null && artistName.length() > 0);
                         boolean hasAlbum = (albumName != null && albumName.length() > 0);
@@ -140,7 +140,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                             track += ")";
                         }
                         track += " ";
-                        track += item.getUrl();
+                        track += item.getUri();
                     }
                 } else {
                     // With no playlist the activity title stands in for the track.
@@ -227,7 +227,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     final void pausePlayback() {
         if (isCurrentTrackActive()) {
             if (audioCacheService != null) {
-                audioCacheService.setState(getCurrentUrl(), CacheState.PAUSED);
+                audioCacheService.putItem(getCurrentUrl(), CacheState.PAUSED);
             }
 
             Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PAUSE");
@@ -342,8 +342,8 @@ public class Podcast4762_Episode extends SherlockActivity {
 
                 // The date is shown relative to now at minute resolution. If parsing fails the raw
                 // date string is shown instead.
-                if (current.getDate() != null && current.getDate().length() > 0) {
-                    Date publishDateVal = DateParser.parse(current.getDate());
+                if (current.getPubDate() != null && current.getPubDate().length() > 0) {
+                    Date publishDateVal = DateParser.parse(current.getPubDate());
                     Date now = new Date();
                     if (publishDateVal != null) {
                         publishDate = DateUtils.getRelativeTimeSpanString(
@@ -352,7 +352,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                                 DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        publishDate = current.getDate();
+                        publishDate = current.getPubDate();
                     }
                 }
 
@@ -364,7 +364,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                 TextView trackText = (TextView) findViewById(R.id.track_text);
                 if (currentTrack != -1 && playlist != null) {
                     // The label takes a 1-based position: index 0 of 5 items passes 1 and 5.
-                    String tracklbl = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+                    String tracklbl = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
                     if (trackText != null) {
                         trackText.setText(tracklbl);
                         trackText.setVisibility(View.VISIBLE);
@@ -428,8 +428,8 @@ public class Podcast4762_Episode extends SherlockActivity {
 
                 // Cache status and saved position are applied first. The player state block below
                 // overrides them when the audio service is bound.
-                refreshStatus(current.getUrl());
-                restoreProgress(current.getUrl());
+                refreshStatus(current.getUri());
+                restoreProgress(current.getUri());
 
                 // Duration is in seconds and the seek bar counts milliseconds, so 90 s gives a max
                 // of 90000. A zero duration leaves the previous max and total time in place.
@@ -465,8 +465,8 @@ public class Podcast4762_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(currentTrack);
                             // Buffering is shown only for cacheable items that are not yet cached.
-                            if (item != null && item.isCacheable()) {
-                                boolean cacheReady = (audioCacheService != null && audioCacheService.isCached(item.getUrl()));
+                            if (item != null && item.isDownloadable()) {
+                                boolean cacheReady = (audioCacheService != null && audioCacheService.isCached(item.getUri()));
                                 if (!cacheReady) {
                                     setStatusText(getString(R.string.buffering));
                                 }
@@ -488,7 +488,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     private void playInMode(PlayMode playable) {
         // Before any PLAY intent the service gets this playlist and is reset, so the track index
         // in the intent refers to it.
-        if (playlist != null && playlist.hasItem(currentTrack)) {
+        if (playlist != null && playlist.isValidIndex(currentTrack)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.reset();
@@ -497,7 +497,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 
             AudioItem item = playlist.getItem(currentTrack);
             if (item != null) {
-                boolean fileReady = item.isLocalFile() || item.isResource();
+                boolean fileReady = item.isLocalFile() || item.isAsset();
 
                 if (fileReady) {
                     Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
@@ -510,26 +510,26 @@ public class Podcast4762_Episode extends SherlockActivity {
                     // The start position is stored in the cache so the same point can be restored
                     // later.
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(item.getUrl(), seekTo);
+                        audioCacheService.putInt(item.getUri(), seekTo);
                     }
                     updateStatus(CacheState.PLAYING);
                     startAndBind(playIntent);
                 } else {
-                    boolean isExternal = item.isExternal();
-                    boolean cacheable = item.isCacheable();
+                    boolean isExternal = item.isLiveStream();
+                    boolean cacheable = item.isDownloadable();
                     if (!isExternal && cacheable) {
                         if (audioCacheService != null) {
-                            boolean cacheReady = audioCacheService.isCached(item.getUrl());
+                            boolean cacheReady = audioCacheService.isCached(item.getUri());
                             if (cacheReady) {
                                 Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                                 playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                                 playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekPosition();
                                 playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-                                audioCacheService.setPosition(item.getUrl(), seekTo);
+                                audioCacheService.putInt(item.getUri(), seekTo);
                                 // The status depends on whether the service is already streaming
                                 // this same file.
-                                boolean playing = (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming());
+                                boolean playing = (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming());
                                 if (playing) {
                                     updateStatus(CacheState.STREAMING);
                                 } else {
@@ -543,8 +543,8 @@ public class Podcast4762_Episode extends SherlockActivity {
                                     playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                                     int seekTo = getSeekPosition();
                                     playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-                                    audioCacheService.setPosition(item.getUrl(), seekTo);
-                                    boolean playing = (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile());
+                                    audioCacheService.putInt(item.getUri(), seekTo);
+                                    boolean playing = (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile());
                                     if (playing) {
                                         updateStatus(CacheState.PLAYING);
                                     } else {
@@ -555,15 +555,15 @@ public class Podcast4762_Episode extends SherlockActivity {
                                     // Not cached and not in stream mode: download with autoplay.
                                     // The cache receiver starts playback when DOWNLOADED arrives
                                     // with AUTOPLAY set.
-                                    if (canDownload(item.getUrl())) {
+                                    if (canDownload(item.getUri())) {
                                         // download and play
-                                        final String url = item.getUrl();
+                                        final String url = item.getUri();
                                         if (url != null && url.length() > 0) {
                                             boolean started = false;
                                             if (StorageUtils.isExternalStorageAvailable()) {
                                                 // The seek position is saved before the download so
                                                 // playback can resume there afterwards.
-                                                audioCacheService.setPosition(item.getUrl(), getSeekPosition());
+                                                audioCacheService.putInt(item.getUri(), getSeekPosition());
                                                 // The third argument is the autoplay flag, matching
                                                 // the AUTOPLAY extra in the fallback intents of the
                                                 // download menu items.
@@ -682,7 +682,7 @@ public class Podcast4762_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String currentUrl = getCurrentUrl();
             AudioItem current = playlist.getItem(currentTrack);
-            boolean cacheable = current != null && current.isCacheable();
+            boolean cacheable = current != null && current.isDownloadable();
             boolean cached = cacheable && audioCacheService.isCached(currentUrl);
             if (downloadItem != null) {
                 boolean canChange = downloadItem.isVisible();
@@ -747,7 +747,7 @@ public class Podcast4762_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String currentUrl = getCurrentUrl();
             AudioItem current = playlist.getItem(currentTrack);
-            boolean cacheable = current != null && current.isCacheable();
+            boolean cacheable = current != null && current.isDownloadable();
             boolean cached = cacheable && audioCacheService.isCached(currentUrl);
             if (downloadItem != null) {
                 downloadItem.setVisible(cacheable && !cached && canDownload(currentUrl));
@@ -804,7 +804,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     final String getCurrentUrl() {
         String url = "";
         if (playlist != null) {
-            url = playlist.getItem(currentTrack).getUrl();
+            url = playlist.getItem(currentTrack).getUri();
         }
         return url;
     }
@@ -821,7 +821,7 @@ public class Podcast4762_Episode extends SherlockActivity {
      */
     final void restoreProgress(String url) {
         if (audioCacheService != null) {
-            int progress = audioCacheService.getPosition(url);
+            int progress = audioCacheService.getInt(url);
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
@@ -872,7 +872,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                     item = playlist.getItem(currentTrack);
                 }
                 if (audioCacheService != null && item != null) {
-                    currentPosition = audioCacheService.getPosition(item.getUrl());
+                    currentPosition = audioCacheService.getInt(item.getUri());
                     if (currentPosition > 0) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(FormatUtils.formatMillis(currentPosition));
@@ -1038,7 +1038,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem next = playlist.getCurrentItem();
                         if (next != null) {
-                            audioCacheService.setPosition(next.getUrl(), 0);
+                            audioCacheService.putInt(next.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1051,7 +1051,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 				break;
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.delete(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentUrl());
@@ -1081,7 +1081,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             // Without both the cache service and a playlist, only the header is shown.
             if (audioCacheService != null && playlist != null) {
                 AudioItem current = playlist.getItem(currentTrack);
-                boolean cacheable = current != null && current.isCacheable();
+                boolean cacheable = current != null && current.isDownloadable();
                 boolean cached = cacheable && audioCacheService.isCached(getCurrentUrl());
                 // Not cacheable, or already cached: offer play, pause and stop. Otherwise offer
                 // download, cancel and stream.
@@ -1224,7 +1224,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem next = playlist.getCurrentItem();
                         if (next != null) {
-                            audioCacheService.setPosition(next.getUrl(), 0);
+                            audioCacheService.putInt(next.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1237,7 +1237,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                 break;
             case MENU_DELETE:
                 if (audioCacheService != null) {
-                    audioCacheService.delete(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentUrl());
@@ -1389,6 +1389,8 @@ public class Podcast4762_Episode extends SherlockActivity {
             // Create filter for audioCacheService messages
             IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -106,7 +106,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				message = intro + " " + itemName;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -182,7 +182,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// A live stream has no fixed file to use as a tone, so it is refused with a
 					// message naming the tone type.
-					if (item.getType().isStreaming()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeName = getRingtoneTypeName(ringtoneType);
 						String message = getString(
 								R.string.unable_to_set_live_stream, typeName);
@@ -235,7 +235,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheManager(audioCacheService);
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	// Whether the cached file for the given URL exists on disk.
 	final boolean isDownloaded(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					boolean autoplay = false;
 					int index = -1;
 					if (podcast.playlist != null) {
-						index = podcast.playlist.indexOf(fromUri);
+						index = podcast.playlist.indexOfUri(fromUri);
 					}
 					if (index != -1) {
 						autoplay = intent.getBooleanExtra(
@@ -409,7 +409,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 						.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0) {
 					if (podcast.playlist != null
-							&& podcast.playlist.indexOf(fromUri) != -1) {
+							&& podcast.playlist.indexOfUri(fromUri) != -1) {
 						Toast.makeText(podcast,
 								context.getString(R.string.downloaded_file_deleted),
 								Toast.LENGTH_LONG).show();
@@ -555,17 +555,17 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				// compare against the new list, and the service would not be pointed at it.
 				boolean audioServicePlaylist = podcast.audioService != null &&
 						(podcast.audioService.getPlaylist() == null ||
-						podcast.audioService.getPlaylist().matches(
+						podcast.audioService.getPlaylist().isSamePlaylist(
 						podcast.playlist));
 				// Repeat mode is reset to OFF on every reload. The playback order is carried over
 				// from this activity.
 				RepeatMode currentRepeatMode = RepeatMode.OFF;
-				ShuffleMode currentPlaybackOrder = podcast.getPlaybackOrder();
+				ShuffleMode currentPlaybackOrder = podcast.getShuffleMode();
 				Playlist playlist = (Playlist) intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 				if (playlist != null) {
 					podcast.playlist = playlist;
 					podcast.playlist.setRepeatMode(currentRepeatMode);
-					podcast.playlist.setPlaybackOrder(currentPlaybackOrder);
+					podcast.playlist.setShuffleMode(currentPlaybackOrder);
 					mergePlaylist(podcast.playlist);
 					podcast.updateListView(podcast.getListView());
 					// A playlist loaded from storage is written back once merged. The expanded
@@ -587,15 +587,15 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					.equals(action)) {
 				boolean audioServicePlaylist = podcast.audioService != null &&
 						(podcast.audioService.getPlaylist() == null ||
-						podcast.audioService.getPlaylist().matches(
+						podcast.audioService.getPlaylist().isSamePlaylist(
 						podcast.playlist));
 				RepeatMode currentRepeatMode = RepeatMode.OFF;
-				ShuffleMode currentPlaybackOrder = podcast.getPlaybackOrder();
+				ShuffleMode currentPlaybackOrder = podcast.getShuffleMode();
 				Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 				if (playlist != null) {
 					podcast.playlist = playlist;
 					podcast.playlist.setRepeatMode(currentRepeatMode);
-					podcast.playlist.setPlaybackOrder(currentPlaybackOrder);
+					podcast.playlist.setShuffleMode(currentPlaybackOrder);
 					mergePlaylist(podcast.playlist);
 					podcast.updateListView(podcast.getListView());
 					if (audioServicePlaylist) {
@@ -637,9 +637,9 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				// Let service know which item is the current one.
 				Playlist serviceList = podcast.audioService.getPlaylist();
 				if (serviceList != null) {
-					Playlist.ensureLoaded();
-					if (!serviceList.sameAs(podcast.playlist)) {
-						if (!serviceList.matches(newPlaylist)) {
+					Playlist.validateState();
+					if (!serviceList.equals(podcast.playlist)) {
+						if (!serviceList.isSamePlaylist(newPlaylist)) {
 							return;
 						}
 						int serviceTrackIndex = serviceList
@@ -649,13 +649,13 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 						// list, first as an item and then by URI, since a reloaded or expanded
 						// list may hold fresh item objects for the same episode.
 						if (serviceTrackIndex == -1
-								|| !AudioItem.isSame(serviceList.getItem(serviceTrackIndex),
+								|| !AudioItem.isSameItem(serviceList.getItem(serviceTrackIndex),
 										podcast.audioService.getCurrentItem())) {
 							AudioItem current = podcast.audioService.getCurrentItem();
 							if (current != null) {
 								serviceTrackIndex = newPlaylist.indexOf(current);
 								if (serviceTrackIndex == -1) {
-									serviceTrackIndex = newPlaylist.indexOf(current.getUri());
+									serviceTrackIndex = newPlaylist.indexOfUri(current.getUri());
 								}
 							} else {
 								serviceTrackIndex = -1;
@@ -667,7 +667,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 							newPlaylist.setCurrentIndex(serviceTrackIndex);
 						}
 					}
-					newPlaylist.setAdvanceMode(podcast.audioService
+					newPlaylist.setPlayerState(podcast.audioService
 							.getAdvanceMode());
 				}
 				// Reached even when the service had no playlist, so a service with an empty slot
@@ -686,11 +686,11 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent(
 				"com.mivorio.dev49095.app192789.Podcast4763.PlaylistManager.action.EXPAND", null, this,
 				Podcast4763_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistExpander(this).setStorageKey(
+		Playlist expandedPlaylist = new PlaylistExpander(this).setFolder(
 				"Podcast4763/podcast_playlist_192789_49095_4763").setExpandMode(
-				ExpandMode.MANUAL).setPlaybackOrder(
-				this.getPlaybackOrder()).setRepeatMode(
-				RepeatMode.OFF).setItemClass(
+				ExpandMode.MANUAL).setShuffleMode(
+				this.getShuffleMode()).setRepeatMode(
+				RepeatMode.OFF).setActivityClassName(
 				"com.mivorio.dev49095.app192789.Podcast4763_Episode")
 				.build();
 
@@ -729,9 +729,9 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.getPlaybackOrder();
+				shuffleMode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				shuffleMode = audioService.getPlaybackOrder();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
 				shuffleMode = ShuffleMode.SEQUENTIAL;
 			}
@@ -768,7 +768,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistPlaying() {
 		boolean playing = this.audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 		return playing;
 	}
 
@@ -874,15 +874,15 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Without expandable tracks, the playlist is built directly from the resource
 				// arrays and shown at once, with no manager round trip.
-				playlist = new PlaylistExpander(this).setStorageKey(
-						"Podcast4763/podcast_playlist_192789_49095_4763").setSource(this,
+				playlist = new PlaylistExpander(this).setFolder(
+						"Podcast4763/podcast_playlist_192789_49095_4763").setTracks(this,
                                 R.array.Podcast4763_track_files,
                                 R.array.Podcast4763_track_titles,
                                 R.array.Podcast4763_track_descriptions,
                                 R.array.Podcast4763_track_types)
-						.setExpandMode(ExpandMode.MANUAL).setPlaybackOrder(
-								this.getPlaybackOrder()).setRepeatMode(
-								RepeatMode.OFF).setItemClass(
+						.setExpandMode(ExpandMode.MANUAL).setShuffleMode(
+								this.getShuffleMode()).setRepeatMode(
+								RepeatMode.OFF).setActivityClassName(
 								"com.mivorio.dev49095.app192789.Podcast4763_Episode").build();
 				updateListView(listView);
 			}
@@ -971,7 +971,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (audioCacheService != null) {
-				if (item != null && item.isDownloadable() && !item.isLocal()
+				if (item != null && item.isDownloadable() && !item.isLocalFile()
 						&& !audioCacheService.isLoaded(item.getUri())) {
 					boolean offerDownloadAndPlay = false;
 					String url = item.getUri();
@@ -1022,7 +1022,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					// "Current" requires both that the service holds this playlist and that the
 					// row is its current index.
 					boolean isCurrent = this.audioService != null
-							&& playlist.matches(this.audioService
+							&& playlist.isSamePlaylist(this.audioService
 									.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isCurrent && this.audioService.isPlaying()) {
@@ -1050,7 +1050,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					boolean isCurrent = this.audioService != null
-							&& playlist.matches(this.audioService.getPlaylist())
+							&& playlist.isSamePlaylist(this.audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					PlayerState playerState = playlist.getPlayerState();
 					if (!isCurrent || playerState != PlayerState.Playing) {
@@ -1161,7 +1161,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_PAUSE_TRACK:
 				if (this.audioService != null && playlist != null
-						&& playlist.matches(this.audioService.getPlaylist())
+						&& playlist.isSamePlaylist(this.audioService.getPlaylist())
 						&& playlist.isCurrentIndex(menuIndex)) {
 					// Pause acts only on the service's current track of this playlist. Other rows
 					// are ignored.
@@ -1173,7 +1173,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_REWIND_TRACK:
 				if (this.audioService != null && playlist != null) {
-					boolean isCurrent = playlist.matches(this.audioService
+					boolean isCurrent = playlist.isSamePlaylist(this.audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(menuIndex);
 					boolean updated = false;
@@ -1186,11 +1186,11 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 						this.audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.putInt(playlist
-									.getUrl(menuIndex), 0);
+									.getUriAt(menuIndex), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUrl(menuIndex), 0);
+						audioCacheService.putInt(playlist.getUriAt(menuIndex), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -1203,7 +1203,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CONTEXT_MENU_STOP_TRACK:
 				if (this.audioService != null && playlist != null) {
-					boolean isCurrent = playlist.matches(audioService
+					boolean isCurrent = playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(menuIndex);
 					if (isCurrent) {
@@ -1218,8 +1218,8 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(menuIndex);
 					if (selectedItem != null) {
-						boolean isStreaming = selectedItem.getType()
-								.isStreaming();
+						boolean isStreaming = selectedItem.getTrackType()
+								.isLiveStream();
 						// Only records the item. The metadata fetch starts in onPrepareDialog for
 						// DIALOG_GETTING_TRACK_INFO.
 						pendingTrackInfoItem = selectedItem;
@@ -1231,7 +1231,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(menuIndex);
 					if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getType().isStreaming()) {
+							&& !selectedItem.getTrackType().isLiveStream()) {
 						// Without a bound cache service, the same request goes out as an intent.
 						// The last download argument mirrors the AUTOPLAY extra, false here and
 						// true for download-and-play.
@@ -1250,7 +1250,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(menuIndex);
 					if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getType().isStreaming()) {
+							&& !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selectedItem.getUri(), false, true);
 						} else {
@@ -1276,7 +1276,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(menuIndex);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", selectedItem.getUri());
@@ -1343,7 +1343,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null) {
 						baseAdapter.notifyDataSetChanged();
@@ -1352,7 +1352,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(Podcast4763.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				ShuffleMode playbackOrder = this.getPlaybackOrder();
+				ShuffleMode playbackOrder = this.getShuffleMode();
 				if (playbackOrder == ShuffleMode.SEQUENTIAL) {
 					playbackOrder = ShuffleMode.SHUFFLE;
 				} else {
@@ -1751,7 +1751,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			// Opens the episode screen only when the service plays this playlist and it has a
 			// current index. onPrepareOptionsMenu uses the same test for visibility.
 			if (playlist != null && audioService != null) {
-				boolean playlistMatches = playlist.matches(audioService
+				boolean playlistMatches = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				if (playlistMatches && index != -1) {
@@ -1793,7 +1793,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		MenuItem gotoCurrentTrackItem = menu
 				.findItem(R.id.goto_current_track);
 		if (gotoCurrentTrackItem != null && playlist != null && audioService != null) {
-			boolean playlistMatches = playlist.matches(audioService
+			boolean playlistMatches = playlist.isSamePlaylist(audioService
 					.getPlaylist());
 			int index = playlist.getCurrentIndex();
 			gotoCurrentTrackItem.setVisible(playlistMatches && index != -1);
@@ -2014,8 +2014,8 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		case DIALOG_GETTING_TRACK_INFO: {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				boolean isStreaming = item.getType()
-						.isStreaming();
+				boolean isStreaming = item.getTrackType()
+						.isLiveStream();
 				// Streams are queried remotely by URI. Packaged assets are read through a file
 				// descriptor. Other items are read from their URI.
 				if (isStreaming) {

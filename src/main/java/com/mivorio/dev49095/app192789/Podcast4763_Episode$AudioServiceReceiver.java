@@ -37,7 +37,7 @@ public class Podcast4763_Episode$AudioServiceReceiver extends BroadcastReceiver
          if ((playerType == 2) &&
                  (episode.playlist != null) && (currentItem != null) &&
                  ((episode.playlist.getCurrentIndex() == episode.trackIndex)) &&
-                 (currentItem.isSameAs(episode.playlist.getCurrentItem())))
+                 (currentItem.isSameItem(episode.playlist.getCurrentItem())))
          {
             // The state extra must name a PlayerState constant; valueOf throws for null or unknown
             // names.

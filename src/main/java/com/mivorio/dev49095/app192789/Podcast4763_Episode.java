@@ -161,9 +161,9 @@ public class Podcast4763_Episode extends SherlockActivity
 
             // A parsable date is shown as relative time with minute resolution. A date that cannot
             // be parsed is shown as given, and an empty one hides the date line.
-            if ((item.getDate() != null) && (item.getDate().length() > 0))
+            if ((item.getPubDate() != null) && (item.getPubDate().length() > 0))
             {
-               java.util.Date parsedDate = DateParser.parse(item.getDate());
+               java.util.Date parsedDate = DateParser.parse(item.getPubDate());
                java.util.Date now = new java.util.Date();
 
                if (parsedDate != null)
@@ -172,7 +172,7 @@ public class Podcast4763_Episode extends SherlockActivity
                }
                else
                {
-                  date = item.getDate();
+                  date = item.getPubDate();
                }
             }
 
@@ -410,7 +410,7 @@ public class Podcast4763_Episode extends SherlockActivity
                statusText.setText("");
                break;
             default:
-               statusText.setText(state.getDisplayText(this));
+               statusText.setText(state.getLabel(this));
                break;
          }
 
@@ -441,7 +441,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
             if (item != null)
             {
-               if (item.isLocalFile() || item.isResource())
+               if (item.isLocalFile() || item.isAsset())
                {
                   Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                   playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -646,7 +646,7 @@ public class Podcast4763_Episode extends SherlockActivity
    {
       boolean isPlaying = (audioService != null) &&
               (playlist != null) &&
-              (playlist.isSame(audioService.getPlaylist()));
+              (playlist.isSamePlaylist(audioService.getPlaylist()));
 
       return isPlaying;
    }
@@ -674,7 +674,7 @@ public class Podcast4763_Episode extends SherlockActivity
     */
    private boolean isCurrentTrack()
    {
-      return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex);
+      return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex);
    }
 
    /**
@@ -704,7 +704,7 @@ public class Podcast4763_Episode extends SherlockActivity
       if (audioService != null)
       {
          if ((playlist != null) &&
-                 ((playlist.isSame(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex)))
+                 ((playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex)))
          {
             // Player is running this track, so pause it.
             if (cacheService != null)
@@ -995,7 +995,7 @@ public class Podcast4763_Episode extends SherlockActivity
       seekBar = (SeekBar)findViewById(R.id.seekbar);
       if ((seekBar != null) && (audioService != null))
       {
-         boolean isPlaylistPlaying = ((playlist != null) && (playlist.isSame(audioService.getPlaylist()))) && (audioService.getTrackIndex() == trackIndex);
+         boolean isPlaylistPlaying = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) && (audioService.getTrackIndex() == trackIndex);
 
          if (audioService.isPrepared() && (isPlaylistPlaying))
          {
@@ -1203,7 +1203,7 @@ public class Podcast4763_Episode extends SherlockActivity
          case MENU_DELETE:
             if (cacheService != null)
             {
-               cacheService.deleteFile(getCurrentUri());
+               cacheService.deleteCachedFile(getCurrentUri());
             }
             else
             {
@@ -1501,7 +1501,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
                   String artist = item.getArtist();
                   String album = item.getAlbum();
-                  String date = item.getDate();
+                  String date = item.getPubDate();
 
                   boolean hasArtist = (artist != null && artist.length() > 0);
                   boolean hasAlbum = (album != null && album.length() > 0);
@@ -1719,7 +1719,7 @@ public class Podcast4763_Episode extends SherlockActivity
          case R.id.delete:
             if (cacheService != null)
             {
-               cacheService.deleteFile(getCurrentUri());
+               cacheService.deleteCachedFile(getCurrentUri());
             }
             else
             {
@@ -1782,7 +1782,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
             // Goto is shown only when the player holds this playlist and a different track from
             // the shown one is current.
-            boolean playing = (playlist.isSame(audioService.getPlaylist()));
+            boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()));
 
             if (playing)
             {
@@ -1977,6 +1977,8 @@ public class Podcast4763_Episode extends SherlockActivity
          IntentFilter cacheFilter =
                  new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
          cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+         cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+         cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
          cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
          cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
          cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -16,13 +16,13 @@ public class Podcast4764$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev49095.app192789.Podcast4764.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean syncPlaylist = (podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
-    		PlaybackOrder playbackOrder = podcast.getPlaybackOrder();
+    		ShuffleMode playbackOrder = podcast.getPlaybackOrder();
     		RepeatMode repeatMode = RepeatMode.OFF; 
     		Playlist defPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 	    	if (defPlaylist != null) {
 	        	podcast.playlist = defPlaylist;
 	        	podcast.playlist.setRepeatMode(repeatMode);
-	        	podcast.playlist.setPlaybackOrder(playbackOrder);
+	        	podcast.playlist.setShuffleMode(playbackOrder);
 	    		Podcast4764.syncPlaylist(podcast, podcast.playlist);
 	    		podcast.loadListAdapter(podcast.getListView());
 	    		podcast.savePlaylist();
@@ -36,13 +36,13 @@ public class Podcast4764$PlaylistManagerReceiver extends BroadcastReceiver {
 		    podcast.expandPlaylist();
 		} else if ("com.mivorio.dev49095.app192789.Podcast4764.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncPlaylist = (podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
-    		PlaybackOrder playbackOrder = podcast.getPlaybackOrder();
+    		ShuffleMode playbackOrder = podcast.getPlaybackOrder();
     		RepeatMode repeatMode = RepeatMode.OFF; 
 	    	Playlist defPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 	    	if (defPlaylist != null) {
 	        	podcast.playlist = defPlaylist;
 	        	podcast.playlist.setRepeatMode(repeatMode);
-	        	podcast.playlist.setPlaybackOrder(playbackOrder);
+	        	podcast.playlist.setShuffleMode(playbackOrder);
 	    		Podcast4764.syncPlaylist(podcast, podcast.playlist);
 	    		podcast.loadListAdapter(podcast.getListView());
 	        	if (syncPlaylist) {

@@ -52,7 +52,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressPending;
 	
 	Playlist playlist;
-	CacheStatusSource cacheStatusSource;
+	CacheManager cacheStatusSource;
 	private PlayMode playerType = PlayMode.STREAM;
 
 	private TextView trackTitleView;
@@ -119,7 +119,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				details = base + " " + title;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getPubDate();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasDate = (date != null && date.length() > 0);
@@ -196,7 +196,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheManager(audioCacheService);
 					}
 				}
 			}
@@ -253,12 +253,12 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	// True when the cache service has a downloaded file for the given uri.
 	boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null) {
@@ -269,7 +269,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 				if (audioCacheService != null) {
-					int position = audioCacheService.getSavedPosition(item.getUri());
+					int position = audioCacheService.getInt(item.getUri());
 					if (position >= 0) {
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
 					}
@@ -288,11 +288,11 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && reference != null) {
     		Playlist pl = activity.audioService.getPlaylist();
 			if (pl != null) {
-				Playlist.logDebug();
-				if (!pl.sameAs((Object) activity.playlist)) {
+				Playlist.validateState();
+				if (!pl.equals((Object) activity.playlist)) {
 					if (pl.isSamePlaylist(reference)) {
-						int index = pl.getCurrentTrackIndex();
-	    				if (index == -1 || !AudioItem.isSame(pl.getItem(index), activity.audioService.getCurrentItem())) {
+						int index = pl.getCurrentIndex();
+	    				if (index == -1 || !AudioItem.isSameItem(pl.getItem(index), activity.audioService.getCurrentItem())) {
 	    					AudioItem item = activity.audioService.getCurrentItem();
 	    					index = -1;
 	    					if (item != null) {
@@ -303,7 +303,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	    					}
 	    				}
 	    				if (reference.isValidIndex(index)) {
-	    					reference.setCurrentTrack(index);
+	    					reference.setCurrentIndex(index);
 	    				}
 					} else {
 						return;
@@ -337,11 +337,11 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4764.PlaylistManager.action.EXPAND", null, this, Podcast4764_PlaylistManager.class);
     	Playlist defPlaylist = new PlaylistExpander(this)
-		.setName("Podcast4764/podcast_playlist_192789_49095_4764")
+		.setFolder("Podcast4764/podcast_playlist_192789_49095_4764")
 		.setExpandMode(ExpandMode.MANUAL)
-    	.setPlaybackOrder(getPlaybackOrder())
+    	.setShuffleMode(getPlaybackOrder())
 		.setRepeatMode(RepeatMode.OFF)
-		.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4764_Episode")
+		.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4764_Episode")
 		.build();
     	if (defPlaylist != null) {
     		intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", defPlaylist);
@@ -360,15 +360,15 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     	}
 	}
 	
-	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+	final ShuffleMode getPlaybackOrder() {
+		ShuffleMode order = ShuffleMode.SEQUENTIAL;
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.getPlaybackOrder();
+				order = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				order = audioService.getPlaybackOrder();
+				order = audioService.getShuffleMode();
 			} else {
-				order = PlaybackOrder.SEQUENTIAL;
+				order = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return order;
@@ -390,7 +390,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				options_editor.putInt("listTop", top);
 				if (playlist != null) {
 					options_editor.putString("playerState", playlist.getPlayerState().name());
-					options_editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					options_editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				options_editor.commit();
 			}
@@ -420,7 +420,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				}
 				details += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			details = describeItem(playlist.getCurrentItem());
 		}
 		
@@ -491,7 +491,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					service.setPlaylist(playlist);
 					service.refreshPlaylist();
 					Intent intent = new Intent(service.getPlayAction());
-					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 		    		intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 		    		startService(intent);
 		    		Analytics.trackEvent("Podcast", "Play", "Podcast4764");
@@ -535,11 +535,11 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlaybackOrder order = getPlaybackOrder();
-				if (order == PlaybackOrder.SEQUENTIAL) {
-					order = PlaybackOrder.SHUFFLE;
+				ShuffleMode order = getPlaybackOrder();
+				if (order == ShuffleMode.SEQUENTIAL) {
+					order = ShuffleMode.SHUFFLE;
 				} else {
-					order = PlaybackOrder.SEQUENTIAL;
+					order = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
@@ -585,7 +585,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			case 16: // pause
 				if (audioService != null && playlist != null) {
 					boolean playingFromList = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (playingFromList && playlist.isCurrentTrack(index)) {
+					if (playingFromList && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
 						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getPauseAction());
@@ -598,7 +598,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				if (audioService != null && playlist != null) {
 					boolean playingFromList = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (playingFromList && playlist.isCurrentTrack(index)) {
+					if (playingFromList && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
 						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getStopAction());
@@ -612,16 +612,16 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean rewound = false;
 					boolean playingFromList = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (playingFromList && playlist.isCurrentTrack(index)) {
+					if (playingFromList && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+							audioCacheService.putInt(playlist.getUriAt(index), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+						audioCacheService.putInt(playlist.getUriAt(index), 0);
 						rewound = true;
 					}
 					if (rewound) {
@@ -639,7 +639,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent serviceIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 							serviceIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUri());
@@ -663,7 +663,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			case 12: // download only
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -680,7 +680,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			case 11: // download and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -809,7 +809,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     	} else {
     		gettingTrackInfo = false;
     	}
-    	boolean managerRunning = Podcast4764_PlaylistManager.isWorking(this);
+    	boolean managerRunning = Podcast4764_PlaylistManager.isLoadingOrExpanding(this);
     	if (!managerRunning) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4764_track_types, R.array.Podcast4764_track_files);
 			if (playlistExpandable) {
@@ -832,15 +832,15 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				startService(playlistService);
 			} else {
 		        playlist = new PlaylistExpander(this)
-		    		.setName("Podcast4764/podcast_playlist_192789_49095_4764")
-		    		.loadResources(this, R.array.Podcast4764_track_files
+		    		.setFolder("Podcast4764/podcast_playlist_192789_49095_4764")
+		    		.setTracks(this, R.array.Podcast4764_track_files
 		    				, R.array.Podcast4764_track_titles
 		    				, R.array.Podcast4764_track_descriptions
 		    				, R.array.Podcast4764_track_types
 		    		).setExpandMode(ExpandMode.MANUAL)
-		        	.setPlaybackOrder(getPlaybackOrder())
+		        	.setShuffleMode(getPlaybackOrder())
 		    		.setRepeatMode(RepeatMode.OFF)
-		    		.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4764_Episode")
+		    		.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4764_Episode")
 		    		.build();
 	        	
 		        loadListAdapter(lv);
@@ -883,7 +883,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			boolean offerDownload = false;
         	if (audioCacheService != null) {
         		if (item != null) {
-        			if (item.isRemote() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUri())) {
+        			if (item.isDownloadable() && !item.isLiveStream() && !audioCacheService.isCached(item.getUri())) {
         				offerDownload = true;
         			}
         		}
@@ -942,7 +942,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	    			    	audioService != null && 
 	    				    playlist != null && 
 	    					playlist.isSamePlaylist(audioService.getPlaylist())
-	    				    && playlist.isCurrentTrack(index));
+	    				    && playlist.isCurrentIndex(index));
 	    	    	if (playingFromList && audioService.isPlaying()) {
 	    	    		menu.add(16, info.position, 0, R.string.podcast_context_menu_pause);
 	    	    	}
@@ -951,7 +951,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	    	    		if (audioService != null && audioService.getPosition() > 0) {
 	    		    		menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 	    	    		}
-	    	    	} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+	    	    	} else if (audioCacheService.getInt(item.getUri()) > 0) {
 	    	    		menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 	    	    	}
         		} else {
@@ -959,7 +959,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				    		audioService != null && 
 						    playlist != null && 
 							playlist.isSamePlaylist(audioService.getPlaylist()) && 
-							playlist.isCurrentTrack(index));
+							playlist.isCurrentIndex(index));
 		    		PlayerState state = playlist.getPlayerState();
 					if (!playingFromList || state != PlayerState.Playing) {
 						menu.add(15, info.position, 0, R.string.podcast_context_menu_play);
@@ -974,7 +974,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 		    		    	menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 	    	    	if (item != null) { 
@@ -1126,13 +1126,13 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     	
 		case R.id.shuffle_mode_on:
 			{
-				PlaybackOrder order = PlaybackOrder.SHUFFLE;
+				ShuffleMode order = ShuffleMode.SHUFFLE;
 			}
 			break;
 			
 		case R.id.shuffle_mode_off:
 			{
-				PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+				ShuffleMode order = ShuffleMode.SEQUENTIAL;
 			}
 			break;
 	    	
@@ -1164,7 +1164,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					    playlist != null && 
 						playlist.isSamePlaylist(audioService.getPlaylist())
 					    );
-				int index = playlist.getCurrentTrackIndex();
+				int index = playlist.getCurrentIndex();
 				if (playingFromList && index != -1) {
 					Intent intent2 = new Intent(this, Podcast4764_Episode.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1421,7 +1421,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					    playlist != null && 
 						playlist.isSamePlaylist(audioService.getPlaylist())
 					    );
-				int index = playlist.getCurrentTrackIndex();
+				int index = playlist.getCurrentIndex();
 				if (playingFromList && index != -1) {
 					item.setVisible(true);
 				} else {
@@ -1565,7 +1565,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Podcast4764_PlaylistManager.isSaving(this)) {
+			if (!Podcast4764_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1580,7 +1580,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheService((CacheStatusSource) null);
+			adapter.setCacheManager((CacheManager) null);
 		}
     	if (audioCacheBound) {
     		unbindService(audioCacheConnection);

@@ -28,7 +28,7 @@ public class Podcast4764_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (playerType != 2 ||
                 episode.playlist == null || 
                 item == null ||
-                episode.playlist.getPlayingIndex() != episode.currentTrack ||
+                episode.playlist.getCurrentIndex() != episode.currentTrack ||
                                    !item.isSameItem(episode.playlist.getCurrentItem())) {
                 episode.resetProgress();
                 episode.updatePlayPauseButtons (false);

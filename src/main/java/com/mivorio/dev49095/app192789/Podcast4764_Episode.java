@@ -165,7 +165,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 String counter = null;
                 if (playingIndex != -1 && playlist != null) {
                     // Update counter ('file X of Y')
-                    counter = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+                    counter = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
                 }
                 if (xOfYText != null) {
                     if (counter != null) {
@@ -224,8 +224,8 @@ public class Podcast4764_Episode extends SherlockActivity {
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                updateStatusFor(item.getUrl());
-                updateProgressFor(item.getUrl());
+                updateStatusFor(item.getUri());
+                updateProgressFor(item.getUri());
     
                 // Initialize scrubber bar and total time text
                 if ((item.getDuration() > 0)) {
@@ -257,7 +257,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem playingItem = playlist.getItem(currentTrack);
                             if (playingItem != null && playingItem.isDownloadable() &&
-                                    (audioCacheService == null || !audioCacheService.isLoaded(playingItem.getUrl()))) {
+                                    (audioCacheService == null || !audioCacheService.isLoaded(playingItem.getUri()))) {
                                 setStatusText (getString(R.string.buffering));
                             }
                         }
@@ -319,7 +319,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 AudioItem playingItem = playlist.getItem(currentTrack);
                 if (playingItem != null && playingItem.isDownloadable() &&
                         (audioCacheService == null ||
-                                !audioCacheService.isLoaded(playingItem.getUrl()))) {
+                                !audioCacheService.isLoaded(playingItem.getUri()))) {
                     setStatusText (getString(R.string.buffering));
                 }
             }
@@ -368,7 +368,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         }
         if (statusText != null) {
             if (state != CacheState.STOPPED && state != CacheState.READY) {
-                statusText.setText(state.describe(this));
+                statusText.setText(state.getLabel(this));
             } else {
                 statusText.setText("");
             }
@@ -395,8 +395,8 @@ public class Podcast4764_Episode extends SherlockActivity {
 
             final AudioItem item = playlist.getItem(currentTrack);
             if (item != null) {
-                if (item.isLocal()
-                    || item.isLive()) {
+                if (item.isLocalFile()
+                    || item.isAsset()) {
                     // Play or stream track
                     final Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
@@ -408,23 +408,23 @@ public class Podcast4764_Episode extends SherlockActivity {
                     // also written to the cache so a later visit resumes there.
                     final int pos = getSeekPosition();
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", pos);
-                    audioCacheService.putInt(item.getUrl(), pos);
+                    audioCacheService.putInt(item.getUri(), pos);
                     setStatus(CacheState.PLAYING);
                     startPlaybackService(intent);
                 } 
-                else if (!item.isStreamOnly() && item.isDownloadable()) {
+                else if (!item.isLiveStream() && item.isDownloadable()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isLoaded(item.getUrl())) {
+                        if (audioCacheService.isLoaded(item.getUri())) {
                             // Cached content, play locally
                             final Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                             intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                             intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                             final int pos = getSeekPosition();
                             intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", pos);
-                            audioCacheService.putInt(item.getUrl(), pos);
+                            audioCacheService.putInt(item.getUri(), pos);
                             // When the service is already streaming this same file, the label
                             // stays STREAMING even though a cached copy exists.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 setStatus(CacheState.STREAMING);
                             } else { 
                                 setStatus(CacheState.PLAYING);
@@ -437,22 +437,22 @@ public class Podcast4764_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                             final int pos = getSeekPosition();
                             intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", pos);
-                            audioCacheService.putInt(item.getUrl(), pos);
+                            audioCacheService.putInt(item.getUri(), pos);
                             // Conversely, a stream request for a file the service is already
                             // playing locally keeps the PLAYING label.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
                                 setStatus(CacheState.PLAYING);
                             } else { 
                                 setStatus(CacheState.STREAMING);
                             }
                             startPlaybackService(intent);
                         }
-                        else if (isDownloadable(item.getUrl())) {                     
+                        else if (isDownloadable(item.getUri())) {                     
                             // Download the item and play when complete
-                            final String fileName = item.getUrl();
+                            final String fileName = item.getUri();
                             if (fileName != null && fileName.length() > 0) {
-                                if (StorageUtils.isExternalAvailable()) {
-                                    audioCacheService.putInt(item.getUrl(), getSeekPosition());
+                                if (StorageUtils.isExternalStorageAvailable()) {
+                                    audioCacheService.putInt(item.getUri(), getSeekPosition());
                                     // The third argument matches the AUTOPLAY extra used elsewhere
                                     // (true plays once downloaded). A false return means the cache
                                     // did not start the download.
@@ -517,7 +517,7 @@ public class Podcast4764_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackPlaying() {
         if (audioService != null && playlist != null &&
-            playlist.isPlayingIndex(audioService.getPlaylistIndex())) {
+            playlist.isSamePlaylist(audioService.getPlaylist())) {
             return true;
         }
         return false;
@@ -546,7 +546,7 @@ public class Podcast4764_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         if (audioService != null && playlist != null &&
-            playlist.isPlayingIndex(audioService.getPlaylistIndex()) &&
+            playlist.isSamePlaylist(audioService.getPlaylist()) &&
             audioService.getTrackIndex() == currentTrack) {
             return true;
         }
@@ -567,7 +567,7 @@ public class Podcast4764_Episode extends SherlockActivity {
     final void pausePlayback() {
         boolean isCurrent = false;
         if (audioService != null && playlist != null &&
-                playlist.isPlayingIndex(audioService.getPlaylistIndex()) &&
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.getTrackIndex() == currentTrack) {
             isCurrent = true;
         }
@@ -606,7 +606,7 @@ public class Podcast4764_Episode extends SherlockActivity {
      * URIs, so it then matches nothing.
      */
     final String getCurrentFile () {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
     
     /**
@@ -640,7 +640,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             // shown.
             isVisible = audioService != null &&
                         currentTrack != -1 && isCurrentTrackPlaying() &&
-                       !(playlist != null && playlist.getPlayingIndex() == currentTrack);
+                       !(playlist != null && playlist.getCurrentIndex() == currentTrack);
             // Only update the menu when the visibility changes
             if (isNotVisible == isVisible) {
                 gotoCurrentTrackItem.setVisible(isVisible);
@@ -746,7 +746,7 @@ public class Podcast4764_Episode extends SherlockActivity {
 
         if (seekBar != null && audioService != null) {
             final AudioItem item;
-            final boolean isCurrentTrack = playlist != null && playlist.isPlayingIndex(audioService.getPlaylistIndex()) &&
+            final boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                             audioService.getTrackIndex() == currentTrack;
             if (audioService.isSeekable() && isCurrentTrack) {
                 // Update duration and position while we have active playback
@@ -780,7 +780,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 }
                 if (audioCacheService != null && item != null) {
                     // Get saved position of content that is not playing
-                    int pos = audioCacheService.getInt(item.getUrl());
+                    int pos = audioCacheService.getInt(item.getUri());
                     if (pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTime(FormatUtils.formatMillis(pos));
@@ -947,7 +947,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -990,7 +990,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 break;
             case MENU_ITEM_DELETE:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFile());
+                    audioCacheService.deleteCachedFile(getCurrentFile());
                 } else {
                     // Initiate delete via separate request to background services (the cache service is not bound)
                     final Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1143,7 +1143,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                             shareText += ")";
                         }
                         shareText += " ";
-                        shareText += item.getUrl();
+                        shareText += item.getUri();
                     }
                 } else {
                     shareText = prefix + " " + title;
@@ -1222,7 +1222,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    int trackIndex = playlist.getPlayingIndex();
+                    int trackIndex = playlist.getCurrentIndex();
                     if (trackIndex != -1) {
                         showTrack(trackIndex);
                     } else {
@@ -1240,7 +1240,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1254,7 +1254,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 // Invoke the cache to delete the file, or queue it up in the
                 // service
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFile());
+                    audioCacheService.deleteCachedFile(getCurrentFile());
                 } else {
                     // Initiate delete via separate request to background services (the cache service is not bound)
                     final Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1297,8 +1297,8 @@ public class Podcast4764_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu (Menu menu) {
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                final boolean isOurs = playlist.isPlayingIndex(audioService.getPlaylistIndex());
-                final int trackIndex = playlist.getPlayingIndex();
+                final boolean isOurs = playlist.isSamePlaylist(audioService.getPlaylist());
+                final int trackIndex = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(isOurs && trackIndex != -1 && trackIndex != currentTrack);
             } else {
                 gotoCurrentTrackItem.setVisible(false);
@@ -1427,6 +1427,8 @@ public class Podcast4764_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

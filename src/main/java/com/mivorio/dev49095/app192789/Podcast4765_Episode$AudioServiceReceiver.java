@@ -26,7 +26,7 @@ public class Podcast4765_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Reacts only to player type 2, only when the playlist's current index is the
 			// displayed track, and only when the broadcast item is that same item. Anything else
 			// shows a stopped screen.
-			if (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrack && item.isSameAs(episode.playlist.getCurrentItem())) {
+			if (playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrack && item.isSameItem(episode.playlist.getCurrentItem())) {
 				// valueOf throws if STATE is missing or not a PlayerState name.
 				PlayerState playerStateEnum = PlayerState.valueOf(playerState);
 				episode.updateButtons(playerStateEnum == PlayerState.Playing);
@@ -45,8 +45,8 @@ public class Podcast4765_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startProgressTimer();					
 					if (episode.playlist != null) {
 						AudioItem i = episode.playlist.getItem(episode.currentTrack);
-						if (i != null && i.isRemote()) {
-							if (episode.audioCacheService != null && episode.audioCacheService.isLoaded(i.getUrl())) {
+						if (i != null && i.isDownloadable()) {
+							if (episode.audioCacheService != null && episode.audioCacheService.isLoaded(i.getUri())) {
 								// Leave status as is
 							} else {
 								episode.setStatusText(episode.getString(R.string.buffering));

@@ -120,7 +120,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 				String desc = item.getDescription();
 				
 				String formattedDate = "";
-				String dateString = item.getDate();
+				String dateString = item.getPubDate();
 				// An empty or missing date hides the date row. A date that DateParser cannot read
 				// is shown as raw text rather than dropped.
 				if (dateString != null && dateString.length() > 0) {
@@ -145,7 +145,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 					String trackStringFormat = getString(R.string.x_of_y);
 					// The display is 1-based. Index 0 of a 12-item playlist fills x_of_y with 1
 					// and 12.
-					String track = String.format(trackStringFormat, this.currentTrack + 1, playlist.getCount());
+					String track = String.format(trackStringFormat, this.currentTrack + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(track);
 						trackText.setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public class Podcast4765_Episode extends SherlockActivity {
 				
 				// Status first, then the saved position for this URL, so a resumed episode shows
 				// where it was left.
-				updateStatus(item.getUrl());
-				updateCacheProgress(item.getUrl());
+				updateStatus(item.getUri());
+				updateCacheProgress(item.getUri());
 				
 				// The item duration is in seconds, but the seek bar works in milliseconds: 90 s
 				// gives a max of 90000. A zero or negative duration leaves the previous max and
@@ -259,8 +259,8 @@ public class Podcast4765_Episode extends SherlockActivity {
 							AudioItem i = playlist.getItem(currentTrack);
 							// A remote item not yet in the cache is still buffering from the
 							// network. A cached copy keeps its current status.
-							if (i != null && i.isRemote()) {
-								if (audioCacheService != null && audioCacheService.isLoaded(i.getUrl())) {
+							if (i != null && i.isDownloadable()) {
+								if (audioCacheService != null && audioCacheService.isLoaded(i.getUri())) {
 									// Leave status as is
 								} else {
 									setStatusText(getString(R.string.buffering));
@@ -341,7 +341,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 		AudioItem item = playlist.getItem(currentTrack);
 		if (item != null) {
 
-			if (item.isLocal() || item.isEmbedded()) {
+			if (item.isLocalFile() || item.isAsset()) {
 				// Play the item directly
 				Intent play = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 				play.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
@@ -351,29 +351,29 @@ public class Podcast4765_Episode extends SherlockActivity {
 				int seekPos = getSeekPosition();
 				play.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPos);
 				if (audioCacheService != null) {
-					audioCacheService.putInt(item.getUrl(), seekPos);
+					audioCacheService.putInt(item.getUri(), seekPos);
 				}
 
 				setStatus(CacheState.PLAYING);
 
 				startAudio(play);
-			} else if (item.isUnavailable() || !item.isRemote()) {
+			} else if (item.isLiveStream() || !item.isDownloadable()) {
 				// Nothing to play
-			} else if (item.isRemote()) {
+			} else if (item.isDownloadable()) {
 				if (audioCacheService != null) {
-					if (audioCacheService.isLoaded(item.getUrl())) {
+					if (audioCacheService.isLoaded(item.getUri())) {
 						// Cached file requested
 						Intent play = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						play.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
 						play.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						int seekPos = getSeekPosition();
 						play.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPos);
-						audioCacheService.putInt(item.getUrl(), seekPos);
+						audioCacheService.putInt(item.getUri(), seekPos);
 						
 						// The status follows how the service is really delivering this same file.
 						// If it is still streaming it, STREAMING is shown even though a cached
 						// copy now exists.
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 							setStatus(CacheState.STREAMING);
 						} else {
 							setStatus(CacheState.PLAYING);
@@ -390,27 +390,27 @@ public class Podcast4765_Episode extends SherlockActivity {
 							play.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 							int seekPos = getSeekPosition();
 							play.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPos);
-							audioCacheService.putInt(item.getUrl(), seekPos);
+							audioCacheService.putInt(item.getUri(), seekPos);
 							
 							// The reverse case: if the service is already playing this file from
 							// the cache, show PLAYING rather than STREAMING.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCached()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
 								setStatus(CacheState.PLAYING);
 							} else {
 								setStatus(CacheState.STREAMING);
 							}
 
 							startAudio(play);
-						} else if (isDownloadable(item.getUrl())) {
+						} else if (isDownloadable(item.getUri())) {
 							// Non-stream mode downloads first. The last argument matches the
 							// AUTOPLAY extra used in the intent fallbacks, so playback starts when
 							// AudioCacheServiceReceiver gets DOWNLOADED. If the file is already
 							// queued, downloading, downloaded or playing, isDownloadable is false
 							// and nothing happens.
-							String file = item.getUrl();
+							String file = item.getUri();
 							if (file != null && file.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCacheService.putInt(item.getUrl(), getSeekPosition());
+									audioCacheService.putInt(item.getUri(), getSeekPosition());
 									if (!audioCacheService.download(file, false, true)) {
 										Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 									}
@@ -478,7 +478,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	 * or not it is playing. isCurrentTrackActive also requires the track index to match.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private boolean isDownloading(String uri) {
@@ -493,7 +493,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	}
 
 	private boolean isCurrentTrackActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack);
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack);
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean isCurrentTrack = ((playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack));
+			boolean isCurrentTrack = ((playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack));
 			if (isCurrentTrack) {
 				Intent pause = new Intent("com.mivorio.dev49095.app192789.audio.action.PAUSE");
 				if (audioCacheService != null) {
@@ -552,7 +552,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	 * because the result of getItem is dereferenced directly.
 	 */
 	final String getCurrentFileUrl() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/**
@@ -608,7 +608,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 
 			boolean downloadable = false;
-			if (item != null && item.isRemote() && !audioCacheService.isLoaded(file)) {
+			if (item != null && item.isDownloadable() && !audioCacheService.isLoaded(file)) {
 				downloadable = true;
 			}
 
@@ -688,7 +688,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	final void syncSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrack = ((playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack));
+			boolean isCurrentTrack = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack));
 			if ((audioService.isPrepared() && isCurrentTrack)) {
 				int max = audioService.getDuration();
 
@@ -715,7 +715,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			} else {				
 				AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
 				if (audioCacheService != null && item != null) {
-					int seekTo = audioCacheService.getInt(item.getUrl());
+					int seekTo = audioCacheService.getInt(item.getUri());
 					if (seekTo > 0) {
 						seekBar.setProgress(seekTo);
 						setCurrentTimeText(FormatUtils.formatMillis(seekTo));
@@ -768,7 +768,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.putInt(audioItem.getUrl(), 0);
+						audioCacheService.putInt(audioItem.getUri(), 0);
 					}
 				}
 				
@@ -822,7 +822,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			break;
 		case 19:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentFileUrl());
+				audioCacheService.deleteCachedFile(getCurrentFileUrl());
 			} else {
 				Intent delete = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				delete.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFileUrl());
@@ -930,7 +930,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			if (audioCacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
 
-				if (item != null && item.isRemote() && !audioCacheService.isLoaded(getCurrentFileUrl())) {
+				if (item != null && item.isDownloadable() && !audioCacheService.isLoaded(getCurrentFileUrl())) {
 					if (isDownloadable(getCurrentFileUrl())) {
 						addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -1035,7 +1035,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 						
 						String artist = playingItem.getArtist();
 						String album = playingItem.getAlbum();
-						String date = playingItem.getDate();
+						String date = playingItem.getPubDate();
 						
 						boolean hasArtist = (artist != null && artist.length() > 0);
 						boolean hasAlbum = (album != null && album.length() > 0);
@@ -1074,7 +1074,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 							}
 							shareText += ")";
 						}
-						shareText += " " + playingItem.getUrl();
+						shareText += " " + playingItem.getUri();
 					}
 				} else {
 					// With no playlist, the screen title stands in for the episode.
@@ -1161,7 +1161,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.putInt(audioItem.getUrl(), 0);
+						audioCacheService.putInt(audioItem.getUri(), 0);
 					}
 				}
 				
@@ -1188,7 +1188,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			break;
 		case R.id.delete:
 			if (audioCacheService != null) {
-				audioCacheService.deleteFile(getCurrentFileUrl());
+				audioCacheService.deleteCachedFile(getCurrentFileUrl());
 			} else {
 				Intent delete = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				delete.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFileUrl());
@@ -1232,7 +1232,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int current = playlist.getCurrentIndex();
 				boolean show = (isActivePlaylist && current != -1 && current != currentTrack);
 
@@ -1246,7 +1246,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 
 			boolean downloadable = false;
-			if (item != null && item.isRemote() && !audioCacheService.isLoaded(file)) {
+			if (item != null && item.isDownloadable() && !audioCacheService.isLoaded(file)) {
 				downloadable = true;
 			}
 
@@ -1373,6 +1373,8 @@ public class Podcast4765_Episode extends SherlockActivity {
 		if (audioCacheReceiver == null) {
 			IntentFilter audioCacheFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			audioCacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			audioCacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			audioCacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			audioCacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			audioCacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			audioCacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -18,7 +18,7 @@ public class Podcast4766$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = false;
 			if (activity.audioService != null) {
 				Playlist currentPlaylist = activity.audioService.getPlaylist();
-				if (currentPlaylist == null || currentPlaylist.isSameSource(activity.playlist)) {
+				if (currentPlaylist == null || currentPlaylist.isSamePlaylist(activity.playlist)) {
 					playing = true;
 				}
 			}
@@ -50,7 +50,7 @@ public class Podcast4766$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = false;
 			if (activity.audioService != null) {
 				Playlist currentPlaylist = activity.audioService.getPlaylist();
-				if (currentPlaylist == null || currentPlaylist.isSameSource(activity.playlist)) {
+				if (currentPlaylist == null || currentPlaylist.isSamePlaylist(activity.playlist)) {
 					playing = true;
 				}
 			}

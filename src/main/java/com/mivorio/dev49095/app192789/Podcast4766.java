@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 
 	AudioService audioService;
 	boolean audioServiceBound = false;
-	private ServiceConnection audioServiceConnection = new PodcastServiceConnection4766(this);
+	private ServiceConnection audioServiceConnection = new PodcastServiceConnection3(this);
 	private boolean audioServiceBinding = false;
 	private Podcast4766$AudioServiceReceiver audioServiceReceiver;
 	private PlayMode playerType = PlayMode.STREAM;
@@ -78,7 +79,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	private Podcast4766$PlaylistManagerReceiver playlistManagerReceiver;
 
 	boolean cacheServiceBound;
-	private ServiceConnection cacheServiceConnection = new PodcastCacheConnection4766(this);
+	private ServiceConnection cacheServiceConnection = new PodcastCacheConnection2(this);
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCache;
 	private Podcast4766$AudioCacheServiceReceiver cacheServiceReceiver;
@@ -117,7 +118,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	private final Handler mainHandler = new Handler();
 
 	private ProgressTimer playlistCallbacks = new ProgressTimer(new PodcastBlinkTask(this));
-	Runnable refreshRunnable = new PodcastProgressUpdater4766(this);
+	Runnable refreshRunnable = new PodcastProgressUpdater2(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -134,7 +135,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				if (a != null) {
 					a.setPlaylist(playlist);
 					if (audioCache != null) {
-						a.setAudioCache(audioCache);
+						a.setCacheManager(audioCache);
 					}
 				}
 			}
@@ -158,7 +159,55 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	boolean isDownloaded(String uri) {
-		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getCachedFilePath(uri)).exists();
+		return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getPath(uri)).exists();
+	}
+
+	static String formatTime(int millis) {
+		return FormatUtils.formatMillis(millis);
+	}
+
+	// The audio service keeps the cache on for this list.
+	static boolean isCachingEnabled() {
+		return true;
+	}
+
+	static void debugLog() {
+		Log.d("Podcast4766", "Playback state refreshed.");
+	}
+
+	void setCurrentTimeText(String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView)findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
+
+	// Redraws the rows once a service has connected.
+	void updateCacheState() {
+		BaseAdapter a = (BaseAdapter)getListAdapter();
+		if (a != null) {
+			a.notifyDataSetChanged();
+		}
+	}
+
+	// The cache service is gone.
+	void updateCacheTimeOffset() {
+		audioCache = null;
+	}
+
+	void clearCurrentTask() {
+		trackInfoTask = null;
+	}
+
+	void resetTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	// New track info opens at its top.
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
 	}
 
 	// Hands a new playlist to the service, keeping its current track when it plays the same source.
@@ -166,16 +215,16 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.sync();
-				if (!currentPlaylist.isEqualTo(playlist)) {
-					if (!currentPlaylist.isSameSource(newPlaylist)) {
+				Playlist.validateState();
+				if (!currentPlaylist.equals(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = currentPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
-							trackIndex = newPlaylist.indexOfItem(track);
+							trackIndex = newPlaylist.indexOf(track);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(track.getUri());
 							}
@@ -201,7 +250,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(currentShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4766_Episode")
+			.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4766_Episode")
 			.build();
 		if (p != null) {
 			intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", p);
@@ -234,7 +283,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingThisPlaylist() {
 		if (audioService != null && playlist != null) {
-			return playlist.isSameSource(audioService.getPlaylist());
+			return playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return false;
 	}
@@ -425,7 +474,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				result = listeningToStr + " " + title;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -525,7 +574,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPreviousAction());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter a = (BaseAdapter)getListAdapter();
 				if (a != null) {
 					a.notifyDataSetChanged();
@@ -538,7 +587,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getNextAction());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.moveToNext(AdvanceMode.MANUAL);
+				playlist.next(AdvanceMode.MANUAL);
 				BaseAdapter a = (BaseAdapter)getListAdapter();
 				if (a != null) {
 					a.notifyDataSetChanged();
@@ -619,8 +668,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		if (!Podcast4766_PlaylistManager.isBusy(this)) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast4766_track_types, R.array.Podcast4766_track_files);
+		if (!Podcast4766_PlaylistManager.isLoading(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4766_track_types, R.array.Podcast4766_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
 				long maxAge = 0;
@@ -635,17 +684,17 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PlaylistExpander pe = new PlaylistExpander(this);
 				playlist = pe.setFolder("Podcast4766/podcast_playlist_192789_49095_4766")
-					.loadTracks(this, R.array.Podcast4766_track_files, R.array.Podcast4766_track_titles, R.array.Podcast4766_track_descriptions, R.array.Podcast4766_track_types)
+					.setTracks(this, R.array.Podcast4766_track_files, R.array.Podcast4766_track_titles, R.array.Podcast4766_track_descriptions, R.array.Podcast4766_track_types)
 					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(currentShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4766_Episode")
+					.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4766_Episode")
 					.build();
 				restoreListState(podcastList);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast4766_track_types, R.array.Podcast4766_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4766_track_types, R.array.Podcast4766_track_files);
 				refreshNeeded = playlistExpandable;
 			}
 			if (Podcast4766_PlaylistManager.isExpanding(this)) {
@@ -676,7 +725,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (audioCache != null) {
-				if (item != null && item.canDownload() && !item.isLocal() && !audioCache.isLoaded(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCache.isLoaded(item.getUri())) {
 					CacheState downloadState = audioCache.getState(item.getUri());
 					boolean canDownload = downloadState != CacheState.QUEUED && downloadState != CacheState.DOWNLOADING
 							&& downloadState != CacheState.DOWNLOADED && downloadState != CacheState.PLAYING;
@@ -703,7 +752,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 						menu.add(PLAY_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_stream);
 					}
 					boolean isPlayingThisTrack = false;
-					if (audioService != null && playlist.isSameSource(audioService.getPlaylist())) {
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					}
 					if (isPlayingThisTrack && audioService.isPlaying()) {
@@ -722,7 +771,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					boolean isPlayingThisTrack = false;
-					if (audioService != null && playlist.isSameSource(audioService.getPlaylist())) {
+					if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 						isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					}
 					PlayerState playerState = playlist.getPlayerState();
@@ -823,7 +872,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						boolean canDownload = audioItem.canDownload();
+						boolean canDownload = audioItem.isDownloadable();
 						if (canDownload && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCache != null) {
 								audioCache.download(audioItem.getUri(), false, true);
@@ -843,7 +892,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						boolean canDownload = audioItem.canDownload();
+						boolean canDownload = audioItem.isDownloadable();
 						if (canDownload && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCache != null) {
 								audioCache.download(audioItem.getUri(), false, false);
@@ -876,7 +925,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				Analytics.trackEvent("Podcast", "Play", "Podcast4766");
 				break;
 			case PAUSE_MENU_GROUP:
-				if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					boolean isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					if (isPlayingThisTrack) {
 						audioService.prepareForCommand();
@@ -887,7 +936,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case STOP_MENU_GROUP:
-				if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					boolean isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					if (isPlayingThisTrack) {
 						audioService.prepareForCommand();
@@ -900,7 +949,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			case REWIND_MENU_GROUP:
 				if (audioService != null && playlist != null) {
 					boolean isPlayingThisTrack = false;
-					if (playlist.isSameSource(audioService.getPlaylist())) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					}
 					boolean updated = false;
@@ -931,7 +980,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(trackIndex);
 					if (item2 != null) {
 						if (audioCache != null) {
-							audioCache.deleteDownload(item2.getUri());
+							audioCache.deleteCachedFile(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", item2.getUri());
@@ -964,8 +1013,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(Podcast4766.this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(R.string.ok, new DialogOkListener4766(this))
-				.setOnCancelListener(new DialogCancelListener4766(this))
+				.setPositiveButton(R.string.ok, new DialogOkListener2(this))
+				.setOnCancelListener(new DialogCancelListener3(this))
 				.create();
 			break;
 		case GETTING_TRACK_INFO_DIALOG:
@@ -973,7 +1022,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTaskListener4766(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -990,8 +1039,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.setShareHistoryFileName("share_history.xml");
-				shareProvider.setShareIntent(buildShareIntent());
+				shareProvider.a("share_history.xml");
+				shareProvider.a(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1085,7 +1134,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean isPlayingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isPlayingThisPlaylist && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast4766_Episode.class);
@@ -1215,13 +1264,13 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = trackInfoItem;
 				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					TrackInfoCallback4766 callback = new TrackInfoCallback4766(this, item);
+					TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(new String[]{item.getUri()});
 				} else {
 					trackInfoItem = item;
-					MetadataCallback4766 callback = new MetadataCallback4766(this, item);
+					MetadataCallback2 callback = new MetadataCallback2(this, item);
 					boolean isAsset = item.isAsset();
 					if (isAsset) {
 						MetadataExtractTask task = new MetadataExtractTask(callback);
@@ -1239,7 +1288,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoErrorTask4766(this, item));
+								mainHandler.post(new TrackInfoErrorTask4(this, item));
 							}
 						}
 					} else {
@@ -1265,7 +1314,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		MenuItem gotoCurrentMenuItem = menu.findItem(R.id.goto_current_track);
 		if (gotoCurrentMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlayingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				result = isPlayingThisPlaylist && trackIndex != -1;
 				gotoCurrentMenuItem.setVisible(result);

@@ -29,7 +29,7 @@ public class Podcast4766_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // since another track owns the player.
             if (pt == 2 && episode.playlist != null && item != null &&
                     episode.playlist.getCurrentIndex() == episode.trackIndex &&
-                    item.isSameAs(episode.playlist.getCurrentItem())) {
+                    item.isSameItem(episode.playlist.getCurrentItem())) {
                 // valueOf throws on a null or unknown state name, so the STATE extra must hold an
                 // exact PlayerState name.
                 Podcast4766_Episode.applyPlayerState(episode, PlayerState.valueOf(state));
@@ -52,7 +52,7 @@ public class Podcast4766_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 final int pos = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(pos);
-                    episode.setCurrentTimeText(TimeFormatter.formatMillis(pos));
+                    episode.setCurrentTimeText(FormatUtils.formatMillis(pos));
                 }
 
                 // update the cache

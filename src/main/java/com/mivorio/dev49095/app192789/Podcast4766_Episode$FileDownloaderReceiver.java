@@ -34,13 +34,13 @@ public class Podcast4766_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // progress 5000000. The bar hides once progress reaches the total. Without a
                 // positive total, only the downloaded size is shown as text.
                 if (size > 0) {
-                    episode.showStatus("Downloading " + TimeFormatter.formatSizeRange(
+                    episode.showStatus("Downloading " + FormatUtils.formatSizeRange(
                             downloaded, size, episode.getString(R.string.progress_size_format_string)));
 
                     // ProgressBar takes ints, so the byte counts are narrowed through
-                    // TimeFormatter.toIntExact.
-                    final int position = TimeFormatter.toIntExact(downloaded),
-                            total = TimeFormatter.toIntExact(size);
+                    // FormatUtils.toIntExact.
+                    final int position = FormatUtils.toIntExact(downloaded),
+                            total = FormatUtils.toIntExact(size);
 
                     if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -51,7 +51,7 @@ public class Podcast4766_Episode$FileDownloaderReceiver extends BroadcastReceive
                         episode.downloadProgress.setVisibility(position < total ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    episode.showStatus("Downloading " + TimeFormatter.formatSize(downloaded, "%.1f %s"));
+                    episode.showStatus("Downloading " + FormatUtils.formatSize(downloaded, "%.1f %s"));
                 }
 
                 // The menu is refreshed on every progress update so the cancel item appears as

@@ -197,7 +197,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                     // Shown one-based: index 2 in a 10-item playlist is formatted with x_of_y as 3
                     // and 10.
                     String trackText = getString(R.string.x_of_y, this.trackIndex + 1,
-                            playlist.getCount());
+                            playlist.size());
                     if (v != null) {
                         v.setText(trackText);
                         v.setVisibility(View.VISIBLE);
@@ -256,16 +256,16 @@ public class Podcast4766_Episode extends SherlockActivity {
                 }
 
                 // initialize the status and progress display
-                refreshDownloadStatus(item.getUrl());
+                refreshDownloadStatus(item.getUri());
                 // Restores the last saved position for this URL, so the seek bar shows where
                 // playback will resume.
-                updateProgressFromCache(item.getUrl());
+                updateProgressFromCache(item.getUri());
 
                 // Item duration is in seconds, but the seek bar counts milliseconds: a 90-second
                 // item gives a max of 90000. A zero or unknown duration leaves the max and the
                 // total time untouched.
                 if (item.getDuration() > 0) {
-                    setTotalTimeText(TimeFormatter.formatTime(item.getDuration()));
+                    setTotalTimeText(FormatUtils.formatTime(item.getDuration()));
                     if (getSeekBar() != null) {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
@@ -297,8 +297,8 @@ public class Podcast4766_Episode extends SherlockActivity {
                             item = playlist.getItem(this.trackIndex);
                             // "Buffering" is only shown for a cacheable item the cache has not
                             // fully loaded, or when no cache service is bound to tell.
-                            if (item != null && item.isCacheable() &&
-                                    (audioCacheService == null || !audioCacheService.isLoaded(item.getUrl()))) {
+                            if (item != null && item.isDownloadable() &&
+                                    (audioCacheService == null || !audioCacheService.isLoaded(item.getUri()))) {
                                 showStatus(getString(R.string.buffering));
                             }
                         }
@@ -371,8 +371,8 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
-                if (item != null && item.isCacheable() &&
-                        (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(item.getUrl()))) {
+                if (item != null && item.isDownloadable() &&
+                        (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(item.getUri()))) {
                     episode.showStatus(episode.getString(R.string.buffering));
                 }
             }
@@ -427,7 +427,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 AudioItem item = playlist.getItem(trackIndex);
 
                 if (item != null) {
-                    if (item.isLocalFile() || item.isLocalResource()) {
+                    if (item.isLocalFile() || item.isAsset()) {
                         Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                         intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -436,23 +436,23 @@ public class Podcast4766_Episode extends SherlockActivity {
                         int seekTo = getSeekPosition();
                         intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(item.getUrl(), seekTo);
+                            audioCacheService.putInt(item.getUri(), seekTo);
                         }
                         setStatus(CacheState.PLAYING);
                         startPlayback(intent);
-                    } else if (!item.isLiveStream() && item.isCacheable()) {
+                    } else if (!item.isLiveStream() && item.isDownloadable()) {
                         if (audioCacheService != null) {
-                            if (audioCacheService.isLoaded(item.getUrl())) {
+                            if (audioCacheService.isLoaded(item.getUri())) {
                                 Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-                                audioCacheService.putInt(item.getUrl(), seekTo);
+                                audioCacheService.putInt(item.getUri(), seekTo);
 
                                 // When the service is already on this file, the status reflects
                                 // whether it is streaming or playing locally.
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())) {
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
                                     if (audioService.isStreaming()) {
                                         setStatus(CacheState.STREAMING);
                                     } else {
@@ -469,9 +469,9 @@ public class Podcast4766_Episode extends SherlockActivity {
                                     intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                                     int seekTo = getSeekPosition();
                                     intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-                                    audioCacheService.putInt(item.getUrl(), seekTo);
+                                    audioCacheService.putInt(item.getUri(), seekTo);
 
-                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())) {
+                                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
                                         if (audioService.isPlayingLocal()) {
                                             setStatus(CacheState.PLAYING);
                                         } else {
@@ -481,11 +481,11 @@ public class Podcast4766_Episode extends SherlockActivity {
                                         setStatus(CacheState.STREAMING);
                                     }
                                     startPlayback(intent);
-                                } else if (isDownloadable(item.getUrl())) {
-                                    String path = item.getUrl();
+                                } else if (isDownloadable(item.getUri())) {
+                                    String path = item.getUri();
                                     if (path != null && path.length() > 0) {
-                                        if (StorageChecker.isExternalStorageAvailable()) {
-                                            audioCacheService.putInt(item.getUrl(), getSeekPosition());
+                                        if (StorageUtils.isExternalStorageAvailable()) {
+                                            audioCacheService.putInt(item.getUri(), getSeekPosition());
                                             boolean isServiceBound = audioCacheService.download(path, false, true);
                                             // A false result from download is reported to the user
                                             // as a failed start.
@@ -556,7 +556,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackPlaying() {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String path) {
@@ -574,7 +574,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
     private boolean isCurrentTrackActive() {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist()) &&
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.getCurrentIndex() == trackIndex;
     }
 
@@ -591,7 +591,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         boolean target = audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
+                playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
         if (target) {
             if (audioCacheService != null) {
                 audioCacheService.putItem(getCurrentUrl(), CacheState.PAUSED);
@@ -629,7 +629,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      */
     final String getCurrentUrl()
     {
-        return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**
@@ -641,7 +641,7 @@ public class Podcast4766_Episode extends SherlockActivity {
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
-                    setCurrentTimeText(TimeFormatter.formatMillis(progress));
+                    setCurrentTimeText(FormatUtils.formatMillis(progress));
                 }
             }
         }
@@ -684,7 +684,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             String path = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            final boolean isPlayable = item != null && item.isCacheable() &&
+            final boolean isPlayable = item != null && item.isDownloadable() &&
                     !audioCacheService.isLoaded(path);
 
             if (downloadItem != null) {
@@ -767,7 +767,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             isActive = playlist != null &&
-                    playlist.matches(audioService.getPlaylist()) &&
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     audioService.getCurrentIndex() == trackIndex;
 
             if (audioService.isPrepared() && isActive) {
@@ -776,7 +776,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 int pos = audioService.getPosition();
                 if (pos > 0) {
                     seekBar.setProgress(pos);
-                    setCurrentTimeText(TimeFormatter.formatMillis(pos));
+                    setCurrentTimeText(FormatUtils.formatMillis(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
@@ -784,7 +784,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTimeText(TimeFormatter.formatMillis(duration));
+                    setTotalTimeText(FormatUtils.formatMillis(duration));
                 } else {
                     setTotalTimeText("0:00");
                 }
@@ -798,10 +798,10 @@ public class Podcast4766_Episode extends SherlockActivity {
                 // check cache for start position
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCacheService != null && item != null) {
-                    int resumeAt = audioCacheService.getInt(item.getUrl());
+                    int resumeAt = audioCacheService.getInt(item.getUri());
                     if (resumeAt > 0) {
                         seekBar.setProgress(resumeAt);
-                        setCurrentTimeText(TimeFormatter.formatMillis(resumeAt));
+                        setCurrentTimeText(FormatUtils.formatMillis(resumeAt));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -920,7 +920,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -932,7 +932,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             case MENU_DELETE_DOWNLOAD:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentUrl());
@@ -1039,7 +1039,7 @@ public class Podcast4766_Episode extends SherlockActivity {
             if (audioCacheService != null && playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
 
-                if (item != null && item.isCacheable() &&
+                if (item != null && item.isDownloadable() &&
                         !audioCacheService.isLoaded(getCurrentUrl())) {
 
                     if (isDownloadable(getCurrentUrl())) {
@@ -1198,7 +1198,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                             }
                             msg += ")";
                         }
-                        msg += " " + ai.getUrl();
+                        msg += " " + ai.getUri();
                     }
                 } else {
                     msg = action + " " + showTitle;
@@ -1313,7 +1313,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1325,7 +1325,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             case R.id.delete:
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUrl());
+                    audioCacheService.deleteCachedFile(getCurrentUrl());
                 } else {
                     intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentUrl());
@@ -1371,7 +1371,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (goToCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean playing = playlist.matches(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int currentTrack = playlist.getCurrentIndex();
                 goToCurrentTrackItem.setVisible(playing && currentTrack != -1 && currentTrack != trackIndex);
             } else {
@@ -1382,7 +1382,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         if (audioCacheService != null && playlist != null) {
             final String path = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isPlayable = item != null && item.isCacheable() && !audioCacheService.isLoaded(path);
+            boolean isPlayable = item != null && item.isDownloadable() && !audioCacheService.isLoaded(path);
             if (downloadItem != null) {
                 downloadItem.setVisible(isPlayable && isDownloadable(path));
             }
@@ -1514,6 +1514,8 @@ public class Podcast4766_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -52,7 +52,7 @@ public class Podcast4767_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                     if (item != null && item.isDownloadable()) {
                       if (this.episode.audioCacheService == null
-                              || !this.episode.audioCacheService.isLoaded(item.getUrl())) {
+                              || !this.episode.audioCacheService.isLoaded(item.getUri())) {
                         this.episode.setStatusMessage(this.episode.getString(R.string.buffering));
                       }
                     }

@@ -132,7 +132,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 	 */
 	final String getCurrentFileUrl () {
 		if (playlist != null)
-			return playlist.getItem(trackIndex).getUrl();
+			return playlist.getItem(trackIndex).getUri();
 
 		return "";
 	}
@@ -176,9 +176,9 @@ public class Podcast4767_Episode extends SherlockActivity {
 
 		// Parsed dates show relative to now at minute precision. A date string that does not parse
 		// is shown as it stands.
-		if (trackItem.getDate() != null
-				&& trackItem.getDate().length() > 0) {
-			Date itemDate = DateParser.parse(trackItem.getDate());
+		if (trackItem.getPubDate() != null
+				&& trackItem.getPubDate().length() > 0) {
+			Date itemDate = DateParser.parse(trackItem.getPubDate());
 			Date today = new Date();
 			if (itemDate != null) {
 				date = DateUtils.getRelativeTimeSpanString(
@@ -186,7 +186,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 						DateUtils.MINUTE_IN_MILLIS,
 						DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 			} else {
-				date = trackItem.getDate();
+				date = trackItem.getPubDate();
 			}
 		}
 
@@ -272,9 +272,9 @@ public class Podcast4767_Episode extends SherlockActivity {
 
 		// The status is set from the cache state first. The player-state block below may overwrite
 		// it.
-		this.updateStatusForFile(trackItem.getUrl());
+		this.updateStatusForFile(trackItem.getUri());
 
-		this.updateProgressFromCache(trackItem.getUrl());
+		this.updateProgressFromCache(trackItem.getUri());
 
 		// A duration of zero or less leaves the total time and the seek bar maximum as they were.
 		if (trackItem.getDuration() > 0) {
@@ -317,7 +317,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 	              if (item != null && item.isDownloadable()) {
 	                // "Buffering" is shown only for downloadable items that are not already in the
 	                // cache.
-	                if (audioCacheService == null || !audioCacheService.isLoaded(item.getUrl())) {
+	                if (audioCacheService == null || !audioCacheService.isLoaded(item.getUri())) {
 	                  setStatusMessage(getString(R.string.buffering));
 	                }
 	              }
@@ -367,7 +367,7 @@ public class Podcast4767_Episode extends SherlockActivity {
    */
   final void startPlayback(PlayMode playMode) {
 		if (playlist == null
-				|| !playlist.hasItem(trackIndex)) {
+				|| !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 
@@ -384,7 +384,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 			return;
 		}
 
-		if (audioItem.isStream() || audioItem.isLocalFile()) {
+		if (audioItem.isAsset() || audioItem.isLocalFile()) {
 			// These items are played directly, without the cache
       Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -396,7 +396,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 			// The start position is saved against the URL, so updateProgressFromCache and
 			// syncPlaybackUi can restore it later.
 			if (this.audioCacheService != null) {
-				this.audioCacheService.putInt(audioItem.getUrl(), seekPosition);
+				this.audioCacheService.putInt(audioItem.getUri(), seekPosition);
 			}
 			updateStatusText(CacheState.PLAYING);
 			startPlaybackService(intent);
@@ -404,7 +404,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 		}
 
 		// Cache-disabled or non-downloadable items stop here.
-		boolean useExternalStorage = !audioItem.isCacheDisabled() && audioItem.isDownloadable();
+		boolean useExternalStorage = !audioItem.isLiveStream() && audioItem.isDownloadable();
 		if (!useExternalStorage) {
 			// Not caching
 			return;
@@ -418,7 +418,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 			return;
 		}
 		
-		if (!audioCacheService.isLoaded(audioItem.getUrl())) {
+		if (!audioCacheService.isLoaded(audioItem.getUri())) {
 			// Not cached yet. STREAM mode plays from the network; any other mode starts a download
 			// instead.
 			if (playMode == PlayMode.STREAM) {
@@ -428,12 +428,12 @@ public class Podcast4767_Episode extends SherlockActivity {
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 				int seekPosition = getSeekPosition();
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-				audioCacheService.putInt(audioItem.getUrl(), seekPosition);
+				audioCacheService.putInt(audioItem.getUri(), seekPosition);
 
 				// PLAYING is shown only when the service is already playing this same file
 				// locally; otherwise STREAMING.
 				if (this.audioService == null
-						|| !this.isCurrentFile(this.audioService.getCurrentItem().getUrl())
+						|| !this.isCurrentFile(this.audioService.getCurrentItem().getUri())
 						|| !this.audioService.isPlayingLocally()) {
 					updateStatusText(CacheState.STREAMING);
 				} else {
@@ -443,11 +443,11 @@ public class Podcast4767_Episode extends SherlockActivity {
 			} else {
 				// Skipped without a message when the file is already queued, downloading,
 				// downloaded or playing.
-				if (canDownload(audioItem.getUrl())) {
-					String file = audioItem.getUrl();
+				if (canDownload(audioItem.getUri())) {
+					String file = audioItem.getUri();
 					if (file != null && file.length() > 0) {
 						if (StorageUtils.isExternalStorageAvailable()) {
-							this.audioCacheService.putInt(audioItem.getUrl(), getSeekPosition());
+							this.audioCacheService.putInt(audioItem.getUri(), getSeekPosition());
 
 							// Same arguments as the context menu's download-and-play.
 							if (!audioCacheService.download(file, false, true)) {
@@ -476,12 +476,12 @@ public class Podcast4767_Episode extends SherlockActivity {
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-			audioCacheService.putInt(audioItem.getUrl(), seekPosition);
+			audioCacheService.putInt(audioItem.getUri(), seekPosition);
 
 			// Playing from the cache file. STREAMING is shown only while the service is still
 			// streaming this same file.
 			if (this.audioService != null
-					&& this.isCurrentFile(this.audioService.getCurrentItem().getUrl())
+					&& this.isCurrentFile(this.audioService.getCurrentItem().getUri())
 					&& this.audioService.isStreaming()) {
 				this.updateStatusText(CacheState.STREAMING);
 			} else {
@@ -533,7 +533,7 @@ public class Podcast4767_Episode extends SherlockActivity {
   private boolean isPlaylistPlaying() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
   /**
    * Pauses only when the service is on the shown track. The cache records PAUSED before the PAUSE
@@ -542,7 +542,7 @@ public class Podcast4767_Episode extends SherlockActivity {
   final void pausePlayback() {
 		if (audioService == null || playlist == null) return;
 	
-		boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+		boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 		int playingTrack = audioService.getTrackIndex();
 	
 		if (isPlaylistPlaying && playingTrack == trackIndex) {
@@ -605,7 +605,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 		if (seekBar == null || audioService == null) return;
 
 		boolean isPlaylist = playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 		int playingTrack = audioService.getTrackIndex();
 		boolean trackInPlaylist = isPlaylist && playingTrack == trackIndex;
 
@@ -643,7 +643,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 			}
 
 			if (audioCacheService != null && item != null) {
-				int position = audioCacheService.getInt(item.getUrl());
+				int position = audioCacheService.getInt(item.getUri());
 				if (position > 0) {
 					seekBar.setProgress(position);
 					setCurrentTimeText(FormatUtils.formatMillis(position));
@@ -728,7 +728,7 @@ public class Podcast4767_Episode extends SherlockActivity {
   private boolean isCurrentTrackActive() {
     return this.audioService != null
             && this.playlist != null
-            && this.playlist.matches(this.audioService.getPlaylist())
+            && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
             && this.audioService.getTrackIndex() == this.trackIndex;
   }
 
@@ -895,7 +895,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item = playlist.getCurrentItem();
 						if (item != null) {
-							audioCacheService.putInt(item.getUrl(), 0);
+							audioCacheService.putInt(item.getUri(), 0);
 						}
 					}
 					if (this.getSeekBar() != null) {
@@ -908,7 +908,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 				return true;
 			case 19:    // delete
 				if (this.audioCacheService != null) {
-					this.audioCacheService.deleteFile(getCurrentFileUrl());
+					this.audioCacheService.deleteCachedFile(getCurrentFileUrl());
 				}
 				else {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1133,7 +1133,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 						String text = prefix + " " + item.getTitle();
             String albumArtist = item.getArtist();
             String albumTitle = item.getAlbum();
-            String dateTime = item.getDate();
+            String dateTime = item.getPubDate();
 
             boolean hasArtist = albumArtist != null && albumArtist.length() > 0;
             boolean hasAlbumTitle = albumTitle != null && albumTitle.length() > 0;
@@ -1172,7 +1172,7 @@ public class Podcast4767_Episode extends SherlockActivity {
             }
             text += " ";
 
-						body = text + item.getUrl();
+						body = text + item.getUri();
 					}
 				}
 				else {
@@ -1256,7 +1256,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem nowPlaying = playlist.getCurrentItem();
 						if (nowPlaying != null) {
-							audioCacheService.putInt(nowPlaying.getUrl(), 0);
+							audioCacheService.putInt(nowPlaying.getUri(), 0);
 						}
 					}
 					if (this.getSeekBar() != null) {
@@ -1274,7 +1274,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 				return true;
 			case R.id.delete:
 				if (this.audioCacheService != null) {
-					this.audioCacheService.deleteFile(getCurrentFileUrl());
+					this.audioCacheService.deleteCachedFile(getCurrentFileUrl());
 				}
 				else {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1337,7 +1337,7 @@ public class Podcast4767_Episode extends SherlockActivity {
     // playlist's current index, not the service's.
     if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playingTrack = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(
 						isPlaylist
@@ -1495,6 +1495,8 @@ public class Podcast4767_Episode extends SherlockActivity {
       // Create an intent filter to listen to notifications sent from the Cache service
       IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
       filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
       filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

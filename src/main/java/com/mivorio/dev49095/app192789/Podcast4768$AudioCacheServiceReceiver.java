@@ -32,7 +32,7 @@ public class Podcast4768$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (url != null && url.length() > 0) {
 				int index = -1;
 				if (podcast.playlist != null) {
-					index = podcast.playlist.indexOf(url);
+					index = podcast.playlist.indexOfUri(url);
 				}
 			
 				if (index != -1) {
@@ -56,7 +56,7 @@ public class Podcast4768$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (url != null && url.length() > 0) {
 				int index = -1;
 				if (podcast.playlist != null) {
-					index = podcast.playlist.indexOf(url);
+					index = podcast.playlist.indexOfUri(url);
 				}
 			
 				if (index != -1) {

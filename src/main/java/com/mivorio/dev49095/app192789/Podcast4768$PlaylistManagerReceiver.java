@@ -22,7 +22,7 @@ public class Podcast4768$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isCurrentPlaylist = false;
 			if (podcast.audioService != null) {
 				final Playlist oldPlaylist = podcast.audioService.getPlaylist();
-				if (oldPlaylist == null || oldPlaylist.isSameAs(podcast.playlist))
+				if (oldPlaylist == null || oldPlaylist.isSamePlaylist(podcast.playlist))
 					isCurrentPlaylist = true;
 			}
 			final RepeatMode repeatMode = Podcast4768.defaultRepeatMode();
@@ -52,7 +52,7 @@ public class Podcast4768$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isCurrentPlaylist = false;
 			if (podcast.audioService != null) {
 				final Playlist oldPlaylist = podcast.audioService.getPlaylist();
-				if (oldPlaylist == null || oldPlaylist.isSameAs(podcast.playlist))
+				if (oldPlaylist == null || oldPlaylist.isSamePlaylist(podcast.playlist))
 					isCurrentPlaylist = true;
 			}
 			final RepeatMode repeatMode = Podcast4768.defaultRepeatMode();

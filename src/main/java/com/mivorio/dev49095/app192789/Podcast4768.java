@@ -242,7 +242,7 @@ implements View.OnClickListener{
 				String description = listening + " " + title;
 				final String artist = item.getArtist();
 				final String album = item.getAlbum();
-				final String date = item.getPublishDate();
+				final String date = item.getPubDate();
 				final boolean hasArtist = artist != null && artist.length() > 0;
 				final boolean hasAlbum = album != null && album.length() > 0;
 				final boolean hasDate = date != null && date.length() > 0;
@@ -266,11 +266,11 @@ implements View.OnClickListener{
 					}
 					description = details + ")";
 				}
-				fullText = (description.length() > 0 ? description + " " : description) + item.getUrl();
+				fullText = (description.length() > 0 ? description + " " : description) + item.getUri();
 			} else {
-				final String url = item.getUrl();
+				final String url = item.getUri();
 				if (url != null && url.length() > 0)
-					fullText = listening + " " + item.getUrl();
+					fullText = listening + " " + item.getUri();
 			}
 		}
 		return fullText;
@@ -328,7 +328,7 @@ implements View.OnClickListener{
 
 	boolean isDownloaded(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 
 	void startCacheLoadTask() {
@@ -350,7 +350,7 @@ implements View.OnClickListener{
 			final Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				final int seekPos = audioCacheService.getInt(item.getUrl());
+				final int seekPos = audioCacheService.getInt(item.getUri());
 				if (seekPos >= 0)
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPos);
 			}
@@ -396,7 +396,7 @@ implements View.OnClickListener{
 			if (playlist.isValidIndex(listIndex))
 				item = playlist.getItem(listIndex);
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -426,17 +426,17 @@ implements View.OnClickListener{
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.debugCheck();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist))
+				Playlist.validateState();
+				if (!servicePlaylist.equals((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOf(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						} else {
 							index = -1;
 						}
@@ -464,7 +464,7 @@ implements View.OnClickListener{
 			if (playlistListAdapter != null) {
 				playlistListAdapter.setPlaylist(playlist);
 				if (audioCacheService != null)
-					playlistListAdapter.setCacheService(audioCacheService);
+					playlistListAdapter.setCacheManager(audioCacheService);
 			}
 		}
 
@@ -481,11 +481,11 @@ implements View.OnClickListener{
 		final Intent loadIntent = new Intent("com.mivorio.dev49095.app192789.Podcast4768.PlaylistManager.action.EXPAND",
 				null, this, Podcast4768_PlaylistManager.class);
 		final Playlist newPlaylist = new PlaylistExpander(this)
-			.withPath("Podcast4768/podcast_playlist_192789_49095_4768")
-			.withExpandMode(ExpandMode.MANUAL)
-			.withShuffleMode(currentPlaybackOrder())
-			.withRepeatMode(RepeatMode.OFF)
-			.withItemClass("com.mivorio.dev49095.app192789.Podcast4768_Episode")
+			.setFolder("Podcast4768/podcast_playlist_192789_49095_4768")
+			.setExpandMode(ExpandMode.MANUAL)
+			.setShuffleMode(currentPlaybackOrder())
+			.setRepeatMode(RepeatMode.OFF)
+			.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4768_Episode")
 			.build();
 		if (newPlaylist != null) {
 			loadIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -577,7 +577,7 @@ implements View.OnClickListener{
 					final Intent nextIntent = new Intent(audioService.getNextAction());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -659,7 +659,7 @@ implements View.OnClickListener{
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
-						final boolean isLive = audioItem.getType().isLive();
+						final boolean isLive = audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(GETTING_TRACK_INFO_DIALOG_KEY);
 					}
@@ -700,12 +700,12 @@ implements View.OnClickListener{
 			{
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(playlistIndex);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							final Intent downloadIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DOWNLOAD");
-							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUrl());
+							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUri());
 							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
@@ -718,12 +718,12 @@ implements View.OnClickListener{
 			{
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(playlistIndex);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLive()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							final Intent downloadIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DOWNLOAD");
-							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUrl());
+							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUri());
 							downloadIntent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
@@ -736,7 +736,7 @@ implements View.OnClickListener{
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null)
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 			}
 				break;
@@ -746,10 +746,10 @@ implements View.OnClickListener{
 					final AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUrl());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							final Intent deleteIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
-							deleteIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUrl());
+							deleteIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -760,7 +760,7 @@ implements View.OnClickListener{
 			{
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
 				        audioService.prepare();
@@ -775,7 +775,7 @@ implements View.OnClickListener{
 			{
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
 				        audioService.prepare();
@@ -792,7 +792,7 @@ implements View.OnClickListener{
 				boolean saved = false;
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
 				        audioService.prepare();
@@ -800,11 +800,11 @@ implements View.OnClickListener{
 				        audioService.seekTo(0);
 				        seeked = true;
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUrl(playlistIndex), 0);
+							audioCacheService.putInt(playlist.getUriAt(playlistIndex), 0);
 							saved = true;
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUrl(playlistIndex), 0);
+						audioCacheService.putInt(playlist.getUriAt(playlistIndex), 0);
 						saved = true;
 					}
 					
@@ -872,13 +872,13 @@ implements View.OnClickListener{
 		final boolean playlistManagerBusy = Podcast4768_PlaylistManager.isLoadingOrExpanding(this);
 		if (playlistManagerBusy) {
 			if (state == null) {
-				needRefreshAction = playlistExpandable = Playlist.needsExpansion(this, R.array.Podcast4768_track_types,
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4768_track_types,
 						R.array.Podcast4768_track_files);
 			}
 			if (Podcast4768_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		} else {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Podcast4768_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4768_track_types,
 					R.array.Podcast4768_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -897,13 +897,13 @@ implements View.OnClickListener{
 				context.startService(loadIntent);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.withPath("Podcast4768/podcast_playlist_192789_49095_4768")
-					.withResources(this, R.array.Podcast4768_track_files, R.array.Podcast4768_track_titles,
+					.setFolder("Podcast4768/podcast_playlist_192789_49095_4768")
+					.setTracks(this, R.array.Podcast4768_track_files, R.array.Podcast4768_track_titles,
 							R.array.Podcast4768_track_descriptions, R.array.Podcast4768_track_types)
-					.withExpandMode(ExpandMode.MANUAL)
-					.withShuffleMode(currentPlaybackOrder())
-					.withRepeatMode(RepeatMode.OFF)
-					.withItemClass("com.mivorio.dev49095.app192789.Podcast4768_Episode")
+					.setExpandMode(ExpandMode.MANUAL)
+					.setShuffleMode(currentPlaybackOrder())
+					.setRepeatMode(RepeatMode.OFF)
+					.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4768_Episode")
 					.build();
 				restoreListState(listView);
 			}
@@ -930,9 +930,9 @@ implements View.OnClickListener{
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (audioCacheService != null) {
-				if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal()
-						&& !audioCacheService.isLoaded(audioItem.getUrl())) {
-					final String downloadUrl = audioItem.getUrl();
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
+						&& !audioCacheService.isLoaded(audioItem.getUri())) {
+					final String downloadUrl = audioItem.getUri();
 					boolean canDownload = false;
 					if (audioCacheService != null) {
 						final CacheState state = audioCacheService.getState(downloadUrl);
@@ -940,14 +940,14 @@ implements View.OnClickListener{
 								&& state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 					}
 					if (canDownload) {
-						if (audioCacheService.getState(audioItem.getUrl()) != CacheState.STREAMING)
+						if (audioCacheService.getState(audioItem.getUri()) != CacheState.STREAMING)
 							menu.add(11, menuInfo.position, 0,
 									R.string.podcast_context_menu_download_and_play);
 						menu.add(12, menuInfo.position, 0,
 								R.string.podcast_context_menu_download);
 					}
 
-					final String cancelUrl = audioItem.getUrl();
+					final String cancelUrl = audioItem.getUri();
 					boolean isDownloading = (audioCacheService != null
 							&& audioCacheService.getState(cancelUrl) == CacheState.DOWNLOADING);
 					if (isDownloading) {
@@ -955,7 +955,7 @@ implements View.OnClickListener{
 								R.string.podcast_context_menu_cancel_download);
 					}
 
-					final String streamUrl = audioItem.getUrl();
+					final String streamUrl = audioItem.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
 						final CacheState streamState = audioCacheService.getState(streamUrl);
@@ -967,7 +967,7 @@ implements View.OnClickListener{
 								R.string.podcast_context_menu_stream);
 
 					final boolean isCurrentTrack = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex);
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
 					if (isCurrentTrack && audioService.isPlaying())
 						menu.add(16, menuInfo.position, 0,
 								R.string.podcast_context_menu_pause);
@@ -977,13 +977,13 @@ implements View.OnClickListener{
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, menuInfo.position, 0,
 									R.string.podcast_context_menu_rewind);
-					} else if (audioCacheService.getInt(audioItem.getUrl()) > 0) {
+					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
 						menu.add(18, menuInfo.position, 0,
 								R.string.podcast_context_menu_rewind);
 					}
 				} else {
 					final boolean isCurrentTrack = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(playlistIndex);
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex);
 					final PlayerState playerState = playlist.getPlayerState();
 					if (!isCurrentTrack || playerState != PlayerState.Playing)
 						menu.add(15, menuInfo.position, 0,
@@ -998,11 +998,11 @@ implements View.OnClickListener{
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, menuInfo.position, 0,
 									R.string.podcast_context_menu_rewind);
-					} else if (audioCacheService.getInt(audioItem.getUrl()) > 0) {
+					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
 						menu.add(18, menuInfo.position, 0,
 								R.string.podcast_context_menu_rewind);
 					}
-					if (audioItem != null && audioCacheService.isLoaded(audioItem.getUrl()))
+					if (audioItem != null && audioCacheService.isLoaded(audioItem.getUri()))
 						menu.add(19, menuInfo.position, 0,
 								R.string.podcast_context_menu_delete);
 				}
@@ -1172,7 +1172,7 @@ implements View.OnClickListener{
 		case R.id.goto_current_track:
 			boolean validRequest = true;
 			if (playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int listIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && listIndex != -1) {
 					final Intent intent = new Intent(this, Podcast4768_Episode.class);
@@ -1340,12 +1340,12 @@ implements View.OnClickListener{
 		else if (dialogId == GETTING_TRACK_INFO_DIALOG_KEY) {
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					final StreamInfoListener infoCallback = new StreamInfoListener(this, audioItem);
 					final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(infoCallback);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(audioItem.getUrl());
+					remoteTask.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 					final TrackMetadataCallback3 infoCallback = new TrackMetadataCallback3(this, audioItem);
@@ -1353,7 +1353,7 @@ implements View.OnClickListener{
 						final MetadataExtractTask extractTask = new MetadataExtractTask(infoCallback);
 						trackInfoTask = extractTask;
 						try {
-							final String fileName = audioItem.getUrl();
+							final String fileName = audioItem.getUri();
 							final String folder = playlist.getFolder();
 							final String fullPath = (folder != null && !"".equals(folder))? folder + "/" + fileName
 									: fileName;
@@ -1369,7 +1369,7 @@ implements View.OnClickListener{
 					} else {
 						final MetadataTask metadataTask = new MetadataTask(infoCallback);
 						trackInfoTask = metadataTask;
-						metadataTask.execute(audioItem.getUrl());
+						metadataTask.execute(audioItem.getUri());
 					}
 				}
 				
@@ -1390,7 +1390,7 @@ implements View.OnClickListener{
 		if (currentSongItem != null) {
 			boolean showCurrentSong = false;
 			if (playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int listIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && listIndex != -1) {
 					showCurrentSong = true;
@@ -1628,7 +1628,7 @@ implements View.OnClickListener{
 			if (item != null) {
 				if (fullText.length() > 0)
 					fullText = fullText + " ";
-				fullText = fullText + item.getUrl();
+				fullText = fullText + item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem audioItem = playlist.getCurrentItem();
@@ -1685,7 +1685,7 @@ implements View.OnClickListener{
 		boolean result;
 
 		if (audioService != null && playlist != null) {
-			result = playlist.isSameAs(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		} else {
 			result = false;
 		}

@@ -52,7 +52,7 @@ public class Podcast4768_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.startProgressAnimation();
                     if (episode.playlist != null) {
                         AudioItem currentEpisodeItem = episode.playlist.getItem(episode.trackIndex);
-                        if (currentEpisodeItem != null && currentEpisodeItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(currentEpisodeItem.getUrl())))
+                        if (currentEpisodeItem != null && currentEpisodeItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(currentEpisodeItem.getUri())))
                             episode.setStatusText(episode.getString(R.string.buffering));
                     }
                 }

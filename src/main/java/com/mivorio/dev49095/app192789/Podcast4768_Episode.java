@@ -147,7 +147,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		if (trackIndex != -1 && playlist != null) {
 			// The shown number is 1-based: index 0 in a 12-item playlist passes 1 and 12 to
 			// x_of_y.
-			trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+			trackString = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackString);
 				trackText.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class Podcast4768_Episode extends SherlockActivity {
 
 		// Cached state and saved position are applied first. The duration and service-state
 		// updates below may overwrite them.
-		updateStatusFromCache(item.getUrl());
-		updateProgressFromCache(item.getUrl());
+		updateStatusFromCache(item.getUri());
+		updateProgressFromCache(item.getUri());
 
 		// Item duration is in seconds but the seek bar works in milliseconds: 95 s gives a max of
 		// 95000. A duration of 0 or less leaves the previous max and total untouched.
@@ -241,7 +241,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					// "Buffering" appears only for a downloadable item that is not yet in the
 					// cache.
-					if (currentItem != null && currentItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(currentItem.getUrl())))
+					if (currentItem != null && currentItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(currentItem.getUri())))
 						setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -298,7 +298,7 @@ public class Podcast4768_Episode extends SherlockActivity {
      * the bar stands.
      */
     void playWithMode(PlayMode newMode) {
-		if (playlist == null || !playlist.hasTrack(trackIndex))
+		if (playlist == null || !playlist.isValidIndex(trackIndex))
 			return;
 
 		// The playlist is handed over and the service reset before any PLAY intent is sent below.
@@ -319,7 +319,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 				int seekPosition = getSeekPosition();
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
 				if (audioCacheService != null)
-					audioCacheService.putInt(item.getUrl(), seekPosition);
+					audioCacheService.putInt(item.getUri(), seekPosition);
 				showStatus(CacheState.PLAYING);
 				startPlaybackService(intent);
 			}
@@ -328,16 +328,16 @@ public class Podcast4768_Episode extends SherlockActivity {
 					return;
 
 				if (audioCacheService != null) {
-					if (audioCacheService.isLoaded(item.getUrl())) {
+					if (audioCacheService.isLoaded(item.getUri())) {
 						Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-						audioCacheService.putInt(item.getUrl(), seekPosition);
+						audioCacheService.putInt(item.getUri(), seekPosition);
 						// Shows STREAMING instead of PLAYING only if the service is already
 						// streaming this very file.
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 							showStatus(CacheState.STREAMING);
 						else
 							showStatus(CacheState.PLAYING);
@@ -349,21 +349,21 @@ public class Podcast4768_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-						audioCacheService.putInt(item.getUrl(), seekPosition);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCachedFile())
+						audioCacheService.putInt(item.getUri(), seekPosition);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCachedFile())
 							showStatus(CacheState.PLAYING);
 						else
 							showStatus(CacheState.STREAMING);
 						startPlaybackService(intent);
 					}
-					else if (canDownload(item.getUrl())) {
-						String fileName = item.getUrl();
+					else if (canDownload(item.getUri())) {
+						String fileName = item.getUri();
 						if (fileName != null && fileName.length() > 0) {
 							// Downloads need external storage; without it the user only gets a
 							// toast.
 							if (StorageUtils.isExternalStorageAvailable()) {
 								int seekPosition = getSeekPosition();
-								audioCacheService.putInt(item.getUrl(), seekPosition);
+								audioCacheService.putInt(item.getUri(), seekPosition);
 								// The final true matches the download-and-play context action (id
 								// 11), which sets AUTOPLAY to true.
 								boolean success = audioCacheService.download(fileName, false, true);
@@ -488,7 +488,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class Podcast4768_Episode extends SherlockActivity {
         else {
             AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
             if (audioCacheService != null && item != null) {
-                int lastPosition = audioCacheService.getInt(item.getUrl());
+                int lastPosition = audioCacheService.getInt(item.getUri());
                 if (lastPosition > 0) {
 	                seekBar.setProgress(lastPosition);
                     setCurrentTime(FormatUtils.formatMillis(lastPosition));
@@ -729,7 +729,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		            if (audioCacheService != null && playlist != null) {
 			            AudioItem currentItem = playlist.getCurrentItem();
 			            if (currentItem != null)
-				            audioCacheService.putInt(currentItem.getUrl(), 0);
+				            audioCacheService.putInt(currentItem.getUri(), 0);
 		            }
 		            if (getSeekBar() != null && isCurrentTrackActive()) {
 			            seekBar.setProgress(0);
@@ -739,7 +739,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	            break;
             case 19:
 	            if (this.audioCacheService != null) {
-		            this.audioCacheService.deleteFile(getCurrentUrl());
+		            this.audioCacheService.deleteCachedFile(getCurrentUrl());
 	            }
 	            else {
 		            Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -907,7 +907,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 						String content = header + " " + currentItem.getTitle();
 
 						String artist = currentItem.getArtist();
-						String webSite = currentItem.getWebSite();
+						String webSite = currentItem.getAlbum();
 						String pubDate = currentItem.getPubDate();
 
 						boolean hasArtist = artist != null && artist.length() > 0;
@@ -950,7 +950,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 							content = content + ")";
 						}
 						content = content + " ";
-						content = content + currentItem.getUrl();
+						content = content + currentItem.getUri();
 						text = content;
 					}
 				}
@@ -1039,7 +1039,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 			        if (this.audioCacheService != null && playlist != null) {
 				        AudioItem currentItem = playlist.getCurrentItem();
 				        if (currentItem != null)
-					        audioCacheService.putInt(currentItem.getUrl(), 0);
+					        audioCacheService.putInt(currentItem.getUri(), 0);
 			        }
 			        if (getSeekBar() != null && isCurrentTrackActive()) {
 				        seekBar.setProgress(0);
@@ -1049,7 +1049,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		        break;
 	        case R.id.delete:
 		        if (this.audioCacheService != null) {
-			        this.audioCacheService.deleteFile(getCurrentUrl());
+			        this.audioCacheService.deleteCachedFile(getCurrentUrl());
 		        }
                 else {
                     Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1200,6 +1200,8 @@ public class Podcast4768_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -25,7 +25,7 @@ public class Podcast4769$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromUri != null && fromUri.length() > 0) {
 				int playlistIndex = -1;
 				if (podcast.playlist != null)
-					playlistIndex = podcast.playlist.indexOf(fromUri);
+					playlistIndex = podcast.playlist.indexOfUri(fromUri);
 	
 				if (playlistIndex != -1) {
 					boolean autoplay = intent.getBooleanExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false);
@@ -48,7 +48,7 @@ public class Podcast4769$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromUri != null && fromUri.length() > 0) {
 				int playlistIndex = -1;
 				if (podcast.playlist != null)
-					playlistIndex = podcast.playlist.indexOf(fromUri);
+					playlistIndex = podcast.playlist.indexOfUri(fromUri);
 				if (playlistIndex != -1)
 					Toast.makeText(podcast, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

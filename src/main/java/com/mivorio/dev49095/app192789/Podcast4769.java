@@ -119,7 +119,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		    	String displayText = listening + " " + title;
 		    	String artist = item.getArtist();
 		    	String album = item.getAlbum();
-		    	String year = item.getYear();
+		    	String year = item.getPubDate();
 	    		boolean hasArtist = (artist != null && artist.length() > 0);
 	    		boolean hasAlbum = (album != null && album.length() > 0);
 	    		boolean hasYear = (year != null && year.length() > 0);
@@ -186,13 +186,13 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	void restoreListState(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null)
-				setListAdapter(new PodcastListAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast4769));
+				setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast4769));
 			else {
-				PodcastListAdapter adapter = (PodcastListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheManager(audioCacheService);
 				}
 			}
 
@@ -244,7 +244,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	
@@ -261,7 +261,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			Intent startIntent = new Intent(audioService.getPlayAction());
 			startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
-				int seekPosition = audioCacheService.getSeekPosition(item.getUri());
+				int seekPosition = audioCacheService.getInt(item.getUri());
 				if (seekPosition >= 0)
 					startIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
 			}
@@ -282,17 +282,17 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.validateState();
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
 							currentIndex = newPlaylist.indexOf(nowPlaying);
 							if (currentIndex == -1)
-								currentIndex = newPlaylist.indexOf(nowPlaying.getUri());
+								currentIndex = newPlaylist.indexOfUri(nowPlaying.getUri());
 						} else
 							currentIndex = -1;
 					}
@@ -329,11 +329,11 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent loadIntent = new Intent("com.mivorio.dev49095.app192789.Podcast4769.PlaylistManager.action.EXPAND", null, this, Podcast4769_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist playlist = expander.setPlaylistName("Podcast4769/podcast_playlist_192789_49095_4769")
+		Playlist playlist = expander.setFolder("Podcast4769/podcast_playlist_192789_49095_4769")
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivity("com.mivorio.dev49095.app192789.Podcast4769_Episode")
+				.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4769_Episode")
 				.build();
 		if (playlist != null) {
 			loadIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", playlist);
@@ -495,7 +495,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistPlaying())
 					startService(new Intent(audioService.getPreviousAction()));
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -506,7 +506,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistPlaying())
 					startService(new Intent(audioService.getNextAction()));
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -595,7 +595,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null
-							&& audioItem.isRemote()
+							&& audioItem.isDownloadable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(audioItem.getUri(), false, true);
@@ -613,7 +613,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null
-							&& audioItem.isRemote()
+							&& audioItem.isDownloadable()
 							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(audioItem.getUri(), false, false);
@@ -666,13 +666,13 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 						audioService.setManualControl(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setSeekPosition(playlist.getItemUri(index), 0);
+							audioCacheService.putInt(playlist.getUriAt(index), 0);
 					}
 					boolean needInvalidate = false;
 					if (playingTrack)
 						needInvalidate = true;
 					else if (audioCacheService != null) {
-						audioCacheService.setSeekPosition(playlist.getItemUri(index), 0);
+						audioCacheService.putInt(playlist.getUriAt(index), 0);
 						needInvalidate = true;
 					}
 					if (needInvalidate) {
@@ -687,7 +687,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 			    	    	Intent loadIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 			    	    	loadIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUri());
@@ -776,12 +776,12 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
     			startService(loadIntent);
     		} else {
     			PlaylistExpander expander = new PlaylistExpander(this);
-    			playlist = expander.setPlaylistName("Podcast4769/podcast_playlist_192789_49095_4769")
-    					.addTracks(this, R.array.Podcast4769_track_files, R.array.Podcast4769_track_titles, R.array.Podcast4769_track_descriptions, R.array.Podcast4769_track_types)
+    			playlist = expander.setFolder("Podcast4769/podcast_playlist_192789_49095_4769")
+    					.setTracks(this, R.array.Podcast4769_track_files, R.array.Podcast4769_track_titles, R.array.Podcast4769_track_descriptions, R.array.Podcast4769_track_types)
     					.setExpandMode(ExpandMode.MANUAL)
     					.setShuffleMode(getPlaybackOrder())
     					.setRepeatMode(RepeatMode.OFF)
-    					.setEpisodeActivity("com.mivorio.dev49095.app192789.Podcast4769_Episode")
+    					.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4769_Episode")
     					.build();
 	    		restoreListState(lv);
     		}
@@ -819,22 +819,22 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCacheService != null) {
 				if (item != null
-						&& item.isRemote()
+						&& item.isDownloadable()
 						&& !item.isLocalFile()
 						&& !audioCacheService.isCached(item.getUri())) {
-					CacheState downloadState = audioCacheService.getCacheState(item.getUri());
+					CacheState downloadState = audioCacheService.getState(item.getUri());
 					boolean canDownload = (downloadState != CacheState.QUEUED
 							&& downloadState != CacheState.DOWNLOADING
 							&& downloadState != CacheState.DOWNLOADED
 							&& downloadState != CacheState.PLAYING);
 					if (canDownload) {
-						if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING)
+						if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING)
 							menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
 						menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
 					}
-					if (audioCacheService.getCacheState(item.getUri()) == CacheState.DOWNLOADING)
+					if (audioCacheService.getState(item.getUri()) == CacheState.DOWNLOADING)
 						menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download);
-					CacheState streamState = audioCacheService.getCacheState(item.getUri());
+					CacheState streamState = audioCacheService.getState(item.getUri());
 					boolean canStream = (streamState != CacheState.STREAMING
 							&& streamState != CacheState.DOWNLOADING
 							&& streamState != CacheState.DOWNLOADED
@@ -848,7 +848,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-					} else if (audioCacheService.getSeekPosition(item.getUri()) > 0)
+					} else if (audioCacheService.getInt(item.getUri()) > 0)
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 				} else {
 					boolean playingAudioItem = (isPlaylistPlaying() && playlist.isCurrentIndex(absoluteIndex));
@@ -862,7 +862,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 							menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-					} else if (audioCacheService.getSeekPosition(item.getUri()) > 0)
+					} else if (audioCacheService.getInt(item.getUri()) > 0)
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					if (item != null && audioCacheService.isCached(item.getUri()))
 	    				menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
@@ -1203,7 +1203,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem.getTrackType().isLiveStream()) {
 					pendingTrackItem = audioItem;
 					StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
-					StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+					RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamInfoCallback);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(audioItem.getUri());
 				} else {
@@ -1417,7 +1417,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			audioServiceBinding = false;
 		}
 		
-		PodcastListAdapter adapter = (PodcastListAdapter)getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
 			adapter.setCacheManager((CacheManager)null);
 		

@@ -30,7 +30,7 @@ public class Podcast4769_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // item to be that same item.
             if (playerType == 2 && episode.playlist != null &&
                     currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex) {
-                if (currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+                if (currentItem.isSameItem(episode.playlist.getCurrentItem())) {
                     // STATE must be the exact name of a PlayerState constant, or valueOf throws.
                     PlayerState playerState = PlayerState.valueOf(state);
                     matched = true;
@@ -53,7 +53,7 @@ public class Podcast4769_Episode$AudioServiceReceiver extends BroadcastReceiver 
                         episode.startTimer();
                         if (episode.playlist != null) {
                             AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
-                            if (audioItem != null && audioItem.isRemote() && (episode.audioCacheService == null ||
+                            if (audioItem != null && audioItem.isDownloadable() && (episode.audioCacheService == null ||
                                     !episode.audioCacheService.isCached(audioItem.getUri()))) {
                                 episode.setStatusText(episode.getString(R.string.buffering));
                             }

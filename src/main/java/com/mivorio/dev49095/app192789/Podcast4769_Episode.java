@@ -89,7 +89,7 @@ public class Podcast4769_Episode extends SherlockActivity {
         CacheState state = CacheState.NONE;
 
         if (audioCacheService != null) {
-            state = audioCacheService.getStatus(file);
+            state = audioCacheService.getState(file);
         }
 
         if (state == CacheState.NONE) {
@@ -120,14 +120,14 @@ public class Podcast4769_Episode extends SherlockActivity {
         String dateText = "";
         // A date that parses is shown relative to now, with minute granularity. A date that does
         // not parse is shown as the raw text. An empty date hides the date view.
-        if (item.getDate() != null && item.getDate().length() > 0) {
-            Date date = DateParser.parse(item.getDate());
+        if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+            Date date = DateParser.parse(item.getPubDate());
             Date currentDate = new Date();
             if (date != null) {
                 dateText = DateUtils.getRelativeTimeSpanString(date.getTime(),
                         currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
             } else {
-                dateText = item.getDate();
+                dateText = item.getPubDate();
             }
         }
 
@@ -241,7 +241,7 @@ public class Podcast4769_Episode extends SherlockActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     // "Buffering" is shown only for a remote item that is not in the cache.
-                    if (audioItem != null && audioItem.isRemote() && (audioCacheService == null ||
+                    if (audioItem != null && audioItem.isDownloadable() && (audioCacheService == null ||
                             !audioCacheService.isCached(audioItem.getUri()))) {
                         setStatusText(getString(R.string.buffering));
                     }
@@ -317,8 +317,8 @@ public class Podcast4769_Episode extends SherlockActivity {
 		AudioItem audioItem = playlist.getItem(trackIndex);
 		
 		if (audioItem != null) {
-    		if (!audioItem.isResource() && !audioItem.isAsset()) {
-    		    if (!audioItem.isLocalFile() && audioItem.isRemote()) {
+    		if (!audioItem.isLocalFile() && !audioItem.isAsset()) {
+    		    if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
     		        if (audioCacheService != null) {
     		            if (audioCacheService.isCached(audioItem.getUri())) {
                             // already downloaded, play cached file
@@ -426,7 +426,7 @@ public class Podcast4769_Episode extends SherlockActivity {
         boolean downloadable = false;
 
         if (audioCacheService != null) {
-            CacheState state = audioCacheService.getStatus(path);
+            CacheState state = audioCacheService.getState(path);
 
             if (state != CacheState.QUEUED && state != CacheState.DOWNLOADING &&
                     state != CacheState.DOWNLOADED && state != CacheState.PLAYING) {
@@ -442,7 +442,7 @@ public class Podcast4769_Episode extends SherlockActivity {
      */
     private boolean isPlaylistTrackActive() {
         return (audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -452,7 +452,7 @@ public class Podcast4769_Episode extends SherlockActivity {
     private boolean isQueuedOrDownloading(String path) {
         boolean downloadable = false;
         if (audioCacheService != null) {
-            CacheState state = audioCacheService.getStatus(path);
+            CacheState state = audioCacheService.getState(path);
             if (state == CacheState.QUEUED || state == CacheState.DOWNLOADING) {
                 downloadable = true;
             }
@@ -465,7 +465,7 @@ public class Podcast4769_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         return (audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist()) &&
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 audioService.getTrackIndex() == trackIndex);
     }
 
@@ -482,7 +482,7 @@ public class Podcast4769_Episode extends SherlockActivity {
      */
     final void pauseIfCurrent() {
         if (audioService != null && playlist != null &&
-                (playlist.matches(audioService.getPlaylist()) &&
+                (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         audioService.getTrackIndex() == trackIndex)) {
             if (audioCacheService != null) {
                 audioCacheService.putItem(getCurrentFile(), CacheState.PAUSED);
@@ -506,7 +506,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 
     final void refreshStatus(String file) {
         if (audioCacheService != null) {
-            CacheState state = audioCacheService.getStatus(file);
+            CacheState state = audioCacheService.getState(file);
             setStatus(state);
         }
     }
@@ -520,7 +520,7 @@ public class Podcast4769_Episode extends SherlockActivity {
      */
     final void restoreProgress(String currentFile) {
         if (audioCacheService != null) {
-            int pos = audioCacheService.getPosition(currentFile);
+            int pos = audioCacheService.getInt(currentFile);
             if (pos > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(pos);
@@ -576,7 +576,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             String file = getCurrentFile();
 
             AudioItem audioItem = playlist.getItem(trackIndex);
-            boolean downloadable = (audioItem != null && audioItem.isRemote() &&
+            boolean downloadable = (audioItem != null && audioItem.isDownloadable() &&
                     !audioCacheService.isCached(file));
 
             if (downloadItem != null) {
@@ -592,7 +592,7 @@ public class Podcast4769_Episode extends SherlockActivity {
                 boolean hidden = cancelDownloadItem.isVisible();
 
                 boolean show = (downloadable && audioCacheService != null &&
-                        audioCacheService.getStatus(file) == CacheState.DOWNLOADING);
+                        audioCacheService.getState(file) == CacheState.DOWNLOADING);
                 if (hidden != show) {
                     cancelDownloadItem.setVisible(show);
                     divider = true;
@@ -674,7 +674,7 @@ public class Podcast4769_Episode extends SherlockActivity {
                         currentItem = playlist.getItem(trackIndex);
                     }
                     if (audioCacheService != null && currentItem != null) {
-                        int savedPosition = audioCacheService.getPosition(currentItem.getUri());
+                        int savedPosition = audioCacheService.getInt(currentItem.getUri());
                         if (savedPosition > 0) {
                             seekBar.setProgress(savedPosition);
                             setCurrentTime(FormatUtils.formatMillis(savedPosition));
@@ -820,7 +820,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             break;
 			case 19: { // delete
 				if (audioCacheService != null) {
-					audioCacheService.delete(getCurrentFile());
+					audioCacheService.deleteCachedFile(getCurrentFile());
 				} else {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFile());
@@ -925,7 +925,7 @@ public class Podcast4769_Episode extends SherlockActivity {
         	
         	if (audioCacheService != null && playlist != null) {
 	        	AudioItem audioItem = playlist.getItem(trackIndex);
-	        	if (audioItem != null && audioItem.isRemote() &&
+	        	if (audioItem != null && audioItem.isDownloadable() &&
 	        			!audioCacheService.isCached(getCurrentFile())) {
 	        		if (isDownloadable(getCurrentFile())) {
 		    			addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
@@ -939,7 +939,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 	                boolean downloadable = false;
 	
 	                if (audioCacheService != null) {
-	                    CacheState state = audioCacheService.getStatus(file);
+	                    CacheState state = audioCacheService.getState(file);
 	            
 	            		// Streaming is offered unless the item is already streaming, downloading,
 	            		// downloaded, playing or paused.
@@ -1034,8 +1034,8 @@ public class Podcast4769_Episode extends SherlockActivity {
 					if (audioItem != null) {
 						text = listeningTo + " " + audioItem.getTitle();
 						String artistName = audioItem.getArtist();
-						String collectionName = audioItem.getCollection();
-						String trackDate = audioItem.getDate();
+						String collectionName = audioItem.getAlbum();
+						String trackDate = audioItem.getPubDate();
 						boolean haveArtist = artistName != null && artistName.length() > 0;
 						boolean haveCollection = collectionName != null && collectionName.length() > 0;
 						boolean haveDate = trackDate != null && trackDate.length() > 0;
@@ -1188,7 +1188,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             break;
 		case R.id.delete: {
 			if (audioCacheService != null) {
-				audioCacheService.delete(getCurrentFile());
+				audioCacheService.deleteCachedFile(getCurrentFile());
 			} else {
 				intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFile());
@@ -1231,7 +1231,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean active = playlist.matches(audioService.getPlaylist());
+                boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 // Hidden when the service plays another playlist, has no current track, or is
                 // already on the shown track.
@@ -1245,7 +1245,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             String file = getCurrentFile();
 
             AudioItem audioItem = playlist.getItem(trackIndex);
-            boolean downloadable = (audioItem != null && audioItem.isRemote() &&
+            boolean downloadable = (audioItem != null && audioItem.isDownloadable() &&
                     !audioCacheService.isCached(file));
 
             if (downloadItem != null) {
@@ -1378,6 +1378,8 @@ public class Podcast4769_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -37,7 +37,7 @@ public class Podcast4770$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPos = intent.getIntExtra(
 							"com.mivorio.dev49095.app192789.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPos);
-					activity.setTimeText(TimeFormatter.formatMillis(seekPos));
+					activity.setTimeText(FormatUtils.formatMillis(seekPos));
 				}
 			} else if ("com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {

@@ -26,13 +26,13 @@ public class Podcast4770$PlaylistManagerReceiver extends BroadcastReceiver {
 				wasServicePlayingCurrentPlaylist = true;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaybackOrder playbackOrder = activity.getPlayOrder();
+			ShuffleMode playbackOrder = activity.getPlayOrder();
 			Playlist newPlaylist = intent
 					.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaybackOrder(playbackOrder);
+				activity.playlist.setShuffleMode(playbackOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.savePlaylist();
@@ -52,13 +52,13 @@ public class Podcast4770$PlaylistManagerReceiver extends BroadcastReceiver {
 				wasServicePlayingCurrentPlaylist = true;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaybackOrder playbackOrder = activity.getPlayOrder();
+			ShuffleMode playbackOrder = activity.getPlayOrder();
 			Playlist newPlaylist = intent
 					.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaybackOrder(playbackOrder);
+				activity.playlist.setShuffleMode(playbackOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (wasServicePlayingCurrentPlaylist) {

@@ -118,7 +118,7 @@ public class Podcast4770 extends SherlockListActivity implements
 				String titleText = listeningTo + " " + itemTitle;
 				String itemArtist = trackItem.getArtist();
 				String itemAlbum = trackItem.getAlbum();
-				String itemDate = trackItem.getDate();
+				String itemDate = trackItem.getPubDate();
 				boolean haveArtist = itemArtist != null
 						&& itemArtist.length() > 0;
 				boolean haveAlbum = itemAlbum != null && itemAlbum.length() > 0;
@@ -194,7 +194,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					Intent nextAudio = new Intent(audioService.getPlayAction());
 					int trackIndex = 0;
 					if (playlist != null) {
-						trackIndex = playlist.getCurrentTrackIndex();
+						trackIndex = playlist.getCurrentIndex();
 					}
 					nextAudio.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX",
 							trackIndex);
@@ -235,10 +235,10 @@ public class Podcast4770 extends SherlockListActivity implements
 					Toast.makeText(Podcast4770.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				if (getPlayOrder() == PlaybackOrder.SEQUENTIAL) {
-					PlaybackOrder playbackOrder = PlaybackOrder.SHUFFLE;
+				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
+					ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
 				} else {
-					PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+					ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -356,7 +356,7 @@ public class Podcast4770 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(listIndex);
 					if (item != null) {
-						item.getType().isLiveStream();
+						item.getTrackType().isLiveStream();
 						pendingTrackItem = item;
 						showDialog(DIALOG_GETTING_TRACK_INFO_ID);
 					}
@@ -366,8 +366,8 @@ public class Podcast4770 extends SherlockListActivity implements
 			case 11:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(listIndex);
-					if (item != null && item.isRemote()
-							&& !item.getType().isLiveStream()) {
+					if (item != null && item.isDownloadable()
+							&& !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item.getUri(),
 									false, true);
@@ -390,8 +390,8 @@ public class Podcast4770 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(listIndex);
-					if (item != null && item.isRemote()
-							&& !item.getType().isLiveStream()) {
+					if (item != null && item.isDownloadable()
+							&& !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item.getUri(),
 									false, false);
@@ -432,7 +432,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					boolean playing = false;
 					if (playlist != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(listIndex)) {
+							&& playlist.isCurrentIndex(listIndex)) {
 						playing = true;
 					}
 					if (playing) {
@@ -448,7 +448,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					boolean playing = false;
 					if (playlist != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(listIndex)) {
+							&& playlist.isCurrentIndex(listIndex)) {
 						playing = true;
 					}
 					if (playing) {
@@ -463,21 +463,21 @@ public class Podcast4770 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean stateWasChanged = false;
 					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(listIndex);
+							&& playlist.isCurrentIndex(listIndex);
 					if (playing) {
 						audioService.syncPlaylist();
 						audioService.setPlayRequested(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.putInt(
-									playlist.getUri(listIndex),
+									playlist.getUriAt(listIndex),
 									0);
 						}
 						stateWasChanged = true;
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.putInt(
-									playlist.getUri(listIndex), 0);
+									playlist.getUriAt(listIndex), 0);
 							stateWasChanged = true;
 						}
 					}
@@ -495,7 +495,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					AudioItem item = playlist.getItem(listIndex);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(item
+							audioCacheService.deleteCachedFile(item
 									.getUri());
 						} else {
 							Intent cacheDeleteIntent = new Intent(
@@ -599,16 +599,16 @@ public class Podcast4770 extends SherlockListActivity implements
 						"com.mivorio.dev49095.app192789.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(playlistLoadIntent);
 			} else {
-				playlist = new PlaylistBuilder(this)
-						.setAssetFolder(PLAYLIST_ASSET_FOLDER)
-						.setTrackResources(this,
+				playlist = new PlaylistExpander(this)
+						.setFolder(PLAYLIST_ASSET_FOLDER)
+						.setTracks(this,
 								R.array.Podcast4770_track_files,
 								R.array.Podcast4770_track_titles,
 								R.array.Podcast4770_track_descriptions,
-								R.array.Podcast4770_track_types).setExpandMode(ExpandMode.MANUAL).setPlaybackOrder(
+								R.array.Podcast4770_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(
 										getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setTrackActivity("com.mivorio.dev49095.app192789.Podcast4770_Episode").build();
+						.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4770_Episode").build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -634,10 +634,10 @@ public class Podcast4770 extends SherlockListActivity implements
 	void updateListAdapter(final ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new PodcastListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						audioCacheService, R.layout.podcast_list_row_podcast4770));
 			} else {
-				PodcastListAdapter listAdapter = (PodcastListAdapter) getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
@@ -676,7 +676,7 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Keeps the track the service is playing selected when the same playlist is reloaded.
@@ -684,14 +684,14 @@ public class Podcast4770 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.checkState();
-				if (!oldPlaylist.matches(playlist)) {
+				Playlist.validateState();
+				if (!oldPlaylist.equals(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int currTrackIndex = oldPlaylist.getCurrentTrackIndex();
+					int currTrackIndex = oldPlaylist.getCurrentIndex();
 					if (currTrackIndex == -1
-							|| !AudioItem.isSame(oldPlaylist.getItem(currTrackIndex),
+							|| !AudioItem.isSameItem(oldPlaylist.getItem(currTrackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -704,10 +704,10 @@ public class Podcast4770 extends SherlockListActivity implements
 						}
 					}
 					if (newPlaylist.isValidIndex(currTrackIndex)) {
-						newPlaylist.setCurrentTrack(currTrackIndex);
+						newPlaylist.setCurrentIndex(currTrackIndex);
 					}
 				}
-				newPlaylist.setRepeatMode(audioService.getRepeatMode());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.syncPlaylist();
@@ -738,8 +738,8 @@ public class Podcast4770 extends SherlockListActivity implements
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (audioCacheService != null) {
-				if (item != null && item.isRemote()
-						&& !item.isResource()
+				if (item != null && item.isDownloadable()
+						&& !item.isAsset()
 						&& !audioCacheService.isLoaded(item.getUri())) {
 					String uri = item.getUri();
 					boolean isDownloadable = false;
@@ -791,7 +791,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					if (audioService != null) {
 						playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					}
-					playing = playing && playlist.isCurrentTrack(listIndex);
+					playing = playing && playlist.isCurrentIndex(listIndex);
 					if (playing) {
 						if (audioService.isPlaying()) {
 							groupId = 16;
@@ -831,7 +831,7 @@ public class Podcast4770 extends SherlockListActivity implements
 						playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					}
 					playing = playing
-							&& playlist.isCurrentTrack(listIndex);
+							&& playlist.isCurrentIndex(listIndex);
 					PlayerState playerState = playlist.getPlayerState();
 					if (!playing || playerState != PlayerState.Playing) {
 						groupId = 15;
@@ -977,7 +977,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			}
 		}
 		else if (playlist != null) {
-			int currentTrack = playlist.getCurrentTrackIndex();
+			int currentTrack = playlist.getCurrentIndex();
 			if (currentTrack != -1) {
 				trackText = buildTrackDescription(playlist.getCurrentItem());
 			}
@@ -1044,13 +1044,13 @@ public class Podcast4770 extends SherlockListActivity implements
 			break;
 
 		case R.id.shuffle_mode_on: {
-			PlaybackOrder playbackOrder = PlaybackOrder.SHUFFLE;
+			ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
 			knownAction = false;
 			break;
 		}
 
 		case R.id.shuffle_mode_off: {
-			PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+			ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
 			knownAction = false;
 			break;
 		}
@@ -1103,7 +1103,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			if (playlist != null && audioService != null) {
 				boolean playing = false;
 				playing = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrentTrackIndex();
+				int currentTrack = playlist.getCurrentIndex();
 				if (playing && currentTrack != -1) {
 					Intent activityIntent = new Intent(
 							this,
@@ -1174,7 +1174,7 @@ public class Podcast4770 extends SherlockListActivity implements
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1357,11 +1357,11 @@ public class Podcast4770 extends SherlockListActivity implements
 		case DIALOG_GETTING_TRACK_INFO_ID:
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				if (trackItem.getType().isLiveStream()) {
+				if (trackItem.getTrackType().isLiveStream()) {
 					pendingTrackItem = trackItem;
 					PodcastTrackInfoCallback callback = new PodcastTrackInfoCallback(
 							Podcast4770.this, trackItem);
-					StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
+					RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(callback);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(trackItem.getUri());
 				} else {
@@ -1388,7 +1388,7 @@ public class Podcast4770 extends SherlockListActivity implements
 							}
 						}
 					} else {
-						StreamTrackInfoTask streamTrackInfoTask = new StreamTrackInfoTask(callback);
+						MetadataTask streamTrackInfoTask = new MetadataTask(callback);
 						trackInfoTask = streamTrackInfoTask;
 						streamTrackInfoTask.execute(trackItem.getUri());
 					}
@@ -1416,7 +1416,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		if (item != null) {
 			if (playlist != null && audioService != null) {
 				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrentTrackIndex();
+				int currentTrack = playlist.getCurrentIndex();
 				item.setVisible(playing && currentTrack != -1);
 			} else {
 				item.setVisible(false);
@@ -1598,7 +1598,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			serviceBound = false;
 			serviceBinding = false;
 		}
-		PodcastListAdapter podcastAdapter = (PodcastListAdapter) getListAdapter();
+		PlaylistAdapter podcastAdapter = (PlaylistAdapter) getListAdapter();
 		if (podcastAdapter != null) {
 			podcastAdapter.setCacheManager((CacheManager) null);
 		}
@@ -1644,15 +1644,15 @@ public class Podcast4770 extends SherlockListActivity implements
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	final PlaybackOrder getPlayOrder() {
-		PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+	final ShuffleMode getPlayOrder() {
+		ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
 		if (playbackOrder == null) {
 			if (playlist != null) {
-				playbackOrder = playlist.getPlaybackOrder();
+				playbackOrder = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				playbackOrder = audioService.getPlaybackOrder();
+				playbackOrder = audioService.getShuffleMode();
 			} else {
-				playbackOrder = PlaybackOrder.SEQUENTIAL;
+				playbackOrder = ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return playbackOrder;
@@ -1668,7 +1668,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					item = currentPlaylist.getItem(listIndex);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -1731,7 +1731,7 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	private void playTrack(int listIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(listIndex);
+			playlist.setCurrentIndex(listIndex);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(listIndex);
 		if (item != null && audioService != null) {
@@ -1762,12 +1762,12 @@ public class Podcast4770 extends SherlockListActivity implements
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.action.EXPAND", null,
 				this, Podcast4770_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistBuilder(this)
-				.setAssetFolder(PLAYLIST_ASSET_FOLDER)
+		Playlist expandedPlaylist = new PlaylistExpander(this)
+				.setFolder(PLAYLIST_ASSET_FOLDER)
 				.setExpandMode(ExpandMode.MANUAL)
-				.setPlaybackOrder(getPlayOrder())
+				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setTrackActivity("com.mivorio.dev49095.app192789.Podcast4770_Episode")
+				.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4770_Episode")
 				.build();
 
 		if (expandedPlaylist != null) {

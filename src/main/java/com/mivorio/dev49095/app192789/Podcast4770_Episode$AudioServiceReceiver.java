@@ -50,7 +50,7 @@ public class Podcast4770_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem item = episode.playlist.getItem(episode.currentTrack);
 						if (item != null) {
-							if (item.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(item.getUrl()))) {
+							if (item.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(item.getUri()))) {
 									episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
 						}

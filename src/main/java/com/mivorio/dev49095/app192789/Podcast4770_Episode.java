@@ -147,13 +147,13 @@ public class Podcast4770_Episode extends SherlockActivity {
 				String dateString = ""; //$NON-NLS-1$
 				// A parsable date becomes an abbreviated phrase relative to now, to the minute. An
 				// unparsable date is shown as given.
-				if (item.getDate() != null && item.getDate().length() > 0) {
-					Date date = DateParser.parse(item.getDate());
+				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+					Date date = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (date != null)
 						dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					else
-						dateString = item.getDate();
+						dateString = item.getPubDate();
 				}
 				// Always empty, so the artist views below are always hidden.
 				final String artist = ""; //$NON-NLS-1$
@@ -225,10 +225,10 @@ public class Podcast4770_Episode extends SherlockActivity {
 				}
 				
 				// Update state for this file's url
-				updateStatusFor(item.getUrl());
+				updateStatusFor(item.getUri());
 				
 				// Get file's current position (if any)
-				updateProgressFor(item.getUrl());
+				updateProgressFor(item.getUri());
 				
 				// If duration is known, update total time field and max value for seek bar
 				if (item.getDuration() > 0) {
@@ -269,7 +269,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 							if (item2 != null) {
 								// Shows 'buffering' only for downloadable items that are not in
 								// the cache, or when the cache service is unbound.
-								if (item2.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(item2.getUrl()))) {
+								if (item2.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoaded(item2.getUri()))) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -324,7 +324,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			// Get item for current track index
 			final AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocalFile() || item.isBundledFile()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					// Start playing local file
 					final Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
@@ -337,7 +337,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 					final int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null)
-						audioCacheService.putInt(item.getUrl(), seekTo);
+						audioCacheService.putInt(item.getUri(), seekTo);
 					
 					// Start playback and bind to service
 					setStatusText(CacheState.PLAYING);
@@ -345,7 +345,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 				} else if (!item.isLiveStream()) {
 					if (item.isDownloadable()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isLoaded(item.getUrl())) {
+							if (audioCacheService.isLoaded(item.getUri())) {
 								// File has been downloaded to local storage,
 								// play it from there.
 								final Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
@@ -354,10 +354,10 @@ public class Podcast4770_Episode extends SherlockActivity {
 								
 								final int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-								audioCacheService.putInt(item.getUrl(), seekTo);
+								audioCacheService.putInt(item.getUri(), seekTo);
 								
 								// Check if we're streaming
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 									setStatusText(CacheState.STREAMING);
 								else
 									setStatusText(CacheState.PLAYING);
@@ -369,22 +369,22 @@ public class Podcast4770_Episode extends SherlockActivity {
 								
 								final int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-								audioCacheService.putInt(item.getUrl(), seekTo);
+								audioCacheService.putInt(item.getUri(), seekTo);
 	
 								// Check if we're playing
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 									setStatusText(CacheState.PLAYING);
 								} else
 									setStatusText(CacheState.STREAMING);
 								startAndBindService(intent);
-							} else if (canDownload(item.getUrl())) {
+							} else if (canDownload(item.getUri())) {
 								// File has not been downloaded yet: download it.
-								final String fileUrl = item.getUrl();
+								final String fileUrl = item.getUri();
 								if (fileUrl != null && fileUrl.length() > 0) {
 									// Download file
 									if (StorageUtils.isExternalStorageAvailable()) {
 										// Save seek position
-										audioCacheService.putInt(item.getUrl(), getSeekPosition());
+										audioCacheService.putInt(item.getUri(), getSeekPosition());
 
 										// Start download
 										if (!audioCacheService.download(fileUrl, false, true))
@@ -411,7 +411,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			if (stateEnum == CacheState.STOPPED || stateEnum == CacheState.READY)
 				statusText.setText(""); //$NON-NLS-1$
 			else
-				statusText.setText(stateEnum.getDisplayText(this));
+				statusText.setText(stateEnum.getLabel(this));
 		}
 	}
 	
@@ -538,7 +538,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	 * matches. Expects currentTrack to name an item whenever a playlist is set.
 	 */
 	final String getCurrentFileUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : ""; //$NON-NLS-1$
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : ""; //$NON-NLS-1$
 	}
 	
 	/**
@@ -717,7 +717,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 					// Display the saved position for this track if we have it
 					AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
 					if (audioCacheService != null && item != null) {
-						int position = audioCacheService.getInt(item.getUrl());
+						int position = audioCacheService.getInt(item.getUri());
 						if (position > 0) {
 							seekBar.setProgress(position);
 							
@@ -834,7 +834,7 @@ public class Podcast4770_Episode extends SherlockActivity {
     			if (service != null && playlist != null) {
     				final AudioItem currentItem = playlist.getCurrentItem();
     				if (currentItem != null)
-    					service.putInt(currentItem.getUrl(), 0);
+    					service.putInt(currentItem.getUri(), 0);
     			}
 				
     			// Update seek bar and current time
@@ -849,7 +849,7 @@ public class Podcast4770_Episode extends SherlockActivity {
     	case (19):
     		// Delete a downloaded file
         	if (audioCacheService != null)
-        		audioCacheService.deleteFile(getCurrentFileUrl());
+        		audioCacheService.deleteCachedFile(getCurrentFileUrl());
         	else {
         		final Intent deleteIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 		    	deleteIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFileUrl());
@@ -1045,7 +1045,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 						
 						String artist = item.getArtist();
 						String album = item.getAlbum();
-						String date = item.getDate();
+						String date = item.getPubDate();
 						final boolean hasArtist = artist != null && artist.length() > 0;
 						final boolean hasAlbum = album != null && album.length() > 0;
 						final boolean hasDate = date != null && date.length() > 0;
@@ -1074,7 +1074,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 							}
 							shareContent += ")"; //$NON-NLS-1$
 						}
-						shareContent += " " + item.getUrl(); //$NON-NLS-1$
+						shareContent += " " + item.getUri(); //$NON-NLS-1$
 					}
 				} else {
 					shareContent = listening + " " + itemTitle; //$NON-NLS-1$
@@ -1147,7 +1147,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 				if (service != null && playlist != null) {
 					final AudioItem cacheItem = playlist.getCurrentItem();
 					if (cacheItem != null)
-						service.putInt(cacheItem.getUrl(), 0);
+						service.putInt(cacheItem.getUri(), 0);
 				}
 				
 				// Update seek bar and current time
@@ -1180,7 +1180,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 		case R.id.delete:
 			// Delete a downloaded file
         	if (audioCacheService != null) {
-        		audioCacheService.deleteFile(getCurrentFileUrl());
+        		audioCacheService.deleteCachedFile(getCurrentFileUrl());
         	} else {
         		final Intent deleteIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 		    	deleteIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFileUrl());
@@ -1368,6 +1368,8 @@ public class Podcast4770_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -33,7 +33,7 @@ public class Podcast4771$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (fromUri != null && fromUri.length() > 0) {
                 int trackIndex = -1;
                 if (activity.playlist != null) {
-                    trackIndex = activity.playlist.indexOf(fromUri);
+                    trackIndex = activity.playlist.indexOfUri(fromUri);
                 }
 
                 if (trackIndex != -1) {
@@ -58,7 +58,7 @@ public class Podcast4771$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0) {
                 if (activity.playlist != null) {
-                    int trackIndex = activity.playlist.indexOf(fromUri);
+                    int trackIndex = activity.playlist.indexOfUri(fromUri);
                     if (trackIndex != -1) {
                         Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                     }

@@ -51,7 +51,7 @@ public class Podcast4771 extends SherlockListActivity
     int themeIndex = -1;
     private PlayMode playerType = PlayMode.STREAM;
     private Toast toast = null;
-    CacheLoadTask4 cacheLoadTask;
+    CacheSyncTask3 cacheLoadTask;
 
     private Podcast4771$AudioServiceReceiver audioServiceReceiver;
 
@@ -126,7 +126,7 @@ public class Podcast4771 extends SherlockListActivity
 
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String date = audioItem.getDate();
+                String date = audioItem.getPubDate();
 
                 boolean showArtist = artist != null && artist.length() > 0;
                 boolean showAlbum = album != null && album.length() > 0;
@@ -178,7 +178,7 @@ public class Podcast4771 extends SherlockListActivity
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(listIndex) ? playlist.getItem(listIndex) : null;
                 if (item != null) {
-                    if (item.getStreamInfo().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(flag)), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -251,7 +251,7 @@ public class Podcast4771 extends SherlockListActivity
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter la = (BaseAdapter)getListAdapter();
                     if (la != null) {
                         la.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class Podcast4771 extends SherlockListActivity
                             AudioItem audioItem = playlist.getItem(listIndex);
                             if (audioItem != null) {
                                 if (audioItem.isDownloadable()) {
-                                    if (!audioItem.getStreamInfo().isLiveStream()) {
+                                    if (!audioItem.getTrackType().isLiveStream()) {
                                         if (audioCacheService != null) {
                                             audioCacheService.download(audioItem.getUri(), false, true);
                                         } else {
@@ -321,7 +321,7 @@ public class Podcast4771 extends SherlockListActivity
                             AudioItem audioItem = playlist.getItem(listIndex);
                             if (audioItem != null) {
                                 if (audioItem.isDownloadable()) {
-                                    if (!audioItem.getStreamInfo().isLiveStream()) {
+                                    if (!audioItem.getTrackType().isLiveStream()) {
                                         if (audioCacheService != null) {
                                             audioCacheService.download(audioItem.getUri(), false, false);
                                         } else {
@@ -415,11 +415,11 @@ public class Podcast4771 extends SherlockListActivity
                                 audioService.setActive(true);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.putInt(playlist.getItemUri(listIndex), 0);
+                                    audioCacheService.putInt(playlist.getUriAt(listIndex), 0);
                                 }
                                 notify = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getItemUri(listIndex), 0);
+                                audioCacheService.putInt(playlist.getUriAt(listIndex), 0);
                                 notify = true;
                             }
 
@@ -439,7 +439,7 @@ public class Podcast4771 extends SherlockListActivity
                             AudioItem audioItem = playlist.getItem(listIndex);
                             if (audioItem != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteFile(audioItem.getUri());
+                                    audioCacheService.deleteCachedFile(audioItem.getUri());
                                 } else {
                                     intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                                     intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", audioItem.getUri());
@@ -454,7 +454,7 @@ public class Podcast4771 extends SherlockListActivity
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(listIndex);
                             if (audioItem != null) {
-                                audioItem.getStreamInfo().isLiveStream();
+                                audioItem.getTrackType().isLiveStream();
                                 trackInfoItem = audioItem;
                                 showDialog(3);
                             }
@@ -563,7 +563,7 @@ public class Podcast4771 extends SherlockListActivity
                 startService(intent);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setId("Podcast4771/podcast_playlist_192789_49095_4771")
+                        .setFolder("Podcast4771/podcast_playlist_192789_49095_4771")
                         .setTracks(this,
                                 R.array.Podcast4771_track_files,
                                 R.array.Podcast4771_track_titles,
@@ -572,7 +572,7 @@ public class Podcast4771 extends SherlockListActivity
                         .setExpandMode(ExpandMode.MANUAL)
                         .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setDetailActivity("com.mivorio.dev49095.app192789.Podcast4771_Episode")
+                        .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4771_Episode")
                         .build();
 
                 restoreListPosition(listView);
@@ -624,7 +624,7 @@ public class Podcast4771 extends SherlockListActivity
                     if (audioItem != null) {
                         if (!audioItem.isDownloadable()) {
                             streaming = true;
-                        } else if (audioItem.isLocal()) {
+                        } else if (audioItem.isLocalFile()) {
                             streaming = true;
                         } else if (audioCacheService.isLoaded(audioItem.getUri())) {
                             streaming = true;
@@ -956,7 +956,7 @@ public class Podcast4771 extends SherlockListActivity
             case 3:
                 if (trackInfoItem != null) {
                     AudioItem item = trackInfoItem;
-                    if (item.getStreamInfo().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         PodcastAltTrackInfoCallback callback = new PodcastAltTrackInfoCallback(this, item);
 
@@ -1445,9 +1445,9 @@ public class Podcast4771 extends SherlockListActivity
                 servicePlaylist = audioService.getPlaylist();
 
                 if (servicePlaylist != null) {
-                    Playlist.prepare();
+                    Playlist.validateState();
 
-                    if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.equals(playlist)) {
                         if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                             return;
                         }
@@ -1456,7 +1456,7 @@ public class Podcast4771 extends SherlockListActivity
 
                         // Keep the service's track if it is still valid, otherwise look it up in the new playlist
                         int oldTrackPosition = servicePlaylist.getCurrentIndex();
-                        if (oldTrackPosition != -1 && AudioItem.isSameTrack(servicePlaylist.getItem(oldTrackPosition), audioService.getCurrentItem())) {
+                        if (oldTrackPosition != -1 && AudioItem.isSameItem(servicePlaylist.getItem(oldTrackPosition), audioService.getCurrentItem())) {
                             newTrackPosition = oldTrackPosition;
                         } else {
                             AudioItem audioItem = audioService.getCurrentItem();
@@ -1465,7 +1465,7 @@ public class Podcast4771 extends SherlockListActivity
                                 if (newTrackPosition == -1) {
                                     // Fall back to a search by file name
                                     String fileName = audioItem.getUri();
-                                    newTrackPosition = newPlaylist.indexOf(fileName);
+                                    newTrackPosition = newPlaylist.indexOfUri(fileName);
                                 }
                             } else {
                                 newTrackPosition = -1;
@@ -1487,7 +1487,7 @@ public class Podcast4771 extends SherlockListActivity
 
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     final boolean isPlaylistPlaying() {
@@ -1552,8 +1552,45 @@ public class Podcast4771 extends SherlockListActivity
         }
     }
 
+    // The connections and the progress runnable call this; this screen keeps no static state to update.
+    static void updateSeekBar() {
+    }
+
+    // After a service connects: the now-playing line and the rows follow the service.
+    void refreshControls() {
+        if (isPlaylistPlaying()) {
+            setTrackTitle(audioService.getNowPlayingText());
+        }
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    void clearServiceState() {
+        audioCacheService = null;
+    }
+
+    // The audio service uses the cache only while this screen holds the cache service.
+    boolean isCacheBound() {
+        return audioCacheBound;
+    }
+
+    // Track info dialog: the finished task, the item it was for, and the scroll position of the new text
+    void clearTrackInfo() {
+        trackInfoTask = null;
+    }
+
+    void refreshTrackInfo() {
+        trackInfoItem = null;
+    }
+
+    void prepareTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
     void startCacheLoadTask() {
-        cacheLoadTask = new CacheLoadTask4(this);
+        cacheLoadTask = new CacheSyncTask3(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
         }
@@ -1620,11 +1657,11 @@ public class Podcast4771 extends SherlockListActivity
         Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4771.PlaylistManager.action.EXPAND", null, this, Podcast4771_PlaylistManager.class);
 
         Playlist startingPlaylist = new PlaylistExpander(this)
-                .setId("Podcast4771/podcast_playlist_192789_49095_4771")
+                .setFolder("Podcast4771/podcast_playlist_192789_49095_4771")
                 .setExpandMode(ExpandMode.MANUAL)
                 .setShuffleMode(getPlaybackOrder())
                 .setRepeatMode(getRepeatMode())
-                .setDetailActivity("com.mivorio.dev49095.app192789.Podcast4771_Episode")
+                .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4771_Episode")
                 .build();
 
         // If the starting playlist creation failed, show an error message

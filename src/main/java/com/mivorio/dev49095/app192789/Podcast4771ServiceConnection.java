@@ -18,11 +18,11 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
 podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 podcast.audioCacheBound = true;
 podcast.audioCacheService.requestCache("Podcast4771_cache.dat");
-Podcast4771.updatePlaybackState();
+podcast.isCacheBound();
 // Cache readiness is reported only when this screen's playlist is the one the audio service holds.
-if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) podcast.audioService.setCacheReady(true);
+if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) podcast.audioService.setCacheReady(true);
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
-if(playlistadapter != null) playlistadapter.setCacheProvider(podcast.audioCacheService);
+if(playlistadapter != null) playlistadapter.setCacheManager(podcast.audioCacheService);
 podcast.refreshControls();
 }
 
@@ -32,8 +32,8 @@ podcast.refreshControls();
 public final void onServiceDisconnected(ComponentName componentname) {
 podcast.audioCacheBound = false;
 podcast.clearServiceState();
-Podcast4771.updatePlaybackState();
+podcast.isCacheBound();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
-if(playlistadapter != null) playlistadapter.setCacheProvider((CacheProvider) null);
+if(playlistadapter != null) playlistadapter.setCacheManager((CacheManager) null);
 }
 }

@@ -29,7 +29,7 @@ public class Podcast4771_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.playlist != null &&
 					item != null &&
 					episode.playlist.getCurrentIndex() == episode.trackIndex &&
-					item.isSameAs(episode.playlist.getCurrentItem());
+					item.isSameItem(episode.playlist.getCurrentItem());
 			if (currentTrack) {
 				// A missing or unknown state name makes valueOf throw here.
 				PlayerState playerState = PlayerState.valueOf(state);
@@ -49,7 +49,7 @@ public class Podcast4771_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startProgressTimer();
 					if (episode.playlist != null) {
 						AudioItem item2 = episode.playlist.getItem(episode.trackIndex);
-						if (item2 != null && item2.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoaded(item2.getUrl()))) {
+						if (item2 != null && item2.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoaded(item2.getUri()))) {
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 						}
 					}

@@ -81,8 +81,8 @@ public class Podcast4771_Episode extends SherlockActivity {
 	 * start.
 	 */
 	PlayMode playMode = PlayMode.STREAM;
-	private PlayClickListener3 playListener = new PlayClickListener3(this);
-	private EpisodeClickListener3 pauseListener = new EpisodeClickListener3(this);
+	private PlayClickListener3 playListener = new PlayClickListener3(this, (byte) 0);
+	private EpisodeClickListener3 pauseListener = new EpisodeClickListener3(this, (byte) 0);
 	
 	private ServiceConnection audioConnection = new EpisodeServiceConnection7(this);
     /**
@@ -168,7 +168,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 		TextView trackText = (TextView) findViewById(R.id.track_text);
 		if (trackIndex != -1 && playlist != null) {
 			// Position is 1-based for display: index 0 of a 10-item playlist reads as 1 of 10.
-			String trackStatus = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+			String trackStatus = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackStatus);
 				trackText.setVisibility(View.VISIBLE);
@@ -220,8 +220,8 @@ public class Podcast4771_Episode extends SherlockActivity {
 			if (artistText != null) artistText.setVisibility(View.GONE);
 		}
 		
-		updateStatusFor(track.getUrl());
-		updateProgressFor(track.getUrl());
+		updateStatusFor(track.getUri());
+		updateProgressFor(track.getUri());
 		// Durations are in seconds here, and the seek bar works in milliseconds. A 90 s track
 		// gives max 90000. A zero duration leaves the previous max in place.
 		if (track.getDuration() > 0) {
@@ -252,7 +252,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				startProgressTimer();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoaded(item.getUrl()))) {
+					if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoaded(item.getUri()))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -320,7 +320,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 		if (item == null) {
 			return;
 		}
-		if (item.isOnDevice() || item.isPlayable()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -328,21 +328,21 @@ public class Podcast4771_Episode extends SherlockActivity {
 			// URL, so the episode can resume there later.
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-			cacheService.putInt(item.getUrl(), seekTo);
+			cacheService.putInt(item.getUri(), seekTo);
 			showStatus(CacheState.PLAYING);
 			startAndBind(intent);
-		} else if (!item.isStreamOnly() && item.isDownloadable()) {
+		} else if (!item.isLiveStream() && item.isDownloadable()) {
 			if (cacheService != null) {
-				if (cacheService.isLoaded(item.getUrl())) {
+				if (cacheService.isLoaded(item.getUri())) {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-					cacheService.putInt(item.getUrl(), seekTo);
+					cacheService.putInt(item.getUri(), seekTo);
 					// The status label reflects whether the service is already streaming this same
 					// file.
-					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 						showStatus(CacheState.STREAMING);
 					} else {
 						showStatus(CacheState.PLAYING);
@@ -354,20 +354,20 @@ public class Podcast4771_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-					cacheService.putInt(item.getUrl(), seekTo);
+					cacheService.putInt(item.getUri(), seekTo);
 					// In STREAM mode the label says PLAYING only when the service already has this
 					// file downloaded.
-					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isDownloaded()) {
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isDownloaded()) {
 						showStatus(CacheState.PLAYING);
 					} else {
 						showStatus(CacheState.STREAMING);
 					}
 					startAndBind(intent);
-				} else if (isDownloadable(item.getUrl())) {
-					String url = item.getUrl();
+				} else if (isDownloadable(item.getUri())) {
+					String url = item.getUri();
 					if (url != null && url.length() > 0) {
-						if (StorageUtils.isStorageAvailable()) {
-							cacheService.putInt(item.getUrl(), getSeekPosition());
+						if (StorageUtils.isExternalStorageAvailable()) {
+							cacheService.putInt(item.getUri(), getSeekPosition());
 							// Same flags as the download-and-play context menu entry. The stored
 							// seek position lets playback pick up there after the download.
 							if (!cacheService.download(url, false, true)) {
@@ -491,7 +491,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 	 */
 	final String getCurrentUri() {
 		if (playlist != null) {
-			return playlist.getItem(trackIndex).getUrl();
+			return playlist.getItem(trackIndex).getUri();
 		} else {
 			return "";
 		}
@@ -647,7 +647,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 			} else {
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && item != null) {
-					int seekTo = cacheService.getInt(item.getUrl());
+					int seekTo = cacheService.getInt(item.getUri());
 					if (seekTo > 0) {
 						seekBar.setProgress(seekTo);
 						setCurrentTime(FormatUtils.formatMillis(seekTo));
@@ -749,7 +749,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.putInt(currentItem.getUrl(), 0);
+						cacheService.putInt(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -760,7 +760,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 			break;
 		case CTX_MENU_DELETE:
 			if (cacheService != null) {
-				cacheService.deleteFile(getCurrentUri());
+				cacheService.deleteCachedFile(getCurrentUri());
 			} else {
 				Intent delete = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				delete.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentUri());
@@ -985,7 +985,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 							}
 							shareString += ")";
 						}
-						shareString += " " + item2.getUrl();
+						shareString += " " + item2.getUri();
 					}
 				} else {
 					shareString = listeningText + " " + shareText;
@@ -1074,7 +1074,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.putInt(currentItem.getUrl(), 0);
+						cacheService.putInt(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1085,7 +1085,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 			break;
 		case R.id.delete:
 			if (cacheService != null) {
-				cacheService.deleteFile(getCurrentUri());
+				cacheService.deleteCachedFile(getCurrentUri());
 			} else {
 				Intent download = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				download.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentUri());
@@ -1248,6 +1248,8 @@ public class Podcast4771_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -39,7 +39,7 @@ public class Podcast4772$AudioCacheServiceReceiver extends BroadcastReceiver {
         	if (uri != null && uri.length() > 0) {
 				// Only URIs in this playlist are acted on. The playlist position found here is
 				// sent as TRACK_INDEX, which is why the service first receives this playlist.
-				int index = podcast.playlist != null ? podcast.playlist.indexOf(uri) : -1;
+				int index = podcast.playlist != null ? podcast.playlist.indexOfUri(uri) : -1;
 				if (index != -1) {
 					boolean autoPlay = intent.getBooleanExtra(
 	        				"com.mivorio.dev49095.app192789.extra.AUTOPLAY", false);
@@ -74,7 +74,7 @@ public class Podcast4772$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
 				if (podcast.playlist != null) {
-					if (podcast.playlist.indexOf(fromUri) != -1) {
+					if (podcast.playlist.indexOfUri(fromUri) != -1) {
 						Toast.makeText(podcast, context.
 								getString(R.string.downloaded_file_deleted), 
 								Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ public class Podcast4772$PlaylistManagerReceiver extends BroadcastReceiver {
 				// the old playlist. A service with no playlist always takes the new one.
 				if (podcast.audioService != null && 
 						(podcast.audioService.getPlaylist() == null || 
-						podcast.audioService.getPlaylist().hasSameTracks(podcast.playlist))) {
+						podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist))) {
 					listRebuildRequired = true;
 				} else {
 					listRebuildRequired = false;
@@ -76,7 +76,7 @@ public class Podcast4772$PlaylistManagerReceiver extends BroadcastReceiver {
 			{
 				if (podcast.audioService != null && 
 						(podcast.audioService.getPlaylist() == null || 
-						podcast.audioService.getPlaylist().hasSameTracks(podcast.playlist))) {
+						podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist))) {
 					listRebuildRequired = true;
 				} else {
 					listRebuildRequired = false;

@@ -193,7 +193,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				/* Append artist, album and date in brackets if present. */
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String date = audioItem.getDate();
+				String date = audioItem.getPubDate();
 				boolean hasArtist = 
 						artist != null && artist.length() > 0;
 				boolean hasAlbum = 
@@ -427,7 +427,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	boolean isCachedFileAvailable(String uri) {
 		// A null or empty URI counts as not cached without asking the service.
 		return audioCacheService != null && uri != null && uri.length() > 0 && 
-				new File(audioCacheService.getCachedFilePath(uri)).exists();
+				new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				// A saved resume position is sent as SEEK_TO only when it is zero or more; a
 				// negative value means there is nothing to resume.
-				int seekTo = audioCacheService.getSavedPosition(
+				int seekTo = audioCacheService.getInt(
 						audioItem.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
@@ -485,9 +485,9 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    	Playlist playing = audioService.getPlaylist();
 	    	
 	    	if (playing != null) {
-	    		Playlist.checkConsistency();
-		    	if (!playing.isSameInstance(this.playlist)) {
-		    		if (!playing.hasSameTracks(playlist)) {
+	    		Playlist.validateState();
+		    	if (!playing.equals(this.playlist)) {
+		    		if (!playing.isSamePlaylist(playlist)) {
 		    			/* The service plays a different playlist; leave 
 		    			 * it alone. */
 		    			return;
@@ -507,7 +507,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		    				selectedTrack = playlist.indexOf(currentItem);
 		    				if (selectedTrack == -1) {
 		    					/* Try again matching the URI. */
-		    					selectedTrack = playlist.indexOf(
+		    					selectedTrack = playlist.indexOfUri(
 		    							currentItem.getUri());
 		    				}
 		    			} else {
@@ -519,7 +519,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		    		}
 		    	}
 				
-				playlist.setRepeatMode(audioService.getRepeatMode());
+				playlist.setPlayerState(audioService.getState());
 	    	}
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
@@ -587,7 +587,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction()));
 				} else {
 					if (playlist != null) {
-			    		playlist.movePrevious();
+			    		playlist.previous();
 			    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			    		if (adapter != null) {
 			    			adapter.notifyDataSetChanged();
@@ -603,7 +603,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction()));
 				} else {
 					if (playlist != null) {
-			    		playlist.moveNext(AdvanceMode.MANUAL);
+			    		playlist.next(AdvanceMode.MANUAL);
 			    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			    		if (adapter != null) {
 			    			adapter.notifyDataSetChanged();
@@ -746,7 +746,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    	        if (playlist != null) {
 	    	            AudioItem ac = playlist.getItem(offset_index);
 	    	            if (ac != null) {
-	    	            	boolean remote = ac.isRemote();
+	    	            	boolean remote = ac.isDownloadable();
 	    	            	if (remote) {
 	    	            		remote = !ac.getTrackType().isLiveStream();
 	    	            		if (remote) {
@@ -771,7 +771,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    	        if (playlist != null) {
 	    	            AudioItem ac = playlist.getItem(offset_index);
 	    	            if (ac != null) {
-	    	            	boolean remote = ac.isRemote();
+	    	            	boolean remote = ac.isDownloadable();
 	    	            	if (remote) {
 	    	            		remote = !ac.getTrackType().isLiveStream();
 	    	            		if (remote) {
@@ -821,7 +821,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    				
 						if (playlist != null) {
 							Playlist pl = audioService.getPlaylist();
-							if (playlist.hasSameTracks(pl)) {
+							if (playlist.isSamePlaylist(pl)) {
 								/* Verify the track being paused is 
 								 * actually the one that is playing. */
 								if (playlist.isCurrentIndex(offset_index)) {
@@ -843,7 +843,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    				
 						if (playlist != null) {
 							Playlist pl = audioService.getPlaylist();
-							if (playlist.hasSameTracks(pl)) {
+							if (playlist.isSamePlaylist(pl)) {
 								/* Verify the track being stopped is 
 								 * actually the one that is playing. */
 								if (playlist.isCurrentIndex(offset_index)) {
@@ -865,7 +865,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    				boolean apply = false;
 	    				
 						Playlist pl = audioService.getPlaylist();
-						if (playlist.hasSameTracks(pl)) {
+						if (playlist.isSamePlaylist(pl)) {
 							/* Verify the track being reset is 
 							 * actually the one that is playing. */
 							if (playlist.isCurrentIndex(offset_index)) {
@@ -882,14 +882,14 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		    				audioService.seekTo(0); // set position to start
 		    				
 		    		    	if (audioCacheService != null) {
-		    		    		audioCacheService.setSavedPosition(
-		    		    				playlist.getUri(offset_index), 0);
+		    		    		audioCacheService.putInt(
+		    		    				playlist.getUriAt(offset_index), 0);
 		    		    	}
 		    		    	dirty = true;
 						} else {
 			    			if (audioCacheService != null) {
-			    				audioCacheService.setSavedPosition(
-			    						playlist.getUri(offset_index), 0);
+			    				audioCacheService.putInt(
+			    						playlist.getUriAt(offset_index), 0);
 			    				dirty = true;
 			    			}
 						}
@@ -910,7 +910,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				            // intent is sent instead.
 				            if (audioCacheService != null) {
 				            	/* Delete the selected track. */
-		                		audioCacheService.deleteFile(ac.getUri());
+		                		audioCacheService.deleteCachedFile(ac.getUri());
 		                    } else {
 						        intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 						    	intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", ac.getUri());
@@ -1014,7 +1014,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 
 		/* If the playlist manager service is busy, wait until it 
 		 * broadcasts the playlist. */
-		if (!Podcast4772_PlaylistManager.isBusy(this)) {
+		if (!Podcast4772_PlaylistManager.isLoadingOrExpanding(this)) {
 	    	// The list stays empty until PlaylistManagerReceiver gets PLAYLIST_LOADED or
 	    	// PLAYLIST_EXPANDED.
 	    	playlistIsExpandable = Playlist.isExpandable(this, 
@@ -1042,8 +1042,8 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				// Built synchronously from the resource arrays, with the current playback order
 				// and repeat off, then shown at the saved list position.
 				playlist = new PlaylistExpander(this).
-						setPlaylistPath("Podcast4772/podcast_playlist_192789_49095_4772").
-		    			loadTracks(this, 
+						setFolder("Podcast4772/podcast_playlist_192789_49095_4772").
+		    			setTracks(this, 
 		    					R.array.Podcast4772_track_files, 
 		    					R.array.Podcast4772_track_titles, 
 		    					R.array.Podcast4772_track_descriptions, 
@@ -1051,7 +1051,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		    			setExpandMode(ExpandMode.MANUAL).
 		    			setShuffleMode(getPlaybackOrder()).
 		    			setRepeatMode(RepeatMode.OFF).
-		    			setEpisodeActivity("com.mivorio.dev49095.app192789.Podcast4772_Episode").
+		    			setActivityClassName("com.mivorio.dev49095.app192789.Podcast4772_Episode").
 		    			build();
 				restoreListState(listView);
 			}
@@ -1102,8 +1102,8 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				/* Remote tracks that are not cached get download and 
 				 * stream options. */
-				if (audioItem != null && audioItem.isRemote() && 
-						!audioItem.isLocal() && 
+				if (audioItem != null && audioItem.isDownloadable() && 
+						!audioItem.isLocalFile() && 
 						!audioCacheService.isCached(
 								audioItem.getUri())) {
 					String uri = audioItem.getUri();
@@ -1163,7 +1163,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
         			}
                     
         			boolean playing = audioService != null && 
-        					playlist.hasSameTracks(audioService.getPlaylist());
+        					playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrentTrack = playing && playlist.isCurrentIndex(index);
 					
 					if (isCurrentTrack && audioService.isPlaying()) {
@@ -1187,7 +1187,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	                    			0, 
 	                    			R.string.podcast_context_menu_rewind);
 	                    }
-					} else if (audioCacheService.getSavedPosition(
+					} else if (audioCacheService.getInt(
 							audioItem.getUri()) > 0) {
                     	menu.add(18, 
                     			info.position, // itemId
@@ -1196,7 +1196,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
         			boolean playing = audioService != null && 
-        					playlist.hasSameTracks(audioService.getPlaylist());
+        					playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrentTrack = playing && playlist.isCurrentIndex(index);
 				    /* Include a play option if the track is not currently 
 				     * playing. */
@@ -1233,7 +1233,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	                    			R.string.podcast_context_menu_rewind);
 	                    }
 			        } else {						
-                    	if (audioCacheService.getSavedPosition(
+                    	if (audioCacheService.getInt(
                     			audioItem.getUri()) > 0) {
                         	menu.add(18, 
                         			info.position, // itemId
@@ -1484,7 +1484,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			// service plays these tracks and an index is current.
 			if (playlist != null && audioService != null) {
 				Playlist pl = audioService.getPlaylist();
-				boolean playing = playlist.hasSameTracks(pl);
+				boolean playing = playlist.isSamePlaylist(pl);
 				int selectedTrack = (playlist != null) ? playlist.getCurrentIndex() : -1;
 				if (!playing || selectedTrack == -1) {
 					Toast.makeText(this, 
@@ -1790,7 +1790,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	
 			item.setVisible(playlist != null && 
 					audioService != null &&
-					playlist.hasSameTracks(pl) && 
+					playlist.isSamePlaylist(pl) && 
 					playlist.getCurrentIndex() != -1);
 		}
 		
@@ -1954,7 +1954,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			
    		/* Save the playlist if it can be expanded. */
    		if (playlistIsExpandable && 
-   				!Podcast4772_PlaylistManager.isSaving(this)) {
+   				!Podcast4772_PlaylistManager.isSavingOrExpanding(this)) {
    	   		savePlaylist();
    	   	}
 		
@@ -2077,7 +2077,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null && 
-				playlist.hasSameTracks(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -2130,11 +2130,11 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				this, // context
 				Podcast4772_PlaylistManager.class);
 		Playlist p = new PlaylistExpander(this).
-				setPlaylistPath("Podcast4772/podcast_playlist_192789_49095_4772").
+				setFolder("Podcast4772/podcast_playlist_192789_49095_4772").
     			setExpandMode(ExpandMode.MANUAL).
     			setShuffleMode(getPlaybackOrder()).
     			setRepeatMode(RepeatMode.OFF).
-    			setEpisodeActivity("com.mivorio.dev49095.app192789.Podcast4772_Episode").
+    			setActivityClassName("com.mivorio.dev49095.app192789.Podcast4772_Episode").
     			build();
 		// If the playlist cannot be built, a toast is shown and the current list is shown again.
 		if (p != null) {

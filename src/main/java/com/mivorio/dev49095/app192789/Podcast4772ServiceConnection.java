@@ -19,7 +19,7 @@ Playlist playlist = podcast.audioService.getPlaylist();
 if(playlist != null && playlist.size() != 0) {
 // An equal-content service playlist replaces the local one and the adapter is pointed at it. A
 // differing non-empty one is left alone.
-if(podcast.playlist.hasSameContent(playlist)) {
+if(podcast.playlist.isSamePlaylist(playlist)) {
 podcast.playlist = playlist;
 podcast.audioService.preparePlaylist();
 podcast.audioService.setServiceListener(Podcast4772.getServiceListener());

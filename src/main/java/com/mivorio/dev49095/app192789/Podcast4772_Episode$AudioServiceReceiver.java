@@ -26,7 +26,7 @@ public class Podcast4772_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// the shown track and the item matches it. Anything else resets the controls to play.
 			if (playerType == 2 && episode.playlist != null && currentItem != null
 					&& episode.playlist.getCurrentIndex() == episode.currentTrack
-					&& currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+					&& currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// STATE must be the name of a PlayerState constant; valueOf throws otherwise.
 				final PlayerState state = (PlayerState.valueOf(stateName));
 				episode.updatePlayButtons(state == PlayerState.Playing);
@@ -47,7 +47,7 @@ public class Podcast4772_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem item1 = episode.playlist.getItem(episode.currentTrack);
 						if (item1 != null) {
-							if (item1.isRemote()) {
+							if (item1.isDownloadable()) {
 								if (episode.audioCacheService == null || !episode.audioCacheService.isCached(item1.getUri())) {
 									episode.showStatus(episode.getString(R.string.buffering));
 								}
@@ -76,7 +76,7 @@ public class Podcast4772_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				}
 				
 		    	if (episode.audioCacheService != null) {
-					episode.audioCacheService.setPosition(fileName, pos);
+					episode.audioCacheService.putInt(fileName, pos);
 		    	}
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -222,13 +222,13 @@ public class Podcast4772_Episode extends SherlockActivity {
 					if (audioCacheService != null) {
 						// The start position is also stored in the cache so the seek bar can
 						// restore it later.
-						audioCacheService.setPosition(item.getUri(), seekTo);
+						audioCacheService.putInt(item.getUri(), seekTo);
 					}
 					setStatus(CacheState.PLAYING); 
 			    	startAndBind(intent);
 				} else {
 					if (!item.isLiveStream()) {
-						if (item.isRemote()) {
+						if (item.isDownloadable()) {
 							if (audioCacheService != null) {
 								if (audioCacheService.isCached(item.getUri())) {
 									// In cache: Play it.
@@ -237,7 +237,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 							    	intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 									int seekTo = this.getSeekPosition();
 									intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-									audioCacheService.setPosition(item.getUri(), seekTo);
+									audioCacheService.putInt(item.getUri(), seekTo);
 									// If the service is already streaming this file, the status
 									// stays STREAMING even though a cached copy exists.
 									if (this.audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
@@ -254,7 +254,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 								    	intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 										int seekTo = this.getSeekPosition();
 										intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-										audioCacheService.setPosition(item.getUri(), seekTo);
+										audioCacheService.putInt(item.getUri(), seekTo);
 										if (this.audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 											setStatus(CacheState.PLAYING);
 										} else {
@@ -269,7 +269,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 													if (StorageUtils.isExternalStorageAvailable()) {
 													// Remember where playback should resume once the
 													// download finishes.
-													audioCacheService.setPosition(item.getUri(), this.getSeekPosition());
+													audioCacheService.putInt(item.getUri(), this.getSeekPosition());
 													// The third argument plays the same role as the
 													// AUTOPLAY extra in the intent used when the cache
 													// service is unbound.
@@ -318,7 +318,7 @@ public class Podcast4772_Episode extends SherlockActivity {
     	if (audioService != null) {
     		if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
     	    	if (audioCacheService != null) {
-    				audioCacheService.setState(getCurrentFile(), CacheState.PAUSED);
+    				audioCacheService.putItem(getCurrentFile(), CacheState.PAUSED);
     	    	}
     	    	startService(new Intent("com.mivorio.dev49095.app192789.audio.action.PAUSE"));
     		}
@@ -362,7 +362,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 			final String currentFile = this.getCurrentFile();
 			final AudioItem audioItem = playlist.getItem(currentTrack);
 			// Download actions apply only to remote items that are not cached yet.
-			final boolean isExternal = (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(currentFile));
+			final boolean isExternal = (audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(currentFile));
 
 			if (downloadItem != null) {
 				boolean visible = isExternal && canDownload(currentFile);
@@ -485,16 +485,16 @@ public class Podcast4772_Episode extends SherlockActivity {
 				final String title = item.getTitle();
 				final String author = "";
 				final String description = item.getDescription();
-				String date = item.getDate();
-	    		if (item.getDate() != null && item.getDate().length() > 0) {
-					Date d = DateParser.parse(item.getDate());
+				String date = item.getPubDate();
+	    		if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+					Date d = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (d != null) {
 						// Shown as a relative span rounded to minutes; an unparsable date is shown
 						// as the raw string.
 						date = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();  
 					} else {
-						date = item.getDate();
+						date = item.getPubDate();
 					}
 				} else {
 					date = "";
@@ -608,7 +608,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 						showLoading();
 						if (playlist != null) {
 							final AudioItem item1 = playlist.getItem(currentTrack);
-							if (item1 != null && item1.isRemote()) {
+							if (item1 != null && item1.isDownloadable()) {
 								boolean needToBuffer = true;
 								if (this.audioCacheService != null && this.audioCacheService.isCached(item1.getUri())) {
 									needToBuffer = false;
@@ -651,7 +651,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 			if (cacheState == CacheState.STOPPED || cacheState == CacheState.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(cacheState.getDisplayText(this));
+				statusText.setText(cacheState.getLabel(this));
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	    		if (audioCacheService != null && playlist != null) {
 	    			final AudioItem currentItem = playlist.getCurrentItem();
 	    			if (currentItem != null) {
-	    				audioCacheService.setPosition(currentItem.getUri(), 0);
+	    				audioCacheService.putInt(currentItem.getUri(), 0);
 	    			}
 	    		}
 	    		// The seek bar is reset only if the shown track is the one being played.
@@ -775,7 +775,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	    case R.id.delete:
 	    	// When the cache service is unbound, the request goes to it as an intent instead.
 	    	if (audioCacheService != null) {
-	    		audioCacheService.delete(this.getCurrentFile());
+	    		audioCacheService.deleteCachedFile(this.getCurrentFile());
 			} else {
 	    		final Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 	        	intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", this.getCurrentFile());
@@ -836,7 +836,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 				final AudioItem audioItem = playlist.getItem(currentTrack);
 				// Remote items not yet cached get download, cancel and stream choices. Cached or
 				// local items get plain play.
-				if (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(getCurrentFile())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(getCurrentFile())) {
 					if (canDownload(getCurrentFile())) {
 						addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -946,7 +946,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	    		if (audioCacheService != null && playlist != null) {
 	    			final AudioItem currentItem = playlist.getCurrentItem();
 	    			if (currentItem != null) {
-	    				audioCacheService.setPosition(currentItem.getUri(), 0);
+	    				audioCacheService.putInt(currentItem.getUri(), 0);
 	    			}
 	    		}
 	    		if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -957,7 +957,7 @@ public class Podcast4772_Episode extends SherlockActivity {
     		break;
     	case 19:
     		if (audioCacheService != null) {
-	    		audioCacheService.delete(this.getCurrentFile());
+	    		audioCacheService.deleteCachedFile(this.getCurrentFile());
 			} else {
 	    		final Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 	        	intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", this.getCurrentFile());
@@ -1013,7 +1013,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			final String currentFile = this.getCurrentFile();
 			final AudioItem audioItem = playlist.getItem(currentTrack);
-			final boolean isExternal = (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(currentFile));
+			final boolean isExternal = (audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(currentFile));
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isExternal && canDownload(currentFile));
@@ -1071,9 +1071,9 @@ public class Podcast4772_Episode extends SherlockActivity {
 			    	final AudioItem audioItem = playlist.getItem(currentTrack);
 			    	if (audioItem != null) {
 						String title = what + " " + audioItem.getTitle();
-			    		final String artist = audioItem.getAuthor();
+			    		final String artist = audioItem.getArtist();
 			    		final String album = audioItem.getAlbum();
-			    		final String date = audioItem.getDate();
+			    		final String date = audioItem.getPubDate();
 			    		
 			    		final boolean hasAuthor = (artist != null && artist.length() > 0);
 			    		final boolean hasAlbum = (album != null && album.length() > 0);
@@ -1194,7 +1194,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				}
 				if (audioCacheService != null && item != null) {
-					final int pos = audioCacheService.getPosition(item.getUri());
+					final int pos = audioCacheService.getInt(item.getUri());
 			    	if (pos > 0) {
 			    		seekBar.setProgress(pos);
 			    		setCurrentTime(FormatUtils.formatMillis(pos));
@@ -1230,7 +1230,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	 */
 	final void updateProgressFor(String file) {
     	if (audioCacheService != null) {
-			final int cachePosition = audioCacheService.getPosition(file);
+			final int cachePosition = audioCacheService.getInt(file);
 			if (cachePosition > 0) {
 				if (this.getSeekBar() != null) {
 					seekBar.setProgress(cachePosition);
@@ -1302,9 +1302,9 @@ public class Podcast4772_Episode extends SherlockActivity {
 				position = -1;
 			}
 			if (position != -1) {
-				audioCacheService.setPositionAndState(fromUri, position, state);
+				audioCacheService.putIntItem(fromUri, position, state);
 			} else {
-				audioCacheService.setState(fromUri, state);
+				audioCacheService.putItem(fromUri, state);
 			}
 		}
 	}
@@ -1390,6 +1390,8 @@ public class Podcast4772_Episode extends SherlockActivity {
 		if (audioCacheReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

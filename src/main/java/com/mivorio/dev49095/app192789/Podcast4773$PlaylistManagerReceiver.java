@@ -21,7 +21,7 @@ public class Podcast4773$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev49095.app192789.Podcast4773.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares against the old
 			// playlist. True when the service has no playlist or holds one matching ours.
-			boolean updateExisting = (activity.audioService != null) ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist) : false;
+			boolean updateExisting = (activity.audioService != null) ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 
@@ -49,7 +49,7 @@ public class Podcast4773$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Redirect so we expand the playlist
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev49095.app192789.Podcast4773.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean updateExisting = (activity.audioService != null) ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist) : false;
+			boolean updateExisting = (activity.audioService != null) ? activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 

@@ -249,7 +249,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				String text = listeningTo + " " + title;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
@@ -313,7 +313,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -387,7 +387,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", position);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the values are on disk before onPause returns.
 				editor.commit();
@@ -499,7 +499,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		// False when the cache service is unbound or the uri is null or empty. Otherwise it checks
 		// that the file exists on disk, not the cache state.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			// The current track is set on the playlist before the playlist is handed to the
 			// service below.
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (item != null) {
@@ -530,7 +530,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				if (audioCacheService != null) {
 					// If we have some of this item in cache, we can resume
 					// from there
-					int seekTo = audioCacheService.getResumePosition(item.getUri());
+					int seekTo = audioCacheService.getInt(item.getUri());
 					// A negative resume position means there is none. The extra is then omitted
 					// and the service uses its own start.
 					if (seekTo >= 0) {
@@ -568,16 +568,16 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.checkConsistency();
-				if (!currentPlaylist.isSameAs(playlist)) {
-					if (!currentPlaylist.matches(newPlaylist)) {
+				Playlist.validateState();
+				if (!currentPlaylist.equals(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
 					// Find the track that the service is on
-					int selIndex = currentPlaylist.getCurrentTrack();
+					int selIndex = currentPlaylist.getCurrentIndex();
 					// -1 short-circuits, so getItem is never called with -1.
-					if (selIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(selIndex),
+					if (selIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(selIndex),
 							audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
@@ -590,7 +590,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (newPlaylist.isValidIndex(selIndex)) {
-						newPlaylist.setCurrentTrack(selIndex);
+						newPlaylist.setCurrentIndex(selIndex);
 					}
 				}
 				// Only reached when the service already has a playlist, so a first assignment
@@ -608,7 +608,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		// True only when the service holds a playlist matching ours. Transport buttons and
 		// broadcasts use this to decide whose state to act on.
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -631,7 +631,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				}
 				messageText = messageText + item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			messageText = describeItem(playlist.getCurrentItem());
 		}
 		if (messageText.length() == 0) {
@@ -700,9 +700,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		// playlist manager service. The result arrives as PLAYLIST_EXPANDED or ERROR, and the
 		// spinner runs until then. If the build fails, the current list is shown again.
 		Playlist loadPlaylist = new PlaylistExpander(this)
-			.setPlaylistId("Podcast4773/podcast_playlist_192789_49095_4773")
+			.setFolder("Podcast4773/podcast_playlist_192789_49095_4773")
 			.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev49095.app192789.Podcast4773_Episode").build();
+			.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4773_Episode").build();
 		if (loadPlaylist != null) {
 			intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST",
 					loadPlaylist);
@@ -782,7 +782,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					// Service
 					Intent intent = new Intent(audioService.getPlayAction());
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrack() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 					startService(intent);
 					Analytics.trackEvent("Podcast", "Play", "Podcast4773");
@@ -805,7 +805,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPrevAction());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -820,7 +820,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -935,7 +935,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getTrackType().isStream();
+						audioItem.getTrackType().isLiveStream();
 
 						// Queue up the display so we don't cancel it
 						pendingInfoItem = audioItem;
@@ -952,7 +952,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					// Streamed items can't be downloaded
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getTrackType().isStream()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// When bound, the cache is asked directly. Otherwise the same request
 							// goes out as an intent. AUTOPLAY true makes the DOWNLOADED broadcast
@@ -979,7 +979,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					// Streamed items can't be downloaded
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getTrackType().isStream()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(),
 									false, false);
@@ -1029,9 +1029,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when the long-pressed row is the current track of
 					// our playlist in the service. Other rows are ignored.
-					boolean isCurrentTrack = playlist.matches(audioService
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrentTrack(trackIndex);
+							&& playlist.isCurrentIndex(trackIndex);
 					if (isCurrentTrack) {
 						audioService.refreshState();
 						audioService.setAutoPlay(true);
@@ -1044,9 +1044,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 			case CONTEXT_MENU_CATEGORY_STOP:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrentTrack(trackIndex);
+							&& playlist.isCurrentIndex(trackIndex);
 					if (isCurrentTrack) {
 						audioService.refreshState();
 						audioService.setAutoPlay(true);
@@ -1059,9 +1059,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 			case CONTEXT_MENU_CATEGORY_REWIND:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentTrack = playlist.matches(audioService
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrentTrack(trackIndex);
+							&& playlist.isCurrentIndex(trackIndex);
 					boolean handledRewind = false;
 					if (isCurrentTrack) {
 						audioService.refreshState();
@@ -1073,7 +1073,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 						// Set position so we restart at the beginning
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getUri(trackIndex), 0);
+							audioCacheService.putInt(playlist.getUriAt(trackIndex), 0);
 						}
 						handledRewind = true;
 					} else {
@@ -1081,7 +1081,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							// If not the current track, then update
 							// resume pos so we start playing from the
 							// beginning next time
-							audioCacheService.setResumePosition(playlist.getUri(trackIndex), 0);
+							audioCacheService.putInt(playlist.getUriAt(trackIndex), 0);
 							handledRewind = true;
 						}
 					}
@@ -1102,7 +1102,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							// Not connected, so let the service do it
 							Intent intent = new Intent(
@@ -1183,7 +1183,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Restore the playlist
-		if (!Podcast4773_PlaylistManager.isRunning(this)) {
+		if (!Podcast4773_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast4773_track_types, R.array.Podcast4773_track_files);
 			if (playlistExpandable) {
@@ -1200,11 +1200,11 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				startService(intent);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setPlaylistId("Podcast4773/podcast_playlist_192789_49095_4773")
+						.setFolder("Podcast4773/podcast_playlist_192789_49095_4773")
 						.setTracks(this, R.array.Podcast4773_track_files, R.array.Podcast4773_track_titles,
 								R.array.Podcast4773_track_descriptions, R.array.Podcast4773_track_types)
 						.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-						.setEpisodeActivity("com.mivorio.dev49095.app192789.Podcast4773_Episode").build();
+						.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4773_Episode").build();
 				restoreListState(list);
 			}
 		} else {
@@ -1299,8 +1299,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 						}
 
 						boolean isCurrentTrack = audioService != null
-								&& playlist.matches(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(trackIndex);
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(trackIndex);
 						if (isCurrentTrack && audioService.isPlaying()) {
 							menu.add(CONTEXT_MENU_CATEGORY_PAUSE, info.position, 0,
 									R.string.podcast_context_menu_pause);
@@ -1316,7 +1316,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							// For a track that is not current, rewind is offered only when a
 							// resume position is saved.
-							if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+							if (audioCacheService.getInt(item.getUri()) > 0) {
 								menu.add(CONTEXT_MENU_CATEGORY_REWIND, info.position, 0,
 										R.string.podcast_context_menu_rewind);
 							}
@@ -1324,8 +1324,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// Local or already cached file
 						boolean isCurrentTrack = audioService != null
-								&& playlist.matches(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(trackIndex);
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(trackIndex);
 						PlayerState playerState = playlist.getPlayerState();
 						// Play is offered unless this exact track is playing now.
 						if (!isCurrentTrack || playerState != PlayerState.Playing) {
@@ -1347,7 +1347,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 										R.string.podcast_context_menu_rewind);
 							}
 						} else {
-							if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+							if (audioCacheService.getInt(item.getUri()) > 0) {
 								menu.add(CONTEXT_MENU_CATEGORY_REWIND, info.position, 0,
 										R.string.podcast_context_menu_rewind);
 							}
@@ -1541,9 +1541,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null &&
 					audioService != null) {
-				boolean isCurrentTrack = playlist.matches(
+				boolean isCurrentTrack = playlist.isSamePlaylist(
 						audioService.getPlaylist());
-				int index = playlist.getCurrentTrack();
+				int index = playlist.getCurrentIndex();
 				if (isCurrentTrack && index != -1) {
 					Intent intent = new Intent(this, Podcast4773_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1775,7 +1775,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingInfoItem;
 			if (item != null) {
 				// See if it's local or remote
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Stream
 					pendingInfoItem = item;
 					RemoteTrackInfoTask newTask = new RemoteTrackInfoTask(
@@ -1839,9 +1839,9 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			// Hide if there's no current track
 			if (playlist != null &&
 					audioService != null) {
-				boolean isCurrentTrack = playlist.matches(
+				boolean isCurrentTrack = playlist.isSamePlaylist(
 						audioService.getPlaylist());
-				int index = playlist.getCurrentTrack();
+				int index = playlist.getCurrentIndex();
 				// Same condition as the goto_current_track handler, so the item is visible only
 				// when it can act.
 				gotoTrackMenuItem.setVisible(isCurrentTrack && index != -1);
@@ -2002,7 +2002,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		// Save the playlist if we can
 		if (playlistExpandable) {
 			// Skipped while the manager is busy, so a save does not overlap a load or expansion.
-			if (!Podcast4773_PlaylistManager.isBusy(this)) {
+			if (!Podcast4773_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -27,7 +27,7 @@ public class Podcast4773_Episode$AudioServiceReceiver extends BroadcastReceiver
             AudioItem nowPlayingItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev49095.app192789.extra.CURRENT_ITEM");
             // Reacts only to state from this screen's player type whose current item is the track
             // shown; anything else resets the controls to the stopped look.
-            if(playerType == 2 && activity.playlist != null && nowPlayingItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex && nowPlayingItem.matches(activity.playlist.getCurrentItem()))
+            if(playerType == 2 && activity.playlist != null && nowPlayingItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex && nowPlayingItem.isSameItem(activity.playlist.getCurrentItem()))
             {
                 // valueOf throws on a null or unknown state name.
                 PlayerState state = PlayerState.valueOf(stateName);
@@ -55,7 +55,7 @@ public class Podcast4773_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if(activity.playlist != null)
                     {
                         AudioItem playItem = activity.playlist.getItem(activity.trackIndex);
-                        if(playItem != null && playItem.isRemote() && (activity.audioCache == null || !activity.audioCache.isLoaded(playItem.getUrl())))
+                        if(playItem != null && playItem.isDownloadable() && (activity.audioCache == null || !activity.audioCache.isLoaded(playItem.getUri())))
                             activity.setStatusMessage(activity.getString(R.string.buffering));
                     }
                 }

@@ -124,14 +124,14 @@ public class Podcast4773_Episode extends SherlockActivity
 
 				// A date DateParser can read is shown relative to now at minute granularity. An
 				// unreadable one is shown raw. A missing one leaves the date row hidden.
-				if (item.getDate() != null && item.getDate().length() > 0)
+				if (item.getPubDate() != null && item.getPubDate().length() > 0)
 				{
-					Date d = DateParser.parse(item.getDate());
+					Date d = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (d != null)
 						date = android.text.format.DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					else
-						date = item.getDate();
+						date = item.getPubDate();
 				}
 
 				TextView mediaTitleView = (TextView) findViewById(R.id.title_text);
@@ -211,8 +211,8 @@ public class Podcast4773_Episode extends SherlockActivity
 
 				// Cache status and saved position are applied first, so the live player state
 				// below can override them.
-				refreshStatusFor(item.getUrl());
-				updateProgressFor(item.getUrl());
+				refreshStatusFor(item.getUri());
+				updateProgressFor(item.getUri());
 
 				// Duration is in seconds and the seek bar works in ms, so 90 s gives a max of
 				// 90000. Without a positive duration the previous max stays.
@@ -257,7 +257,7 @@ public class Podcast4773_Episode extends SherlockActivity
 						if (playlist != null)
 						{
 							AudioItem playItem = playlist.getItem(this.trackIndex);
-							if (playItem != null && playItem.isRemote() && (audioCache == null || !audioCache.isLoaded(playItem.getUrl())))
+							if (playItem != null && playItem.isDownloadable() && (audioCache == null || !audioCache.isLoaded(playItem.getUri())))
 								setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -309,7 +309,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			if (state == CacheState.STOPPED || state == CacheState.READY)
 				statusText.setText("");
 			else
-				statusText.setText(state.getDisplayText(this));
+				statusText.setText(state.getLabel(this));
 		}
 	}
 
@@ -323,7 +323,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	{
 		if (playlist != null)
 		{
-			if (playlist.selectTrack(trackIndex))
+			if (playlist.isValidIndex(trackIndex))
 			{
 				if (audioService != null)
 				{
@@ -335,7 +335,7 @@ public class Podcast4773_Episode extends SherlockActivity
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null)
 				{
-					if (item.isLocal() || item.isBundled())
+					if (item.isLocalFile() || item.isAsset())
 					{
 						Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -349,12 +349,12 @@ public class Podcast4773_Episode extends SherlockActivity
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
 
 						if (audioCache != null)
-							audioCache.putInt(item.getUrl(), seekPosition);
+							audioCache.putInt(item.getUri(), seekPosition);
 
 						setStatusText(CacheState.PLAYING);
 						startAndBindService(playIntent);
 					}
-					else if (!item.isExcluded() && item.isRemote())
+					else if (!item.isLiveStream() && item.isDownloadable())
 					{
 						if (audioCache == null)
 						{
@@ -362,18 +362,18 @@ public class Podcast4773_Episode extends SherlockActivity
 						}
 						else
 						{
-							if (audioCache.isLoaded(item.getUrl()))
+							if (audioCache.isLoaded(item.getUri()))
 							{
 								Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 								playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 								playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-								audioCache.putInt(item.getUrl(), seekPosition);
+								audioCache.putInt(item.getUri(), seekPosition);
 
 								// If the service is already streaming this same URL, the STREAMING
 								// label is kept even though the cache now holds the file.
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 									setStatusText(CacheState.STREAMING);
 								else
 									setStatusText(CacheState.PLAYING);
@@ -386,9 +386,9 @@ public class Podcast4773_Episode extends SherlockActivity
 								playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-								audioCache.putInt(item.getUrl(), seekPosition);
+								audioCache.putInt(item.getUri(), seekPosition);
 
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 									setStatusText(CacheState.PLAYING);
 								else
 									setStatusText(CacheState.STREAMING);
@@ -400,15 +400,15 @@ public class Podcast4773_Episode extends SherlockActivity
 								// queued, downloading, downloaded or playing, and only with
 								// external storage available. The flags match those of the
 								// download-and-play menu action.
-								if (canDownload(item.getUrl()))
+								if (canDownload(item.getUri()))
 								{
-									String audioUri = item.getUrl();
+									String audioUri = item.getUri();
 									if (audioUri != null && audioUri.length() > 0)
 									{
 										if (StorageUtils.isExternalStorageAvailable())
 										{
 											int seekPosition = getSeekPosition();
-											audioCache.putInt(item.getUrl(), seekPosition);
+											audioCache.putInt(item.getUri(), seekPosition);
 											boolean ok = audioCache.download(audioUri, false, true);
 											if (!ok)
 												Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
@@ -589,7 +589,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		if (playlist != null)
 		{
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			rval = currentItem.getUrl();
+			rval = currentItem.getUri();
 		}
 
 		return rval;
@@ -654,7 +654,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			String uri = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			// "downloading" means remote and not yet in the cache, not that a transfer is running.
-			boolean downloading = currentItem != null && currentItem.isRemote() && !audioCache.isLoaded(uri);
+			boolean downloading = currentItem != null && currentItem.isDownloadable() && !audioCache.isLoaded(uri);
 
 			if (downloadItem != null)
 			{
@@ -785,7 +785,7 @@ public class Podcast4773_Episode extends SherlockActivity
 
 				if (audioCache != null && item != null)
 				{
-					int progress = audioCache.getInt(item.getUrl());
+					int progress = audioCache.getInt(item.getUri());
 
 					if (progress > 0)
 					{
@@ -933,7 +933,7 @@ public class Podcast4773_Episode extends SherlockActivity
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
-							audioCache.putInt(currentItem.getUrl(), 0);
+							audioCache.putInt(currentItem.getUri(), 0);
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying())
 					{
@@ -945,7 +945,7 @@ public class Podcast4773_Episode extends SherlockActivity
 
 			case 19:
 				if (audioCache != null)
-					audioCache.deleteFile(getCurrentUrl());
+					audioCache.deleteCachedFile(getCurrentUrl());
 				else
 				{
 					Intent deleteIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1064,7 +1064,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			if (audioCache != null && playlist != null)
 			{
 				AudioItem currentItem = playlist.getItem(trackIndex);
-				boolean downloading = currentItem != null && currentItem.isRemote() && !audioCache.isLoaded(getCurrentUrl());
+				boolean downloading = currentItem != null && currentItem.isDownloadable() && !audioCache.isLoaded(getCurrentUrl());
 
 				if (downloading)
 				{
@@ -1197,7 +1197,7 @@ public class Podcast4773_Episode extends SherlockActivity
 
 						String artist = item.getArtist();
 						String album = item.getAlbum();
-						String date = item.getDate();
+						String date = item.getPubDate();
 
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
@@ -1240,7 +1240,7 @@ public class Podcast4773_Episode extends SherlockActivity
 						}
 
 						shareText += " ";
-						shareText += item.getUrl();
+						shareText += item.getUri();
 					}
 				}
 				else
@@ -1355,7 +1355,7 @@ public class Podcast4773_Episode extends SherlockActivity
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
-							audioCache.putInt(currentItem.getUrl(), 0);
+							audioCache.putInt(currentItem.getUri(), 0);
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying())
 					{
@@ -1367,7 +1367,7 @@ public class Podcast4773_Episode extends SherlockActivity
 
 			case R.id.delete:
 				if (audioCache != null)
-					audioCache.deleteFile(getCurrentUrl());
+					audioCache.deleteCachedFile(getCurrentUrl());
 				else
 				{
 					Intent deleteIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1424,7 +1424,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		{
 			String uri = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean downloading = currentItem != null && currentItem.isRemote() && !audioCache.isLoaded(uri);
+			boolean downloading = currentItem != null && currentItem.isDownloadable() && !audioCache.isLoaded(uri);
 
 			if (downloadItem != null)
 			{
@@ -1573,6 +1573,8 @@ public class Podcast4773_Episode extends SherlockActivity
 		{
 			IntentFilter receiverFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			receiverFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			receiverFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			receiverFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			receiverFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			receiverFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			receiverFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

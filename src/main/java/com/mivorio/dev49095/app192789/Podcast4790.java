@@ -131,7 +131,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 description = label + " " + title;
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getPubDate();
                 boolean haveArtist = (artist != null && artist.length() > 0);
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveYear = (year != null && year.length() > 0);
@@ -162,11 +162,11 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if (description.length() > 0) {
                     description += " ";
                 }
-                description += item.getUrl();
+                description += item.getUri();
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    description = label + " " + item.getUrl();
+                    description = label + " " + item.getUri();
                 }
             }
         }
@@ -186,7 +186,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (item.getPlayMode().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -220,7 +220,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCacheManager(audioCacheService);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     final boolean hasCachedFile(String url) {
         // A null or empty URL is false without asking the cache service.
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCacheFilePath(url)).exists();
+                && new File(audioCacheService.getPath(url)).exists();
     }
 
     /**
@@ -299,14 +299,14 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setIndex(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.validateState();
                 audioService.setPending(true);
 
                 Intent intent = new Intent(audioService.getPlayAction());
@@ -314,7 +314,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if (audioCacheService != null) {
                     // A stored resume position of 0 or more is sent as SEEK_TO. A negative value
                     // starts from the beginning.
-                    int seekPosition = audioCacheService.getInt(item.getUrl());
+                    int seekPosition = audioCacheService.getInt(item.getUri());
                     if (seekPosition >= 0) {
                         intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
                     }
@@ -342,25 +342,25 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             // playlist is handed over as it is.
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.validateState();
                 // When the service plays some other list that does not match the new one, the
                 // method returns without calling setPlaylist. The service keeps playing what it
                 // had.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only while it still points at the service's
                     // current item. Otherwise the current item is looked up in the new list, first
                     // as an item and then by URL, because a reloaded list may hold new objects for
                     // the same episode.
-                    int currentIndex = servicePlaylist.getIndex();
-                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    int currentIndex = servicePlaylist.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -369,15 +369,15 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     // An index of -1, or one past the end of the new list, leaves the new
                     // playlist's own index untouched.
                     if (newPlaylist.isValidIndex(currentIndex)) {
-                        newPlaylist.setIndex(currentIndex);
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 // The service's advance mode is carried over, so reloading the list does not
                 // change how playback moves between tracks.
-                newPlaylist.setAdvanceMode(audioService.getAdvanceMode());
+                newPlaylist.setPlayerState(audioService.getAdvanceMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.validateState();
         }
     }
 
@@ -416,11 +416,11 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4790.PlaylistManager.action.EXPAND", null, this, Podcast4790_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                        .setId("Podcast4790/podcast_playlist_192789_49095_4790")
+                        .setFolder("Podcast4790/podcast_playlist_192789_49095_4790")
                         .setExpandMode(ExpandMode.MANUAL)
                         .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTrackActivityClassName("com.mivorio.dev49095.app192789.Podcast4790_Episode")
+                        .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4790_Episode")
                         .build();
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", playlist);
@@ -474,7 +474,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // position is always written.
                 if (playlist != null) {
                     prefsEd.putString("playerState", playlist.getPlayerState().name());
-                    prefsEd.putInt("currentTrack", playlist.getIndex());
+                    prefsEd.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 prefsEd.commit();
@@ -487,7 +487,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
      * is currently playing.
      */
     final boolean isPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) ? true : false;
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) ? true : false;
     }
 
     /**
@@ -507,9 +507,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if (description.length() > 0) {
                     description += " ";
                 }
-                description += item.getUrl();
+                description += item.getUri();
             }
-        } else if (playlist != null && playlist.getIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             description = buildTrackDescription(playlist.getCurrentItem());
         }
 
@@ -583,11 +583,11 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.validateState();
 
                     Intent intent = new Intent(audioService.getPlayAction());
                     // With no playlist, track 0 is requested.
-                    intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", (playlist != null) ? playlist.getIndex() : 0);
+                    intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                     startService(intent);
 
@@ -619,7 +619,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if(isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction()));
                 } else if(playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -725,7 +725,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            boolean isStream = item2.getPlayMode().isStream();
+                            boolean isStream = item2.getTrackType().isLiveStream();
                             // The item is stored before showDialog because onPrepareDialog reads
                             // pendingTrackInfoItem to start the metadata lookup.
                             pendingTrackInfoItem = item2;
@@ -741,12 +741,12 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         // Downloads are offered only for downloadable, non-stream items. When the
                         // cache service is not bound yet, the same request goes out as a DOWNLOAD
                         // intent that starts the service.
-                        if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getPlayMode().isStream()) {
+                        if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(podcastItem.getUrl(), false, true);
+                                audioCacheService.download(podcastItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DOWNLOAD");
-                                intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", podcastItem.getUrl());
+                                intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", podcastItem.getUri());
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -760,12 +760,12 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem podcastItem = playlist.getItem(index);
-                        if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getPlayMode().isStream()) {
+                        if (podcastItem != null && podcastItem.isDownloadable() && !podcastItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(podcastItem.getUrl(), false, false);
+                                audioCacheService.download(podcastItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DOWNLOAD");
-                                intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", podcastItem.getUrl());
+                                intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", podcastItem.getUri());
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -778,7 +778,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem podcastItem = playlist.getItem(index);
                         if (podcastItem != null) {
-                            audioCacheService.cancelDownload(podcastItem.getUrl());
+                            audioCacheService.cancelDownload(podcastItem.getUri());
                         }
                     }
                     consumed = true;
@@ -800,9 +800,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Pause acts only when this row is the service's current track in the same
                         // playlist. For any other row the command is consumed without effect.
-                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.prepare();
+                            audioService.validateState();
                             audioService.setPending(true);
 
                             startService(new Intent(audioService.getPauseAction()));
@@ -813,9 +813,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.prepare();
+                            audioService.validateState();
                             audioService.setPending(true);
 
                             startService(new Intent(audioService.getStopAction()));
@@ -829,13 +829,13 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // refresh the list so row state is redrawn.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.prepare();
+                            audioService.validateState();
                             audioService.setPending(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                String url = playlist.getUrl(index);
+                                String url = playlist.getUriAt(index);
                                 audioCacheService.putInt(url, 0);
                             }
 
@@ -845,7 +845,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                             }
                         } else {
                             if (audioCacheService != null) {
-                                String url = playlist.getUrl(index);
+                                String url = playlist.getUriAt(index);
                                 audioCacheService.putInt(url, 0);
                                 BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                                 if (listAdapter != null) {
@@ -864,10 +864,10 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         AudioItem podcastItem = playlist.getItem(index);
                         if (podcastItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(podcastItem.getUrl());
+                                audioCacheService.deleteCachedFile(podcastItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
-                                intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", podcastItem.getUrl());
+                                intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", podcastItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -954,7 +954,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         // for example after rotation mid-load. Otherwise the running request's broadcast delivers
         // the playlist.
         if (!Podcast4790_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistIsExpandable = Playlist.isDefined(this, R.array.Podcast4790_track_types, R.array.Podcast4790_track_files);
+            playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4790_track_types, R.array.Podcast4790_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
                 // While no track info is showing, the stored playlist may be up to DAY_IN_MILLIS
@@ -969,12 +969,12 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // A playlist without expandable track types is built directly from the resource
                 // arrays and shown at once, with no manager round trip.
                 playlist = new PlaylistExpander(this)
-                        .setId("Podcast4790/podcast_playlist_192789_49095_4790")
-                        .setTrackResources(this, R.array.Podcast4790_track_files, R.array.Podcast4790_track_titles, R.array.Podcast4790_track_descriptions, R.array.Podcast4790_track_types)
+                        .setFolder("Podcast4790/podcast_playlist_192789_49095_4790")
+                        .setTracks(this, R.array.Podcast4790_track_files, R.array.Podcast4790_track_titles, R.array.Podcast4790_track_descriptions, R.array.Podcast4790_track_types)
                         .setExpandMode(ExpandMode.MANUAL)
                         .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTrackActivityClassName("com.mivorio.dev49095.app192789.Podcast4790_Episode")
+                        .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4790_Episode")
                         .build();
                 restoreListPosition(list);
             }
@@ -982,7 +982,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             // With a saved state, the flags restored from the bundle are kept. They are recomputed
             // only on a fresh start.
             if (savedInstanceState == null) {
-                playlistIsExpandable = Playlist.isDefined(this, R.array.Podcast4790_track_types, R.array.Podcast4790_track_files);
+                playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4790_track_types, R.array.Podcast4790_track_files);
                 needRefreshAction = playlistIsExpandable;
             }
 
@@ -1024,9 +1024,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // This branch covers downloadable remote items not yet in the cache. The else
                 // branch covers local or already cached items, which play directly.
-                if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isLoaded(item.getUrl())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isLoaded(item.getUri())) {
                     boolean autoplay = true;
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean canDownload = autoplay;
                     if (audioCacheService != null) {
                         CacheState state = audioCacheService.getState(url);
@@ -1042,14 +1042,14 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     if (canDownload) {
-                        if (audioCacheService.getState(item.getUrl()) != CacheState.STREAMING) {
+                        if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
                             menu.add(11, adapterInfo.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, adapterInfo.position, 0, R.string.podcast_context_menu_download);
                     }
 
                     autoplay = false;
-                    url = item.getUrl();
+                    url = item.getUri();
                     boolean canCancelDownload = autoplay;
                     if (audioCacheService != null) {
                         CacheState state = audioCacheService.getState(url);
@@ -1064,7 +1064,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     autoplay = true;
-                    url = item.getUrl();
+                    url = item.getUri();
                     boolean canStream = autoplay;
                     if (audioCacheService != null) {
                         CacheState state = audioCacheService.getState(url);
@@ -1082,7 +1082,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         menu.add(14, adapterInfo.position, 0, R.string.podcast_context_menu_stream);
                     }
 
-                    boolean isCurrentTrack = (audioService != null && playlist.matches(audioService.getPlaylist())) && playlist.isCurrent(index);
+                    boolean isCurrentTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, adapterInfo.position, 0, R.string.podcast_context_menu_pause);
                     }
@@ -1096,13 +1096,13 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, adapterInfo.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        int aPosition = audioCacheService.getInt(item.getUrl());
+                        int aPosition = audioCacheService.getInt(item.getUri());
                         if (aPosition > 0) {
                             menu.add(18, adapterInfo.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
                 } else {
-                    boolean isCurrentTrack = (audioService != null && playlist.matches(audioService.getPlaylist())) && playlist.isCurrent(index);
+                    boolean isCurrentTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
                     PlayerState playerState = playlist.getPlayerState();
 
                     // Play is hidden only when this row is the current track and already playing.
@@ -1123,14 +1123,14 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, adapterInfo.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     } else {
-                        int aPosition = audioCacheService.getInt(item.getUrl());
+                        int aPosition = audioCacheService.getInt(item.getUri());
                         if (aPosition > 0) {
                             menu.add(18, adapterInfo.position, 0, R.string.podcast_context_menu_rewind);
                         }
                     }
 
                     // Delete is offered only when the cache holds a file for this URL.
-                    if (item != null && audioCacheService.isLoaded(item.getUrl())) {
+                    if (item != null && audioCacheService.isLoaded(item.getUri())) {
                         menu.add(19, adapterInfo.position, 0, R.string.podcast_context_menu_delete);
                     }
                 }
@@ -1327,8 +1327,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // The jump needs the service to play this playlist with a selected track, matching
                 // the visibility rule in onPrepareOptionsMenu.
                 if (playlist != null && audioService != null) {
-                    boolean matches = playlist.matches(audioService.getPlaylist());
-                    int currentIndex = playlist.getIndex();
+                    boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int currentIndex = playlist.getCurrentIndex();
                     if (matches && currentIndex != -1) {
                         Intent intent = new Intent((Context) this, com.mivorio.dev49095.app192789.Podcast4790_Episode.class);
                         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1530,12 +1530,12 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Streams are queried remotely by URL. Assets are read through a file descriptor
                 // from the APK's assets, and other items through their file path.
-                if (item.getPlayMode().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = item;
                     StreamStatusCallback remoteCallback = new StreamStatusCallback(this, item);
                     RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(remoteCallback);
                     trackInfoTask = streamTask;
-                    streamTask.execute(item.getUrl());
+                    streamTask.execute(item.getUri());
                 } else {
                     pendingTrackInfoItem = item;
                     TrackMetadataCallback4 localCallback = new TrackMetadataCallback4(this, item);
@@ -1543,7 +1543,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         MetadataExtractTask assetTask = new MetadataExtractTask(localCallback);
                         trackInfoTask = assetTask;
                         try {
-                            String assetPath = item.getUrl();
+                            String assetPath = item.getUri();
                             String assetFolder = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "audio" and URL "ep1.mp3" open "audio/ep1.mp3". A
@@ -1569,9 +1569,9 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        FileMetadataTask fileTask = new FileMetadataTask(localCallback);
+                        MetadataTask fileTask = new MetadataTask(localCallback);
                         trackInfoTask = fileTask;
-                        fileTask.execute(item.getUrl());
+                        fileTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1593,8 +1593,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
-                int currentIndex = playlist.getIndex();
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentIndex = playlist.getCurrentIndex();
                 // This uses the same condition as the goto_current_track handler, so the item is
                 // visible only when it can act.
                 item.setVisible(matches && currentIndex != -1);
@@ -1842,7 +1842,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if (fromUri != null && fromUri.length() > 0) {
                     int index = -1;
                     if (activity.playlist != null) {
-                        index = activity.playlist.indexOf(fromUri);
+                        index = activity.playlist.indexOfUri(fromUri);
                     }
                     // A download finished for a URL that is not in this playlist is ignored.
                     // Autoplay happens only when the download was requested with AUTOPLAY true, as
@@ -1851,7 +1851,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         if (intent.getBooleanExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false)) {
                             if (activity.audioService != null) {
                                 activity.audioService.setPlaylist(activity.playlist);
-                                activity.audioService.prepare();
+                                activity.audioService.validateState();
                                 activity.audioService.setPending(true);
                             }
 
@@ -1871,7 +1871,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 if (fromUri != null && fromUri.length() > 0) {
                     // The deletion toast is shown only when the deleted file belongs to this
                     // playlist, because deletions from other screens reach this receiver too.
-                    if (activity.playlist != null && activity.playlist.indexOf(fromUri) != -1) {
+                    if (activity.playlist != null && activity.playlist.indexOfUri(fromUri) != -1) {
                         Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1964,7 +1964,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // old one. In that case the new playlist is pushed to the service again after
                 // attaching.
                 boolean hadPlaylistAlready = (activity.audioService != null)
-                                && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))
+                                && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                                 ? true : false;
 
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -1988,7 +1988,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
                     if (hadPlaylistAlready) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.validateState();
                     }
 
                     activity.invalidateOptionsMenu();
@@ -2003,7 +2003,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // the load branch. Moving it after the assignment would compare the service with
                 // the new playlist instead of the old one.
                 boolean hadPlaylistAlready = (activity.audioService != null)
-                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))
+                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                         ? true : false;
 
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -2022,7 +2022,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
                     if (hadPlaylistAlready) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.prepare();
+                        activity.audioService.validateState();
                     }
 
                     activity.invalidateOptionsMenu();

@@ -24,7 +24,7 @@ public class Podcast4790_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			String state = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.STATE");
 			int playerType = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 0);
 			AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev49095.app192789.extra.CURRENT_ITEM");
-			if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getFirstItem())) {
+			if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				Podcast4790_Episode.access$3100(episode, PlayerState.valueOf(state));
 				if(PlayerState.valueOf(state) == PlayerState.Playing) {
 					episode.updateGotoItem();

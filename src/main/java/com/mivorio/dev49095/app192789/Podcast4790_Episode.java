@@ -153,7 +153,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				if(this.trackIndex != -1 && this.playlist != null) {
 					// Displayed 1-based. Index 0 in a 12-item playlist passes 1 and 12 to the
 					// x_of_y format.
-					String trackText = this.getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.getSize()));
+					String trackText = this.getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size()));
 					if(trackView != null) {
 						trackView.setText(trackText);
 						trackView.setVisibility(0);
@@ -215,8 +215,8 @@ public class Podcast4790_Episode extends SherlockActivity {
 					}
 				}
 
-				this.updateStatusFromCache(item.getUrl());
-				this.restoreCachedPosition(item.getUrl());
+				this.updateStatusFromCache(item.getUri());
+				this.restoreCachedPosition(item.getUri());
 				// A duration of 0 or less leaves the total time and seek bar maximum as they were.
 				if(item.getDuration() > 0) {
 					this.showTotalTime(FormatUtils.formatTime(item.getDuration()));
@@ -254,7 +254,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 							AudioItem current = this.playlist.getItem(this.trackIndex);
 							// Shown only for remote items still waiting on the network. A file the
 							// cache already holds is not "buffering".
-							if(current != null && current.isRemote() && (this.cacheService == null || !this.cacheService.isLoaded(current.getUrl()))) {
+							if(current != null && current.isDownloadable() && (this.cacheService == null || !this.cacheService.isLoaded(current.getUri()))) {
 								this.showStatus(this.getString(R.string.buffering));
 							}
 						}
@@ -338,7 +338,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			episode.startLoadingAnimation();
 			if(episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
-				if(item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isLoaded(item.getUrl()))) {
+				if(item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoaded(item.getUri()))) {
 					episode.showStatus(episode.getString(R.string.buffering));
 				}
 			}
@@ -411,7 +411,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			int position;
 			String url;
 			if(item != null) {
-				if(item.isLocal() || item.isBundled()) {
+				if(item.isLocalFile() || item.isAsset()) {
 					intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", this.trackIndex);
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -419,22 +419,22 @@ public class Podcast4790_Episode extends SherlockActivity {
 					// the cache so reopening the episode restores it.
 					position = this.getSeekPosition();
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
-					this.cacheService.putInt(item.getUrl(), position);
+					this.cacheService.putInt(item.getUri(), position);
 					this.updateStatus(CacheState.PLAYING);
 					this.startAndBindService(intent);
 				}
-				else if(!item.isLiveStream() && item.isRemote()) {
+				else if(!item.isLiveStream() && item.isDownloadable()) {
 					if(this.cacheService != null) {
-						if(this.cacheService.isLoaded(item.getUrl())) {
+						if(this.cacheService.isLoaded(item.getUri())) {
 							intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", this.trackIndex);
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 							position = this.getSeekPosition();
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
-							this.cacheService.putInt(item.getUrl(), position);
+							this.cacheService.putInt(item.getUri(), position);
 							// A cached file the service is still streaming for this same URL keeps
 							// the STREAMING label.
-							if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+							if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
 								this.updateStatus(CacheState.STREAMING);
 							}
 							else {
@@ -449,10 +449,10 @@ public class Podcast4790_Episode extends SherlockActivity {
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 							position = this.getSeekPosition();
 							intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
-							this.cacheService.putInt(item.getUrl(), position);
+							this.cacheService.putInt(item.getUri(), position);
 							// Mirror case: when the service already plays this file locally,
 							// PLAYING is shown instead of STREAMING.
-							if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocally()) {
+							if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocally()) {
 								this.updateStatus(CacheState.PLAYING);
 							}
 							else {
@@ -461,12 +461,12 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 							this.startAndBindService(intent);
 						}
-						else if(this.canDownload(item.getUrl())) {
-							url = item.getUrl();
+						else if(this.canDownload(item.getUri())) {
+							url = item.getUri();
 							// An empty URL is silently ignored.
 							if(url != null && url.length() > 0) {
 								if(StorageUtils.isExternalStorageAvailable()) {
-									this.cacheService.putInt(item.getUrl(), this.getSeekPosition());
+									this.cacheService.putInt(item.getUri(), this.getSeekPosition());
 									// A false result means the cache refused the download. The
 									// user gets a toast and no state changes.
 									if(!this.cacheService.download(url, false, true)) {
@@ -538,7 +538,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * isCurrentTrackActive also requires the displayed index to match.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getPlayingItem());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String url) {
@@ -564,7 +564,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	}
 
 	private boolean isCurrentTrackActive() {
-		return this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getPlayingItem()) && this.audioService.getTrackIndex() == this.trackIndex;
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * before the pause request goes out.
 	 */
 	final void pausePlayback() {
-		if(this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getPlayingItem()) && this.audioService.getTrackIndex() == this.trackIndex) {
+		if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex) {
 			if(this.cacheService != null) {
 				this.cacheService.putItem(this.getCurrentFileUrl(), CacheState.PAUSED);
 			}
@@ -615,7 +615,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * Empty string when there is no playlist.
 	 */
 	final String getCurrentFileUrl() {
-		return this.playlist == null ? "" : this.playlist.getItem(this.trackIndex).getUrl();
+		return this.playlist == null ? "" : this.playlist.getItem(this.trackIndex).getUri();
 	}
 
 	/**
@@ -669,7 +669,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		if(this.cacheService != null && this.playlist != null) {
 			String url = this.getCurrentFileUrl();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
-			boolean notCached = item != null && item.isRemote() && !this.cacheService.isLoaded(url);
+			boolean notCached = item != null && item.isDownloadable() && !this.cacheService.isLoaded(url);
 			if(this.downloadItem != null) {
 				boolean visible = this.downloadItem.isVisible();
 				boolean show = notCached && this.canDownload(url);
@@ -751,7 +751,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	final void syncProgressBar() {
 		this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
 		if(this.seekBar != null && this.audioService != null) {
-			boolean active = this.playlist != null && this.playlist.contains(this.audioService.getPlayingItem()) && this.audioService.getTrackIndex() == this.trackIndex;
+			boolean active = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
 			if(this.audioService.isPrepared() && active) {
 				this.seekBar.setMax(this.audioService.getDuration());
 				int position = this.audioService.getPosition();
@@ -781,7 +781,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			else {
 				AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
 				if(this.cacheService != null && item != null) {
-					int cachedPosition = this.cacheService.getInt(item.getUrl());
+					int cachedPosition = this.cacheService.getInt(item.getUri());
 					if(cachedPosition > 0) {
 						this.seekBar.setProgress(cachedPosition);
 						this.showCurrentTime(FormatUtils.formatMillis(cachedPosition));
@@ -898,9 +898,9 @@ public class Podcast4790_Episode extends SherlockActivity {
 				if(this.isCurrentTrackPlaying()) {
 					this.audioService.seekTo(0);
 					if(this.cacheService != null && this.playlist != null) {
-						AudioItem firstItem = this.playlist.getFirstItem();
+						AudioItem firstItem = this.playlist.getCurrentItem();
 						if(firstItem != null) {
-							this.cacheService.putInt(firstItem.getUrl(), 0);
+							this.cacheService.putInt(firstItem.getUri(), 0);
 						}
 					}
 
@@ -914,7 +914,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			}
 			case 19: {
 				if(this.cacheService != null) {
-					this.cacheService.deleteFile(this.getCurrentFileUrl());
+					this.cacheService.deleteCachedFile(this.getCurrentFileUrl());
 				}
 				else {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1021,7 +1021,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if(this.cacheService != null && this.playlist != null) {
 				AudioItem item = this.playlist.getItem(this.trackIndex);
-				if(item != null && item.isRemote() && !this.cacheService.isLoaded(this.getCurrentFileUrl())) {
+				if(item != null && item.isDownloadable() && !this.cacheService.isLoaded(this.getCurrentFileUrl())) {
 					if(this.canDownload(this.getCurrentFileUrl())) {
 						Podcast4790_Episode.addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 						Podcast4790_Episode.addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -1122,7 +1122,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 					AudioItem item = this.playlist.getItem(this.trackIndex);
 					if(item != null) {
 						String text = listeningTo + " " + item.getTitle();
-						String author = item.getAuthor();
+						String author = item.getArtist();
 						String album = item.getAlbum();
 						String pubDate = item.getPubDate();
 						boolean hasAuthor = author != null && author.length() > 0;
@@ -1167,7 +1167,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 						}
 
 						text = text + " ";
-						shareText = text + item.getUrl();
+						shareText = text + item.getUri();
 					}
 				}
 				else {
@@ -1243,9 +1243,9 @@ public class Podcast4790_Episode extends SherlockActivity {
 				if(this.isCurrentTrackPlaying()) {
 					this.audioService.seekTo(0);
 					if(this.cacheService != null && this.playlist != null) {
-						AudioItem firstItem = this.playlist.getFirstItem();
+						AudioItem firstItem = this.playlist.getCurrentItem();
 						if(firstItem != null) {
-							this.cacheService.putInt(firstItem.getUrl(), 0);
+							this.cacheService.putInt(firstItem.getUri(), 0);
 						}
 					}
 
@@ -1259,7 +1259,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			}
 			case R.id.delete: {
 				if(this.cacheService != null) {
-					this.cacheService.deleteFile(this.getCurrentFileUrl());
+					this.cacheService.deleteCachedFile(this.getCurrentFileUrl());
 				}
 				else {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
@@ -1338,7 +1338,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoCurrentTrackItem != null) {
 			if(this.playlist != null && this.audioService != null) {
-				boolean inPlaylist = this.playlist.contains(this.audioService.getPlayingItem());
+				boolean inPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int currentIndex = this.playlist.getCurrentIndex();
 				this.gotoCurrentTrackItem.setVisible(inPlaylist && currentIndex != -1 && currentIndex != this.trackIndex);
 			}
@@ -1350,7 +1350,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		if(this.cacheService != null && this.playlist != null) {
 			String url = this.getCurrentFileUrl();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
-			boolean notCached = item != null && item.isRemote() && !this.cacheService.isLoaded(url);
+			boolean notCached = item != null && item.isDownloadable() && !this.cacheService.isLoaded(url);
 
 			if(this.downloadItem != null) {
 				this.downloadItem.setVisible(notCached && this.canDownload(url));
@@ -1474,6 +1474,8 @@ public class Podcast4790_Episode extends SherlockActivity {
 		if(this.cacheReceiver == null) {
 			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

@@ -166,7 +166,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				String details = listenText + " " + title;
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String date = item.getDate();
+				String date = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
@@ -254,7 +254,7 @@ public class Podcast4792 extends SherlockListActivity implements
 					// Live streams cannot be set as a sound. Otherwise the item, its folder and
 					// the type go to SetRingtoneService, which reports back with the RINGTONE_SET
 					// or ERROR broadcasts registered in onStart.
-					if (item.getSource().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String message = getString(
 								R.string.unable_to_set_live_stream,
 								ringtoneTypeName(ringtoneType));
@@ -382,7 +382,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		// False when the cache service is unbound or the URI is null or empty; otherwise the local
 		// cache file must exist.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getLocalPath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -435,13 +435,13 @@ public class Podcast4792 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.syncShuffle();
+				Playlist.validateState();
 				// The service playlist is compared with the activity field, which callers set to
 				// newPlaylist just before calling. If it is identical, only the shuffle order is
 				// carried over. If it is neither identical nor a match, the service is left on its
 				// other playlist and nothing is handed over.
-				if (!oldList.isIdentical(playlist)) {
-					if (!oldList.matches(newPlaylist)) {
+				if (!oldList.equals(playlist)) {
+					if (!oldList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Find the currently active track in the new playlist
@@ -450,11 +450,11 @@ public class Podcast4792 extends SherlockListActivity implements
 					// service is playing. Otherwise the item is searched in the new list, first by
 					// item and then by URI, and is -1 when the service has no current item.
 					if (trackIndex == -1
-							|| !AudioItem.areEqual(oldList.getItem(trackIndex),
+							|| !AudioItem.isSameItem(oldList.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
-							trackIndex = newPlaylist.indexOfItem(serviceItem);
+							trackIndex = newPlaylist.indexOf(serviceItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(serviceItem
 										.getUri());
@@ -471,7 +471,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				}
 				// The service's shuffle order is copied so that replacing the list does not
 				// reshuffle the tracks in play.
-				newPlaylist.setShuffleOrder(audioService.getShuffleOrder());
+				newPlaylist.setPlayerState(audioService.getShuffleOrder());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -509,11 +509,11 @@ public class Podcast4792 extends SherlockListActivity implements
 		// This template has a name and modes but no tracks. The manager fills it from the resource
 		// arrays passed below and saves it when done.
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setName(PLAYLIST_PREFS_FILENAME)
+				.setFolder(PLAYLIST_PREFS_FILENAME)
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4792_Episode")
+				.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4792_Episode")
 				.build();
 		if (newPlaylist != null) {
 			intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST",
@@ -728,7 +728,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -742,8 +742,8 @@ public class Podcast4792 extends SherlockListActivity implements
 						// Only remote, non-live items can be downloaded. When bound, the cache
 						// service is called directly; otherwise an intent starts it. AUTOPLAY true
 						// makes the DOWNLOADED receiver start playback.
-						if (audioItem.isRemote()) {
-							if (!audioItem.getSource().isLiveStream()) {
+						if (audioItem.isDownloadable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(
 											audioItem.getUri(), false,
@@ -770,8 +770,8 @@ public class Podcast4792 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						if (audioItem.isRemote()) {
-							if (!audioItem.getSource().isLiveStream()) {
+						if (audioItem.isDownloadable()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(),
 											false, false);
@@ -819,7 +819,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				// same playlist; other rows are ignored.
 				if (audioService != null
 						&& playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(trackIndex)) {
 					audioService.refreshPlaylist();
 					audioService.setActive(true);
@@ -832,7 +832,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			case GROUP_STOP: {
 				if (audioService != null
 						&& playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(trackIndex)) {
 					audioService.refreshPlaylist();
 					audioService.setActive(true);
@@ -847,7 +847,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					boolean rewound = false;
 					boolean playingSelection = playlist
-							.matches(audioService.getPlaylist())
+							.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					// For the track in play, the player seeks to 0 and the stored resume position
 					// is reset. For any other track only the stored position is reset, which needs
@@ -857,11 +857,11 @@ public class Podcast4792 extends SherlockListActivity implements
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUri(trackIndex), 0);
+							audioCacheService.putInt(playlist.getUriAt(trackIndex), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUri(trackIndex), 0);
+						audioCacheService.putInt(playlist.getUriAt(trackIndex), 0);
 						rewound = true;
 					}
 
@@ -881,7 +881,7 @@ public class Podcast4792 extends SherlockListActivity implements
 						// Deletes through the bound cache service when there is one, otherwise by
 						// starting it with a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(audioItem
+							audioCacheService.deleteCachedFile(audioItem
 									.getUri());
 						} else {
 							Intent intent = new Intent(
@@ -982,7 +982,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			}
 			else {
 				playlist = new PlaylistExpander(this)
-				.setName(PLAYLIST_PREFS_FILENAME)
+				.setFolder(PLAYLIST_PREFS_FILENAME)
 				.setTracks(this, R.array.Podcast4792_track_files,
 						R.array.Podcast4792_track_titles,
 						R.array.Podcast4792_track_descriptions,
@@ -990,7 +990,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.mivorio.dev49095.app192789.Podcast4792_Episode").build();
+				.setActivityClassName("com.mivorio.dev49095.app192789.Podcast4792_Episode").build();
 				restoreListState(listView);
 			}
 		} else {
@@ -1042,8 +1042,8 @@ public class Podcast4792 extends SherlockListActivity implements
 				// get the download and stream choices. All other tracks get the play controls and
 				// Delete.
 				if (audioItem != null
-						&& audioItem.isRemote()
-						&& audioItem.isLocal() == false
+						&& audioItem.isDownloadable()
+						&& audioItem.isLocalFile() == false
 						&& false == audioCacheService.isLoaded(audioItem
 								.getUri())) {
 					boolean canDownload = true;
@@ -1096,7 +1096,7 @@ public class Podcast4792 extends SherlockListActivity implements
 								R.string.podcast_context_menu_stream);
 					}
 					boolean playingCurrentTrack = audioService != null
-							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					if (playingCurrentTrack && audioService.isPlaying()) {
 						menu.add(GROUP_PAUSE, info.position, 0,
@@ -1123,7 +1123,7 @@ public class Podcast4792 extends SherlockListActivity implements
 					}
 				} else {
 					boolean playingCurrentTrack = audioService != null
-							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					PlayerState state = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and it is already
@@ -1267,7 +1267,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	final boolean isPlaylistActive() {
 		boolean active = false;
 		if (audioService != null && playlist != null) {
-			active = playlist.matches(audioService.getPlaylist());
+			active = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return active;
 	}
@@ -1470,7 +1470,7 @@ public class Podcast4792 extends SherlockListActivity implements
 
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isActivePlaylist && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast4792_Episode.class);
@@ -1705,14 +1705,14 @@ public class Podcast4792 extends SherlockListActivity implements
 		case DIALOG_GETTING_TRACK_INFO: {
 			AudioItem audioItem = trackInfoItem;
 			// A metadata task starts every time this dialog is prepared. Live streams use
-			// StreamInfoTask; files use an asset or URI task. The task is kept in trackInfoTask so
+			// RemoteTrackInfoTask; files use an asset or URI task. The task is kept in trackInfoTask so
 			// onDestroy can cancel it.
 			if (audioItem != null) {
-				if (audioItem.getSource().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					StreamInfoCallback streamCallback = new StreamInfoCallback(
 							this, audioItem);
-					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+					RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamCallback);
 					trackInfoTask = streamTask;
 					streamTask.execute(audioItem.getUri());
 				} else {
@@ -1720,7 +1720,7 @@ public class Podcast4792 extends SherlockListActivity implements
 					TrackMetadataCallback metadataCallback = new TrackMetadataCallback(
 							this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(
+						MetadataExtractTask assetTask = new MetadataExtractTask(
 								metadataCallback);
 						trackInfoTask = assetTask;
 						try {
@@ -1746,7 +1746,7 @@ public class Podcast4792 extends SherlockListActivity implements
 							}
 						}
 					} else {
-						UriMetadataTask uriTask = new UriMetadataTask(
+						MetadataTask uriTask = new MetadataTask(
 								metadataCallback);
 						trackInfoTask = uriTask;
 						uriTask.execute(audioItem.getUri());
@@ -1775,7 +1775,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				// Shown only when the service is playing this playlist and the list has a current
 				// track.
@@ -2093,7 +2093,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				// or is already playing this screen's list.
 				if (activity.audioService != null) {
 					Playlist p = activity.audioService.getPlaylist();
-					if (p == null || p.matches(activity.playlist)) {
+					if (p == null || p.isSamePlaylist(activity.playlist)) {
 						needPlay = true;
 					}
 				}
@@ -2133,7 +2133,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				boolean needPlay = false;
 				if (activity.audioService != null) {
 					Playlist p = activity.audioService.getPlaylist();
-					if (p == null || p.matches(activity.playlist)) {
+					if (p == null || p.isSamePlaylist(activity.playlist)) {
 						needPlay = true;
 					}
 				}

@@ -29,7 +29,7 @@ public class Podcast4792_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.playlist != null && 
 				item != null && 
 				episode.playlist.getCurrentIndex() == episode.trackIndex && 
-				item.isSameAs(episode.playlist.getCurrentItem())) {
+				item.isSameItem(episode.playlist.getCurrentItem())) {
 				
 				// The STATE extra must name a PlayerState constant; valueOf throws for any other
 				// value and for a missing one.
@@ -56,7 +56,7 @@ public class Podcast4792_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem preparing = episode.playlist.getItem(episode.trackIndex);
 						if (preparing != null) {
-							if (preparing.isStream()) {
+							if (preparing.isDownloadable()) {
 								if (episode.audioCache == null || !episode.audioCache.isLoaded(preparing.getUri())) {
 									episode.setStatusMessage(episode.getString(R.string.buffering));
 								}

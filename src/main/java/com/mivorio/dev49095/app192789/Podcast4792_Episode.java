@@ -141,12 +141,12 @@ public class Podcast4792_Episode extends SherlockActivity {
 		
 		// Dates the parser understands are shown relative to now at minute resolution. Dates it
 		// cannot parse are shown as given.
-		if (item.getDate() != null && item.getDate().length() > 0) {
-			final Date parsed = DateParser.parse(item.getDate());
+		if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+			final Date parsed = DateParser.parse(item.getPubDate());
 			if (parsed != null) {
 				date = DateUtils.getRelativeTimeSpanString(parsed.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 			} else {
-				date = item.getDate();
+				date = item.getPubDate();
 			}
 		}
 		
@@ -161,7 +161,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		// The index is zero-based while the label counts from one: index 2 in a playlist of 10
 		// reads as 3 of 10.
 		if (trackIndex != -1 && playlist != null) {
-			final String trackLabel = getString(R.string.x_of_y, (trackIndex + 1), playlist.getCount());
+			final String trackLabel = getString(R.string.x_of_y, (trackIndex + 1), playlist.size());
 			if (trackView != null) {
 				trackView.setText(trackLabel);
 				trackView.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 					if (preparing != null) {
 						// Buffering is shown only for streams with no cached copy, because a
 						// cached file plays from local storage.
-						if (preparing.isStream()) {
+						if (preparing.isDownloadable()) {
 							if (audioCache == null || !audioCache.isLoaded(preparing.getUri())) {
 								setStatusMessage(getString(R.string.buffering));
 							}
@@ -344,7 +344,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			// player type 2 and the seek bar position in milliseconds. The cache stores that
 			// position as the resume point. Type 2 is also the only player type the state receiver
 			// reacts to.
-			if (item.isLocal()) {
+			if (item.isLocalFile()) {
 				final Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 				playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 				playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -355,7 +355,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 				
 				setStatusText(CacheState.PLAYING);
 				startAudioService(playIntent);
-			} else if (item.isBundled()) {
+			} else if (item.isAsset()) {
 				final Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 				playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 				playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -366,7 +366,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 				
 				setStatusText(CacheState.PLAYING);
 				startAudioService(playIntent);
-			} else if (!item.isLive() && item.isStream()) {
+			} else if (!item.isLiveStream() && item.isDownloadable()) {
 				if (audioCache != null) {
 					// For streams, check the cache for an existing file
 					if (audioCache.isLoaded(item.getUri())) {
@@ -481,7 +481,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		return (audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}	
 	
 	private boolean isQueuedOrDownloading(final String fileName) {
@@ -501,7 +501,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return (audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()) &&
+				playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == trackIndex);
 	}
 	
@@ -520,7 +520,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean activeTrack = (playlist.matches(audioService.getPlaylist()) &&
+			boolean activeTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								  audioService.getTrackIndex() == trackIndex);
 			if (activeTrack) {
 				if (this.audioCache != null) {
@@ -617,7 +617,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			final String fileName = getCurrentFile();
 			final AudioItem track = this.playlist.getItem(this.trackIndex);
 			
-			final boolean streaming = (track != null && track.isStream());
+			final boolean streaming = (track != null && track.isDownloadable());
 			final boolean downloaded = audioCache.isLoaded(fileName);
 			final boolean canDownload = streaming && !downloaded;
 			
@@ -699,7 +699,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		}
 		
 		boolean activeTrack = (playlist != null &&
-				  			   playlist.matches(audioService.getPlaylist()) &&
+				  			   playlist.isSamePlaylist(audioService.getPlaylist()) &&
 				  			   audioService.getTrackIndex() == trackIndex);		
 		
 		if (audioService.isPrepared() && activeTrack) {
@@ -851,7 +851,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			return true;
 		case 19:
 			if (this.audioCache != null) {
-				audioCache.deleteFile(getCurrentFile());
+				audioCache.deleteCachedFile(getCurrentFile());
 			} else {
 				final Intent inBackground = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				inBackground.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFile());
@@ -958,7 +958,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			// Add dynamic menu items
 			if (this.audioCache != null && playlist != null) {
 				final AudioItem item = this.playlist.getItem(this.trackIndex);
-				final boolean streaming = (item != null && item.isStream());
+				final boolean streaming = (item != null && item.isDownloadable());
 				final boolean downloaded = streaming ? this.audioCache.isLoaded(getCurrentFile()) : false;
 				
 				if (streaming && !downloaded) {
@@ -1059,7 +1059,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 
 						String artist = currentItem.getArtist();
 						String album = currentItem.getAlbum();
-						String date = currentItem.getDate();
+						String date = currentItem.getPubDate();
 
 						final boolean hasArtist = artist != null && artist.length() > 0;
 						final boolean hasAlbum = album != null && album.length() > 0;
@@ -1211,7 +1211,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	    	return true;
 	    case R.id.delete:
 			if (this.audioCache != null) {
-				audioCache.deleteFile(getCurrentFile());
+				audioCache.deleteCachedFile(getCurrentFile());
 			} else {
 				final Intent inBackground = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 				inBackground.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentFile());
@@ -1255,7 +1255,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		// a current index other than the shown one.
 		if (goToTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean same = playlist.matches(audioService.getPlaylist());
+				final boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int current = playlist.getCurrentIndex();
 				goToTrackItem.setVisible(same && current != -1 && current != trackIndex);
 			} else {
@@ -1267,7 +1267,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			final String fileName = getCurrentFile();
 			final AudioItem track = this.playlist.getItem(this.trackIndex);
 			
-			final boolean streaming = (track != null && track.isStream());
+			final boolean streaming = (track != null && track.isDownloadable());
 			final boolean downloaded = this.audioCache.isLoaded(fileName);
 			final boolean canDownload = streaming && !downloaded;
 			
@@ -1397,6 +1397,8 @@ public class Podcast4792_Episode extends SherlockActivity {
 		if (audioCacheReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");

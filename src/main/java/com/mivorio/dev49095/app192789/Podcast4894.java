@@ -124,7 +124,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 text = listeningTo + " " + title;
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String pubDate = item.getDate();
+                String pubDate = item.getPubDate();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasDate = (pubDate != null && pubDate.length() > 0);
@@ -180,7 +180,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     selectedItem = playlist.getItem(position);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.getLocation().isStream()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -203,12 +203,12 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     private void restoreList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new PodcastListAdapter(this,
+                setListAdapter(new PlaylistAdapter(this,
                     playlist,
                     audioCacheService,
                     R.layout.podcast_list_row_podcast4894));
             } else { // Refresh the existing adapter
-                PodcastListAdapter listAdapter = (PodcastListAdapter)getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
@@ -284,7 +284,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
      */
     boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -303,7 +303,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             Intent startIntent = new Intent(audioService.getPlayAction());
             startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
             if (audioCacheService != null) { // Resume from the position saved in the cache
-                int desiredSeekPos = audioCacheService.getSeekPosition(selectedItem.getUri());
+                int desiredSeekPos = audioCacheService.getInt(selectedItem.getUri());
                 if (desiredSeekPos >= 0) {
                     startIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", desiredSeekPos);
                 }
@@ -327,8 +327,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.beginSync();
-                if (!serviceList.matches(playlist)) {
+                Playlist.validateState();
+                if (!serviceList.equals(playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return; // Nothing to do, not playing this playlist
                     }
@@ -350,7 +350,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Set the shuffle order
-                newPlaylist.setShuffleOrder(audioService.getShuffleOrder());
+                newPlaylist.setPlayerState(audioService.getShuffleOrder());
             }
             // Set the playlist and then refresh it
             audioService.setPlaylist(newPlaylist);
@@ -395,12 +395,12 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             this,
             Podcast4894_PlaylistManager.class);
         // Create the initial expanded playlist
-        Playlist newPlaylist = new PlaylistBuilder(this)
-            .setId("Podcast4894/podcast_playlist_192789_49095_4894")
+        Playlist newPlaylist = new PlaylistExpander(this)
+            .setFolder("Podcast4894/podcast_playlist_192789_49095_4894")
             .setExpandMode(ExpandMode.MANUAL)
-            .setPlaybackOrder(playbackOrder())
+            .setShuffleMode(playbackOrder())
             .setRepeatMode(RepeatMode.OFF)
-            .setDetailActivity("com.mivorio.dev49095.app192789.Podcast4894_Episode")
+            .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4894_Episode")
             .build();
         if (newPlaylist != null) {
             intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -422,19 +422,19 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Get the current PlaybackOrder.
-     * @return The PlaybackOrder for the AudioService, the Playlist, or PlaybackOrder.SEQUENTIAL.
+     * Get the current ShuffleMode.
+     * @return The ShuffleMode for the AudioService, the Playlist, or ShuffleMode.SEQUENTIAL.
      */
-    final PlaybackOrder playbackOrder() {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+    final ShuffleMode playbackOrder() {
+        ShuffleMode order = ShuffleMode.SEQUENTIAL;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.getPlaybackOrder();
+                order = playlist.getShuffleMode();
             } else {
                 if (audioService != null) {
-                    order = audioService.getPlaybackOrder();
+                    order = audioService.getShuffleMode();
                 } else {
-                    order = PlaybackOrder.SEQUENTIAL;
+                    order = ShuffleMode.SEQUENTIAL;
                 }
             }
         }
@@ -646,11 +646,11 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                PlaybackOrder order = playbackOrder();
-                if (order == PlaybackOrder.SEQUENTIAL) {
-                    order = PlaybackOrder.SHUFFLE;
+                ShuffleMode order = playbackOrder();
+                if (order == ShuffleMode.SEQUENTIAL) {
+                    order = ShuffleMode.SHUFFLE;
                 } else {
-                    order = PlaybackOrder.SEQUENTIAL;
+                    order = ShuffleMode.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -735,7 +735,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item0 = playlist.getItem(index);
                         if (item0 != null) {
-                            boolean isStream = item0.getLocation().isStream();
+                            boolean isStream = item0.getTrackType().isLiveStream();
                             pendingItem = item0;
                             showDialog(3);
                         }
@@ -747,7 +747,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item0 = playlist.getItem(index);
                         if (item0 != null) {
                             if (item0.isDownloadable()) {
-                                if (!item0.getLocation().isStream()) {
+                                if (!item0.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(item0.getUri(), false, true);
                                     } else {
@@ -768,7 +768,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item0 = playlist.getItem(index);
                         if (item0 != null) {
                             if (item0.isDownloadable()) {
-                                if (!item0.getLocation().isStream()) {
+                                if (!item0.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(item0.getUri(), false, false);
                                     } else {
@@ -834,11 +834,11 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(0);
                             needsUpdate = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setSeekPosition(playlist.getUri(index), 0);
+                                audioCacheService.putInt(playlist.getUriAt(index), 0);
                                 needsUpdate = true;
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSeekPosition(playlist.getUri(index), 0);
+                            audioCacheService.putInt(playlist.getUriAt(index), 0);
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
@@ -855,7 +855,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item0 = playlist.getItem(index);
                         if (item0 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item0.getUri());
+                                audioCacheService.deleteCachedFile(item0.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", item0.getUri());
@@ -925,7 +925,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        if (!Podcast4894_PlaylistManager.isActive(this)) {
+        if (!Podcast4894_PlaylistManager.isLoading(this)) {
             playlistExpandable =
                 Playlist.isExpandable(this, R.array.Podcast4894_track_types, R.array.Podcast4894_track_files);
             if (playlistExpandable) {
@@ -943,16 +943,16 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 startService(viewIntent);
             } else { // Build the Playlist from the resources
                 playlist =
-                    new PlaylistBuilder(this)
-                    .setId("Podcast4894/podcast_playlist_192789_49095_4894")
-                    .addTracks(this, R.array.Podcast4894_track_files,
+                    new PlaylistExpander(this)
+                    .setFolder("Podcast4894/podcast_playlist_192789_49095_4894")
+                    .setTracks(this, R.array.Podcast4894_track_files,
                     R.array.Podcast4894_track_titles,
                     R.array.Podcast4894_track_descriptions,
                     R.array.Podcast4894_track_types)
                     .setExpandMode(ExpandMode.MANUAL)
-                    .setPlaybackOrder(playbackOrder())
+                    .setShuffleMode(playbackOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setDetailActivity("com.mivorio.dev49095.app192789.Podcast4894_Episode")
+                    .setActivityClassName("com.mivorio.dev49095.app192789.Podcast4894_Episode")
                     .build();
                 // Restore the saved list position.
                 restoreList(listView);
@@ -995,7 +995,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isCached(item.getUri())) {
+                if (item == null || !item.isDownloadable() || item.isLocalFile() || audioCacheService.isCached(item.getUri())) {
                     boolean isPlayingThisTrack = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
                     boolean isThisTrack = isPlayingThisTrack && playlist.isCurrentIndex(index);
                     PlayerState playerState = playlist.getPlayerState();
@@ -1012,7 +1012,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                     if (item != null && audioCacheService.isCached(item.getUri())) {
@@ -1059,7 +1059,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSeekPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 }
@@ -1226,10 +1226,10 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case R.id.shuffle_mode_on:
-                PlaybackOrder shuffleOrder = PlaybackOrder.SHUFFLE;
+                ShuffleMode shuffleOrder = ShuffleMode.SHUFFLE;
                 break;
             case R.id.shuffle_mode_off:
-                PlaybackOrder sequentialOrder = PlaybackOrder.SEQUENTIAL;
+                ShuffleMode sequentialOrder = ShuffleMode.SEQUENTIAL;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1442,12 +1442,12 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                boolean isStream = item.getLocation().isStream();
+                boolean isStream = item.getTrackType().isLiveStream();
                 pendingItem = item;
                 if (isStream) { // Read the track information from the stream.
                     PodcastTrackInfoCallback callback =
                         new PodcastTrackInfoCallback(this, item);
-                    StreamInfoTask task = new StreamInfoTask(callback);
+                    RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
@@ -1472,8 +1472,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        StreamTrackInfoTask task =
-                            new StreamTrackInfoTask(callback);
+                        MetadataTask task =
+                            new MetadataTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1698,7 +1698,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             connecting = false;
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter)getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
             adapter.setCacheManager((CacheManager)null);
         }
@@ -1837,7 +1837,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     if (seekBar != null) {
                         int position = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.formatMillis(position));
+                        setTimeText(FormatUtils.formatMillis(position));
                     }
                 } else if ("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED".equals(action)) {
 
@@ -1878,12 +1878,12 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 boolean playing = (audioService != null && (audioService.getPlaylist() == null ||
                     audioService.getPlaylist().isSamePlaylist(playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaybackOrder playbackOrder = playbackOrder();
+                ShuffleMode playbackOrder = playbackOrder();
                 Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.setRepeatMode(repeatMode);
-                    playlist.setPlaybackOrder(playbackOrder);
+                    playlist.setShuffleMode(playbackOrder);
                     // Handle the case where the media files have changed.
                     syncPlaylist(playlist);
                     // Update the ListView
@@ -1900,12 +1900,12 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 boolean playing = (audioService != null && (audioService.getPlaylist() == null ||
                     audioService.getPlaylist().isSamePlaylist(playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaybackOrder playbackOrder = playbackOrder();
+                ShuffleMode playbackOrder = playbackOrder();
                 Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.setRepeatMode(repeatMode);
-                    playlist.setPlaybackOrder(playbackOrder);
+                    playlist.setShuffleMode(playbackOrder);
                     // Handle the case where the media files have changed.
                     syncPlaylist(playlist);
                     // Update the ListView

@@ -39,7 +39,7 @@ public class Podcast4894_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int seekPosition = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPosition);
-					episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+					episode.setCurrentTime(FormatUtils.formatMillis(seekPosition));
 				}
 				if (episode.cacheService != null) {
 					episode.cacheService.putInt(file, seekPosition);
@@ -72,7 +72,7 @@ public class Podcast4894_Episode$AudioServiceReceiver extends BroadcastReceiver 
 		// Applies only when the service item matches the playlist's current item and that index is
 		// the shown track; otherwise the controls are reset. state must be a PlayerState constant
 		// name for valueOf.
-		if (episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameAs(episode.playlist.getCurrentItem())) {
+		if (episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameItem(episode.playlist.getCurrentItem())) {
 			PlayerState currentState = PlayerState.valueOf(state);
 			episode.setPlaybackControls(currentState == PlayerState.Playing);
 			if (currentState == PlayerState.Playing) {
@@ -90,8 +90,8 @@ public class Podcast4894_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.startProgress();
 				if (episode.playlist != null) {
 					AudioItem current = episode.playlist.getItem(episode.trackIndex);
-					if (current != null && current.isRemote()) {
-						if (episode.cacheService == null || !episode.cacheService.isLoaded(current.getUrl())) {
+					if (current != null && current.isDownloadable()) {
+						if (episode.cacheService == null || !episode.cacheService.isLoaded(current.getUri())) {
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 						}
 					}

@@ -31,11 +31,11 @@ public class Podcast4894_Episode$FileDownloaderReceiver extends BroadcastReceive
 					// With a known total, the bar max is the total byte count: 5 MB of 20 MB gives
 					// 5242880 of 20971520. The bar hides once progress reaches the total.
 					if (totalBytes > 0) {
-						String progressText = TimeFormatter.formatSizeRange(progressBytes, totalBytes, episode.getString(R.string.progress_size_format_string));
+						String progressText = FormatUtils.formatSizeRange(progressBytes, totalBytes, episode.getString(R.string.progress_size_format_string));
 						episode.setStatusMessage("Downloading " + progressText);
 
-						int progress = TimeFormatter.toIntExact(progressBytes);
-						int total = TimeFormatter.toIntExact(totalBytes);
+						int progress = FormatUtils.toIntExact(progressBytes);
+						int total = FormatUtils.toIntExact(totalBytes);
 
 						if (episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -48,7 +48,7 @@ public class Podcast4894_Episode$FileDownloaderReceiver extends BroadcastReceive
 					} else {
 						// Without a total only the downloaded size is shown, formatted with one
 						// decimal.
-						String size = TimeFormatter.formatSize(progressBytes, "%.1f %s");
+						String size = FormatUtils.formatSize(progressBytes, "%.1f %s");
 						episode.setStatusMessage("Downloading " + size);
 					}
 					episode.updateCacheMenu();

@@ -323,7 +323,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				break;
 			case MENU_DELETE:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentPath());
+					cacheService.deleteCachedFile(getCurrentPath());
 				} else {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentPath());
@@ -351,7 +351,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null) {
-							cacheService.putInt(current.getUrl(), 0);
+							cacheService.putInt(current.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null) {
@@ -462,7 +462,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 							extra = extra + ")";
 						}
 						extra = extra + " ";
-						extra = extra + current.getUrl();
+						extra = extra + current.getUri();
 						text = extra;
 					} else {
 						text = "";
@@ -562,7 +562,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String path = getCurrentPath();
 			AudioItem currentTrack = playlist.getItem(trackIndex);
-			boolean downloadPossible = currentTrack != null && currentTrack.isRemote() && !cacheService.isLoaded(path);
+			boolean downloadPossible = currentTrack != null && currentTrack.isDownloadable() && !cacheService.isLoaded(path);
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadPossible && canDownload(path));
 			}
@@ -601,7 +601,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null && playlist != null) {
 				AudioItem currentTrack = playlist.getItem(trackIndex);
-				boolean remote = currentTrack != null && currentTrack.isRemote() && !cacheService.isLoaded(getCurrentPath());
+				boolean remote = currentTrack != null && currentTrack.isDownloadable() && !cacheService.isLoaded(getCurrentPath());
 				if (remote) {
 					if (canDownload(getCurrentPath())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
@@ -708,7 +708,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				break;
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentPath());
+					cacheService.deleteCachedFile(getCurrentPath());
 				} else {
 					intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.DELETE");
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", getCurrentPath());
@@ -721,7 +721,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null) {
-							cacheService.putInt(current.getUrl(), 0);
+							cacheService.putInt(current.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null) {
@@ -898,6 +898,8 @@ public class Podcast4894_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
@@ -987,14 +989,14 @@ public class Podcast4894_Episode extends SherlockActivity {
 				int seekPos = audioService.getCurrentPosition();
 				if (seekPos > 0) {
 					seekBar.setProgress(seekPos);
-					setCurrentTime(TimeFormatter.formatMillis(seekPos));
+					setCurrentTime(FormatUtils.formatMillis(seekPos));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int total = audioService.getDuration();
 				if (total > 0) {
-					setTotalTime(TimeFormatter.formatMillis(total));
+					setTotalTime(FormatUtils.formatMillis(total));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1008,10 +1010,10 @@ public class Podcast4894_Episode extends SherlockActivity {
 				// service is shown instead.
 				AudioItem currentTrack2 = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && currentTrack2 != null) {
-					int seekPos = cacheService.getInt(currentTrack2.getUrl());
+					int seekPos = cacheService.getInt(currentTrack2.getUri());
 					if (seekPos > 0) {
 						seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormatter.formatMillis(seekPos));
+						setCurrentTime(FormatUtils.formatMillis(seekPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1092,7 +1094,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				Intent intent;
 				AudioItem current = playlist.getItem(trackIndex);
 				if (current != null) {
-					if (current.isLocalFile() || current.isResource()) {
+					if (current.isLocalFile() || current.isAsset()) {
 						intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -1101,21 +1103,21 @@ public class Podcast4894_Episode extends SherlockActivity {
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
 						if (cacheService != null) {
-							cacheService.putInt(current.getUrl(), seekTo);
+							cacheService.putInt(current.getUri(), seekTo);
 						}
 						setStatus(CacheState.PLAYING);
 						sendToService(intent);
-					} else if (!current.isLiveStream() && current.isRemote()) {
+					} else if (!current.isLiveStream() && current.isDownloadable()) {
 						if (cacheService != null) {
-							if (cacheService.isLoaded(current.getUrl())) {
+							if (cacheService.isLoaded(current.getUri())) {
 								intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-								cacheService.putInt(current.getUrl(), seekTo);
+								cacheService.putInt(current.getUri(), seekTo);
 								if (audioService != null
-										&& isCurrentFile(audioService.getCurrentItem().getUrl())
+										&& isCurrentFile(audioService.getCurrentItem().getUri())
 										&& audioService.isStreaming()) {
 									setStatus(CacheState.STREAMING);
 								} else {
@@ -1133,9 +1135,9 @@ public class Podcast4894_Episode extends SherlockActivity {
 									intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 									int seekTo = getSeekPosition();
 									intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-									cacheService.putInt(current.getUrl(), seekTo);
+									cacheService.putInt(current.getUri(), seekTo);
 									if (audioService != null
-											&& isCurrentFile(audioService.getCurrentItem().getUrl())
+											&& isCurrentFile(audioService.getCurrentItem().getUri())
 											&& audioService.isPlayingFromCache()) {
 										setStatus(CacheState.PLAYING);
 									} else {
@@ -1143,12 +1145,12 @@ public class Podcast4894_Episode extends SherlockActivity {
 									}
 									sendToService(intent);
 								} else {
-									if (canDownload(current.getUrl())) {
-										String uri = current.getUrl();
+									if (canDownload(current.getUri())) {
+										String uri = current.getUri();
 										if (uri != null && uri.length() > 0) {
 											if (StorageHelper.isExternalStorageAvailable()) {
 												int seekTo = getSeekPosition();
-												cacheService.putInt(current.getUrl(), seekTo);
+												cacheService.putInt(current.getUri(), seekTo);
 												if (!cacheService.download(uri, false, true)) {
 													Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 												}
@@ -1304,15 +1306,15 @@ public class Podcast4894_Episode extends SherlockActivity {
 					}
 				}
 
-				updateState(track.getUrl());
-				updateProgress(track.getUrl());
+				updateState(track.getUri());
+				updateProgress(track.getUri());
 
 				// Track duration is in seconds, but seek positions are in milliseconds, hence the
 				// factor: 90 s gives a max of 90000. A duration of 0 or less leaves total time and
 				// max as they were.
 				int duration = track.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatSeconds(duration));
+					setTotalTime(FormatUtils.formatTime(duration));
 					if (getSeekBar() != null) {
 						seekBar.setMax(duration * 1000);
 					}
@@ -1340,8 +1342,8 @@ public class Podcast4894_Episode extends SherlockActivity {
 						startProgress();
 						if (playlist != null) {
 							AudioItem newCurrent = playlist.getItem(trackIndex);
-							if (newCurrent != null && newCurrent.isRemote()) {
-								if (cacheService == null || !cacheService.isLoaded(newCurrent.getUrl())) {
+							if (newCurrent != null && newCurrent.isDownloadable()) {
+								if (cacheService == null || !cacheService.isLoaded(newCurrent.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -1394,7 +1396,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			path = getCurrentPath();
 
 			AudioItem currentTrack = playlist.getItem(trackIndex);
-			boolean remote = currentTrack != null && currentTrack.isRemote() && !cacheService.isLoaded(path);
+			boolean remote = currentTrack != null && currentTrack.isDownloadable() && !cacheService.isLoaded(path);
 			if (downloadItem != null) {
 				boolean show = downloadItem.isVisible();
 				boolean shouldShow = remote && canDownload(path);
@@ -1457,7 +1459,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	final String getCurrentPath() {
 		String path;
 		if (playlist != null) {
-			path = playlist.getItem(trackIndex).getUrl();
+			path = playlist.getItem(trackIndex).getUri();
 		} else {
 			path = "";
 		}
@@ -1525,7 +1527,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			if (state == CacheState.STOPPED || state == CacheState.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(state.getDisplayName(this));
+				statusText.setText(state.getLabel(this));
 			}
 		}
 	}
@@ -1548,7 +1550,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatMillis(progress));
+					setCurrentTime(FormatUtils.formatMillis(progress));
 				}
 			}
 		}

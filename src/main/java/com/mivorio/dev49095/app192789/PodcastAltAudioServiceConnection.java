@@ -22,22 +22,22 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
     {
         podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         podcast.serviceBound = true;
-        Podcast4771.access$3000();
+        Podcast4771.updateSeekBar();
         // Without both a local playlist and a service, only the bound flag and the menu change.
         if (podcast.playlist != null && podcast.audioService != null)
         {
             Playlist playlist = podcast.audioService.getPlaylist();
             // An absent or empty service playlist gets the screen's. A non-empty one is adopted
             // only if compatible; otherwise it is left alone.
-            if (playlist != null && playlist.getCount() != 0)
+            if (playlist != null && playlist.size() != 0)
             {
-                if (podcast.playlist.isCompatible(playlist))
+                if (podcast.playlist.isSamePlaylist(playlist))
                 {
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setUpdateInterval(Podcast4771.access$4000());
-                    Podcast4771.access$4000();
+                    podcast.audioService.setUpdateInterval(podcast.isCacheBound());
+                    podcast.isCacheBound();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -46,10 +46,10 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setUpdateInterval(Podcast4771.access$4000());
+                podcast.audioService.setUpdateInterval(podcast.isCacheBound());
             }
-            Podcast4771.access$4000();
-            Podcast4771.access$5900(podcast);
+            podcast.isCacheBound();
+            podcast.refreshControls();
         }
         // The menu is invalidated on every connect.
         podcast.invalidateOptionsMenu();

@@ -16,12 +16,12 @@ final class PodcastAltTrackInfoCallback implements StatusCallback
     }
 
     @Override
-    public final void onTrackInfo(StreamStatus status)
+    public final void onStatus(StreamStatus status)
     {
         podcast.removeDialog(3);
-        Podcast4771.access$4200(podcast);
+        podcast.clearTrackInfo();
         // A null or none() status gives only the item title and an empty status block.
-        if (status != null && status != StreamStatus.none())
+        if (status != null && status != StreamStatus.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty song title goes under the item title after one blank line.
@@ -42,9 +42,9 @@ final class PodcastAltTrackInfoCallback implements StatusCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4771.access$4600(podcast);
+        podcast.prepareTrackInfo();
         podcast.showingTrackInfo = true;
-        Podcast4771.access$4900(podcast);
+        podcast.refreshTrackInfo();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -30,9 +30,9 @@ final class PodcastAudioServiceConnection implements ServiceConnection
             Playlist playlist = podcast.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the screen's. A non-empty one is
             // adopted only if compatible; otherwise it is left as it is.
-            if (playlist != null && playlist.getCount() != 0)
+            if (playlist != null && playlist.size() != 0)
             {
-                if (podcast.playlist.isCompatible(playlist))
+                if (podcast.playlist.isSamePlaylist(playlist))
                 {
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;

@@ -27,11 +27,11 @@ final class PodcastCacheCleanupTask extends AsyncTask
         if (podcast.playlist != null && podcast.audioCacheService != null)
         {
             // Storage is checked once, so every item is judged against the same storage state.
-            boolean storageAvailable = StorageUtils.isStorageAvailable();
+            boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
             boolean storageWritable = StorageUtils.isStorageWritable();
             if (podcast.audioService != null)
             {
-                boolean isCurrentPlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean isCurrentPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 AudioItem currentItem;
                 // When the service plays another playlist, AudioItem.empty() is used, so no item
                 // counts as current.
@@ -39,7 +39,7 @@ final class PodcastCacheCleanupTask extends AsyncTask
                     currentItem = podcast.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 changed = false;
                 // Cancellation is checked before each item; a cancelled pass stops early.
                 for (int i = 0; i < count && !isCancelled(); i++)
@@ -47,14 +47,14 @@ final class PodcastCacheCleanupTask extends AsyncTask
                     AudioItem audioItem = podcast.playlist.getItem(i);
                     if (audioItem == null)
                         continue;
-                    String url = audioItem.getUrl();
-                    boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                    String url = audioItem.getUri();
+                    boolean isCurrentItem = audioItem.isSameItem(currentItem);
                     if (podcast.audioCacheService.isCached(url))
                     {
                         CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                         // A complete entry has its flag set to false when storage is unavailable
                         // or the file check fails.
-                        if (cacheItem.isComplete() && !(storageAvailable && Podcast4770.access$3100(podcast, url)))
+                        if (cacheItem.isDownloaded() && !(storageAvailable && Podcast4770.access$3100(podcast, url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             changed = true;
@@ -64,8 +64,8 @@ final class PodcastCacheCleanupTask extends AsyncTask
                         // they are downloadable and not local.
                         if (storageWritable && cacheState == CacheState.QUEUED)
                         {
-                            if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-                                podcast.audioCacheService.download(audioItem.getUrl(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
+                                podcast.audioCacheService.download(audioItem.getUri(), false, false);
                         } else
                         if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                         {
@@ -99,15 +99,15 @@ final class PodcastCacheCleanupTask extends AsyncTask
             {
                 // Without an audio service, only the completeness check runs; playback states stay
                 // as they are.
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
                     AudioItem audioItem = podcast.playlist.getItem(i);
                     if (audioItem != null)
                     {
-                        String url = audioItem.getUrl();
-                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isComplete() && !(storageAvailable && Podcast4770.access$3100(podcast, url)))
+                        String url = audioItem.getUri();
+                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isDownloaded() && !(storageAvailable && Podcast4770.access$3100(podcast, url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             changed = true;

@@ -28,14 +28,14 @@ final class PodcastCacheConnection implements ServiceConnection {
 	if (this.podcast.audioService != null) {
 	  // Determine if the audio service has the same playlist
 	  if ((this.podcast.playlist != null)
-		  && (this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist()))) {
+		  && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
 		// Enable caching on the audio service
 		this.podcast.audioService.setCacheEnabled(true);
 	  }
 	}
 	// The adapter gets the cache service so items can show their cached state.
 	if (playlistItemAdapter != null)
-	  playlistItemAdapter.setCacheProvider(this.podcast.audioCacheService);
+	  playlistItemAdapter.setCacheManager(this.podcast.audioCacheService);
 	this.podcast.updatePlayerControls();
   }
 
@@ -48,6 +48,6 @@ final class PodcastCacheConnection implements ServiceConnection {
 	PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
 	// On disconnect the provider is set to null so the adapter stops querying a released service.
 	if (playlistItemAdapter != null)
-	  playlistItemAdapter.setCacheProvider((CacheStatusProvider) null);
+	  playlistItemAdapter.setCacheManager((CacheManager) null);
   }
 }

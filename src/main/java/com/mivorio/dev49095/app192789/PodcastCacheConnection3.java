@@ -28,9 +28,9 @@ final class PodcastCacheConnection3 implements ServiceConnection
         Podcast4772.access$4000();
         // Auto-advance is switched on only when the audio service already holds this screen's
         // playlist.
-        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
+        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             podcast.audioService.setAutoAdvance(true);
-        PodcastListAdapter podcastlistadapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(podcast.audioCacheService);
         Podcast4772.access$5900(podcast);
@@ -43,7 +43,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
         podcast.audioCacheBound = false;
         Podcast4772.access$6400(podcast);
         Podcast4772.access$4000();
-        PodcastListAdapter podcastlistadapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(null);
     }

@@ -25,12 +25,12 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
 
         // Repeat is turned on only when the service is playing this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null
-            && podcast.playlist.matches (podcast.audioService.getPlaylist ())) {
+            && podcast.playlist.isSamePlaylist (podcast.audioService.getPlaylist ())) {
 
             podcast.audioService.setRepeat (true);
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter ();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();
 
         if (adapter != null) {
             adapter.setCacheManager (podcast.audioCacheService);
@@ -46,7 +46,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         Podcast4765.onCacheDisconnected (podcast);
         Podcast4765.getRepeatFlag ();
 
-        PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter ();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();
 
         if (adapter != null) {
             // The adapter's cache manager is cleared, so the rows stop reading from the

@@ -26,12 +26,12 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection
         podcast.audioCacheService.requestCache("Podcast4770_cache.dat");
         Podcast4770.access$4000();
         // The cache is marked ready only when the service holds this same playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSame(podcast.audioService.getPlaylist()))
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             podcast.audioService.setCacheReady(true);
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {
-            adapter.setCacheService(podcast.audioCacheService);
+            adapter.setCacheManager(podcast.audioCacheService);
         }
         Podcast4770.access$5900(podcast);
     }
@@ -46,7 +46,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {
-            adapter.setCacheService(null);
+            adapter.setCacheManager(null);
         }
     }
 }

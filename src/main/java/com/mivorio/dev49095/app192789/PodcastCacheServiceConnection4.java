@@ -32,11 +32,11 @@ final class PodcastCacheServiceConnection4
         {
             podcast.audioService.setCacheEnabled(true);
         }
-        PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {
             // Without an adapter, the cache is not handed on here.
-            adapter.setCache(podcast.audioCacheService);
+            adapter.setCacheManager(podcast.audioCacheService);
         }
         Podcast4790.access$5900(podcast);
     }
@@ -48,11 +48,11 @@ final class PodcastCacheServiceConnection4
         // audioServiceBound is cleared, but audioCacheService itself keeps its reference here.
         Podcast4790.access$6400(podcast);
         Podcast4790.access$4000();
-        PodcastListAdapter adapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {
-            // The cast gives the null argument the AudioCacheProvider type for the setCache call.
-            adapter.setCache((AudioCacheProvider)null);
+            // The cast gives the null argument the CacheManager type for the setCache call.
+            adapter.setCacheManager((CacheManager)null);
         }
     }
 

@@ -26,8 +26,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
 
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once for the whole pass, not once per item.
-            boolean storageReady = StorageChecker.isReady ();
-            boolean storageReadable = StorageChecker.isReadable ();
+            boolean storageReady = StorageUtils.isExternalStorageAvailable ();
+            boolean storageReadable = StorageUtils.isStorageWritable ();
 
             // With no audio service bound, only downloaded flags are checked; play states are left
             // as they are.
@@ -44,7 +44,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     item = podcast.playlist.getItem (i);
 
                     if (item != null) {
-                        file = item.getFile ();
+                        file = item.getUri ();
 
                         if (podcast.audioCacheService.contains (file)) {
                             CacheItem cache = podcast.audioCacheService.getItem (file);
@@ -67,7 +67,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
             } else {
                 // Only when this playlist is the one loaded in the service is its current item
                 // used; otherwise items are compared against AudioItem.empty().
-                boolean currentPlaylist = podcast.playlist.matches (
+                boolean currentPlaylist = podcast.playlist.isSamePlaylist (
                     podcast.audioService.getPlaylist ());
 
                 AudioItem currentItem = currentPlaylist
@@ -84,9 +84,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     item = podcast.playlist.getItem (i);
 
                     if (item != null) {
-                        file = item.getFile ();
+                        file = item.getUri ();
 
-                        boolean currentFile = item.isSameAs (currentItem);
+                        boolean currentFile = item.isSameItem (currentItem);
 
 
                         // Ensure all cached items are in a consistent state
@@ -109,8 +109,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
                             // A queued download is started only when storage is readable and the
                             // item is downloadable from a non-local source.
                             if (storageReadable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable () && !item.getSource ().isLocal ()) {
-                                    podcast.audioCacheService.download (item.getFile (), false, false);
+                                if (item.isDownloadable () && !item.getTrackType ().isLiveStream ()) {
+                                    podcast.audioCacheService.download (item.getUri (), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on any item other than the service's

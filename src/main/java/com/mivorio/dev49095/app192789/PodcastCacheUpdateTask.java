@@ -15,8 +15,8 @@ final class PodcastCacheUpdateTask extends AsyncTask {
         boolean notify = false;
         AudioItem audioItem;
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean isMediaMounted = StorageUtils.isMediaMounted();
-            boolean isMediaWritable = StorageUtils.isMediaWritable();
+            boolean isMediaMounted = StorageUtils.isExternalStorageAvailable();
+            boolean isMediaWritable = StorageUtils.isStorageWritable();
             if (this.owner.audioService != null) {
                 boolean audioItemsPlaying = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 if (audioItemsPlaying) {
@@ -28,35 +28,35 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem2 = this.owner.playlist.getItem(i);
                     if (audioItem2 != null) {
-                        String filePath = audioItem2.getPath();
+                        String filePath = audioItem2.getUri();
                         boolean isCurrentMedia = audioItem2.isSameItem(audioItem);
-                        if (this.owner.audioCacheService.contains(filePath)) {
+                        if (this.owner.audioCacheService.isCached(filePath)) {
                             CacheItem item = this.owner.audioCacheService.getItem(filePath);
-                            if (item.isCached() && !(isMediaMounted && Podcast4894.access$3100(this.owner, filePath))) {
-                                this.owner.audioCacheService.setCached(filePath, false);
+                            if (item.isDownloaded() && !(isMediaMounted && Podcast4894.access$3100(this.owner, filePath))) {
+                                this.owner.audioCacheService.putBoolean(filePath, false);
                                 notify = true;
                             }
                             CacheState cache_state = item.getState();
                             if (isMediaWritable && cache_state == CacheState.QUEUED) {
-                                if (audioItem2.isCacheable() && !audioItem2.getSource().isLocal()) {
-                                    this.owner.audioCacheService.download(audioItem2.getPath(), false, false);
+                                if (audioItem2.isDownloadable() && !audioItem2.getTrackType().isLiveStream()) {
+                                    this.owner.audioCacheService.download(audioItem2.getUri(), false, false);
                                 }
                             } else if ((cache_state == CacheState.PLAYING || cache_state == CacheState.STREAMING) && (!audioItemsPlaying || !isCurrentMedia)) {
-                                this.owner.audioCacheService.setState(filePath, CacheState.STOPPED);
+                                this.owner.audioCacheService.putItem(filePath, CacheState.STOPPED);
                                 notify = true;
                             }
                         }
                         if (audioItemsPlaying && isCurrentMedia) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
-                                    this.owner.audioCacheService.setState(filePath, CacheState.STREAMING);
+                                    this.owner.audioCacheService.putItem(filePath, CacheState.STREAMING);
                                     notify = true;
                                 } else {
-                                    this.owner.audioCacheService.setState(filePath, CacheState.PLAYING);
+                                    this.owner.audioCacheService.putItem(filePath, CacheState.PLAYING);
                                     notify = true;
                                 }
                             } else if (this.owner.audioService.isPaused()) {
-                                this.owner.audioCacheService.setState(filePath, CacheState.PAUSED);
+                                this.owner.audioCacheService.putItem(filePath, CacheState.PAUSED);
                                 notify = true;
                             }
                         }
@@ -67,11 +67,11 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                 for (int i2 = 0; i2 < count2 && !isCancelled(); i2++) {
                     AudioItem audioItem3 = this.owner.playlist.getItem(i2);
                     if (audioItem3 != null) {
-                        String filePath2 = audioItem3.getPath();
-                        if (this.owner.audioCacheService.contains(filePath2)) {
+                        String filePath2 = audioItem3.getUri();
+                        if (this.owner.audioCacheService.isCached(filePath2)) {
                             CacheItem item2 = this.owner.audioCacheService.getItem(filePath2);
-                            if (item2.isCached() && !(isMediaMounted && Podcast4894.access$3100(this.owner, filePath2))) {
-                                this.owner.audioCacheService.setCached(filePath2, false);
+                            if (item2.isDownloaded() && !(isMediaMounted && Podcast4894.access$3100(this.owner, filePath2))) {
+                                this.owner.audioCacheService.putBoolean(filePath2, false);
                                 notify = true;
                             }
                         }

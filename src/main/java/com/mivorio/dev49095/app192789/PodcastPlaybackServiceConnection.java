@@ -21,7 +21,7 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
             // A non-empty player list with other items is left alone. The screen keeps its own
             // list and the player keeps playing.
             if (service_playlist != null && service_playlist.size() != 0) {
-                if (this.owner.playlist.hasSameItems(service_playlist)) {
+                if (this.owner.playlist.isSamePlaylist(service_playlist)) {
                     // With the same items, the screen adopts the player's instance and points the
                     // adapter at it, so rows show its state.
                     this.owner.playlist = service_playlist;

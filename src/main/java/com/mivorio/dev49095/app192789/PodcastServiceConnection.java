@@ -23,14 +23,14 @@ final class PodcastServiceConnection implements ServiceConnection {
 	  Playlist currentPlaylist;
 	  currentPlaylist = this.podcast.audioService.getPlaylist();
 	  // The service holds nothing, so this screen's playlist is installed and prepared.
-	  if ((currentPlaylist == null) || (currentPlaylist.getCount() == 0)) {
+	  if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
 		// There is no current playlist, load the new one
 		this.podcast.audioService.setPlaylist(this.podcast.playlist);
 		this.podcast.audioService.preparePlaylist();
 		this.podcast.audioService.setCacheEnabled(Podcast4761.isCacheEnabled());
 	  } else {
 		// Check to see if we need to switch contexts
-		if (this.podcast.playlist.isEquivalent(currentPlaylist)) {
+		if (this.podcast.playlist.isSamePlaylist(currentPlaylist)) {
 		  // Adopt the service's playlist
 		  this.podcast.playlist = currentPlaylist;
 		  this.podcast.audioService.preparePlaylist();

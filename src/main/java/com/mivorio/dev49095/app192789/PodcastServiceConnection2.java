@@ -32,14 +32,14 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 podcast.audioService.setPlaylist (podcast.playlist);
                 podcast.audioService.refresh ();
                 podcast.audioService.setRepeat (Podcast4765.getRepeatFlag ());
-            } else if (podcast.playlist.isEquivalentTo (current)) {
+            } else if (podcast.playlist.isSamePlaylist (current)) {
                 // With an equivalent playlist, the screen adopts the service's object and hands it
                 // to the adapter, so the rows follow the live list.
                 podcast.playlist = current;
                 podcast.audioService.refresh ();
                 podcast.audioService.setRepeat (Podcast4765.getRepeatFlag ());
                 Podcast4765.getRepeatFlag ();
-                PodcastListAdapter adapter = (PodcastListAdapter) podcast.getListAdapter ();
+                PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();
                 if (adapter != null) {
                     adapter.setPlaylist (current);
                 }

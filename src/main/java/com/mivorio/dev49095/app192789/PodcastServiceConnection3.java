@@ -27,7 +27,7 @@ final class PodcastServiceConnection3 implements ServiceConnection
 
                     // If the service already has a playlist, use that
                     // rather than what is in the database.
-                    if (serviceList == null || serviceList.getCount() == 0)
+                    if (serviceList == null || serviceList.size() == 0)
                     {
                         // Start the stream playlist in the service.
                         podcast.audioService.setPlaylist(podcast.playlist);
@@ -40,7 +40,7 @@ final class PodcastServiceConnection3 implements ServiceConnection
                     {
                         // Double-check that the service is using
                         // the playlist.
-                        if (podcast.playlist.hasSameItems(serviceList))
+                        if (podcast.playlist.isSamePlaylist(serviceList))
                         {
                             // Get the changes to the playlist
                             // from the service, i.e. shuffle.

@@ -26,7 +26,7 @@ final class PodcastServiceConnection4 implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.preparePlaylist();
                 podcast.audioService.setCachingEnabled(Podcast4768.currentPlaybackOrder());
-            } else if (podcast.playlist.hasSameItems(playlist)) {
+            } else if (podcast.playlist.isSamePlaylist(playlist)) {
                 podcast.playlist = playlist;
                 podcast.audioService.preparePlaylist();
                 podcast.audioService.setCachingEnabled(Podcast4768.currentPlaybackOrder());

@@ -16,14 +16,14 @@ final class PodcastTrackInfoCallback implements StatusCallback
     }
 
     @Override
-    public final void onTrackInfo(StreamStatus status)
+    public final void onStatus(StreamStatus status)
     {
         // The old dialog and fields are cleared first, so nothing from a previous item carries
         // over.
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
         // A null or none() status falls back to the item's title and an empty status block.
-        if (status != null && status != StreamStatus.none())
+        if (status != null && status != StreamStatus.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty song title goes under the item title after one blank line.

@@ -10,7 +10,7 @@ final class PodcastTrackInfoCallback2 implements StatusCallback {
     }
 
     @Override // com.mivorio.dev49095.app192789.StatusCallback
-    public final void onStatusLoaded(StreamStatus icyStatus) {
+    public final void onStatus(StreamStatus icyStatus) {
         this.owner.removeDialog(3);
         Podcast4894.access$4200(this.owner);
         // Identity check: only the StreamStatus.empty() instance itself counts as no status,
@@ -20,15 +20,15 @@ final class PodcastTrackInfoCallback2 implements StatusCallback {
             this.owner.trackInfoShoutcast = "";
         } else {
             String nl = System.getProperty("line.separator");
-            if (icyStatus.getCurrentSong().length() > 0) {
+            if (icyStatus.getSongTitle().length() > 0) {
                 // Title "Ep 1" with song "Intro" becomes "Ep 1", a blank line, then "Intro".
-                this.owner.trackInfoTitle = this.item.getTitle() + nl + nl + icyStatus.getCurrentSong();
+                this.owner.trackInfoTitle = this.item.getTitle() + nl + nl + icyStatus.getSongTitle();
             } else {
                 this.owner.trackInfoTitle = this.item.getTitle();
             }
             StringBuilder details = new StringBuilder();
             // Any non-zero status counts as online.
-            if (icyStatus.getStreamStatus() != 0) {
+            if (icyStatus.getStatus() != 0) {
                 details.append("Status: online");
             } else {
                 details.append("Status: offline");

@@ -13,8 +13,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
   @Override
   public final void onCancel(DialogInterface dialog) {
     // Does nothing without a task; cancel(true) lets the running task's thread be interrupted.
-    if (podcast.cacheLoadTask != null) {
-      podcast.cacheLoadTask.cancel(true);
+    if (podcast.trackInfoTask != null) {
+      podcast.trackInfoTask.cancel(true);
       podcast.setPlayingText();
       podcast.checkExpandedFlag();
       podcast.removeDialog(3);

@@ -34,7 +34,7 @@ final class ProgressSeekListener
             {
                 podcast.audioService.seekTo(progress);
             }
-            podcast.setCurrentTimeText(TimeFormatter.formatMillis(progress));
+            podcast.setCurrentTimeText(FormatUtils.formatMillis(progress));
             if (podcast.audioCache != null)
             {
                 podcast.audioCache.putInt(podcast.getCurrentUrl(), progress);

@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable3
                 if (position > 0)
                 {
                     podcast.seekBar.setProgress(position);
-                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
+                    podcast.setCurrentTimeText(FormatUtils.formatMillis(position));
                 } else
                 {
                     podcast.seekBar.setProgress(0);

@@ -40,7 +40,7 @@ final class ProgressUpdateRunnable4 implements Runnable
 					if (position > 0)
 					{
 						episode.seekBar.setProgress(position);
-						String timeOut = TimeFormatter.formatMillis(position);
+						String timeOut = FormatUtils.formatMillis(position);
 						episode.showCurrentTime(timeOut);
 					}
 					else

@@ -13,10 +13,10 @@ int i = podcast.audioService.getCurrentPosition();
 // -1 means no position: the bar still receives -1 and the label shows 0:00.
 if(i != -1) {
 podcast.seekBar.setProgress(i);
-podcast.setCurrentTime(Podcast4771.formatTime(i));
+podcast.setTimeCurrent(FormatUtils.formatMillis(i));
 } else {
 podcast.seekBar.setProgress(i);
-podcast.setCurrentTime("0:00");
+podcast.setTimeCurrent("0:00");
 }
 // Reposts itself every second only while playing; pausing or stopping ends the loop.
 if(podcast.audioService.isPlaying()) podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);

@@ -5,9 +5,9 @@ package com.mivorio.dev49095.app192789;
  * current URL.
  */
 final class ReceiverStateUpdater implements Runnable {
-    final Podcast4766_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4766_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverStateUpdater(Podcast4766_Episode.AudioCacheServiceReceiver receiver) {
+    ReceiverStateUpdater(Podcast4766_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -17,17 +17,17 @@ final class ReceiverStateUpdater implements Runnable {
         {
             // Playing or paused takes precedence. A stopped player defers to the cache.
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.updateStatus(CacheState.PLAYING);
+                Podcast4766_Episode.updateStatus(receiver.episode, CacheState.PLAYING);
             }
             else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.updateStatus(CacheState.PAUSED);
+                Podcast4766_Episode.updateStatus(receiver.episode, CacheState.PAUSED);
             }
             else if (receiver.episode.audioCacheService != null) {
-                receiver.episode.updateStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
+                Podcast4766_Episode.updateStatus(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
             }
         }
         else if (receiver.episode.audioCacheService != null) {
-            receiver.episode.updateStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
+            Podcast4766_Episode.updateStatus(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
         }
         // The menu refresh always runs, even when neither service is bound.
         receiver.episode.refreshMenuItems();

@@ -16,7 +16,7 @@ final class RefreshRunnable implements Runnable {
         // -1 means no position; the text shows 0:00 and ProgressBar clamps -1 to its minimum.
         if (position != -1) {
           podcast.progressSeekBar.setProgress(position);
-          final String timeText = Podcast4756.formatMinutesSeconds(position);
+          final String timeText = FormatUtils.formatMillis(position);
           podcast.setCurrentTimeText(timeText);
         }
         else {

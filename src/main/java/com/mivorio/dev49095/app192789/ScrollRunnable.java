@@ -16,6 +16,6 @@ final class ScrollRunnable implements Runnable
     public final void run()
     {
         // Restores the saved vertical scroll offset; the horizontal offset is always 0.
-        view.scrollTo(0, podcast.scrollY);
+        view.scrollTo(0, podcast.trackInfoScrollY);
     }
 }

@@ -17,7 +17,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     // Only user drags act; programmatic setProgress calls from playback refreshes report fromUser
     // false and are ignored.
     if (fromUser && episode.audioService != null) {
-      final boolean isInService = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+      final boolean isInService = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
       final boolean isCorrectTrack = isInService && episode.audioService.getCurrentIndex() == episode.episodeIndex;
 
       if (isCorrectTrack) {

@@ -17,7 +17,7 @@ final class SeekUpdater implements Runnable
         if (episode.progressBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             // Only update status if we are playing the same item.
-            boolean isPlaying = episode.playlist != null && episode.playlist.sharesPlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+            boolean isPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
             // If another track is playing, its position would show on this episode's bar, so the
             // update is skipped.
             if (isPlaying)
@@ -29,7 +29,7 @@ final class SeekUpdater implements Runnable
                 if (current > 0)
                 {
                     episode.progressBar.setProgress(current);
-                    episode.setCurrentTime(TimeFormatter.formatMillis(current));
+                    episode.setCurrentTime(FormatUtils.formatMillis(current));
                 }
                 // Otherwise reset the seek bar and clock.
                 else

@@ -25,9 +25,9 @@ final class StreamCacheConnection implements ServiceConnection
         podcast.audioCacheService.requestCache("Podcast4773_cache.dat");
         Podcast4773.access$4000();
         // Auto-advance is switched on only when the service holds this screen's playlist.
-        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
+        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             podcast.audioService.setAutoAdvance(true);
-        PodcastListAdapter podcastlistadapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(podcast.audioCacheService);
         Podcast4773.access$5900(podcast);
@@ -40,7 +40,7 @@ final class StreamCacheConnection implements ServiceConnection
         podcast.audioCacheBound = false;
         Podcast4773.access$6400(podcast);
         Podcast4773.access$4000();
-        PodcastListAdapter podcastlistadapter = (PodcastListAdapter)podcast.getListAdapter();
+        PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(null);
     }

@@ -8,7 +8,7 @@ item = audioitem;
 }
 final Podcast4772 podcast;
 final AudioItem item;
-public final void onStatusLoaded(StreamStatus streamstatus) {
+public final void onStatus(StreamStatus streamstatus) {
 podcast.removeDialog(3);
 podcast.clearTrackInfo();
 // A null or empty status leaves only the item title and a blank status block.

@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 /**
  * Builds the stream info text from the loaded stream status and opens dialog 2.
  */
-final class StreamInfoCallback2 implements StreamInfoListener
+final class StreamInfoCallback2 implements StatusCallback
 {
     final Podcast4773 podcast;
     final AudioItem item;
@@ -15,13 +15,13 @@ final class StreamInfoCallback2 implements StreamInfoListener
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamStatus streamstatus)
+    public final void onStatus(StreamStatus streamstatus)
     {
         podcast.removeDialog(3);
         Podcast4773.access$4200(podcast);
         // A null status, or the unknown instance (compared by reference), leaves only the item
         // title and no stream details.
-        if(streamstatus == null || streamstatus == StreamStatus.unknown())
+        if(streamstatus == null || streamstatus == StreamStatus.empty())
         {
             podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoShoutcast = "";
@@ -30,13 +30,13 @@ final class StreamInfoCallback2 implements StreamInfoListener
             // Uses the platform line separator, so title and description read "Title", a blank
             // line, then "Description".
             String s = System.getProperty("line.separator");
-            if(streamstatus.getDescription().length() > 0)
-                podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streamstatus.getDescription()).toString();
+            if(streamstatus.getSongTitle().length() > 0)
+                podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streamstatus.getSongTitle()).toString();
             else
                 podcast.trackInfoTitle = item.getTitle();
             // A nonzero online status reads as online, and each stat goes on its own line, e.g.
             // "Current Listeners: 12 (9 unique)".
-            podcast.trackInfoShoutcast = (new StringBuilder()).append(streamstatus.getOnlineStatus() != 0 ? "Status: online" : "Status: offline").append(s).append("Current Listeners: ").append(streamstatus.getCurrentListeners()).append(" (").append(streamstatus.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ").append(streamstatus.getPeakListeners()).append(s).append("Max Listeners: ").append(streamstatus.getMaxListeners()).append(s).append("Bitrate: ").append(streamstatus.getBitrate()).toString();
+            podcast.trackInfoShoutcast = (new StringBuilder()).append(streamstatus.getStatus() != 0 ? "Status: online" : "Status: offline").append(s).append("Current Listeners: ").append(streamstatus.getCurrentListeners()).append(" (").append(streamstatus.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ").append(streamstatus.getPeakListeners()).append(s).append("Max Listeners: ").append(streamstatus.getMaxListeners()).append(s).append("Bitrate: ").append(streamstatus.getBitrate()).toString();
         }
         // Stream info carries no artist, album or year.
         podcast.trackInfoArtist = "";

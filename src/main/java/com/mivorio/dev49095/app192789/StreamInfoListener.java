@@ -14,7 +14,7 @@ final class StreamInfoListener implements StatusCallback {
     }
 
     @Override
-    public final void onResult(StreamStatus streamstatus) {
+    public final void onStatus(StreamStatus streamstatus) {
         podcast.removeDialog(3);
         Podcast4768.resetTrackInfo(podcast);
         // A null status, or the instance returned by empty(), shows only the item title and no
@@ -32,7 +32,7 @@ final class StreamInfoListener implements StatusCallback {
                 podcast.trackInfoTitle = item.getTitle();
             }
             // Any nonzero status code reads as online.
-            podcast.trackInfoShoutcast = (new StringBuilder()).append(streamstatus.getStreamStatus() != 0 ? "Status: online" : "Status: offline").append(s).append("Current Listeners: ").append(streamstatus.getCurrentListeners()).append(" (").append(streamstatus.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ").append(streamstatus.getPeakListeners()).append(s).append("Max Listeners: ").append(streamstatus.getMaxListeners()).append(s).append("Bitrate: ").append(streamstatus.getBitrate()).toString();
+            podcast.trackInfoShoutcast = (new StringBuilder()).append(streamstatus.getStatus() != 0 ? "Status: online" : "Status: offline").append(s).append("Current Listeners: ").append(streamstatus.getCurrentListeners()).append(" (").append(streamstatus.getUniqueListeners()).append(" unique)").append(s).append("Peak Listeners: ").append(streamstatus.getPeakListeners()).append(s).append("Max Listeners: ").append(streamstatus.getMaxListeners()).append(s).append("Bitrate: ").append(streamstatus.getBitrate()).toString();
         }
         // A stream status carries no artist, album or year, so those fields are cleared before
         // binding.

@@ -34,14 +34,14 @@ final class StreamServiceConnection implements ServiceConnection
                 AudioService audioservice = podcast.audioService;
                 audioservice.setRepeatMode(Podcast4773.access$4000());
             } else
-            if(podcast.playlist.isSameAs(playlist))
+            if(podcast.playlist.isSamePlaylist(playlist))
             {
                 podcast.playlist = playlist;
                 podcast.audioService.play();
                 AudioService audioservice1 = podcast.audioService;
                 audioservice1.setRepeatMode(Podcast4773.access$4000());
                 Podcast4773.access$4000();
-                PodcastListAdapter podcastlistadapter = (PodcastListAdapter)podcast.getListAdapter();
+                PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(podcastlistadapter != null)
                     podcastlistadapter.setPlaylist(playlist);
             }

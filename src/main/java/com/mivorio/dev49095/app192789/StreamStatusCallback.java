@@ -8,7 +8,7 @@ package com.mivorio.dev49095.app192789;
  * {@code StreamStatus.empty()}, only the title is shown.
  */
 final class StreamStatusCallback
-    implements StreamInfoListener
+    implements StatusCallback
 {
 
     StreamStatusCallback(Podcast4790 podcast4790, AudioItem audioitem)

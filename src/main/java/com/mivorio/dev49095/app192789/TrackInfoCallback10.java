@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class TrackInfoCallback10 implements StreamInfoListener
+final class TrackInfoCallback10 implements StatusCallback
 {
 	final Podcast4792 podcast;
 	final AudioItem item;
@@ -12,7 +12,7 @@ final class TrackInfoCallback10 implements StreamInfoListener
 	}
 
 	@Override
-	public void onStreamInfo(StreamStatus streamStatus)
+	public void onStatus(StreamStatus streamStatus)
 	{
 		podcast.removeDialog(3);
 
@@ -24,9 +24,9 @@ final class TrackInfoCallback10 implements StreamInfoListener
 			StringBuilder sb = new StringBuilder();
 
 			// A non-empty description is added to the title after a blank line.
-			if (streamStatus.getDescription().length() > 0)
+			if (streamStatus.getSongTitle().length() > 0)
 			{
-				podcast.trackInfoTitle = item.getTitle() + newLine + newLine + streamStatus.getDescription();
+				podcast.trackInfoTitle = item.getTitle() + newLine + newLine + streamStatus.getSongTitle();
 			}
 			else
 			{

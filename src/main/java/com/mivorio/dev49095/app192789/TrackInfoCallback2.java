@@ -10,7 +10,7 @@ final class TrackInfoCallback2 implements StatusCallback {
   }
 
   @Override
-  public final void onStatusLoaded(StreamStatus status) {
+  public final void onStatus(StreamStatus status) {
 	// Dialog 3 is removed and the task cleared before the info dialog opens.
 	this.podcast.removeDialog(3);
 	this.podcast.clearTrackInfoTask();

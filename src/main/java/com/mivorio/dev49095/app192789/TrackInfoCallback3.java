@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements StatusCallback {
     }
 
     @Override
-    public final void onStatusReceived(StreamStatus result) {
+    public final void onStatus(StreamStatus result) {
         // Dialog 3 is removed before dialog 2 is shown below.
         this.podcast.removeDialog(3);
         Podcast4763.resetTrackInfo(this.podcast);
@@ -25,8 +25,8 @@ final class TrackInfoCallback3 implements StatusCallback {
             String newLine = System.getProperty("line.separator");
 
             // The stream's current title is added after a blank line only when it is not empty.
-            if (result.getCurrentTitle().length() > 0)
-                this.podcast.trackInfoTitle = (this.item.getTitle() + newLine + newLine + result.getCurrentTitle());
+            if (result.getSongTitle().length() > 0)
+                this.podcast.trackInfoTitle = (this.item.getTitle() + newLine + newLine + result.getSongTitle());
             else {
                 this.podcast.trackInfoTitle = this.item.getTitle();
             }

@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class TrackInfoCallback4 implements StreamInfoListener {
+final class TrackInfoCallback4 implements StatusCallback {
     final Podcast4764 podcast;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class TrackInfoCallback4 implements StreamInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamStatus status) {
+    public final void onStatus(StreamStatus status) {
         // Removes the dialog with id 3 before dialog 2 is shown.
         this.podcast.removeDialog(3);
         Podcast4764.access$4200(this.podcast);

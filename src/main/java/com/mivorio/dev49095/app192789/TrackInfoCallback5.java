@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class TrackInfoCallback5 implements TrackInfoCallback {
+final class TrackInfoCallback5 implements StatusCallback {
 
     final Podcast4765 podcast;
     final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback {
      * Closes dialog 3, fills the track-info fields from the stream status, then shows dialog 2. A
      * null or empty status still shows the dialog, with only the title and description.
      */
-    public final void onStatusReceived (StreamStatus status) {
+    public final void onStatus(StreamStatus status) {
         podcast.removeDialog (3);
         Podcast4765.clearPendingTask (podcast);
 
@@ -27,11 +27,11 @@ final class TrackInfoCallback5 implements TrackInfoCallback {
 
             // A non-empty stream title follows the item title after a blank line; for example,
             // title "A" with stream title "B" gives "A", an empty line, then "B".
-            if (status.getStreamTitle ().length () > 0) {
+            if (status.getSongTitle ().length () > 0) {
                 podcast.trackInfoTitle = item.getTitle ()
                     + lineSeparator
                     + lineSeparator
-                    + status.getStreamTitle ();
+                    + status.getSongTitle ();
             } else {
                 podcast.trackInfoTitle = item.getTitle ();
             }

@@ -25,7 +25,7 @@ final class TrackInfoCallback6
                 {
                     // Line breaks use the platform line separator.
                     String newLine = System.getProperty("line.separator");
-                    String streamTitle = info.getTitle();
+                    String streamTitle = info.getSongTitle();
                     // The stream title is appended after a blank line only when it is non-empty.
                     if (streamTitle.length() > 0)
                         podcast.trackInfoTitle = item.getTitle() + newLine +

@@ -4,7 +4,7 @@ package com.mivorio.dev49095.app192789;
  * Fills the track-info dialog from the stream status: the title with its description, plus a
  * listener summary.
  */
-final class TrackInfoCallback7 implements StreamInfoListener {
+final class TrackInfoCallback7 implements StatusCallback {
     final Podcast4767 podcast;
     final AudioItem item;
 
@@ -14,23 +14,23 @@ final class TrackInfoCallback7 implements StreamInfoListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamStatus status) {
+    public final void onStatus(StreamStatus status) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         podcast.removeDialog(3);
         podcast.resetTrackInfo();
         // A null status and the shared empty status both fall back to the plain title with no
         // stream summary.
-        if (status == null || status == StreamStatus.getEmpty()) {
+        if (status == null || status == StreamStatus.empty()) {
             podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoShoutcast = "";
         } else {
             String newLine = System.getProperty("line.separator");
             // An empty description leaves the title alone. Otherwise two line separators put the
             // description in its own paragraph.
-            if (status.getDescription().length() <= 0) {
+            if (status.getSongTitle().length() <= 0) {
                 podcast.trackInfoTitle = item.getTitle();
             } else {
-                podcast.trackInfoTitle = item.getTitle() + newLine + newLine + status.getDescription();
+                podcast.trackInfoTitle = item.getTitle() + newLine + newLine + status.getSongTitle();
             }
 
             // Any nonzero status reads as online. Example: "Status: online", then "Current

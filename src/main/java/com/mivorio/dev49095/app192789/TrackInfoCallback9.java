@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 /**
  * Fills the track info fields from loaded metadata, then opens dialog 2.
  */
-final class TrackInfoCallback9 implements MetadataListener
+final class TrackInfoCallback9 implements MetadataListener2
 {
     final Podcast4772 podcast;
     final AudioItem item;

@@ -7,7 +7,7 @@ package com.mivorio.dev49095.app192789;
  * {@code showingTrackInfo = true}.
  */
 final class TrackInfoLoadListener
-    implements MetadataListener
+    implements MetadataListener2
 {
 
     TrackInfoLoadListener(Podcast4773 podcast, AudioItem item)

@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class TrackInfoLoadedCallback implements MetadataListener {
+final class TrackInfoLoadedCallback implements MetadataListener2 {
     final Podcast4764 podcast;
     final AudioItem item;
 

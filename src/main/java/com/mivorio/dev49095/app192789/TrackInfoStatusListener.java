@@ -13,7 +13,7 @@ final class TrackInfoStatusListener implements StatusCallback {
     	this.item = item;
     }
 
-	public final void onStatusLoaded(final StreamStatus status) {
+	public final void onStatus(final StreamStatus status) {
 		podcast.removeDialog(3);
 		Podcast4762.resetTrackInfo(podcast);
 		// An empty status is detected by reference against StreamStatus.empty(). That case, like

@@ -4,7 +4,7 @@ package com.mivorio.dev49095.app192789;
  * Handles Shoutcast track information callback.
  *
  */
-final class TrackInfoStreamListener implements StreamInfoListener
+final class TrackInfoStreamListener implements StatusCallback
 {
     final Podcast4760 podcast;
     final AudioItem item;
@@ -19,7 +19,7 @@ final class TrackInfoStreamListener implements StreamInfoListener
      * When the stream info is available.
      */
     @Override
-    public final void onStreamInfo(StreamStatus status)
+    public final void onStatus(StreamStatus status)
     {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         podcast.removeDialog(3);
@@ -33,10 +33,10 @@ final class TrackInfoStreamListener implements StreamInfoListener
             String newLine = System.getProperty("line.separator");
             // A description is appended after a blank line, for example "Title", then two
             // separators, then the description.
-            if (status.getDescription().length() > 0)
+            if (status.getSongTitle().length() > 0)
             {
                 // Use metadata title and add description.
-                podcast.trackInfoTitle = item.getTitle() + newLine + newLine + status.getDescription();
+                podcast.trackInfoTitle = item.getTitle() + newLine + newLine + status.getSongTitle();
             }
             else
             {

@@ -9,7 +9,7 @@ package com.mivorio.dev49095.app192789;
  * Track Info dialog and logs a "MediaMetadata" analytics hit.
  */
 final class TrackMetadataCallback4
-    implements MetadataListener
+    implements MetadataListener2
 {
 
     TrackMetadataCallback4(Podcast4790 podcast4790, AudioItem audioitem)

@@ -1,6 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
-final class TrackMetadataListener implements MetadataListener
+final class TrackMetadataListener implements MetadataListener2
 {
     final Podcast4760 podcast;
     final AudioItem item;
