@@ -26,7 +26,7 @@ final class AudioCacheConnection implements ServiceConnection
             // playlist.
             if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             {
-                podcast.audioService.setCacheAvailable(true);
+                podcast.audioService.setActive(true);
             }
         }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -70,6 +70,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private int pendingSeek = -1;
     private boolean cacheBound;
     private Runnable retryTask;
+    /** The live stream's status check, or the local file's metadata read, under way. */
+    private TrackInfoTask infoTask;
     private Runnable statusTask;
 
     @Override
@@ -211,6 +213,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         retryCount = 0;
         cancelRetry();
         cancelStatusCheck();
+        cancelInfoTask();
         final Intent changed = new Intent(PACKAGE + "broadcast.TRACK_CHANGED");
         changed.putExtra(EXTRA_TRACK_INDEX, index);
         broadcast(changed);
@@ -219,6 +222,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             prepareAsset(playlist.getFolder() + "/" + item.getUri());
         else
             prepareUrl(playingCached ? cache.getPath(item.getUri()) : item.getUri());
+        if (item.isLiveStream())
+            infoTask = (TrackInfoTask) new RemoteTrackInfoTask(new AudioTrackListener(this)).execute(item.getUri());
+        else if ((playingCached || item.isLocalFile()) && item.getTitle().length() == 0)
+            infoTask = (TrackInfoTask) new MetadataTask(new MetadataListener(this))
+                    .execute(playingCached ? cache.getPath(item.getUri()) : item.getUri());
+    }
+
+    private void cancelInfoTask()
+    {
+        if (infoTask != null)
+            infoTask.cancel(true);
+        infoTask = null;
     }
 
     private void prepareAsset(String path)
@@ -233,7 +248,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.prepareAsync();
             setState(PlayerState.Preparing);
         }
-        catch (IOException ex)
+        catch (IOException | IllegalArgumentException ex)
         {
             onPlaybackFailed(ex.getMessage());
         }
@@ -252,19 +267,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.prepareAsync();
             setState(PlayerState.Preparing);
         }
-        catch (IOException ex)
+        catch (IOException | IllegalArgumentException ex)
         {
             onPlaybackFailed(ex.getMessage());
         }
     }
 
     /**
-     * Prepares url unless it is already what the player holds.
+     * Prepares the live stream at url unless the player holds it already, and checks its status
+     * again. A failed check prepares the stream again and schedules no further check.
      */
     void playUrl(String url)
     {
         if (!player.isInUse() || !url.equals(player.dataSource))
             prepareUrl(url);
+        infoTask = (TrackInfoTask) new RemoteTrackInfoTask(new AudioTrackListener(this)).execute(url);
     }
 
     void prepareUrlDelayed(String url, long delay)
@@ -291,11 +308,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A reachable stream URL starts a fresh count of retries.
+     * The stream answers but did not play: that attempt counts against the retry limit too.
      */
     void onStreamUrlResolved()
     {
-        retryCount = 0;
+        retryCount++;
     }
 
     /**
@@ -309,7 +326,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     void finishMetadataLoad()
     {
-        setTitle(getTrackTitle());
+        infoTask = null;
     }
 
     void broadcastItemChanged()
@@ -334,6 +351,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (pendingSeek > 0)
             player.seekTo(pendingSeek);
         pendingSeek = -1;
+        retryCount = 0;
         player.start();
         startForeground(NOTIFICATION_ID, createNotification());
     }
@@ -405,6 +423,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     {
         cancelRetry();
         cancelStatusCheck();
+        cancelInfoTask();
         player.reset();
         setState(PlayerState.Stopped);
         focusHelper.abandonFocus();

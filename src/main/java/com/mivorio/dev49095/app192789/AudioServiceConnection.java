@@ -31,7 +31,7 @@ final class AudioServiceConnection implements ServiceConnection {
       if (serviceList != null && serviceList.size() != 0) {
         if (podcast.playlist.isSamePlaylist(serviceList)) { // Adopt the service's playlist
           podcast.playlist = serviceList;
-          podcast.audioService.refresh();
+          podcast.audioService.refreshPlaylist();
           podcast.audioService.setRepeatMode(Podcast4756.getSelectedRepeatMode());
           Podcast4756.getSelectedRepeatMode();
           final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -42,7 +42,7 @@ final class AudioServiceConnection implements ServiceConnection {
       }
       else { // Service has no playlist, hand it ours
         podcast.audioService.setPlaylist(podcast.playlist);
-        podcast.audioService.refresh();
+        podcast.audioService.refreshPlaylist();
         podcast.audioService.setRepeatMode(Podcast4756.getSelectedRepeatMode());
       }
 

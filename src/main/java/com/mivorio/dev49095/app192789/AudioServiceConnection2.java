@@ -26,12 +26,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 // An empty service simply takes this activity's playlist.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refresh();
+                    episode.audioService.refreshPlaylist();
                 } else if (episode.playlist.isSamePlaylist(currentPlaylist)) {
                     episode.playlist = currentPlaylist;
                 } else if (currentPlaylist.getPlayerState() != PlayerState.Preparing && currentPlaylist.getPlayerState() != PlayerState.Playing && currentPlaylist.getPlayerState() != PlayerState.Paused) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refresh();
+                    episode.audioService.refreshPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // Buffering is hidden only when the service is paused on this exact track.
@@ -48,12 +48,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // With no playlist of its own, the activity adopts the service's playlist when status
             // is 2 and that playlist names this activity class, by full name or contained name.
             Playlist currentPlaylist2 = episode.audioService.getPlaylist();
-            if (currentPlaylist2 != null && currentPlaylist2.size() > 0 && episode.audioService.getStatus() == 2) {
+            if (currentPlaylist2 != null && currentPlaylist2.size() > 0 && episode.audioService.getPlayerMode() == 2) {
                 // Adopt the playing playlist if it belongs to this activity
                 String className = episode.getClass().getName();
                 if (className.equals(currentPlaylist2.getActivityClassName()) || className.contains(currentPlaylist2.getActivityName())) {
                     episode.playlist = currentPlaylist2;
-                    Podcast4761_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                    episode.showTrack(episode.playlist.getCurrentIndex());
                 }
             }
         }

@@ -26,17 +26,17 @@ final class AudioServiceConnection3 implements ServiceConnection
             if (current == null || current.size() == 0)
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
+                podcast.audioService.refreshPlaylist();
                 AudioService audioService = podcast.audioService;
                 // The listener is added only in the two branches that start playback.
-                audioService.addListener(Podcast4760.access$4000());
+                audioService.setActive(Podcast4760.access$4000());
             }
             else if (podcast.playlist.isSamePlaylist(current))
             {
                 podcast.playlist = current;
-                podcast.audioService.play();
+                podcast.audioService.refreshPlaylist();
                 AudioService audioService = podcast.audioService;
-                audioService.addListener(Podcast4760.access$4000());
+                audioService.setActive(Podcast4760.access$4000());
                 Podcast4760.access$4000();
                 // The adapter gets the service's playlist so the list rows follow the shared
                 // instance.

@@ -16,15 +16,15 @@ final class BlinkRunnable implements Runnable
     {
         // Each run flips visibility, so repeated posting is what makes the time text blink. This
         // does nothing without a time view.
-        if (podcast.timeView != null)
+        if (podcast.currentTimeView != null)
         {
             if (podcast.blinkVisible)
             {
-                podcast.timeView.setVisibility(View.VISIBLE);
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
             {
-                podcast.timeView.setVisibility(View.INVISIBLE);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             podcast.blinkVisible = !podcast.blinkVisible;
         }

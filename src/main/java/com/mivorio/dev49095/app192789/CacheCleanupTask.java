@@ -50,7 +50,7 @@ final class CacheCleanupTask extends AsyncTask
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // A saved flag is cleared when storage is unreadable or the check on
                             // the url fails.
-                            if(cacheItem.isDownloaded() && (!storageReadable || !Podcast4772.access$3100(podcast, url)))
+                            if(cacheItem.isDownloaded() && (!storageReadable || !podcast.isCachedFileAvailable(url)))
                             {
                                 podcast.audioCacheService.putBoolean(url, false);
                                 changed = true;
@@ -108,7 +108,7 @@ final class CacheCleanupTask extends AsyncTask
                         if(podcast.audioCacheService.isCached(url))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-                            if(cacheItem.isDownloaded() && (!storageReadable || !Podcast4772.access$3100(podcast, url)))
+                            if(cacheItem.isDownloaded() && (!storageReadable || !podcast.isCachedFileAvailable(url)))
                             {
                                 podcast.audioCacheService.putBoolean(url, false);
                                 changed = true;

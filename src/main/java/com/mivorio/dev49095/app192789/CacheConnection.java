@@ -24,7 +24,7 @@ final class CacheConnection implements ServiceConnection {
         // Caching is switched on in the playback service only while it holds this screen's
         // playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-        	podcast.audioService.setCacheEnabled(true);
+        	podcast.audioService.setActive(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

@@ -41,7 +41,7 @@ final class CacheConnection2 implements ServiceConnection
                     if (episode.audioService != null)
                     {
                         // If we are playing the same channel or track, don't seek to saved location.
-                        boolean isPlaying = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+                        boolean isPlaying = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex;
                         // Restoring a saved position while this track is already playing would
                         // pull the seek bar away from the live position.
                         if (!isPlaying)

@@ -51,7 +51,7 @@ final class CacheRefreshTask2 extends AsyncTask
                         String url = item.getUri();
                         // A cached mark is cleared when isStorageAvailable is false or the url
                         // cannot be played locally.
-                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isDownloaded() && (!localOnly || !podcast.canPlayLocal(url)))
+                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isDownloaded() && (!localOnly || !podcast.isDownloaded(url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             hadResult = true;
@@ -84,7 +84,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     if (podcast.audioCacheService.isCached(url))
                     {
                         CacheItem entry = podcast.audioCacheService.getItem(url);
-                        if (entry.isDownloaded() && (!localOnly || !podcast.canPlayLocal(url)))
+                        if (entry.isDownloaded() && (!localOnly || !podcast.isDownloaded(url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             hadResult = true;

@@ -28,7 +28,7 @@ final class CacheServiceConnection implements ServiceConnection {
                     if (episode.audioService != null) {
                         // The saved position is restored only when the service is not already on
                         // this track. Otherwise the live position from the service wins.
-                        boolean isActiveTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.trackIndex;
+                        boolean isActiveTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex;
                         if (!isActiveTrack) {
                             episode.restoreProgress(currentTrack.getUri());
                         }

@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         Podcast4764.access$4000();
         // Caching is enabled in the audio service only while it plays this podcast's playlist.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
-            this.podcast.audioService.setCacheEnabled(true);
+            this.podcast.audioService.setActive(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {

@@ -27,7 +27,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
             boolean audioServiceIsSame = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
             // The player is restarted only when it holds this same playlist.
             if (audioServiceIsSame) {
-                this.podcast.audioService.restart(true);
+                this.podcast.audioService.setActive(true);
             }
         }
         ListAdapter adapter = this.podcast.getListAdapter();

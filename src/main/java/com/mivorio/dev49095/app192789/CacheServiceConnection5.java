@@ -47,10 +47,9 @@ final class CacheServiceConnection5 implements ServiceConnection
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		// Unbinding unregisters the receiver and removes the cache service from the adapter. The
-		// audioCacheService field is not changed here.
+		// A lost cache service is dropped and removed from the adapter.
 		podcast.audioCacheBound = false;
-		podcast.unregisterReceiver();
+		podcast.releaseCacheService();
 		podcast.getMetadataListener();
 
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -43,8 +43,8 @@ final class CacheStatusSyncTask extends AsyncTask {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
                             if (cacheItem.isDownloaded()) {
                                 // The external-storage flag is cleared when storage is unreadable
-                                // or Podcast4763.access$3100 returns false for the uri.
-                                boolean rejectSdReference = (audioCacheServicePresent && Podcast4763.access$3100(this.podcast, uri)) ? false : true;
+                                // or isDownloaded returns false for the uri.
+                                boolean rejectSdReference = (audioCacheServicePresent && this.podcast.isDownloaded(uri)) ? false : true;
                                 if (rejectSdReference) {
                                     this.podcast.audioCacheService.putBoolean(uri, false);
                                     changed = true;
@@ -90,7 +90,7 @@ final class CacheStatusSyncTask extends AsyncTask {
                     if (item2 != null) {
                         String uri2 = item2.getUri();
                         if (this.podcast.audioCacheService.isCached(uri2) && this.podcast.audioCacheService.getItem(uri2).isDownloaded()) {
-                            boolean rejectSdReference = (audioCacheServicePresent && Podcast4763.access$3100(this.podcast, uri2)) ? false : true;
+                            boolean rejectSdReference = (audioCacheServicePresent && this.podcast.isDownloaded(uri2)) ? false : true;
                             if (rejectSdReference) {
                                 this.podcast.audioCacheService.putBoolean(uri2, false);
                                 changed = true;

@@ -48,7 +48,7 @@ final class CacheStatusTask extends AsyncTask {
                             // A record keeps its flag only while it is not downloaded yet, or
                             // while storage is readable and the file is in use. Otherwise
                             // putBoolean(url, false) is written.
-                            if (!cacheitem.isDownloaded() || (flag1 && Podcast4768.isFileInUse(podcast, s))) {
+                            if (!cacheitem.isDownloaded() || (flag1 && podcast.isDownloaded(s))) {
                                 flag6 = true;
                             } else {
                                 flag6 = false;
@@ -101,7 +101,7 @@ final class CacheStatusTask extends AsyncTask {
                         String s1 = audioitem2.getUri();
                         if (podcast.audioCacheService.isCached(s1) && podcast.audioCacheService.getItem(s1).isDownloaded()) {
                             boolean flag5;
-                            if (flag1 && Podcast4768.isFileInUse(podcast, s1)) {
+                            if (flag1 && podcast.isDownloaded(s1)) {
                                 flag5 = true;
                             } else {
                                 flag5 = false;

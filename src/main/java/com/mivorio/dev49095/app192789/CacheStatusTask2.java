@@ -61,7 +61,7 @@ final class CacheStatusTask2 extends AsyncTask<Object, Object, Object>
 						{
 							// The saved flag is dropped if storage is unmounted or the saved file
 							// is missing.
-							if (!mounted || !podcast.saveFileExists(url))
+							if (!mounted || !podcast.hasCachedFile(url))
 							{
 								podcast.audioCacheService.putBoolean(url, false);
 								changed = true;
@@ -142,7 +142,7 @@ final class CacheStatusTask2 extends AsyncTask<Object, Object, Object>
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 						if (cacheItem.isDownloaded())
 						{
-							if (!mounted || !podcast.saveFileExists(url))
+							if (!mounted || !podcast.hasCachedFile(url))
 							{
 								podcast.audioCacheService.putBoolean(url, false);
 								changed = true;

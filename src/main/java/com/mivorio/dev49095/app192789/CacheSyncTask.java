@@ -36,7 +36,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (podcast.audioCacheService.isCached(playlistUrl)) {
                             // A marked entry is uncached unless deletion is enabled and that file
                             // is the one playing.
-                            if (podcast.audioCacheService.getItem(playlistUrl).isDownloaded() && (!enableDelete || !Podcast4761.isPlayingFile(podcast, playlistUrl))) {
+                            if (podcast.audioCacheService.getItem(playlistUrl).isDownloaded() && (!enableDelete || !podcast.isDownloaded(playlistUrl))) {
                                 podcast.audioCacheService.putBoolean(playlistUrl, false);
                                 changed = true;
                             }
@@ -59,7 +59,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (podcast.audioCacheService.isCached(str)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(str);
                             if (cacheItem.isDownloaded()) {
-                                if (!(enableDelete && Podcast4761.isPlayingFile(podcast, str))) {
+                                if (!(enableDelete && podcast.isDownloaded(str))) {
                                     podcast.audioCacheService.putBoolean(str, false);
                                     changed = true;
                                 }

@@ -20,8 +20,8 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			podcast.restorePlaybackState();
-			podcast.clearTrackInfoAsync();
+			podcast.startProgressThread();
+			podcast.checkFileThread();
 
 			podcast.removeDialog(3);
 		}

@@ -22,8 +22,8 @@ final class CancelTrackInfoOnCancel
         if(podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            Podcast4772.access$4900(podcast);
-            Podcast4772.access$4200(podcast);
+            podcast.refreshTrackInfo();
+            podcast.clearTrackInfo();
             podcast.removeDialog(3);
         }
     }

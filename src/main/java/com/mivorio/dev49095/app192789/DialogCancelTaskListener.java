@@ -15,8 +15,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialoginterface) {
-        if (podcast.cacheStatusTask != null) {
-            podcast.cacheStatusTask.cancel(true);
+        if (podcast.trackInfoTask != null) {
+            podcast.trackInfoTask.cancel(true);
             Podcast4768.prepareTrackInfo(podcast);
             Podcast4768.resetTrackInfo(podcast);
             podcast.removeDialog(3);

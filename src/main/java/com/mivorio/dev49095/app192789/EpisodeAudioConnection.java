@@ -18,19 +18,19 @@ final class EpisodeAudioConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder iService) {
         this.episode.audioService = (AudioService)((ServiceBinder)iService).getService();
-        // If getService returns null, nothing runs and audioBound stays false.
+        // If getService returns null, nothing runs and serviceConnected stays false.
         if (this.episode.audioService != null) {
-            this.episode.audioBound = true;
-            this.episode.updateSeekBar();
+            this.episode.serviceConnected = true;
+            this.episode.syncPlaybackUi();
             if (this.episode.playlist == null) {
                 Playlist p = this.episode.audioService.getPlaylist();
                 // With no playlist of its own, this screen adopts the service's only if it is
                 // non-empty, status is 2, and this class name equals its name or contains its key.
-                if (p != null && p.size() > 0 && this.episode.audioService.getStatus() == 2) {
+                if (p != null && p.size() > 0 && this.episode.audioService.getPlayerMode() == 2) {
                     String episodeId = this.episode.getClass().getName();
                     if (episodeId.equals(p.getActivityClassName()) || episodeId.contains(p.getActivityName())) {
                         this.episode.playlist = p;
-                        this.episode.onTrackUpdated(this.episode.playlist.getCurrentIndex());
+                        this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             } else {
@@ -42,12 +42,12 @@ final class EpisodeAudioConnection implements ServiceConnection {
                         this.episode.playlist = p;
                     } else if (p.getPlayerState() != PlayerState.Preparing && p.getPlayerState() != PlayerState.Playing && p.getPlayerState() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.play();
+                        this.episode.audioService.refreshPlaylist();
                     }
                 } else {
                     // An empty or missing service playlist gets ours and starts playing.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.refreshPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 if (this.episode.audioService != null) {
@@ -58,7 +58,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
                     {
                         AudioItem playlistItem = this.episode.playlist.getCurrentItem();
                         if (playlistItem != null && playlistItem.isSameItem(this.episode.audioService.getCurrentItem())) {
-                            this.episode.pauseProgressAnimation();
+                            this.episode.showSpinner();
                         }
                     }
                 }
@@ -70,7 +70,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // Clearing the reference makes later null checks skip player work until the service is
         // bound again.
-        this.episode.audioBound = false;
+        this.episode.serviceConnected = false;
         this.episode.audioService = null;
     }
 }

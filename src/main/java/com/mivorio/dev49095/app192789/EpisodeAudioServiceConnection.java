@@ -54,7 +54,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack)
                 {
                     AudioService service = episode.audioService;
-                    if (service.playerState == PlayerState.Paused)
+                    if (service.state == PlayerState.Paused)
                     {
                         AudioItem audioItem = episode.playlist.getCurrentItem();
                         if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem()))
@@ -70,14 +70,14 @@ final class EpisodeAudioServiceConnection implements ServiceConnection
                 if (servicePlaylist != null && servicePlaylist.size() > 0)
                 {
                     AudioService service = episode.audioService;
-                    int status = service.getStatus();
+                    int status = service.getPlayerMode();
                     if (status == 2)
                     {
                         String className = episode.getClass().getName();
                         if (className.equals(servicePlaylist.getActivityClassName()) || className.contains(servicePlaylist.getActivityName()))
                         {
                             episode.playlist = servicePlaylist;
-                            Podcast4770_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                            episode.showTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -32,7 +32,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 				if (activePlaylist == null || activePlaylist.size() == 0)
 				{
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.refreshPlaylist();
 				}
 				else
 				{
@@ -50,7 +50,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 						if (state != PlayerState.Preparing && state != PlayerState.Playing && state != PlayerState.Paused)
 						{
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.play();
+							episode.audioService.refreshPlaylist();
 						}
 					}
 				}
@@ -84,7 +84,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 				Playlist activePlaylist = episode.audioService.getPlaylist();
 				if (activePlaylist != null && activePlaylist.size() > 0)
 				{
-					int mode = episode.audioService.getMode();
+					int mode = episode.audioService.getPlayerMode();
 					// Without its own playlist, the episode adopts the service's playlist only in
 					// mode 2. This class's name must also equal the playlist's class name or
 					// contain its key.
@@ -95,7 +95,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 						if (className2.equals(activePlaylist.getActivityClassName()) || className2.contains(activePlaylist.getActivityName()))
 						{
 							episode.playlist = activePlaylist;
-							episode.restorePendingPosition(episode.playlist.getCurrentIndex());
+							episode.showTrack(episode.playlist.getCurrentIndex());
 						}
 					}
 				}

@@ -16,13 +16,13 @@ final class EpisodeBlinkTask2 implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.playbackPrepared) {
+            if (this.episode.serviceBound) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after it is read, so visibility follows its old value.
-            this.episode.playbackPrepared = !(this.episode.playbackPrepared);
+            this.episode.serviceBound = !(this.episode.serviceBound);
         }
     }
 }

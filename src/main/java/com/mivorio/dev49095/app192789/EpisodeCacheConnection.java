@@ -35,7 +35,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 		// a live position is not overwritten.
 		if (this.episode.audioService != null) {
 		  if (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) &&
-			  this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)
+			  this.episode.audioService.getTrackIndex() == this.episode.trackIndex)
 			isCurrent = true;
 		  // Set the cached file if there is no audio
 		  // service or if the track is not currently

@@ -32,7 +32,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
                     if (this.episode.audioService != null) {
                         // The saved position is restored only when the player is not on this
                         // track; otherwise the live position is shown.
-                        boolean restoreNeeded = (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) || (this.episode.audioService.getCurrentTrackIndex() != this.episode.currentTrack);
+                        boolean restoreNeeded = (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) || (this.episode.audioService.getTrackIndex() != this.episode.currentTrack);
                         if (restoreNeeded)
                             this.episode.restoreProgress(item.getUri());
                     } else {

@@ -26,10 +26,10 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
-                    this.episode.refreshDownloadStatus(item.getUri());
+                    this.episode.updateStatusForFile(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean isSame = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-                        if (isSame && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
+                        if (isSame && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                             isSame = true;
                         }
                         else {
@@ -46,7 +46,7 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
                     }
                 }
                 // The menu refreshes even when trackIndex has no item.
-                this.episode.refreshMenuItems();
+                this.episode.refreshDownloadMenu();
             }
         }
     }

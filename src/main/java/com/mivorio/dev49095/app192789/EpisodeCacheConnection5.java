@@ -36,7 +36,7 @@ final class EpisodeCacheConnection5 implements ServiceConnection
                         boolean sameTrack;
                         // Stored progress is loaded only when the player is not on this track;
                         // otherwise the live position drives the seek bar.
-                        if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                        if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack)
                             sameTrack = true;
                         else
                             sameTrack = false;

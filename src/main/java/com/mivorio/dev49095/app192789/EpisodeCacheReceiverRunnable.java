@@ -5,9 +5,9 @@ package com.mivorio.dev49095.app192789;
  * from the cache record for the current file URL.
  */
 final class EpisodeCacheReceiverRunnable implements Runnable {
-    final Podcast4768_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4768_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheReceiverRunnable(Podcast4768_Episode.AudioCacheServiceReceiver audiocacheservicereceiver) {
+    EpisodeCacheReceiverRunnable(Podcast4768_Episode$AudioCacheServiceReceiver audiocacheservicereceiver) {
         receiver = audiocacheservicereceiver;
     }
 
@@ -15,14 +15,14 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast4768_Episode.showStatus(receiver.episode, CacheState.PLAYING);
+                receiver.episode.showStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast4768_Episode.showStatus(receiver.episode, CacheState.PAUSED);
+                receiver.episode.showStatus(CacheState.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                Podcast4768_Episode.showStatus(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+                receiver.episode.showStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.audioCacheService != null) {
-            Podcast4768_Episode.showStatus(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+            receiver.episode.showStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
         }
         // Runs even when neither service is bound.
         receiver.episode.refreshDownloadMenuItems();

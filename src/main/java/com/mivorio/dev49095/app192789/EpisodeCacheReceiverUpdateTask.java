@@ -2,9 +2,9 @@ package com.mivorio.dev49095.app192789;
 
 final class EpisodeCacheReceiverUpdateTask implements Runnable
 {
-    final Podcast4770_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4770_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheReceiverUpdateTask(Podcast4770_Episode.AudioCacheServiceReceiver receiver)
+    EpisodeCacheReceiverUpdateTask(Podcast4770_Episode$AudioCacheServiceReceiver receiver)
     {
         super();
         this.receiver = receiver;
@@ -21,22 +21,22 @@ final class EpisodeCacheReceiverUpdateTask implements Runnable
         {
             if (receiver.episode.audioService.isPlaying())
             {
-                Podcast4770_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatusText(CacheState.PLAYING);
             } else
             if (receiver.episode.audioService.isPaused())
             {
-                Podcast4770_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatusText(CacheState.PAUSED);
             } else
             if (receiver.episode.audioCacheService != null)
             {
                 // When neither playing nor paused, the cache state is used if a cache service
                 // exists.
-                Podcast4770_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+                receiver.episode.setStatusText(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
             }
         } else
         if (receiver.episode.audioCacheService != null)
         {
-            Podcast4770_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+            receiver.episode.setStatusText(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
         }
         // The menu is refreshed in every case.
         receiver.episode.updateMenuItems();

@@ -35,7 +35,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         } else {
                             validPlaylist = false;
                         }
-                        if (!validPlaylist || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+                        if (!validPlaylist || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
                             correctTrack = false;
                         } else {
                             correctTrack = true;

@@ -30,7 +30,7 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                         boolean flag = false;
                         // Saved progress is restored only when the player is not on this track.
                         // Otherwise the live position from the progress runnable is kept.
-                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
                             flag = true;
                         }
                         if (!flag) {

@@ -36,7 +36,7 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection
                     if (episode.audioService != null)
                     {
                         boolean isCurrentTrack;
-                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                        if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack)
                             isCurrentTrack = true;
                         else
                             isCurrentTrack = false;

@@ -24,7 +24,7 @@ if(episode.audioService != null) {
 boolean flag;
 // Saved progress is loaded only when this track is not the one the service is at. Otherwise the
 // player supplies the position.
-if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex)
+if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex)
 flag = true;
 else
 flag = false;

@@ -41,7 +41,7 @@ final class EpisodeCacheServiceConnection6 implements ServiceConnection
 						boolean playingItem = false;
 						if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 						{
-							if (episode.audioService.getCurrentIndex() == episode.trackIndex)
+							if (episode.audioService.getTrackIndex() == episode.trackIndex)
 							{
 								playingItem = true;
 							}

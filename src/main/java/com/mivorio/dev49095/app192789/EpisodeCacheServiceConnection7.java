@@ -25,7 +25,7 @@ final class EpisodeCacheServiceConnection7 implements ServiceConnection {
                     this.owner.updateStatusForFile(filePath);
                     // The saved position is restored only when the player is not on this track.
                     // Otherwise the player's live position is shown.
-                    if (this.owner.audioService == null || !this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist()) || this.owner.audioService.getCurrentIndex() != this.owner.trackIndex) {
+                    if (this.owner.audioService == null || !this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist()) || this.owner.audioService.getTrackIndex() != this.owner.trackIndex) {
                         this.owner.restoreProgress(filePath);
                     }
                 }

@@ -13,14 +13,14 @@ final class EpisodeCacheStateRunnable implements Runnable {
         // here. The stored state for the current file is the fallback.
         if (this.owner.episode.audioService != null) {
             if (this.owner.episode.audioService.isPlaying()) {
-                Podcast4792_Episode.access$3200(this.owner.episode, CacheState.PLAYING);
+                this.owner.episode.setStatusText(CacheState.PLAYING);
             } else if (this.owner.episode.audioService.isPaused()) {
-                Podcast4792_Episode.access$3200(this.owner.episode, CacheState.PAUSED);
+                this.owner.episode.setStatusText(CacheState.PAUSED);
             } else if (this.owner.episode.audioCache != null) {
-                Podcast4792_Episode.access$3200(this.owner.episode, this.owner.episode.audioCache.getState(this.owner.episode.getCurrentFile()));
+                this.owner.episode.setStatusText(this.owner.episode.audioCache.getState(this.owner.episode.getCurrentFile()));
             }
         } else if (this.owner.episode.audioCache != null) {
-            Podcast4792_Episode.access$3200(this.owner.episode, this.owner.episode.audioCache.getState(this.owner.episode.getCurrentFile()));
+            this.owner.episode.setStatusText(this.owner.episode.audioCache.getState(this.owner.episode.getCurrentFile()));
         }
         // The menu is refreshed even when neither service is bound.
         this.owner.episode.refreshMenuItems();

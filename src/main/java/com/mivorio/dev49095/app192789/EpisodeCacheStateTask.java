@@ -2,10 +2,10 @@ package com.mivorio.dev49095.app192789;
 
 final class EpisodeCacheStateTask implements Runnable {
 
-    final Podcast4764_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4764_Episode$AudioCacheServiceReceiver receiver;
 
 
-    EpisodeCacheStateTask (Podcast4764_Episode.AudioCacheServiceReceiver setReceiver) {
+    EpisodeCacheStateTask (Podcast4764_Episode$AudioCacheServiceReceiver setReceiver) {
         receiver = setReceiver;
     }
 

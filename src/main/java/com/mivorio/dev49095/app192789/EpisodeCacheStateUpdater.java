@@ -2,10 +2,10 @@ package com.mivorio.dev49095.app192789;
 
 // Refreshes the episode's status text and menu items
 final class EpisodeCacheStateUpdater implements Runnable {
-  final Podcast4760_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast4760_Episode$AudioCacheServiceReceiver receiver;
 
   EpisodeCacheStateUpdater(
-	  Podcast4760_Episode.AudioCacheServiceReceiver paramAudioCacheServiceReceiver) {
+	  Podcast4760_Episode$AudioCacheServiceReceiver paramAudioCacheServiceReceiver) {
 	this.receiver = paramAudioCacheServiceReceiver;
   }
 

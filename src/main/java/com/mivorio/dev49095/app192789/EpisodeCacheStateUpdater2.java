@@ -5,9 +5,9 @@ package com.mivorio.dev49095.app192789;
  */
 final class EpisodeCacheStateUpdater2 implements Runnable
 {
-    final Podcast4772_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4772_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateUpdater2(Podcast4772_Episode.AudioCacheServiceReceiver audiocacheservicereceiver)
+    EpisodeCacheStateUpdater2(Podcast4772_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
     {
         receiver = audiocacheservicereceiver;
     }
@@ -20,16 +20,16 @@ final class EpisodeCacheStateUpdater2 implements Runnable
             // Live player state wins: playing or paused overrides the stored state, which is read
             // only otherwise.
             if(receiver.episode.audioService.isPlaying())
-                Podcast4772_Episode.access$3200(receiver.episode, com.mivorio.dev49095.app192789.CacheState.PLAYING);
+                receiver.episode.setStatus(com.mivorio.dev49095.app192789.CacheState.PLAYING);
             else
             if(receiver.episode.audioService.isPaused())
-                Podcast4772_Episode.access$3200(receiver.episode, com.mivorio.dev49095.app192789.CacheState.PAUSED);
+                receiver.episode.setStatus(com.mivorio.dev49095.app192789.CacheState.PAUSED);
             else
             if(receiver.episode.audioCacheService != null)
-                Podcast4772_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFile()));
+                receiver.episode.setStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFile()));
         } else
         if(receiver.episode.audioCacheService != null)
-            Podcast4772_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFile()));
+            receiver.episode.setStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFile()));
         // Download items are refreshed even when neither service is bound.
         receiver.episode.updateDownloadItems();
     }

@@ -26,7 +26,7 @@ final class EpisodePlayClick
     @Override
     public final void onClick(View view)
     {
-        Podcast4772_Episode.access$3300(episode, episode.playMode);
+        episode.playWithMode(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4772");
     }
 }

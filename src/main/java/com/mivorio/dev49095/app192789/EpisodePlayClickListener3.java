@@ -9,7 +9,7 @@ final class EpisodePlayClickListener3 implements View.OnClickListener
             {
                 // Playback starts in the host's current playMode before the analytics event is
                 // recorded.
-                episode.playPlayback(episode.playMode);
+                episode.startPlayback(episode.playMode);
                 Analytics.trackEvent("Podcast Episode", "Play", "Podcast4765");
             }
 

@@ -19,7 +19,7 @@ final class EpisodePlayClickListener5 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast4767_Episode.startPlayback(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4767");
     }
 }

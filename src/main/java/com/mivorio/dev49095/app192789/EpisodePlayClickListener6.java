@@ -24,7 +24,7 @@ final class EpisodePlayClickListener6 implements android.view.View.OnClickListen
     public final void onClick(View view)
     {
         // Plays in the episode's current play mode, then logs the action.
-        Podcast4770_Episode.access$3300(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4770");
     }
 }

@@ -17,7 +17,7 @@ final class EpisodePlayClickListener7 implements View.OnClickListener {
     public final void onClick(View v) {
         // Plays in the screen's current playMode. The analytics event is sent after that call
         // returns.
-        this.owner.beginPlayback(this.owner.playMode);
+        this.owner.startPlayback(this.owner.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4792");
     }
 }

@@ -22,7 +22,7 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                 // An empty player takes this screen's playlist.
                 if (service_playlist == null || service_playlist.size() == 0) {
                     this.owner.audioService.setPlaylist(this.owner.playlist);
-                    this.owner.audioService.syncPlaylist();
+                    this.owner.audioService.refreshPlaylist();
                 } else if (this.owner.playlist.isSamePlaylist(service_playlist)) {
                     this.owner.playlist = service_playlist;
                 } else {
@@ -31,7 +31,7 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                     // playing or paused, so other audio is not cut off.
                     if (service_state != PlayerState.Preparing && service_state != PlayerState.Playing && service_state != PlayerState.Paused) {
                         this.owner.audioService.setPlaylist(this.owner.playlist);
-                        this.owner.audioService.syncPlaylist();
+                        this.owner.audioService.refreshPlaylist();
                     }
                 }
                 this.owner.invalidateOptionsMenu();
@@ -47,11 +47,11 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                 Playlist service_playlist2 = this.owner.audioService.getPlaylist();
                 // Without its own playlist, the screen adopts the player's list only in mode 2 and
                 // when that list names this activity's class or tag.
-                if (service_playlist2 != null && service_playlist2.size() > 0 && this.owner.audioService.getMode() == 2) {
+                if (service_playlist2 != null && service_playlist2.size() > 0 && this.owner.audioService.getPlayerMode() == 2) {
                     String class_name = this.owner.getClass().getName();
                     if (class_name.equals(service_playlist2.getActivityClassName()) || class_name.contains(service_playlist2.getActivityName())) {
                         this.owner.playlist = service_playlist2;
-                        Podcast4792_Episode.access$2800(this.owner, this.owner.playlist.getCurrentIndex());
+                        this.owner.playTrack(this.owner.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -25,6 +25,6 @@ final class EpisodePrivateClickListener
     public final void onClick(View view)
     {
         // Every click goes to the episode's media button handler.
-        episode.onMediaButtonClick();
+        episode.pausePlayback();
     }
 }

@@ -19,7 +19,7 @@ final class EpisodeProgressRefresher implements Runnable {
                     this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
             // The live position is used only when the player holds this playlist and is on this
             // track index. Otherwise the bar is left alone.
-            if (synced && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
+            if (synced && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 synced = true;
             } else {
                 synced = false;
@@ -37,7 +37,7 @@ final class EpisodeProgressRefresher implements Runnable {
             }
             // While paused the bar updates once and is not reposted.
             if (this.episode.audioService.isPlaying()) {
-                this.episode.seekBar.postDelayed(this.episode.seekUpdater, 1000);
+                this.episode.seekBar.postDelayed(this.episode.positionUpdater, 1000);
             }
         }
     }

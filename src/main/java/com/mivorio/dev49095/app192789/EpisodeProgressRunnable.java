@@ -23,12 +23,12 @@ final class EpisodeProgressRunnable implements Runnable {
                     flag1 = true;
                 }
             }
-            if (flag1 && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
+            if (flag1 && episode.audioService.getTrackIndex() == episode.trackIndex) {
                 flag = true;
             }
             // Position is shown only when the service is on this episode's track in this playlist.
             if (flag) {
-                int i = episode.audioService.getCurrentPosition();
+                int i = episode.audioService.getPosition();
                 // A zero or negative position, including -1, shows 0:00.
                 if (i > 0) {
                     episode.seekBar.setProgress(i);

@@ -12,7 +12,7 @@ final class EpisodeProgressRunnable2 implements Runnable {
         boolean seekBarControlsPlaying = true;
         // The seek bar follows the player only when it is on this screen's track.
         if (this.owner.seekBar != null && this.owner.audioService != null && (this.owner.audioService.isPlaying() || this.owner.audioService.isPaused())) {
-            if (this.owner.playlist == null || !this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist()) || this.owner.audioService.getCurrentIndex() != this.owner.trackIndex) {
+            if (this.owner.playlist == null || !this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist()) || this.owner.audioService.getTrackIndex() != this.owner.trackIndex) {
                 seekBarControlsPlaying = false;
             }
             if (seekBarControlsPlaying) {

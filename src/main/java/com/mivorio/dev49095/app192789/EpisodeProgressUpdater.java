@@ -23,17 +23,17 @@ final class EpisodeProgressUpdater implements Runnable {
 	if (this.episode.playlist != null) {
 	  Playlist localPlaylist = this.episode.audioService.getPlaylist();
 	  if (this.episode.playlist.isSamePlaylist(localPlaylist)) {
-		if (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex)
+		if (this.episode.audioService.getTrackIndex() == this.episode.trackIndex)
 		  needsUpdate = true;
 	  }
 	}
 
 	if (needsUpdate) {
-	  int progress = this.episode.audioService.getCurrentPosition();
+	  int progress = this.episode.audioService.getPosition();
 	  // A non-positive position is shown as 0 and "0:00".
 	  if (progress > 0) {
 		this.episode.seekBar.setProgress(progress);
-		this.episode.setCurrentTimeText(FormatUtils.formatDuration(progress));
+		this.episode.setCurrentTimeText(FormatUtils.formatMillis(progress));
 	  } else {
 		this.episode.seekBar.setProgress(0);
 		this.episode.setCurrentTimeText("0:00");

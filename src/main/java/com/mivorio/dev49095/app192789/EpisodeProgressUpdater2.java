@@ -18,7 +18,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
             } else {
                 validPlaylist = true;
             }
-            if (!validPlaylist || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+            if (!validPlaylist || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
                 correctTrack = false;
             } else {
                 correctTrack = true;

@@ -19,7 +19,7 @@ final class EpisodeProgressUpdater4 implements Runnable {
                     this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
             // The live position applies only when the player holds this playlist and is on this
             // track index. Otherwise the bar keeps its value.
-            if (useCurrent && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
+            if (useCurrent && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 useCurrent = true;
             } else {
                 useCurrent = false;

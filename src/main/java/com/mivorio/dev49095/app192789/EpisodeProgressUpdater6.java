@@ -13,8 +13,8 @@ if(episode.seekBar != null && episode.audioService != null && (episode.audioServ
 boolean flag;
 if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) flag = true;
 else flag = false;
-if(flag && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
-int i = episode.audioService.getCurrentPosition();
+if(flag && episode.audioService.getTrackIndex() == episode.trackIndex) {
+int i = episode.audioService.getPosition();
 if(i > 0) {
 episode.seekBar.setProgress(i);
 episode.setCurrentTime(FormatUtils.formatMillis(i));

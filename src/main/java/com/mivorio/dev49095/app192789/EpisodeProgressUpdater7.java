@@ -18,7 +18,7 @@ final class EpisodeProgressUpdater7 implements Runnable
             return;
         boolean sameTrack = false;
         if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-                && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                && episode.audioService.getTrackIndex() == episode.currentTrack)
             sameTrack = true;
         // The position is shown only for this episode's track; zero or negative positions read
         // "0:00".

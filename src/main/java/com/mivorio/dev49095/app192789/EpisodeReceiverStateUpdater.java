@@ -1,9 +1,9 @@
 package com.mivorio.dev49095.app192789;
 
 final class EpisodeReceiverStateUpdater implements Runnable {
-    final Podcast4763_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4763_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeReceiverStateUpdater(Podcast4763_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeReceiverStateUpdater(Podcast4763_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -13,14 +13,14 @@ final class EpisodeReceiverStateUpdater implements Runnable {
         // current uri. The cached state is used otherwise.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4763_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.setStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4763_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.setStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast4763_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.setStatus(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast4763_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.setStatus(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
         }
         // The cache menu is refreshed even when both services are null.
         this.receiver.episode.updateCacheMenu();

@@ -21,7 +21,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             } else {
                 validPlaylist = true;
             }
-            if (!validPlaylist || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+            if (!validPlaylist || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
                 correctTrack = false;
             } else {
                 correctTrack = true;

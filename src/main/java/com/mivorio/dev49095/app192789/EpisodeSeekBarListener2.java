@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener2
 
             if (episode.audioCacheService != null) {
                 String file = episode.getCurrentFile ();
-                episode.audioCacheService.setPosition (file, progress);
+                episode.audioCacheService.putInt (file, progress);
             }
         }
     }

@@ -20,7 +20,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
         if (fromTouch && this.episode.audioService != null) {
             boolean useCurrent = this.episode.playlist != null &&
                     this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-            if (useCurrent && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
+            if (useCurrent && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 useCurrent = true;
             } else {
                 useCurrent = false;
@@ -32,7 +32,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             }
             this.episode.setCurrentTimeText(FormatUtils.formatMillis(progress));
             if (this.episode.audioCacheService != null) {
-                this.episode.audioCacheService.putInt(this.episode.getCurrentUrl(), progress);
+                this.episode.audioCacheService.putInt(this.episode.getCurrentFileUrl(), progress);
             }
         }
     }

@@ -19,7 +19,7 @@ final class EpisodeSeekBarListener4 implements android.widget.SeekBar.OnSeekBarC
         if (fromUser && episode.audioService != null)
         {
             boolean isCurrentTrack;
-            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack)
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;

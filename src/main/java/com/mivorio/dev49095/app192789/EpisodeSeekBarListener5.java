@@ -17,7 +17,7 @@ if(flag && episode.audioService != null) {
 boolean flag1;
 if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) flag1 = true;
 else flag1 = false;
-if(flag1 && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) episode.audioService.seekTo(i);
+if(flag1 && episode.audioService.getTrackIndex() == episode.trackIndex) episode.audioService.seekTo(i);
 episode.setCurrentTime(FormatUtils.formatMillis(i));
 if(episode.cacheService != null) episode.cacheService.putInt(episode.getCurrentUri(), i);
 }

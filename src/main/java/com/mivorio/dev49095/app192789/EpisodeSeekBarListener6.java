@@ -24,7 +24,7 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener
         {
             boolean sameTrack = false;
             if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-                    && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                    && episode.audioService.getTrackIndex() == episode.currentTrack)
                 sameTrack = true;
             // The player seeks only when it is on this episode's track; the position is always
             // stored in the cache under the current file.

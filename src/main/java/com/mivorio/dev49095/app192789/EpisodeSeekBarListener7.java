@@ -23,7 +23,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener
 			{
 				if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 				{
-					int index = episode.audioService.getCurrentIndex();
+					int index = episode.audioService.getTrackIndex();
 					if (index == episode.trackIndex)
 					{
 						sameTrack = true;

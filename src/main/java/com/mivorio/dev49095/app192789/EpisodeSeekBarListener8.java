@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.owner.audioService != null) {
             // The player is moved only when it holds this screen's playlist at this track. The
             // label and the saved position update either way.
-            if (this.owner.playlist == null || !this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist()) || this.owner.audioService.getCurrentIndex() != this.owner.trackIndex) {
+            if (this.owner.playlist == null || !this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist()) || this.owner.audioService.getTrackIndex() != this.owner.trackIndex) {
                 seekBarControlsPlaying = false;
             }
             if (seekBarControlsPlaying) {

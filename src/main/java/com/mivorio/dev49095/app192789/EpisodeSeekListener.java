@@ -25,7 +25,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
             } else {
                 playlistIsLoaded = true;
             }
-            if (playlistIsLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex) {
+            if (playlistIsLoaded && episode.audioService.getTrackIndex() == episode.trackIndex) {
                 positionMatches = true;
             } else {
                 positionMatches = false;

@@ -21,7 +21,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener
     {
       boolean currentTrack = (this.episode.playlist != null) &&
               (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()))
-              && (this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+              && (this.episode.audioService.getTrackIndex() == this.episode.currentTrack);
       // The player seeks only when it is on this screen's track; otherwise only the shown time and
       // the stored position change.
       if (currentTrack)

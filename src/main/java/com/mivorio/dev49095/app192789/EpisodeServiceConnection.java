@@ -30,7 +30,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 		Playlist localPlaylist = this.episode.audioService.getPlaylist();
 		if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
 		  this.episode.audioService.setPlaylist(this.episode.playlist);
-		  this.episode.audioService.preparePlaylist();
+		  this.episode.audioService.refreshPlaylist();
 		} else if (this.episode.playlist.isSamePlaylist(localPlaylist)) {
 		  // Adopting the service's instance lets the screen share its live state.
 		  this.episode.playlist = localPlaylist;
@@ -41,18 +41,18 @@ final class EpisodeServiceConnection implements ServiceConnection {
 		} else {
 		  // Old playlist isn't playing so stomp with the new one
 		  this.episode.audioService.setPlaylist(this.episode.playlist);
-		  this.episode.audioService.preparePlaylist();
+		  this.episode.audioService.refreshPlaylist();
 		}
 
 		this.episode.invalidateOptionsMenu();
 		if ((this.episode.audioService != null)
 			&& (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex)
-			&& (this.episode.audioService.playerState == PlayerState.Paused)) {
+			&& (this.episode.audioService.state == PlayerState.Paused)) {
 		  AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
 		  // Skip stopLoading when the paused item is not the source the service is actually
 		  // holding.
 		  if ((localAudioItem == null)
-			  || (!localAudioItem.isSameItem(this.episode.audioService.getCurrentSource())))
+			  || (!localAudioItem.isSameItem(this.episode.audioService.getCurrentItem())))
 			return;
 		  this.episode.stopLoading();
 		}
@@ -61,7 +61,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
 		// state 2 and the playlist was created by this activity.
 		Playlist localPlaylist = this.episode.audioService.getPlaylist();
 		if ((localPlaylist != null) && (localPlaylist.size() > 0)) {
-		  if (this.episode.audioService.getServiceState() != 2)
+		  if (this.episode.audioService.getPlayerMode() != 2)
 			return;
 
 		  String name = this.episode.getClass().getName();

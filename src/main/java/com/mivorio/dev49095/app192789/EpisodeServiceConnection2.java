@@ -24,12 +24,12 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 // playlist.
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refresh();
+                    this.episode.audioService.refreshPlaylist();
                 } else if (this.episode.playlist.isSamePlaylist(playlist)) {
                     this.episode.playlist = playlist;
                 } else if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refresh();
+                    this.episode.audioService.refreshPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When the service is paused on this episode's track, the buffering indicator is
@@ -48,11 +48,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
             // getSourceType() is 2 and the owner matches, either by exact class name or by the
             // class name containing the owner name.
             Playlist playlist = this.episode.audioService.getPlaylist();
-            if (playlist != null && playlist.size() > 0 && this.episode.audioService.getSourceType() == 2) {
+            if (playlist != null && playlist.size() > 0 && this.episode.audioService.getPlayerMode() == 2) {
                 String className1 = this.episode.getClass().getName();
                 if (className1.equals(playlist.getActivityClassName()) || className1.contains(playlist.getActivityName())) {
                     this.episode.playlist = playlist;
-                    Podcast4763_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

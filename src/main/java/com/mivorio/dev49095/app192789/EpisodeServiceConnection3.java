@@ -32,7 +32,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 // An absent or empty service playlist is replaced by this screen's playlist.
                 if (current == null || current.size () == 0) {
                     episode.audioService.setPlaylist (episode.playlist);
-                    episode.audioService.refresh ();
+                    episode.audioService.refreshPlaylist ();
                 } else if (episode.playlist.isSamePlaylist (current)) {
                     // With an equivalent playlist, the screen switches to the service's own
                     // playlist object.
@@ -46,7 +46,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 
                     if (!playing) {
                         episode.audioService.setPlaylist (episode.playlist);
-                        episode.audioService.refresh ();
+                        episode.audioService.refreshPlaylist ();
                     }
                 }
 
@@ -57,7 +57,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 
                     // The paused display is restored only when this screen's track is the
                     // service's current index and its item matches the service's current item.
-                    if (episode.audioService.playerState == PlayerState.Paused) {
+                    if (episode.audioService.state == PlayerState.Paused) {
                         AudioItem playingItem = episode.playlist.getCurrentItem ();
 
                         if (playingItem != null && playingItem
@@ -74,7 +74,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 Playlist current = episode.audioService.getPlaylist ();
 
                 if (current != null && current.size () > 0) {
-                    int playerState = episode.audioService.getStatus ();
+                    int playerState = episode.audioService.getPlayerMode ();
 
                     if (playerState == 2) {
                         String localClass = episode.getClass ().getName ();

@@ -55,7 +55,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                                 {
                                     // Load the database playlist.
                                     episode.audioService.setPlaylist(episode.playlist);
-                                    episode.audioService.preparePlaylist();
+                                    episode.audioService.refreshPlaylist();
                                 }
                             }
                         }
@@ -64,7 +64,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                             // An empty or missing service playlist is filled from the episode's
                             // list and prepared.
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.preparePlaylist();
+                            episode.audioService.refreshPlaylist();
                         }
 
                         // Update menu items that depend on the
@@ -75,7 +75,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                         // track index and the current items are the same item.
                         if (episode.audioService != null &&
                                 episode.playlist.getCurrentIndex() == episode.currentTrack &&
-                                episode.audioService.playerState == PlayerState.Paused)
+                                episode.audioService.state == PlayerState.Paused)
                         {
                             AudioItem currentItem = episode.playlist.getCurrentItem();
                             if (currentItem != null &&
@@ -95,7 +95,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                         // if that list is non-empty and the playback mode is 2.
                         if (serviceList != null &&
                                 serviceList.size() > 0 &&
-                                episode.audioService.getPlaybackMode() == 2)
+                                episode.audioService.getPlayerMode() == 2)
                         {
                             String className = episode.getClass().getName();
                             // Ownership accepts an exact class-name match or a substring match of
@@ -107,7 +107,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                                 episode.playlist = serviceList;
                                 // The episode moves to the service's current index so the screen
                                 // shows the track that is loaded.
-                                episode.jumpToTrack(episode.playlist.getCurrentIndex());
+                                episode.showTrack(episode.playlist.getCurrentIndex());
                             }
                         }
                     }

@@ -29,7 +29,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                     this.episode.refreshDownloadStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean useCurrent = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-                        if (useCurrent && this.episode.audioService.getCurrentTrack() == this.episode.trackIndex) {
+                        if (useCurrent && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                             useCurrent = true;
                         } else {
                             useCurrent = false;

@@ -26,17 +26,17 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 // prepares it.
                 if (playlist == null || playlist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.refreshPlaylist();
                 } else if (episode.playlist.isSamePlaylist(playlist)) {
                     episode.playlist = playlist;
                 } else if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.refreshPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // If the service is paused on this episode's track, the progress animation pauses
                 // too.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playerState == PlayerState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
                     if (audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.pauseProgressAnimation();
@@ -47,11 +47,11 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 // status is 2 and the owner matches this class by full name or contained name. It
                 // then plays that playlist's current index.
                 Playlist playlist = episode.audioService.getPlaylist();
-                if (playlist != null && playlist.size() > 0 && episode.audioService.getStatus() == 2) {
+                if (playlist != null && playlist.size() > 0 && episode.audioService.getPlayerMode() == 2) {
                     String s = episode.getClass().getName();
                     if (s.equals(playlist.getActivityClassName()) || s.contains(playlist.getActivityName())) {
                         episode.playlist = playlist;
-                        Podcast4768_Episode.playTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.playTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -24,15 +24,15 @@ if(episode.playlist.isSamePlaylist(playlist)) {
 episode.playlist = playlist;
 } else if(playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
 episode.audioService.setPlaylist(episode.playlist);
-episode.audioService.preparePlaylist();
+episode.audioService.refreshPlaylist();
 }
 } else {
 episode.audioService.setPlaylist(episode.playlist);
-episode.audioService.preparePlaylist();
+episode.audioService.refreshPlaylist();
 }
 episode.invalidateOptionsMenu();
 // If this track is the paused current item, the progress timer is stopped.
-if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playerState == PlayerState.Paused) {
+if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
 audioitem = episode.playlist.getCurrentItem();
 if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) episode.stopProgressTimer();
 }
@@ -40,7 +40,7 @@ if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem
 // Without a local playlist, the service's playlist is adopted only if it names this activity class
 // or tag. Its current track is then shown.
 Playlist playlist1 = episode.audioService.getPlaylist();
-if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getServiceState() == 2) {
+if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getPlayerMode() == 2) {
 String s = episode.getClass().getName();
 if(s.equals(playlist1.getActivityClassName()) || s.contains(playlist1.getActivityName())) {
 episode.playlist = playlist1;

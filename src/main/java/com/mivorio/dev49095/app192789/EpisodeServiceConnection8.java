@@ -32,7 +32,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                 if(playlist == null || playlist.size() == 0)
                 {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.refreshPlaylist();
                 } else
                 if(episode.playlist.isSamePlaylist(playlist))
                 {
@@ -43,7 +43,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                 if(playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused)
                 {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.refreshPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // A paused service on this track and the same item needs no loading indicator.
@@ -58,13 +58,13 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                 // With no playlist of its own, the screen adopts the service's playlist only in
                 // play mode 2 and when its source name or id refers to this class.
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayMode() == 2)
+                if(servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getPlayerMode() == 2)
                 {
                     String className = episode.getClass().getName();
                     if(className.equals(servicePlaylist.getActivityClassName()) || className.contains(servicePlaylist.getActivityName()))
                     {
                         episode.playlist = servicePlaylist;
-                        Podcast4772_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

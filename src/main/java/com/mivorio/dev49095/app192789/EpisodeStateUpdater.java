@@ -12,14 +12,14 @@ final class EpisodeStateUpdater implements Runnable
                 if (receiver.episode.audioService != null)
                 {
                     if (receiver.episode.audioService.isPlaying())
-                        receiver.episode.applyCacheState(CacheState.PLAYING);
+                        receiver.episode.setStatus(CacheState.PLAYING);
                     else if (receiver.episode.audioService.isPaused())
-                        receiver.episode.applyCacheState(CacheState.PAUSED);
+                        receiver.episode.setStatus(CacheState.PAUSED);
                     else if (receiver.episode.audioCacheService != null)
-                        receiver.episode.applyCacheState(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+                        receiver.episode.setStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
                 }
                 else if (receiver.episode.audioCacheService != null)
-                    receiver.episode.applyCacheState(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+                    receiver.episode.setStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
 
                 // Menu items are refreshed even when neither service is bound.
                 receiver.episode.updateMenuItems();
@@ -30,9 +30,9 @@ final class EpisodeStateUpdater implements Runnable
 	 *
 	 * @param receiver the receiver
 	 */
-	EpisodeStateUpdater(final Podcast4765_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeStateUpdater(final Podcast4765_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
-    final Podcast4765_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4765_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -70,6 +70,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // onStartCommand has handled a cancel; the worker would take it for a download without a path.
+        if ("com.mivorio.dev49095.app192789.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return;
+
         currentUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
         String toPath = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.ACCEPT_HEADER");

@@ -20,10 +20,10 @@ final class LoadCancelListener2
     public void onCancel(DialogInterface dialog)
     {
         // With no refreshTask nothing happens, and the progress dialog is not removed here.
-        if (podcast.refreshTask != null)
+        if (podcast.trackInfoTask != null)
         {
             // cancel(true) also interrupts the task's thread if it is running.
-            podcast.refreshTask.cancel(true);
+            podcast.trackInfoTask.cancel(true);
             podcast.startProgressThread();
             podcast.checkFileThread();
             podcast.removeDialog(3);

@@ -43,7 +43,7 @@ final class MetadataCallback implements MetadataListener2 {
         Podcast4765.resetTrackInfoView (podcast);
         podcast.showDialog (2);
 
-        Analytics.logEvent ("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent ("Podcast", "Show Track Info", "MediaMetadata");
     }
 
 }

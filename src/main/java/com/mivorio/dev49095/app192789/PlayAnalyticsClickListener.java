@@ -19,7 +19,7 @@ final class PlayAnalyticsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast4768_Episode.playWithMode(episode, episode.playMode);
+        episode.playWithMode(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4768");
     }
 }

@@ -30,7 +30,7 @@ final class PlayClickListener4
     {
         // The current playMode is passed through, and the analytics hit is logged after
         // playMenuClicked returns.
-        podcast.playMenuClicked(podcast.playMode);
+        podcast.startPlayback(podcast.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4773");
     }
 

@@ -20,7 +20,7 @@ final class PlayClickListener5 implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-	    episode.startPlayback(episode.playbackMode);
+	    episode.playTrack(episode.playbackMode);
 
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast4790");
 	}

@@ -19,7 +19,7 @@ final class PlayEpisodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the current playbackMode. The analytics event is sent after this call returns.
-        Podcast4763_Episode.access$3300(this.episode, this.episode.playbackMode);
+        this.episode.startPlayback(this.episode.playbackMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4763");
     }
 }

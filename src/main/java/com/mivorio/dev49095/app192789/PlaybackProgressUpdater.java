@@ -24,11 +24,11 @@ final class PlaybackProgressUpdater implements Runnable
                 if(i != -1)
                 {
                     podcast.seekBar.setProgress(i);
-                    Podcast4772.access$5400(podcast, Podcast4772.access$2800(i));
+                    podcast.setCurrentTime(FormatUtils.formatMillis(i));
                 } else
                 {
                     podcast.seekBar.setProgress(i);
-                    Podcast4772.access$5400(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 // Once playback stops the chain ends, and something else must post this runnable
                 // again.
@@ -36,7 +36,7 @@ final class PlaybackProgressUpdater implements Runnable
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
             } else
             {
-                Podcast4772.access$3000();
+                Podcast4772.onServiceReady();
             }
     }
 }

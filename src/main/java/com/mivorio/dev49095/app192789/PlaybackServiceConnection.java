@@ -33,19 +33,19 @@ final class PlaybackServiceConnection
                         this.episode.playlist = active;
                     } else if ((active.getPlayerState() != PlayerState.Preparing) && (active.getPlayerState() != PlayerState.Playing) && (active.getPlayerState() != PlayerState.Paused)) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.syncPlaylist();
+                        this.episode.audioService.refreshPlaylist();
                     }
                 } else {
                     // An empty or absent service playlist is always replaced by the screen's.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.syncPlaylist();
+                    this.episode.audioService.refreshPlaylist();
                 }
 
                 this.episode.invalidateOptionsMenu();
 
                 // When the service is paused on this screen's track, the loading indicator is
                 // stopped.
-                if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.playerState == PlayerState.Paused)) {
+                if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.state == PlayerState.Paused)) {
                     AudioItem audioItem = this.episode.playlist.getCurrentItem();
                     if ((audioItem != null) && (audioItem.isSameItem(this.episode.audioService.getCurrentItem()))) {
                         this.episode.stopLoading();
@@ -56,7 +56,7 @@ final class PlaybackServiceConnection
                 // Without its own playlist, the screen adopts the service's only in playback mode
                 // 2 and only if the source class name equals this class or the source name appears
                 // in it.
-                if ((active != null) && (active.size() > 0) && (this.episode.audioService.getPlaybackMode() == 2)) {
+                if ((active != null) && (active.size() > 0) && (this.episode.audioService.getPlayerMode() == 2)) {
                     String episodeClassName = this.episode.getClass().getName();
                     if ((episodeClassName.equals(active.getActivityClassName())) || (episodeClassName.contains(active.getActivityName()))) {
                         this.episode.playlist = active;

@@ -3,9 +3,9 @@ package com.mivorio.dev49095.app192789;
 //Playback
 final class PlaybackStateRunnable implements Runnable
 {
-	final Podcast4790_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast4790_Episode$AudioCacheServiceReceiver receiver;
 
-	PlaybackStateRunnable(Podcast4790_Episode.AudioCacheServiceReceiver receiver)
+	PlaybackStateRunnable(Podcast4790_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,20 +20,20 @@ final class PlaybackStateRunnable implements Runnable
 		{
 			if (receiver.episode.audioService.isPlaying())
 			{
-				receiver.episode.updatePlayback(CacheState.PLAYING);
+				receiver.episode.updateStatus(CacheState.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused())
 			{
-				receiver.episode.updatePlayback(CacheState.PAUSED);
+				receiver.episode.updateStatus(CacheState.PAUSED);
 			}
 			else if (receiver.episode.cacheService != null)
 			{
-				receiver.episode.updatePlayback(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
+				receiver.episode.updateStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
 			}
 		}
 		else if (receiver.episode.cacheService != null)
 		{
-			receiver.episode.updatePlayback(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
+			receiver.episode.updateStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
 		}
 
 		receiver.episode.updateMenuVisibility();

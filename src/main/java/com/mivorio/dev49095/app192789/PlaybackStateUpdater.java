@@ -5,9 +5,9 @@ package com.mivorio.dev49095.app192789;
  * state is read from the cache record for the current file URL.
  */
 final class PlaybackStateUpdater implements Runnable {
-    final Podcast4767_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4767_Episode$AudioCacheServiceReceiver receiver;
 
-    PlaybackStateUpdater(Podcast4767_Episode.AudioCacheServiceReceiver audiocacheservicereceiver) {
+    PlaybackStateUpdater(Podcast4767_Episode$AudioCacheServiceReceiver audiocacheservicereceiver) {
         receiver = audiocacheservicereceiver;
     }
 
@@ -15,14 +15,14 @@ final class PlaybackStateUpdater implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast4767_Episode.updateStatusText(receiver.episode, CacheState.PLAYING);
+                receiver.episode.updateStatusText(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast4767_Episode.updateStatusText(receiver.episode, CacheState.PAUSED);
+                receiver.episode.updateStatusText(CacheState.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                Podcast4767_Episode.updateStatusText(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+                receiver.episode.updateStatusText(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
             }
         } else if (receiver.episode.audioCacheService != null) {
-            Podcast4767_Episode.updateStatusText(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
+            receiver.episode.updateStatusText(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentFileUrl()));
         }
         // Runs even when neither service is bound, so the download menu is always refreshed.
         receiver.episode.refreshDownloadMenu();

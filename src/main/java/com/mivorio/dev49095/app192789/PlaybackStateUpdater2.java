@@ -8,7 +8,7 @@ final class PlaybackStateUpdater2
     implements Runnable
 {
 
-    PlaybackStateUpdater2(Podcast4773_Episode.AudioCacheServiceReceiver audiocacheservicereceiver)
+    PlaybackStateUpdater2(Podcast4773_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
     {
         receiver = audiocacheservicereceiver;
     }
@@ -22,24 +22,24 @@ final class PlaybackStateUpdater2
         {
             if (receiver.activity.audioService.isPlaying())
             {
-                receiver.activity.updateStateIndicators(CacheState.PLAYING);
+                receiver.activity.setStatusText(CacheState.PLAYING);
             } else
             if (receiver.activity.audioService.isPaused())
             {
-                receiver.activity.updateStateIndicators(CacheState.PAUSED);
+                receiver.activity.setStatusText(CacheState.PAUSED);
             } else
             if (receiver.activity.audioCache != null)
             {
-                receiver.activity.updateStateIndicators(receiver.activity.audioCache.getState(receiver.activity.getCurrentUrl()));
+                receiver.activity.setStatusText(receiver.activity.audioCache.getState(receiver.activity.getCurrentUrl()));
             }
         } else
         if (receiver.activity.audioCache != null)
         {
-            receiver.activity.updateStateIndicators(receiver.activity.audioCache.getState(receiver.activity.getCurrentUrl()));
+            receiver.activity.setStatusText(receiver.activity.audioCache.getState(receiver.activity.getCurrentUrl()));
         }
         // The menu is refreshed on every run, even when neither service is bound.
         receiver.activity.refreshMenuState();
     }
 
-    private final Podcast4773_Episode.AudioCacheServiceReceiver receiver;
+    private final Podcast4773_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -45,7 +45,7 @@ final class PlayerConnection implements ServiceConnection
                 {
                     // If we don't have a playlist, or it is empty, use this playlist.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.refreshPlaylist();
                 }
                 else if (episode.playlist.isSamePlaylist(current))
                 {
@@ -58,7 +58,7 @@ final class PlayerConnection implements ServiceConnection
                 {
                     // If we have a playlist, and it contains a different list of items, and it is stopped, set the play list.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.refreshPlaylist();
                 }
 
                 // The menu is refreshed after the playlist decision so its items reflect the
@@ -84,7 +84,7 @@ final class PlayerConnection implements ServiceConnection
                 Playlist current = episode.audioService.getPlaylist();
                 // The service's playlist is adopted only when it is non-empty, the playback state
                 // is 2, and it belongs to this activity class by exact or partial name.
-                if (current != null && current.size() > 0 && episode.audioService.getPlaybackState() == 2)
+                if (current != null && current.size() > 0 && episode.audioService.getPlayerMode() == 2)
                 {
                     String playerClassName = episode.getClass().getName();
                     if (playerClassName.equals(current.getActivityClassName()) || playerClassName.contains(current.getActivityName()))

@@ -25,7 +25,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
 
         // The player is told to use the cache only when it holds this screen's playlist.
         if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())))
-            this.podcast.audioService.setUseCache(true);
+            this.podcast.audioService.setActive(true);
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {

@@ -42,7 +42,7 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                             CacheItem item = this.owner.audioCacheService.getItem(filePath);
                             // Unmounted storage clears every cached flag. The file check runs only
                             // when storage is mounted.
-                            if (item.isDownloaded() && !(isMediaMounted && Podcast4792.access$3100(this.owner, filePath))) {
+                            if (item.isDownloaded() && !(isMediaMounted && this.owner.isFileCached(filePath))) {
                                 this.owner.audioCacheService.putBoolean(filePath, false);
                                 notify = true;
                             }
@@ -86,7 +86,7 @@ final class PlaylistCacheUpdateTask extends AsyncTask {
                         String filePath2 = audioItem3.getUri();
                         if (this.owner.audioCacheService.isCached(filePath2)) {
                             CacheItem item2 = this.owner.audioCacheService.getItem(filePath2);
-                            if (item2.isDownloaded() && !(isMediaMounted && Podcast4792.access$3100(this.owner, filePath2))) {
+                            if (item2.isDownloaded() && !(isMediaMounted && this.owner.isFileCached(filePath2))) {
                                 this.owner.audioCacheService.putBoolean(filePath2, false);
                                 notify = true;
                             }

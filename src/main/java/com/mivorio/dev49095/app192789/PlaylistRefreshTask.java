@@ -34,7 +34,7 @@ final class PlaylistRefreshTask extends AsyncTask
     {
         // Returns false, meaning no list refresh, when there is no playlist or no cache service.
         boolean updated = false;
-        if (podcast.playlist != null && podcast.audioCacheService != null)
+        if (podcast.playlist != null && podcast.cacheService != null)
         {
             // Storage state is read once per run, so a change during the loop is picked up on the
             // next run.
@@ -58,18 +58,18 @@ final class PlaylistRefreshTask extends AsyncTask
                     {
                         String url = item.getUri();
                         boolean currentItem = item.isSameItem(current);
-                        if (podcast.audioCacheService.isCached(url))
+                        if (podcast.cacheService.isCached(url))
                         {
-                            CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+                            CacheItem cacheItem = podcast.cacheService.getItem(url);
                             // A downloaded flag is cleared when storage is unavailable or the
                             // per-URL check fails, so the list no longer treats the file as
                             // present.
                             if (cacheItem.isDownloaded())
                             {
                                 // Clear the downloaded flag if storage is unavailable or the check fails.
-                                if (!available || !Podcast4760.access$3100(podcast, url))
+                                if (!available || !podcast.isCachedFileAvailable(url))
                                 {
-                                    podcast.audioCacheService.putBoolean(url, false);
+                                    podcast.cacheService.putBoolean(url, false);
                                     updated = true;
                                 }
                             }
@@ -82,7 +82,7 @@ final class PlaylistRefreshTask extends AsyncTask
                                 // If we have not downloaded it yet, and it is not a local file, download it.
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream())
                                 {
-                                    podcast.audioCacheService.download(item.getUri(), false, false);
+                                    podcast.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if (status == CacheState.PLAYING || status == CacheState.STREAMING)
@@ -92,7 +92,7 @@ final class PlaylistRefreshTask extends AsyncTask
                                 if (!sharesPlaylist || !currentItem)
                                 {
                                     // Make sure status isn't left on "PLAYING" or "STREAMING" state.
-                                    podcast.audioCacheService.putItem(url, CacheState.STOPPED);
+                                    podcast.cacheService.putItem(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -109,12 +109,12 @@ final class PlaylistRefreshTask extends AsyncTask
                                 // updated is always true then and the list refreshes on each run.
                                 if (podcast.audioService.isStreaming())
                                 {
-                                    podcast.audioCacheService.putItem(url, CacheState.STREAMING);
+                                    podcast.cacheService.putItem(url, CacheState.STREAMING);
                                     updated = true;
                                 }
                                 else
                                 {
-                                    podcast.audioCacheService.putItem(url, CacheState.PLAYING);
+                                    podcast.cacheService.putItem(url, CacheState.PLAYING);
                                     updated = true;
                                 }
                             }
@@ -123,7 +123,7 @@ final class PlaylistRefreshTask extends AsyncTask
                             {
                                 // A paused current item is marked PAUSED. A stopped current item
                                 // keeps whatever cache state it has.
-                                podcast.audioCacheService.putItem(url, CacheState.PAUSED);
+                                podcast.cacheService.putItem(url, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -143,15 +143,15 @@ final class PlaylistRefreshTask extends AsyncTask
                     if (item != null)
                     {
                         String url = item.getUri();
-                        if (podcast.audioCacheService.isCached(url))
+                        if (podcast.cacheService.isCached(url))
                         {
-                            CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+                            CacheItem cacheItem = podcast.cacheService.getItem(url);
                             if (cacheItem.isDownloaded())
                             {
                                 // Clear the downloaded flag if storage is unavailable or the check fails.
-                                if (!available || !Podcast4760.access$3100(podcast, url))
+                                if (!available || !podcast.isCachedFileAvailable(url))
                                 {
-                                    podcast.audioCacheService.putBoolean(url, false);
+                                    podcast.cacheService.putBoolean(url, false);
                                     updated = true;
                                 }
                             }
@@ -164,7 +164,7 @@ final class PlaylistRefreshTask extends AsyncTask
         {
             if (podcast.playlist != null)
             {
-                AudioCacheService cacheService = podcast.audioCacheService;
+                AudioCacheService cacheService = podcast.cacheService;
             }
         }
         return updated;

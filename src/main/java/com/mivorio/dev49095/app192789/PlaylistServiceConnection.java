@@ -25,12 +25,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // An empty service takes this screen's playlist and the listener's cache setting.
             if (playlistFromService == null || playlistFromService.size() == 0) {
             	podcast.audioService.setPlaylist(podcast.playlist);
-            	podcast.audioService.refresh();
-                podcast.audioService.setCacheEnabled(Podcast4762.getServiceListener());
+            	podcast.audioService.refreshPlaylist();
+                podcast.audioService.setActive(Podcast4762.getServiceListener());
             } else if (podcast.playlist.isSamePlaylist(playlistFromService)) {
             	podcast.playlist = playlistFromService;
-            	podcast.audioService.refresh();
-                podcast.audioService.setCacheEnabled(Podcast4762.getServiceListener());
+            	podcast.audioService.refreshPlaylist();
+                podcast.audioService.setActive(Podcast4762.getServiceListener());
                 Podcast4762.getServiceListener();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {

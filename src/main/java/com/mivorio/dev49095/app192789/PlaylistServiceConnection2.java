@@ -31,9 +31,9 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
                 if (this.podcast.playlist.isSamePlaylist(active)) {
                     this.podcast.playlist = active;
 
-                    this.podcast.audioService.syncPlaylist();
+                    this.podcast.audioService.refreshPlaylist();
 
-                    this.podcast.audioService.setUseCache(Podcast4763.getPlaybackOrder());
+                    this.podcast.audioService.setActive(Podcast4763.getPlaybackOrder());
                     Podcast4763.getPlaybackOrder();
 
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
@@ -43,8 +43,8 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             } else {
                 // An empty or absent service playlist is replaced by the screen's.
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setUseCache(Podcast4763.getPlaybackOrder());
+                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.setActive(Podcast4763.getPlaybackOrder());
             }
 
             Podcast4763.getPlaybackOrder();

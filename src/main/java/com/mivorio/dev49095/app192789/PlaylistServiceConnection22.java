@@ -37,7 +37,7 @@ final class PlaylistServiceConnection22
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast4790.access$4000());
+                podcast.audioService.setActive(Podcast4790.access$4000());
             } else
             if (podcast.playlist.isSamePlaylist(temp))
             {
@@ -45,7 +45,7 @@ final class PlaylistServiceConnection22
                 // so both use the same object.
                 podcast.playlist = temp;
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast4790.access$4000());
+                podcast.audioService.setActive(Podcast4790.access$4000());
                 Podcast4790.access$4000();
                 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (adapter != null)

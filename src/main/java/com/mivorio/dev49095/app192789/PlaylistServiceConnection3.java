@@ -23,12 +23,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
             // cache setting is applied.
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast4764.access$4000());
+                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.setActive(Podcast4764.access$4000());
             } else if (this.podcast.playlist.isSamePlaylist(playlist)) {
                 this.podcast.playlist = playlist;
-                this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast4764.access$4000());
+                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.setActive(Podcast4764.access$4000());
                 Podcast4764.access$4000();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {

@@ -28,12 +28,12 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
             // repeat mode.
             if (p == null || p.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.play();
+                this.podcast.audioService.refreshPlaylist();
                 AudioService audioService = this.podcast.audioService;
                 audioService.setRepeatMode(Podcast4767.getRepeatMode());
             } else if (this.podcast.playlist.isSamePlaylist(p)) {
                 this.podcast.playlist = p;
-                this.podcast.audioService.play();
+                this.podcast.audioService.refreshPlaylist();
                 AudioService audioService = this.podcast.audioService;
                 audioService.setRepeatMode(Podcast4767.getRepeatMode());
                 Podcast4767.getRepeatMode();

@@ -75,13 +75,13 @@ final class PlaylistServiceConnection5
                 // Without a playlist of its own, the screen adopts the service's non-empty
                 // playlist in mode 2 when the class names are equal or the class name contains the
                 // playlist name.
-                if (current != null && current.size() > 0 && podcast.audioService.getMode() == 2)
+                if (current != null && current.size() > 0 && podcast.audioService.getPlayerMode() == 2)
                 {
                     String className = podcast.getClass().getName();
                     if (className.equals(current.getActivityClassName()) || className.contains(current.getActivityName()))
                     {
                         podcast.playlist = current;
-                        podcast.updateTrackInfo(podcast.playlist.getCurrentIndex());
+                        podcast.loadTrack(podcast.playlist.getCurrentIndex());
                     }
                 }
             }

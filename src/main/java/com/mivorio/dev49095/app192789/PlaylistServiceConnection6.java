@@ -33,16 +33,16 @@ final class PlaylistServiceConnection6 implements ServiceConnection
 			if (activePlaylist == null || activePlaylist.size() == 0)
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
+				podcast.audioService.refreshPlaylist();
 
-				podcast.audioService.setListener(podcast.getMetadataListener());
+				podcast.audioService.setActive(podcast.getMetadataListener());
 			}
 			else if (podcast.playlist.isSamePlaylist(activePlaylist))
 			{
 				podcast.playlist = activePlaylist;
-				podcast.audioService.play();
+				podcast.audioService.refreshPlaylist();
 
-				podcast.audioService.setListener(podcast.getMetadataListener());
+				podcast.audioService.setActive(podcast.getMetadataListener());
 				podcast.getMetadataListener();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

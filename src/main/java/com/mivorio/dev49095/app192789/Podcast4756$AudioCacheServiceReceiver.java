@@ -45,8 +45,8 @@ public class Podcast4756$AudioCacheServiceReceiver extends BroadcastReceiver
                     if(activity.audioService != null)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
-                        activity.audioService.setManualControl(true);
+                        activity.audioService.refreshPlaylist();
+                        activity.audioService.setActive(true);
                     }
                     Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                     playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);

@@ -45,7 +45,7 @@ public class Podcast4756$PlaylistManagerReceiver extends BroadcastReceiver
                 if(attachToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -71,7 +71,7 @@ public class Podcast4756$PlaylistManagerReceiver extends BroadcastReceiver
                 if(attachToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

@@ -1048,8 +1048,8 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             // Pause and Stop act only when the service is playing this playlist's source at this
             // exact position.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-               audioService.refresh();
-               audioService.setManualControl(true);
+               audioService.refreshPlaylist();
+               audioService.setActive(true);
                Intent intent = new Intent(audioService.getPauseAction());
                startService(intent);
             }
@@ -1058,8 +1058,8 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          }
          case 17: {  // Stop
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-               audioService.refresh();
-               audioService.setManualControl(true);
+               audioService.refreshPlaylist();
+               audioService.setActive(true);
                Intent intent = new Intent(audioService.getStopAction());
                startService(intent);
             }
@@ -1072,8 +1072,8 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             // SEEK_TO.
             if (audioService != null && playlist != null) {
                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                  audioService.refresh();
-                  audioService.setManualControl(true);
+                  audioService.refreshPlaylist();
+                  audioService.setActive(true);
                   audioService.seekTo(0);
                   if (audioCacheService != null) {
                      audioCacheService.putInt(playlist.getUriAt(position), 0);
@@ -1531,10 +1531,10 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             }
             // The player state is copied whenever the service already had a playlist. The service
             // then receives the new playlist, even when it had none before.
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.refresh();
+         audioService.refreshPlaylist();
       }
    }
    
@@ -1600,8 +1600,8 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
       if (audioItem != null && audioService != null) {
          audioService.setPlaylist(playlist);
-         audioService.refresh();
-         audioService.setManualControl(true);
+         audioService.refreshPlaylist();
+         audioService.setActive(true);
          Intent playIntent = new Intent(audioService.getPlayAction());
          playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", position);
          if (audioCacheService != null) {
@@ -1724,7 +1724,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       // or the no_track placeholder, followed by the current URI. Otherwise the playlist's current
       // item is used. The activity title is the last fallback.
       if (audioService != null && audioService.isActive()) {
-         String trackTitle = audioService.getNowPlayingTitle();
+         String trackTitle = audioService.getNowPlayingText();
          if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
             shareIntentText = getString(R.string.listening_to) + " " + trackTitle;
          }
@@ -1872,7 +1872,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.refresh();
+               audioService.refreshPlaylist();
                
                Intent intent = new Intent(audioService.getPlayAction());
                // Without a playlist, the play request uses track index 0.
@@ -1918,7 +1918,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          }
          else if (id == R.id.next) {
             if (isPlaylistPlaying()) {
-               Intent intent = new Intent(audioService.getNextAction());
+               Intent intent = new Intent(audioService.getSkipAction());
                startService(intent);
             }
             else {

@@ -328,8 +328,8 @@ public class Podcast4756_Episode extends SherlockActivity
           if(audioService != null)
           {
               audioService.setPlaylist(playlist);
-              audioService.stop();
-              audioService.setAutoPlay(true);
+              audioService.refreshPlaylist();
+              audioService.setActive(true);
           }
           AudioItem audioitem = playlist.getItem(currentTrack);
           if(audioitem != null)
@@ -361,7 +361,7 @@ public class Podcast4756_Episode extends SherlockActivity
                           int j3 = getSeekPosition();
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", j3);
                           audioCacheService.putInt(audioitem.getUri(), j3);
-                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
+                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                               setStatus(CacheState.STREAMING);
                           else
                               setStatus(CacheState.PLAYING);
@@ -375,7 +375,7 @@ public class Podcast4756_Episode extends SherlockActivity
                           int i3 = getSeekPosition();
                           intent2.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", i3);
                           audioCacheService.putInt(audioitem.getUri(), i3);
-                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingStream())
+                          if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached())
                               setStatus(CacheState.PLAYING);
                           else
                               setStatus(CacheState.STREAMING);
@@ -743,7 +743,7 @@ public class Podcast4756_Episode extends SherlockActivity
   final void pauseProgressTimer()
   {
       if(progressTimer != null)
-          progressTimer.pause();
+          progressTimer.stop();
   }
 
   final void resumeProgressTimer()
@@ -752,7 +752,7 @@ public class Podcast4756_Episode extends SherlockActivity
       // does. Before that, the call does nothing.
       if(progressTimer != null && timeCurrentView != null)
       {
-          progressTimer.resume();
+          progressTimer.start();
           timeCurrentView.setVisibility(0);
       }
   }
@@ -968,7 +968,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   addMenuItem(contextmenu, 14, R.string.podcast_context_menu_stream);
               if(isCurrentTrackPlaying() && audioService.isPlaying())
                   addMenuItem(contextmenu, 16, R.string.podcast_context_menu_pause);
-              if(isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isLoading()))
+              if(isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()))
                   addMenuItem(contextmenu, 17, R.string.podcast_context_menu_stop);
           } else
           if(audioService != null)
@@ -977,7 +977,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   addMenuItem(contextmenu, 15, R.string.podcast_context_menu_play);
               if(isCurrentTrackPlaying() && audioService.isPlaying())
                   addMenuItem(contextmenu, 16, R.string.podcast_context_menu_pause);
-              if(isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isLoading()))
+              if(isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()))
                   addMenuItem(contextmenu, 17, R.string.podcast_context_menu_stop);
           } else
           if(!isCurrentTrackPlaying() || !audioService.isPlaying())
@@ -1820,7 +1820,7 @@ class PlayerConnection implements ServiceConnection
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audioServiceConnected = true;
-        AudioService.AudioServiceBinder audioservicebinder = (AudioService.AudioServiceBinder)ibinder;
+        ServiceBinder audioservicebinder = (ServiceBinder)ibinder;
         audioService = audioservicebinder.getService();
         // The service gets this page's playlist on every connect.
         audioService.setPlaylist(playlist);

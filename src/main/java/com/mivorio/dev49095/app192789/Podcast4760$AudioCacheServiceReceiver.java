@@ -32,7 +32,7 @@ public class Podcast4760$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
                             podcast.audioService.refreshPlaylist();
-                            podcast.audioService.setUserInitiated(true);
+                            podcast.audioService.setActive(true);
                         }
                         Intent startIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                         startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlistIndex);

@@ -77,6 +77,8 @@ public class Podcast4760
 
     private TextView trackTitleView;
     /*package*/ TextView currentTimeView;
+    /*package*/ boolean blinkVisible = false;
+    /*package*/ static int selectedIndex = -1;
     SeekBar seekBar;
     /*package*/ boolean showingTrackInfo;
     /*package*/ String trackInfoTitle;
@@ -219,6 +221,64 @@ public class Podcast4760
         }
     }
 
+    /*
+     * Bridges for this screen's helpers, each doing its part of the screen's work.
+     */
+
+    /**
+     * The episode last opened from the list, or -1.
+     */
+    static int access$3000() {
+        return selectedIndex;
+    }
+
+    /**
+     * Downloaded files are played from the cache whenever the service holds this playlist.
+     */
+    static boolean access$4000() {
+        return true;
+    }
+
+    /**
+     * The track-info task has ended.
+     */
+    static void access$4200(Podcast4760 podcast) {
+        podcast.trackInfoTask = null;
+    }
+
+    /**
+     * New track info opens at its top.
+     */
+    static void access$4600(Podcast4760 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    /**
+     * The status line shows the track now playing again once track info is done.
+     */
+    static void access$4900(Podcast4760 podcast) {
+        if (podcast.audioService != null && podcast.audioService.isActive()) {
+            podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
+        }
+    }
+
+    /**
+     * A service (re)connected: the rows are redrawn with its state.
+     */
+    static void access$5900(Podcast4760 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The cache service is gone: its reference is dropped.
+     */
+    static void access$6400(Podcast4760 podcast) {
+        podcast.cacheService = null;
+    }
+
     /*package*/ void setTrackTitle(String newTitle) {
         this.statusText = newTitle;
         if (trackTitleView == null) trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -239,7 +299,7 @@ public class Podcast4760
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refreshPlaylist();
-                audioService.setUserInitiated(true);
+                audioService.setActive(true);
                 Intent playIntent = new Intent(audioService.getPlayAction());
                 playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 
@@ -284,7 +344,7 @@ public class Podcast4760
                         return;
                 }
                 
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -484,7 +544,7 @@ public class Podcast4760
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction());
+                    Intent nextIntent = new Intent(audioService.getSkipAction());
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
@@ -629,7 +689,7 @@ public class Podcast4760
                                 && playlist.isSamePlaylist(this.audioService.getPlaylist())
                                 && playlist.isCurrentIndex(itemIndex)) {
                             this.audioService.refreshPlaylist();
-                            this.audioService.setUserInitiated(true);
+                            this.audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction());
                             startService(pauseIntent);
                         }
@@ -642,7 +702,7 @@ public class Podcast4760
                                 && playlist.isSamePlaylist(this.audioService.getPlaylist())
                                 && playlist.isCurrentIndex(itemIndex)) {
                             this.audioService.refreshPlaylist();
-                            this.audioService.setUserInitiated(true);
+                            this.audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction());
                             startService(stopIntent);
                         }
@@ -653,7 +713,7 @@ public class Podcast4760
                     if ((this.audioService != null) && (playlist != null)) {
                         if (((playlist != null) && playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))) {
                             this.audioService.refreshPlaylist();
-                            this.audioService.setUserInitiated(true);
+                            this.audioService.setActive(true);
                             this.audioService.seekTo(0);
                             if (cacheService != null)
                                 cacheService.putInt(playlist.getUriAt(itemIndex), 0);
@@ -821,7 +881,7 @@ public class Podcast4760
 
                     if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
-                        if ((audioService != null) && (audioService.getCurrentPosition() > 0))
+                        if ((audioService != null) && (audioService.getPosition() > 0))
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     } else if (cacheService.getInt(item.getUri()) > 0)
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
@@ -840,7 +900,7 @@ public class Podcast4760
                         if (state != PlayerState.Stopped)
                             menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         
-                        if ((audioService != null) && (audioService.getCurrentPosition() > 0))
+                        if ((audioService != null) && (audioService.getPosition() > 0))
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     } else if (cacheService.getInt(item.getUri()) > 0)
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
@@ -943,6 +1003,7 @@ public class Podcast4760
     protected void onListItemClick(ListView l, View v, int position, long id) {
         int itemIndex = playlistOffset + position;
         if (itemIndex >= 0) {
+            selectedIndex = itemIndex;
             Intent intent = new Intent(this, Podcast4760_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", itemIndex);

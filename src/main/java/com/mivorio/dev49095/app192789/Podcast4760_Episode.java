@@ -1456,7 +1456,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	 * Otherwise STREAM mode plays while downloading is skipped, and other modes start a download
 	 * with autoplay. Does nothing unless trackIndex is valid for the playlist.
 	 */
-	private void playWithMode(PlayMode playMode)
+	void playWithMode(PlayMode playMode)
 	{
 		if (playlist != null && playlist.isValidIndex(trackIndex))
     	{
@@ -1465,7 +1465,7 @@ public class Podcast4760_Episode extends SherlockActivity
 				// The service is given this playlist before the PLAY intent, so TRACK_INDEX refers
 				// to it.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refreshPlaylist();
 				audioService.setActive(true);
 	    	}
 			
@@ -1939,7 +1939,7 @@ public class Podcast4760_Episode extends SherlockActivity
 			boolean isCurrentTrack = (isCurrentPlaylist && audioService.getTrackIndex() == trackIndex);
 					
 			// Setup the seek position if supported.
-			if (audioService.isSeekable() && isCurrentTrack)
+			if (audioService.isPrepared() && isCurrentTrack)
 			{
 				int max = audioService.getDuration();
 				seekBar.setMax(max);

@@ -42,8 +42,8 @@ public class Podcast4761$AudioCacheServiceReceiver extends BroadcastReceiver {
                 	if (autoplay) {
                 		if (this.activity.audioService != null) {
                 			this.activity.audioService.setPlaylist(this.activity.playlist);
-                			this.activity.audioService.updatePlaylist();
-                			this.activity.audioService.setAutoPlay(true);
+                			this.activity.audioService.refreshPlaylist();
+                			this.activity.audioService.setActive(true);
                 		}
                 		Intent serviceIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY"); 
 			    		serviceIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", selectedIndex);

@@ -48,7 +48,7 @@ public class Podcast4761$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.invalidateOptionsMenu();
@@ -82,7 +82,7 @@ public class Podcast4761$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				
 				activity.invalidateOptionsMenu();

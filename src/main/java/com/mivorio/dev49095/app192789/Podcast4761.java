@@ -132,6 +132,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareActionEnabled = false;
 	
 	boolean trackInfoRequested = false;
+	static int selectedIndex = -1;
 	
 	/**
 	 * Used to post track info errors so they run after dialog preparation.
@@ -323,6 +324,63 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	 * statusText is kept so onSaveInstanceState can restore the title. The view is found lazily
 	 * because playItem and onStop drop the cached reference.
 	 */
+	/**
+	 * The episode last opened from the list, or -1.
+	 */
+	static int refreshPlayerState() {
+		return selectedIndex;
+	}
+
+	/**
+	 * Downloaded files are played from the cache whenever the service holds this playlist.
+	 */
+	static boolean isCacheEnabled() {
+		return true;
+	}
+
+	/**
+	 * A service (re)connected: the rows are redrawn with its state.
+	 */
+	void updatePlayerControls() {
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	void releaseCacheService() {
+		audioCacheService = null;
+	}
+
+	void clearTrackInfoTask() {
+		pendingTrackInfoTask = null;
+	}
+
+	/**
+	 * New track info opens at its top.
+	 */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The status line shows the track now playing again once track info is done.
+	 */
+	void prepareTrackInfo() {
+		if ((audioService != null) && audioService.isActive()) {
+			setTrackTitle(audioService.getNowPlayingText());
+		}
+	}
+
+	void setCurrentTimeText(String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
+
 	void setTrackTitle(String text) {
 		statusText = text;
 		if (trackTitleView == null) {
@@ -355,9 +413,9 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 
-				audioService.setAutoPlay(true);
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", position);
 				
@@ -414,12 +472,12 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service's player state so rows show the right play or pause status
 				// after the swap.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service had no playlist; the new one is then handed over
 			// without any track sync.
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -546,7 +604,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareText = "";
 		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getNowPlayingTitle();
+			String title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
 				shareText = getString(R.string.listening_to) + " " + title;
 			}
@@ -645,7 +703,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -679,7 +737,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == R.id.next) {
 			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getNextAction()));
+				startService(new Intent(audioService.getSkipAction()));
 			} else {
 				if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -853,8 +911,8 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						// Acts only when this row is the current track of the playlist the service
 						// is playing.
 						if (isPlayingThis && playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
-							audioService.setAutoPlay(true);
+							audioService.refreshPlaylist();
+							audioService.setActive(true);
 							startService(new Intent(audioService.getPauseAction()));
 						}
 					}
@@ -864,8 +922,8 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						if (isPlayingThis && playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
-							audioService.setAutoPlay(true);
+							audioService.refreshPlaylist();
+							audioService.setActive(true);
 							startService(new Intent(audioService.getStopAction()));
 						}
 					}
@@ -879,8 +937,8 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						// it only resets the saved resume position. Rows redraw only when one of
 						// these happened.
 						if (isPlayingThis && playlist.isCurrentIndex(position)) {
-							audioService.updatePlaylist();
-							audioService.setAutoPlay(true);
+							audioService.refreshPlaylist();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 								audioCacheService.putInt(playlist.getUriAt(position), 0);
@@ -1263,6 +1321,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		int trackIndex = listOffset + position;
 		
 		if (trackIndex >= 0) {
+			selectedIndex = trackIndex;
 			Intent intent = new Intent(this, Podcast4761_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", trackIndex);

@@ -428,7 +428,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 				// set the playlist before playback starts
 				audioService.setPlaylist(playlist);
 				
-				audioService.reset();
+				audioService.refreshPlaylist();
 				audioService.setActive(true);
 			}
 			
@@ -498,7 +498,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
 								audioCacheService.putInt(audioItem.getUri(), seekPosition);
 	
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
 									updateStatus(CacheState.PLAYING);
 								} else {
 									updateStatus(CacheState.STREAMING);

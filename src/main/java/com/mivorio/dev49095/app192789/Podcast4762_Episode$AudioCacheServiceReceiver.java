@@ -68,7 +68,7 @@ public class Podcast4762_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						// stored and the saved position is kept.
 						int progress = -1;
 						if (episode.audioService != null) {
-							progress = episode.audioService.getCurrentPosition();
+							progress = episode.audioService.getPosition();
                         }
 						if (progress != -1) {
 							episode.audioCacheService.putIntItem(fromUri, progress, CacheState.PLAYING);
@@ -84,7 +84,7 @@ public class Podcast4762_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
 						int progress = -1;
 						if (episode.audioService != null) {
-							progress = episode.audioService.getCurrentPosition();
+							progress = episode.audioService.getPosition();
                         }
 						if (progress != -1) {
 							episode.audioCacheService.putIntItem(fromUri, progress, CacheState.DOWNLOADED);

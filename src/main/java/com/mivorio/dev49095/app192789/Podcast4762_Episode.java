@@ -48,8 +48,8 @@ public class Podcast4762_Episode extends SherlockActivity {
      */
     PlayMode playable = PlayMode.STREAM;
     final Handler handler = new Handler();
-    private PlayClickListener2 playClickListener = new PlayClickListener2(this);
-    private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this);
+    private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
+    private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
     /**
      * The Bound flags record a live connection. The BindRequested flags stop onStart from binding
      * twice while a connection is still pending. onStop clears both pairs.
@@ -63,6 +63,10 @@ public class Podcast4762_Episode extends SherlockActivity {
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection = new EpisodeCacheConnection2(this);
     private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeBlinkRunnable2(this));
+    /**
+     * The blink runnable shows the current time when set and hides it otherwise, then flips it.
+     */
+    boolean unusedFlag;
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
     boolean userSeeking;
     private Podcast4762_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -485,13 +489,13 @@ public class Podcast4762_Episode extends SherlockActivity {
      * when the mode is STREAM, otherwise by downloading with autoplay. Any other item is left
      * untouched.
      */
-    private void playInMode(PlayMode playable) {
+    void playInMode(PlayMode playable) {
         // Before any PLAY intent the service gets this playlist and is reset, so the track index
         // in the intent refers to it.
         if (playlist != null && playlist.isValidIndex(currentTrack)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refreshPlaylist();
                 audioService.setActive(true);
             }
 
@@ -544,7 +548,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                                     int seekTo = getSeekPosition();
                                     playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
                                     audioCacheService.putInt(item.getUri(), seekTo);
-                                    boolean playing = (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile());
+                                    boolean playing = (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached());
                                     if (playing) {
                                         updateStatus(CacheState.PLAYING);
                                     } else {
@@ -846,7 +850,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             boolean workingOnIt = playlistActive && audioService.getTrackIndex() == currentTrack;
             if (audioService.isPrepared() && workingOnIt) {
                 seekBar.setMax(audioService.getDuration());
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
                     setCurrentTimeText(FormatUtils.formatMillis(currentPosition));

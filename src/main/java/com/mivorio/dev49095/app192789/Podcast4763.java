@@ -317,7 +317,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		// Play via audio service
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 			audioService.setActive(true);
 			Intent startIntent = new Intent(audioService.getPlayAction());
 			startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
@@ -386,7 +386,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 							if (podcast.audioService != null) {
 								podcast.audioService
 										.setPlaylist(podcast.playlist);
-								podcast.audioService.reset();
+								podcast.audioService.refreshPlaylist();
 								podcast.audioService.setActive(true);
 							}
 							Intent startIntent = new Intent(
@@ -574,7 +574,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					podcast.savePlaylist();
 					if (audioServicePlaylist) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.reset();
+						podcast.audioService.refreshPlaylist();
 					}
 					podcast.invalidateOptionsMenu();
 				}
@@ -600,7 +600,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					podcast.updateListView(podcast.getListView());
 					if (audioServicePlaylist) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.reset();
+						podcast.audioService.refreshPlaylist();
 					}
 					podcast.invalidateOptionsMenu();
 				}
@@ -668,12 +668,12 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					newPlaylist.setPlayerState(podcast.audioService
-							.getAdvanceMode());
+							.getState());
 				}
 				// Reached even when the service had no playlist, so a service with an empty slot
 				// always receives the new list.
 				podcast.audioService.setPlaylist(newPlaylist);
-				podcast.audioService.reset();
+				podcast.audioService.refreshPlaylist();
 			}
 		}
 	}
@@ -725,7 +725,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	final ShuffleMode getPlaybackOrder() {
+	final ShuffleMode getShuffleMode() {
 		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 		if (shuffleMode == null) {
 			if (playlist != null) {
@@ -737,6 +737,77 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		return shuffleMode;
+	}
+
+	/**
+	 * The cache setting the connections hand to the audio service: this list always caches its
+	 * episodes.
+	 */
+	static boolean getPlaybackOrder() {
+		return true;
+	}
+
+	/**
+	 * Called by the audio connection and the progress runnable. The rows are redrawn by
+	 * updateAdapterState and the receivers, so there is nothing to redraw without an instance.
+	 */
+	static void refreshPlaybackUi() {
+	}
+
+	/**
+	 * Redraws the rows once a service (re)connects, so they show its cache and playback state.
+	 */
+	static void updateAdapterState(Podcast4763 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Drops the unbound cache service, so nothing keeps reading from it.
+	 */
+	static void clearCacheState(Podcast4763 podcast) {
+		podcast.audioCacheService = null;
+	}
+
+	/**
+	 * Formats a position in milliseconds as m:ss for the current-time label.
+	 */
+	static String formatTime(int millis) {
+		return FormatUtils.formatMillis(millis);
+	}
+
+	/**
+	 * Shows the text in the current-time label, which is found lazily like the track title.
+	 */
+	static void setCurrentTimeText(Podcast4763 podcast, String text) {
+		if (podcast.timeCurrentView == null)
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.timeCurrentView != null)
+			podcast.timeCurrentView.setText(text);
+	}
+
+	/**
+	 * The track info lookup is over (finished or cancelled): it is no longer running or pending.
+	 */
+	static void resetTrackInfo(Podcast4763 podcast) {
+		podcast.trackInfoTask = null;
+		podcast.pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * New track info opens scrolled to the top.
+	 */
+	static void updateTrackInfoView(Podcast4763 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Drops the previous track info dialog, so the next showDialog builds it afresh and
+	 * onPrepareDialog fills it from the track info fields.
+	 */
+	static void prepareTrackInfoDialog(Podcast4763 podcast) {
+		podcast.removeDialog(DIALOG_TRACK_INFO);
 	}
 
 	/**
@@ -778,8 +849,8 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String itemName = audioService.getCurrentTitle();
+		if (audioService != null && audioService.isActive()) {
+			String itemName = audioService.getNowPlayingText();
 			if (itemName != null && itemName.length() > 0
 					&& !itemName.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to) + " " + itemName;
@@ -1165,7 +1236,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 						&& playlist.isCurrentIndex(menuIndex)) {
 					// Pause acts only on the service's current track of this playlist. Other rows
 					// are ignored.
-					this.audioService.reset();
+					this.audioService.refreshPlaylist();
 					this.audioService.setActive(true);
 					Intent intent = new Intent(this.audioService.getPauseAction());
 					startService(intent);
@@ -1181,7 +1252,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					// cleared. For other rows, only the stored position is cleared. The list is
 					// refreshed afterwards so the change shows.
 					if (isCurrent) {
-						this.audioService.reset();
+						this.audioService.refreshPlaylist();
 						this.audioService.setActive(true);
 						this.audioService.seekTo(0);
 						if (audioCacheService != null) {
@@ -1207,7 +1278,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 							.getPlaylist())
 							&& playlist.isCurrentIndex(menuIndex);
 					if (isCurrent) {
-						this.audioService.reset();
+						this.audioService.refreshPlaylist();
 						this.audioService.setActive(true);
 						Intent intent = new Intent(this.audioService.getStopAction());
 						startService(intent);
@@ -1304,7 +1375,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction());
 					// Play resumes at the playlist's current index, or index 0 with no playlist.
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX",
@@ -1340,7 +1411,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);

@@ -423,7 +423,7 @@ public class Podcast4763_Episode extends SherlockActivity
     * uncached file, and any other mode queues a download. Live streams and non-downloadable remote
     * items do nothing here. trackIndex must be valid in playlist.
     */
-   private void startPlayback(PlayMode playMode)
+   void startPlayback(PlayMode playMode)
    {
       if (playlist != null)
       {
@@ -433,8 +433,8 @@ public class Podcast4763_Episode extends SherlockActivity
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.reset();
-               audioService.setInUse(true);
+               audioService.refreshPlaylist();
+               audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);

@@ -34,7 +34,7 @@ public class Podcast4764$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
 							podcast.audioService.refreshPlaylist();
-		    				podcast.audioService.setUserInitiated(true);
+		    				podcast.audioService.setActive(true);
 						}
 	    				Intent serviceIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 	    				serviceIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);

@@ -265,7 +265,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setUserInitiated(true);
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 				if (audioCacheService != null) {
@@ -309,7 +309,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 						return;
 					}
 				}
-				reference.setPlayerState(activity.audioService.getPlayerState());
+				reference.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(reference);
 			activity.audioService.refreshPlaylist();
@@ -469,6 +469,61 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     	}
     }
 	
+	// Formats a position in milliseconds as m:ss for the current-time label.
+	static String access$2800(int millis) {
+		return FormatUtils.formatMillis(millis);
+	}
+	
+	// Called by the audio connection and the progress refresher. The rows are redrawn by
+	// access$5900 and the receivers, so there is nothing to redraw without an instance.
+	static void access$3000() {
+	}
+	
+	// The cache setting the connections hand to the audio service: this list always caches.
+	static boolean access$4000() {
+		return true;
+	}
+	
+	// The track info lookup is over (finished or cancelled): it is no longer running or pending.
+	static void access$4200(Podcast4764 podcast) {
+		podcast.trackInfoTask = null;
+		podcast.pendingTrackItem = null;
+	}
+	
+	// Drops the previous track info dialog, so the next showDialog builds it afresh and
+	// onPrepareDialog fills it from the track fields.
+	static void access$4600(Podcast4764 podcast) {
+		podcast.removeDialog(2);
+	}
+	
+	// New track info opens scrolled to the top.
+	static void access$4900(Podcast4764 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+	
+	// Shows the text in the current-time label, found lazily like the track title.
+	static void access$5400(Podcast4764 podcast, String text) {
+		if (podcast.timeCurrentView == null) {
+			podcast.timeCurrentView = (TextView)podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.timeCurrentView != null) {
+			podcast.timeCurrentView.setText(text);
+		}
+	}
+	
+	// Redraws the rows once a service (re)connects, so they show its cache and playback state.
+	static void access$5900(Podcast4764 podcast) {
+		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	// Drops the unbound cache service, so nothing keeps reading from it.
+	static void access$6400(Podcast4764 podcast) {
+		podcast.audioCacheService = null;
+	}
+	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
@@ -510,7 +565,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction());
+					Intent intent = new Intent(audioService.getPreviousAction());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -523,7 +578,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -587,7 +642,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					boolean playingFromList = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playingFromList && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
 					}
@@ -600,7 +655,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					boolean playingFromList = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playingFromList && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
 					}
@@ -614,7 +669,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					boolean playingFromList = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playingFromList && playlist.isCurrentIndex(index)) {
 						audioService.refreshPlaylist();
-						audioService.setUserInitiated(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.putInt(playlist.getUriAt(index), 0);
@@ -1035,8 +1090,8 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-		        shareProvider.setShareHistoryFileName("share_history.xml");
-		        shareProvider.setShareIntent(buildShareIntent());               
+		        shareProvider.a("share_history.xml");
+		        shareProvider.a(buildShareIntent());               
 			}
     	} else {
     		menu.removeItem(R.id.share);

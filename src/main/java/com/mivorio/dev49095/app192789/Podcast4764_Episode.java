@@ -90,8 +90,8 @@ public class Podcast4764_Episode extends SherlockActivity {
      * a delete, run on the UI thread.
      */
     final Handler handler = new Handler();
-    private EpisodePlayClickListener2 playClickListener = new EpisodePlayClickListener2(this);
-    private EpisodeControlClickListener controlClickListener = new EpisodeControlClickListener(this);
+    private EpisodePlayClickListener2 playClickListener = new EpisodePlayClickListener2(this, (byte) 0);
+    private EpisodeControlClickListener controlClickListener = new EpisodeControlClickListener(this, (byte) 0);
     private ServiceConnection serviceConnection = new EpisodeServiceConnection3(this);
     private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection2(this);
     private MenuItem gotoCurrentTrackItem;
@@ -103,6 +103,8 @@ public class Podcast4764_Episode extends SherlockActivity {
      * is shown as active.
      */
     private ProgressTimer progressTimer = new ProgressTimer(new EpisodeTitleBlinkTask(this));
+    /** Phase of the current time blink: shown when set, hidden otherwise **/
+    boolean isBound;
     private ImageView frostingImage;
     private View buttonsView;
 
@@ -381,7 +383,7 @@ public class Podcast4764_Episode extends SherlockActivity {
      * download when their cache state allows. Any other item starts nothing. The index must be
      * valid for the playlist.
      */
-    private void playTrack (final PlayMode mode) {
+    void playTrack (final PlayMode mode) {
         if (playlist != null &&
             playlist.isValidIndex(currentTrack)) {
             
@@ -389,8 +391,8 @@ public class Podcast4764_Episode extends SherlockActivity {
                 audioService.setPlaylist(playlist);
                 // The current playback is stopped and the playlist handed over before the new PLAY
                 // intent, so the old track does not keep playing.
-                audioService.stop();
-                audioService.setRepeat(true);
+                audioService.refreshPlaylist();
+                audioService.setActive(true);
             }
 
             final AudioItem item = playlist.getItem(currentTrack);
@@ -440,7 +442,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                             audioCacheService.putInt(item.getUri(), pos);
                             // Conversely, a stream request for a file the service is already
                             // playing locally keeps the PLAYING label.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
                                 setStatus(CacheState.PLAYING);
                             } else { 
                                 setStatus(CacheState.STREAMING);
@@ -748,7 +750,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             final AudioItem item;
             final boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                             audioService.getTrackIndex() == currentTrack;
-            if (audioService.isSeekable() && isCurrentTrack) {
+            if (audioService.isPrepared() && isCurrentTrack) {
                 // Update duration and position while we have active playback
                 seekBar.setMax(audioService.getDuration());
                 int pos = audioService.getPosition();

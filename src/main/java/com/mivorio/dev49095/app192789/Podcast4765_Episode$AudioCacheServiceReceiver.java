@@ -53,7 +53,7 @@ public class Podcast4765_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (uri != null && episode.audioCacheService != null && episode.playlist != null) {
 						// -1 while the audio service is unbound. In that case only the state is
 						// stored and the saved position is left as it is.
-						int seekTo = (episode.audioService != null) ? episode.audioService.getCurrentPosition() : -1;
+						int seekTo = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
 						if (seekTo != -1) {
 							episode.audioCacheService.putIntItem(uri, seekTo, CacheState.PLAYING);
 						} else {
@@ -68,7 +68,7 @@ public class Podcast4765_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				} else {
 					episode.setStatus(CacheState.DOWNLOADED);
 					if (uri != null && episode.audioCacheService != null && episode.playlist != null) {
-						int seekTo = (episode.audioService != null) ? episode.audioService.getCurrentPosition() : -1;
+						int seekTo = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
 						if (seekTo != -1) {							
 							episode.audioCacheService.putIntItem(uri, seekTo, CacheState.DOWNLOADED);							
 						} else {

@@ -321,7 +321,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	 * items play directly. Remote items play the cached copy if one exists; if not, they stream in
 	 * STREAM mode or start a download with autoplay.
 	 */
-	private void startPlayback(PlayMode mode) {
+	void startPlayback(PlayMode mode) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(currentTrack) == false) {
 				return;
@@ -334,8 +334,8 @@ public class Podcast4765_Episode extends SherlockActivity {
 		// TRACK_INDEX in that intent is read against this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 		}
 
 		AudioItem item = playlist.getItem(currentTrack);
@@ -693,7 +693,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 				int max = audioService.getDuration();
 
 				seekBar.setMax(max);
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 
 				if (position > 0) {
 					seekBar.setProgress(position);
@@ -738,7 +738,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 	final void pauseProgress() {
 		if (progressTimer != null) {
-			progressTimer.pause();
+			progressTimer.stop();
 		}
 	}
 

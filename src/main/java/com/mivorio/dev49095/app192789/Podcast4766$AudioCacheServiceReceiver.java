@@ -33,8 +33,8 @@ public class Podcast4766$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoPlay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.prepareForCommand();
-							activity.audioService.setManualControl(true);
+							activity.audioService.refreshPlaylist();
+							activity.audioService.setActive(true);
 						}
 
 						Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");

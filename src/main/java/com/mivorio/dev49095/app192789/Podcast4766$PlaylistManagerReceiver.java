@@ -39,7 +39,7 @@ public class Podcast4766$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareForCommand();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();
@@ -69,7 +69,7 @@ public class Podcast4766$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepareForCommand();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();

@@ -236,10 +236,10 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepareForCommand();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -406,8 +406,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepareForCommand();
-				audioService.setManualControl(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -551,7 +551,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepareForCommand();
+				audioService.refreshPlaylist();
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -584,7 +584,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == R.id.next) {
 			if (isPlayingThisPlaylist()) {
-				Intent intent = new Intent(audioService.getNextAction());
+				Intent intent = new Intent(audioService.getSkipAction());
 				startService(intent);
 			} else if (playlist != null) {
 				playlist.next(AdvanceMode.MANUAL);
@@ -928,8 +928,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					boolean isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					if (isPlayingThisTrack) {
-						audioService.prepareForCommand();
-						audioService.setManualControl(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
 					}
@@ -939,8 +939,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					boolean isPlayingThisTrack = playlist.isCurrentIndex(trackIndex);
 					if (isPlayingThisTrack) {
-						audioService.prepareForCommand();
-						audioService.setManualControl(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
 					}
@@ -954,8 +954,8 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 					}
 					boolean updated = false;
 					if (isPlayingThisTrack) {
-						audioService.prepareForCommand();
-						audioService.setManualControl(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						updated = true;
 						if (audioCache != null) {

@@ -420,7 +420,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 // TRACK_INDEX extra refers to this playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     audioService.setActive(true);
                 }
 
@@ -472,7 +472,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                                     audioCacheService.putInt(item.getUri(), seekTo);
 
                                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
-                                        if (audioService.isPlayingLocal()) {
+                                        if (audioService.isPlayingCached()) {
                                             setStatus(CacheState.PLAYING);
                                         } else {
                                             setStatus(CacheState.STREAMING);
@@ -575,7 +575,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     private boolean isCurrentTrackActive() {
         return audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                audioService.getCurrentIndex() == trackIndex;
+                audioService.getTrackIndex() == trackIndex;
     }
 
     /**
@@ -591,7 +591,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         boolean target = audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex;
+                playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
         if (target) {
             if (audioCacheService != null) {
                 audioCacheService.putItem(getCurrentUrl(), CacheState.PAUSED);
@@ -768,7 +768,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         if (seekBar != null && audioService != null) {
             isActive = playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                    audioService.getCurrentIndex() == trackIndex;
+                    audioService.getTrackIndex() == trackIndex;
 
             if (audioService.isPrepared() && isActive) {
                 // update seek bar for active track
@@ -821,7 +821,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
     final void pauseProgressAnimation() {
         if (progressController != null) {
-            progressController.pause();
+            progressController.stop();
         }
     }
 
@@ -832,7 +832,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     final void showProgressAnimation() {
         if (progressController != null) {
             if (currentTimeText != null) {
-                progressController.resume();
+                progressController.start();
                 currentTimeText.setVisibility(View.VISIBLE);
             }
         }

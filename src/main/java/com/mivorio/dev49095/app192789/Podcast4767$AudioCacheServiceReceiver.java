@@ -40,8 +40,8 @@ public class Podcast4767$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoplay) {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.prepare();
-							podcast.audioService.setAutoPlay(Podcast4767.isAutoPlayEnabled());
+							podcast.audioService.refreshPlaylist();
+							podcast.audioService.setActive(Podcast4767.isAutoPlayEnabled());
 						}
 						final Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);

@@ -382,8 +382,8 @@ implements View.OnClickListener{
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 			final Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", position);
 			if (cacheService != null) {
@@ -481,10 +481,10 @@ implements View.OnClickListener{
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -579,7 +579,7 @@ implements View.OnClickListener{
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refreshPlaylist();
 					final Intent playIntent = new Intent(audioService.getPlayAction());
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX",
 							(playlist != null)? playlist.getCurrentIndex() : 0);
@@ -611,7 +611,7 @@ implements View.OnClickListener{
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistPlaying()) {
-					final Intent nextIntent = new Intent(audioService.getNextAction());
+					final Intent nextIntent = new Intent(audioService.getSkipAction());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -800,8 +800,8 @@ implements View.OnClickListener{
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
-				        audioService.prepare();
-				        audioService.setAutoPlay(true);
+				        audioService.refreshPlaylist();
+				        audioService.setActive(true);
 						final Intent pauseIntent = new Intent(audioService.getPauseAction());
 						startService(pauseIntent);
 					}
@@ -815,8 +815,8 @@ implements View.OnClickListener{
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
-				        audioService.prepare();
-				        audioService.setAutoPlay(true);
+				        audioService.refreshPlaylist();
+				        audioService.setActive(true);
 						final Intent stopIntent = new Intent(audioService.getStopAction());
 						startService(stopIntent);
 					}
@@ -832,8 +832,8 @@ implements View.OnClickListener{
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
-				        audioService.prepare();
-				        audioService.setAutoPlay(true);
+				        audioService.refreshPlaylist();
+				        audioService.setActive(true);
 				        audioService.seekTo(0);
 				        seeked = true;
 						if (cacheService != null) {
@@ -1656,7 +1656,7 @@ implements View.OnClickListener{
 		String fullText = "";
 		
 		if (audioService != null && audioService.isActive()) {
-			final String trackName = audioService.getTrackName();
+			final String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
 				fullText = getString(R.string.listening_to) + " " + trackName;

@@ -375,8 +375,8 @@ public class Podcast4767_Episode extends SherlockActivity {
 		// When the service is not bound yet, only the intent carries the track.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 		}
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
@@ -434,7 +434,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 				// locally; otherwise STREAMING.
 				if (this.audioService == null
 						|| !this.isCurrentFile(this.audioService.getCurrentItem().getUri())
-						|| !this.audioService.isPlayingLocally()) {
+						|| !this.audioService.isPlayingCached()) {
 					updateStatusText(CacheState.STREAMING);
 				} else {
 					updateStatusText(CacheState.PLAYING);

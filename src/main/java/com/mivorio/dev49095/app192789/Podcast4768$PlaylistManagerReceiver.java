@@ -39,7 +39,7 @@ public class Podcast4768$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.savePlaylist();
 				if (isCurrentPlaylist) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.prepare();
+					podcast.audioService.refreshPlaylist();
 				}
 				Podcast4768.showsTrackControls();
 				Podcast4768.hasSeekBarControls();
@@ -69,7 +69,7 @@ public class Podcast4768$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Not saved here: the expand request asks the PlaylistManager service to save
 				if (isCurrentPlaylist) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.prepare();
+					podcast.audioService.refreshPlaylist();
 				}
 				Podcast4768.isAutoPlayEnabled();
 				podcast.invalidateOptionsMenu();

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,7 @@ implements View.OnClickListener{
 	
 	private ProgressTimer streamListener = new ProgressTimer(new VisibilityToggleRunnable(this));
 
-	Runnable updateRunnable = new PlaybackUpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdateRunnable2(this);
 	
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
@@ -230,6 +231,47 @@ implements View.OnClickListener{
 		return FormatUtils.formatMillis(millis);
 	}
 
+	static void refreshPlaybackState() {
+		Log.d("Podcast4768", "Playback state refreshed.");
+	}
+
+	/**
+	 * Redraws the rows once a service has connected.
+	 */
+	static void refreshMenuState(Podcast4768 podcast) {
+		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Drops the cache service after it has disconnected.
+	 */
+	static void releaseCacheService(Podcast4768 podcast) {
+		podcast.audioCacheService = null;
+	}
+
+	/**
+	 * Forgets the track info task once it has finished or been cancelled.
+	 */
+	static void resetTrackInfo(Podcast4768 podcast) {
+		podcast.trackInfoTask = null;
+	}
+
+	/**
+	 * Shows newly read track info from the top of the dialog.
+	 */
+	static void bindTrackInfo(Podcast4768 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The item whose track info was being read is no longer pending.
+	 */
+	static void prepareTrackInfo(Podcast4768 podcast) {
+		podcast.trackInfoItem = null;
+	}
+
 	/**
 	 * Builds the "listening to" text for an item, with its artist, album and date if known.
 	 */
@@ -345,8 +387,8 @@ implements View.OnClickListener{
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 			final Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
@@ -444,10 +486,10 @@ implements View.OnClickListener{
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -542,7 +584,7 @@ implements View.OnClickListener{
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refreshPlaylist();
 					final Intent playIntent = new Intent(audioService.getPlayAction());
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX",
 							(playlist != null)? playlist.getCurrentIndex() : 0);
@@ -574,7 +616,7 @@ implements View.OnClickListener{
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistPlaying()) {
-					final Intent nextIntent = new Intent(audioService.getNextAction());
+					final Intent nextIntent = new Intent(audioService.getSkipAction());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -763,8 +805,8 @@ implements View.OnClickListener{
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
-				        audioService.prepare();
-				        audioService.setAutoPlay(true);
+				        audioService.refreshPlaylist();
+				        audioService.setActive(true);
 						final Intent pauseIntent = new Intent(audioService.getPauseAction());
 						startService(pauseIntent);
 					}
@@ -778,8 +820,8 @@ implements View.OnClickListener{
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
-				        audioService.prepare();
-				        audioService.setAutoPlay(true);
+				        audioService.refreshPlaylist();
+				        audioService.setActive(true);
 						final Intent stopIntent = new Intent(audioService.getStopAction());
 						startService(stopIntent);
 					}
@@ -795,8 +837,8 @@ implements View.OnClickListener{
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						isCurrentPlaylist = true;
 					if (isCurrentPlaylist) {
-				        audioService.prepare();
-				        audioService.setAutoPlay(true);
+				        audioService.refreshPlaylist();
+				        audioService.setActive(true);
 				        audioService.seekTo(0);
 				        seeked = true;
 						if (audioCacheService != null) {
@@ -1619,7 +1661,7 @@ implements View.OnClickListener{
 		String fullText = "";
 		
 		if (audioService != null && audioService.isActive()) {
-			final String trackName = audioService.getTrackName();
+			final String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
 				fullText = getString(R.string.listening_to) + " " + trackName;

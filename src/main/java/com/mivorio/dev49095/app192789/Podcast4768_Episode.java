@@ -78,9 +78,9 @@ public class Podcast4768_Episode extends SherlockActivity {
 	private TextView timeTotal;
 	SeekBar seekBar;
 	private PlayAnalyticsClickListener playClickListener = new PlayAnalyticsClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
-	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
+	private EpisodeClickListener2 pauseClickListener = new EpisodeClickListener2(this, (byte) 0);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection6(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection3(this);
 	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeVisibilityToggleRunnable(this));
 	ProgressBar downloadProgress;
 	TextView timeCurrent;
@@ -304,7 +304,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		// The playlist is handed over and the service reset before any PLAY intent is sent below.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 			audioService.setActive(true);
 		}
 
@@ -350,7 +350,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
 						audioCacheService.putInt(item.getUri(), seekPosition);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCachedFile())
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached())
 							showStatus(CacheState.PLAYING);
 						else
 							showStatus(CacheState.STREAMING);
@@ -649,7 +649,7 @@ public class Podcast4768_Episode extends SherlockActivity {
             else
 	            seekBar.setProgress(0);
         }
-		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 		updatePlayPauseButtons(audioService.isPlaying() && currentTrackPlaying);
 	}
 
@@ -897,7 +897,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.a("share_history.xml");
 				String text = "";
 				String header = getString(R.string.listening_to);
 				String title = getTitle().toString();
@@ -959,7 +959,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-				shareProvider.setShareIntent(shareIntent);
+				shareProvider.a(shareIntent);
 			}
 		}
 		else

@@ -32,8 +32,8 @@ public class Podcast4769$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoplay) {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.notifyPlaylistChanged();
-							podcast.audioService.setManualControl(true);
+							podcast.audioService.refreshPlaylist();
+							podcast.audioService.setActive(true);
 						}
 						Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlistIndex);

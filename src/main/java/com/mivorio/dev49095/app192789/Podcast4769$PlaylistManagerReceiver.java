@@ -32,7 +32,7 @@ public class Podcast4769$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (emptyPlaylist) {
                     podcast.audioService.setPlaylist(podcast.playlist);
                     // Make sure the player is aware if it's a new playlist
-                    podcast.audioService.notifyPlaylistChanged();
+                    podcast.audioService.refreshPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }
@@ -55,7 +55,7 @@ public class Podcast4769$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (emptyPlaylist) {
                     podcast.audioService.setPlaylist(podcast.playlist);
                     // Make sure the player is aware if it's a new playlist
-                    podcast.audioService.notifyPlaylistChanged();
+                    podcast.audioService.refreshPlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }

@@ -242,6 +242,50 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	}
 
 
+	void setTimeText(String timeText) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(timeText);
+	}
+
+	// Forgets the track info task once it has finished or been cancelled.
+	void clearTrackInfo() {
+		trackInfoTask = null;
+	}
+
+	// Shows newly read track info from the top of the dialog.
+	void setDialogText() {
+		trackInfoScrollY = 0;
+	}
+
+	// The item whose track info was being read is no longer pending.
+	void updatePopupMenuItems() {
+		pendingTrackItem = null;
+	}
+
+	// This screen has no seek bar of its own.
+	static boolean access$3000() {
+		return false;
+	}
+
+	// The service may go on playing the playlist by itself.
+	static boolean access$4000() {
+		return true;
+	}
+
+	// Redraws the list rows after a service has connected.
+	static void access$5900(Podcast4769 podcast) {
+		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+
+	// Drops the cache service after it has disconnected.
+	static void access$6400(Podcast4769 podcast) {
+		podcast.audioCacheService = null;
+	}
+
 	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getPath(uri)).exists();
@@ -255,8 +299,8 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)((BaseAdapter)getListAdapter()).getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 			// Throw start intent at it
 			Intent startIntent = new Intent(audioService.getPlayAction());
 			startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
@@ -299,10 +343,10 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 					if (newPlaylist.isValidIndex(currentIndex))
 						newPlaylist.setCurrentIndex(currentIndex);
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -395,7 +439,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String sharing = "";
 		if (audioService != null && audioService.isActive()) {
-	    	String title = audioService.getNowPlayingTitle();
+	    	String title = audioService.getNowPlayingText();
 	    	if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 		    	sharing = getString(R.string.listening_to) + " " + title;
 	    	
@@ -475,7 +519,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction());
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -504,7 +548,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.next:
 				if (isPlaylistPlaying())
-					startService(new Intent(audioService.getNextAction()));
+					startService(new Intent(audioService.getSkipAction()));
 				else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -645,16 +689,16 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				if (audioService != null && playlist != null
 						&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refreshPlaylist();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
 						&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refreshPlaylist();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction()));
 				}
 				break;
@@ -662,8 +706,8 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean playingTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (playingTrack) {
-						audioService.notifyPlaylistChanged();
-						audioService.setManualControl(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 							audioCacheService.putInt(playlist.getUriAt(index), 0);
@@ -896,7 +940,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new ProgressCancelListener(this));
+			pd.setOnCancelListener(new ProgressCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1184,7 +1228,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable3(this, scrollView));
 					}
 				} else {
 					if (trackInfoCategoryHeader != null)
@@ -1202,13 +1246,13 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = pendingTrackItem;
 				if (audioItem.getTrackType().isLiveStream()) {
 					pendingTrackItem = audioItem;
-					StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
+					StreamInfoCallback4 streamInfoCallback = new StreamInfoCallback4(this, audioItem);
 					RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamInfoCallback);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(audioItem.getUri());
 				} else {
 					pendingTrackItem = audioItem;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback12 trackInfoCallback = new TrackInfoCallback12(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataExtractTask task = new MetadataExtractTask(trackInfoCallback);
 						trackInfoTask = task;
@@ -1233,7 +1277,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				if (handler != null)
-					handler.post(new NullItemRunnable(this));
+					handler.post(new NullItemRunnable2(this));
 				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT_ID)

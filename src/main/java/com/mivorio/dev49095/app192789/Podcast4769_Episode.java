@@ -33,8 +33,8 @@ import java.util.Date;
 public class Podcast4769_Episode extends SherlockActivity {
 
     Playlist playlist;
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private PlayClickListener7 playClickListener = new PlayClickListener7(this);
+    private PauseClickListener2 pauseClickListener = new PauseClickListener2(this);
     private ImageView backgroundImage;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -58,8 +58,8 @@ public class Podcast4769_Episode extends SherlockActivity {
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     int trackIndex = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
+    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection2(this);
     boolean audioServiceBound;
     boolean audioCacheBound;
     private View buttonsView;
@@ -298,7 +298,7 @@ public class Podcast4769_Episode extends SherlockActivity {
      * other mode they are downloaded first and playback starts later. Resources, assets and local
      * files play directly.
      */
-    private void playWithMode(PlayMode playMode) {
+    void playWithMode(PlayMode playMode) {
         Intent intent;
 
         // No playlist, or an index the playlist rejects: nothing is started.
@@ -310,8 +310,8 @@ public class Podcast4769_Episode extends SherlockActivity {
         // TRACK_INDEX refers to this playlist.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setEnabled(true);
+            audioService.refreshPlaylist();
+            audioService.setActive(true);
         }
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
@@ -348,7 +348,7 @@ public class Podcast4769_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
                                 audioCacheService.putInt(audioItem.getUri(), position);
                                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) &&
-                                        audioService.isPlayingFromCache()) {
+                                        audioService.isPlayingCached()) {
                                     setStatus(CacheState.PLAYING);
                                 } else {
                                     setStatus(CacheState.STREAMING);
@@ -1025,7 +1025,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 			MenuItem share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)share.getActionProvider();
-				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.a("share_history.xml");
 				String text = "";
 				String listeningTo = getString(R.string.listening_to);
 				String titleNoArtwork = getTitle().toString();
@@ -1085,7 +1085,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 				Intent share_intent = new Intent(Intent.ACTION_SEND);
 				share_intent.setType("text/plain");
 				share_intent.putExtra(Intent.EXTRA_TEXT, text);
-				shareProvider.setShareIntent(share_intent);
+				shareProvider.a(share_intent);
 			}
 		} else {
 			// When sharing is disabled, the share item is removed from the menu.

@@ -42,8 +42,8 @@ public class Podcast4770$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoPlay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.syncPlaylist();
-							activity.audioService.setPlayRequested(true);
+							activity.audioService.refreshPlaylist();
+							activity.audioService.setActive(true);
 						}
 						Intent playIntent = new Intent(
 								"com.mivorio.dev49095.app192789.audio.action.PLAY");

@@ -45,7 +45,7 @@ public class Podcast4770 extends SherlockListActivity implements
 	private final static int DIALOG_TRACK_INFO_ID = 2;
 	private final static int DIALOG_GETTING_TRACK_INFO_ID = 3;
 
-	CacheLoadTask cacheLoadTask;
+	PodcastCacheCleanupTask cacheLoadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -100,14 +100,14 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	private final Handler handler = new Handler();
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
 
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection3(this);
 
 	private ProgressTimer cacheLoader = new ProgressTimer(
 			new PodcastVisibilityBlinker(this));
 
-	Runnable deferredAction = new PodcastProgressUpdater(this);
+	Runnable deferredAction = new PodcastProgressUpdater4(this);
 
 	private String buildTrackDescription(AudioItem trackItem) {
 		String trackText = "";
@@ -190,7 +190,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent nextAudio = new Intent(audioService.getPlayAction());
 					int trackIndex = 0;
 					if (playlist != null) {
@@ -224,7 +224,7 @@ public class Podcast4770 extends SherlockListActivity implements
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getNextAction()));
+					startService(new Intent(audioService.getSkipAction()));
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -324,7 +324,7 @@ public class Podcast4770 extends SherlockListActivity implements
 						if (trackItem != null) {
 							String trackText = buildTrackDescription(trackItem);
 							if (trackText.length() == 0) {
-								String appTitle = ActivityHelper
+								String appTitle = ActivityUtils
 										.getActivityTitle(this, themeIndex);
 								trackText = getString(R.string.listening_to) + " "
 										+ appTitle;
@@ -436,8 +436,8 @@ public class Podcast4770 extends SherlockListActivity implements
 						playing = true;
 					}
 					if (playing) {
-						audioService.syncPlaylist();
-						audioService.setPlayRequested(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction()));
 					}
 				}
@@ -452,8 +452,8 @@ public class Podcast4770 extends SherlockListActivity implements
 						playing = true;
 					}
 					if (playing) {
-						audioService.syncPlaylist();
-						audioService.setPlayRequested(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction()));
 					}
 				}
@@ -465,8 +465,8 @@ public class Podcast4770 extends SherlockListActivity implements
 					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(listIndex);
 					if (playing) {
-						audioService.syncPlaylist();
-						audioService.setPlayRequested(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.putInt(
@@ -674,6 +674,44 @@ public class Podcast4770 extends SherlockListActivity implements
 		}
 	}
 
+	// Forgets the track info task once it has finished or been cancelled.
+	void clearTrackInfo() {
+		trackInfoTask = null;
+	}
+
+	// Shows newly read track info from the top of the dialog.
+	void setDialogText() {
+		trackInfoScrollY = 0;
+	}
+
+	// The item whose track info was being read is no longer pending.
+	void updatePopupMenuItems() {
+		pendingTrackItem = null;
+	}
+
+	// This screen has no seek bar of its own.
+	static boolean access$3000() {
+		return false;
+	}
+
+	// The service may go on playing the playlist by itself.
+	static boolean access$4000() {
+		return true;
+	}
+
+	// Redraws the list rows after a service has connected.
+	static void access$5900(Podcast4770 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	// Drops the cache service after it has disconnected.
+	static void access$6400(Podcast4770 podcast) {
+		podcast.audioCacheService = null;
+	}
+
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getPath(uri)).exists();
@@ -710,12 +748,12 @@ public class Podcast4770 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
 	void startCacheLoadTask() {
-		cacheLoadTask = new CacheLoadTask(this);
+		cacheLoadTask = new PodcastCacheCleanupTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
 		}
@@ -906,9 +944,9 @@ public class Podcast4770 extends SherlockListActivity implements
 					.setView(trackInfoView)
 					.setPositiveButton(
 							R.string.ok,
-							new OkClickListener(this))
+							new PodcastOkClickListener(this))
 					.setOnCancelListener(
-							new CancelListener(this))
+							new PodcastCancelListener2(this))
 					.create();
 			newDialog = trackInfoDialog;
 			break;
@@ -918,7 +956,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new DialogCancelListener(this));
+					.setOnCancelListener(new PodcastDialogCancelListener2(this));
 			break;
 		default:
 			newDialog = super.onCreateDialog(id);
@@ -937,9 +975,9 @@ public class Podcast4770 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = ((ShareActionProvider) shareItem
 						.getActionProvider());
-				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.a("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareActionProvider.setShareIntent(shareIntent);
+				shareActionProvider.a(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -961,8 +999,8 @@ public class Podcast4770 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String trackText;
 		trackText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String appTitle = audioService.getNowPlayingTitle();
+		if (audioService != null && audioService.isActive()) {
+			String appTitle = audioService.getNowPlayingText();
 			if (appTitle != null
 					&& appTitle.length() > 0
 					&& !appTitle.equals(getString(R.string.no_track))) {
@@ -1143,7 +1181,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			break;
 		}
 		if (!knownAction) {
-			knownAction = ActivityHelper
+			knownAction = ActivityUtils
 					.handleOptionsItemSelected(this, menuItem);
 		}
 
@@ -1337,7 +1375,7 @@ public class Podcast4770 extends SherlockListActivity implements
 						ScrollView trackInfoScrollView = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (trackInfoScrollView != null) {
-							trackInfoScrollView.post(new ScrollToPositionTask(
+							trackInfoScrollView.post(new ScrollToPositionTask4(
 									this, trackInfoScrollView));
 						}
 					}
@@ -1736,8 +1774,8 @@ public class Podcast4770 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(listIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setPlayRequested(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction());
 			playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX",
 					listIndex);

@@ -309,7 +309,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	 * Plays the current track.
 	 * @param playMode How to play a remote file that has not been downloaded yet.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		// Does nothing for an invalid index.
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			// Hand the playlist to the audio service
@@ -317,8 +317,8 @@ public class Podcast4770_Episode extends SherlockActivity {
 				// The playlist is handed over, the position reset and the service marked paused
 				// before the PLAY intent is sent.
 				audioService.setPlaylist(playlist);
-				audioService.resetPosition();
-				audioService.setPaused(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 			}
 			
 			// Get item for current track index
@@ -372,7 +372,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 								audioCacheService.putInt(item.getUri(), seekTo);
 	
 								// Check if we're playing
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
 									setStatusText(CacheState.PLAYING);
 								} else
 									setStatusText(CacheState.STREAMING);

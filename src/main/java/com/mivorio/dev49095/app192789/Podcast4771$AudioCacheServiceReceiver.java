@@ -41,7 +41,7 @@ public class Podcast4771$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoplay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.refresh();
+                            activity.audioService.refreshPlaylist();
                             activity.audioService.setActive(true);
                         }
 

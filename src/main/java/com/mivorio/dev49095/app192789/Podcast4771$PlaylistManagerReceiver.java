@@ -44,7 +44,7 @@ public class Podcast4771$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -74,7 +74,7 @@ public class Podcast4771$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();

@@ -217,7 +217,7 @@ public class Podcast4771 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -249,7 +249,7 @@ public class Podcast4771 extends SherlockListActivity
                 }
             } else if (viewId == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getSkipAction()));
                 } else if (playlist != null) {
                     playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter la = (BaseAdapter)getListAdapter();
@@ -386,7 +386,7 @@ public class Podcast4771 extends SherlockListActivity
                         if (audioService != null && playlist != null) {
                             boolean showControls = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                             if (showControls) {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setActive(true);
                                 startService(new Intent(audioService.getPauseAction()));
                             }
@@ -398,7 +398,7 @@ public class Podcast4771 extends SherlockListActivity
                         if (audioService != null && playlist != null) {
                             boolean showControls = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                             if (showControls) {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setActive(true);
                                 startService(new Intent(audioService.getStopAction()));
                             }
@@ -411,7 +411,7 @@ public class Podcast4771 extends SherlockListActivity
                         if (audioService != null && playlist != null) {
                             boolean showControls = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex);
                             if (showControls) {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setActive(true);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
@@ -1412,7 +1412,7 @@ public class Podcast4771 extends SherlockListActivity
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
                 audioService.setActive(true);
 
                 Intent intent = new Intent(audioService.getPlayAction());
@@ -1477,10 +1477,10 @@ public class Podcast4771 extends SherlockListActivity
                         }
                     }
 
-                    newPlaylist.setPlayerState(audioService.getPlayerState());
+                    newPlaylist.setPlayerState(audioService.getState());
                 }
                 audioService.setPlaylist(newPlaylist);
-                audioService.refresh();
+                audioService.refreshPlaylist();
             }
         }
     }
@@ -1497,7 +1497,7 @@ public class Podcast4771 extends SherlockListActivity
     private Intent createShareIntent() {
         String desc = "";
 
-        if (audioService != null && audioService.isStarted()) {
+        if (audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 desc = getString(R.string.listening_to) + " " + nowPlaying;

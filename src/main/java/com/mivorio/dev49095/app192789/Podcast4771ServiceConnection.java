@@ -20,7 +20,7 @@ podcast.audioCacheBound = true;
 podcast.audioCacheService.requestCache("Podcast4771_cache.dat");
 podcast.isCacheBound();
 // Cache readiness is reported only when this screen's playlist is the one the audio service holds.
-if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) podcast.audioService.setCacheReady(true);
+if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) podcast.audioService.setActive(true);
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setCacheManager(podcast.audioCacheService);
 podcast.refreshControls();

@@ -313,8 +313,8 @@ public class Podcast4771_Episode extends SherlockActivity {
 			// The service is reset and told to play on load before the item is checked. When the
 			// item turns out to be null, the service has still been reset.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayOnLoad(true);
+			audioService.refreshPlaylist();
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item == null) {
@@ -357,7 +357,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 					cacheService.putInt(item.getUri(), seekTo);
 					// In STREAM mode the label says PLAYING only when the service already has this
 					// file downloaded.
-					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isDownloaded()) {
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
 						showStatus(CacheState.PLAYING);
 					} else {
 						showStatus(CacheState.STREAMING);

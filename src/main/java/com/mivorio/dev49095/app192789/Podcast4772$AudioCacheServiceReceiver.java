@@ -52,7 +52,7 @@ public class Podcast4772$AudioCacheServiceReceiver extends BroadcastReceiver {
 							podcast.audioService.refreshPlaylist();
 
 							AudioService as = podcast.audioService;
-							as.setManualControl(true);
+							as.setActive(true);
 						}
 			            int selectedTrack = index;
 						playIntent = new Intent(

@@ -444,7 +444,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setManualControl(true);
+			audioService.setActive(true);
 			
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
@@ -600,7 +600,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getNextAction()));
+					startService(new Intent(audioService.getSkipAction()));
 				} else {
 					if (playlist != null) {
 			    		playlist.next(AdvanceMode.MANUAL);
@@ -831,7 +831,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 						}
 						if (apply) {
 		    				audioService.refreshPlaylist();
-		    				audioService.setManualControl(true);
+		    				audioService.setActive(true);
 		    				startService(new Intent(audioService.getPauseAction()));
 						}
 	    			}
@@ -853,7 +853,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 						}
 						if (apply) {
 		    				audioService.refreshPlaylist();
-		    				audioService.setManualControl(true);
+		    				audioService.setActive(true);
 	    					startService(new Intent(audioService.getStopAction()));
 						}
 	    			}
@@ -878,7 +878,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 						// rows show the reset.
 						if (apply) {
 		    				audioService.refreshPlaylist();
-		    				audioService.setManualControl(true);
+		    				audioService.setActive(true);
 		    				audioService.seekTo(0); // set position to start
 		    				
 		    		    	if (audioCacheService != null) {
@@ -2043,6 +2043,43 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 			refreshMenuItem.setActionView(null);
 		}
 		startProgressWhenActionReady = false;
+	}
+
+	/* Called by the connections and the progress runnable; this screen keeps no static state to update. */
+	static void onServiceReady() {
+	}
+
+	/* After a service connects: the now-playing line and the rows follow the service. */
+	static void refreshControls(Podcast4772 podcast) {
+		if (podcast.isPlayingThisPlaylist()) {
+			podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
+		}
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void clearCacheState(Podcast4772 podcast) {
+		podcast.audioCacheService = null;
+	}
+
+	/* The audio service uses the cache only while this screen holds the cache service. */
+	boolean isCacheBound() {
+		return audioCacheBound;
+	}
+
+	/* Track info dialog: the finished task, the item it was for, and the scroll position of the new text. */
+	void clearTrackInfo() {
+		trackInfoTask = null;
+	}
+
+	void refreshTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	void prepareTrackInfo() {
+		trackInfoScrollY = 0;
 	}
 	
 	/**

@@ -21,18 +21,18 @@ if(playlist != null && playlist.size() != 0) {
 // differing non-empty one is left alone.
 if(podcast.playlist.isSamePlaylist(playlist)) {
 podcast.playlist = playlist;
-podcast.audioService.preparePlaylist();
-podcast.audioService.setServiceListener(Podcast4772.getServiceListener());
-Podcast4772.getServiceListener();
+podcast.audioService.refreshPlaylist();
+podcast.audioService.setActive(podcast.isCacheBound());
+podcast.isCacheBound();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setPlaylist(playlist);
 }
 } else {
 podcast.audioService.setPlaylist(podcast.playlist);
-podcast.audioService.preparePlaylist();
-podcast.audioService.setServiceListener(Podcast4772.getServiceListener());
+podcast.audioService.refreshPlaylist();
+podcast.audioService.setActive(podcast.isCacheBound());
 }
-Podcast4772.getServiceListener();
+podcast.isCacheBound();
 Podcast4772.refreshControls(podcast);
 }
 // The options menu is rebuilt even when there is no playlist or service.

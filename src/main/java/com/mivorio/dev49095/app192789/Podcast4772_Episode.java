@@ -43,7 +43,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	private MenuItem cancelDownloadItem;
 	private MenuItem deleteItem;
 	
-	private ProgressTimer loadingHelper = new ProgressTimer(new ProgressTimerListener(this));
+	private ProgressTimer loadingHelper = new ProgressTimer(new EpisodeVisibilityToggler(this));
 
 	/**
 	 * Non-null only while bound; onStop clears it, so every use must check for null.
@@ -92,13 +92,16 @@ public class Podcast4772_Episode extends SherlockActivity {
 	
 	PlayMode playMode = PlayMode.STREAM;
 
-    private PlayButtonListener playClickListener = new PlayButtonListener(this);
-    private PauseButtonListener pauseClickListener = new PauseButtonListener(this);
+    private EpisodePlayClick playClickListener = new EpisodePlayClick(this, (byte) 0);
+    private EpisodePlayPauseClick pauseClickListener = new EpisodePlayPauseClick(this, (byte) 0);
 
 	SeekBar seekBar;
 
 	private TextView statusText;
 	TextView currentTimeText;
+
+	/** Blink phase of the time text: visible on the next blink when true. */
+	boolean bound;
 	private TextView totalTimeText;
 	ProgressBar downloadProgress;
 	private ImageButton playButton;
@@ -204,7 +207,7 @@ public class Podcast4772_Episode extends SherlockActivity {
     			// The service is given this playlist and reset before the PLAY intent is sent, so
     			// TRACK_INDEX refers to this playlist.
     			audioService.setPlaylist(playlist);
-    			audioService.resetState();
+    			audioService.refreshPlaylist();
     			audioService.setActive(true);
     		}
     
@@ -255,7 +258,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 										int seekTo = this.getSeekPosition();
 										intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
 										audioCacheService.putInt(item.getUri(), seekTo);
-										if (this.audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+										if (this.audioService != null && this.isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
 											setStatus(CacheState.PLAYING);
 										} else {
 											setStatus(CacheState.STREAMING);
@@ -1138,7 +1141,7 @@ public class Podcast4772_Episode extends SherlockActivity {
         return super.onCreateOptionsMenu(menu);
      }
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressUpdater7(this);
 	
 	final void resetProgress() {
     	if (getSeekBar() != null) {
@@ -1207,7 +1210,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 				}
 			}
 			
-		   	seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		   	seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener6(this));
 		   	
 		   	// Pause is offered only when the service is playing this exact track.
 		   	boolean showPause = audioService.isPlaying() && currentTrackIsActive;
@@ -1309,9 +1312,9 @@ public class Podcast4772_Episode extends SherlockActivity {
 		}
 	}
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection8(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection5(this);
 
 	@Override
 	protected void onStart() {

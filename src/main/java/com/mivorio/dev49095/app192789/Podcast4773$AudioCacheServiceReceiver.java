@@ -40,8 +40,8 @@ public class Podcast4773$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoplay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshState();
-							activity.audioService.setAutoPlay(true);
+							activity.audioService.refreshPlaylist();
+							activity.audioService.setActive(true);
 						}
 						// A fixed action is used because the service may not be bound yet.
 						// startAudioService then binds so state updates arrive.

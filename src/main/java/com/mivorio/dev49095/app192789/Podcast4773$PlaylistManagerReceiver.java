@@ -38,7 +38,7 @@ public class Podcast4773$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the playlist to the service if it was using ours
 				if (updateExisting) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refreshPlaylist();
 				}
 
 				// Rebuilds the options menu, so the refresh item and share intent reflect the new
@@ -64,7 +64,7 @@ public class Podcast4773$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Hand the playlist to the service if it was using ours
 				if (updateExisting) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();

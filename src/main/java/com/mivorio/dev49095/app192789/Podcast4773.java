@@ -183,7 +183,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new StreamServiceConnection(this);
 	/**
 	 * A null receiver means it is not registered. onStart registers only null ones and onStop
 	 * unregisters and nulls them, so each is registered at most once.
@@ -226,7 +226,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Holds the progress timer
 	 */
-	private ProgressTimer playlistHolder = new ProgressTimer(new ProgressTimerCallback(this));
+	private ProgressTimer playlistHolder = new ProgressTimer(new StreamVisibilityToggler(this));
 
 	/**
 	 * Updates the display of the time thats been played.
@@ -520,8 +520,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			// Nothing is started when the service is not connected.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
-				audioService.setAutoPlay(true);
+				audioService.refreshPlaylist();
+				audioService.setActive(true);
 
 				// Start this track
 				Intent intent = new Intent(audioService.getPlayAction());
@@ -595,10 +595,10 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Only reached when the service already has a playlist, so a first assignment
 				// carries no player state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -619,7 +619,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		// current item, then "listening to <activity title>". Now-playing text equal to no_track
 		// is ignored.
 		String messageText = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				messageText = getString(R.string.listening_to) + " " + nowPlaying;
@@ -669,6 +669,62 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The pending request is cleared too, so a later menu creation does not start a spinner.
 		progressWhenReady = false;
+	}
+
+	/**
+	 * Called by the connections and the progress runnable; this screen keeps no static state to
+	 * update.
+	 */
+	static void access$3000() {
+	}
+
+	/**
+	 * After a service connects: the now-playing line and the rows follow the service.
+	 */
+	void refreshControls() {
+		if (isPlayingPlaylist()) {
+			setStatusText(audioService.getNowPlayingText());
+		}
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	void clearServiceState() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * The audio service uses the cache only while this screen holds the cache service.
+	 */
+	boolean isCacheBound() {
+		return audioCacheBound;
+	}
+
+	void setTimeText(String time) {
+		if (timeView == null) {
+			timeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeView != null) {
+			timeView.setText(time);
+		}
+	}
+
+	/**
+	 * Track info dialog: the finished task is dropped, then the item it was for, and the new text
+	 * starts at the top.
+	 */
+	void checkFileThread() {
+		trackInfoTask = null;
+	}
+
+	void startProgressThread() {
+		pendingInfoItem = null;
+	}
+
+	void makeTitleMultiline() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -776,7 +832,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					// The service gets our playlist before the play intent. With no playlist,
 					// track 0 is requested.
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refreshPlaylist();
 
 					// Need to create an Intent that will get parsed in our
 					// Service
@@ -802,7 +858,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.prev) {
 				// Previous track
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction());
+					Intent intent = new Intent(audioService.getPreviousAction());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -817,7 +873,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.next) {
 				// Next track
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -1033,8 +1089,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					if (isCurrentTrack) {
-						audioService.refreshState();
-						audioService.setAutoPlay(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
 					}
@@ -1048,8 +1104,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex);
 					if (isCurrentTrack) {
-						audioService.refreshState();
-						audioService.setAutoPlay(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
 					}
@@ -1064,8 +1120,8 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							&& playlist.isCurrentIndex(trackIndex);
 					boolean handledRewind = false;
 					if (isCurrentTrack) {
-						audioService.refreshState();
-						audioService.setAutoPlay(true);
+						audioService.refreshPlaylist();
+						audioService.setActive(true);
 						// For the current track this seeks to 0 and resets its resume position.
 						// For other tracks only the resume position is reset, which needs the
 						// cache service. The list is then redrawn.

@@ -31,11 +31,11 @@ public class Podcast4773_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // Without a total size only the bytes so far are shown and the bar is left alone.
                 if(totalBytes > 0L)
                 {
-                    activity.setStatusMessage((new StringBuilder()).append("Downloading ").append(FormatUtils.formatProgress(bytesDownloaded, totalBytes, activity.getString(R.string.progress_size_format_string))).toString());
+                    activity.setStatusMessage((new StringBuilder()).append("Downloading ").append(FormatUtils.formatSizeRange(bytesDownloaded, totalBytes, activity.getString(R.string.progress_size_format_string))).toString());
                     // Both values go through the same conversion so the bar's max and progress
                     // share one unit.
-                    int newValue = FormatUtils.toProgressUnits(bytesDownloaded);
-                    int maxValue = FormatUtils.toProgressUnits(totalBytes);
+                    int newValue = FormatUtils.toIntExact(bytesDownloaded);
+                    int maxValue = FormatUtils.toIntExact(totalBytes);
                     if(activity.downloadProgress == null)
                         activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
                     if(activity.downloadProgress != null)

@@ -218,7 +218,7 @@ public class Podcast4773_Episode extends SherlockActivity
 				// 90000. Without a positive duration the previous max stays.
 				if (item.getDuration() > 0)
 				{
-					setTotalTimeText(FormatUtils.formatSeconds(item.getDuration()));
+					setTotalTimeText(FormatUtils.formatTime(item.getDuration()));
 					if (getSeekBar() != null)
 						seekBar.setMax(item.getDuration() * 1000);
 				}
@@ -319,7 +319,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	 * mode, or else is queued for download. The seek bar position is stored in the cache before
 	 * each start so the resume point survives. Nothing happens if selectTrack rejects the index.
 	 */
-	private void startPlayback(PlayMode mode)
+	void startPlayback(PlayMode mode)
 	{
 		if (playlist != null)
 		{
@@ -328,7 +328,7 @@ public class Podcast4773_Episode extends SherlockActivity
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refreshPlaylist();
 					audioService.setActive(true);
 				}
 
@@ -388,7 +388,7 @@ public class Podcast4773_Episode extends SherlockActivity
 								playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
 								audioCache.putInt(item.getUri(), seekPosition);
 
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached())
 									setStatusText(CacheState.PLAYING);
 								else
 									setStatusText(CacheState.STREAMING);

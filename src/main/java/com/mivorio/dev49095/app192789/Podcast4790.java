@@ -105,7 +105,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     CacheManager     trackInfoLoadTask;
 
     AudioItem        pendingTrackInfoItem;
-    MetadataTask     trackInfoTask;
+    TrackInfoTask    trackInfoTask;
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -306,8 +306,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.validateState();
-                audioService.setPending(true);
+                audioService.refreshPlaylist();
+                audioService.setActive(true);
 
                 Intent intent = new Intent(audioService.getPlayAction());
                 intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -374,10 +374,10 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The service's advance mode is carried over, so reloading the list does not
                 // change how playback moves between tracks.
-                newPlaylist.setPlayerState(audioService.getAdvanceMode());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.validateState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -565,6 +565,59 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    static String access$2800(int millis) {
+        return FormatUtils.formatMillis(millis);
+    }
+
+    // Called by the connection and the progress runnable; this screen keeps no static state to update.
+    static void access$3000() {
+    }
+
+    // The audio service plays on by itself, as the cache receiver's autoplay also sets it.
+    static boolean access$4000() {
+        return true;
+    }
+
+    static void access$5400(Podcast4790 podcast, String time) {
+        if (podcast.currentTimeView == null) {
+            podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        }
+        if (podcast.currentTimeView != null) {
+            podcast.currentTimeView.setText(time);
+        }
+    }
+
+    // After a service (re)connects, the now-playing line and the rows follow the service.
+    static void access$5900(Podcast4790 podcast) {
+        if (podcast.isPlaylistPlaying() && podcast.audioService.isActive()) {
+            podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
+        }
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static void access$6400(Podcast4790 podcast) {
+        podcast.audioCacheService = null;
+    }
+
+    /**
+     * Track info dialog: the finished or cancelled task is dropped, then the item it was for, and
+     * the new text starts at the top.
+     */
+    final void checkFileThread() {
+        trackInfoTask = null;
+    }
+
+    final void startProgressThread() {
+        pendingTrackInfoItem = null;
+    }
+
+    final void makeTitleMultiline() {
+        trackInfoScrollY = 0;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -583,7 +636,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.validateState();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction());
                     // With no playlist, track 0 is requested.
@@ -605,7 +658,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // When the service is not playing this playlist, prev and next only move the local
                 // selection and redraw the list. Nothing is sent to the service.
                 if(isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getPrevAction()));
+                    startService(new Intent(audioService.getPreviousAction()));
                 } else if(playlist != null) {
                     playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -617,7 +670,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if(isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getSkipAction()));
                 } else if(playlist != null) {
                     playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -802,8 +855,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         // playlist. For any other row the command is consumed without effect.
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.validateState();
-                            audioService.setPending(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
 
                             startService(new Intent(audioService.getPauseAction()));
                         }
@@ -815,8 +868,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.validateState();
-                            audioService.setPending(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
 
                             startService(new Intent(audioService.getStopAction()));
                         }
@@ -831,8 +884,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentTrack) {
-                            audioService.validateState();
-                            audioService.setPending(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 String url = playlist.getUriAt(index);
@@ -1851,8 +1904,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                         if (intent.getBooleanExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false)) {
                             if (activity.audioService != null) {
                                 activity.audioService.setPlaylist(activity.playlist);
-                                activity.audioService.validateState();
-                                activity.audioService.setPending(true);
+                                activity.audioService.refreshPlaylist();
+                                activity.audioService.setActive(true);
                             }
 
                             Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
@@ -1988,7 +2041,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
                     if (hadPlaylistAlready) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.validateState();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     activity.invalidateOptionsMenu();
@@ -2022,7 +2075,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
                     if (hadPlaylistAlready) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.validateState();
+                        activity.audioService.refreshPlaylist();
                     }
 
                     activity.invalidateOptionsMenu();

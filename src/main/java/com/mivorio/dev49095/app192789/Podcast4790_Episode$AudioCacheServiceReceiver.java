@@ -59,7 +59,7 @@ public class Podcast4790_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.showStatus(context.getString(R.string.status_deleted));
 				if(episode.handler != null) {
 					// The "deleted" status is shown for 4.5 s before the reset runnable runs.
-					episode.handler.postDelayed(new StatusResetRunnable(this), 4500L);
+					episode.handler.postDelayed(new PlaybackStateRunnable(this), 4500L);
 				}
 
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();

@@ -81,16 +81,16 @@ public class Podcast4790_Episode extends SherlockActivity {
 	private Podcast4790_Episode$AudioCacheServiceReceiver cacheReceiver;
 
 	final Handler handler = new Handler();
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private PlayClickListener5 playClickListener = new PlayClickListener5(this, (byte) 0);
+	private PlaybackToggleClickListener pauseClickListener = new PlaybackToggleClickListener(this, (byte) 0);
 	private ProgressTimer loadingAnimator;
 	Runnable progressTicker;
 
 	public Podcast4790_Episode() {
-		this.audioConnection = new AudioServiceConnection(this);
-		this.cacheConnection = new AudioCacheServiceConnection(this);
-		this.loadingAnimator = new ProgressTimer(new ProgressTimerCallback(this));
-		this.progressTicker = new ProgressUpdater(this);
+		this.audioConnection = new EpisodeAudioServiceConnection2(this);
+		this.cacheConnection = new EpisodeCacheServiceConnection6(this);
+		this.loadingAnimator = new ProgressTimer(new BlinkVisibilityRunnable(this));
+		this.progressTicker = new ProgressUpdateRunnable4(this);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * the services. Does nothing if there is no playlist or getItem gives null, and trackIndex
 	 * then stays unchanged.
 	 */
-	private void showTrack(int index) {
+	void showTrack(int index) {
 		if(this.playlist != null) {
 			AudioItem item = this.playlist.getItem(index);
 			if(item != null) {
@@ -233,7 +233,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				// when the track is displayed.
 				if(this.audioService != null) {
 					this.updatePlayPauseButtons(this.audioService.isPlaying());
-					PlayerState state = this.audioService.getPlayerState();
+					PlayerState state = this.audioService.getState();
 					if(state == PlayerState.Playing) {
 						this.syncProgressBar();
 						this.startLoadingAnimation();
@@ -377,7 +377,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY clear the status line. Every other state shows its label.
 	 */
-	private void updateStatus(CacheState state) {
+	void updateStatus(CacheState state) {
 		if(this.statusText == null) {
 			this.statusText = (TextView)this.findViewById(R.id.status_text);
 		}
@@ -398,12 +398,12 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * cached file is played, STREAM mode streams, and otherwise a download is queued if allowed.
 	 * Live streams get no action.
 	 */
-	private void playTrack(PlayMode mode) {
+	void playTrack(PlayMode mode) {
 		if(this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
 			if(this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.stop();
-				this.audioService.setReady(true);
+				this.audioService.refreshPlaylist();
+				this.audioService.setActive(true);
 			}
 
 			AudioItem item = this.playlist.getItem(this.trackIndex);
@@ -452,7 +452,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 							this.cacheService.putInt(item.getUri(), position);
 							// Mirror case: when the service already plays this file locally,
 							// PLAYING is shown instead of STREAMING.
-							if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocally()) {
+							if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingCached()) {
 								this.updateStatus(CacheState.PLAYING);
 							}
 							else {
@@ -798,7 +798,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 			// The listener is reattached on every sync because the seek bar reference may have
 			// been looked up again.
-			this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+			this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener7(this));
 			// Pause is shown only when the service is playing this exact track.
 			this.updatePlayPauseButtons(this.audioService.isPlaying() && active);
 		}
@@ -806,7 +806,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 	final void stopLoadingAnimation() {
 		if(this.loadingAnimator != null) {
-			this.loadingAnimator.pause();
+			this.loadingAnimator.stop();
 		}
 	}
 
@@ -815,7 +815,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 */
 	final void startLoadingAnimation() {
 		if(this.loadingAnimator != null && this.currentTimeText != null) {
-			this.loadingAnimator.resume();
+			this.loadingAnimator.start();
 			this.currentTimeText.setVisibility(0);
 		}
 	}

@@ -145,13 +145,13 @@ public class Podcast4792 extends SherlockListActivity implements
 	 * Created while the activity is constructed, so posted runnables run on the main thread.
 	 */
 	private final Handler mainHandler = new Handler();
-	private ServiceConnection audioConnection = new PlaylistServiceConnection(
+	private ServiceConnection audioConnection = new PlaylistServiceConnection6(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(
 			this);
 	private ProgressTimer listUpdater = new ProgressTimer(
-			new BlinkVisibilityRunnable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+			new BlinkVisibilityRunnable2(this));
+	Runnable updateRunnable = new ProgressUpdateRunnable22(this);
 
 	/**
 	 * Construct a string describing the indicated audio item.
@@ -471,7 +471,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				}
 				// The service's shuffle order is copied so that replacing the list does not
 				// reshuffle the tracks in play.
-				newPlaylist.setPlayerState(audioService.getShuffleOrder());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refreshPlaylist();
@@ -609,7 +609,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistActive()) {
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getSkipAction());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1108,7 +1108,7 @@ public class Podcast4792 extends SherlockListActivity implements
 								R.string.podcast_context_menu_stop);
 
 						if (audioService != null
-								&& audioService.getCurrentPosition() > 0) {
+								&& audioService.getPosition() > 0) {
 							menu.add(GROUP_REWIND, info.position, 0,
 									R.string.podcast_context_menu_rewind);
 						}
@@ -1144,7 +1144,7 @@ public class Podcast4792 extends SherlockListActivity implements
 						}
 
 						if (audioService != null
-								&& audioService.getCurrentPosition() > 0) {
+								&& audioService.getPosition() > 0) {
 							menu.add(GROUP_REWIND, info.position, 0,
 									R.string.podcast_context_menu_rewind);
 						}
@@ -1188,8 +1188,8 @@ public class Podcast4792 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(R.string.ok,
-							new OnClickResetFlagListener(this))
-					.setOnCancelListener(new OnCancelResetFlagListener(this))
+							new OnClickResetFlagListener2(this))
+					.setOnCancelListener(new OnCancelResetFlagListener2(this))
 					.create();
 			break;
 
@@ -1198,7 +1198,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTrackInfoListener(this));
+			progressDialog.setOnCancelListener(new CancelTrackInfoListener22(this));
 			break;
 		}
 
@@ -1277,7 +1277,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		// Preference order: the service's now-playing text (the no_track placeholder is skipped)
 		// followed by the current URI, then the playlist's current item, then the activity title.
 		// The result is never null.
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String progress = audioService.getNowPlayingText();
 			if (progress != null && progress.length() > 0
 					&& progress.equals(getString(R.string.no_track)) == false) {
@@ -1360,6 +1360,66 @@ public class Podcast4792 extends SherlockListActivity implements
 				bindService(showTicker, audioConnection, BIND_AUTO_CREATE);
 			}
 		}
+	}
+
+	/**
+	 * Called by the connection and the progress runnable; this screen keeps no retry count to
+	 * reset.
+	 */
+	void resetMetadataRetries() {
+	}
+
+	/**
+	 * The audio service plays on by itself, as the cache receiver's autoplay also sets it.
+	 */
+	boolean getMetadataListener() {
+		return true;
+	}
+
+	/**
+	 * After a service (re)connects, the now-playing line and the rows follow the service.
+	 */
+	void loadCacheStatus() {
+		if (isPlaylistActive() && audioService.isActive()) {
+			setTrackTitle(audioService.getNowPlayingText());
+		}
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	void releaseCacheService() {
+		audioCacheService = null;
+	}
+
+	String formatMillis(int millis) {
+		return FormatUtils.formatMillis(millis);
+	}
+
+	void showCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
+	/**
+	 * Track info dialog: the finished or cancelled task is dropped, then the item it was for, and
+	 * the new text starts at the top.
+	 */
+	void clearTrackInfoAsync() {
+		trackInfoTask = null;
+	}
+
+	void restorePlaybackState() {
+		trackInfoItem = null;
+	}
+
+	void recordScrollPosition() {
+		scrollPosition = 0;
 	}
 
 	@Override
@@ -1689,7 +1749,7 @@ public class Podcast4792 extends SherlockListActivity implements
 							if (scrollView != null) {
 								// The saved scroll position is applied in a posted runnable, after
 								// the dialog has laid out its text.
-								scrollView.post(new ScrollToPositionRunnable(
+								scrollView.post(new ScrollToPositionRunnable22(
 										this, scrollView));
 							}
 						}
@@ -1710,14 +1770,14 @@ public class Podcast4792 extends SherlockListActivity implements
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
-					StreamInfoCallback streamCallback = new StreamInfoCallback(
+					TrackInfoCallback10 streamCallback = new TrackInfoCallback10(
 							this, audioItem);
 					RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamCallback);
 					trackInfoTask = streamTask;
 					streamTask.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
-					TrackMetadataCallback metadataCallback = new TrackMetadataCallback(
+					MetadataCallback3 metadataCallback = new MetadataCallback3(
 							this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataExtractTask assetTask = new MetadataExtractTask(
@@ -1755,7 +1815,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			} else {
 				if (mainHandler != null) {
 					mainHandler
-							.post(new TrackInfoErrorRunnable(this));
+							.post(new TrackInfoErrorRunnable22(this));
 				}
 				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}

@@ -77,8 +77,8 @@ public class Podcast4792_Episode extends SherlockActivity {
 	 * on the UI thread.
 	 */
 	final Handler handler = new Handler();
-	private EpisodePlayClickListener7 playClickListener = new EpisodePlayClickListener7(this);
-	private EpisodePlayPauseClickListener pauseClickListener = new EpisodePlayPauseClickListener(this);
+	private EpisodePlayClickListener7 playClickListener = new EpisodePlayClickListener7(this, (byte) 0);
+	private EpisodePlayPauseClickListener pauseClickListener = new EpisodePlayPauseClickListener(this, (byte) 0);
 	private ServiceConnection audioConnection = new EpisodePlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection7(this);
 	
@@ -324,7 +324,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	}
 	
 	// Plays the current track, streaming or downloading it when needed.
-	private void startPlayback(final PlayMode playMode) {
+	void startPlayback(final PlayMode playMode) {
 		// Does nothing unless trackIndex is a valid index into the playlist.
 		if (this.playlist == null || !this.playlist.isValidIndex(trackIndex)) {
 			return;
@@ -334,7 +334,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		// intent's track index refers to this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 			audioService.setActive(true);
 		}
 		
@@ -400,7 +400,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 						
 						// The reverse case: if the service already plays this file from the cache,
 						// the status reads PLAYING rather than STREAMING.
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
 							setStatusText(CacheState.PLAYING);
 						} else {
 							setStatusText(CacheState.STREAMING);

@@ -91,7 +91,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     private TextView titleView;
     boolean audioBound;
     private boolean cacheBinding;
-    boolean expandingPlaylist = false;
+    boolean blinkVisible = false;
 
     // Intent receivers
     private AudioServiceReceiver audioReceiver;
@@ -104,10 +104,10 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     PodcastCacheUpdateTask cacheUpdateTask;
 
     private ServiceConnection playerConnection = new PodcastPlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new PodcastCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new PodcastCacheServiceConnection5(this);
 
-    private ProgressTimer progressTimer = new ProgressTimer(new PodcastBlinkRunnable(this));
-    Runnable progressRunnable = new PodcastProgressRunnable(this);
+    private ProgressTimer progressTimer = new ProgressTimer(new PodcastBlinkRunnable4(this));
+    Runnable updateRunnable = new PodcastProgressRunnable(this);
 
     /**
      * Get text for displaying now playing information.
@@ -298,8 +298,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         AudioItem selectedItem = (AudioItem)getListAdapter().getItem(index);
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setManualControl(true);
+            audioService.refreshPlaylist();
+            audioService.setActive(true);
             Intent startIntent = new Intent(audioService.getPlayAction());
             startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
             if (audioCacheService != null) { // Resume from the position saved in the cache
@@ -350,11 +350,11 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Set the shuffle order
-                newPlaylist.setPlayerState(audioService.getShuffleOrder());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Set the playlist and then refresh it
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -463,7 +463,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrent == null) {
             timeCurrent = (TextView)this.findViewById(R.id.time_current);
         }
@@ -570,6 +570,48 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    static String access$2800(int millis) {
+        return FormatUtils.formatMillis(millis);
+    }
+
+    // Called by the connection and the progress runnable; this screen keeps no static state to update.
+    static void access$3000() {
+    }
+
+    // The audio service plays on by itself, as playTrack and the cache receiver's autoplay also set it.
+    static boolean access$4000() {
+        return true;
+    }
+
+    // Track info dialog: the finished or cancelled task is dropped, the new text starts at the
+    // top, and the item it was for is dropped.
+    static void access$4200(Podcast4894 podcast) {
+        podcast.trackInfoTask = null;
+    }
+
+    static void access$4600(Podcast4894 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void access$4900(Podcast4894 podcast) {
+        podcast.pendingItem = null;
+    }
+
+    // After a service (re)connects, the now-playing line and the rows follow the service.
+    static void access$5900(Podcast4894 podcast) {
+        if (podcast.isPlayingPlaylist() && podcast.audioService.isActive()) {
+            podcast.setTitle(podcast.audioService.getNowPlayingText());
+        }
+        BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static void access$6400(Podcast4894 podcast) {
+        podcast.audioCacheService = null;
+    }
+
     /**
      * Called when an activity launched exits, giving the requestCode
      * it was started with, the resultCode it returned, and any
@@ -603,7 +645,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction());
                     int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -635,7 +677,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getSkipAction()));
                 } else if (playlist != null) {
                     playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -806,8 +848,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(index)) {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.refreshPlaylist();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction()));
                     }
                     result = true;
@@ -816,8 +858,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(index)) {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.refreshPlaylist();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction()));
                     }
                     result = true;
@@ -827,8 +869,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         boolean needsUpdate = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(index)) {
-                            audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
 
                             // Set the playback position to the beginning of the track.
                             audioService.seekTo(0);
@@ -1090,8 +1132,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(R.string.ok, new PodcastDialogOkListener(this))
-                    .setOnCancelListener(new PodcastDialogCancelListener(this))
+                    .setPositiveButton(R.string.ok, new PodcastDialogOkListener2(this))
+                    .setOnCancelListener(new PodcastDialogCancelListener3(this))
                     .create();
                 break;
             case 3: // Progress while getting the track information
@@ -1445,8 +1487,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 boolean isStream = item.getTrackType().isLiveStream();
                 pendingItem = item;
                 if (isStream) { // Read the track information from the stream.
-                    PodcastTrackInfoCallback callback =
-                        new PodcastTrackInfoCallback(this, item);
+                    PodcastTrackInfoCallback2 callback =
+                        new PodcastTrackInfoCallback2(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(item.getUri());
@@ -1783,8 +1825,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                         // The downloaded item was selected to play, start playing it now.
                         if (audioService != null) {
                             audioService.setPlaylist(playlist);
-                            audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.refreshPlaylist();
+                            audioService.setActive(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                         playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
@@ -1892,7 +1934,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     // Update the AudioService if necessary
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                     }
                     invalidateOptionsMenu();
                 }
@@ -1912,7 +1954,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     restoreList(getListView());
                     if (playing) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.refreshPlaylist();
                     }
                     invalidateOptionsMenu();
                 }

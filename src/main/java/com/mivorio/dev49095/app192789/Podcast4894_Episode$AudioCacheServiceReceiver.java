@@ -61,7 +61,7 @@ public class Podcast4894_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (episode.playlist != null) {
 								int currentPosition;
 								if (episode.audioService != null) {
-									currentPosition = episode.audioService.getCurrentPosition();
+									currentPosition = episode.audioService.getPosition();
 								} else {
 									currentPosition = -1;
 								}
@@ -83,7 +83,7 @@ public class Podcast4894_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (episode.playlist != null) {
 								int currentPosition;
 								if (episode.audioService != null) {
-									currentPosition = episode.audioService.getCurrentPosition();
+									currentPosition = episode.audioService.getPosition();
 								} else {
 									currentPosition = -1;
 								}

@@ -59,8 +59,8 @@ public class Podcast4894_Episode extends SherlockActivity {
 	 * Started and paused from loadTrack and the audio receiver. startProgress runs it only once
 	 * currentTimeText has been looked up.
 	 */
-	private ProgressAnimator progressAnimator = new ProgressAnimator(new ProgressTimerCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeVisibilityToggleTask2(this));
+	Runnable progressUpdater = new EpisodeProgressUpdater8(this);
 	/**
 	 * Created while the activity is constructed on the main thread, so tasks posted to it, such as
 	 * the cache receiver's delayed reset, run on the UI thread.
@@ -145,13 +145,13 @@ public class Podcast4894_Episode extends SherlockActivity {
 	/**
 	 * Service connection used to bind to the audio service.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection9(this);
 
 	/**
 	 * Service connection used to bind to the audio cache service.
 	 */
 	private ServiceConnection cacheConnection
-	= new AudioCacheServiceConnection(this);
+	= new EpisodeCacheServiceConnection8(this);
 
 	/**
 	 * Always plays with PlayMode.STREAM, whatever the play-mode preference says.
@@ -981,12 +981,12 @@ public class Podcast4894_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean servicePlaylistTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean currentTrack = servicePlaylistTrack && audioService.getCurrentTrackIndex() == trackIndex;
+			boolean currentTrack = servicePlaylistTrack && audioService.getTrackIndex() == trackIndex;
 			// Only the prepared, active track takes its values from the service. Duration and
 			// position are in milliseconds, so a 90-second track gives a max of 90000.
 			if (audioService.isPrepared() && currentTrack) {
 				seekBar.setMax(audioService.getDuration());
-				int seekPos = audioService.getCurrentPosition();
+				int seekPos = audioService.getPosition();
 				if (seekPos > 0) {
 					seekBar.setProgress(seekPos);
 					setCurrentTime(FormatUtils.formatMillis(seekPos));
@@ -1088,8 +1088,8 @@ public class Podcast4894_Episode extends SherlockActivity {
 			if (playlist.isValidIndex(trackIndex)) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reloadPlaylist();
-					audioService.setPlaylistActive(true);
+					audioService.refreshPlaylist();
+					audioService.setActive(true);
 				}
 				Intent intent;
 				AudioItem current = playlist.getItem(trackIndex);
@@ -1138,7 +1138,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 									cacheService.putInt(current.getUri(), seekTo);
 									if (audioService != null
 											&& isCurrentFile(audioService.getCurrentItem().getUri())
-											&& audioService.isPlayingFromCache()) {
+											&& audioService.isPlayingCached()) {
 										setStatus(CacheState.PLAYING);
 									} else {
 										setStatus(CacheState.STREAMING);
@@ -1148,7 +1148,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 									if (canDownload(current.getUri())) {
 										String uri = current.getUri();
 										if (uri != null && uri.length() > 0) {
-											if (StorageHelper.isExternalStorageAvailable()) {
+											if (StorageUtils.isExternalStorageAvailable()) {
 												int seekTo = getSeekPosition();
 												cacheService.putInt(current.getUri(), seekTo);
 												if (!cacheService.download(uri, false, true)) {
@@ -1188,7 +1188,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		// is on the shown track.
 		if (audioService != null && playlist != null) {
 			boolean servicePlaylistTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean currentTrack = servicePlaylistTrack && audioService.getCurrentTrackIndex() == trackIndex;
+			boolean currentTrack = servicePlaylistTrack && audioService.getTrackIndex() == trackIndex;
 			if (currentTrack) {
 				if (cacheService != null) {
 					cacheService.putItem(getCurrentPath(), CacheState.PAUSED);
@@ -1480,7 +1480,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	}
 
 	final boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
 
 	/**
@@ -1578,7 +1578,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 
 	final void pauseProgress() {
 		if (progressAnimator != null) {
-			progressAnimator.pause();
+			progressAnimator.stop();
 		}
 	}
 

@@ -36,7 +36,7 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setUpdateInterval(podcast.isCacheBound());
+                    podcast.audioService.setActive(podcast.isCacheBound());
                     podcast.isCacheBound();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
@@ -46,7 +46,7 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setUpdateInterval(podcast.isCacheBound());
+                podcast.audioService.setActive(podcast.isCacheBound());
             }
             podcast.isCacheBound();
             podcast.refreshControls();

@@ -37,7 +37,7 @@ final class PodcastAudioServiceConnection implements ServiceConnection
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setUpdateInterval(Podcast4770.access$4000());
+                    podcast.audioService.setActive(Podcast4770.access$4000());
                     Podcast4770.access$4000();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
@@ -47,7 +47,7 @@ final class PodcastAudioServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setUpdateInterval(Podcast4770.access$4000());
+                podcast.audioService.setActive(Podcast4770.access$4000());
             }
             Podcast4770.access$4000();
             Podcast4770.access$5900(podcast);

@@ -9,13 +9,13 @@ final class PodcastBlinkRunnable4 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.owner.blinkView != null) {
+        if (this.owner.timeCurrent != null) {
             // Alternates VISIBLE (0) and INVISIBLE (4) on each run. INVISIBLE keeps the view's
             // space in the layout.
             if (this.owner.blinkVisible) {
-                this.owner.blinkView.setVisibility(0);
+                this.owner.timeCurrent.setVisibility(0);
             } else {
-                this.owner.blinkView.setVisibility(4);
+                this.owner.timeCurrent.setVisibility(4);
             }
             this.owner.blinkVisible = !this.owner.blinkVisible;
         }

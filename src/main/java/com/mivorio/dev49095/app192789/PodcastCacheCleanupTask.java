@@ -54,7 +54,7 @@ final class PodcastCacheCleanupTask extends AsyncTask
                         CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                         // A complete entry has its flag set to false when storage is unavailable
                         // or the file check fails.
-                        if (cacheItem.isDownloaded() && !(storageAvailable && Podcast4770.access$3100(podcast, url)))
+                        if (cacheItem.isDownloaded() && !(storageAvailable && podcast.isCachedFile(url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             changed = true;
@@ -107,7 +107,7 @@ final class PodcastCacheCleanupTask extends AsyncTask
                     if (audioItem != null)
                     {
                         String url = audioItem.getUri();
-                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isDownloaded() && !(storageAvailable && Podcast4770.access$3100(podcast, url)))
+                        if (podcast.audioCacheService.isCached(url) && podcast.audioCacheService.getItem(url).isDownloaded() && !(storageAvailable && podcast.isCachedFile(url)))
                         {
                             podcast.audioCacheService.putBoolean(url, false);
                             changed = true;

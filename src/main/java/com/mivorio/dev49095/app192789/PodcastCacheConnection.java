@@ -30,7 +30,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 	  if ((this.podcast.playlist != null)
 		  && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
 		// Enable caching on the audio service
-		this.podcast.audioService.setCacheEnabled(true);
+		this.podcast.audioService.setActive(true);
 	  }
 	}
 	// The adapter gets the cache service so items can show their cached state.

@@ -24,7 +24,7 @@ final class PodcastCacheConnection2 implements ServiceConnection
                 // Tell the audio service the cache is available when
                 // it is playing this playlist.
                 if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
-                    podcast.audioService.setCacheEnabled(true);
+                    podcast.audioService.setActive(true);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 // The adapter can be null before the list has been set up. In that case, only the

@@ -25,15 +25,15 @@ final class PodcastCacheConnection3 implements ServiceConnection
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         podcast.audioCacheBound = true;
         podcast.audioCacheService.requestCache("Podcast4772_cache.dat");
-        Podcast4772.access$4000();
+        podcast.isCacheBound();
         // Auto-advance is switched on only when the audio service already holds this screen's
         // playlist.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
-            podcast.audioService.setAutoAdvance(true);
+            podcast.audioService.setActive(true);
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(podcast.audioCacheService);
-        Podcast4772.access$5900(podcast);
+        Podcast4772.refreshControls(podcast);
     }
 
     @Override
@@ -41,8 +41,8 @@ final class PodcastCacheConnection3 implements ServiceConnection
     {
         // The adapter gets a null cache manager so it stops using the lost service.
         podcast.audioCacheBound = false;
-        Podcast4772.access$6400(podcast);
-        Podcast4772.access$4000();
+        Podcast4772.clearCacheState(podcast);
+        podcast.isCacheBound();
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(null);

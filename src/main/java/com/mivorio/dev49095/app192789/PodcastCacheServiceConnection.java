@@ -27,7 +27,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         if (podcast.audioService != null && podcast.playlist != null
             && podcast.playlist.isSamePlaylist (podcast.audioService.getPlaylist ())) {
 
-            podcast.audioService.setRepeat (true);
+            podcast.audioService.setActive (true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();

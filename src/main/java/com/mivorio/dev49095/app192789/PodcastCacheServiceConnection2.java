@@ -21,10 +21,10 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         // The episode screen requests this same cache file, so both screens read one set of
         // records.
         podcast.audioCacheService.requestCache("Podcast4768_cache.dat");
-        Podcast4768.currentPlaybackOrder();
+        podcast.currentPlaybackOrder();
         // Caching is turned on only when the service holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setCachingEnabled(true);
+            podcast.audioService.setActive(true);
         }
         PlaylistAdapter listadapter = (PlaylistAdapter)podcast.getListAdapter();
         if (listadapter != null) {
@@ -37,7 +37,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname) {
         podcast.audioCacheBound = false;
         Podcast4768.releaseCacheService(podcast);
-        Podcast4768.currentPlaybackOrder();
+        podcast.currentPlaybackOrder();
         // The adapter's cache manager is cleared so list rows stop querying the lost service.
         PlaylistAdapter listadapter = (PlaylistAdapter)podcast.getListAdapter();
         if (listadapter != null) {

@@ -27,7 +27,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection
         Podcast4770.access$4000();
         // The cache is marked ready only when the service holds this same playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
-            podcast.audioService.setCacheReady(true);
+            podcast.audioService.setActive(true);
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {

@@ -30,7 +30,7 @@ final class PodcastCacheServiceConnection4
         // Caching in the audio service is enabled only when it holds this activity's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
         {
-            podcast.audioService.setCacheEnabled(true);
+            podcast.audioService.setActive(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)

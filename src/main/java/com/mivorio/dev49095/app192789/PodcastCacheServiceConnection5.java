@@ -14,13 +14,13 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.owner.audioCacheBound = true;
+        this.owner.audioBound = true;
         // Each podcast screen loads its own cache file.
         this.owner.audioCacheService.loadCache("Podcast4894_cache.dat");
         Podcast4894.access$4000();
         // Cache updates are turned on in the player only when it plays this screen's playlist.
         if (this.owner.audioService != null && this.owner.playlist != null && this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist())) {
-            this.owner.audioService.setCacheUpdatesEnabled(true);
+            this.owner.audioService.setActive(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
         if (adapter != null) {
@@ -32,7 +32,7 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        this.owner.audioCacheBound = false;
+        this.owner.audioBound = false;
         Podcast4894.access$6400(this.owner);
         Podcast4894.access$4000();
         PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();

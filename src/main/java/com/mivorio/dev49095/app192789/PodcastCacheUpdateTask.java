@@ -32,7 +32,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                         boolean isCurrentMedia = audioItem2.isSameItem(audioItem);
                         if (this.owner.audioCacheService.isCached(filePath)) {
                             CacheItem item = this.owner.audioCacheService.getItem(filePath);
-                            if (item.isDownloaded() && !(isMediaMounted && Podcast4894.access$3100(this.owner, filePath))) {
+                            if (item.isDownloaded() && !(isMediaMounted && this.owner.hasCachedFile(filePath))) {
                                 this.owner.audioCacheService.putBoolean(filePath, false);
                                 notify = true;
                             }
@@ -70,7 +70,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                         String filePath2 = audioItem3.getUri();
                         if (this.owner.audioCacheService.isCached(filePath2)) {
                             CacheItem item2 = this.owner.audioCacheService.getItem(filePath2);
-                            if (item2.isDownloaded() && !(isMediaMounted && Podcast4894.access$3100(this.owner, filePath2))) {
+                            if (item2.isDownloaded() && !(isMediaMounted && this.owner.hasCachedFile(filePath2))) {
                                 this.owner.audioCacheService.putBoolean(filePath2, false);
                                 notify = true;
                             }

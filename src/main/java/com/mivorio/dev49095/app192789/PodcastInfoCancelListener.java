@@ -14,9 +14,9 @@ final class PodcastInfoCancelListener implements DialogInterface.OnCancelListene
    * as is.
    */
   public final void onCancel(DialogInterface dialog) {
-	if (this.podcast.trackInfoTask == null)
+	if (this.podcast.pendingTrackInfoTask == null)
 	  return;
-	this.podcast.trackInfoTask.cancel(true);
+	this.podcast.pendingTrackInfoTask.cancel(true);
 	this.podcast.resetTrackInfoScroll();
 	podcast.clearTrackInfoTask();
 

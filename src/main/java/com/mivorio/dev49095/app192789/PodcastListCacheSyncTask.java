@@ -46,7 +46,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
                     if (item != null) {
                         file = item.getUri ();
 
-                        if (podcast.audioCacheService.contains (file)) {
+                        if (podcast.audioCacheService.isCached (file)) {
                             CacheItem cache = podcast.audioCacheService.getItem (file);
 
                             if (cache.isDownloaded ()) {
@@ -57,7 +57,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
                                     && Podcast4765.isCurrentFile (podcast, file);
 
                                 if (!currentFile) {
-                                    podcast.audioCacheService.setDownloaded (file, false);
+                                    podcast.audioCacheService.putBoolean (file, false);
                                     changed = true;
                                 }
                             }
@@ -91,7 +91,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
 
                         // Ensure all cached items are in a consistent state
 
-                        if (podcast.audioCacheService.contains (file)) {
+                        if (podcast.audioCacheService.isCached (file)) {
                             CacheItem cache = podcast.audioCacheService.getItem (file);
 
                             if (cache.isDownloaded ()) {
@@ -99,7 +99,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
                                     && Podcast4765.isCurrentFile (podcast, file);
 
                                 if (!currentFileReady) {
-                                    podcast.audioCacheService.setDownloaded (file, false);
+                                    podcast.audioCacheService.putBoolean (file, false);
                                     changed = true;
                                 }
                             }
@@ -117,7 +117,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
                                 // current track is reset to STOPPED. This leaves the play state
                                 // only on the track in use.
                                 if (!currentPlaylist || !currentFile) {
-                                    podcast.audioCacheService.setState (file, CacheState.STOPPED);
+                                    podcast.audioCacheService.putItem (file, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -132,14 +132,14 @@ final class PodcastListCacheSyncTask extends AsyncTask {
                             // cached state.
                             if (podcast.audioService.isPlaying ()) {
                                 if (podcast.audioService.isStreaming ()) {
-                                    podcast.audioCacheService.setState (file, CacheState.STREAMING);
+                                    podcast.audioCacheService.putItem (file, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    podcast.audioCacheService.setState (file, CacheState.PLAYING);
+                                    podcast.audioCacheService.putItem (file, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (podcast.audioService.isPaused ()) {
-                                podcast.audioCacheService.setState (file, CacheState.PAUSED);
+                                podcast.audioCacheService.putItem (file, CacheState.PAUSED);
                                 changed = true;
                             }
                         }

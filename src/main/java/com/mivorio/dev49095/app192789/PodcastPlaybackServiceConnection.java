@@ -14,7 +14,7 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.owner.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.owner.serviceBound = true;
+        this.owner.playerBound = true;
         Podcast4894.access$3000();
         if (this.owner.playlist != null && this.owner.audioService != null) {
             Playlist service_playlist = this.owner.audioService.getPlaylist();
@@ -25,8 +25,8 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
                     // With the same items, the screen adopts the player's instance and points the
                     // adapter at it, so rows show its state.
                     this.owner.playlist = service_playlist;
-                    this.owner.audioService.syncPlaylist();
-                    this.owner.audioService.setCacheUpdatesEnabled(Podcast4894.access$4000());
+                    this.owner.audioService.refreshPlaylist();
+                    this.owner.audioService.setActive(Podcast4894.access$4000());
                     Podcast4894.access$4000();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                     if (adapter != null) {
@@ -36,8 +36,8 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
             } else {
                 // An empty player takes this screen's playlist.
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.syncPlaylist();
-                this.owner.audioService.setCacheUpdatesEnabled(Podcast4894.access$4000());
+                this.owner.audioService.refreshPlaylist();
+                this.owner.audioService.setActive(Podcast4894.access$4000());
             }
             Podcast4894.access$4000();
             Podcast4894.access$5900(this.owner);
@@ -48,6 +48,6 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        this.owner.serviceBound = false;
+        this.owner.playerBound = false;
     }
 }

@@ -10,20 +10,20 @@ final class PodcastProgressRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.owner.audioService != null) {
-            if (this.owner.progressBar != null) {
+            if (this.owner.seekBar != null) {
                 int ms = this.owner.audioService.getPosition();
                 // -1 is shown as 0:00 and still passed to setProgress. Any other value, including
                 // 0, goes through formatting.
                 if (ms != -1) {
-                    this.owner.progressBar.setProgress(ms);
-                    Podcast4894.access$5400(this.owner, Podcast4894.access$2800(ms));
+                    this.owner.seekBar.setProgress(ms);
+                    this.owner.setTimeText(Podcast4894.access$2800(ms));
                 } else {
-                    this.owner.progressBar.setProgress(ms);
-                    Podcast4894.access$5400(this.owner, "0:00");
+                    this.owner.seekBar.setProgress(ms);
+                    this.owner.setTimeText("0:00");
                 }
                 // Reposts every 1000 ms only while playing; pausing ends the loop.
                 if (this.owner.audioService.isPlaying()) {
-                    this.owner.progressBar.postDelayed(this.owner.updateRunnable, 1000L);
+                    this.owner.seekBar.postDelayed(this.owner.updateRunnable, 1000L);
                 }
             } else {
                 Podcast4894.access$3000();

@@ -11,18 +11,18 @@ final class PodcastProgressUpdater implements Runnable {
 	if (this.podcast.audioService == null)
 	  return;
 	if (this.podcast.progressBar != null) {
-	  int progress = this.podcast.audioService.getCurrentPosition();
+	  int progress = this.podcast.audioService.getPosition();
 	  // A position of -1 shows "0:00".
 	  if (progress != -1) {
 		this.podcast.progressBar.setProgress(progress);
-		this.podcast.setCurrentTimeText(Podcast4761.formatTime(progress));
+		this.podcast.setCurrentTimeText(FormatUtils.formatMillis(progress));
 	  } else {
 		this.podcast.progressBar.setProgress(progress);
 		this.podcast.setCurrentTimeText("0:00");
 	  }
 	  // Reschedules pendingRunnable every 1000 ms only while playing.
 	  if (this.podcast.audioService.isPlaying())
-		this.podcast.progressBar.postDelayed(this.podcast.pendingRunnable, 1000L);
+		this.podcast.progressBar.postDelayed(this.podcast.updateProgress, 1000L);
 	} else {
 	  // Without a progress bar, the player state is refreshed instead.
 	  Podcast4761.refreshPlayerState();

@@ -26,11 +26,11 @@ final class PodcastProgressUpdater4
                 if (position != -1)
                 {
                     podcast.seekBar.setProgress(position);
-                    Podcast4770.access$5400(podcast, Podcast4770.access$2800(position));
+                    podcast.setTimeText(FormatUtils.formatMillis(position));
                 } else
                 {
                     podcast.seekBar.setProgress(position);
-                    Podcast4770.access$5400(podcast, "0:00");
+                    podcast.setTimeText("0:00");
                 }
                 if (podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.deferredAction, 1000L);

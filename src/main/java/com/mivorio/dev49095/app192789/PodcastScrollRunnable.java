@@ -14,6 +14,6 @@ final class PodcastScrollRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Reads scrollPosition when run, not when built, so the latest saved value applies.
-        this.view.scrollTo(0, this.owner.scrollPosition);
+        this.view.scrollTo(0, this.owner.trackInfoScrollY);
     }
 }

@@ -26,15 +26,15 @@ final class PodcastServiceConnection implements ServiceConnection {
 	  if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
 		// There is no current playlist, load the new one
 		this.podcast.audioService.setPlaylist(this.podcast.playlist);
-		this.podcast.audioService.preparePlaylist();
-		this.podcast.audioService.setCacheEnabled(Podcast4761.isCacheEnabled());
+		this.podcast.audioService.refreshPlaylist();
+		this.podcast.audioService.setActive(Podcast4761.isCacheEnabled());
 	  } else {
 		// Check to see if we need to switch contexts
 		if (this.podcast.playlist.isSamePlaylist(currentPlaylist)) {
 		  // Adopt the service's playlist
 		  this.podcast.playlist = currentPlaylist;
-		  this.podcast.audioService.preparePlaylist();
-		  this.podcast.audioService.setCacheEnabled(Podcast4761.isCacheEnabled());
+		  this.podcast.audioService.refreshPlaylist();
+		  this.podcast.audioService.setActive(Podcast4761.isCacheEnabled());
 		  Podcast4761.isCacheEnabled();
 		  // Update the list adapter's playlist
 		  PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.podcast

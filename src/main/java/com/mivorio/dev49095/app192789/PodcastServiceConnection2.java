@@ -30,14 +30,14 @@ final class PodcastServiceConnection2 implements ServiceConnection {
             // applied to it.
             if (current == null || current.size () == 0) {
                 podcast.audioService.setPlaylist (podcast.playlist);
-                podcast.audioService.refresh ();
-                podcast.audioService.setRepeat (Podcast4765.getRepeatFlag ());
+                podcast.audioService.refreshPlaylist ();
+                podcast.audioService.setActive (Podcast4765.getRepeatFlag ());
             } else if (podcast.playlist.isSamePlaylist (current)) {
                 // With an equivalent playlist, the screen adopts the service's object and hands it
                 // to the adapter, so the rows follow the live list.
                 podcast.playlist = current;
-                podcast.audioService.refresh ();
-                podcast.audioService.setRepeat (Podcast4765.getRepeatFlag ());
+                podcast.audioService.refreshPlaylist ();
+                podcast.audioService.setActive (Podcast4765.getRepeatFlag ());
                 Podcast4765.getRepeatFlag ();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();
                 if (adapter != null) {

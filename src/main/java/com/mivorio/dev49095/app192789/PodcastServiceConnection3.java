@@ -31,10 +31,10 @@ final class PodcastServiceConnection3 implements ServiceConnection
                     {
                         // Start the stream playlist in the service.
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.preparePlaylist();
+                        podcast.audioService.refreshPlaylist();
                         // Caching on the service follows the host's static setting whenever this
                         // list is installed.
-                        podcast.audioService.setCacheEnabled(Podcast4766.isCachingEnabled());
+                        podcast.audioService.setActive(Podcast4766.isCachingEnabled());
                     }
                     else
                     {
@@ -47,8 +47,8 @@ final class PodcastServiceConnection3 implements ServiceConnection
                             podcast.playlist = serviceList;
                             // The adopted service list is prepared again, and its cache flag is
                             // reapplied.
-                            podcast.audioService.preparePlaylist();
-                            podcast.audioService.setCacheEnabled(Podcast4766.isCachingEnabled());
+                            podcast.audioService.refreshPlaylist();
+                            podcast.audioService.setActive(Podcast4766.isCachingEnabled());
                             Podcast4766.isCachingEnabled();
 
                             // Refresh view so repeat and shuffle order

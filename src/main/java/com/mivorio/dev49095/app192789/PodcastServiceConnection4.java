@@ -24,19 +24,19 @@ final class PodcastServiceConnection4 implements ServiceConnection {
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.setCachingEnabled(Podcast4768.currentPlaybackOrder());
+                podcast.audioService.refreshPlaylist();
+                podcast.audioService.setActive(Podcast4768.isAutoPlayEnabled());
             } else if (podcast.playlist.isSamePlaylist(playlist)) {
                 podcast.playlist = playlist;
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.setCachingEnabled(Podcast4768.currentPlaybackOrder());
-                Podcast4768.currentPlaybackOrder();
+                podcast.audioService.refreshPlaylist();
+                podcast.audioService.setActive(Podcast4768.isAutoPlayEnabled());
+                podcast.currentPlaybackOrder();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Podcast4768.currentPlaybackOrder();
+            podcast.currentPlaybackOrder();
             Podcast4768.refreshMenuState(podcast);
         }
         // The options menu is rebuilt on every connect, even when no playlist is loaded.

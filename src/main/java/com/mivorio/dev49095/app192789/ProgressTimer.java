@@ -1,6 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 /**
  * Runs a screen's blink runnable every half second between start and stop. The runnable does not
@@ -19,10 +20,33 @@ public final class ProgressTimer implements Runnable
     }
 
     /**
+     * Told at every tick how many milliseconds have passed since start.
+     */
+    interface ProgressTimerCallback
+    {
+        void updateTimer(int ms);
+    }
+
+    private long startedAt;
+
+    public ProgressTimer(final ProgressTimerCallback callback)
+    {
+        this.tick = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callback.updateTimer((int) (SystemClock.elapsedRealtime() - startedAt));
+            }
+        };
+    }
+
+    /**
      * A second start restarts the period instead of adding another schedule.
      */
     public void start()
     {
+        startedAt = SystemClock.elapsedRealtime();
         handler.removeCallbacks(this);
         handler.postDelayed(this, PERIOD);
     }

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable implements Runnable {
         // With no seek bar, or a player that is neither playing nor paused, nothing is updated and
         // the loop ends.
         if ((this.episode.seekBar != null) && (this.episode.audioService != null) && ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused()))) {
-            boolean currentTrack = (this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+            boolean currentTrack = (this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrack);
             if (currentTrack) {
                 int currentTime = this.episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00.

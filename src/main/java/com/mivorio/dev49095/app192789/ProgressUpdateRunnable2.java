@@ -11,19 +11,19 @@ final class ProgressUpdateRunnable2 implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int i = podcast.audioService.getCurrentPosition();
+                int i = podcast.audioService.getPosition();
                 // A position of -1 means there is none yet. The label then shows 0:00.
                 if (i != -1) {
                     podcast.seekBar.setProgress(i);
-                    Podcast4768.setCurrentTimeText(podcast, Podcast4768.formatTime(i));
+                    podcast.showCurrentTime(Podcast4768.formatTime(i));
                 } else {
                     podcast.seekBar.setProgress(i);
-                    Podcast4768.setCurrentTimeText(podcast, "0:00");
+                    podcast.showCurrentTime("0:00");
                 }
                 // Reschedules itself each second only while playing, so the loop ends on pause or
                 // stop.
                 if (podcast.audioService.isPlaying()) {
-                    podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
                 }
             } else {
                 Podcast4768.refreshPlaybackState();

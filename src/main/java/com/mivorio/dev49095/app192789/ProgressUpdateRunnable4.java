@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable4 implements Runnable
 				{
 					if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
 					{
-						int index = episode.audioService.getCurrentIndex();
+						int index = episode.audioService.getTrackIndex();
 						if (index == episode.trackIndex)
 						{
 							sameTrack = true;

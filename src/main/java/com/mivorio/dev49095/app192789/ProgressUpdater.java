@@ -15,24 +15,24 @@ final class ProgressUpdater implements Runnable
         // Without a service, this neither updates nor reschedules.
         if (podcast.audioService != null)
         {
-            if (podcast.progressBar != null)
+            if (podcast.seekBar != null)
             {
                 int position = podcast.audioService.getPosition();
                 // A position of -1 means no position, and the clock then shows 0:00.
                 if (position != -1)
                 {
-                    podcast.progressBar.setProgress(position);
-                    Podcast4760.access$5400(podcast, Podcast4760.access$2800(position));
+                    podcast.seekBar.setProgress(position);
+                    podcast.setCurrentTimeText(FormatUtils.formatMillis(position));
                 }
                 else
                 {
-                    podcast.progressBar.setProgress(position);
-                    Podcast4760.access$5400(podcast, "0:00");
+                    podcast.seekBar.setProgress(position);
+                    podcast.setCurrentTimeText("0:00");
                 }
                 // Reposts only while playing, so pausing ends the one-second updates.
                 if (podcast.audioService.isPlaying())
                 {
-                    podcast.progressBar.postDelayed(podcast.progressRunnable, 1000L);
+                    podcast.seekBar.postDelayed(podcast.progressRunnable, 1000L);
                 }
             }
             else

@@ -9,7 +9,7 @@ final Podcast4771 podcast;
 public final void run() {
 if(podcast.audioService != null) {
 if(podcast.seekBar != null) {
-int i = podcast.audioService.getCurrentPosition();
+int i = podcast.audioService.getPosition();
 // -1 means no position: the bar still receives -1 and the label shows 0:00.
 if(i != -1) {
 podcast.seekBar.setProgress(i);

@@ -28,7 +28,7 @@ final class ProgressUpdater3 implements Runnable {
                     playlistLoaded = true;
                 }
                 boolean isCurrentTrack;
-                if (playlistLoaded && episode.audioService.getCurrentIndex() == episode.trackIndex) {
+                if (playlistLoaded && episode.audioService.getTrackIndex() == episode.trackIndex) {
                     isCurrentTrack = true;
                 } else {
                     isCurrentTrack = false;

@@ -27,7 +27,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
         if (fromUser && episode.audioService != null)
         {
             // Only update the seek if we are playing the same channel.
-            boolean isPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+            boolean isPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex;
             // Seeks only when the service is playing this track. Otherwise the new position is
             // only displayed and saved.
             if (isPlaying)
@@ -35,7 +35,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 // User has changed the slider to a location other than it was.
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(FormatUtils.formatMillis(progress));
+            episode.setCurrentTimeText(FormatUtils.formatMillis(progress));
             // The position is stored under the current file's key whether or not a seek happened.
             if (episode.audioCacheService != null)
             {

@@ -17,7 +17,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             boolean flag1;
             // The player seeks only if it is on this episode's track in this playlist. Otherwise
             // only the label and the saved position change.
-            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex) {
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
                 flag1 = true;
             } else {
                 flag1 = false;
@@ -29,7 +29,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (episode.audioCacheService != null) {
                 // Stores the position in milliseconds under the file URL, for restoring when the
                 // player is elsewhere.
-                episode.audioCacheService.putInt(episode.getCurrentFileUrl(), i);
+                episode.audioCacheService.putInt(episode.getCurrentUrl(), i);
             }
         }
     }

@@ -18,7 +18,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     // false and are ignored.
     if (fromUser && episode.audioService != null) {
       final boolean isInService = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-      final boolean isCorrectTrack = isInService && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+      final boolean isCorrectTrack = isInService && episode.audioService.getTrackIndex() == episode.episodeIndex;
 
       if (isCorrectTrack) {
         episode.audioService.seekTo(progress);

@@ -17,7 +17,7 @@ final class SeekUpdater implements Runnable
         if (episode.progressBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             // Only update status if we are playing the same item.
-            boolean isPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentTrackIndex() == episode.trackIndex;
+            boolean isPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex;
             // If another track is playing, its position would show on this episode's bar, so the
             // update is skipped.
             if (isPlaying)

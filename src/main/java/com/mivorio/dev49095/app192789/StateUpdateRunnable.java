@@ -5,9 +5,9 @@ package com.mivorio.dev49095.app192789;
  * URL.
  */
 final class StateUpdateRunnable implements Runnable {
-    final Podcast4762_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4762_Episode$AudioCacheServiceReceiver receiver;
 
-    StateUpdateRunnable(Podcast4762_Episode.AudioCacheServiceReceiver receiver) {
+    StateUpdateRunnable(Podcast4762_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -6,9 +6,9 @@ package com.mivorio.dev49095.app192789;
  */
 final class StatusRefresher implements Runnable {
 	
-    final Podcast4761_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4761_Episode$AudioCacheServiceReceiver receiver;
 
-    StatusRefresher(Podcast4761_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    StatusRefresher(Podcast4761_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 

@@ -30,23 +30,23 @@ final class StreamServiceConnection implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
+                podcast.audioService.refreshPlaylist();
                 AudioService audioservice = podcast.audioService;
-                audioservice.setRepeatMode(Podcast4773.access$4000());
+                audioservice.setActive(podcast.isCacheBound());
             } else
             if(podcast.playlist.isSamePlaylist(playlist))
             {
                 podcast.playlist = playlist;
-                podcast.audioService.play();
+                podcast.audioService.refreshPlaylist();
                 AudioService audioservice1 = podcast.audioService;
-                audioservice1.setRepeatMode(Podcast4773.access$4000());
-                Podcast4773.access$4000();
+                audioservice1.setActive(podcast.isCacheBound());
+                podcast.isCacheBound();
                 PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(podcastlistadapter != null)
                     podcastlistadapter.setPlaylist(playlist);
             }
-            Podcast4773.access$4000();
-            Podcast4773.access$5900(podcast);
+            podcast.isCacheBound();
+            podcast.refreshControls();
         }
         // The menu is rebuilt even when there is no playlist or no service.
         podcast.invalidateOptionsMenu();

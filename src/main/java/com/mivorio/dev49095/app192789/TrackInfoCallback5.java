@@ -72,7 +72,7 @@ final class TrackInfoCallback5 implements StatusCallback {
         Podcast4765.resetTrackInfoView (podcast);
         podcast.showDialog (2);
 
-        Analytics.logEvent ("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent ("Podcast", "Show Track Info", "7.html");
     }
 
 }

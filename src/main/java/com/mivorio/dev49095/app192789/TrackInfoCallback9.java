@@ -19,7 +19,7 @@ final class TrackInfoCallback9 implements MetadataListener2
     {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up at once.
         podcast.removeDialog(3);
-        Podcast4772.access$4200(podcast);
+        podcast.clearTrackInfo();
         podcast.trackInfoTitle = item.getTitle();
         // Without metadata, artist, album and year become empty strings, never null.
         if(trackmetadata != null)
@@ -35,10 +35,10 @@ final class TrackInfoCallback9 implements MetadataListener2
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4772.access$4600(podcast);
+        podcast.prepareTrackInfo();
         // This flag is set before the dialog opens; the cancel and click listeners clear it again.
         podcast.showingTrackInfo = true;
-        Podcast4772.access$4900(podcast);
+        podcast.refreshTrackInfo();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

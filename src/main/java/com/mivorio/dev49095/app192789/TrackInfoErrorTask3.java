@@ -33,7 +33,7 @@ final class TrackInfoErrorTask3 implements Runnable {
 
         podcast.showDialog (2);
 
-        Analytics.logEvent ("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent ("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
 }

@@ -18,8 +18,8 @@ final class TrackInfoFallback implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        Podcast4772.access$4200(podcast);
-        Podcast4772.access$4900(podcast);
+        podcast.clearTrackInfo();
+        podcast.refreshTrackInfo();
         // Sets the same fields as the metadata path with every metadata field empty; only the
         // analytics label tells the cases apart.
         podcast.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class TrackInfoFallback implements Runnable
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4772.access$4600(podcast);
+        podcast.prepareTrackInfo();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

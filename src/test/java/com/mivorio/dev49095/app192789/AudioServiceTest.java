@@ -160,10 +160,18 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void bundledItemsPlayFromTheirAssetsAndSoundboardPlaysOnItsAction() throws IOException {
+    public void localSourcesPlayAndSoundboardPlaysOnItsAction() throws IOException {
+        remote(2);
+        AudioCacheService cache = (AudioCacheService) ServiceHost.service(new Intent(P + "AudioCache.action.START"));
+        cache.putBoolean(HOST + "episode1.mp3", true);
+        ServiceHost.media(cache.getPath(HOST + "episode1.mp3"), 60000);
+        send("PLAY", 1, 0);
+        assertPlaying("Playing", 1);
+        assertTrue(service.isPlayingCached() && !service.isStreaming());
+
         String folder = "Podcast4756/podcast_playlist_192789_49095_4756";
         ServiceHost.assetMedia(folder + "/episode1.ogg", 3000);
-        bind(P + "audio.action.START", folder, "asset", "episode1.ogg");
+        service.setPlaylist(new PlaylistExpander(folder, "").addTracks(new String[] {"episode1.ogg"}, null, null, new String[] {"asset"}).build());
         send("PLAY", 0, 0);
         assertPlaying("Playing", 0);
 

@@ -55,6 +55,18 @@ public class ServiceHost extends ShadowContextImpl {
         return true;
     }
 
+    /** A connection unbound before run() is not connected. */
+    @Implementation
+    @Override
+    protected void unbindService(ServiceConnection connection) {
+        int i = connections.indexOf(connection);
+        if (i >= 0) {
+            connections.remove(i);
+            boundIntents.remove(i);
+        }
+        super.unbindService(connection);
+    }
+
     /** As Android: an implicit service intent is refused only from target 21 on. */
     @Implementation
     @Override

@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
+
+import podcasthost.PodcastHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1000dp")
+@Config(qualifiers = "w360dp-h1000dp", shadows = ServiceHost.class)
 public class StartApp {
 
     private int screen = 0;
 
     @Test
     public void start() throws Exception {
+        PodcastHost host = PodcastHost.start(PodcastHost.PORT, new File("stubs/podcast-host"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.mivorio.dev49095.app192789");
         String name = RuntimeEnvironment.getApplication().getPackageManager()
@@ -56,9 +60,11 @@ public class StartApp {
                         .asSubclass(Activity.class), next).setup().get());
             }
         }
+        host.stop();
     }
 
     private Activity show(Activity activity) throws Exception {
+        ServiceHost.run();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName());

@@ -2,12 +2,12 @@ package com.mivorio.dev49095.app192789;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable implements Runnable {
+final class ScrollRunnable2 implements Runnable {
 	
     final ScrollView view;
     final Podcast4762 podcast;
     
-    ScrollRunnable(Podcast4762 activity, ScrollView scrollView) {
+    ScrollRunnable2(Podcast4762 activity, ScrollView scrollView) {
         this.podcast = activity;
         this.view = scrollView;
     }

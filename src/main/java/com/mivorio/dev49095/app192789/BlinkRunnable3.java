@@ -6,11 +6,11 @@ import android.view.View;
  * Makes the current-time label blink. Each run shows or hides it based on listRefreshPending, then
  * flips the flag.
  */
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable3 implements Runnable {
 	
     final Podcast4762 podcast;
     
-    BlinkRunnable(Podcast4762 activity) {
+    BlinkRunnable3(Podcast4762 activity) {
         this.podcast = activity;
     }
 

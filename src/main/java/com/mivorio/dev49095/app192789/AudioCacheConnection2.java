@@ -1,0 +1,52 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Hands the bound cache service to the podcast screen and its list adapter.
+ */
+final class AudioCacheConnection2 implements ServiceConnection
+{
+    final Podcast4769 podcast;
+
+    AudioCacheConnection2(Podcast4769 podcast)
+    {
+        super();
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        podcast.audioCacheBound = true;
+        // This is the same cache file name the episode screen requests.
+        podcast.audioCacheService.requestCache("Podcast4769_cache.dat");
+        Podcast4769.access$4000();
+        // The cache is marked ready only when the service holds this same playlist.
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+            podcast.audioService.setActive(true);
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+        if (adapter != null)
+        {
+            adapter.setCacheManager(podcast.audioCacheService);
+        }
+        Podcast4769.access$5900(podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // The adapter is given null, so it keeps no reference to the unbound service.
+        podcast.audioCacheBound = false;
+        Podcast4769.access$6400(podcast);
+        Podcast4769.access$4000();
+        PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+        if (adapter != null)
+        {
+            adapter.setCacheManager(null);
+        }
+    }
+}

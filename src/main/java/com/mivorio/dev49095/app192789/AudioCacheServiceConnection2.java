@@ -1,0 +1,48 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheServiceConnection2 implements ServiceConnection {
+
+	final Podcast4769_Episode episode;
+    
+    AudioCacheServiceConnection2(Podcast4769_Episode activity) {
+    	this.episode = activity;
+    }
+
+    /**
+     * audioCacheBound becomes true even when the binder yields no service.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+    	episode.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    	episode.audioCacheBound = true;
+        if (episode.audioCacheService != null) {
+            // This screen's cache file is loaded before any lookup below.
+            episode.audioCacheService.requestCache("Podcast4769_cache.dat");
+            if (episode.playlist != null) {
+                AudioItem currentTrack = episode.playlist.getItem(episode.trackIndex);
+                if (currentTrack != null) {
+                    episode.refreshStatus(currentTrack.getUri());
+                    if (episode.audioService != null) {
+                        // The saved position is restored only when the service is not already on
+                        // this track. Otherwise the live position from the service wins.
+                        boolean isActiveTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex;
+                        if (!isActiveTrack) {
+                            episode.restoreProgress(currentTrack.getUri());
+                        }
+                    } else {
+                        episode.restoreProgress(currentTrack.getUri());
+                    }
+                }
+                episode.updateDownloadMenu();
+            }
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+    	episode.audioCacheBound = false;
+        episode.audioCacheService = null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// CLASS: EpisodeCacheServiceConnection8
+final class EpisodeCacheServiceConnection8 implements ServiceConnection {
+EpisodeCacheServiceConnection8(Podcast4894_Episode podcast4894episode) {
+episode = podcast4894episode;
+}
+final Podcast4894_Episode episode;
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+episode.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+episode.cacheBound = true;
+if(episode.cacheService != null) {
+// Requests the same cache name as the list screen's cache connection.
+episode.cacheService.requestCache(Podcast4894_Episode.CACHE_FILENAME);
+if(episode.playlist != null) {
+AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
+if(audioitem != null) {
+episode.updateState(audioitem.getUri());
+// Saved progress is loaded only when this track is not the one the service is at. Otherwise the
+// player supplies the position.
+if(!episode.isCurrentTrackActive()) episode.updateProgress(audioitem.getUri());
+}
+// Download items are refreshed even when the track index has no item.
+episode.updateCacheMenu();
+}
+}
+}
+
+public final void onServiceDisconnected(ComponentName componentname) {
+episode.cacheBound = false;
+episode.cacheService = null;
+}
+}

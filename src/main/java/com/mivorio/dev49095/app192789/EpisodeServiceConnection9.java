@@ -1,0 +1,58 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// CLASS: EpisodeServiceConnection9
+final class EpisodeServiceConnection9 implements ServiceConnection {
+EpisodeServiceConnection9(Podcast4894_Episode podcast4894episode) {
+episode = podcast4894episode;
+}
+final Podcast4894_Episode episode;
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+if(episode.audioService != null) {
+episode.serviceBound = true;
+episode.syncSeekBar();
+if(episode.playlist != null) {
+Playlist playlist = episode.audioService.getPlaylist();
+AudioItem audioitem;
+if(playlist != null && playlist.size() != 0) {
+// A service playlist with the same content replaces the local one, so both refer to one object.
+if(episode.playlist.isSamePlaylist(playlist)) {
+episode.playlist = playlist;
+} else if(playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
+episode.audioService.setPlaylist(episode.playlist);
+episode.audioService.refreshPlaylist();
+}
+} else {
+episode.audioService.setPlaylist(episode.playlist);
+episode.audioService.refreshPlaylist();
+}
+episode.invalidateOptionsMenu();
+// If this track is the paused current item, the progress timer is stopped.
+if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
+audioitem = episode.playlist.getCurrentItem();
+if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) episode.pauseProgress();
+}
+} else {
+// Without a local playlist, the service's playlist is adopted only if it names this activity class
+// or tag. Its current track is then shown.
+Playlist playlist1 = episode.audioService.getPlaylist();
+if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getPlayerMode() == 2) {
+String s = episode.getClass().getName();
+if(s.equals(playlist1.getActivityClassName()) || s.contains(playlist1.getActivityName())) {
+episode.playlist = playlist1;
+episode.loadTrack(episode.playlist.getCurrentIndex());
+}
+}
+}
+}
+}
+
+public final void onServiceDisconnected(ComponentName componentname) {
+episode.serviceBound = false;
+episode.audioService = null;
+}
+}

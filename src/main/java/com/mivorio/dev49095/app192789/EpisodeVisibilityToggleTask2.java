@@ -1,0 +1,18 @@
+package com.mivorio.dev49095.app192789;
+
+// CLASS: EpisodeVisibilityToggleTask2
+final class EpisodeVisibilityToggleTask2 implements Runnable {
+EpisodeVisibilityToggleTask2(Podcast4894_Episode podcast4894episode) {
+episode = podcast4894episode;
+}
+final Podcast4894_Episode episode;
+private boolean started;
+public final void run() {
+if(episode.currentTimeText != null) {
+// Each run flips started, so repeated posts blink the time view between visible and invisible.
+if(started) episode.currentTimeText.setVisibility(0);
+else episode.currentTimeText.setVisibility(4);
+started = !started;
+}
+}
+}

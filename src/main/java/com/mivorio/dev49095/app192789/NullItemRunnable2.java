@@ -1,0 +1,23 @@
+package com.mivorio.dev49095.app192789;
+
+import android.widget.Toast;
+
+final class NullItemRunnable2
+    implements Runnable
+{
+    final Podcast4769 podcast;
+
+    NullItemRunnable2(Podcast4769 podcast)
+    {
+        super();
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run()
+    {
+        podcast.removeDialog(3);
+        // Closes dialog 3 and shows a long toast instead of the info dialog.
+        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev49095.app192789;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener2
+    implements android.content.DialogInterface.OnCancelListener
+{
+    final Podcast4769 podcast;
+
+    ProgressCancelListener2(Podcast4769 podcast)
+    {
+        super();
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // Does nothing when no lookup task is set. Otherwise it cancels the task and clears the
+        // partial info and dialog 3. The task field itself is left set.
+        if (podcast.trackInfoTask != null)
+        {
+            podcast.trackInfoTask.cancel(true);
+            podcast.updatePopupMenuItems();
+            podcast.clearTrackInfo();
+            podcast.removeDialog(3);
+        }
+    }
+}

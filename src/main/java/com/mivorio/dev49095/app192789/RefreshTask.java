@@ -1,0 +1,42 @@
+package com.mivorio.dev49095.app192789;
+
+final class RefreshTask
+    implements Runnable
+{
+    final Podcast4769 podcast;
+
+    RefreshTask(Podcast4769 podcast)
+    {
+        super();
+        this.podcast = podcast;
+    }
+
+    /**
+     * Sets the seek bar to the playback position. While playing, it reposts refreshRunnable one
+     * second later, so polling stops once playback does.
+     */
+    @Override
+    public final void run()
+    {
+        if (podcast.audioService != null)
+            if (podcast.seekBar != null)
+            {
+                int position = podcast.audioService.getPosition();
+                // A position of -1 gets the fixed label 0:00 instead of a formatted time.
+                if (position != -1)
+                {
+                    podcast.seekBar.setProgress(position);
+                    podcast.setTimeText(FormatUtils.formatMillis(position));
+                } else
+                {
+                    podcast.seekBar.setProgress(position);
+                    podcast.setTimeText("0:00");
+                }
+                if (podcast.audioService.isPlaying())
+                    podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+            } else
+            {
+                Podcast4769.access$3000();
+            }
+    }
+}
