@@ -1262,6 +1262,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          if (shareMenuEnabled) {
             menu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
          }
+         menu.add(6, adapterInfo.position, 0, R.string.track_info_dialog_title);
       }
    }
    

@@ -913,6 +913,7 @@ public class Podcast4760
             
             if (shareEnabled)
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            menu.add(6, info.position, 0, R.string.track_info_dialog_title);
         }
     }
     

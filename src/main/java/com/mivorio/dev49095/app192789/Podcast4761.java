@@ -1201,6 +1201,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	 		if (shareMenuEnabled) {
 	 			menu.add(GROUP_SHARE, info.position, Menu.NONE, R.string.audio_context_menu_share);
 	 		}
+	 		menu.add(6, info.position, Menu.NONE, R.string.track_info_dialog_title);
 		}
 	}
 	

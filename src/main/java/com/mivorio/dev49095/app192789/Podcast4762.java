@@ -1061,6 +1061,7 @@ public class Podcast4762 extends SherlockListActivity implements View.OnClickLis
 	 		if (shareMenuEnabled) {
 	 			menu.add(GROUP_SHARE, info.position, Menu.NONE, R.string.audio_context_menu_share);
 	 		}
+	 		menu.add(GROUP_TRACK_INFO, info.position, Menu.NONE, R.string.track_info_dialog_title);
 		}
 	}
 	
@@ -1602,6 +1603,7 @@ public class Podcast4762 extends SherlockListActivity implements View.OnClickLis
 	 * onContextItemSelected, because that switch uses numbers, not these constants.
 	 */
 	private static final int GROUP_SHARE = 4;
+	private static final int GROUP_TRACK_INFO = 6;
 	private static final int GROUP_DOWNLOAD_AND_PLAY = 11;
 	private static final int GROUP_DOWNLOAD = 12;
 	private static final int GROUP_CANCEL_DOWNLOAD = 13;

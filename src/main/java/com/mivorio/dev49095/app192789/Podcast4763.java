@@ -1160,6 +1160,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 				menu.add(CONTEXT_MENU_SHARE, info.position, 0,
 						R.string.audio_context_menu_share);
 			}
+			menu.add(CONTEXT_MENU_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 

@@ -1048,6 +1048,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 	

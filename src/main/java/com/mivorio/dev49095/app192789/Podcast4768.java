@@ -1053,6 +1053,7 @@ implements View.OnClickListener{
 				menu.add(4, menuInfo.position, 0,
 					R.string.audio_context_menu_share);
 			}
+			menu.add(6, menuInfo.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 	

@@ -914,6 +914,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareContextEnabled)
 	    		menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 

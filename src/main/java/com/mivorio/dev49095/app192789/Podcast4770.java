@@ -923,6 +923,7 @@ public class Podcast4770 extends SherlockListActivity implements
 				menu.add(groupId, info.position, 0,
 						R.string.audio_context_menu_share);
 			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 
 		}
 	}

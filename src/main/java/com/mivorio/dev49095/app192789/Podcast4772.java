@@ -1260,6 +1260,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 						0,
 						R.string.audio_context_menu_share); 
 			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 

@@ -1418,6 +1418,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 					menu.add(CONTEXT_MENU_CATEGORY_SHARE, info.position, 0,
 							R.string.audio_context_menu_share);
 				}
+				menu.add(CONTEXT_MENU_CATEGORY_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
 			}
 		}
 	}

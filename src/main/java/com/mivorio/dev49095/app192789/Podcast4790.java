@@ -587,11 +587,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    // After a service (re)connects, the now-playing line and the rows follow the service.
+    // After a service (re)connects, the rows show its state.
     static void access$5900(Podcast4790 podcast) {
-        if (podcast.isPlaylistPlaying() && podcast.audioService.isActive()) {
-            podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
-        }
         BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1192,6 +1189,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(6, adapterInfo.position, 0, R.string.track_info_dialog_title);
         }
     }
 

@@ -1168,6 +1168,7 @@ public class Podcast4792 extends SherlockListActivity implements
 				menu.add(GROUP_SHARE_TRACK, info.position, 0,
 						R.string.audio_context_menu_share);
 			}
+			menu.add(GROUP_SHOW_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 
@@ -1377,12 +1378,9 @@ public class Podcast4792 extends SherlockListActivity implements
 	}
 
 	/**
-	 * After a service (re)connects, the now-playing line and the rows follow the service.
+	 * After a service (re)connects, the rows show its state.
 	 */
 	void loadCacheStatus() {
-		if (isPlaylistActive() && audioService.isActive()) {
-			setTrackTitle(audioService.getNowPlayingText());
-		}
 		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

@@ -597,11 +597,8 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         podcast.pendingItem = null;
     }
 
-    // After a service (re)connects, the now-playing line and the rows follow the service.
+    // After a service (re)connects, the rows show its state.
     static void access$5900(Podcast4894 podcast) {
-        if (podcast.isPlayingPlaylist() && podcast.audioService.isActive()) {
-            podcast.setTitle(podcast.audioService.getNowPlayingText());
-        }
         BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1109,6 +1106,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             if (canShare) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(6, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 

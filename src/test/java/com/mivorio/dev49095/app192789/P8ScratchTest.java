@@ -117,6 +117,50 @@ public class P8ScratchTest {
         System.out.println(n + " title " + ((TextView) e.findViewById(R.id.title_text)).getText() + " / " + ((TextView) e.findViewById(R.id.track_text)).getText());
     }
 
+    void episode(String n) throws Exception {
+        podcasthost.PodcastHost host = null;
+        try { host = podcasthost.PodcastHost.start(podcasthost.PodcastHost.PORT, new java.io.File("stubs/podcast-host")); } catch (java.io.IOException ex) { System.out.println("host in use"); }
+        try {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String folder = "Podcast" + n + "/podcast_playlist_192789_49095_" + n + "/";
+        ServiceHost.assetMedia(folder + "episode1.ogg", 5000);
+        ServiceHost.media("http://localhost:8049/Podcast" + n + "/episode2.ogg", 5000);
+        Activity a = open("Podcast " + n);
+        ListView lv = (ListView) a.findViewById(android.R.id.list);
+        shadowOf(lv).performItemClick(1);
+        Intent ep = shadowOf(a).getNextStartedActivity();
+        Activity e = Robolectric.buildActivity(Class.forName(ep.getComponent().getClassName()).asSubclass(Activity.class), ep).setup().get();
+        ServiceHost.run();
+        printTexts(n + " ep: ", e.getWindow().getDecorView());
+        View play = e.findViewById(R.id.play), pause = e.findViewById(R.id.pause);
+        System.out.println(n + " buttons play " + play.getVisibility() + " pause " + pause.getVisibility());
+        play.performClick();
+        ServiceHost.run();
+        AudioService svc = (AudioService) ServiceHost.service(new Intent("com.mivorio.dev49095.app192789.audio.action.START"));
+        System.out.println(n + " ep playing " + svc.isPlaying() + " " + svc.getCurrentItem().getTitle() + " cached " + svc.isPlayingCached());
+        System.out.println(n + " buttons play " + play.getVisibility() + " pause " + pause.getVisibility());
+        android.widget.SeekBar sb = (android.widget.SeekBar) e.findViewById(R.id.seekbar);
+        System.out.println(n + " seek max " + sb.getMax() + " progress " + sb.getProgress());
+        pause.performClick();
+        ServiceHost.run();
+        System.out.println(n + " ep paused " + svc.isPaused() + " buttons play " + play.getVisibility() + " pause " + pause.getVisibility());
+        System.out.println(n + " download option " + shadowOf(e).clickMenuItem(R.id.download));
+        ServiceHost.run();
+        for (int k = 0; k < 20; k++) { Thread.sleep(200); ServiceHost.run(); }
+        printTexts(n + " ep2: ", e.getWindow().getDecorView());
+        android.widget.ProgressBar pb = (android.widget.ProgressBar) e.findViewById(R.id.download_progress);
+        System.out.println(n + " dl progress " + pb.getProgress() + "/" + pb.getMax() + " vis " + pb.getVisibility());
+        System.out.println(n + " delete option " + shadowOf(e).clickMenuItem(R.id.delete));
+        ServiceHost.run();
+        for (int k = 0; k < 10; k++) { Thread.sleep(100); ServiceHost.run(); }
+        System.out.println(n + " ep delete toast " + ShadowToast.getTextOfLatestToast());
+        } finally { if (host != null) host.stop(); }
+    }
+
+    @Test public void e4762() throws Exception { episode("4762"); }
+    @Test public void e4763() throws Exception { episode("4763"); }
+    @Test public void e4764() throws Exception { episode("4764"); }
+
     static void printTexts(String p, View v) {
         if (v instanceof TextView) System.out.println(p + ((TextView) v).getText());
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) printTexts(p, ((android.view.ViewGroup) v).getChildAt(i));

@@ -3,6 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -74,6 +76,7 @@ public abstract class PodcastJobs {
 
     /** Opens the podcast from the dashboard and lets its services run. */
     Activity open() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MivorioDashboardActivity dashboard = Robolectric.setupActivity(MivorioDashboardActivity.class);
         ServiceHost.run();
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
@@ -182,5 +185,128 @@ public abstract class PodcastJobs {
         assertEquals(P + "Podcast" + number() + "_Episode", episode.getComponent().getClassName());
         option(podcast, R.id.stop);
         assertFalse(audio().isPlaying());
+    }
+
+    /** Plays a row through its context menu: "Play", or "Stream" for a remote row. */
+    static void play(Activity podcast, int position) {
+        assertTrue(contextItem(podcast, list(podcast), position, R.string.podcast_context_menu_play)
+                || contextItem(podcast, list(podcast), position, R.string.podcast_context_menu_stream));
+    }
+
+    /** Opens the episode screen of a row as a tap on the row does. */
+    Activity episode(Activity podcast, int position) throws Exception {
+        ListView list = list(podcast);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ServiceHost.run();
+        return start(shadowOf(podcast).getNextStartedActivity());
+    }
+
+    /** Job 3: repeat from the menu changes what plays after the last episode. */
+    @Test
+    public void repeatFromTheMenuChangesWhatPlaysNext() throws Exception {
+        Activity podcast = open();
+        int last = list(podcast).getAdapter().getCount() - 1;
+        play(podcast, last);
+        option(podcast, R.id.repeat_mode_all);
+        podcast.startService(new Intent(audio().getSkipAction()));
+        ServiceHost.run();
+        assertEquals(0, audio().getTrackIndex());
+        play(podcast, last);
+        option(podcast, R.id.repeat_mode_off);
+        podcast.startService(new Intent(audio().getSkipAction()));
+        ServiceHost.run();
+        assertEquals(last, audio().getTrackIndex());
+    }
+
+    /** Job 4: the episode screen shows the episode, plays it, swaps its buttons and seeks. */
+    @Test
+    public void episodeScreenPlaysAndSeeks() throws Exception {
+        Activity podcast = open();
+        int count = list(podcast).getAdapter().getCount();
+        Activity episode = episode(podcast, 0);
+        assertEquals(row(podcast, 0).getTitle(), text(episode, R.id.title_text));
+        assertEquals(episode.getString(R.string.x_of_y, 1, count), text(episode, R.id.track_text));
+        episode.findViewById(R.id.play).performClick();
+        ServiceHost.run();
+        assertTrue(audio().isPlaying());
+        assertEquals(View.GONE, episode.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+        SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener seeker = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seeker.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(30000);
+        seeker.onProgressChanged(seekBar, 30000, true);
+        seeker.onStopTrackingTouch(seekBar);
+        ServiceHost.run();
+        assertTrue(audio().getPosition() >= 30000);
+        episode.findViewById(R.id.pause).performClick();
+        ServiceHost.run();
+        assertTrue(audio().isPaused());
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
+    }
+
+    /** Job 5: a remote episode is downloaded, shown as downloaded, played from the file, deleted. */
+    @Test
+    public void downloadsPlaysAndDeletesAnEpisode() throws Exception {
+        Activity podcast = open();
+        int remote = 0;
+        while (!row(podcast, remote).isDownloadable()) {
+            remote++;
+        }
+        Activity episode = episode(podcast, remote);
+        option(episode, R.id.download);
+        AudioCacheService cache = (AudioCacheService) ServiceHost.service(new Intent(P + "AudioCache.action.START"));
+        String uri = row(podcast, remote).getUri();
+        assertEquals(CacheState.DOWNLOADED, cache.getState(uri));
+        assertTrue(new File(cache.getPath(uri)).exists());
+        View row = list(podcast).getAdapter().getView(remote, null, list(podcast));
+        assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.status_text)).getText().toString());
+        option(episode, R.id.delete);
+        File file = new File(cache.getPath(uri));
+        for (int i = 0; i < 100 && file.exists(); i++) {
+            Thread.sleep(50); // the delete task runs off the main thread
+        }
+        ServiceHost.run();
+        assertFalse(file.exists());
+        assertEquals(episode.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 6: track info shows a bundled episode's metadata. */
+    @Test
+    public void trackInfoShowsTheEpisodesMetadata() throws Exception {
+        Activity podcast = open();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(podcast.getAssets().openFd("Podcast" + number()
+                + "/podcast_playlist_192789_49095_" + number() + "/" + row(podcast, 0).getUri()).getFileDescriptor()),
+                android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Hosts");
+        assertTrue(contextItem(podcast, list(podcast), 0, R.string.track_info_dialog_title));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(row(podcast, 0).getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** Job 7: sharing an episode hands on a text with "Listening to". */
+    @Test
+    public void sharesAnEpisode() throws Exception {
+        Activity podcast = open();
+        assertTrue(contextItem(podcast, list(podcast), 0, R.string.audio_context_menu_share));
+        Intent share = shadowOf(podcast).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(podcast.getString(R.string.listening_to)));
+    }
+
+    /** Job 8: home returns to the dashboard; the action bar's list starts another section. */
+    @Test
+    public void homeAndTheSectionListNavigate() throws Exception {
+        Activity podcast = open();
+        option(podcast, android.R.id.home);
+        Intent home = shadowOf(podcast).getNextStartedActivity();
+        assertEquals(MivorioDashboardActivity.class.getName(), home.getComponent().getClassName());
+        ((com.actionbarsherlock.app.SherlockListActivity) podcast).getSupportActionBar().setSelectedNavigationItem(19);
+        ServiceHost.run();
+        Intent section = shadowOf(podcast).getNextStartedActivity();
+        assertEquals(About24356.class.getName(), section.getComponent().getClassName());
     }
 }

@@ -1,0 +1,8 @@
+package com.mivorio.dev49095.app192789;
+
+public class Podcast4765Test extends PodcastJobs {
+    @Override
+    int number() {
+        return 4765;
+    }
+}
