@@ -38,7 +38,7 @@ import java.util.Date;
  * The list screen of Podcast 4762: its episodes, played through AudioService and downloaded
  * through AudioCacheService. Written on the shape of Podcast4761, whose playlist manager it shares.
  */
-public class Podcast4762 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4762 extends SherlockListActivity {
 	int themeColor = -1;
 	
 	/**
@@ -88,8 +88,6 @@ public class Podcast4762 extends SherlockListActivity implements View.OnClickLis
 	CacheStateSyncTask cacheStateTask;
 	
 	private Parcelable savedListState;
-	
-	private PlayMode playerType = PlayMode.STREAM;
 	
 	/**
 	 * IDs passed to showDialog and handled in onCreateDialog and onPrepareDialog.
@@ -591,66 +589,6 @@ public class Podcast4762 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed() {
 		ActivityTracker.onBackPressed(this);
 	    super.onBackPressed();
-	}
-	
-	/**
-	 * Play, pause and stop go to the service as intents. Play sends the playlist's current index,
-	 * or 0 when there is no playlist.
-	 */
-	public void onClick(View v) {
-		if (v == null)
-			return;
-		
-		int id = v.getId();
-		if (id == R.id.play) {
-			if (audioService != null) {
-				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				Intent intent = new Intent(audioService.getPlayAction());
-				intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-				intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-				startService(intent);
-
-				Analytics.trackEvent("Podcast", "Play", "Podcast4762");
-			}
-		} else if (id == R.id.pause) {
-			if (audioService != null) {
-				startService(new Intent(audioService.getPauseAction()));
-			}
-		} else if (id == R.id.stop) {
-			if (audioService != null) {
-				startService(new Intent(audioService.getStopAction()));
-			}
-		} else if (id == R.id.prev) {
-			// When the service is playing another playlist, prev and next only move this
-			// playlist's cursor and redraw the rows, leaving playback alone. A true
-			// isPlayingThisPlaylist guarantees audioService is non-null.
-			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getPreviousAction()));
-			} else {
-				if (playlist != null) {
-					playlist.previous();
-					BaseAdapter adapter = (BaseAdapter)getListAdapter();
-					if (adapter != null)
-						adapter.notifyDataSetChanged();
-				} else {
-					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-				}
-			}
-		} else if (id == R.id.next) {
-			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getSkipAction()));
-			} else {
-				if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
-					BaseAdapter adapter = (BaseAdapter)getListAdapter();
-					if (adapter != null)
-						adapter.notifyDataSetChanged();
-				} else {
-					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-				}
-			}
-		}
 	}
 	
 	/**
@@ -1474,7 +1412,6 @@ public class Podcast4762 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
 		
-		playerType = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
 		
 		if (!audioServiceBound) {

@@ -1557,11 +1557,8 @@ public class Podcast4771 extends SherlockListActivity
     static void updateSeekBar() {
     }
 
-    // After a service connects: the now-playing line and the rows follow the service.
+    // After a service connects, the rows are redrawn with its state.
     void refreshControls() {
-        if (isPlaylistPlaying()) {
-            setTrackTitle(audioService.getNowPlayingText());
-        }
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1572,20 +1569,24 @@ public class Podcast4771 extends SherlockListActivity
         audioCacheService = null;
     }
 
-    // The audio service uses the cache only while this screen holds the cache service.
-    boolean isCacheBound() {
-        return audioCacheBound;
+    // Downloaded files are played from the cache whenever the service holds this playlist.
+    static boolean updatePlaybackState() {
+        return true;
     }
 
-    // Track info dialog: the finished task, the item it was for, and the scroll position of the new text
+    // The track-info task has ended.
     void clearTrackInfo() {
         trackInfoTask = null;
     }
 
+    // The status line shows the track now playing again once track info is done.
     void refreshTrackInfo() {
-        trackInfoItem = null;
+        if (audioService != null && audioService.isActive()) {
+            setTrackTitle(audioService.getNowPlayingText());
+        }
     }
 
+    // New track info opens at its top.
     void prepareTrackInfo() {
         trackInfoScrollY = 0;
     }

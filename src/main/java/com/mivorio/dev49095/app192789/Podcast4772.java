@@ -2050,35 +2050,37 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	static void onServiceReady() {
 	}
 
-	/* After a service connects: the now-playing line and the rows follow the service. */
+	/* After a service connects, the rows are redrawn with its state. */
 	static void refreshControls(Podcast4772 podcast) {
-		if (podcast.isPlayingThisPlaylist()) {
-			podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
-		}
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
-	static void clearCacheState(Podcast4772 podcast) {
+	/* The cache service is gone: its reference is dropped. */
+	static void access$6400(Podcast4772 podcast) {
 		podcast.audioCacheService = null;
 	}
 
-	/* The audio service uses the cache only while this screen holds the cache service. */
-	boolean isCacheBound() {
-		return audioCacheBound;
+	/* Downloaded files are played from the cache whenever the service holds this playlist. */
+	static boolean getServiceListener() {
+		return true;
 	}
 
-	/* Track info dialog: the finished task, the item it was for, and the scroll position of the new text. */
+	/* The track-info task has ended. */
 	void clearTrackInfo() {
 		trackInfoTask = null;
 	}
 
+	/* The status line shows the track now playing again once track info is done. */
 	void refreshTrackInfo() {
-		trackInfoItem = null;
+		if (audioService != null && audioService.isActive()) {
+			setTrackTitle(audioService.getNowPlayingText());
+		}
 	}
 
+	/* New track info opens at its top. */
 	void prepareTrackInfo() {
 		trackInfoScrollY = 0;
 	}

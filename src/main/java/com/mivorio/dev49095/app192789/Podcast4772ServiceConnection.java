@@ -22,17 +22,17 @@ if(playlist != null && playlist.size() != 0) {
 if(podcast.playlist.isSamePlaylist(playlist)) {
 podcast.playlist = playlist;
 podcast.audioService.refreshPlaylist();
-podcast.audioService.setActive(podcast.isCacheBound());
-podcast.isCacheBound();
+podcast.audioService.setActive(Podcast4772.getServiceListener());
+Podcast4772.getServiceListener();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setPlaylist(playlist);
 }
 } else {
 podcast.audioService.setPlaylist(podcast.playlist);
 podcast.audioService.refreshPlaylist();
-podcast.audioService.setActive(podcast.isCacheBound());
+podcast.audioService.setActive(Podcast4772.getServiceListener());
 }
-podcast.isCacheBound();
+Podcast4772.getServiceListener();
 Podcast4772.refreshControls(podcast);
 }
 // The options menu is rebuilt even when there is no playlist or service.

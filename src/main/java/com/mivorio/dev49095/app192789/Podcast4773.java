@@ -679,50 +679,57 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * After a service connects: the now-playing line and the rows follow the service.
+	 * Downloaded files are played from the cache whenever the service holds this playlist.
 	 */
-	void refreshControls() {
-		if (isPlayingPlaylist()) {
-			setStatusText(audioService.getNowPlayingText());
-		}
-		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+	static boolean access$4000() {
+		return true;
+	}
+
+	/**
+	 * After a service connects, the rows are redrawn with its state.
+	 */
+	static void access$5900(Podcast4773 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
-	void clearServiceState() {
-		audioCacheService = null;
-	}
-
 	/**
-	 * The audio service uses the cache only while this screen holds the cache service.
+	 * The cache service is gone: its reference is dropped.
 	 */
-	boolean isCacheBound() {
-		return audioCacheBound;
+	static void access$6400(Podcast4773 podcast) {
+		podcast.audioCacheService = null;
 	}
 
-	void setTimeText(String time) {
-		if (timeView == null) {
-			timeView = (TextView) findViewById(R.id.time_current);
+	static void access$5400(Podcast4773 podcast, String time) {
+		if (podcast.timeView == null) {
+			podcast.timeView = (TextView) podcast.findViewById(R.id.time_current);
 		}
-		if (timeView != null) {
-			timeView.setText(time);
+		if (podcast.timeView != null) {
+			podcast.timeView.setText(time);
 		}
 	}
 
 	/**
-	 * Track info dialog: the finished task is dropped, then the item it was for, and the new text
-	 * starts at the top.
+	 * The track-info task has ended.
 	 */
 	void checkFileThread() {
 		trackInfoTask = null;
 	}
 
+	/**
+	 * The status line shows the track now playing again once track info is done.
+	 */
 	void startProgressThread() {
-		pendingInfoItem = null;
+		if (audioService != null && audioService.isActive()) {
+			setStatusText(audioService.getNowPlayingText());
+		}
 	}
 
+	/**
+	 * New track info opens at its top.
+	 */
 	void makeTitleMultiline() {
 		trackInfoScrollY = 0;
 	}

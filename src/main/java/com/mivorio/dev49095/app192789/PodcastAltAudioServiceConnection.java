@@ -36,8 +36,8 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setActive(podcast.isCacheBound());
-                    podcast.isCacheBound();
+                    podcast.audioService.setActive(Podcast4771.updatePlaybackState());
+                    Podcast4771.updatePlaybackState();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -46,9 +46,9 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(podcast.isCacheBound());
+                podcast.audioService.setActive(Podcast4771.updatePlaybackState());
             }
-            podcast.isCacheBound();
+            Podcast4771.updatePlaybackState();
             podcast.refreshControls();
         }
         // The menu is invalidated on every connect.

@@ -25,7 +25,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         podcast.audioCacheBound = true;
         podcast.audioCacheService.requestCache("Podcast4772_cache.dat");
-        podcast.isCacheBound();
+        Podcast4772.getServiceListener();
         // Auto-advance is switched on only when the audio service already holds this screen's
         // playlist.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
@@ -41,8 +41,8 @@ final class PodcastCacheConnection3 implements ServiceConnection
     {
         // The adapter gets a null cache manager so it stops using the lost service.
         podcast.audioCacheBound = false;
-        Podcast4772.clearCacheState(podcast);
-        podcast.isCacheBound();
+        Podcast4772.access$6400(podcast);
+        Podcast4772.getServiceListener();
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(null);

@@ -32,21 +32,21 @@ final class StreamServiceConnection implements ServiceConnection
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
                 AudioService audioservice = podcast.audioService;
-                audioservice.setActive(podcast.isCacheBound());
+                audioservice.setActive(Podcast4773.access$4000());
             } else
             if(podcast.playlist.isSamePlaylist(playlist))
             {
                 podcast.playlist = playlist;
                 podcast.audioService.refreshPlaylist();
                 AudioService audioservice1 = podcast.audioService;
-                audioservice1.setActive(podcast.isCacheBound());
-                podcast.isCacheBound();
+                audioservice1.setActive(Podcast4773.access$4000());
+                Podcast4773.access$4000();
                 PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(podcastlistadapter != null)
                     podcastlistadapter.setPlaylist(playlist);
             }
-            podcast.isCacheBound();
-            podcast.refreshControls();
+            Podcast4773.access$4000();
+            Podcast4773.access$5900(podcast);
         }
         // The menu is rebuilt even when there is no playlist or no service.
         podcast.invalidateOptionsMenu();

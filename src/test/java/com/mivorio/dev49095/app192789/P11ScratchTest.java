@@ -36,7 +36,7 @@ public class P11ScratchTest extends PodcastJobs {
         assertEquals(CacheState.DOWNLOADED, cache.getState(uri));
         View row = list(podcast).getAdapter().getView(remote, null, list(podcast));
         assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.status_text)).getText().toString());
-        // play from the file
+        ServiceHost.media(cache.getPath(uri), 60000);
         play(podcast, remote);
         System.out.println("playing " + audio().isPlaying() + " cached " + audio().isPlayingCached() + " state " + cache.getState(uri));
         option(podcast, R.id.stop);

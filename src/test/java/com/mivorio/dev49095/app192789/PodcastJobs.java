@@ -201,6 +201,15 @@ public abstract class PodcastJobs {
         return start(shadowOf(podcast).getNextStartedActivity());
     }
 
+    /** Going to the current track with nothing playing says so and opens nothing. */
+    @Test
+    public void noCurrentTrackKeepsTheListStanding() throws Exception {
+        Activity podcast = open();
+        option(podcast, R.id.goto_current_track);
+        assertNull(shadowOf(podcast).getNextStartedActivity());
+        assertEquals(podcast.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 3: repeat from the menu changes what plays after the last episode. */
     @Test
     public void repeatFromTheMenuChangesWhatPlaysNext() throws Exception {
