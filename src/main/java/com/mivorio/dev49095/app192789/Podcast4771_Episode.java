@@ -667,17 +667,19 @@ public class Podcast4771_Episode extends SherlockActivity {
 	}
 
 	final void stopProgressTimer() {
+		// Progress has stopped: the time blinks until playback resumes.
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
 	/**
 	 * Does nothing until the current-time view has been looked up, which setCurrentTime does.
+	 * The blinking ends and the time stays shown.
 	 */
 	final void startProgressTimer() {
 		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

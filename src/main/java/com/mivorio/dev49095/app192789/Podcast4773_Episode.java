@@ -450,14 +450,14 @@ public class Podcast4773_Episode extends SherlockActivity
 	private PlayClickListener playClickListener = new PlayClickListener();
 
 	/**
-	 * Ignores the tap when this track is already the service's current track, so a second tap does
-	 * not restart it.
+	 * Ignores the tap while this track is the service's current track and playing, so a second tap
+	 * does not restart it; a paused track resumes.
 	 */
 	private class PlayClickListener implements View.OnClickListener
 	{
 		public void onClick(View view)
 		{
-			if (!isCurrentTrackPlaying())
+			if (!isCurrentTrackPlaying() || !audioService.isPlaying())
 				startPlayback(playMode);
 		}
 	}
@@ -828,12 +828,14 @@ public class Podcast4773_Episode extends SherlockActivity
 
 	final void stopProgressTimer()
 	{
+		// Progress has stopped: the time blinks until playback resumes.
 		if (progressController != null)
-			progressController.stop();
+			progressController.start();
 	}
 
 	/**
-	 * Does nothing until currentTimeText has been looked up by setCurrentTimeText.
+	 * Does nothing until currentTimeText has been looked up by setCurrentTimeText. The blinking
+	 * ends and the time stays shown.
 	 */
 	final void startProgressTimer()
 	{
@@ -841,7 +843,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		{
 			if (currentTimeText != null)
 			{
-				progressController.start();
+				progressController.stop();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}

@@ -270,6 +270,10 @@ public abstract class PodcastJobs {
         assertTrue(new File(cache.getPath(uri)).exists());
         View row = list(podcast).getAdapter().getView(remote, null, list(podcast));
         assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.status_text)).getText().toString());
+        ServiceHost.media(cache.getPath(uri), 60000);
+        play(podcast, remote);
+        assertTrue(audio().isPlayingCached());
+        option(podcast, R.id.stop);
         option(episode, R.id.delete);
         File file = new File(cache.getPath(uri));
         for (int i = 0; i < 100 && file.exists(); i++) {
