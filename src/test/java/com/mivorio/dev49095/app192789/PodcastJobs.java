@@ -275,12 +275,7 @@ public abstract class PodcastJobs {
         assertTrue(audio().isPlayingCached());
         option(podcast, R.id.stop);
         option(episode, R.id.delete);
-        File file = new File(cache.getPath(uri));
-        for (int i = 0; i < 100 && file.exists(); i++) {
-            Thread.sleep(50); // the delete task runs off the main thread
-        }
-        ServiceHost.run();
-        assertFalse(file.exists());
+        assertFalse(new File(cache.getPath(uri)).exists());
         assertEquals(episode.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
     }
 

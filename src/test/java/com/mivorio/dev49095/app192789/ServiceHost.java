@@ -17,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +45,8 @@ public class ServiceHost extends ShadowContextImpl {
     private static final List<ServiceConnection> connections = new ArrayList<>();
     private static final Map<String, Service> services = new HashMap<>();
     private static Application app;
+    /** The device's background threads: AsyncTasks wait here until run() runs them, in order. */
+    private static final PausedExecutorService background = new PausedExecutorService();
     private static int startId;
 
     /** Kept for run(), which hands the connection the real binder (Robolectric would hand null). */
@@ -83,6 +87,7 @@ public class ServiceHost extends ShadowContextImpl {
             connections.clear();
             services.clear();
             app = RuntimeEnvironment.getApplication();
+            ShadowPausedAsyncTask.overrideExecutor(background);
         }
         return app;
     }
@@ -90,8 +95,8 @@ public class ServiceHost extends ShadowContextImpl {
     /**
      * Creates the services that the intents started or bound since the last run resolve to
      * (once each), delivers the started intents (onStartCommand, or onHandleIntent for an
-     * IntentService), connects the bound connections, and runs the main looper; repeated until
-     * nothing more is started or bound.
+     * IntentService), connects the bound connections, runs the main looper and the background
+     * tasks; repeated until nothing more is started, bound or queued.
      */
     public static void run() {
         boolean more = true;
@@ -114,6 +119,10 @@ public class ServiceHost extends ShadowContextImpl {
                 more = true;
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (background.runAll() > 0) {
+                shadowOf(Looper.getMainLooper()).idle();
+                more = true;
+            }
         }
     }
 
