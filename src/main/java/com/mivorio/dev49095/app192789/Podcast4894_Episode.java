@@ -154,12 +154,12 @@ public class Podcast4894_Episode extends SherlockActivity {
 	= new EpisodeCacheServiceConnection8(this);
 
 	/**
-	 * Always plays with PlayMode.STREAM, whatever the play-mode preference says.
+	 * Plays with the play mode of the preferences.
 	 */
 	private final class PlayClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			playTrack(PlayMode.STREAM);
+			playTrack(playMode);
 			Analytics.trackEvent(TRACKING_NAME, "Play", "Podcast4894");
 		}
 	}

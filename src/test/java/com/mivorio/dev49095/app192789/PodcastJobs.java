@@ -3,10 +3,14 @@ package com.mivorio.dev49095.app192789;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -15,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -150,7 +156,7 @@ public abstract class PodcastJobs {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: the episodes are listed from the arrays and the feed; a second open loads them. */
+    /** Job 1: the episodes are listed from the arrays and the feed; a second open loads them; refresh. */
     @Test
     public void opensWithItsEpisodes() throws Exception {
         Activity podcast = open();
@@ -163,6 +169,19 @@ public abstract class PodcastJobs {
         assertEquals(titles[0], ((TextView) firstRow.findViewById(R.id.title)).getText().toString());
         Activity again = open();
         assertEquals(count, list(again).getAdapter().getCount());
+
+        // An expandable playlist offers refresh: the spinner shows while the manager works.
+        MenuBuilder menu = new MenuBuilder(again);
+        again.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        again.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem refresh = menu.findItem(R.id.refresh);
+        if (refresh != null) {
+            again.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
+            assertNotNull(refresh.getActionView());
+            ServiceHost.run();
+            assertNull(refresh.getActionView());
+            assertEquals(count, list(again).getAdapter().getCount());
+        }
     }
 
     /** Job 2: an episode played from the list plays; pause, next, stop; the current track opens. */
@@ -279,17 +298,39 @@ public abstract class PodcastJobs {
         assertEquals(episode.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 5, the play mode: with "download, then play", Play on the episode screen downloads first. */
+    @Test
+    public void downloadFirstPlayModeDownloadsBeforePlaying() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(PodcastPreferences.PLAY_MODE_KEY, PlayMode.DOWNLOAD.name()).commit();
+        Activity podcast = open();
+        int remote = 0;
+        while (!row(podcast, remote).isDownloadable()) {
+            remote++;
+        }
+        Activity episode = episode(podcast, remote);
+        AudioCacheService cache = (AudioCacheService) ServiceHost.service(new Intent(P + "AudioCache.action.START"));
+        String path = cache.getPath(row(podcast, remote).getUri());
+        ServiceHost.media(path, 60000);
+        episode.findViewById(R.id.play).performClick();
+        ServiceHost.run();
+        assertTrue(new File(path).exists());
+        assertTrue(audio().isPlayingCached());
+    }
+
     /** Job 6: track info shows a bundled episode's metadata. */
     @Test
     public void trackInfoShowsTheEpisodesMetadata() throws Exception {
         Activity podcast = open();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(podcast.getAssets().openFd("Podcast" + number()
-                + "/podcast_playlist_192789_49095_" + number() + "/" + row(podcast, 0).getUri()).getFileDescriptor()),
-                android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Hosts");
+        AssetFileDescriptor asset = podcast.getAssets().openFd("Podcast" + number()
+                + "/podcast_playlist_192789_49095_" + number() + "/" + row(podcast, 0).getUri());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(asset.getFileDescriptor(),
+                asset.getStartOffset(), asset.getLength()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Hosts");
         assertTrue(contextItem(podcast, list(podcast), 0, R.string.track_info_dialog_title));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(row(podcast, 0).getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("The Hosts", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
     }
 
     /** Job 7: sharing an episode hands on a text with "Listening to". */
