@@ -65,7 +65,7 @@ public class Podcast4756_Episode extends SherlockActivity
     pauseClickListener = new PauseClickListener();
     playerConnection = new PlayerConnection();
     cacheConnection = new CacheConnection();
-    progressTimer = new ProgressTimer(new ProgressCallback());
+    progressTimer = new ProgressTimer(new com.mivorio.dev49095.app192789.ProgressCallback(this));
     seekUpdater = new SeekUpdater();
   }
 
@@ -1454,6 +1454,7 @@ public class Podcast4756_Episode extends SherlockActivity
   private ServiceConnection cacheConnection;
   private ServiceConnection playerConnection;
   TextView timeCurrentView;
+  boolean blinkVisible;
 
     /**
      * Blanks the status line. It is posted after a deletion notice.

@@ -23,15 +23,15 @@ final class ProgressCallback implements Runnable
     {
         // Each run flips the flag, so alternate runs show and hide the view. Nothing here reposts
         // it, so the caller must schedule every run.
-        if (episode.blinkView != null)
+        if (episode.timeCurrentView != null)
         {
             if (episode.blinkVisible)
             {
-                episode.blinkView.setVisibility(View.VISIBLE);
+                episode.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else
             {
-                episode.blinkView.setVisibility(View.INVISIBLE);
+                episode.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             episode.blinkVisible = !episode.blinkVisible;
         }

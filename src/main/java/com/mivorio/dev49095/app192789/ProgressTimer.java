@@ -1,7 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
 import android.os.Handler;
-import android.os.SystemClock;
 
 /**
  * Runs a screen's blink runnable every half second between start and stop. The runnable does not
@@ -20,25 +19,11 @@ public final class ProgressTimer implements Runnable
     }
 
     /**
-     * Told at every tick how many milliseconds have passed since start.
+     * A timer callback told the current time in milliseconds.
      */
     interface ProgressTimerCallback
     {
         void updateTimer(int ms);
-    }
-
-    private long startedAt;
-
-    public ProgressTimer(final ProgressTimerCallback callback)
-    {
-        this.tick = new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                callback.updateTimer((int) (SystemClock.elapsedRealtime() - startedAt));
-            }
-        };
     }
 
     /**
@@ -46,7 +31,6 @@ public final class ProgressTimer implements Runnable
      */
     public void start()
     {
-        startedAt = SystemClock.elapsedRealtime();
         handler.removeCallbacks(this);
         handler.postDelayed(this, PERIOD);
     }
