@@ -743,16 +743,16 @@ public class Podcast4756_Episode extends SherlockActivity
   final void pauseProgressTimer()
   {
       if(progressTimer != null)
-          progressTimer.stop();
+          progressTimer.start();
   }
 
   final void resumeProgressTimer()
   {
-      // The timer resumes only once the current-time view has been found, which setCurrentTime
+      // The blinking stops only once the current-time view has been found, which setCurrentTime
       // does. Before that, the call does nothing.
       if(progressTimer != null && timeCurrentView != null)
       {
-          progressTimer.start();
+          progressTimer.stop();
           timeCurrentView.setVisibility(0);
       }
   }

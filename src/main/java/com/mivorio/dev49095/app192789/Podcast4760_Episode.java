@@ -2015,18 +2015,18 @@ public class Podcast4760_Episode extends SherlockActivity
 	{
 		if (progressIndicator != null)
 		{
-			progressIndicator.stop();
+			progressIndicator.start();
 		}				
 	}
 
 
 	final void startLoading()
 	{
-		// The indicator starts only after currentTimeText has been looked up; before that, the
+		// The indicator stops only after currentTimeText has been looked up; before that, the
 		// call is skipped.
 		if (progressIndicator != null && currentTimeText != null)
 		{
-			progressIndicator.start();
+			progressIndicator.stop();
 			currentTimeText.setVisibility(TextView.VISIBLE);
 		}		
 	}		

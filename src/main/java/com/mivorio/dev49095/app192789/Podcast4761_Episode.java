@@ -880,9 +880,9 @@ public class Podcast4761_Episode extends SherlockActivity {
 	
 	
 	final void hideBuffering() {
-		// stop the timer
+		// start the timer
 		if (bufferingSpinner != null) {
-			bufferingSpinner.stop();
+			bufferingSpinner.start();
 		}
 	}
 	
@@ -890,9 +890,9 @@ public class Podcast4761_Episode extends SherlockActivity {
 	 * Does nothing until setCurrentTime has looked up timeCurrent.
 	 */
 	final void showBuffering() {
-		// start the timer
+		// stop the timer
 		if (bufferingSpinner != null && timeCurrent != null) {
-			bufferingSpinner.start();
+			bufferingSpinner.stop();
 			// make this always visible
 			timeCurrent.setVisibility(View.VISIBLE);
 		}

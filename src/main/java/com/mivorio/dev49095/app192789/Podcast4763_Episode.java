@@ -1079,8 +1079,8 @@ public class Podcast4763_Episode extends SherlockActivity
    {
       if (bufferingIndicator != null)
       {
-         // Stop any buffering timers that may be running
-         bufferingIndicator.stop();
+         // Blink the time while paused
+         bufferingIndicator.start();
       }
    }
 
@@ -1092,7 +1092,7 @@ public class Podcast4763_Episode extends SherlockActivity
    {
       if ((bufferingIndicator != null) && (currentTimeText != null))
       {
-         bufferingIndicator.start();
+         bufferingIndicator.stop();
 
          currentTimeText.setVisibility(View.VISIBLE);
       }

@@ -389,8 +389,8 @@ public class Podcast4764_Episode extends SherlockActivity {
             
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                // The current playback is stopped and the playlist handed over before the new PLAY
-                // intent, so the old track does not keep playing.
+                // The playlist is handed over before the new PLAY intent, and a PLAY that came
+                // before it is acted on.
                 audioService.refreshPlaylist();
                 audioService.setActive(true);
             }
@@ -804,7 +804,7 @@ public class Podcast4764_Episode extends SherlockActivity {
 
     final void showPaused () {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
     
@@ -814,8 +814,8 @@ public class Podcast4764_Episode extends SherlockActivity {
      */
     final void showProgressTime () {
         if (progressTimer != null && currentTimeText != null) {
-            // Start progress animation
-            progressTimer.start();
+            // Stop progress animation
+            progressTimer.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }        
     }

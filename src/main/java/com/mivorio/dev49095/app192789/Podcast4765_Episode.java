@@ -738,7 +738,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 	final void pauseProgress() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
@@ -747,7 +747,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	 */
 	final void startProgressTimer() {
 		if (progressTimer != null && timeCurrentText != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -124,8 +124,8 @@ public class Podcast4766_Episode extends SherlockActivity {
     private ServiceConnection cacheConnection = new EpisodeServiceConnection5(this);
 
     /**
-     * Drives the progress animation. pauseProgressAnimation and showProgressAnimation pause and
-     * resume it.
+     * Drives the progress animation. pauseProgressAnimation and showProgressAnimation start and
+     * stop it.
      */
     private ProgressTimer progressController = new ProgressTimer(new EpisodeIconBlinker(this));
     Runnable seekUpdater = new EpisodeProgressUpdater4(this);
@@ -821,18 +821,18 @@ public class Podcast4766_Episode extends SherlockActivity {
 
     final void pauseProgressAnimation() {
         if (progressController != null) {
-            progressController.stop();
+            progressController.start();
         }
     }
 
     /**
-     * Resumes only after the current time view has been looked up; before that, neither the timer
+     * Stops only after the current time view has been looked up; before that, neither the timer
      * nor the view changes.
      */
     final void showProgressAnimation() {
         if (progressController != null) {
             if (currentTimeText != null) {
-                progressController.start();
+                progressController.stop();
                 currentTimeText.setVisibility(View.VISIBLE);
             }
         }

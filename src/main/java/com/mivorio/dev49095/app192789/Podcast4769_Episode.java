@@ -727,7 +727,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 	
 	final void stopTimer() {
 	    if (progressTimer != null) {
-	        progressTimer.stop();
+	        progressTimer.start();
 	    }
 	}
 
@@ -737,7 +737,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 	 */
 	final void startTimer() {
 	    if (progressTimer != null && timeCurrentView != null) {
-	        progressTimer.start();
+	        progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
 	}

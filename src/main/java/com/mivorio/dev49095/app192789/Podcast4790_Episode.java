@@ -806,7 +806,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 	final void stopLoadingAnimation() {
 		if(this.loadingAnimator != null) {
-			this.loadingAnimator.stop();
+			this.loadingAnimator.start();
 		}
 	}
 
@@ -815,7 +815,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 */
 	final void startLoadingAnimation() {
 		if(this.loadingAnimator != null && this.currentTimeText != null) {
-			this.loadingAnimator.start();
+			this.loadingAnimator.stop();
 			this.currentTimeText.setVisibility(0);
 		}
 	}

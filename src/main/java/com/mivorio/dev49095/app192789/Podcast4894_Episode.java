@@ -1570,7 +1570,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		// Runs only after currentTimeText has been looked up by setCurrentTime.
 		if (progressAnimator != null) {
 			if (currentTimeText != null) {
-				progressAnimator.start();
+				progressAnimator.stop();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1578,7 +1578,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 
 	final void pauseProgress() {
 		if (progressAnimator != null) {
-			progressAnimator.stop();
+			progressAnimator.start();
 		}
 	}
 

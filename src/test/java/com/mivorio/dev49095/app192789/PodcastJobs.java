@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import podcasthost.PodcastHost;
 
@@ -51,8 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of one podcast (shared/PODCAST-CHECKLIST.md), each run from the dashboard through the
- * podcast's own screens. A subclass names the podcast.
+ * The jobs of one podcast, each run from the dashboard through the podcast's own screens: open,
+ * play, repeat, the episode screen, download, track info, share and navigation. A subclass names
+ * the podcast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp", shadows = ServiceHost.class)
@@ -246,7 +249,7 @@ public abstract class PodcastJobs {
         assertEquals(last, audio().getTrackIndex());
     }
 
-    /** Job 4: the episode screen shows the episode, plays it, swaps its buttons and seeks. */
+    /** Job 4: the episode screen shows the episode, plays it, swaps its buttons, seeks, and blinks the time while paused. */
     @Test
     public void episodeScreenPlaysAndSeeks() throws Exception {
         Activity podcast = open();
@@ -259,6 +262,11 @@ public abstract class PodcastJobs {
         assertTrue(audio().isPlaying());
         assertEquals(View.GONE, episode.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
+        View time = episode.findViewById(R.id.time_current);
+        for (int i = 0; i < 4; i++) {
+            ShadowLooper.idleMainLooper(ProgressTimer.PERIOD, TimeUnit.MILLISECONDS);
+            assertEquals("the time blinks while playing", View.VISIBLE, time.getVisibility());
+        }
         SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
         SeekBar.OnSeekBarChangeListener seeker = shadowOf(seekBar).getOnSeekBarChangeListener();
         seeker.onStartTrackingTouch(seekBar);
@@ -271,6 +279,12 @@ public abstract class PodcastJobs {
         ServiceHost.run();
         assertTrue(audio().isPaused());
         assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
+        boolean blinked = false;
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(ProgressTimer.PERIOD, TimeUnit.MILLISECONDS);
+            blinked |= time.getVisibility() != View.VISIBLE;
+        }
+        assertTrue("the time does not blink while paused", blinked);
     }
 
     /** Job 5: a remote episode is downloaded, shown as downloaded, played from the file, deleted. */
