@@ -111,11 +111,12 @@ public final class AudioCacheMap implements CacheManager, Parcelable {
     }
 
     /**
-     * The stored file name, or else the last path segment of the URL.
+     * The stored file name, or else the URL's host and path with every other sign turned into '_',
+     * so that episodes of one file name at different URLs get different files.
      */
     public String getTitle(final String key) {
         final String title = getItem(key).title;
-        return title.length() > 0 ? title : key.substring(key.lastIndexOf('/') + 1);
+        return title.length() > 0 ? title : key.replaceFirst("^\\w+://", "").replaceAll("[^\\w.-]", "_");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.mivorio.dev49095.app192789;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import podcasthost.PodcastHost;
@@ -108,6 +111,18 @@ public class AudioCacheServiceTest {
         assertFalse(cache.isLoaded(episode));
         assertEquals(CacheState.READY, cache.getState(episode));
         assertEquals(episode, last("AudioCache.broadcast.DELETED").getStringExtra(P + "extra.FROM_URI"));
+    }
+
+    @Test
+    public void episodesOfOneFileNameDownloadToTheirOwnFiles() throws IOException {
+        String other = site + "Podcast4894/episode2.ogg";
+        send("DOWNLOAD", episode);
+        send("DOWNLOAD", other);
+        assertEquals(CacheState.DOWNLOADED, cache.getState(other));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/podcast-host/Podcast4756/episode2.ogg")),
+                Files.readAllBytes(Paths.get(cache.getPath(episode))));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/podcast-host/Podcast4894/episode2.ogg")),
+                Files.readAllBytes(Paths.get(cache.getPath(other))));
     }
 
     @Test
