@@ -36,8 +36,8 @@ final class EpisodeAudioConnection implements ServiceConnection {
             } else {
                 Playlist p = this.episode.audioService.getPlaylist();
                 if (p != null && p.size() != 0) {
-                    // A different service playlist replaces ours. The same playlist is handed back
-                    // and played only when it is not Preparing, Playing or Paused.
+                    // The service's copy of our playlist replaces ours. A different playlist is replaced
+                    // by ours only when it is not Preparing, Playing or Paused.
                     if (this.episode.playlist.isSamePlaylist(p)) {
                         this.episode.playlist = p;
                     } else if (p.getPlayerState() != PlayerState.Preparing && p.getPlayerState() != PlayerState.Playing && p.getPlayerState() != PlayerState.Paused) {

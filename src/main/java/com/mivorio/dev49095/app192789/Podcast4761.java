@@ -324,6 +324,16 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	 * statusText is kept so onSaveInstanceState can restore the title. The view is found lazily
 	 * because playItem and onStop drop the cached reference.
 	 */
+	void setTrackTitle(String text) {
+		statusText = text;
+		if (trackTitleView == null) {
+			trackTitleView = (TextView) findViewById(R.id.track_title);
+		}
+		if (trackTitleView != null) {
+			trackTitleView.setText(text);
+		}
+	}
+
 	/**
 	 * The episode last opened from the list, or -1.
 	 */
@@ -378,16 +388,6 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(text);
-		}
-	}
-
-	void setTrackTitle(String text) {
-		statusText = text;
-		if (trackTitleView == null) {
-			trackTitleView = (TextView) findViewById(R.id.track_title);
-		}
-		if (trackTitleView != null) {
-			trackTitleView.setText(text);
 		}
 	}
 	

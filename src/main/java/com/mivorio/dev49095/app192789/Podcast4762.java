@@ -36,7 +36,7 @@ import java.util.Date;
 
 /**
  * The list screen of Podcast 4762: its episodes, played through AudioService and downloaded
- * through AudioCacheService. Written on the shape of Podcast4761, whose playlist manager it shares.
+ * through AudioCacheService. It and its playlist manager work as Podcast4761 and its manager do.
  */
 public class Podcast4762 extends SherlockListActivity {
 	int themeColor = -1;

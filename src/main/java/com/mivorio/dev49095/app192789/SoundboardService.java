@@ -81,7 +81,7 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	final void updateAudioFocus() {
-		// Focus is requested only when not already held and c exists. The state changes only if
+		// Focus is requested only when not already held and focusHelper exists. The state changes only if
 		// the request returns true.
 		if(audioFocus != com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused && focusHelper != null && (focusHelper.requestFocus(3) )) {
 			audioFocus = com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused;

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -182,6 +183,13 @@ public class AudioServiceTest {
         ServiceHost.run();
         assertEquals("Playing", service.getState().name());
         assertEquals("Episode 0 (playing)", service.getNowPlayingText());
+        assertTrue(service.isPlaying());
+
+        // The URL action carries its source as the intent's data.
+        ServiceHost.media(HOST + "clip.mp3", 3000);
+        app.startService(new Intent(P + "soundboard.action.URL", Uri.parse(HOST + "clip.mp3")));
+        ServiceHost.run();
+        assertEquals(HOST + "clip.mp3", service.getCurrentItem().getUri());
         assertTrue(service.isPlaying());
     }
 }
