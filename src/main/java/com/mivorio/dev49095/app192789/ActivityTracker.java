@@ -43,7 +43,9 @@ final class ActivityTracker {
     }
 
     static void onStop() {
-        onPause();
+        if (startedCount <= 1) {
+            onPause();
+        }
         if (startedCount > 0) {
             startedCount--;
         }
