@@ -147,7 +147,7 @@ public class FileDownloader extends IntentService {
         File fileToPath = new File(toPath);
         // When toPath is a directory, a derived file name is placed inside it.
         if (fileToPath.isDirectory()) {
-            String fileName = URLUtil.guessFileName(toPath, null, null);
+            String fileName = URLUtil.guessFileName(downloadUri, null, null);
             if (fileName == null)
                 throw new IllegalArgumentException("Could not determine filename.");
 
