@@ -119,6 +119,10 @@ public final class NetworkUtils
 			{
 				ex.printStackTrace();
 			} 
+			catch (IllegalArgumentException ex)
+			{
+				ex.printStackTrace();
+			} 
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
