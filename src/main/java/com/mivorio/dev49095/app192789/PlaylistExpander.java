@@ -100,7 +100,11 @@ public class PlaylistExpander {
     }
 
     public Playlist build() {
-        state = CancelState.RUNNING;
+        synchronized (this) {
+            if (!isCancelled()) {
+                state = CancelState.RUNNING;
+            }
+        }
         try {
             for (int i = 0; i < files.length && !isCancelled(); i++) {
                 final SourceType type = SourceType.fromString(at(trackTypes, i));
@@ -166,7 +170,9 @@ public class PlaylistExpander {
     }
 
     public void cancel() {
-        state = CancelState.CANCELLED;
+        synchronized (this) {
+            state = CancelState.CANCELLED;
+        }
     }
 
     public boolean isCancelled() {
