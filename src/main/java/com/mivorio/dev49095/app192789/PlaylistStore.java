@@ -32,6 +32,9 @@ final class PlaylistStore {
     }
 
     void load(final Context context, final String filename) throws IOException {
+        if (isCancelled()) {
+            return;
+        }
         state = CancelState.RUNNING;
         final InputStream in = context.openFileInput(filename);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
