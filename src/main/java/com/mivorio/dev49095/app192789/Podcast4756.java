@@ -593,7 +593,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          cacheLoadTask = null;
       }
       
-      if (audioServiceConnected) {
+      if (audioServiceConnected || audioServiceBinding) {
          unbindService(audioServiceConnection);
          audioServiceConnected = false;
          audioServiceBinding = false;
@@ -604,7 +604,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       if (adapter != null) {
          adapter.setCacheManager((CacheManager)null);
       }
-      if (audioCacheBound) {
+      if (audioCacheBound || audioCacheBinding) {
          unbindService(audioCacheServiceConnection);
          audioCacheBound = false;
          audioCacheBinding = false;
@@ -857,7 +857,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
                   trackInfoTask = new MetadataExtractTask(callback);
                   try {
                      String imageFilename = audioItem.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      String filename = imageFilename;
                      // An asset path gets the playlist folder as a prefix when the folder is
                      // non-empty. For example, folder "a" and uri "b.mp3" give "a/b.mp3".
@@ -1950,7 +1950,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             }
          }
          else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = selectedRepeatMode;
             switch (repeatMode) {
             case OFF: {
                setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
