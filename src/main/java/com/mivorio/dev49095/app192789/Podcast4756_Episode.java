@@ -1396,7 +1396,7 @@ public class Podcast4756_Episode extends SherlockActivity
         intent.putExtra("com.mivorio.dev49095.app192789.extra.FILENAME", s);
         startService(intent);
       }
-      if(audioServiceConnected)
+      if(audioServiceConnected || audioServiceBinding)
       {
         // Flags and references are reset together. The next onStart then binds afresh, and no
         // method keeps using a service that is no longer bound.
@@ -1405,7 +1405,7 @@ public class Podcast4756_Episode extends SherlockActivity
         audioServiceBinding = false;
         audioService = null;
       }
-      if(audioCacheBound)
+      if(audioCacheBound || audioCacheBinding)
       {
         unbindService(cacheConnection);
         audioCacheBound = false;
