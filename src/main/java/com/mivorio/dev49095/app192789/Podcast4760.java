@@ -557,7 +557,7 @@ public class Podcast4760
             } else if (id == R.id.indicator_shuffle_box) {
                 ShuffleMode order = (getOrder() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
             } else if (id == R.id.indicator_repeat_box) { 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1434,7 +1434,7 @@ public class Podcast4760
             cacheLoadTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1444,7 +1444,7 @@ public class Podcast4760
             adapter.setCacheManager((CacheManager)null);
         }
         
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
