@@ -593,7 +593,7 @@ public class Podcast4760_Episode extends SherlockActivity
 								}
 							}
 							
-							if (hasDate)
+							else if (hasDate)
 							{
 								
 								Date d = DateParser.parse(date);
@@ -867,7 +867,7 @@ public class Podcast4760_Episode extends SherlockActivity
 			
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(canDownload && audioCacheService.isLoaded(getCurrentFile()));
+				deleteItem.setVisible(audioCacheService.isLoaded(getCurrentFile()));
 			}
 		}
 		else
@@ -1081,7 +1081,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		}
 		
 		// Unbind from the audio service and clear the reference.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			// Clearing bindRequested lets the next onStart bind again.
 			unbindService(audioConnection);				
@@ -1091,7 +1091,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		}
 		
 		// Unbind from the audio cache service.
-		if (cacheBound)
+		if (cacheBound || cacheBindRequested)
 		{
 			unbindService(cacheConnection);				
 			cacheBound = false;
@@ -1472,7 +1472,7 @@ public class Podcast4760_Episode extends SherlockActivity
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				if (!item.isLocalFile() && !item.isAsset())
+				if (!item.isLocalFile() && !item.isAsset() && !item.isLiveStream() && item.isDownloadable())
 				{
 					// Only downloadable items go through the cache.
 					if (!item.isLiveStream() && item.isDownloadable())
@@ -1861,7 +1861,7 @@ public class Podcast4760_Episode extends SherlockActivity
 			if (deleteItem != null)
     		{
 				boolean currentState = deleteItem.isVisible();
-    			boolean targetState = canDownload && audioCacheService.isLoaded(getCurrentFile());
+    			boolean targetState = audioCacheService.isLoaded(getCurrentFile());
     			
     			if (currentState != targetState)
     			{
