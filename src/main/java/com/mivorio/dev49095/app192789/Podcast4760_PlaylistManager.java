@@ -103,6 +103,7 @@ public class Podcast4760_PlaylistManager extends IntentService {
 					}
 				} else {
 					playlist = null;                                     // attempt to restore the playlist was cancelled or failed
+					if ( !store.isCancelled() ) setStatus ( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch ( final FileNotFoundException e ) {
 				// A missing file is reported as NOT_FOUND rather than ERROR_LOADING.
@@ -333,6 +334,7 @@ public class Podcast4760_PlaylistManager extends IntentService {
 					if ( cancelled ) {
 						setStatus ( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, _playlist.getId() );
+						return;
 					} else if ( _playlist != null ) {
 						final Resources resources = this.getResources();
 						if ( resources != null ) {
