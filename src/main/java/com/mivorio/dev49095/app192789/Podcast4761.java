@@ -755,7 +755,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				newOrder = ShuffleMode.SEQUENTIAL;
 			
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode currentRepeatMode = RepeatMode.OFF;
+			RepeatMode currentRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (currentRepeatMode) {
 				case ALL_TRACKS: {
 					setRepeatMode(RepeatMode.OFF, "Repeat is off.");
@@ -1814,7 +1814,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1826,7 +1826,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheManager((CacheManager) null);
 		}
 		
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
