@@ -1432,7 +1432,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             // Unbinding also clears the request flag and the reference, so the next onStart binds
             // again.
             unbindService(audioConnection);
@@ -1441,7 +1441,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
