@@ -73,7 +73,7 @@ public class Podcast4762_PlaylistManager extends IntentService {
 	/**
 	 * Returns the playlist only when the stored copy loaded and is fresh. Otherwise it returns
 	 * null and sets status to STALE, NOT_FOUND or ERROR_LOADING. Status is left unchanged when the
-	 * store reports cancelled or error.
+	 * store reports cancelled, and set to ERROR_LOADING when it reports an error.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -90,6 +90,8 @@ public class Podcast4762_PlaylistManager extends IntentService {
 				
 				if (this.playlistStorage.isCancelled() || this.playlistStorage.hasFailed()) {
 					// loading playlist was cancelled or there was an error
+					if (this.playlistStorage.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				age = now - this.playlistStorage.timestamp;
@@ -318,7 +320,8 @@ public class Podcast4762_PlaylistManager extends IntentService {
 					}
 	
 					// A cancel that arrived before this intent ran skips expansion entirely.
-					if (this.cancelled) {
+					final boolean skipped = this.cancelled;
+					if (skipped) {
 						// expanding playlist was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistArg.getId());
@@ -344,7 +347,9 @@ public class Podcast4762_PlaylistManager extends IntentService {
 					}
 					// Checked before the result, so a cancel during build reports
 					// CANCELLED_EXPANDING even if build returned a playlist.
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (skipped) {
+						// cancel already reported above
+					} else if (this.expander != null && this.expander.isCancelled()) {
 						// expanding playlist was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
