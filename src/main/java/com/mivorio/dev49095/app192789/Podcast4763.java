@@ -1431,7 +1431,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					playbackOrder = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (currentRepeatMode) {
 				case OFF:
 					currentRepeatMode = RepeatMode.ONE_TRACK;
@@ -1649,7 +1649,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceConnecting) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceConnecting = false;
@@ -1661,7 +1661,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheManager(null);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
