@@ -900,7 +900,7 @@ public class Podcast4763_Episode extends SherlockActivity
          if (deleteItem != null)
          {
             boolean currentlyVisible = deleteItem.isVisible();
-            boolean canDelete = canHaveDownload && (cacheService.isLoaded(getCurrentUri()));
+            boolean canDelete = (item != null && item.isDownloadable()) && (cacheService.isLoaded(getCurrentUri()));
 
             if (currentlyVisible != canDelete)
             {
@@ -1825,7 +1825,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
          if (deleteItem != null)
          {
-            deleteItem.setVisible(canHaveDownload && (cacheService.isLoaded(getCurrentUri())));
+            deleteItem.setVisible((item != null && item.isDownloadable()) && (cacheService.isLoaded(getCurrentUri())));
          }
 
       }
@@ -2020,7 +2020,7 @@ public class Podcast4763_Episode extends SherlockActivity
          startService(saveIntent);
       }
 
-      if (audioBound)
+      if (audioBound || audioBindPending)
       {
          // The pending flag is cleared too; otherwise the next onStart would skip binding.
          unbindService(audioConnection);
@@ -2029,7 +2029,7 @@ public class Podcast4763_Episode extends SherlockActivity
          audioService = null;
       }
 
-      if (cacheBound)
+      if (cacheBound || cacheBindPending)
       {
          unbindService(cacheConnection);
          cacheBound = false;
