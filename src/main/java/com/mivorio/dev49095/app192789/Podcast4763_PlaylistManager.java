@@ -73,7 +73,7 @@ public class Podcast4763_PlaylistManager extends IntentService {
     /**
      * Returns null on cancel, store failure, stale data, a missing file or an IO error. It sets
      * STALE, FRESH, NOT_FOUND or ERROR_LOADING, but leaves the status unchanged when the store
-     * reports cancelled or failed.
+     * reports cancelled.
      */
     private Playlist loadPlaylist(String filename,
                                   long maxAgeMillis) {
@@ -89,6 +89,7 @@ public class Podcast4763_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             this.store.load(this, filename); //throws FileNotFoundException, IOException
             if (this.store.isCancelled() || this.store.hasFailed()) {
+                if (this.store.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             long age = now - this.store.timestamp;
@@ -292,8 +293,7 @@ public class Podcast4763_PlaylistManager extends IntentService {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // This status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                // still LOADING if the store failed.
+                // This status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 this.sendBroadcast(broadcastIntent);
@@ -344,6 +344,7 @@ public class Podcast4763_PlaylistManager extends IntentService {
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError((String) null, playlist.getId());
+                return;
             } else if (playlist == null) {
                 //Do nothing
             } else if ((resources = this.getResources()) == null) {
