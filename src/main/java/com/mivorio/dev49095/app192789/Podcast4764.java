@@ -597,7 +597,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					order = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1629,7 +1629,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			expandTask.cancel(true);
 			expandTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
     		unbindService(audioServiceConnection);
     		serviceBound = false;
     		bindPending = false;
@@ -1638,7 +1638,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null) {
 			adapter.setCacheManager((CacheManager) null);
 		}
-    	if (audioCacheBound) {
+    	if (audioCacheBound || audioCacheBinding) {
     		unbindService(audioCacheConnection);
     		audioCacheBound = false;
     		audioCacheBinding = false;
