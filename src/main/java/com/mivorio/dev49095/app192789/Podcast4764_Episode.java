@@ -410,7 +410,9 @@ public class Podcast4764_Episode extends SherlockActivity {
                     // also written to the cache so a later visit resumes there.
                     final int pos = getSeekPosition();
                     intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", pos);
-                    audioCacheService.putInt(item.getUri(), pos);
+                    if (audioCacheService != null) {
+                        audioCacheService.putInt(item.getUri(), pos);
+                    }
                     setStatus(CacheState.PLAYING);
                     startPlaybackService(intent);
                 } 
@@ -685,7 +687,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             isVisible = downloadItem.isVisible();
             isNotVisible = !isVisible;
             isVisible = downloadable && isDownloadable(fileName);
-            if (isVisible != isNotVisible) {
+            if (isVisible == isNotVisible) {
                 downloadItem.setVisible (isVisible);
                 needsInvalidate = true;
             }
@@ -694,7 +696,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             isVisible = cancelDownloadItem.isVisible();
             isNotVisible = !isVisible;
             isVisible = downloadable && (audioCacheService != null && audioCacheService.getState(fileName) == CacheState.DOWNLOADING);
-            if (isVisible != isNotVisible) {
+            if (isVisible == isNotVisible) {
                 cancelDownloadItem.setVisible (isVisible);
                 needsInvalidate = true;
             }
@@ -702,8 +704,8 @@ public class Podcast4764_Episode extends SherlockActivity {
         if (deleteItem != null) {
             isVisible = deleteItem.isVisible();
             isNotVisible = !isVisible;
-            isVisible = downloadable && audioCacheService.isLoaded(getCurrentFile());
-            if (isVisible != isNotVisible) {
+            isVisible = audioCacheService != null && audioCacheService.isLoaded(getCurrentFile());
+            if (isVisible == isNotVisible) {
                 deleteItem.setVisible (isVisible);
                 needsInvalidate = true;
             }
@@ -1324,7 +1326,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fileName));
         }
         if (deleteItem != null) {
-            deleteItem.setVisible(downloadable && audioCacheService.isLoaded(getCurrentFile()));
+            deleteItem.setVisible(audioCacheService != null && audioCacheService.isLoaded(getCurrentFile()));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1463,14 +1465,14 @@ public class Podcast4764_Episode extends SherlockActivity {
         }
 
         // Unbind from playback service
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
         
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             cacheBinding = false;
