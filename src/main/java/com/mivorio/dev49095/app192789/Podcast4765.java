@@ -603,7 +603,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 				mode = ShuffleMode.SEQUENTIAL;
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch(mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1278,7 +1278,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String assetPath = item.getUri();
-							String assetDir = playlist.getFolder();
+							String assetDir = playlist != null ? playlist.getFolder() : null;
 							if (assetDir != null && !"".equals(assetDir)) {
 								assetPath = assetDir + "/" + assetPath;
 							}
@@ -1463,7 +1463,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			audioServiceBinding = false;
@@ -1474,7 +1474,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 			a.setCacheManager((CacheManager)null);
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			audioCacheBound = false;
 			cacheServiceBinding = false;
