@@ -632,7 +632,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = (downloadable && audioCacheService.isLoaded(getCurrentFileUrl()));
+				boolean newVisible = (item != null && item.isDownloadable() && audioCacheService.isLoaded(file));
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					needsInvalidate = true;
@@ -1064,8 +1064,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 										shareText += ", " + formattedDate;
 									}
 								}
-							}
-							if (hasDate) {
+							} else if (hasDate) {
 								Date d = DateParser.parse(date);
 								if (d != null) {
 									formattedDate = DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1257,7 +1256,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCacheService.isLoaded(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoaded(file));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1406,13 +1405,13 @@ public class Podcast4765_Episode extends SherlockActivity {
 			startService(saveCacheIntent);
 		}
 		
-		if (audioBound) {
+		if (audioBound || audioConnecting) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioConnecting = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheConnecting) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheConnecting = false;
