@@ -603,7 +603,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 				mode = ShuffleMode.SEQUENTIAL;
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch(mode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1463,7 +1463,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			cacheTask = null;
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1474,7 +1474,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			a.setCacheManager((CacheManager)null);
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
