@@ -99,7 +99,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     boolean audioBound;
     /**
      * Set before bindService so onStart does not issue a second bind while one is pending. onStop
-     * clears it only when the service was bound.
+     * clears it when it unbinds a bound or pending connection.
      */
     private boolean audioBinding;
 
@@ -707,7 +707,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible(),
-                        showItem = isPlayable && audioCacheService.isLoaded(getCurrentUrl());
+                        showItem = audioCacheService.isLoaded(getCurrentUrl());
                 if (visible != showItem) {
                     deleteItem.setVisible(showItem);
                     invalidateMenu = true;
@@ -1188,8 +1188,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                                                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
-                            }
-                            if (hasPubDate) {
+                            } else if (hasPubDate) {
                                 Date d = DateParser.parse(pubDate);
                                 if (d != null) {
                                     msg += DateUtils.formatDateTime(this, d.getTime(),
@@ -1390,7 +1389,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isPlayable && isQueuedOrDownloading(path));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isPlayable && audioCacheService.isLoaded(getCurrentUrl()));
+                deleteItem.setVisible(audioCacheService.isLoaded(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1550,14 +1549,14 @@ public class Podcast4766_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
