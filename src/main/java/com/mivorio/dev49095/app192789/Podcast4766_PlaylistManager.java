@@ -66,6 +66,9 @@ public class Podcast4766_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (final FileNotFoundException e) {
 				// Caught ahead of IOException, which it extends, so a missing file becomes
@@ -195,7 +198,7 @@ public class Podcast4766_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					}
 					else {
-						// A failed store also ends here, with LOADING as the status sent.
+						// A failed store also ends here, with ERROR_LOADING as the status sent.
 						if (null == playlist) {
 							// Not an error: the file may be missing or the saved playlist stale
 
@@ -243,6 +246,7 @@ public class Podcast4766_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sinple.getId());
+						return;
 					}
 					else
 					{
