@@ -630,7 +630,7 @@ implements View.OnClickListener{
 					newShuffleMode = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1575,7 +1575,7 @@ implements View.OnClickListener{
 			cacheLoadTask = null;
 		}
 		
-		if (audioBound) {
+		if (audioBound || bindingRequested) {
 			unbindService(audioServiceConnection);
 			audioBound = false;
 			bindingRequested = false;
@@ -1586,7 +1586,7 @@ implements View.OnClickListener{
 			playlistAdapter.setCacheManager(null);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioCacheBinding = false;
