@@ -794,9 +794,9 @@ public class Podcast4767_Episode extends SherlockActivity {
 					CacheState fileState = audioCacheService.getState(filenameUri);
 					isCancelDownloadVisible = fileState == CacheState.DOWNLOADING;
 				}
-				if (deleteItem != null) {
-					isDeleteVisible = audioCacheService.isLoaded(getCurrentFileUrl());
-				}
+			}
+			if (deleteItem != null) {
+				isDeleteVisible = audioCacheService.isLoaded(getCurrentFileUrl());
 			}
 		}
 
@@ -1162,7 +1162,7 @@ public class Podcast4767_Episode extends SherlockActivity {
                   }
                 }
               }
-              if (hasDate) {
+              else if (hasDate) {
                 Date date = DateParser.parse(dateTime);
                 if (date != null) {
                   text += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1366,8 +1366,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				deleteItem.setVisible(
-						isExternalPlayback
-								&& audioCacheService.isLoaded(
+						audioCacheService.isLoaded(
 										getCurrentFileUrl()));
 			}
 		}
@@ -1533,14 +1532,14 @@ public class Podcast4767_Episode extends SherlockActivity {
 		}
 
 		// Service fields are cleared, so code running after onStop treats both services as absent.
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
       unbindService(audioServiceConnection);
       serviceConnected = false;
       serviceBinding = false;
 			audioService = null;
     }
 		
-		if (cacheConnected) {
+		if (cacheConnected || cacheBinding) {
 			unbindService(cacheServiceConnection);
       cacheConnected = false;
 			cacheBinding = false;
