@@ -54,8 +54,8 @@ public class Podcast4767_PlaylistManager extends IntentService {
                 // playlist's age.
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
-                // If the store was cancelled or failed without throwing, the playlist stays null
-                // and the status is left as the caller set it.
+                // If the store was cancelled or failed without throwing, the playlist stays null.
+                // A failure sets ERROR_LOADING; a cancel leaves the status as the caller set it.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Get the age of the cached playlist
                     long age = now - cache.timestamp;
@@ -68,6 +68,8 @@ public class Podcast4767_PlaylistManager extends IntentService {
                         playlist = cache.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!cache.isCancelled()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // This catch must stay above the IOException catch, because FileNotFoundException
@@ -279,8 +281,7 @@ public class Podcast4767_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.mivorio.dev49095.app192789.Podcast4767.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
-                        // or LOADING if the store failed without throwing.
+                        // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -315,6 +316,7 @@ public class Podcast4767_PlaylistManager extends IntentService {
                         // The request was cancelled
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         // Expand the supplied playlist
                         Resources res = getResources();
