@@ -635,7 +635,7 @@ implements View.OnClickListener{
 					newShuffleMode = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : defaultRepeatMode();
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1397,7 +1397,7 @@ implements View.OnClickListener{
 						trackInfoTask = extractTask;
 						try {
 							final String fileName = audioItem.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							final String fullPath = (folder != null && !"".equals(folder))? folder + "/" + fileName
 									: fileName;
 							final AssetFileDescriptor fileDescriptor = getAssets().openFd(fullPath);
@@ -1580,7 +1580,7 @@ implements View.OnClickListener{
 			cacheLoadTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingRequested = false;
@@ -1591,7 +1591,7 @@ implements View.OnClickListener{
 			playlistAdapter.setCacheManager(null);
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
