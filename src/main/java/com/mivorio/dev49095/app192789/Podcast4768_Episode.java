@@ -558,7 +558,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean wasShown = deleteItem.isVisible();
-				boolean shouldShow = canDownload && audioCacheService.isLoaded(getCurrentUrl());
+				boolean shouldShow = currentItem != null && currentItem.isDownloadable() && audioCacheService.isLoaded(getCurrentUrl());
 				if (wasShown != shouldShow) {
 					deleteItem.setVisible(shouldShow);
 					needsInvalidate = true;
@@ -939,7 +939,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 									}
 								}
 							}
-							if (hasPubDate) {
+							else if (hasPubDate) {
 								final Date d = DateParser.parse(pubDate);
 								if (d != null) {
 									content = content + DateUtils.formatDateTime(this, d.getTime(),
@@ -1106,7 +1106,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currentFile));
 			if (deleteItem != null)
-				deleteItem.setVisible(canDownload && audioCacheService.isLoaded(getCurrentUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isLoaded(getCurrentUrl()));
 		}
 		else {
 			if (downloadItem != null)
@@ -1231,13 +1231,13 @@ public class Podcast4768_Episode extends SherlockActivity {
 	        startService(intent);
         }
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
         	unbindService(audioConnection);
 		    serviceBound = false;
 		    serviceBinding = false;
 		    audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 		    cacheBound = false;
 		    cacheBinding = false;
