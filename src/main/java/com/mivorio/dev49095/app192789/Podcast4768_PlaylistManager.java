@@ -52,8 +52,8 @@ public class Podcast4768_PlaylistManager extends IntentService {
                 // The time is taken before the load, so loading time does not add to the age.
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
-                // If the store was cancelled or failed without throwing, null is returned and the
-                // status is left as the caller set it.
+                // If the store was cancelled or failed without throwing, null is returned. A failure
+                // sets ERROR_LOADING; a cancel leaves the status as the caller set it.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     // Get the age of the cached playlist
                     long age = now - cache.timestamp;
@@ -66,6 +66,8 @@ public class Podcast4768_PlaylistManager extends IntentService {
                         playlist = cache.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!cache.isCancelled()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // This catch must precede the IOException catch, because FileNotFoundException is
@@ -275,8 +277,7 @@ public class Podcast4768_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.mivorio.dev49095.app192789.Podcast4768.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store
-                        // failed without throwing.
+                        // This is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
@@ -311,6 +312,7 @@ public class Podcast4768_PlaylistManager extends IntentService {
                         // The request was cancelled
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         // Expand the supplied playlist
                         Resources res = getResources();
