@@ -241,7 +241,7 @@ public class Podcast4770 extends SherlockListActivity implements
 					ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1632,7 +1632,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1642,7 +1642,7 @@ public class Podcast4770 extends SherlockListActivity implements
 			podcastAdapter.setCacheManager((CacheManager) null);
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
