@@ -646,7 +646,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				final boolean wasShown = deleteItem.isVisible();
-				boolean shouldShow = allowDownload && audioCacheService.isLoaded(getCurrentFileUrl());
+				boolean shouldShow = item != null && item.isDownloadable() && audioCacheService.isLoaded(getCurrentFileUrl());
 				if (wasShown != shouldShow) {
 					deleteItem.setVisible(shouldShow);
 					changed = true;
@@ -1262,7 +1262,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(allowDownload && isQueued(fileUrl));
 			if (deleteItem != null)
-				deleteItem.setVisible(allowDownload && audioCacheService.isLoaded(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoaded(getCurrentFileUrl()));
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -1408,13 +1408,13 @@ public class Podcast4770_Episode extends SherlockActivity {
 		
 		// Clearing the bound and binding flags and nulling the service lets onStart bind again,
 		// and makes every null check treat the service as gone.
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
