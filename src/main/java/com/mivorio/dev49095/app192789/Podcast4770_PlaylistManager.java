@@ -43,8 +43,8 @@ public class Podcast4770_PlaylistManager extends IntentService
 				// its age.
 				final long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// When the store was cancelled or failed, null is returned and the status stays as
-				// the caller set it.
+				// When the store was cancelled or failed, null is returned. A failure sets
+				// ERROR_LOADING; a cancel leaves the status as the caller set it.
 				if (!(playlistStore.isCancelled() || playlistStore.hasFailed()))
 				{
 					// Example: with the default max age of 86,400,000 ms, a file written 25 hours
@@ -68,6 +68,8 @@ public class Podcast4770_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStore.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -247,8 +249,7 @@ public class Podcast4770_PlaylistManager extends IntentService
 						final Intent intentBroadcast = new Intent();
 						intentBroadcast.setAction("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intentBroadcast.addCategory("android.intent.category.DEFAULT");
-						// STATUS says why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// store failed without throwing.
+						// STATUS says why: STALE, NOT_FOUND or ERROR_LOADING.
 						intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS", status.name());
 						intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(intentBroadcast);
@@ -314,7 +315,11 @@ public class Podcast4770_PlaylistManager extends IntentService
 
 					// Checked after build because a CANCEL can reach the expander from the main
 					// thread while it runs.
-					if ((playlistExpander != null) && playlistExpander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Already reported before the build.
+					}
+					else if ((playlistExpander != null) && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
