@@ -262,7 +262,7 @@ public class Podcast4771 extends SherlockListActivity
             } else if (viewId == R.id.indicator_shuffle_box) {
                 ShuffleMode shuffleMode = getPlaybackOrder() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = getRepeatMode();
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : getRepeatMode();
                 switch (repeatMode) {
                     case OFF: setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song."); break;
                     case ONE_TRACK: setRepeatMode(RepeatMode.ALL_TRACKS, "Repeating all songs."); break;
@@ -977,7 +977,7 @@ public class Podcast4771 extends SherlockListActivity
                                 MetadataExtractTask task2 = new MetadataExtractTask(callback);
                                 trackInfoTask = task2;
                                 String trackFile = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     trackFile = folder + "/" + trackFile;
                                 }
@@ -1272,7 +1272,7 @@ public class Podcast4771 extends SherlockListActivity
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1283,7 +1283,7 @@ public class Podcast4771 extends SherlockListActivity
             adapter.setCacheManager((CacheManager)null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
