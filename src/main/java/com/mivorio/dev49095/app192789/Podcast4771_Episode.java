@@ -328,7 +328,9 @@ public class Podcast4771_Episode extends SherlockActivity {
 			// URL, so the episode can resume there later.
 			int seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekTo);
-			cacheService.putInt(item.getUri(), seekTo);
+			if (cacheService != null) {
+				cacheService.putInt(item.getUri(), seekTo);
+			}
 			showStatus(CacheState.PLAYING);
 			startAndBind(intent);
 		} else if (!item.isLiveStream() && item.isDownloadable()) {
@@ -569,7 +571,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean visible = showDownload && cacheService.isLoaded(getCurrentUri());
+				boolean visible = cacheService.isLoaded(getCurrentUri());
 				if (wasVisible != visible) {
 					deleteItem.setVisible(visible);
 					invalidate = true;
@@ -976,8 +978,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 												DateUtils.FORMAT_ABBREV_ALL);
 									}
 								}
-							}
-							if (hasPubDate) {
+							} else if (hasPubDate) {
 								Date date = DateParser.parse(pubDate);
 								if (date != null) {
 									shareString += DateUtils.formatDateTime(this, date.getTime(), 
@@ -1145,7 +1146,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(showDownload && isDownloadPending(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownload && cacheService.isLoaded(getCurrentUri()));
+				deleteItem.setVisible(cacheService.isLoaded(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1281,13 +1282,13 @@ public class Podcast4771_Episode extends SherlockActivity {
 			startService(saveCache);
 		}
 		// Flags are cleared with the unbind so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindPending = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindPending = false;
