@@ -61,7 +61,7 @@ public class Podcast4771_PlaylistManager
     			
     			store.load(this, filename);
     			
-    			// On cancel or store error no status is set here, so status stays at LOADING from
+    			// On cancel no status is set here, so status stays at LOADING from
     			// the caller.
     			if (!store.isCancelled() && !store.hasFailed())
     			{
@@ -80,6 +80,10 @@ public class Podcast4771_PlaylistManager
     				{
     					setStatus(PlaylistStatus.STALE);
     				}
+    			}
+    			else if (store.hasFailed())
+    			{
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		}
     		catch (FileNotFoundException fnfe)
@@ -479,7 +483,11 @@ public class Podcast4771_PlaylistManager
 					
 					// A cancel during build is caught here and wins over any result build
 					// returned.
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Cancel before expanding was already reported above.
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						// Expansion cancelled
 		        		
