@@ -624,7 +624,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				String repeatModeDesc;
 				RepeatMode newMode;
 				
-				switch (RepeatMode.OFF) {
+				switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					repeatModeDesc = "Repeating current song.";
 					newMode = RepeatMode.ONE_TRACK;
@@ -1966,7 +1966,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
    		}
 		
 		/* Unbind from the audio service. */
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1980,7 +1980,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		/* Unbind from the audio cache service. */
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheServiceConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
