@@ -61,8 +61,7 @@ public class Podcast4772_PlaylistManager
     			
     			store.load(this, filename);
     			
-    			// On cancel or store error no status is set here, so status remains LOADING as set
-    			// by the caller.
+    			// On cancel no status is set here, so status remains LOADING as set by the caller.
     			if (!store.isCancelled() && !store.hasFailed())
     			{
     				long age = now - store.timestamp;
@@ -80,6 +79,10 @@ public class Podcast4772_PlaylistManager
     				{
     					setStatus(PlaylistStatus.STALE);
     				}
+    			}
+    			else if (store.hasFailed())
+    			{
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			}
     		}
     		catch (FileNotFoundException fnfe)
@@ -479,7 +482,11 @@ public class Podcast4772_PlaylistManager
 					
 					// A cancel raised during build is detected here and overrides any result build
 					// returned.
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Cancel before expanding was already reported above.
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						// Expansion cancelled
 		        		
