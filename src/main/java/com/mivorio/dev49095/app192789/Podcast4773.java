@@ -896,7 +896,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				ShuffleMode shuffleMode = getPlayOrder();
 				shuffleMode = (shuffleMode == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL);
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					// Turn on
@@ -1858,7 +1858,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = newTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". A null
 							// or empty folder leaves the uri unchanged.
 							if (folder != null && !"".equals(folder)) {
@@ -2078,7 +2078,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Stop listening for requests
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Flags are reset so the next onStart binds again.
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -2091,7 +2091,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			// The adapter drops the cache manager before the cache service is unbound.
 			listAdapter.setCacheManager((CacheManager)null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
