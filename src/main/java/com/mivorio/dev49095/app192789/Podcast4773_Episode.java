@@ -681,7 +681,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = downloading && audioCache.isLoaded(getCurrentUrl());
+				boolean newVisible = currentItem != null && currentItem.isDownloadable() && audioCache.isLoaded(getCurrentUrl());
 				if (visible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
@@ -1231,7 +1231,7 @@ public class Podcast4773_Episode extends SherlockActivity
 								}
 							}
 
-							if (hasDate)
+							if (!hasArtist && !hasAlbum && hasDate)
 							{
 								Date d = DateParser.parse(date);
 								if (d != null)
@@ -1442,7 +1442,7 @@ public class Podcast4773_Episode extends SherlockActivity
 
 			if (deleteItem != null)
 			{
-				boolean visible = downloading && audioCache.isLoaded(getCurrentUrl());
+				boolean visible = currentItem != null && currentItem.isDownloadable() && audioCache.isLoaded(getCurrentUrl());
 				deleteItem.setVisible(visible);
 			}
 		}
@@ -1611,7 +1611,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			startService(saveIntent);
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindingInProgress)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1619,7 +1619,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			audioService = null;
 		}
 
-		if (cacheBound)
+		if (cacheBound || cacheBindingInProgress)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;
