@@ -419,7 +419,9 @@ public class Podcast4790_Episode extends SherlockActivity {
 					// the cache so reopening the episode restores it.
 					position = this.getSeekPosition();
 					intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
-					this.cacheService.putInt(item.getUri(), position);
+					if(this.cacheService != null) {
+						this.cacheService.putInt(item.getUri(), position);
+					}
 					this.updateStatus(CacheState.PLAYING);
 					this.startAndBindService(intent);
 				}
@@ -692,7 +694,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 			if(this.deleteItem != null) {
 				boolean visible = this.deleteItem.isVisible();
-				boolean show = notCached && this.cacheService.isLoaded(this.getCurrentFileUrl());
+				boolean show = this.cacheService.isLoaded(this.getCurrentFileUrl());
 				if(visible != show) {
 					this.deleteItem.setVisible(show);
 					changed = true;
@@ -1361,7 +1363,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			}
 
 			if(this.deleteItem != null) {
-				this.deleteItem.setVisible(notCached && this.cacheService.isLoaded(this.getCurrentFileUrl()));
+				this.deleteItem.setVisible(this.cacheService.isLoaded(this.getCurrentFileUrl()));
 			}
 		}
 		else {
@@ -1509,14 +1511,14 @@ public class Podcast4790_Episode extends SherlockActivity {
 			this.startService(saveIntent);
 		}
 
-		if(this.audioServiceBound) {
+		if(this.audioServiceBound || this.audioBindPending) {
 			this.unbindService(this.audioConnection);
 			this.audioServiceBound = false;
 			this.audioBindPending = false;
 			this.audioService = null;
 		}
 
-		if(this.cacheServiceBound) {
+		if(this.cacheServiceBound || this.cacheBindPending) {
 			this.unbindService(this.cacheConnection);
 			this.cacheServiceBound = false;
 			this.cacheBindPending = false;
