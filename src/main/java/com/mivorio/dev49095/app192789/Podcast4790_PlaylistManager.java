@@ -51,8 +51,8 @@ public class Podcast4790_PlaylistManager extends IntentService {
 
 		// Look for local stored cache file.
 		cache = new PlaylistStore();
-		// If the store comes back cancelled or incomplete, the status stays LOADING and null is
-		// returned, and the caller decides between cancelled and not loaded.
+		// If the store comes back cancelled or incomplete, null is returned; an incomplete one sets
+		// ERROR_LOADING, and the caller decides between cancelled and not loaded.
 		if (cache != null) {
 			// Try loading from local cache, reporting as necessary.
 			try {
@@ -73,6 +73,8 @@ public class Podcast4790_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (cache.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -252,8 +254,8 @@ public class Podcast4790_PlaylistManager extends IntentService {
 					} else {
 						// Playlist was null and we didn't cancel loading so report it as not loaded.
 						Intent invalidBroadcastIntent = new Intent();
-						// Receivers tell the outcomes apart by the STATUS extra: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the store came back incomplete.
+						// Receivers tell the outcomes apart by the STATUS extra: STALE, NOT_FOUND
+						// or ERROR_LOADING.
 						invalidBroadcastIntent.setAction("com.mivorio.dev49095.app192789.Podcast4790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						invalidBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						invalidBroadcastIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS", status.name());
@@ -286,7 +288,7 @@ public class Podcast4790_PlaylistManager extends IntentService {
 					if (cancelled) {		// If cancelled early before even starting.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
-						playlist = null;
+						return;
 					} else if (sourcePlaylist != null) {
 						res = getResources();
 						if (res != null) {
