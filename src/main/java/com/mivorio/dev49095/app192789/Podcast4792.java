@@ -631,7 +631,7 @@ public class Podcast4792 extends SherlockListActivity implements
 					order = ShuffleMode.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, "Repeat is off.");
@@ -1783,7 +1783,7 @@ public class Podcast4792 extends SherlockListActivity implements
 						trackInfoTask = assetTask;
 						try {
 							String fileUri = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty folder is put before the asset name: folder "audio" and
 							// URI "a.mp3" open "audio/a.mp3".
 							if (folder != null && false == folder.equals("")) {
@@ -2029,7 +2029,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		}
 
 		// Unbind from the audio service.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2043,7 +2043,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		}
 
 		// Unbind from the audio cache.
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBindRequested) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			audioCacheBindRequested = false;
