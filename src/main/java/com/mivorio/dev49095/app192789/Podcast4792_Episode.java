@@ -351,7 +351,9 @@ public class Podcast4792_Episode extends SherlockActivity {
 				
 				int seekPosition = getSeekPosition();
 				playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-				audioCache.putInt(item.getUri(), seekPosition);
+				if (audioCache != null) {
+					audioCache.putInt(item.getUri(), seekPosition);
+				}
 				
 				setStatusText(CacheState.PLAYING);
 				startAudioService(playIntent);
@@ -362,7 +364,9 @@ public class Podcast4792_Episode extends SherlockActivity {
 				
 				int seekPosition = getSeekPosition();
 				playIntent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", seekPosition);
-				audioCache.putInt(item.getUri(), seekPosition);
+				if (audioCache != null) {
+					audioCache.putInt(item.getUri(), seekPosition);
+				}
 				
 				setStatusText(CacheState.PLAYING);
 				startAudioService(playIntent);
@@ -1429,7 +1433,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		}
 		
 		// Disconnect services
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			// Service references are cleared right after unbinding, so later code sees null
 			// instead of an unbound service.
 			unbindService(audioConnection);
@@ -1437,7 +1441,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			audioBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
