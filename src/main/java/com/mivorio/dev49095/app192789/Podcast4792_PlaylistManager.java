@@ -239,8 +239,10 @@ public class Podcast4792_PlaylistManager extends IntentService {
             		// Show cancelled while expanding
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, playlist.getId());
-            		// Cleared so the code below neither broadcasts EXPANDED nor saves.
+            		// Cleared, and the intent returns here, so the code below neither broadcasts
+            		// EXPANDED nor an error, nor saves.
             		playlist = null;
+            		return;
             	}
             	else { 
 	            	Resources resources = getResources();	            	
@@ -327,9 +329,12 @@ public class Podcast4792_PlaylistManager extends IntentService {
 	    		// Taken before the read, so age is measured from when this load started.
 	    		long timestamp = System.currentTimeMillis();
 				store.load(this, filename);
-		    	// A cancelled or failed load returns null and leaves the status at LOADING.
+		    	// A cancelled or failed load returns null. A failed one reports ERROR_LOADING, and
+		    	// the caller reports a cancelled one.
 		    	if (store.isCancelled() || store.hasFailed()) {
-		    		// Do nothing
+		    		if (store.hasFailed()) {
+		    			setStatus(PlaylistStatus.ERROR_LOADING);
+		    		}
 		    	}
 		    	else {
 		    		// Stop loading playlist if it is older than our maximum age
