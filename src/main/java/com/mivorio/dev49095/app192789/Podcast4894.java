@@ -692,7 +692,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     order = ShuffleMode.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 String toastMessage = null;
                 switch (repeatMode) {
                     case OFF:
@@ -1732,7 +1732,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbind the Audio Playback Service
-        if (playerBound) {
+        if (playerBound || connecting) {
             unbindService(playerConnection);
             playerBound = false;
             connecting = false;
@@ -1744,7 +1744,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbind the Audio Cache Service
-        if (audioBound) {
+        if (audioBound || cacheBinding) {
             unbindService(cacheConnection);
             audioBound = false;
             cacheBinding = false;
