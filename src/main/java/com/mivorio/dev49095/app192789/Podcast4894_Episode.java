@@ -570,7 +570,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadPossible && isDownloading(path));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadPossible && cacheService.isLoaded(getCurrentPath()));
+				deleteItem.setVisible(cacheService.isLoaded(path));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -935,15 +935,15 @@ public class Podcast4894_Episode extends SherlockActivity {
 			startService(saveIntent);
 		}
 
-		// The services are unbound only when connected. Both flags are cleared so the next onStart
-		// binds again.
-		if (serviceBound) {
+		// The services are unbound when connected or while their bind is pending. Both flags are
+		// cleared so the next onStart binds again.
+		if (serviceBound || audioBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -1415,7 +1415,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean show = deleteItem.isVisible();
-				boolean shouldShow = remote && cacheService.isLoaded(getCurrentPath());
+				boolean shouldShow = cacheService.isLoaded(path);
 				if (show != shouldShow) {
 					deleteItem.setVisible(shouldShow);
 					optionsMenuInvalidated = true;
