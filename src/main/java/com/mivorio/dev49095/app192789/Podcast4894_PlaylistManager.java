@@ -241,6 +241,7 @@ public class Podcast4894_PlaylistManager extends IntentService {
         			broadcastError(null, playlist.getId());
             		// Cleared so the code below neither broadcasts EXPANDED nor saves.
             		playlist = null;
+            		return;
             	}
             	else { 
 	            	Resources resources = getResources();	            	
@@ -327,9 +328,12 @@ public class Podcast4894_PlaylistManager extends IntentService {
 	    		// Taken before the read, so age is measured from when this load started.
 	    		long timestamp = System.currentTimeMillis();
 				store.load(this, filename);
-		    	// A cancelled or failed load returns null and leaves the status at LOADING.
+		    	// A cancelled or failed load returns null. A failed one reports ERROR_LOADING, and
+		    	// the caller reports a cancelled one.
 		    	if (store.isCancelled() || store.hasFailed()) {
-		    		// Do nothing
+		    		if (store.hasFailed()) {
+		    			setStatus(PlaylistStatus.ERROR_LOADING);
+		    		}
 		    	}
 		    	else {
 		    		// Stop loading playlist if it is older than our maximum age
