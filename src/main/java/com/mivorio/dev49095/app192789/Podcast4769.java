@@ -561,7 +561,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 				ShuffleMode newShuffleMode = (getPlaybackOrder() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode newRepeatMode = RepeatMode.OFF;
+				RepeatMode newRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (newRepeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");

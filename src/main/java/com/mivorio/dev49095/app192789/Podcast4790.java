@@ -685,7 +685,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
