@@ -633,7 +633,7 @@ public class Podcast4756_Episode extends SherlockActivity
         {
             boolean flag6 = deleteItem.isVisible();
             boolean flag7;
-            if(flag1 && audioCacheService.isLoaded(getCurrentFile()))
+            if(audioCacheService.isLoaded(getCurrentFile()))
                 flag7 = true;
             else
                 flag7 = false;
@@ -1259,7 +1259,7 @@ public class Podcast4756_Episode extends SherlockActivity
           if(cancelDownloadItem != null)
             cancelDownloadItem.setVisible(flag2 && isQueued(s));
           if(deleteItem != null)
-            deleteItem.setVisible(flag2 && audioCacheService.isLoaded(getCurrentFile()));
+            deleteItem.setVisible(audioCacheService.isLoaded(getCurrentFile()));
       } else
       {
           if(downloadItem != null)

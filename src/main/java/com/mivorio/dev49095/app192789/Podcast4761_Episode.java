@@ -751,7 +751,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = isDownloadable && audioCacheService.isLoaded(getCurrentFileUrl());
+				boolean newVisible = audioCacheService.isLoaded(getCurrentFileUrl());
 				if (oldVisible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					invalidate = true;
@@ -1454,7 +1454,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCacheService.isLoaded(getCurrentFileUrl()));
+				deleteItem.setVisible(audioCacheService.isLoaded(getCurrentFileUrl()));
 			}
 		} else {
 			// ensure menus are invisible

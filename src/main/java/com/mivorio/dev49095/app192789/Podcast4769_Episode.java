@@ -317,7 +317,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 		AudioItem audioItem = playlist.getItem(trackIndex);
 		
 		if (audioItem != null) {
-    		if (!audioItem.isLocalFile() && !audioItem.isAsset()) {
+    		if (!audioItem.isLocalFile() && !audioItem.isAsset() && !audioItem.isLiveStream() && audioItem.isDownloadable()) {
     		    if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
     		        if (audioCacheService != null) {
     		            if (audioCacheService.isCached(audioItem.getUri())) {
@@ -386,7 +386,9 @@ public class Podcast4769_Episode extends SherlockActivity {
                 intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                 int position = getSeekPosition();
                 intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", position);
-                audioCacheService.putInt(audioItem.getUri(), position);
+                if (audioCacheService != null) {
+                    audioCacheService.putInt(audioItem.getUri(), position);
+                }
                 setStatus(CacheState.PLAYING);
                 startAndBind(intent);
             }
@@ -600,7 +602,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean hidden = deleteItem.isVisible();
-                boolean show = (downloadable && audioCacheService.isCached(getCurrentFile()));
+                boolean show = (audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
                 if (hidden != show) {
                     deleteItem.setVisible(show);
                     divider = true;
@@ -1255,7 +1257,7 @@ public class Podcast4769_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(file));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible((downloadable && audioCacheService.isCached(getCurrentFile())));
+                deleteItem.setVisible((audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentFile())));
             }
         } else {
             if (downloadItem != null) {

@@ -386,7 +386,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				boolean visible = isExternal && audioCacheService.isCached(this.getCurrentFile());
+				boolean visible = audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(this.getCurrentFile());
 				if (deleteItem.isVisible() != visible){
 					deleteItem.setVisible(visible);
 					menuChanged = true;
@@ -1027,7 +1027,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isExternal && audioCacheService.isCached(this.getCurrentFile()));
+				deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(this.getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
