@@ -68,8 +68,8 @@ public class Podcast4764_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null on cancel, failure, stale data, a missing file or an IO error. A cancelled or
-     * failed store leaves the status unchanged.
+     * Returns null on cancel, failure, stale data, a missing file or an IO error. A cancelled
+     * store leaves the status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename,
                                   long maxAgeMillis) {
@@ -85,6 +85,7 @@ public class Podcast4764_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             this.store.load(this, filename); //throws FileNotFoundException, IOException
             if (this.store.isCancelled() || this.store.hasFailed()) {
+                if (this.store.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             long age = now - this.store.timestamp;
@@ -287,8 +288,7 @@ public class Podcast4764_PlaylistManager extends IntentService {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-                // LOADING after a store failure.
+                // Carries the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 this.sendBroadcast(broadcastIntent);
@@ -338,6 +338,7 @@ public class Podcast4764_PlaylistManager extends IntentService {
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError((String) null, playlist.getId());
+                return;
             } else if (playlist == null) {
                 //Do nothing
             } else if ((resources = this.getResources()) == null) {

@@ -60,8 +60,8 @@ public class Podcast4765_PlaylistManager extends IntentService {
 				final long startTimeMillisecs = System.currentTimeMillis();
 				store.load(this, filename);
 
-				// If the store was cancelled or failed, no status is set here. The status stays
-				// LOADING and null is returned.
+				// If the store was cancelled, no status is set here; if it failed, the status is
+				// ERROR_LOADING. Either way null is returned.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					final long ageMillisecs = (startTimeMillisecs - store.timestamp);
 					// A max age of zero or less turns the check off. A negative age, from a
@@ -74,6 +74,8 @@ public class Podcast4765_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				// Must come before the IOException catch, its superclass, or a missing file would
@@ -203,7 +205,7 @@ public class Podcast4765_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					} else {
 						// Also reached when the store failed, in which case the status sent is
-						// still LOADING.
+						// ERROR_LOADING.
 						if (null == playlist) {
 							// Not an error: the file may be missing or the saved playlist stale
 							// Broadcast to interested activities that playlist isn't loaded
@@ -249,6 +251,7 @@ public class Podcast4765_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sinple.getId());
+						return;
 					} else {
 						if (null != sinple) {
 							final Resources resources = getResources();
