@@ -1608,14 +1608,14 @@ public class Podcast4761_Episode extends SherlockActivity {
 		}
 		
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingPending = false;
 			audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBindingPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindingPending = false;

@@ -1270,7 +1270,7 @@ public class Podcast4762 extends SherlockListActivity {
 					    	syncTask = metadataTask;
 					    	try {
 					    		String fromUri = audioItem.getUri();
-					    		String path = playlist.getFolder();
+					    		String path = playlist != null ? playlist.getFolder() : null;
 					    		// Example: folder "audio" and URI "a.mp3" open asset
 					    		// "audio/a.mp3". A null or empty folder opens the URI as it is.
 					    		if ((path != null) && (!"".equals(path)))
@@ -1486,7 +1486,7 @@ public class Podcast4762 extends SherlockListActivity {
 			cacheStateTask = null;
 		}
 
-		if (audioServiceConnected) {
+		if (audioServiceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceConnected = false;
 			serviceBinding = false;
@@ -1498,7 +1498,7 @@ public class Podcast4762 extends SherlockListActivity {
 			adapter.setCacheManager((CacheManager) null);
 		}
 		
-		if (audioServiceBound) {
+		if (audioServiceBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioCacheBinding = false;

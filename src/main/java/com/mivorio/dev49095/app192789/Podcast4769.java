@@ -1456,7 +1456,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1466,7 +1466,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null)
 			adapter.setCacheManager((CacheManager)null);
 		
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
  			audioCacheBinding = false;

@@ -1416,7 +1416,7 @@ public class Podcast4769_Episode extends SherlockActivity {
         }
         
 		// Unbind from audio service
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1424,7 +1424,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 		}
 
 		// Unbind from audio cache service
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheServiceConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

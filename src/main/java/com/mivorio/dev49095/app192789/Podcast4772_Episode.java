@@ -1428,14 +1428,14 @@ public class Podcast4772_Episode extends SherlockActivity {
 		}
 		
 		// Clearing the requested flags lets the next onStart bind again.
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
 			audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;

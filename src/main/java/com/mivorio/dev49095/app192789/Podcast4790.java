@@ -1817,7 +1817,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             loadCacheTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1828,7 +1828,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             listAdapter.setCacheManager((CacheManager) null);
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioCacheConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
