@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -49,6 +53,21 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Podcast4756_track_types)
                 .putExtra(EXTRA + "FILENAME", "Podcast4756_playlist.json")
                 .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", false);
+    }
+
+    private static final String[] PODCASTS = {"4756", "4760", "4761", "4762", "4763", "4764", "4765", "4766", "4767",
+            "4768", "4769", "4770", "4771", "4772", "4773", "4790", "4792", "4894"};
+
+    /** Hands an intent to one podcast's manager, as the host hands on a started intent. */
+    private void handle(IntentService manager, Intent intent) throws Exception {
+        Method onHandleIntent = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(manager, intent);
+    }
+
+    private IntentService manager(String podcast) throws Exception {
+        return Robolectric.buildService(Class.forName("com.mivorio.dev49095.app192789.Podcast" + podcast + "_PlaylistManager")
+                .asSubclass(IntentService.class)).create().get();
     }
 
     private Intent lastBroadcast() {
@@ -141,5 +160,27 @@ public class PlaylistManagerTest {
         assertEquals("STALE", sendTo4772("LOAD", "Podcast4772_playlist.json", 60000, null).getStringExtra(EXTRA + "STATUS"));
 
         assertEquals("NOT_FOUND", sendTo4772("LOAD", "missing.json", 60000, null).getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
+    public void aDamagedSavedPlaylistEndsInErrorLoadingAndAnEarlyCancelIsReportedOnce() throws Exception {
+        for (String podcast : PODCASTS) {
+            FileOutputStream out = app.openFileOutput("damaged" + podcast + ".json", 0);
+            out.write("{".getBytes("UTF-8"));
+            out.close();
+            handle(manager(podcast), new Intent("com.mivorio.dev49095.app192789.Podcast" + podcast + ".PlaylistManager.action.LOAD")
+                    .putExtra(EXTRA + "FILENAME", "damaged" + podcast + ".json"));
+            assertEquals(podcast, "ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+
+            IntentService manager = manager(podcast);
+            manager.onStartCommand(new Intent("com.mivorio.dev49095.app192789.Podcast" + podcast + ".PlaylistManager.action.CANCEL"), 0, 1);
+            shadowOf(app).clearBroadcastIntents();
+            handle(manager, expandIntent().setAction("com.mivorio.dev49095.app192789.Podcast" + podcast + ".PlaylistManager.action.EXPAND"));
+            List<String> errors = new ArrayList<>();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                errors.add(sent.getStringExtra(EXTRA + "STATUS"));
+            }
+            assertEquals(podcast, Arrays.asList("CANCELLED_EXPANDING"), errors);
+        }
     }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -287,6 +288,23 @@ public abstract class PodcastJobs {
         assertTrue("the time does not blink while paused", blinked);
     }
 
+    /** Job 4, before the services connect: a stopped screen lets go of its binds, binds again, and plays. */
+    @Test
+    public void episodeScreenPlaysBeforeItsServicesConnect() throws Exception {
+        Activity podcast = open();
+        ListView list = list(podcast);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(podcast).getNextStartedActivity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        controller.stop();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        controller.start();
+        controller.get().findViewById(R.id.play).performClick();
+        ServiceHost.run();
+        assertTrue(audio().isPlaying());
+    }
+
     /** Job 5: a remote episode is downloaded, shown as downloaded, played from the file, deleted. */
     @Test
     public void downloadsPlaysAndDeletesAnEpisode() throws Exception {
@@ -301,6 +319,10 @@ public abstract class PodcastJobs {
         String uri = row(podcast, remote).getUri();
         assertEquals(CacheState.DOWNLOADED, cache.getState(uri));
         assertTrue(new File(cache.getPath(uri)).exists());
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        episode.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue("Delete is offered for the downloaded file", menu.findItem(R.id.delete).isVisible());
         View row = list(podcast).getAdapter().getView(remote, null, list(podcast));
         assertEquals("DOWNLOADED", ((TextView) row.findViewById(R.id.status_text)).getText().toString());
         ServiceHost.media(cache.getPath(uri), 60000);
