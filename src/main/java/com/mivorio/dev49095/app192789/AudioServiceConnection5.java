@@ -38,7 +38,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
                     AudioItem audioItem = episode.playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
-                        episode.stopTimer();
+                        episode.blinkTime();
                         return;
                     }
                     return;

@@ -58,7 +58,7 @@ final class EpisodeAudioConnection implements ServiceConnection {
                     {
                         AudioItem playlistItem = this.episode.playlist.getCurrentItem();
                         if (playlistItem != null && playlistItem.isSameItem(this.episode.audioService.getCurrentItem())) {
-                            this.episode.showSpinner();
+                            this.episode.blinkTime();
                         }
                     }
                 }

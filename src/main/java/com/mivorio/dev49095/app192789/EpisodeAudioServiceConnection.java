@@ -58,7 +58,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection
                     {
                         AudioItem audioItem = episode.playlist.getCurrentItem();
                         if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem()))
-                            episode.showPlaybackIndicator();
+                            episode.blinkTime();
                     }
                 }
             } else

@@ -62,8 +62,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 					int index = episode.playlist.getCurrentIndex();
 					if (index == episode.trackIndex)
 					{
-						// If the service is paused on this episode's own item, the loading
-						// animation stops.
+						// If the service is paused on this episode's own item, the time blinks.
 						if (episode.audioService.state == PlayerState.Paused)
 						{
 							AudioItem activeItem = episode.playlist.getCurrentItem();
@@ -72,7 +71,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection
 								AudioItem serviceItem = episode.audioService.getCurrentItem();
 								if (activeItem.isSameItem(serviceItem))
 								{
-									episode.stopLoadingAnimation();
+									episode.blinkTime();
 								}
 							}
 						}

@@ -35,12 +35,11 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                     }
                 }
                 this.owner.invalidateOptionsMenu();
-                // Hides the buffering indicator only when the player is paused on this exact
-                // track.
+                // Blinks the time only when the player is paused on this exact track.
                 if (this.owner.audioService != null && this.owner.playlist.getCurrentIndex() == this.owner.trackIndex && this.owner.audioService.state == PlayerState.Paused) {
                     AudioItem item = this.owner.playlist.getCurrentItem();
                     if (item != null && item.isSameItem(this.owner.audioService.getCurrentItem())) {
-                        this.owner.hideBufferingIndicator();
+                        this.owner.blinkTime();
                     }
                 }
             } else {

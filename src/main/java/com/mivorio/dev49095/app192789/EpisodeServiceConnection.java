@@ -49,12 +49,12 @@ final class EpisodeServiceConnection implements ServiceConnection {
 			&& (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex)
 			&& (this.episode.audioService.state == PlayerState.Paused)) {
 		  AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
-		  // Skip stopLoading when the paused item is not the source the service is actually
+		  // Skip blinkTime when the paused item is not the source the service is actually
 		  // holding.
 		  if ((localAudioItem == null)
 			  || (!localAudioItem.isSameItem(this.episode.audioService.getCurrentItem())))
 			return;
-		  this.episode.stopLoading();
+		  this.episode.blinkTime();
 		}
 	  } else {
 		// The screen has no playlist: it takes the service's playlist only when the service is in

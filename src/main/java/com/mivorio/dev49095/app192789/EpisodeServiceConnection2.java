@@ -32,12 +32,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                     this.episode.audioService.refreshPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
-                // When the service is paused on this episode's track, the buffering indicator is
-                // stopped.
+                // When the service is paused on this episode's track, the time blinks.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
-                        this.episode.stopBuffering();
+                        this.episode.blinkTime();
                         return;
                     }
                     return;

@@ -83,7 +83,7 @@ final class EpisodeServiceConnection22 implements ServiceConnection
                             {
                                 // Make sure the position meter is
                                 // in paused state.
-                                episode.pauseProgressAnimation();
+                                episode.blinkTime();
                             }
                         }
                     }

@@ -63,7 +63,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                         if (playingItem != null && playingItem
                             .isSameItem (episode.audioService.getCurrentItem ())) {
 
-                            episode.showPaused ();
+                            episode.blinkTime ();
                         }
                     }
                 }

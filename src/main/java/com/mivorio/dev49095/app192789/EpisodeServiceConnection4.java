@@ -83,7 +83,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                             {
                                 // Make sure the position meter is
                                 // in paused state.
-                                episode.pauseProgress();
+                                episode.blinkTime();
                             }
                         }
                     }

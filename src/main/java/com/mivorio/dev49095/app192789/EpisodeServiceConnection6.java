@@ -39,7 +39,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
                     if (audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) {
-                        episode.pauseProgressAnimation();
+                        episode.blinkTime();
                     }
                 }
             } else {

@@ -34,7 +34,7 @@ episode.invalidateOptionsMenu();
 // If this track is the paused current item, the progress timer is stopped.
 if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
 audioitem = episode.playlist.getCurrentItem();
-if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) episode.stopProgressTimer();
+if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) episode.blinkTime();
 }
 } else {
 // Without a local playlist, the service's playlist is adopted only if it names this activity class

@@ -46,12 +46,12 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                     episode.audioService.refreshPlaylist();
                 }
                 episode.invalidateOptionsMenu();
-                // A paused service on this track and the same item needs no loading indicator.
+                // A paused service on this track and the same item blinks the time.
                 if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
                     if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem()))
-                        episode.hideLoading();
+                        episode.blinkTime();
                 }
             } else
             {

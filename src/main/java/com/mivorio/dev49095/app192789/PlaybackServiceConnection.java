@@ -48,7 +48,7 @@ final class PlaybackServiceConnection
                 if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.state == PlayerState.Paused)) {
                     AudioItem audioItem = this.episode.playlist.getCurrentItem();
                     if ((audioItem != null) && (audioItem.isSameItem(this.episode.audioService.getCurrentItem()))) {
-                        this.episode.stopLoading();
+                        this.episode.blinkTime();
                     }
                 }
             } else {

@@ -66,7 +66,7 @@ final class PlaylistServiceConnection5
                     AudioItem played = podcast.playlist.getCurrentItem();
                     if (played != null && played.isSameItem(podcast.audioService.getCurrentItem()))
                     {
-                        podcast.stopProgressTimer();
+                        podcast.blinkTime();
                     }
                 }
             } else

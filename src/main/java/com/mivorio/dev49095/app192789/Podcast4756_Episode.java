@@ -65,7 +65,7 @@ public class Podcast4756_Episode extends SherlockActivity
     pauseClickListener = new PauseClickListener();
     playerConnection = new PlayerConnection();
     cacheConnection = new CacheConnection();
-    progressTimer = new ProgressTimer(new com.mivorio.dev49095.app192789.ProgressCallback(this));
+    timeBlinker = new ProgressTimer(new com.mivorio.dev49095.app192789.ProgressCallback(this));
     seekUpdater = new SeekUpdater();
   }
 
@@ -235,23 +235,23 @@ public class Podcast4756_Episode extends SherlockActivity
           if(playerstate == PlayerState.Playing)
           {
               updateSeekBar();
-              resumeProgressTimer();
+              showTimeSteadily();
               setStatus(resolveState(getCurrentFile(), CacheState.PLAYING));
           } else
           if (playerstate == PlayerState.Paused)
           {
-              pauseProgressTimer();
+              blinkTime();
               setStatus(CacheState.PAUSED);
           } else
           if (playerstate == PlayerState.Stopped)
           {
               resetSeekBar();
-              resumeProgressTimer();
+              showTimeSteadily();
               setStatus(resolveState(getCurrentFile(), CacheState.STOPPED));
           } else
           if (playerstate == PlayerState.Preparing)
           {
-              resumeProgressTimer();
+              showTimeSteadily();
               if (playlist != null)
               {
                   AudioItem audioitem1 = playlist.getItem(currentTrack);
@@ -740,19 +740,19 @@ public class Podcast4756_Episode extends SherlockActivity
         updatePlayButtons(audioService.isPlaying() && flag);
     }
 
-  final void pauseProgressTimer()
+  final void blinkTime()
   {
-      if(progressTimer != null)
-          progressTimer.start();
+      if(timeBlinker != null)
+          timeBlinker.start();
   }
 
-  final void resumeProgressTimer()
+  final void showTimeSteadily()
   {
       // The blinking stops only once the current-time view has been found, which setCurrentTime
       // does. Before that, the call does nothing.
-      if(progressTimer != null && timeCurrentView != null)
+      if(timeBlinker != null && timeCurrentView != null)
       {
-          progressTimer.stop();
+          timeBlinker.stop();
           timeCurrentView.setVisibility(0);
       }
   }
@@ -1448,7 +1448,7 @@ public class Podcast4756_Episode extends SherlockActivity
   private PlayClickListener playClickListener;
   private PauseClickListener pauseClickListener;
   ProgressBar downloadProgress;
-  private ProgressTimer progressTimer;
+  private ProgressTimer timeBlinker;
   Runnable seekUpdater;
   SeekBar seekBar;
   private ServiceConnection cacheConnection;
@@ -1611,23 +1611,23 @@ public class Podcast4756_Episode extends SherlockActivity
                     if(playerstate == PlayerState.Playing)
                     {
                         updateSeekBar();
-                        resumeProgressTimer();
+                        showTimeSteadily();
                         setStatus(resolveState(getCurrentFile(), CacheState.PLAYING));
                     } else
                     if(playerstate == PlayerState.Paused)
                     {
-                        pauseProgressTimer();
+                        blinkTime();
                         setStatus(CacheState.PAUSED);
                     } else
                     if(playerstate == PlayerState.Stopped)
                     {
                         resetSeekBar();
-                        resumeProgressTimer();
+                        showTimeSteadily();
                         setStatus(resolveState(getCurrentFile(), CacheState.STOPPED));
                     } else
                     if(playerstate == PlayerState.Preparing)
                     {
-                        resumeProgressTimer();
+                        showTimeSteadily();
                         if(playlist != null)
                         {
                             AudioItem audioitem2 = playlist.getItem(currentTrack);
@@ -1643,7 +1643,7 @@ public class Podcast4756_Episode extends SherlockActivity
                 {
                     resetSeekBar();
                     updatePlayButtons(false);
-                    resumeProgressTimer();
+                    showTimeSteadily();
                 }
             } else
             if("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(s))

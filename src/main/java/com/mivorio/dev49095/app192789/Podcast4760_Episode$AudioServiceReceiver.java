@@ -52,14 +52,14 @@ public class Podcast4760_Episode$AudioServiceReceiver extends BroadcastReceiver
 		    		// Setup the seek bar.
 			    	episode.setupSeekBar();
 		    		
-			    	// Start showing the loading indicator.
-			    	episode.startLoading();
+			    	// Show the time steadily.
+			    	episode.showTimeSteadily();
 			    	
 		    		episode.updateStatusText(episode.statusOr(episode.getCurrentFile(), CacheState.PLAYING));
 		    	}
 		    	else if (playerState == PlayerState.Paused)
 		    	{
-		    		episode.stopLoading();
+		    		episode.blinkTime();
 		    		episode.updateStatusText(CacheState.PAUSED);
 		    	}
 		    	else if (playerState == PlayerState.Stopped)
@@ -67,15 +67,15 @@ public class Podcast4760_Episode$AudioServiceReceiver extends BroadcastReceiver
 		    		// Stop and reset the progress.
 		    		episode.resetProgress();
 		    		
-		    		// Start showing the loading icon.
-		    		episode.startLoading();
+		    		// Show the time steadily.
+		    		episode.showTimeSteadily();
 		    		
 		    		episode.updateStatusText(episode.statusOr(episode.getCurrentFile(), CacheState.STOPPED));
 		    	}
 		    	else if (playerState == PlayerState.Preparing)
 		    	{
-		    		// Start showing the loading icon.
-		    		episode.startLoading();
+		    		// Show the time steadily.
+		    		episode.showTimeSteadily();
 		    		
 		    		if (episode.playlist != null)
 		    		{
@@ -98,8 +98,8 @@ public class Podcast4760_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// Show the play buttons.
 				episode.updatePlayButtons(false);
 				
-				// Start the loading indicator.
-				episode.startLoading();
+				// Show the time steadily.
+				episode.showTimeSteadily();
 			}
 		}
 		else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action))

@@ -105,7 +105,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	
 	private Podcast4760_Episode$FileDownloaderReceiver downloadReceiver;
 	
-	private ProgressTimer progressIndicator = new ProgressTimer(new EpisodeBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable(this));
 	Runnable progressUpdater = new EpisodeProgressUpdater(this);
 
 	
@@ -1360,14 +1360,14 @@ public class Podcast4760_Episode extends SherlockActivity
 		    	// Setup the seek bar.
 		    	setupSeekBar();
 		    	
-		    	// Start showing the loading indicator.
-		    	startLoading();
+		    	// Show the time steadily.
+		    	showTimeSteadily();
 	    		
 	    		updateStatusText(statusOr(getCurrentFile(), CacheState.PLAYING));
 	    	}
 	    	else if (state == PlayerState.Paused)
 	    	{
-	    		stopLoading();
+	    		blinkTime();
 	    		updateStatusText(CacheState.PAUSED);
 	    	}
 	    	else if (state == PlayerState.Stopped)
@@ -1375,15 +1375,15 @@ public class Podcast4760_Episode extends SherlockActivity
 	    		// Reset the progress.
 	    		resetProgress();
 	    		
-	    		// Start showing the loading icon.
-	    		startLoading();
+	    		// Show the time steadily.
+	    		showTimeSteadily();
 	    		
 	    		updateStatusText(statusOr(getCurrentFile(), CacheState.STOPPED));
 	    	}
 	    	else if (state == PlayerState.Preparing)
 	    	{
-	    		// Reset the loading icon.
-	    		startLoading();
+	    		// Show the time steadily.
+	    		showTimeSteadily();
 
 	    		if (playlist != null)
 	    		{
@@ -2011,22 +2011,22 @@ public class Podcast4760_Episode extends SherlockActivity
 	}
 
 
-	final void stopLoading()
+	final void blinkTime()
 	{
-		if (progressIndicator != null)
+		if (timeBlinker != null)
 		{
-			progressIndicator.start();
+			timeBlinker.start();
 		}				
 	}
 
 
-	final void startLoading()
+	final void showTimeSteadily()
 	{
 		// The indicator stops only after currentTimeText has been looked up; before that, the
 		// call is skipped.
-		if (progressIndicator != null && currentTimeText != null)
+		if (timeBlinker != null && currentTimeText != null)
 		{
-			progressIndicator.stop();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(TextView.VISIBLE);
 		}		
 	}		

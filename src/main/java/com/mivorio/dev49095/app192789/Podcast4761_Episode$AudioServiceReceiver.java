@@ -45,7 +45,7 @@ public class Podcast4761_Episode$AudioServiceReceiver
       {
         this.activity.resetProgress();
         this.activity.updateButtons(false);
-        this.activity.showBuffering();
+        this.activity.showTimeSteadily();
       }
     }
     else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action))

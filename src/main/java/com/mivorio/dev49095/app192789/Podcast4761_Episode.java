@@ -66,10 +66,10 @@ public class Podcast4761_Episode extends SherlockActivity {
 	
 	final Handler handler = new Handler();
 	/**
-	 * showBuffering starts this timer and hideBuffering stops it. In this class only the Paused
-	 * state stops it.
+	 * blinkTime starts this timer and showTimeSteadily stops it. In this class only the Paused
+	 * state starts it.
 	 */
-	private ProgressTimer bufferingSpinner = new ProgressTimer(new BlinkTask(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkTask(this));
 	
 	boolean isBusy;
 	AudioService audioService;
@@ -253,22 +253,22 @@ public class Podcast4761_Episode extends SherlockActivity {
 						// we sync progress just in case the player is way ahead or behind us
 						syncProgress();
 						
-						showBuffering();						
+						showTimeSteadily();						
 						
 						// fall back to the PLAYING state if the cache has no state for the file
 						updateStatus(getStateOr(getCurrentFileUrl(), CacheState.PLAYING));
 					} else if (servicState == PlayerState.Paused) {
-						hideBuffering();
+						blinkTime();
 						updateStatus(CacheState.PAUSED);
 					} else if (servicState == PlayerState.Stopped) {
 						resetProgress();
 						
-						showBuffering();
+						showTimeSteadily();
 						
 						// fall back to the STOPPED state if the cache has no state for the file
 						updateStatus(getStateOr(getCurrentFileUrl(), CacheState.STOPPED));
 					} else if (servicState == PlayerState.Preparing) {
-						showBuffering();
+						showTimeSteadily();
 						
 						// then check to see if the current track is meant to be streamed and it is not loaded from cache
 						if (playlist != null) {
@@ -352,22 +352,22 @@ public class Podcast4761_Episode extends SherlockActivity {
 			// we sync progress just in case the player is way ahead or behind us
 			syncProgress();
 			
-			showBuffering();						
+			showTimeSteadily();						
 			
 			// fall back to the PLAYING state if the cache has no state for the file
 			updateStatus(getStateOr(getCurrentFileUrl(), CacheState.PLAYING));
 		} else if (playerState == PlayerState.Paused) {
-			hideBuffering();
+			blinkTime();
 			updateStatus(CacheState.PAUSED);
 		} else if (playerState == PlayerState.Stopped) {
 			resetProgress();
 			
-			showBuffering();
+			showTimeSteadily();
 			
 			// fall back to the STOPPED state if the cache has no state for the file
 			updateStatus(getStateOr(getCurrentFileUrl(), CacheState.STOPPED));
 		} else if (playerState == PlayerState.Preparing) {
-			showBuffering();
+			showTimeSteadily();
 			
 			// then check to see if the current track is meant to be streamed and it is not loaded from cache
 			if (playlist != null) {
@@ -879,20 +879,20 @@ public class Podcast4761_Episode extends SherlockActivity {
 	Runnable progressTicker = new ProgressUpdater3(this);
 	
 	
-	final void hideBuffering() {
+	final void blinkTime() {
 		// start the timer
-		if (bufferingSpinner != null) {
-			bufferingSpinner.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 	
 	/**
 	 * Does nothing until setCurrentTime has looked up timeCurrent.
 	 */
-	final void showBuffering() {
+	final void showTimeSteadily() {
 		// stop the timer
-		if (bufferingSpinner != null && timeCurrent != null) {
-			bufferingSpinner.stop();
+		if (timeBlinker != null && timeCurrent != null) {
+			timeBlinker.stop();
 			// make this always visible
 			timeCurrent.setVisibility(View.VISIBLE);
 		}

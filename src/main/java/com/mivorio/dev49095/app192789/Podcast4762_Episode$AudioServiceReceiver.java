@@ -50,17 +50,17 @@ public class Podcast4762_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.setPlayingButtons(state == PlayerState.Playing);
 				if (state == PlayerState.Playing) {
 					episode.refreshPlaybackProgress();
-					episode.startLoading();
+					episode.showTimeSteadily();
 					episode.updateStatus(episode.resolveState(episode.getCurrentUrl(), CacheState.PLAYING));
 				} else if (state == PlayerState.Paused) {
-					episode.stopLoading();
+					episode.blinkTime();
 					episode.updateStatus(CacheState.PAUSED);
 				} else if (state == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.startLoading();
+					episode.showTimeSteadily();
 					episode.updateStatus(episode.resolveState(episode.getCurrentUrl(), CacheState.STOPPED));
 				} else if (state == PlayerState.Preparing) {
-					episode.startLoading();
+					episode.showTimeSteadily();
 					if (episode.playlist != null) {
 						AudioItem preparing = episode.playlist.getItem(episode.currentTrack);
 						if (preparing != null && preparing.isDownloadable()) {
@@ -78,7 +78,7 @@ public class Podcast4762_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// Another player or track; reset the display.
 				episode.resetProgress();
 				episode.setPlayingButtons(false);
-				episode.startLoading();
+				episode.showTimeSteadily();
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

@@ -62,7 +62,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     private boolean cacheBindRequested;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection = new EpisodeCacheConnection2(this);
-    private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeBlinkRunnable2(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable2(this));
     /**
      * The blink runnable shows the current time when set and hides it otherwise, then flips it.
      */
@@ -295,23 +295,23 @@ public class Podcast4762_Episode extends SherlockActivity {
     }
 
     /**
-     * Stops progressAnimator and makes the current time visible. Nothing happens unless the time
+     * Stops timeBlinker and makes the current time visible. Nothing happens unless the time
      * text has already been looked up.
      */
-    final void startLoading() {
-        if (progressAnimator != null && currentTimeText != null) {
-            progressAnimator.stop();
+    final void showTimeSteadily() {
+        if (timeBlinker != null && currentTimeText != null) {
+            timeBlinker.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
 
     }
 
     /**
-     * Starts progressAnimator. Called for the paused state.
+     * Starts timeBlinker. Called for the paused state.
      */
-    final void stopLoading() {
-        if (progressAnimator != null) {
-            progressAnimator.start();
+    final void blinkTime() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -455,17 +455,17 @@ public class Podcast4762_Episode extends SherlockActivity {
                     PlayerState s = audioService.getState();
                     if (s == PlayerState.Playing) {
                         refreshPlaybackProgress();
-                        startLoading();
+                        showTimeSteadily();
                         updateStatus(resolveState(getCurrentUrl(), CacheState.PLAYING));
                     } else if (s == PlayerState.Paused) {
-                        stopLoading();
+                        blinkTime();
                         updateStatus(CacheState.PAUSED);
                     } else if (s == PlayerState.Stopped) {
                         resetProgress();
-                        startLoading();
+                        showTimeSteadily();
                         updateStatus(resolveState(getCurrentUrl(), CacheState.STOPPED));
                     } else if (s == PlayerState.Preparing) {
-                        startLoading();
+                        showTimeSteadily();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(currentTrack);
                             // Buffering is shown only for cacheable items that are not yet cached.

@@ -48,26 +48,26 @@ public class Podcast4763_Episode$AudioServiceReceiver extends BroadcastReceiver
             if (playerState == PlayerState.Playing)
             {
                episode.setupPlaybackUi();
-               episode.startBuffering();
+               episode.showTimeSteadily();
 
                episode.setStatus(episode.cacheStatusOr(episode.getCurrentUri(), CacheState.PLAYING));
             }
             else if (playerState == PlayerState.Paused)
             {
-               episode.stopBuffering();
+               episode.blinkTime();
 
                episode.setStatus(CacheState.PAUSED);
             }
             else if (playerState == PlayerState.Stopped)
             {
                episode.resetProgress();
-               episode.startBuffering();
+               episode.showTimeSteadily();
 
                episode.setStatus(episode.cacheStatusOr(episode.getCurrentUri(), CacheState.STOPPED));
             }
             else if (playerState == PlayerState.Preparing)
             {
-               episode.startBuffering();
+               episode.showTimeSteadily();
 
                if (episode.playlist != null)
                {
@@ -96,7 +96,7 @@ public class Podcast4763_Episode$AudioServiceReceiver extends BroadcastReceiver
          {
             episode.resetProgress();
             episode.showPlayingControls(false);
-            episode.startBuffering();
+            episode.showTimeSteadily();
          }
       }
       else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action))

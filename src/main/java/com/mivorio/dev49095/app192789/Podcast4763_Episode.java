@@ -101,7 +101,7 @@ public class Podcast4763_Episode extends SherlockActivity
    /**
     * Started while the player is playing, stopped or preparing, and stopped on pause.
     */
-   private ProgressTimer bufferingIndicator = new ProgressTimer(new EpisodeBlinkRunnable3(this));
+   private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable3(this));
 
    Runnable progressUpdater = new EpisodeProgressUpdater2(this);
 
@@ -313,26 +313,26 @@ public class Podcast4763_Episode extends SherlockActivity
                if (state == PlayerState.Playing)
                {
                   setupPlaybackUi();
-                  startBuffering();
+                  showTimeSteadily();
 
                   setStatus(cacheStatusOr(getCurrentUri(), CacheState.PLAYING));
                }
                else if (state == PlayerState.Paused)
                {
-                  stopBuffering();
+                  blinkTime();
 
                   setStatus(CacheState.PAUSED);
                }
                else if (state == PlayerState.Stopped)
                {
                   resetProgress();
-                  startBuffering();
+                  showTimeSteadily();
 
                   setStatus(cacheStatusOr(getCurrentUri(), CacheState.STOPPED));
                }
                else if (state == PlayerState.Preparing)
                {
-                  startBuffering();
+                  showTimeSteadily();
 
                   if (playlist != null)
                   {
@@ -1075,12 +1075,12 @@ public class Podcast4763_Episode extends SherlockActivity
       }
    }
 
-   final void stopBuffering()
+   final void blinkTime()
    {
-      if (bufferingIndicator != null)
+      if (timeBlinker != null)
       {
          // Blink the time while paused
-         bufferingIndicator.start();
+         timeBlinker.start();
       }
    }
 
@@ -1088,11 +1088,11 @@ public class Podcast4763_Episode extends SherlockActivity
     * Does nothing until currentTimeText has been looked up by setCurrentTime, so a call made
     * before the first time update has no effect.
     */
-   final void startBuffering()
+   final void showTimeSteadily()
    {
-      if ((bufferingIndicator != null) && (currentTimeText != null))
+      if ((timeBlinker != null) && (currentTimeText != null))
       {
-         bufferingIndicator.stop();
+         timeBlinker.stop();
 
          currentTimeText.setVisibility(View.VISIBLE);
       }

@@ -32,7 +32,7 @@ public class Podcast4764_Episode$AudioServiceReceiver extends BroadcastReceiver 
                                    !item.isSameItem(episode.playlist.getCurrentItem())) {
                 episode.resetProgress();
                 episode.updatePlayPauseButtons (false);
-                episode.showProgressTime();
+                episode.showTimeSteadily();
             } else {
                 // The STATE extra must be the exact name of a PlayerState constant, or valueOf
                 // throws.

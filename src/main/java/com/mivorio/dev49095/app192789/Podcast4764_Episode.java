@@ -99,10 +99,10 @@ public class Podcast4764_Episode extends SherlockActivity {
     private MenuItem cancelDownloadItem;
     private MenuItem deleteItem;
     /**
-     * Started by showProgressTime and stopped by showPaused, so its task runs only while playback
-     * is shown as active.
+     * Started by blinkTime and stopped by showTimeSteadily, so its task runs only while playback
+     * is shown as paused.
      */
-    private ProgressTimer progressTimer = new ProgressTimer(new EpisodeTitleBlinkTask(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeTitleBlinkTask(this));
     /** Phase of the current time blink: shown when set, hidden otherwise **/
     boolean isBound;
     private ImageView frostingImage;
@@ -245,17 +245,17 @@ public class Podcast4764_Episode extends SherlockActivity {
                     PlayerState status = audioService.getState();
                     if (status == PlayerState.Playing) {
                         updateSeekBar();
-                        showProgressTime();
+                        showTimeSteadily();
                         setStatus(resolveStatus (getCurrentFile(), CacheState.PLAYING));
                     } else if (status == PlayerState.Paused) {
-                        showPaused();
+                        blinkTime();
                         setStatus(CacheState.PAUSED);
                     } else if (status == PlayerState.Stopped) {
                         resetProgress();
-                        showProgressTime();
+                        showTimeSteadily();
                         setStatus(resolveStatus (getCurrentFile(), CacheState.STOPPED));
                     } else if (status == PlayerState.Preparing) {
-                        showProgressTime();
+                        showTimeSteadily();
                         if (playlist != null) {
                             AudioItem playingItem = playlist.getItem(currentTrack);
                             if (playingItem != null && playingItem.isDownloadable() &&
@@ -306,17 +306,17 @@ public class Podcast4764_Episode extends SherlockActivity {
         updatePlayPauseButtons(status == PlayerState.Playing);
         if (status == PlayerState.Playing) {
             updateSeekBar();
-            showProgressTime();
+            showTimeSteadily();
             setStatus(resolveStatus (getCurrentFile(), CacheState.PLAYING));
         } else if (status == PlayerState.Paused) {
-            showPaused();
+            blinkTime();
             setStatus(CacheState.PAUSED);
         } else if (status == PlayerState.Stopped) {
             resetProgress();
-            showProgressTime();
+            showTimeSteadily();
             setStatus(resolveStatus (getCurrentFile(), CacheState.STOPPED));
         } else if (status == PlayerState.Preparing) {
-            showProgressTime();
+            showTimeSteadily();
             if (playlist != null) {
                 AudioItem playingItem = playlist.getItem(currentTrack);
                 if (playingItem != null && playingItem.isDownloadable() &&
@@ -804,9 +804,9 @@ public class Podcast4764_Episode extends SherlockActivity {
         }
     }
 
-    final void showPaused () {
-        if (progressTimer != null) {
-            progressTimer.start();
+    final void blinkTime () {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
     
@@ -814,10 +814,10 @@ public class Podcast4764_Episode extends SherlockActivity {
      * Needs currentTimeText, which setCurrentTime looks up. Before the first time update this does
      * nothing.
      */
-    final void showProgressTime () {
-        if (progressTimer != null && currentTimeText != null) {
+    final void showTimeSteadily () {
+        if (timeBlinker != null && currentTimeText != null) {
             // Stop progress animation
-            progressTimer.stop();
+            timeBlinker.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }        
     }

@@ -32,17 +32,17 @@ public class Podcast4765_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.updateButtons(playerStateEnum == PlayerState.Playing);
 				if (playerStateEnum == PlayerState.Playing) {
 					episode.syncSeekBar();
-					episode.startProgressTimer();
+					episode.showTimeSteadily();
 					episode.setStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.PLAYING));
 				} else if (playerStateEnum == PlayerState.Paused) {
-					episode.pauseProgress();
+					episode.blinkTime();
 					episode.setStatus(CacheState.PAUSED);
 				} else if (playerStateEnum == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.startProgressTimer();
+					episode.showTimeSteadily();
 					episode.setStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.STOPPED));
 				} else if (playerStateEnum == PlayerState.Preparing) {
-					episode.startProgressTimer();					
+					episode.showTimeSteadily();					
 					if (episode.playlist != null) {
 						AudioItem i = episode.playlist.getItem(episode.currentTrack);
 						if (i != null && i.isDownloadable()) {
@@ -63,7 +63,7 @@ public class Podcast4765_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// it as not playing.
 				episode.resetProgress();
 				episode.updateButtons(false);
-				episode.startProgressTimer();
+				episode.showTimeSteadily();
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

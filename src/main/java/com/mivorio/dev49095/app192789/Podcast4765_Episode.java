@@ -77,7 +77,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 	private ServiceConnection audioConnection = new EpisodeServiceConnection4(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection3(this);
-	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeBlinkTask(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkTask(this));
 	Runnable progressRunnable = new EpisodeProgressUpdater3(this);
 
 	/**
@@ -244,17 +244,17 @@ public class Podcast4765_Episode extends SherlockActivity {
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						syncSeekBar();
-						startProgressTimer();
+						showTimeSteadily();
 						setStatus(resolveStatus(getCurrentFileUrl(), CacheState.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						pauseProgress();
+						blinkTime();
 						setStatus(CacheState.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetProgress();
-						startProgressTimer();
+						showTimeSteadily();
 						setStatus(resolveStatus(getCurrentFileUrl(), CacheState.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						startProgressTimer();					
+						showTimeSteadily();					
 						if (playlist != null) {
 							AudioItem i = playlist.getItem(currentTrack);
 							// A remote item not yet in the cache is still buffering from the
@@ -736,18 +736,18 @@ public class Podcast4765_Episode extends SherlockActivity {
 		}
 	}
 
-	final void pauseProgress() {
-		if (progressTimer != null) {
-			progressTimer.start();
+	final void blinkTime() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
 	/**
 	 * Does nothing until the current-time view has been looked up through setCurrentTimeText.
 	 */
-	final void startProgressTimer() {
-		if (progressTimer != null && timeCurrentText != null) {
-			progressTimer.stop();
+	final void showTimeSteadily() {
+		if (timeBlinker != null && timeCurrentText != null) {
+			timeBlinker.stop();
 			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -41,7 +41,7 @@ public class Podcast4766_Episode$AudioServiceReceiver extends BroadcastReceiver 
             } else {
                 episode.resetProgress();
                 Podcast4766_Episode.showPlayButton(episode);
-                episode.showProgressAnimation();
+                episode.showTimeSteadily();
             }
         } else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
             String path = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

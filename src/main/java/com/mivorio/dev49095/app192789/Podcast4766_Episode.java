@@ -124,10 +124,9 @@ public class Podcast4766_Episode extends SherlockActivity {
     private ServiceConnection cacheConnection = new EpisodeServiceConnection5(this);
 
     /**
-     * Drives the progress animation. pauseProgressAnimation and showProgressAnimation start and
-     * stop it.
+     * Blinks the current time. blinkTime and showTimeSteadily start and stop it.
      */
-    private ProgressTimer progressController = new ProgressTimer(new EpisodeIconBlinker(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeIconBlinker(this));
     Runnable seekUpdater = new EpisodeProgressUpdater4(this);
 
     /**
@@ -282,17 +281,17 @@ public class Podcast4766_Episode extends SherlockActivity {
                     PlayerState state = audioService.getState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
-                        showProgressAnimation();
+                        showTimeSteadily();
                         setStatus(resolveCacheState(getCurrentUrl(), CacheState.PLAYING));
                     } else if (state == PlayerState.Paused) {
-                        pauseProgressAnimation();
+                        blinkTime();
                         setStatus(CacheState.PAUSED);
                     } else if (state == PlayerState.Stopped) {
                         resetProgress();
-                        showProgressAnimation();
+                        showTimeSteadily();
                         setStatus(resolveCacheState(getCurrentUrl(), CacheState.STOPPED));
                     } else if (state == PlayerState.Preparing) {
-                        showProgressAnimation();
+                        showTimeSteadily();
                         if (playlist != null) {
                             item = playlist.getItem(this.trackIndex);
                             // "Buffering" is only shown for a cacheable item the cache has not
@@ -357,17 +356,17 @@ public class Podcast4766_Episode extends SherlockActivity {
         episode.updatePlayPauseButtons(ps == PlayerState.Playing);
         if (ps == PlayerState.Playing) {
             episode.updateSeekBar();
-            episode.showProgressAnimation();
+            episode.showTimeSteadily();
             episode.setStatus(episode.resolveCacheState(episode.getCurrentUrl(), CacheState.PLAYING));
         } else if (ps == PlayerState.Paused) {
-            episode.pauseProgressAnimation();
+            episode.blinkTime();
             episode.setStatus(CacheState.PAUSED);
         } else if (ps == PlayerState.Stopped) {
             episode.resetProgress();
-            episode.showProgressAnimation();
+            episode.showTimeSteadily();
             episode.setStatus(episode.resolveCacheState(episode.getCurrentUrl(), CacheState.STOPPED));
         } else if (ps == PlayerState.Preparing) {
-            episode.showProgressAnimation();
+            episode.showTimeSteadily();
 
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
@@ -819,9 +818,9 @@ public class Podcast4766_Episode extends SherlockActivity {
         }
     }
 
-    final void pauseProgressAnimation() {
-        if (progressController != null) {
-            progressController.start();
+    final void blinkTime() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -829,10 +828,10 @@ public class Podcast4766_Episode extends SherlockActivity {
      * Stops only after the current time view has been looked up; before that, neither the timer
      * nor the view changes.
      */
-    final void showProgressAnimation() {
-        if (progressController != null) {
+    final void showTimeSteadily() {
+        if (timeBlinker != null) {
             if (currentTimeText != null) {
-                progressController.stop();
+                timeBlinker.stop();
                 currentTimeText.setVisibility(View.VISIBLE);
             }
         }

@@ -32,22 +32,22 @@ public class Podcast4767_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 this.episode.updatePlayPauseButtons(playerState == PlayerState.Playing);
                 if (playerState == PlayerState.Playing) {
                   this.episode.syncPlaybackUi();
-                  this.episode.hideSpinner();
+                  this.episode.showTimeSteadily();
                   CacheState status = this.episode.resolveStatus(this.episode.getCurrentFileUrl(), CacheState.PLAYING);
                   this.episode.updateStatusText(status);
                 }
                 else if (playerState == PlayerState.Paused) {
-                  this.episode.showSpinner();
+                  this.episode.blinkTime();
                   this.episode.updateStatusText(CacheState.PAUSED);
                 }
                 else if (playerState == PlayerState.Stopped) {
                   this.episode.resetSeekBar();
-                  this.episode.hideSpinner();
+                  this.episode.showTimeSteadily();
                   CacheState status = this.episode.resolveStatus(this.episode.getCurrentFileUrl(), CacheState.STOPPED);
                   this.episode.updateStatusText(status);
                 }
                 else if (playerState == PlayerState.Preparing) {
-                  this.episode.hideSpinner();
+                  this.episode.showTimeSteadily();
                   if (this.episode.playlist != null) {
                     AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                     if (item != null && item.isDownloadable()) {
@@ -69,7 +69,7 @@ public class Podcast4767_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 // another track or player type.
                 this.episode.resetSeekBar();
                 this.episode.updatePlayPauseButtons(false);
-                this.episode.hideSpinner();
+                this.episode.showTimeSteadily();
             }
         }
         else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {

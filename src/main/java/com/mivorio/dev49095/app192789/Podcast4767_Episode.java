@@ -299,19 +299,19 @@ public class Podcast4767_Episode extends SherlockActivity {
 			PlayerState playerState = audioService.getState();
 			if (playerState == PlayerState.Playing) {
 				syncPlaybackUi();
-				hideSpinner();
+				showTimeSteadily();
 				CacheState status = resolveStatus(getCurrentFileUrl(), CacheState.PLAYING);
 				updateStatusText(status);
 			} else if (playerState == PlayerState.Paused) {
-				showSpinner();
+				blinkTime();
 				updateStatusText(CacheState.PAUSED);
 			} else if (playerState == PlayerState.Stopped) {
 				resetSeekBar();
-				hideSpinner();
+				showTimeSteadily();
 				CacheState status = resolveStatus(getCurrentFileUrl(), CacheState.STOPPED);
 				updateStatusText(status);
 			} else if (playerState == PlayerState.Preparing) {
-	            hideSpinner();
+	            showTimeSteadily();
 	            if (playlist != null) {
 	              AudioItem item = playlist.getItem(this.trackIndex);
 	              if (item != null && item.isDownloadable()) {
@@ -553,16 +553,16 @@ public class Podcast4767_Episode extends SherlockActivity {
 			startService(new Intent("com.mivorio.dev49095.app192789.audio.action.PAUSE"));
 		}
 	}
-  final void showSpinner() {
-		if (spinner != null) spinner.start();
+  final void blinkTime() {
+		if (timeBlinker != null) timeBlinker.start();
 	}
   /**
-   * Acts only once currentTimeText has been looked up. Stopping the spinner also makes the time
+   * Acts only once currentTimeText has been looked up. Stopping the timeBlinker also makes the time
    * field visible again.
    */
-  final void hideSpinner() {
-		if (spinner != null && currentTimeText != null) {
-			spinner.stop();
+  final void showTimeSteadily() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
     	currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1575,5 +1575,5 @@ public class Podcast4767_Episode extends SherlockActivity {
    */
   final Runnable positionUpdater = new EpisodeProgressRefresher(this);
 
-  private ProgressTimer spinner = new ProgressTimer(new EpisodeBlinkTask2(this));
+  private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkTask2(this));
 }

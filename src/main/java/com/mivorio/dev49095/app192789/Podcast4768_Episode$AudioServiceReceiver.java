@@ -34,22 +34,22 @@ public class Podcast4768_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                 if (playerState == PlayerState.Playing) {
                     episode.refreshPlaybackUi();
-                    episode.startProgressAnimation();
+                    episode.showTimeSteadily();
                     CacheState currentState = episode.resolveStatus(episode.getCurrentUrl(), CacheState.PLAYING);
                     episode.showStatus(currentState);
                 }
                 else if (playerState == PlayerState.Paused) {
-                    episode.pauseProgressAnimation();
+                    episode.blinkTime();
                     episode.showStatus(CacheState.PAUSED);
                 }
                 else if (playerState == PlayerState.Stopped) {
                     episode.resetProgress();
-                    episode.startProgressAnimation();
+                    episode.showTimeSteadily();
                     CacheState currentState = episode.resolveStatus(episode.getCurrentUrl(), CacheState.STOPPED);
                     episode.showStatus(currentState);
                 }
                 else if (playerState == PlayerState.Preparing) {
-                    episode.startProgressAnimation();
+                    episode.showTimeSteadily();
                     if (episode.playlist != null) {
                         AudioItem currentEpisodeItem = episode.playlist.getItem(episode.trackIndex);
                         if (currentEpisodeItem != null && currentEpisodeItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoaded(currentEpisodeItem.getUri())))
@@ -63,7 +63,7 @@ public class Podcast4768_Episode$AudioServiceReceiver extends BroadcastReceiver 
             else {
                 episode.resetProgress();
                 episode.updatePlayPauseButtons(false);
-	            episode.startProgressAnimation();
+	            episode.showTimeSteadily();
             }
         }
 	    else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {

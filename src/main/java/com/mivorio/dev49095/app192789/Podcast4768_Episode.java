@@ -81,7 +81,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	private EpisodeClickListener2 pauseClickListener = new EpisodeClickListener2(this, (byte) 0);
 	private ServiceConnection audioConnection = new EpisodeServiceConnection6(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection3(this);
-	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeVisibilityToggleRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeVisibilityToggleRunnable(this));
 	ProgressBar downloadProgress;
 	TextView timeCurrent;
 	Runnable progressUpdater = new EpisodeProgressRunnable(this);
@@ -221,22 +221,22 @@ public class Podcast4768_Episode extends SherlockActivity {
 			PlayerState playerState = audioService.getState();
 			if (playerState == PlayerState.Playing) {
 				refreshPlaybackUi();
-				startProgressAnimation();
+				showTimeSteadily();
 				CacheState currentState = resolveStatus(getCurrentUrl(), CacheState.PLAYING);
 				showStatus(currentState);
 			}
 			else if (playerState == PlayerState.Paused) {
-				pauseProgressAnimation();
+				blinkTime();
 				showStatus(CacheState.PAUSED);
 			}
 			else if (playerState == PlayerState.Stopped) {
 				resetProgress();
-				startProgressAnimation();
+				showTimeSteadily();
 				CacheState currentState = resolveStatus(getCurrentUrl(), CacheState.STOPPED);
 				showStatus(currentState);
 			}
 			else if (playerState == PlayerState.Preparing) {
-				startProgressAnimation();
+				showTimeSteadily();
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					// "Buffering" appears only for a downloadable item that is not yet in the
@@ -653,16 +653,16 @@ public class Podcast4768_Episode extends SherlockActivity {
 		updatePlayPauseButtons(audioService.isPlaying() && currentTrackPlaying);
 	}
 
-	final void pauseProgressAnimation() {
-		if (progressAnimator != null)
-			progressAnimator.start();
+	final void blinkTime() {
+		if (timeBlinker != null)
+			timeBlinker.start();
 	}
 
-	final void startProgressAnimation() {
-		if (progressAnimator == null || timeCurrent == null)
+	final void showTimeSteadily() {
+		if (timeBlinker == null || timeCurrent == null)
 			return;
 
-		progressAnimator.stop();
+		timeBlinker.stop();
 		timeCurrent.setVisibility(View.VISIBLE);
 	}
 

@@ -38,19 +38,19 @@ public class Podcast4769_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                     if (playerState == PlayerState.Playing) {
                         episode.updateProgressDisplay();
-                        episode.startTimer();
+                        episode.showTimeSteadily();
                         episode.setStatus(episode.getCacheState(
                                 episode.getCurrentFile(), CacheState.PLAYING));
                     } else if (playerState == PlayerState.Paused) {
-                        episode.stopTimer();
+                        episode.blinkTime();
                         episode.setStatus(CacheState.PAUSED);
                     } else if (playerState == PlayerState.Stopped) {
                         episode.resetSeekBar();
-                        episode.startTimer();
+                        episode.showTimeSteadily();
                         episode.setStatus(episode.getCacheState(
                                 episode.getCurrentFile(), CacheState.STOPPED));
                     } else if (playerState == PlayerState.Preparing) {
-                        episode.startTimer();
+                        episode.showTimeSteadily();
                         if (episode.playlist != null) {
                             AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
                             if (audioItem != null && audioItem.isDownloadable() && (episode.audioCacheService == null ||
@@ -70,7 +70,7 @@ public class Podcast4769_Episode$AudioServiceReceiver extends BroadcastReceiver 
             if (!matched) {
                 episode.resetSeekBar();
                 episode.showPlayButton(false);
-                episode.startTimer();
+                episode.showTimeSteadily();
             } 
         } else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 	        String file = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

@@ -64,7 +64,7 @@ public class Podcast4769_Episode extends SherlockActivity {
     boolean audioCacheBound;
     private View buttonsView;
     PlayMode playMode = PlayMode.STREAM;
-    private ProgressTimer progressTimer = new ProgressTimer(new ProgressUpdateCallback(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new ProgressUpdateCallback(this));
     private MenuItem gotoCurrentTrackItem;
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
@@ -227,17 +227,17 @@ public class Podcast4769_Episode extends SherlockActivity {
             PlayerState state = audioService.getState();
             if (state == PlayerState.Playing) {
                 updateProgressDisplay();
-                startTimer();
+                showTimeSteadily();
                 setStatus(getCacheState(getCurrentFile(), CacheState.PLAYING));
             } else if (state == PlayerState.Paused) {
-                stopTimer();
+                blinkTime();
                 setStatus(CacheState.PAUSED);
             } else if (state == PlayerState.Stopped) {
                 resetSeekBar();
-                startTimer();
+                showTimeSteadily();
                 setStatus(getCacheState(getCurrentFile(), CacheState.STOPPED));
             } else if (state == PlayerState.Preparing) {
-                startTimer();
+                showTimeSteadily();
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     // "Buffering" is shown only for a remote item that is not in the cache.
@@ -727,9 +727,9 @@ public class Podcast4769_Episode extends SherlockActivity {
         }
     }
 	
-	final void stopTimer() {
-	    if (progressTimer != null) {
-	        progressTimer.start();
+	final void blinkTime() {
+	    if (timeBlinker != null) {
+	        timeBlinker.start();
 	    }
 	}
 
@@ -737,9 +737,9 @@ public class Podcast4769_Episode extends SherlockActivity {
 	 * Requires timeCurrentView to be looked up already, which setCurrentTime does. Until then the
 	 * timer does not start.
 	 */
-	final void startTimer() {
-	    if (progressTimer != null && timeCurrentView != null) {
-	        progressTimer.stop();
+	final void showTimeSteadily() {
+	    if (timeBlinker != null && timeCurrentView != null) {
+	        timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
 	}

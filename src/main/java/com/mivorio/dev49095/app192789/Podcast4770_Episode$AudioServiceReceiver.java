@@ -33,17 +33,17 @@ public class Podcast4770_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.setPlayPauseVisible(playerState == PlayerState.Playing);
 				if (playerState == PlayerState.Playing) {
 					episode.updatePlaybackUi();
-					episode.hidePlaybackIndicator();
+					episode.showTimeSteadily();
 					episode.setStatusText(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.PLAYING));
 				} else if (playerState == PlayerState.Paused) {
-					episode.showPlaybackIndicator();
+					episode.blinkTime();
 					episode.setStatusText(CacheState.PAUSED);
 				} else if (playerState == PlayerState.Stopped) {
 					episode.resetSeekBar();
-					episode.hidePlaybackIndicator();
+					episode.showTimeSteadily();
 					episode.setStatusText(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.STOPPED));
 				} else if (playerState == PlayerState.Preparing) {
-					episode.hidePlaybackIndicator();
+					episode.showTimeSteadily();
 					// Display 'buffering' status if this is a streamed item or
 					// if this is a downloaded item and the file is not yet
 					// downloaded.
@@ -62,7 +62,7 @@ public class Podcast4770_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			} else {
 				episode.resetSeekBar();
 				episode.setPlayPauseVisible(false);
-				episode.hidePlaybackIndicator();
+				episode.showTimeSteadily();
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 			final String file = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

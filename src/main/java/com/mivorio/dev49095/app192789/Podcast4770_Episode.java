@@ -90,7 +90,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	private EpisodePlayClickListener6 playClickListener;
 	private EpisodePrivateClickListener pauseClickListener;
 	
-	private ProgressTimer playbackIndicator;
+	private ProgressTimer timeBlinker;
 	
 	/**
 	 * Posted on the seek bar one second after updatePlaybackUi, and only while the service is
@@ -107,7 +107,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 		
 		audioConnection = new EpisodeAudioServiceConnection(this);
 		cacheConnection = new EpisodeCacheServiceConnection4(this);
-		playbackIndicator = new ProgressTimer(new EpisodeVisibilityBlinker(this));
+		timeBlinker = new ProgressTimer(new EpisodeVisibilityBlinker(this));
 	}
 	
 	/**
@@ -250,17 +250,17 @@ public class Podcast4770_Episode extends SherlockActivity {
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						updatePlaybackUi();
-						hidePlaybackIndicator();
+						showTimeSteadily();
 						setStatusText(resolveStatus(getCurrentFileUrl(), CacheState.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						showPlaybackIndicator();
+						blinkTime();
 						setStatusText(CacheState.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetSeekBar();
-						hidePlaybackIndicator();
+						showTimeSteadily();
 						setStatusText(resolveStatus(getCurrentFileUrl(), CacheState.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						hidePlaybackIndicator();
+						showTimeSteadily();
 						// Display 'buffering' status if this is a streamed item or
 						// if this is a downloaded item and the file is not yet
 						// downloaded.
@@ -739,18 +739,18 @@ public class Podcast4770_Episode extends SherlockActivity {
 		}
 	}
 	
-	final void showPlaybackIndicator() {
-		if (playbackIndicator != null)
-			playbackIndicator.start();
+	final void blinkTime() {
+		if (timeBlinker != null)
+			timeBlinker.start();
 	}
 	
 	/**
 	 * Does nothing until currentTimeText has been looked up. Afterwards the current time is always
 	 * left visible.
 	 */
-	final void hidePlaybackIndicator() {
-		if (playbackIndicator != null && currentTimeText != null) {
-			playbackIndicator.stop();
+	final void showTimeSteadily() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

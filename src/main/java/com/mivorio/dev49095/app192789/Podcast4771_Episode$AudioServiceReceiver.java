@@ -36,17 +36,17 @@ public class Podcast4771_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.updateButtons(playerState == PlayerState.Playing);
 				if (playerState == PlayerState.Playing) {
 					episode.refreshPlaybackUi();
-					episode.startProgressTimer();
+					episode.showTimeSteadily();
 					episode.showStatus(episode.resolveStatus(episode.getCurrentUri(), CacheState.PLAYING));
 				} else if (playerState == PlayerState.Paused) {
-					episode.stopProgressTimer();
+					episode.blinkTime();
 					episode.showStatus(CacheState.PAUSED);
 				} else if (playerState == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.startProgressTimer();
+					episode.showTimeSteadily();
 					episode.showStatus(episode.resolveStatus(episode.getCurrentUri(), CacheState.STOPPED));
 				} else if (playerState == PlayerState.Preparing) {
-					episode.startProgressTimer();
+					episode.showTimeSteadily();
 					if (episode.playlist != null) {
 						AudioItem item2 = episode.playlist.getItem(episode.trackIndex);
 						if (item2 != null && item2.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoaded(item2.getUri()))) {
@@ -63,7 +63,7 @@ public class Podcast4771_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// A state change for another track or player leaves this screen looking idle.
 				episode.resetProgress();
 				episode.updateButtons(false);
-				episode.startProgressTimer();
+				episode.showTimeSteadily();
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

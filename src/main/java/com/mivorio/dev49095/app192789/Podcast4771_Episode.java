@@ -100,13 +100,13 @@ public class Podcast4771_Episode extends SherlockActivity {
     private boolean cacheBindPending;
     private Podcast4771_Episode$FileDownloaderReceiver downloadReceiver;
     boolean started;
-    private ProgressTimer progressTimer;
+    private ProgressTimer timeBlinker;
 	Runnable progressUpdater = new EpisodeProgressUpdater6(this);
 	
     public Podcast4771_Episode() {
-    	// Built in the constructor, before any view exists. startProgressTimer still waits for the
+    	// Built in the constructor, before any view exists. showTimeSteadily still waits for the
     	// time view to be looked up.
-    	progressTimer = new ProgressTimer(new EpisodeVisibilityToggleTask(this));
+    	timeBlinker = new ProgressTimer(new EpisodeVisibilityToggleTask(this));
     }
     
 	/**
@@ -239,17 +239,17 @@ public class Podcast4771_Episode extends SherlockActivity {
 			PlayerState state = audioService.getState();
 			if (state == PlayerState.Playing) {
 				refreshPlaybackUi();
-				startProgressTimer();
+				showTimeSteadily();
 				showStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-				stopProgressTimer();
+				blinkTime();
 				showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				startProgressTimer();
+				showTimeSteadily();
 				showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				startProgressTimer();
+				showTimeSteadily();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoaded(item.getUri()))) {
@@ -668,10 +668,10 @@ public class Podcast4771_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopProgressTimer() {
+	final void blinkTime() {
 		// Progress has stopped: the time blinks until playback resumes.
-		if (progressTimer != null) {
-			progressTimer.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -679,9 +679,9 @@ public class Podcast4771_Episode extends SherlockActivity {
 	 * Does nothing until the current-time view has been looked up, which setCurrentTime does.
 	 * The blinking ends and the time stays shown.
 	 */
-	final void startProgressTimer() {
-		if (progressTimer != null && currentTimeText != null) {
-			progressTimer.stop();
+	final void showTimeSteadily() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

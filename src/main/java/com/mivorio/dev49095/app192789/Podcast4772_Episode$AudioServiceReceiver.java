@@ -33,17 +33,17 @@ public class Podcast4772_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 				if (state == PlayerState.Playing) {
 					episode.refreshSeekBar();
-					episode.showLoading();
+					episode.showTimeSteadily();
 					episode.setStatus(episode.queryState(episode.getCurrentFile(), CacheState.PLAYING));
 				} else if (state == PlayerState.Paused) {
-					episode.hideLoading();
+					episode.blinkTime();
 					episode.setStatus(CacheState.PAUSED);
 				} else if (state == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.showLoading();
+					episode.showTimeSteadily();
 					episode.setStatus(episode.queryState(episode.getCurrentFile(), CacheState.STOPPED));
 				} else if (state == PlayerState.Preparing) {
-					episode.showLoading();
+					episode.showTimeSteadily();
 					if (episode.playlist != null) {
 						AudioItem item1 = episode.playlist.getItem(episode.currentTrack);
 						if (item1 != null) {
@@ -62,7 +62,7 @@ public class Podcast4772_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			} else {
 				episode.resetProgress();
 				episode.updatePlayButtons(false);
-				episode.showLoading();
+				episode.showTimeSteadily();
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 			final String fileName = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

@@ -43,7 +43,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	private MenuItem cancelDownloadItem;
 	private MenuItem deleteItem;
 	
-	private ProgressTimer loadingHelper = new ProgressTimer(new EpisodeVisibilityToggler(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeVisibilityToggler(this));
 
 	/**
 	 * Non-null only while bound; onStop clears it, so every use must check for null.
@@ -598,17 +598,17 @@ public class Podcast4772_Episode extends SherlockActivity {
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						refreshSeekBar();
-						showLoading();
+						showTimeSteadily();
 						setStatus(queryState(this.getCurrentFile(), CacheState.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						hideLoading();
+						blinkTime();
 						setStatus(CacheState.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetProgress();
-						showLoading();
+						showTimeSteadily();
 						setStatus(queryState(this.getCurrentFile(), CacheState.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						showLoading();
+						showTimeSteadily();
 						if (playlist != null) {
 							final AudioItem item1 = playlist.getItem(currentTrack);
 							if (item1 != null && item1.isDownloadable()) {
@@ -669,15 +669,15 @@ public class Podcast4772_Episode extends SherlockActivity {
 		}
 	}
 	
-    final void hideLoading() {
-    	if (loadingHelper != null) {
-	    	loadingHelper.start();
+    final void blinkTime() {
+    	if (timeBlinker != null) {
+	    	timeBlinker.start();
     	}
 	}
 
-	final void showLoading() {
-    	if ((loadingHelper != null) && (currentTimeText != null)) {
-	    	loadingHelper.stop();
+	final void showTimeSteadily() {
+    	if ((timeBlinker != null) && (currentTimeText != null)) {
+	    	timeBlinker.stop();
 	    	currentTimeText.setVisibility(View.VISIBLE);
     	}
 	}     

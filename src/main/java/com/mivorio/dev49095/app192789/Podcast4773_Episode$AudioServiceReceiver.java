@@ -35,23 +35,23 @@ public class Podcast4773_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if(state == PlayerState.Playing)
                 {
                     activity.updateSeekBar();
-                    activity.startProgressTimer();
+                    activity.showTimeSteadily();
                     activity.setStatusText(activity.resolveStatus(activity.getCurrentUrl(), CacheState.PLAYING));
                 } else
                 if(state == PlayerState.Paused)
                 {
-                    activity.stopProgressTimer();
+                    activity.blinkTime();
                     activity.setStatusText(CacheState.PAUSED);
                 } else
                 if(state == PlayerState.Stopped)
                 {
                     activity.resetProgress();
-                    activity.startProgressTimer();
+                    activity.showTimeSteadily();
                     activity.setStatusText(activity.resolveStatus(activity.getCurrentUrl(), CacheState.STOPPED));
                 } else
                 if(state == PlayerState.Preparing)
                 {
-                    activity.startProgressTimer();
+                    activity.showTimeSteadily();
                     if(activity.playlist != null)
                     {
                         AudioItem playItem = activity.playlist.getItem(activity.trackIndex);
@@ -66,7 +66,7 @@ public class Podcast4773_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
                 activity.resetProgress();
                 activity.setPlayPauseVisible(false);
-                activity.startProgressTimer();
+                activity.showTimeSteadily();
             }
         } else
         if("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action))

@@ -237,23 +237,23 @@ public class Podcast4773_Episode extends SherlockActivity
 					if (state == PlayerState.Playing)
 					{
 						updateSeekBar();
-						startProgressTimer();
+						showTimeSteadily();
 						setStatusText(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused)
 					{
-						stopProgressTimer();
+						blinkTime();
 						setStatusText(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped)
 					{
 						resetProgress();
-						startProgressTimer();
+						showTimeSteadily();
 						setStatusText(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
 					}
 					else if (state == PlayerState.Preparing)
 					{
-						startProgressTimer();
+						showTimeSteadily();
 						if (playlist != null)
 						{
 							AudioItem playItem = playlist.getItem(this.trackIndex);
@@ -824,26 +824,26 @@ public class Podcast4773_Episode extends SherlockActivity
 		}
 	};
 
-	private ProgressTimer progressController = new ProgressTimer(new IndicatorBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new IndicatorBlinkRunnable(this));
 
-	final void stopProgressTimer()
+	final void blinkTime()
 	{
 		// Progress has stopped: the time blinks until playback resumes.
-		if (progressController != null)
-			progressController.start();
+		if (timeBlinker != null)
+			timeBlinker.start();
 	}
 
 	/**
 	 * Does nothing until currentTimeText has been looked up by setCurrentTimeText. The blinking
 	 * ends and the time stays shown.
 	 */
-	final void startProgressTimer()
+	final void showTimeSteadily()
 	{
-		if (progressController != null)
+		if (timeBlinker != null)
 		{
 			if (currentTimeText != null)
 			{
-				progressController.stop();
+				timeBlinker.stop();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}

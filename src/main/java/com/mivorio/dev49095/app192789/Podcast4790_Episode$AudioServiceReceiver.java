@@ -33,7 +33,7 @@ public class Podcast4790_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			else {
 				episode.resetProgress();
 				Podcast4790_Episode.access$5400(episode);
-				episode.startLoadingAnimation();
+				episode.showTimeSteadily();
 			}
 		}
 		else if("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {

@@ -83,13 +83,13 @@ public class Podcast4790_Episode extends SherlockActivity {
 	final Handler handler = new Handler();
 	private PlayClickListener5 playClickListener = new PlayClickListener5(this, (byte) 0);
 	private PlaybackToggleClickListener pauseClickListener = new PlaybackToggleClickListener(this, (byte) 0);
-	private ProgressTimer loadingAnimator;
+	private ProgressTimer timeBlinker;
 	Runnable progressTicker;
 
 	public Podcast4790_Episode() {
 		this.audioConnection = new EpisodeAudioServiceConnection2(this);
 		this.cacheConnection = new EpisodeCacheServiceConnection6(this);
-		this.loadingAnimator = new ProgressTimer(new BlinkVisibilityRunnable(this));
+		this.timeBlinker = new ProgressTimer(new BlinkVisibilityRunnable(this));
 		this.progressTicker = new ProgressUpdateRunnable4(this);
 	}
 
@@ -236,20 +236,20 @@ public class Podcast4790_Episode extends SherlockActivity {
 					PlayerState state = this.audioService.getState();
 					if(state == PlayerState.Playing) {
 						this.syncProgressBar();
-						this.startLoadingAnimation();
+						this.showTimeSteadily();
 						this.updateStatus(this.resolveStatus(this.getCurrentFileUrl(), CacheState.PLAYING));
 					}
 					else if(state == PlayerState.Paused) {
-						this.stopLoadingAnimation();
+						this.blinkTime();
 						this.updateStatus(CacheState.PAUSED);
 					}
 					else if(state == PlayerState.Stopped) {
 						this.resetProgress();
-						this.startLoadingAnimation();
+						this.showTimeSteadily();
 						this.updateStatus(this.resolveStatus(this.getCurrentFileUrl(), CacheState.STOPPED));
 					}
 					else if(state == PlayerState.Preparing) {
-						this.startLoadingAnimation();
+						this.showTimeSteadily();
 						if(this.playlist != null) {
 							AudioItem current = this.playlist.getItem(this.trackIndex);
 							// Shown only for remote items still waiting on the network. A file the
@@ -322,20 +322,20 @@ public class Podcast4790_Episode extends SherlockActivity {
 		episode.updatePlayPauseButtons(state == PlayerState.Playing);
 		if(state == PlayerState.Playing) {
 			episode.syncProgressBar();
-			episode.startLoadingAnimation();
+			episode.showTimeSteadily();
 			episode.updateStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.PLAYING));
 		}
 		else if(state == PlayerState.Paused) {
-			episode.stopLoadingAnimation();
+			episode.blinkTime();
 			episode.updateStatus(CacheState.PAUSED);
 		}
 		else if(state == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.startLoadingAnimation();
+			episode.showTimeSteadily();
 			episode.updateStatus(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.STOPPED));
 		}
 		else if(state == PlayerState.Preparing) {
-			episode.startLoadingAnimation();
+			episode.showTimeSteadily();
 			if(episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if(item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoaded(item.getUri()))) {
@@ -806,18 +806,18 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopLoadingAnimation() {
-		if(this.loadingAnimator != null) {
-			this.loadingAnimator.start();
+	final void blinkTime() {
+		if(this.timeBlinker != null) {
+			this.timeBlinker.start();
 		}
 	}
 
 	/**
 	 * Does nothing until the current-time view has been looked up by showCurrentTime.
 	 */
-	final void startLoadingAnimation() {
-		if(this.loadingAnimator != null && this.currentTimeText != null) {
-			this.loadingAnimator.stop();
+	final void showTimeSteadily() {
+		if(this.timeBlinker != null && this.currentTimeText != null) {
+			this.timeBlinker.stop();
 			this.currentTimeText.setVisibility(0);
 		}
 	}

@@ -41,17 +41,17 @@ public class Podcast4792_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// Same handling as at the end of playTrack; keep the two in step.
 				if (playerState == PlayerState.Playing) {
 					episode.updateSeekBar();
-					episode.showBufferingIndicator();
+					episode.showTimeSteadily();
 					episode.setStatusText(episode.resolveCacheStatus(episode.getCurrentFile(), CacheState.PLAYING));
 				} else if (playerState == PlayerState.Paused) {
-					episode.hideBufferingIndicator();
+					episode.blinkTime();
 					episode.setStatusText(CacheState.PAUSED);
 				} else if (playerState == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.showBufferingIndicator();
+					episode.showTimeSteadily();
 					episode.setStatusText(episode.resolveCacheStatus(episode.getCurrentFile(), CacheState.STOPPED));
 				} else if (playerState == PlayerState.Preparing) {
-					episode.showBufferingIndicator();
+					episode.showTimeSteadily();
 					
 					if (episode.playlist != null) {
 						AudioItem preparing = episode.playlist.getItem(episode.trackIndex);
@@ -72,7 +72,7 @@ public class Podcast4792_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// Some other audio changed state: show this episode as not playing.
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.showBufferingIndicator();
+				episode.showTimeSteadily();
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action)) {
 			final String fileName = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");

@@ -86,7 +86,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	private Podcast4792_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast4792_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private ProgressTimer bufferingIndicator = new ProgressTimer(new EpisodeBlinkRunnable4(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable4(this));
 	Runnable progressUpdater = new EpisodeProgressRunnable2(this);
 	
 	/**
@@ -248,17 +248,17 @@ public class Podcast4792_Episode extends SherlockActivity {
 			PlayerState state = audioService.getState();
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
-				showBufferingIndicator();
+				showTimeSteadily();
 				setStatusText(resolveCacheStatus(getCurrentFile(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-				hideBufferingIndicator();
+				blinkTime();
 				setStatusText(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				showBufferingIndicator();
+				showTimeSteadily();
 				setStatusText(resolveCacheStatus(getCurrentFile(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				showBufferingIndicator();
+				showTimeSteadily();
 				
 				if (playlist != null) {
 					AudioItem preparing = playlist.getItem(trackIndex);
@@ -755,15 +755,15 @@ public class Podcast4792_Episode extends SherlockActivity {
 		updatePlayPauseButtons(audioService.isPlaying() && activeTrack);
 	}	
 	
-	final void hideBufferingIndicator() {
-		if (bufferingIndicator != null) {
-			bufferingIndicator.start();
+	final void blinkTime() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 	
-	final void showBufferingIndicator() {
-		if (bufferingIndicator != null && currentTimeText != null) {
-			bufferingIndicator.stop();
+	final void showTimeSteadily() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}		
 	}	

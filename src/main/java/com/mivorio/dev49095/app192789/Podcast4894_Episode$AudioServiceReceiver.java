@@ -77,17 +77,17 @@ public class Podcast4894_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			episode.setPlaybackControls(currentState == PlayerState.Playing);
 			if (currentState == PlayerState.Playing) {
 				episode.syncSeekBar();
-				episode.startProgress();
+				episode.showTimeSteadily();
 				episode.setStatus(episode.getStateOr(episode.getCurrentPath(), CacheState.PLAYING));
 			} else if (currentState == PlayerState.Paused) {
-				episode.pauseProgress();
+				episode.blinkTime();
 				episode.setStatus(CacheState.PAUSED);
 			} else if (currentState == PlayerState.Stopped) {
 				episode.resetProgress();
-				episode.startProgress();
+				episode.showTimeSteadily();
 				episode.setStatus(episode.getStateOr(episode.getCurrentPath(), CacheState.STOPPED));
 			} else if (currentState == PlayerState.Preparing) {
-				episode.startProgress();
+				episode.showTimeSteadily();
 				if (episode.playlist != null) {
 					AudioItem current = episode.playlist.getItem(episode.trackIndex);
 					if (current != null && current.isDownloadable()) {
@@ -103,7 +103,7 @@ public class Podcast4894_Episode$AudioServiceReceiver extends BroadcastReceiver 
 		} else {
 			episode.resetProgress();
 			episode.setPlaybackControls(false);
-			episode.startProgress();
+			episode.showTimeSteadily();
 		}
 	}
 }

@@ -56,10 +56,10 @@ public class Podcast4894_Episode extends SherlockActivity {
 	private static final int MENU_DELETE = 19;
 
 	/**
-	 * Started and paused from loadTrack and the audio receiver. startProgress runs it only once
+	 * Started and paused from loadTrack and the audio receiver. showTimeSteadily stops it only once
 	 * currentTimeText has been looked up.
 	 */
-	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeVisibilityToggleTask2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeVisibilityToggleTask2(this));
 	Runnable progressUpdater = new EpisodeProgressUpdater8(this);
 	/**
 	 * Created while the activity is constructed on the main thread, so tasks posted to it, such as
@@ -1329,17 +1329,17 @@ public class Podcast4894_Episode extends SherlockActivity {
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						syncSeekBar();
-						startProgress();
+						showTimeSteadily();
 						setStatus(getStateOr(getCurrentPath(), CacheState.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						pauseProgress();
+						blinkTime();
 						setStatus(CacheState.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetProgress();
-						startProgress();
+						showTimeSteadily();
 						setStatus(getStateOr(getCurrentPath(), CacheState.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						startProgress();
+						showTimeSteadily();
 						if (playlist != null) {
 							AudioItem newCurrent = playlist.getItem(trackIndex);
 							if (newCurrent != null && newCurrent.isDownloadable()) {
@@ -1566,19 +1566,19 @@ public class Podcast4894_Episode extends SherlockActivity {
 		setCurrentTime("0:00");
 	}
 
-	final void startProgress() {
+	final void showTimeSteadily() {
 		// Runs only after currentTimeText has been looked up by setCurrentTime.
-		if (progressAnimator != null) {
+		if (timeBlinker != null) {
 			if (currentTimeText != null) {
-				progressAnimator.stop();
+				timeBlinker.stop();
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
-	final void pauseProgress() {
-		if (progressAnimator != null) {
-			progressAnimator.start();
+	final void blinkTime() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
