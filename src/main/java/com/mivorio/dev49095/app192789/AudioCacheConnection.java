@@ -19,7 +19,7 @@ final class AudioCacheConnection implements ServiceConnection
         podcast.cacheBound = true;
         // Loads this list screen's own cache file, separate from the episode screen's file.
         podcast.cacheService.requestCache("Podcast4760_cache.dat");
-        Podcast4760.access$4000();
+        Podcast4760.isServiceActive();
         if (podcast.audioService != null && podcast.playlist != null)
         {
             // Cache availability is reported to the service only when it holds this screen's
@@ -36,7 +36,7 @@ final class AudioCacheConnection implements ServiceConnection
             // again on disconnect.
             adapter.setCacheManager(podcast.cacheService);
         }
-        Podcast4760.access$5900(podcast);
+        Podcast4760.refreshList(podcast);
     }
 
     /**
@@ -45,8 +45,8 @@ final class AudioCacheConnection implements ServiceConnection
     public final void onServiceDisconnected(ComponentName className)
     {
         podcast.cacheBound = false;
-        Podcast4760.access$6400(podcast);
-        Podcast4760.access$4000();
+        Podcast4760.clearCacheService(podcast);
+        Podcast4760.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null)
         {

@@ -29,15 +29,15 @@ final class AudioServiceConnection3 implements ServiceConnection
                 podcast.audioService.refreshPlaylist();
                 AudioService audioService = podcast.audioService;
                 // The listener is added only in the two branches that start playback.
-                audioService.setActive(Podcast4760.access$4000());
+                audioService.setActive(Podcast4760.isServiceActive());
             }
             else if (podcast.playlist.isSamePlaylist(current))
             {
                 podcast.playlist = current;
                 podcast.audioService.refreshPlaylist();
                 AudioService audioService = podcast.audioService;
-                audioService.setActive(Podcast4760.access$4000());
-                Podcast4760.access$4000();
+                audioService.setActive(Podcast4760.isServiceActive());
+                Podcast4760.isServiceActive();
                 // The adapter gets the service's playlist so the list rows follow the shared
                 // instance.
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -46,8 +46,8 @@ final class AudioServiceConnection3 implements ServiceConnection
                     adapter.setPlaylist(current);
                 }
             }
-            Podcast4760.access$4000();
-            Podcast4760.access$5900(podcast);
+            Podcast4760.isServiceActive();
+            Podcast4760.refreshList(podcast);
         }
         // The menu is refreshed even without a playlist, because the bound state changed.
         podcast.invalidateOptionsMenu();

@@ -37,8 +37,8 @@ final class AudioServiceConnection4 implements ServiceConnection
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setActive(Podcast4769.access$4000());
-                    Podcast4769.access$4000();
+                    podcast.audioService.setActive(Podcast4769.isServiceActive());
+                    Podcast4769.isServiceActive();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -47,10 +47,10 @@ final class AudioServiceConnection4 implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4769.access$4000());
+                podcast.audioService.setActive(Podcast4769.isServiceActive());
             }
-            Podcast4769.access$4000();
-            Podcast4769.access$5900(podcast);
+            Podcast4769.isServiceActive();
+            Podcast4769.refreshList(podcast);
         }
         // The menu is invalidated on every connect.
         podcast.invalidateOptionsMenu();

@@ -18,8 +18,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener
         if (podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            Podcast4760.access$4900(podcast);
-            Podcast4760.access$4200(podcast);
+            Podcast4760.showNowPlaying(podcast);
+            Podcast4760.trackInfoTaskEnded(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -15,8 +15,8 @@ final class CancelPodcastTrackInfoListener implements DialogInterface.OnCancelLi
         // dialog with id 3.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4764.access$4900(this.podcast);
-            Podcast4764.access$4200(this.podcast);
+            Podcast4764.resetTrackInfoScroll(this.podcast);
+            Podcast4764.trackInfoTaskEnded(this.podcast);
             // Removed rather than dismissed, so the dialog with id 3 is rebuilt the next time it
             // is shown.
             this.podcast.removeDialog(3);

@@ -37,7 +37,7 @@ final class PlaylistServiceConnection22
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4790.access$4000());
+                podcast.audioService.setActive(Podcast4790.isServiceActive());
             } else
             if (podcast.playlist.isSamePlaylist(temp))
             {
@@ -45,8 +45,8 @@ final class PlaylistServiceConnection22
                 // so both use the same object.
                 podcast.playlist = temp;
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4790.access$4000());
-                Podcast4790.access$4000();
+                podcast.audioService.setActive(Podcast4790.isServiceActive());
+                Podcast4790.isServiceActive();
                 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (adapter != null)
                 {
@@ -54,8 +54,8 @@ final class PlaylistServiceConnection22
                 }
             }
             // A non-empty service playlist that does not match is left unchanged.
-            Podcast4790.access$4000();
-            Podcast4790.access$5900(podcast);
+            Podcast4790.isServiceActive();
+            Podcast4790.refreshList(podcast);
         }
         // Runs whether or not a playlist or service is present.
         podcast.invalidateOptionsMenu();

@@ -24,19 +24,19 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setActive(Podcast4764.access$4000());
+                this.podcast.audioService.setActive(Podcast4764.isServiceActive());
             } else if (this.podcast.playlist.isSamePlaylist(playlist)) {
                 this.podcast.playlist = playlist;
                 this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setActive(Podcast4764.access$4000());
-                Podcast4764.access$4000();
+                this.podcast.audioService.setActive(Podcast4764.isServiceActive());
+                Podcast4764.isServiceActive();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Podcast4764.access$4000();
-            Podcast4764.access$5900(this.podcast);
+            Podcast4764.isServiceActive();
+            Podcast4764.refreshList(this.podcast);
         }
         // Runs even when the playlist or the service is null. A different non-empty service
         // playlist is left untouched.

@@ -235,28 +235,28 @@ public class Podcast4760
     /**
      * Downloaded files are played from the cache whenever the service holds this playlist.
      */
-    static boolean access$4000() {
+    static boolean isServiceActive() {
         return true;
     }
 
     /**
      * The track-info task has ended.
      */
-    static void access$4200(Podcast4760 podcast) {
+    static void trackInfoTaskEnded(Podcast4760 podcast) {
         podcast.trackInfoTask = null;
     }
 
     /**
      * New track info opens at its top.
      */
-    static void access$4600(Podcast4760 podcast) {
+    static void resetTrackInfoScroll(Podcast4760 podcast) {
         podcast.trackInfoScrollY = 0;
     }
 
     /**
      * The status line shows the track now playing again once track info is done.
      */
-    static void access$4900(Podcast4760 podcast) {
+    static void showNowPlaying(Podcast4760 podcast) {
         if (podcast.audioService != null && podcast.audioService.isActive()) {
             podcast.setTrackTitle(podcast.audioService.getNowPlayingText());
         }
@@ -265,7 +265,7 @@ public class Podcast4760
     /**
      * A service (re)connected: the rows are redrawn with its state.
      */
-    static void access$5900(Podcast4760 podcast) {
+    static void refreshList(Podcast4760 podcast) {
         BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class Podcast4760
     /**
      * The cache service is gone: its reference is dropped.
      */
-    static void access$6400(Podcast4760 podcast) {
+    static void clearCacheService(Podcast4760 podcast) {
         podcast.cacheService = null;
     }
 

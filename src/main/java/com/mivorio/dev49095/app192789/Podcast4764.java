@@ -470,39 +470,39 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     }
 	
 	// Formats a position in milliseconds as m:ss for the current-time label.
-	static String access$2800(int millis) {
+	static String formatTime(int millis) {
 		return FormatUtils.formatMillis(millis);
 	}
 	
 	// Called by the audio connection and the progress refresher. The rows are redrawn by
-	// access$5900 and the receivers, so there is nothing to redraw without an instance.
+	// refreshList and the receivers, so there is nothing to redraw without an instance.
 	static void access$3000() {
 	}
 	
 	// The cache setting the connections hand to the audio service: this list always caches.
-	static boolean access$4000() {
+	static boolean isServiceActive() {
 		return true;
 	}
 	
 	// The track info lookup is over (finished or cancelled): it is no longer running or pending.
-	static void access$4200(Podcast4764 podcast) {
+	static void trackInfoTaskEnded(Podcast4764 podcast) {
 		podcast.trackInfoTask = null;
 		podcast.pendingTrackItem = null;
 	}
 	
 	// Drops the previous track info dialog, so the next showDialog builds it afresh and
 	// onPrepareDialog fills it from the track fields.
-	static void access$4600(Podcast4764 podcast) {
+	static void dropTrackInfoDialog(Podcast4764 podcast) {
 		podcast.removeDialog(2);
 	}
 	
 	// New track info opens scrolled to the top.
-	static void access$4900(Podcast4764 podcast) {
+	static void resetTrackInfoScroll(Podcast4764 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 	
 	// Shows the text in the current-time label, found lazily like the track title.
-	static void access$5400(Podcast4764 podcast, String text) {
+	static void setCurrentTimeText(Podcast4764 podcast, String text) {
 		if (podcast.timeCurrentView == null) {
 			podcast.timeCurrentView = (TextView)podcast.findViewById(R.id.time_current);
 		}
@@ -512,7 +512,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	// Redraws the rows once a service (re)connects, so they show its cache and playback state.
-	static void access$5900(Podcast4764 podcast) {
+	static void refreshList(Podcast4764 podcast) {
 		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -520,7 +520,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	// Drops the unbound cache service, so nothing keeps reading from it.
-	static void access$6400(Podcast4764 podcast) {
+	static void clearCacheService(Podcast4764 podcast) {
 		podcast.audioCacheService = null;
 	}
 	

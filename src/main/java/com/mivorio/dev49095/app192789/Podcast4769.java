@@ -270,19 +270,19 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The service may go on playing the playlist by itself.
-	static boolean access$4000() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
 	// Redraws the list rows after a service has connected.
-	static void access$5900(Podcast4769 podcast) {
+	static void refreshList(Podcast4769 podcast) {
 		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 	}
 
 	// Drops the cache service after it has disconnected.
-	static void access$6400(Podcast4769 podcast) {
+	static void clearCacheService(Podcast4769 podcast) {
 		podcast.audioCacheService = null;
 	}
 

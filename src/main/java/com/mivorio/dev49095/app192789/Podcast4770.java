@@ -695,12 +695,12 @@ public class Podcast4770 extends SherlockListActivity implements
 	}
 
 	// The service may go on playing the playlist by itself.
-	static boolean access$4000() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
 	// Redraws the list rows after a service has connected.
-	static void access$5900(Podcast4770 podcast) {
+	static void refreshList(Podcast4770 podcast) {
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -708,7 +708,7 @@ public class Podcast4770 extends SherlockListActivity implements
 	}
 
 	// Drops the cache service after it has disconnected.
-	static void access$6400(Podcast4770 podcast) {
+	static void clearCacheService(Podcast4770 podcast) {
 		podcast.audioCacheService = null;
 	}
 

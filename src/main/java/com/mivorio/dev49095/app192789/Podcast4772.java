@@ -2059,7 +2059,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/* The cache service is gone: its reference is dropped. */
-	static void access$6400(Podcast4772 podcast) {
+	static void clearCacheService(Podcast4772 podcast) {
 		podcast.audioCacheService = null;
 	}
 

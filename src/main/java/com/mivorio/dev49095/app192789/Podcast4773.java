@@ -681,14 +681,14 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Downloaded files are played from the cache whenever the service holds this playlist.
 	 */
-	static boolean access$4000() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
 	/**
 	 * After a service connects, the rows are redrawn with its state.
 	 */
-	static void access$5900(Podcast4773 podcast) {
+	static void refreshList(Podcast4773 podcast) {
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -698,11 +698,11 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The cache service is gone: its reference is dropped.
 	 */
-	static void access$6400(Podcast4773 podcast) {
+	static void clearCacheService(Podcast4773 podcast) {
 		podcast.audioCacheService = null;
 	}
 
-	static void access$5400(Podcast4773 podcast, String time) {
+	static void setCurrentTimeText(Podcast4773 podcast, String time) {
 		if (podcast.timeView == null) {
 			podcast.timeView = (TextView) podcast.findViewById(R.id.time_current);
 		}

@@ -565,7 +565,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static String access$2800(int millis) {
+    static String formatTime(int millis) {
         return FormatUtils.formatMillis(millis);
     }
 
@@ -574,11 +574,11 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     }
 
     // The audio service plays on by itself, as the cache receiver's autoplay also sets it.
-    static boolean access$4000() {
+    static boolean isServiceActive() {
         return true;
     }
 
-    static void access$5400(Podcast4790 podcast, String time) {
+    static void setCurrentTimeText(Podcast4790 podcast, String time) {
         if (podcast.currentTimeView == null) {
             podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
         }
@@ -588,14 +588,14 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     }
 
     // After a service (re)connects, the rows show its state.
-    static void access$5900(Podcast4790 podcast) {
+    static void refreshList(Podcast4790 podcast) {
         BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    static void access$6400(Podcast4790 podcast) {
+    static void clearCacheService(Podcast4790 podcast) {
         podcast.audioCacheService = null;
     }
 

@@ -35,21 +35,21 @@ public class Podcast4790_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		else if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 			String url = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
 			if(url != null && url.length() > 0 && url.equals(episode.getCurrentFileUrl())) {
-				Podcast4790_Episode.access$4000(episode);
+				Podcast4790_Episode.hideDownloadProgress(episode);
 				episode.updateMenuVisibility();
 				// On AUTOPLAY, PLAYING is shown and stored before the play request. The request
 				// carries no seek offset.
 				if(intent.getBooleanExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false)) {
 					Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
-					Podcast4790_Episode.access$3200(episode, CacheState.PLAYING);
-					Podcast4790_Episode.access$3500(episode, url, CacheState.PLAYING);
+					Podcast4790_Episode.showCacheState(episode, CacheState.PLAYING);
+					Podcast4790_Episode.saveCacheState(episode, url, CacheState.PLAYING);
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", episode.trackIndex);
 					playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-					Podcast4790_Episode.access$3000(episode, playIntent);
+					Podcast4790_Episode.startAndBind(episode, playIntent);
 				}
 				else {
-					Podcast4790_Episode.access$3200(episode, CacheState.DOWNLOADED);
-					Podcast4790_Episode.access$3500(episode, url, CacheState.DOWNLOADED);
+					Podcast4790_Episode.showCacheState(episode, CacheState.DOWNLOADED);
+					Podcast4790_Episode.saveCacheState(episode, url, CacheState.DOWNLOADED);
 				}
 			}
 		}
@@ -68,7 +68,7 @@ public class Podcast4790_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		else if("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED".equals(action)) {
 			String url = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
 			if(url != null && url.length() > 0 && url.equals(episode.getCurrentFileUrl())) {
-				Podcast4790_Episode.access$3200(episode, CacheState.CANCELLED);
+				Podcast4790_Episode.showCacheState(episode, CacheState.CANCELLED);
 				episode.updateMenuVisibility();
 			}
 		}
@@ -81,7 +81,7 @@ public class Podcast4790_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.showStatus("Error: " + errorMessage);
 				}
 				else {
-					Podcast4790_Episode.access$3200(episode, CacheState.ERROR);
+					Podcast4790_Episode.showCacheState(episode, CacheState.ERROR);
 				}
 
 				episode.updateMenuVisibility();
@@ -95,7 +95,7 @@ public class Podcast4790_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					// STATUS must be an exact CacheState constant name. valueOf throws
 					// IllegalArgumentException for anything else.
 					CacheState state = CacheState.valueOf(status);
-					Podcast4790_Episode.access$3200(episode, state);
+					Podcast4790_Episode.showCacheState(episode, state);
 					episode.updateMenuVisibility();
 				}
 			}

@@ -25,14 +25,14 @@ public class Podcast4790_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			int playerType = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 0);
 			AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev49095.app192789.extra.CURRENT_ITEM");
 			if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
-				Podcast4790_Episode.access$3100(episode, PlayerState.valueOf(state));
+				Podcast4790_Episode.showPlayerState(episode, PlayerState.valueOf(state));
 				if(PlayerState.valueOf(state) == PlayerState.Playing) {
 					episode.updateGotoItem();
 				}
 			}
 			else {
 				episode.resetProgress();
-				Podcast4790_Episode.access$5400(episode);
+				Podcast4790_Episode.showPlayButton(episode);
 				episode.showTimeSteadily();
 			}
 		}
@@ -57,11 +57,11 @@ public class Podcast4790_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int index = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", -1);
 				// Redraws only when the service moved to a different track than the one displayed.
 				if(index != episode.trackIndex) {
-					Podcast4790_Episode.access$2800(episode, index);
+					Podcast4790_Episode.showTrackAt(episode, index);
 				}
 			}
 			else if("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(action) && episode.audioService != null) {
-				Podcast4790_Episode.access$3200(episode, CacheState.ERROR);
+				Podcast4790_Episode.showCacheState(episode, CacheState.ERROR);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class Podcast4790_Episode$FileDownloaderReceiver extends BroadcastReceive
 					episode.showStatus("Downloading " + FormatUtils.formatSizeRange(progressBytes, totalBytes, episode.getString(R.string.progress_size_format_string)));
 					// Byte counts are narrowed to int because ProgressBar takes int maximum and
 					// progress.
-					Podcast4790_Episode.access$2900(episode, FormatUtils.toIntExact(progressBytes), FormatUtils.toIntExact(totalBytes));
+					Podcast4790_Episode.showDownloadProgress(episode, FormatUtils.toIntExact(progressBytes), FormatUtils.toIntExact(totalBytes));
 				}
 				else {
 					episode.showStatus("Downloading " + FormatUtils.formatSize(progressBytes, "%.1f %s"));
@@ -42,8 +42,8 @@ public class Podcast4790_Episode$FileDownloaderReceiver extends BroadcastReceive
 		else if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED".equals(action)) {
 			String url = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
 			if(url != null && url.length() > 0 && url.equals(episode.getCurrentFileUrl())) {
-				Podcast4790_Episode.access$3200(episode, CacheState.CANCELLED);
-				Podcast4790_Episode.access$4000(episode);
+				Podcast4790_Episode.showCacheState(episode, CacheState.CANCELLED);
+				Podcast4790_Episode.hideDownloadProgress(episode);
 				episode.updateMenuVisibility();
 			}
 		}
@@ -55,11 +55,11 @@ public class Podcast4790_Episode$FileDownloaderReceiver extends BroadcastReceive
 					episode.showStatus("Error: " + errorMessage);
 				}
 				else {
-					Podcast4790_Episode.access$3200(episode, CacheState.ERROR);
+					Podcast4790_Episode.showCacheState(episode, CacheState.ERROR);
 				}
 
 				// The progress bar is hidden on error as well as on cancel.
-				Podcast4790_Episode.access$4000(episode);
+				Podcast4790_Episode.hideDownloadProgress(episode);
 				episode.updateMenuVisibility();
 			}
 		}

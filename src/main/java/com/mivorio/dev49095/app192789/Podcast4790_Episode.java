@@ -229,7 +229,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 				this.updateGotoItem();
 				this.updateMenuVisibility();
-				// Same per-state handling as access$3100, applied to the service's current state
+				// Same per-state handling as showPlayerState, applied to the service's current state
 				// when the track is displayed.
 				if(this.audioService != null) {
 					this.updatePlayPauseButtons(this.audioService.isPlaying());
@@ -291,14 +291,14 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 	}
 
-	static void access$2800(Podcast4790_Episode episode, int index) {
+	static void showTrackAt(Podcast4790_Episode episode, int index) {
 		episode.showTrack(index);
 	}
 
 	/**
 	 * Hides the bar once progress reaches max. 500/1000 stays visible, 1000/1000 is hidden.
 	 */
-	static void access$2900(Podcast4790_Episode episode, int progress, int max) {
+	static void showDownloadProgress(Podcast4790_Episode episode, int progress, int max) {
 		if(episode.downloadProgress == null) {
 			episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 		}
@@ -310,7 +310,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 	}
 
-	static void access$3000(Podcast4790_Episode episode, Intent intent) {
+	static void startAndBind(Podcast4790_Episode episode, Intent intent) {
 		episode.startAndBindService(intent);
 	}
 
@@ -318,7 +318,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * Applies a player state to the controls. Playing resyncs position, Paused stops the
 	 * animation, Stopped resets to 0:00, Preparing may show "buffering".
 	 */
-	static void access$3100(Podcast4790_Episode episode, PlayerState state) {
+	static void showPlayerState(Podcast4790_Episode episode, PlayerState state) {
 		episode.updatePlayPauseButtons(state == PlayerState.Playing);
 		if(state == PlayerState.Playing) {
 			episode.syncProgressBar();
@@ -345,16 +345,16 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 	}
 
-	static void access$3200(Podcast4790_Episode episode, CacheState state) {
+	static void showCacheState(Podcast4790_Episode episode, CacheState state) {
 		episode.updateStatus(state);
 	}
 
-	static void access$3300(Podcast4790_Episode episode, PlayMode mode) {
+	static void playInMode(Podcast4790_Episode episode, PlayMode mode) {
 		episode.playTrack(mode);
 	}
 
 	// Stores the cache state for the file, together with the playback position when one is known.
-	static void access$3500(Podcast4790_Episode episode, String url, CacheState state) {
+	static void saveCacheState(Podcast4790_Episode episode, String url, CacheState state) {
 		if(url != null && episode.cacheService != null && episode.playlist != null) {
 			int position;
 			if(episode.audioService != null) {
@@ -555,7 +555,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		return result;
 	}
 
-	static void access$4000(Podcast4790_Episode episode) {
+	static void hideDownloadProgress(Podcast4790_Episode episode) {
 		if(episode.downloadProgress == null) {
 			episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 		}
@@ -822,7 +822,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 	}
 
-	static void access$5400(Podcast4790_Episode episode) {
+	static void showPlayButton(Podcast4790_Episode episode) {
 		episode.updatePlayPauseButtons(false);
 	}
 

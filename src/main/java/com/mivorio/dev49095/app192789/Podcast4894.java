@@ -570,7 +570,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static String access$2800(int millis) {
+    static String formatTime(int millis) {
         return FormatUtils.formatMillis(millis);
     }
 
@@ -579,33 +579,33 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     }
 
     // The audio service plays on by itself, as playTrack and the cache receiver's autoplay also set it.
-    static boolean access$4000() {
+    static boolean isServiceActive() {
         return true;
     }
 
     // Track info dialog: the finished or cancelled task is dropped, the new text starts at the
     // top, and the item it was for is dropped.
-    static void access$4200(Podcast4894 podcast) {
+    static void trackInfoTaskEnded(Podcast4894 podcast) {
         podcast.trackInfoTask = null;
     }
 
-    static void access$4600(Podcast4894 podcast) {
+    static void resetTrackInfoScroll(Podcast4894 podcast) {
         podcast.trackInfoScrollY = 0;
     }
 
-    static void access$4900(Podcast4894 podcast) {
+    static void clearPendingItem(Podcast4894 podcast) {
         podcast.pendingItem = null;
     }
 
     // After a service (re)connects, the rows show its state.
-    static void access$5900(Podcast4894 podcast) {
+    static void refreshList(Podcast4894 podcast) {
         BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
-    static void access$6400(Podcast4894 podcast) {
+    static void clearCacheService(Podcast4894 podcast) {
         podcast.audioCacheService = null;
     }
 

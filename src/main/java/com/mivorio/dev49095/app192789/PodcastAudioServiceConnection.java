@@ -37,8 +37,8 @@ final class PodcastAudioServiceConnection implements ServiceConnection
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setActive(Podcast4770.access$4000());
-                    Podcast4770.access$4000();
+                    podcast.audioService.setActive(Podcast4770.isServiceActive());
+                    Podcast4770.isServiceActive();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -47,10 +47,10 @@ final class PodcastAudioServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4770.access$4000());
+                podcast.audioService.setActive(Podcast4770.isServiceActive());
             }
-            Podcast4770.access$4000();
-            Podcast4770.access$5900(podcast);
+            Podcast4770.isServiceActive();
+            Podcast4770.refreshList(podcast);
         }
         // The menu is invalidated on every connect.
         podcast.invalidateOptionsMenu();

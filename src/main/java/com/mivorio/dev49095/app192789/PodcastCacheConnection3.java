@@ -41,7 +41,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
     {
         // The adapter gets a null cache manager so it stops using the lost service.
         podcast.audioCacheBound = false;
-        Podcast4772.access$6400(podcast);
+        Podcast4772.clearCacheService(podcast);
         Podcast4772.getServiceListener();
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)

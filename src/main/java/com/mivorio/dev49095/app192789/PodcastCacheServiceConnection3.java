@@ -24,7 +24,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection
         podcast.audioCacheBound = true;
         // This is the same cache file name the episode screen requests.
         podcast.audioCacheService.requestCache("Podcast4770_cache.dat");
-        Podcast4770.access$4000();
+        Podcast4770.isServiceActive();
         // The cache is marked ready only when the service holds this same playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             podcast.audioService.setActive(true);
@@ -33,7 +33,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection
         {
             adapter.setCacheManager(podcast.audioCacheService);
         }
-        Podcast4770.access$5900(podcast);
+        Podcast4770.refreshList(podcast);
     }
 
     @Override
@@ -41,8 +41,8 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection
     {
         // The adapter is given null, so it keeps no reference to the unbound service.
         podcast.audioCacheBound = false;
-        Podcast4770.access$6400(podcast);
-        Podcast4770.access$4000();
+        Podcast4770.clearCacheService(podcast);
+        Podcast4770.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {

@@ -26,7 +26,7 @@ final class PodcastCacheServiceConnection4
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         podcast.audioServiceBound = true;
         podcast.audioCacheService.requestCache("Podcast4790_cache.dat");
-        Podcast4790.access$4000();
+        Podcast4790.isServiceActive();
         // Caching in the audio service is enabled only when it holds this activity's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
         {
@@ -38,7 +38,7 @@ final class PodcastCacheServiceConnection4
             // Without an adapter, the cache is not handed on here.
             adapter.setCacheManager(podcast.audioCacheService);
         }
-        Podcast4790.access$5900(podcast);
+        Podcast4790.refreshList(podcast);
     }
 
     @Override
@@ -46,8 +46,8 @@ final class PodcastCacheServiceConnection4
     {
         podcast.audioServiceBound = false;
         // audioServiceBound is cleared, but audioCacheService itself keeps its reference here.
-        Podcast4790.access$6400(podcast);
-        Podcast4790.access$4000();
+        Podcast4790.clearCacheService(podcast);
+        Podcast4790.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {

@@ -17,7 +17,7 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
         this.owner.audioBound = true;
         // Each podcast screen loads its own cache file.
         this.owner.audioCacheService.loadCache("Podcast4894_cache.dat");
-        Podcast4894.access$4000();
+        Podcast4894.isServiceActive();
         // Cache updates are turned on in the player only when it plays this screen's playlist.
         if (this.owner.audioService != null && this.owner.playlist != null && this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist())) {
             this.owner.audioService.setActive(true);
@@ -27,14 +27,14 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
             // Hands the cache service to the adapter. It is removed again on disconnect.
             adapter.setCacheManager(this.owner.audioCacheService);
         }
-        Podcast4894.access$5900(this.owner);
+        Podcast4894.refreshList(this.owner);
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         this.owner.audioBound = false;
-        Podcast4894.access$6400(this.owner);
-        Podcast4894.access$4000();
+        Podcast4894.clearCacheService(this.owner);
+        Podcast4894.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
         if (adapter != null) {
             // Cleared so the adapter stops using the disconnected cache service.

@@ -26,8 +26,8 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
                     // adapter at it, so rows show its state.
                     this.owner.playlist = service_playlist;
                     this.owner.audioService.refreshPlaylist();
-                    this.owner.audioService.setActive(Podcast4894.access$4000());
-                    Podcast4894.access$4000();
+                    this.owner.audioService.setActive(Podcast4894.isServiceActive());
+                    Podcast4894.isServiceActive();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(service_playlist);
@@ -37,10 +37,10 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
                 // An empty player takes this screen's playlist.
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.refreshPlaylist();
-                this.owner.audioService.setActive(Podcast4894.access$4000());
+                this.owner.audioService.setActive(Podcast4894.isServiceActive());
             }
-            Podcast4894.access$4000();
-            Podcast4894.access$5900(this.owner);
+            Podcast4894.isServiceActive();
+            Podcast4894.refreshList(this.owner);
         }
         // Runs even when no playlist or service is present.
         this.owner.invalidateOptionsMenu();

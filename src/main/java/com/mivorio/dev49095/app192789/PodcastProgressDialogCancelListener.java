@@ -15,8 +15,8 @@ final class PodcastProgressDialogCancelListener implements DialogInterface.OnCan
         // worker, and onPostExecute is then skipped.
         if (this.owner.cacheUpdateTask != null) {
             this.owner.cacheUpdateTask.cancel(true);
-            Podcast4894.access$4900(this.owner);
-            Podcast4894.access$4200(this.owner);
+            Podcast4894.clearPendingItem(this.owner);
+            Podcast4894.trackInfoTaskEnded(this.owner);
             this.owner.removeDialog(3);
         }
     }

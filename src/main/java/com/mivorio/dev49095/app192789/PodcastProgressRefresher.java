@@ -16,10 +16,10 @@ final class PodcastProgressRefresher implements Runnable {
                 // formatted.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast4764.access$5400(this.podcast, Podcast4764.access$2800(position));
+                    Podcast4764.setCurrentTimeText(this.podcast, Podcast4764.formatTime(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast4764.access$5400(this.podcast, "0:00");
+                    Podcast4764.setCurrentTimeText(this.podcast, "0:00");
                 }
                 // Reposts deferredTask after 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {

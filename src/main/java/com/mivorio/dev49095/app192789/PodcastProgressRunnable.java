@@ -16,7 +16,7 @@ final class PodcastProgressRunnable implements Runnable {
                 // 0, goes through formatting.
                 if (ms != -1) {
                     this.owner.seekBar.setProgress(ms);
-                    this.owner.setTimeText(Podcast4894.access$2800(ms));
+                    this.owner.setTimeText(Podcast4894.formatTime(ms));
                 } else {
                     this.owner.seekBar.setProgress(ms);
                     this.owner.setTimeText("0:00");

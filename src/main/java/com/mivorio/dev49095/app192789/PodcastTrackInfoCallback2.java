@@ -12,7 +12,7 @@ final class PodcastTrackInfoCallback2 implements StatusCallback {
     @Override // com.mivorio.dev49095.app192789.StatusCallback
     public final void onStatus(StreamStatus icyStatus) {
         this.owner.removeDialog(3);
-        Podcast4894.access$4200(this.owner);
+        Podcast4894.trackInfoTaskEnded(this.owner);
         // Identity check: only the StreamStatus.empty() instance itself counts as no status,
         // leaving just the title.
         if (icyStatus == null || icyStatus == StreamStatus.empty()) {
@@ -46,9 +46,9 @@ final class PodcastTrackInfoCallback2 implements StatusCallback {
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoDescription = this.item.getDescription();
-        Podcast4894.access$4600(this.owner);
+        Podcast4894.resetTrackInfoScroll(this.owner);
         this.owner.showingTrackInfo = true;
-        Podcast4894.access$4900(this.owner);
+        Podcast4894.clearPendingItem(this.owner);
         // All fields are set before the dialog is shown, so it reads the new values.
         this.owner.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

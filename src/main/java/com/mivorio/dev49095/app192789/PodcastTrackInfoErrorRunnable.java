@@ -12,15 +12,15 @@ final class PodcastTrackInfoErrorRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.owner.removeDialog(3);
-        Podcast4894.access$4200(this.owner);
-        Podcast4894.access$4900(this.owner);
+        Podcast4894.trackInfoTaskEnded(this.owner);
+        Podcast4894.clearPendingItem(this.owner);
         this.owner.trackInfoTitle = this.item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.getDescription();
-        Podcast4894.access$4600(this.owner);
+        Podcast4894.resetTrackInfoScroll(this.owner);
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -26,11 +26,11 @@ final class ProgressPollRunnable
                 if (progress != -1)
                 {
                     podcast.progressBar.setProgress(progress);
-                    Podcast4790.access$5400(podcast, Podcast4790.access$2800(progress));
+                    Podcast4790.setCurrentTimeText(podcast, Podcast4790.formatTime(progress));
                 } else
                 {
                     podcast.progressBar.setProgress(progress);
-                    Podcast4790.access$5400(podcast, "0:00");
+                    Podcast4790.setCurrentTimeText(podcast, "0:00");
                 }
                 if (podcast.audioService.isPlaying())
                 {

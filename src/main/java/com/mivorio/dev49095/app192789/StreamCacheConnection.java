@@ -23,14 +23,14 @@ final class StreamCacheConnection implements ServiceConnection
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         podcast.audioCacheBound = true;
         podcast.audioCacheService.requestCache("Podcast4773_cache.dat");
-        Podcast4773.access$4000();
+        Podcast4773.isServiceActive();
         // Auto-advance is switched on only when the service holds this screen's playlist.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
             podcast.audioService.setActive(true);
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(podcast.audioCacheService);
-        Podcast4773.access$5900(podcast);
+        Podcast4773.refreshList(podcast);
     }
 
     @Override
@@ -38,8 +38,8 @@ final class StreamCacheConnection implements ServiceConnection
     {
         // The adapter's cache manager is cleared so it stops using the disconnected service.
         podcast.audioCacheBound = false;
-        Podcast4773.access$6400(podcast);
-        Podcast4773.access$4000();
+        Podcast4773.clearCacheService(podcast);
+        Podcast4773.isServiceActive();
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(null);

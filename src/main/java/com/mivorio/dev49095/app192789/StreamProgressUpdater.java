@@ -25,11 +25,11 @@ final class StreamProgressUpdater implements Runnable
                 if(i != -1)
                 {
                     podcast.seekBar.setProgress(i);
-                    Podcast4773.access$5400(podcast, FormatUtils.formatMillis(i));
+                    Podcast4773.setCurrentTimeText(podcast, FormatUtils.formatMillis(i));
                 } else
                 {
                     podcast.seekBar.setProgress(i);
-                    Podcast4773.access$5400(podcast, "0:00");
+                    Podcast4773.setCurrentTimeText(podcast, "0:00");
                 }
                 // The chain ends once playback stops; it has to be posted again to resume.
                 if(podcast.audioService.isPlaying())

@@ -32,21 +32,21 @@ final class StreamServiceConnection implements ServiceConnection
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
                 AudioService audioservice = podcast.audioService;
-                audioservice.setActive(Podcast4773.access$4000());
+                audioservice.setActive(Podcast4773.isServiceActive());
             } else
             if(podcast.playlist.isSamePlaylist(playlist))
             {
                 podcast.playlist = playlist;
                 podcast.audioService.refreshPlaylist();
                 AudioService audioservice1 = podcast.audioService;
-                audioservice1.setActive(Podcast4773.access$4000());
-                Podcast4773.access$4000();
+                audioservice1.setActive(Podcast4773.isServiceActive());
+                Podcast4773.isServiceActive();
                 PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(podcastlistadapter != null)
                     podcastlistadapter.setPlaylist(playlist);
             }
-            Podcast4773.access$4000();
-            Podcast4773.access$5900(podcast);
+            Podcast4773.isServiceActive();
+            Podcast4773.refreshList(podcast);
         }
         // The menu is rebuilt even when there is no playlist or no service.
         podcast.invalidateOptionsMenu();

@@ -13,7 +13,7 @@ final class TrackInfoCallback4 implements StatusCallback {
     public final void onStatus(StreamStatus status) {
         // Removes the dialog with id 3 before dialog 2 is shown.
         this.podcast.removeDialog(3);
-        Podcast4764.access$4200(this.podcast);
+        Podcast4764.trackInfoTaskEnded(this.podcast);
         // A null or empty status means there is no stream info. The item title is used alone and
         // the stream text is blank.
         if (status == null || status == StreamStatus.empty()) {
@@ -49,10 +49,10 @@ final class TrackInfoCallback4 implements StatusCallback {
         this.podcast.trackAlbum = "";
         this.podcast.trackYear = "";
         this.podcast.trackDescription = this.item.getDescription();
-        Podcast4764.access$4600(this.podcast);
+        Podcast4764.dropTrackInfoDialog(this.podcast);
         // Set before the dialog is shown. The dismiss and cancel listeners clear it again.
         this.podcast.showingTrackInfo = true;
-        Podcast4764.access$4900(this.podcast);
+        Podcast4764.resetTrackInfoScroll(this.podcast);
         this.podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -24,8 +24,8 @@ final class TrackInfoErrorRunnable8 implements Runnable
         // Uses the same dialog as the metadata path, but only title and description are filled.
         // Every other field is cleared so nothing from an earlier item is shown.
         podcast.removeDialog(3);
-        Podcast4760.access$4200(podcast);
-        Podcast4760.access$4900(podcast);
+        Podcast4760.trackInfoTaskEnded(podcast);
+        Podcast4760.showNowPlaying(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -33,7 +33,7 @@ final class TrackInfoErrorRunnable8 implements Runnable
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4760.access$4600(podcast);
+        Podcast4760.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

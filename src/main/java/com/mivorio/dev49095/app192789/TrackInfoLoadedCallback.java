@@ -12,7 +12,7 @@ final class TrackInfoLoadedCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackMetadata result) {
         this.podcast.removeDialog(3);
-        Podcast4764.access$4200(this.podcast);
+        Podcast4764.trackInfoTaskEnded(this.podcast);
         // The title always comes from the item, not from the metadata.
         this.podcast.trackTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year, so values from an earlier track are not
@@ -29,9 +29,9 @@ final class TrackInfoLoadedCallback implements MetadataListener2 {
         // Stream text does not apply to metadata results.
         this.podcast.trackShoutcast = "";
         this.podcast.trackDescription = this.item.getDescription();
-        Podcast4764.access$4600(this.podcast);
+        Podcast4764.dropTrackInfoDialog(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast4764.access$4900(this.podcast);
+        Podcast4764.resetTrackInfoScroll(this.podcast);
         this.podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

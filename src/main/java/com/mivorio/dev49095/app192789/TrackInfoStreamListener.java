@@ -23,7 +23,7 @@ final class TrackInfoStreamListener implements StatusCallback
     {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         podcast.removeDialog(3);
-        Podcast4760.access$4200(podcast);
+        Podcast4760.trackInfoTaskEnded(podcast);
 
         // StreamStatus.empty() is compared by reference, so only that shared instance counts as
         // having no info.
@@ -61,10 +61,10 @@ final class TrackInfoStreamListener implements StatusCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4760.access$4600(podcast);
+        Podcast4760.resetTrackInfoScroll(podcast);
         // Set before showing the dialog, so the OK and cancel listeners can clear it.
         podcast.showingTrackInfo = true;
-        Podcast4760.access$4900(podcast);
+        Podcast4760.showNowPlaying(podcast);
         podcast.showDialog(2);
 
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

@@ -15,7 +15,7 @@ final class TrackMetadataListener implements MetadataListener2
     public final void onMetadataLoaded(TrackMetadata trackMetadata)
     {
         podcast.removeDialog(3);
-        Podcast4760.access$4200(podcast);
+        Podcast4760.trackInfoTaskEnded(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
         // A null metadata result still shows the dialog, with artist, album and year left blank.
@@ -34,9 +34,9 @@ final class TrackMetadataListener implements MetadataListener2
         // The stream status text is cleared so it never carries over from a stream item.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4760.access$4600(podcast);
+        Podcast4760.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4760.access$4900(podcast);
+        Podcast4760.showNowPlaying(podcast);
 
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
