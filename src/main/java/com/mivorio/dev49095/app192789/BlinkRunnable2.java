@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Each run flips the current time view between visible and invisible, so reposting it makes the
  * view blink.
@@ -14,9 +16,9 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         if (this.podcast.timeCurrentView != null) {
             if (this.podcast.loadingFlag)
-                this.podcast.timeCurrentView.setVisibility(0);
+                this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else {
-                this.podcast.timeCurrentView.setVisibility(4);
+                this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             // The flag flips on every run, so it tracks the blink phase.

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Each run flips the current time text between visible and invisible, so reposting it makes the
  * text blink.
@@ -15,9 +17,9 @@ final class EpisodeBlinkRunnable2 implements Runnable {
         if (this.episode.currentTimeText != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
             if (this.episode.unusedFlag)
-                this.episode.currentTimeText.setVisibility(0);
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
             else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
 
             this.episode.unusedFlag = (!this.episode.unusedFlag);

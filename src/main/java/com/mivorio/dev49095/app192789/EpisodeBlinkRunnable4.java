@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable4 implements Runnable {
     final Podcast4792_Episode owner;
 
@@ -10,12 +12,12 @@ final class EpisodeBlinkRunnable4 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.owner.currentTimeText != null) {
-            // Toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the label's space, so
+            // Toggles between VISIBLE and INVISIBLE. INVISIBLE keeps the label's space, so
             // the layout does not shift.
             if (this.owner.pendingStart) {
-                this.owner.currentTimeText.setVisibility(0);
+                this.owner.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                this.owner.currentTimeText.setVisibility(4);
+                this.owner.currentTimeText.setVisibility(View.INVISIBLE);
             }
             this.owner.pendingStart = !this.owner.pendingStart;
         }

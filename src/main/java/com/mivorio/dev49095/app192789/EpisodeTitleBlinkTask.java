@@ -11,7 +11,7 @@ final class EpisodeTitleBlinkTask implements Runnable {
 
 
     /**
-     * Each run flips currentTimeText between VISIBLE (0) and INVISIBLE (4), using isBound as the
+     * Each run flips currentTimeText between VISIBLE and INVISIBLE, using isBound as the
      * phase flag.
      */
     public final void run () {

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 final class EpisodeVisibilityBlinker implements Runnable
 {
     final Podcast4770_Episode episode;
@@ -19,9 +21,9 @@ final class EpisodeVisibilityBlinker implements Runnable
             // A visibility of 0 shows the label; 4 hides it while keeping its space. serviceFlag
             // true means this run shows it.
             if (episode.serviceFlag)
-                episode.currentTimeText.setVisibility(0);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             // The flag flips on every run, so repeated runs make the time label blink.
             episode.serviceFlag = !episode.serviceFlag;
         }

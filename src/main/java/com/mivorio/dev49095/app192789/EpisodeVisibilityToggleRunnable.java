@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Blinks timeCurrent. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE), with serviceStarted
  * as the blink phase.
@@ -15,9 +17,9 @@ final class EpisodeVisibilityToggleRunnable implements Runnable {
     public final void run() {
         if (episode.timeCurrent != null) {
             if (episode.serviceStarted) {
-                episode.timeCurrent.setVisibility(0);
+                episode.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                episode.timeCurrent.setVisibility(4);
+                episode.timeCurrent.setVisibility(View.INVISIBLE);
             }
             episode.serviceStarted = !episode.serviceStarted;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 // CLASS: EpisodeVisibilityToggleTask
 final class EpisodeVisibilityToggleTask implements Runnable {
 EpisodeVisibilityToggleTask(Podcast4771_Episode podcast4771episode) {
@@ -9,8 +11,8 @@ final Podcast4771_Episode episode;
 public final void run() {
 if(episode.currentTimeText != null) {
 // Each run flips started, so repeated posts blink the time view between visible and invisible.
-if(episode.started) episode.currentTimeText.setVisibility(0);
-else episode.currentTimeText.setVisibility(4);
+if(episode.started) episode.currentTimeText.setVisibility(View.VISIBLE);
+else episode.currentTimeText.setVisibility(View.INVISIBLE);
 episode.started = !episode.started;
 }
 }

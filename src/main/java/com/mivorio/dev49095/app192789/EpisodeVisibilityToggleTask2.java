@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 // CLASS: EpisodeVisibilityToggleTask2
 final class EpisodeVisibilityToggleTask2 implements Runnable {
 EpisodeVisibilityToggleTask2(Podcast4894_Episode podcast4894episode) {
@@ -10,8 +12,8 @@ private boolean started;
 public final void run() {
 if(episode.currentTimeText != null) {
 // Each run flips started, so repeated posts blink the time view between visible and invisible.
-if(started) episode.currentTimeText.setVisibility(0);
-else episode.currentTimeText.setVisibility(4);
+if(started) episode.currentTimeText.setVisibility(View.VISIBLE);
+else episode.currentTimeText.setVisibility(View.INVISIBLE);
 started = !started;
 }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Blinks the current time text by flipping visibility on each run, with the field bound as the
  * blink phase.
@@ -20,9 +22,9 @@ final class EpisodeVisibilityToggler implements Runnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE.
             if(episode.bound)
-                episode.currentTimeText.setVisibility(0);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             episode.bound = !episode.bound;
         }
     }

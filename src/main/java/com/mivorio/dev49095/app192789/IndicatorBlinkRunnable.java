@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Toggles the visibility of the {@code currentTimeText} indicator on
  * each run, so that it blinks.
@@ -18,14 +20,14 @@ final class IndicatorBlinkRunnable
     {
         if (podcast.currentTimeText != null)
         {
-            // The flag is read and then flipped, so runs alternate VISIBLE (0) and INVISIBLE (4).
+            // The flag is read and then flipped, so runs alternate VISIBLE and INVISIBLE.
             // INVISIBLE keeps the view's layout space.
             if (podcast.resumeFlag)
             {
-                podcast.currentTimeText.setVisibility(0);
+                podcast.currentTimeText.setVisibility(View.VISIBLE);
             } else
             {
-                podcast.currentTimeText.setVisibility(4);
+                podcast.currentTimeText.setVisibility(View.INVISIBLE);
             }
             podcast.resumeFlag = !podcast.resumeFlag;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Toggles the visibility of {@code currentTimeView} between VISIBLE and
  * INVISIBLE on each run, so that it blinks.
@@ -18,14 +20,14 @@ final class PlayIndicatorBlinkRunnable
     {
         if (podcast.currentTimeView != null)
         {
-            // headerInitialized is read and then flipped, so runs alternate VISIBLE (0) and
-            // INVISIBLE (4). INVISIBLE keeps the view's layout space.
+            // headerInitialized is read and then flipped, so runs alternate VISIBLE and
+            // INVISIBLE. INVISIBLE keeps the view's layout space.
             if (podcast.headerInitialized)
             {
-                podcast.currentTimeView.setVisibility(0);
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                podcast.currentTimeView.setVisibility(4);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             podcast.headerInitialized = !podcast.headerInitialized;
         }

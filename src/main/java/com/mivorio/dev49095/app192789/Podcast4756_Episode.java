@@ -141,13 +141,13 @@ public class Podcast4756_Episode extends SherlockActivity
           if(textview1 != null)
           {
               textview1.setText(s5);
-              textview1.setVisibility(0);
+              textview1.setVisibility(View.VISIBLE);
           }
       } else
       {
           if(textview1 != null)
           {
-              textview1.setVisibility(8);
+              textview1.setVisibility(View.GONE);
           }
       }
       TextView textview2 = (TextView)findViewById(R.id.date_text);
@@ -156,13 +156,13 @@ public class Podcast4756_Episode extends SherlockActivity
           if(textview2 != null)
           {
               textview2.setText(s4);
-              textview2.setVisibility(0);
+              textview2.setVisibility(View.VISIBLE);
           }
       } else
       {
           if(textview2 != null)
           {
-              textview2.setVisibility(8);
+              textview2.setVisibility(View.GONE);
           }
       }
       TextView textview3 = (TextView)findViewById(R.id.description_text);
@@ -186,30 +186,30 @@ public class Podcast4756_Episode extends SherlockActivity
       {
           if (textview4 != null)
           {
-              textview4.setVisibility(0);
+              textview4.setVisibility(View.VISIBLE);
           }
           if(view != null)
           {
-              view.setVisibility(0);
+              view.setVisibility(View.VISIBLE);
           }
           if (textview6 != null)
           {
               textview6.setText("");
-              textview6.setVisibility(0);
+              textview6.setVisibility(View.VISIBLE);
           }
       } else
       {
           if(textview4 != null)
           {
-              textview4.setVisibility(8);
+              textview4.setVisibility(View.GONE);
           }
           if(view != null)
           {
-              view.setVisibility(8);
+              view.setVisibility(View.GONE);
           }
           if(textview6 != null)
           {
-              textview6.setVisibility(8);
+              textview6.setVisibility(View.GONE);
           }
       }
       // Status and saved position come from the cache first. The player state below then overrides
@@ -408,7 +408,7 @@ public class Podcast4756_Episode extends SherlockActivity
 
   /**
    * flag true means playing: the pause button shows, the play button is gone, and a tap on the
-   * buttons area pauses. Visibility 0 is VISIBLE and 8 is GONE.
+   * buttons area pauses.
    */
   private void updatePlayButtons(boolean flag)
   {
@@ -421,9 +421,9 @@ public class Podcast4756_Episode extends SherlockActivity
       if(buttonsView != null)
           buttonsView.setOnClickListener(flag ? pauseClickListener : playClickListener);
       if(playButton != null)
-          playButton.setVisibility(flag ? 8 : 0);
+          playButton.setVisibility(flag ? View.GONE : View.VISIBLE);
       if(pauseButton != null)
-          pauseButton.setVisibility(flag ? 0 : 8);
+          pauseButton.setVisibility(flag ? View.VISIBLE : View.GONE);
   }
 
     /**
@@ -753,7 +753,7 @@ public class Podcast4756_Episode extends SherlockActivity
       if(timeBlinker != null && timeCurrentView != null)
       {
           timeBlinker.stop();
-          timeCurrentView.setVisibility(0);
+          timeCurrentView.setVisibility(View.VISIBLE);
       }
   }
 
@@ -1558,7 +1558,7 @@ public class Podcast4756_Episode extends SherlockActivity
                     if(downloadProgress == null)
                         downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                     if(downloadProgress != null)
-                        downloadProgress.setVisibility(8);
+                        downloadProgress.setVisibility(View.GONE);
                     refreshCacheMenu();
                 }
             } else
@@ -1577,7 +1577,7 @@ public class Podcast4756_Episode extends SherlockActivity
                     if(downloadProgress == null)
                         downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                     if(downloadProgress != null)
-                        downloadProgress.setVisibility(8);
+                        downloadProgress.setVisibility(View.GONE);
                     refreshCacheMenu();
                 }
             }
@@ -1717,7 +1717,7 @@ public class Podcast4756_Episode extends SherlockActivity
                     if(downloadProgress == null)
                         downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                     if(downloadProgress != null)
-                        downloadProgress.setVisibility(8);
+                        downloadProgress.setVisibility(View.GONE);
                     refreshCacheMenu();
                     // With AUTOPLAY set, the finished file starts playing at once. Otherwise it is
                     // only marked DOWNLOADED.

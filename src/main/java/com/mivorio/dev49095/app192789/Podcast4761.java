@@ -297,7 +297,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev49095.app192789.SoundBoardActivity", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev49095.app192789.SoundBoardActivity", MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor sharedEditor = sharedPrefs.edit();
 			if (sharedEditor != null) {

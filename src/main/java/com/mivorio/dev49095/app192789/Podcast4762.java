@@ -251,7 +251,7 @@ public class Podcast4762 extends SherlockListActivity {
 			playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev49095.app192789.SoundBoardActivity", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev49095.app192789.SoundBoardActivity", MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor sharedEditor = sharedPrefs.edit();
 			if (sharedEditor != null) {

@@ -218,7 +218,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
 
-		SharedPreferences options = getSharedPreferences("com.mivorio.dev49095.app192789.SoundBoardActivity", 0);
+		SharedPreferences options = getSharedPreferences("com.mivorio.dev49095.app192789.SoundBoardActivity", MODE_PRIVATE);
 		if (options != null) {
 			SharedPreferences.Editor options_editor = options.edit();
 			if (options_editor != null) {

@@ -3,6 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -44,7 +45,7 @@ public class Podcast4773_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
                 // 8 is View.GONE.
                 if(activity.downloadProgress != null)
-                    activity.downloadProgress.setVisibility(8);
+                    activity.downloadProgress.setVisibility(View.GONE);
                 activity.refreshMenuState();
                 // AUTOPLAY comes from the download request. True starts playback of the shown
                 // track now that the file is present.

@@ -3,6 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -42,8 +43,8 @@ public class Podcast4773_Episode$FileDownloaderReceiver extends BroadcastReceive
                     {
                         activity.downloadProgress.setMax(maxValue);
                         activity.downloadProgress.setProgress(newValue);
-                        // 0 is VISIBLE and 8 is GONE; the bar hides once progress reaches max.
-                        activity.downloadProgress.setVisibility(newValue < maxValue ? 0 : 8);
+                        // The bar hides once progress reaches max.
+                        activity.downloadProgress.setVisibility(newValue < maxValue ? View.VISIBLE : View.GONE);
                     }
                 } else
                 {
@@ -63,7 +64,7 @@ public class Podcast4773_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if(activity.downloadProgress == null)
                     activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
                 if(activity.downloadProgress != null)
-                    activity.downloadProgress.setVisibility(8);
+                    activity.downloadProgress.setVisibility(View.GONE);
                 activity.refreshMenuState();
             }
         } else
@@ -80,7 +81,7 @@ public class Podcast4773_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if(activity.downloadProgress == null)
                     activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
                 if(activity.downloadProgress != null)
-                    activity.downloadProgress.setVisibility(8);
+                    activity.downloadProgress.setVisibility(View.GONE);
                 activity.refreshMenuState();
             }
         }

@@ -156,22 +156,22 @@ public class Podcast4790_Episode extends SherlockActivity {
 					String trackText = this.getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size()));
 					if(trackView != null) {
 						trackView.setText(trackText);
-						trackView.setVisibility(0);
+						trackView.setVisibility(View.VISIBLE);
 					}
 				}
 				else if(trackView != null) {
-					trackView.setVisibility(8);
+					trackView.setVisibility(View.GONE);
 				}
 
 				TextView dateView = (TextView)this.findViewById(R.id.date_text);
 				if(dateText != null && dateText.length() > 0) {
 					if(dateView != null) {
 						dateView.setText(dateText);
-						dateView.setVisibility(0);
+						dateView.setVisibility(View.VISIBLE);
 					}
 				}
 				else if(dateView != null) {
-					dateView.setVisibility(8);
+					dateView.setVisibility(View.GONE);
 				}
 
 				TextView descriptionView = (TextView)this.findViewById(R.id.description_text);
@@ -189,29 +189,29 @@ public class Podcast4790_Episode extends SherlockActivity {
 				TextView artistView = (TextView)this.findViewById(R.id.artist_text);
 				if("".length() > 0) {
 					if(artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 
 					if(artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 
 					if(artistView != null) {
 						artistView.setText("");
-						artistView.setVisibility(0);
+						artistView.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if(artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 
 					if(artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 
 					if(artistView != null) {
-						artistView.setVisibility(8);
+						artistView.setVisibility(View.GONE);
 					}
 				}
 
@@ -306,7 +306,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		if(episode.downloadProgress != null) {
 			episode.downloadProgress.setMax(max);
 			episode.downloadProgress.setProgress(progress);
-			episode.downloadProgress.setVisibility(progress < max ? 0 : 8);
+			episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -511,11 +511,11 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 
 		if(this.playButton != null) {
-			this.playButton.setVisibility(playing ? 8 : 0);
+			this.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
 		}
 
 		if(this.pauseButton != null) {
-			this.pauseButton.setVisibility(!playing ? 8 : 0);
+			this.pauseButton.setVisibility(!playing ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 
 		if(episode.downloadProgress != null) {
-			episode.downloadProgress.setVisibility(8);
+			episode.downloadProgress.setVisibility(View.GONE);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	final void showTimeSteadily() {
 		if(this.timeBlinker != null && this.currentTimeText != null) {
 			this.timeBlinker.stop();
-			this.currentTimeText.setVisibility(0);
+			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
 

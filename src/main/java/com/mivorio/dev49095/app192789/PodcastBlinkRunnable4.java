@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 final class PodcastBlinkRunnable4 implements Runnable {
     final Podcast4894 owner;
 
@@ -10,12 +12,12 @@ final class PodcastBlinkRunnable4 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.owner.timeCurrent != null) {
-            // Alternates VISIBLE (0) and INVISIBLE (4) on each run. INVISIBLE keeps the view's
+            // Alternates VISIBLE and INVISIBLE on each run. INVISIBLE keeps the view's
             // space in the layout.
             if (this.owner.blinkVisible) {
-                this.owner.timeCurrent.setVisibility(0);
+                this.owner.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.owner.timeCurrent.setVisibility(4);
+                this.owner.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.owner.blinkVisible = !this.owner.blinkVisible;
         }

@@ -11,7 +11,7 @@ final class PodcastTitleBlinkTask implements Runnable {
 
 
     /**
-     * Each run flips elapsedTimeView between VISIBLE (0) and INVISIBLE (4), using refreshPending
+     * Each run flips elapsedTimeView between VISIBLE and INVISIBLE, using refreshPending
      * as the phase flag.
      */
     public final void run () {

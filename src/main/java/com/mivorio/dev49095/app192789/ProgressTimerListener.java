@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 final class ProgressTimerListener
     implements Runnable
 {
@@ -20,9 +22,9 @@ final class ProgressTimerListener
             // A visibility of 0 shows the label. A visibility of 4 hides it but keeps its layout
             // space.
             if (podcast.trackInfoAvailable)
-                podcast.timeCurrentView.setVisibility(0);
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                podcast.timeCurrentView.setVisibility(4);
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             // The flag flips on every run, so repeated runs blink the label.
             podcast.trackInfoAvailable = !podcast.trackInfoAvailable;
         }

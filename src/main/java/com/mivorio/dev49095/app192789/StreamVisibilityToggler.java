@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Blinks the time view by flipping visibility on each run, with trackInfoPending as the phase.
  */
@@ -19,9 +21,9 @@ final class StreamVisibilityToggler implements Runnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE.
             if(podcast.trackInfoPending)
-                podcast.timeView.setVisibility(0);
+                podcast.timeView.setVisibility(View.VISIBLE);
             else
-                podcast.timeView.setVisibility(4);
+                podcast.timeView.setVisibility(View.INVISIBLE);
             podcast.trackInfoPending = !podcast.trackInfoPending;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE, layout
  * space kept), using trackInfoFlag as the phase.
@@ -15,9 +17,9 @@ final class VisibilityToggleRunnable implements Runnable {
     public final void run() {
         if (podcast.currentTimeView != null) {
             if (podcast.trackInfoFlag) {
-                podcast.currentTimeView.setVisibility(0);
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                podcast.currentTimeView.setVisibility(4);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             podcast.trackInfoFlag = !podcast.trackInfoFlag;
         }

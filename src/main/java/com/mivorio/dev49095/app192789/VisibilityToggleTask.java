@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 // CLASS: VisibilityToggleTask
 final class VisibilityToggleTask implements Runnable {
 VisibilityToggleTask(Podcast4771 podcast) {
@@ -13,8 +15,8 @@ final Podcast4771 podcast;
 public final void run() {
 if(podcast.timeCurrentView != null) {
 
-if(podcast.trackInfoPending) podcast.timeCurrentView.setVisibility(0);
-else podcast.timeCurrentView.setVisibility(4);
+if(podcast.trackInfoPending) podcast.timeCurrentView.setVisibility(View.VISIBLE);
+else podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 podcast.trackInfoPending = !podcast.trackInfoPending;
 }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 /**
  * Run repeatedly, it makes the time view blink by flipping its visibility on each call.
  */
@@ -19,9 +21,9 @@ final class VisibilityToggler implements Runnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
             if(podcast.trackInfoRequested)
-                podcast.currentTimeView.setVisibility(0);
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
             else
-                podcast.currentTimeView.setVisibility(4);
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
             podcast.trackInfoRequested = !podcast.trackInfoRequested;
         }
     }
