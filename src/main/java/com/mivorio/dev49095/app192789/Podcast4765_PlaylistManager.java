@@ -231,14 +231,14 @@ public class Podcast4765_PlaylistManager extends IntentService {
 			else if ("com.mivorio.dev49095.app192789.Podcast4765.PlaylistManager.action.EXPAND".equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
-				final Playlist sinple = intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
+				final Playlist template = intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
 				Playlist expanded = null;
 				String playlistId = null;
 				String filename = null;
 				boolean shouldSaveAfterExpanding = false;
 
-				if (null != sinple) {
-					playlistId = sinple.getId();
+				if (null != template) {
+					playlistId = template.getId();
 					final int filesResId = intent.getIntExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILES_RES_ID", 0);
 					final int titlesResId = intent.getIntExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.TITLES_RES_ID", 0);
 					final int descriptionsResId = intent.getIntExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
@@ -250,20 +250,20 @@ public class Podcast4765_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, sinple.getId());
+						broadcastError(null, template.getId());
 						return;
 					} else {
-						if (null != sinple) {
+						if (null != template) {
 							final Resources resources = getResources();
 							if (null != resources) {
-								expander = new PlaylistExpander(sinple.getId(), sinple.getTitle());
+								expander = new PlaylistExpander(template.getId(), template.getTitle());
 								if (null != expander) {
 									final String[] itemFilenames = resources.getStringArray(filesResId);
 									final String[] itemTitles = resources.getStringArray(titlesResId);
 									final String[] itemDescriptions = resources.getStringArray(descriptionsResId);
 									final String[] itemTrackTypes = resources.getStringArray(trackTypesResId);
-									expanded = expander.setDescription(sinple.getDescription()).setImageUrl(sinple.getImageUrl()).setLink(sinple.getLink()).setAuthor(sinple.getAuthor())
-											.addTracks(itemFilenames, itemTitles, itemDescriptions, itemTrackTypes).setActivityClassName(sinple.getActivityClassName()).build();
+									expanded = expander.setDescription(template.getDescription()).setImageUrl(template.getImageUrl()).setLink(template.getLink()).setAuthor(template.getAuthor())
+											.addTracks(itemFilenames, itemTitles, itemDescriptions, itemTrackTypes).setActivityClassName(template.getActivityClassName()).build();
 								}
 							}
 						}
