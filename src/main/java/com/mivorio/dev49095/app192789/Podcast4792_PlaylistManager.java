@@ -239,9 +239,6 @@ public class Podcast4792_PlaylistManager extends IntentService {
             		// Show cancelled while expanding
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, playlist.getId());
-            		// Cleared, and the intent returns here, so the code below neither broadcasts
-            		// EXPANDED nor an error, nor saves.
-            		playlist = null;
             		return;
             	}
             	else { 

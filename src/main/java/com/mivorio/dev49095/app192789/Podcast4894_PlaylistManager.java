@@ -239,8 +239,6 @@ public class Podcast4894_PlaylistManager extends IntentService {
             		// Show cancelled while expanding
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, playlist.getId());
-            		// Cleared so the code below neither broadcasts EXPANDED nor saves.
-            		playlist = null;
             		return;
             	}
             	else { 
