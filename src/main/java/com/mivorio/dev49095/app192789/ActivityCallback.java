@@ -15,8 +15,8 @@ final class ActivityCallback implements Runnable {
 
   if (podcast.timeCurrentView != null) {
     // The view is shown when the flag is true, then the flag flips, so repeated runs alternate.
-    podcast.timeCurrentView.setVisibility(podcast.expandedFlag ? View.VISIBLE : View.INVISIBLE);
-    podcast.expandedFlag = !podcast.expandedFlag;
+    podcast.timeCurrentView.setVisibility(podcast.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+    podcast.blinkVisible = !podcast.blinkVisible;
   }
   
   }

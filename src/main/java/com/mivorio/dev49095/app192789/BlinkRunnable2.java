@@ -15,14 +15,14 @@ final class BlinkRunnable2 implements Runnable {
 
     public final void run() {
         if (this.podcast.timeCurrentView != null) {
-            if (this.podcast.loadingFlag)
+            if (this.podcast.blinkVisible)
                 this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else {
                 this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             // The flag flips on every run, so it tracks the blink phase.
-            this.podcast.loadingFlag = (!this.podcast.loadingFlag);
+            this.podcast.blinkVisible = (!this.podcast.blinkVisible);
         }
     }
 }

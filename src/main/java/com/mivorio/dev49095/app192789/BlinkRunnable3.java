@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Makes the current-time label blink. Each run shows or hides it based on listRefreshPending, then
+ * Makes the current-time label blink. Each run shows or hides it based on blinkVisible, then
  * flips the flag.
  */
 final class BlinkRunnable3 implements Runnable {
@@ -17,13 +17,13 @@ final class BlinkRunnable3 implements Runnable {
     public final void run() {
         boolean off = false;
         if (podcast.timeCurrentView != null) {
-            if (podcast.listRefreshPending) {
+            if (podcast.blinkVisible) {
             	podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
             	podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Same as listRefreshPending = !listRefreshPending.
-            podcast.listRefreshPending = !podcast.listRefreshPending ? true : off;
+            // Same as blinkVisible = !blinkVisible.
+            podcast.blinkVisible = !podcast.blinkVisible ? true : off;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Makes the current-time label blink. Each run shows or hides it based on isBusy, then flips the
+ * Makes the current-time label blink. Each run shows or hides it based on blinkVisible, then flips the
  * flag.
  */
 final class BlinkTask implements Runnable {
@@ -17,13 +17,13 @@ final class BlinkTask implements Runnable {
     public final void run() {
         boolean off = false;
         if (episode.timeCurrent != null) {
-            if (episode.isBusy) {
+            if (episode.blinkVisible) {
             	episode.timeCurrent.setVisibility(View.VISIBLE);
             } else {
             	episode.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            // Same as isBusy = !isBusy.
-            episode.isBusy = !episode.isBusy ? true : off;
+            // Same as blinkVisible = !blinkVisible.
+            episode.blinkVisible = !episode.blinkVisible ? true : off;
         }
     }
 }

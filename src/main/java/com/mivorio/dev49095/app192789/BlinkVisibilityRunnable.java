@@ -13,13 +13,13 @@ final class BlinkVisibilityRunnable implements Runnable
 
 	/**
 	 * Each run flips the visibility of the time text, so repeated posting makes it blink;
-	 * serviceBindRequested holds the toggle.
+	 * blinkVisible holds the toggle.
 	 */
 	public void run()
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.serviceBindRequested)
+			if (episode.blinkVisible)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class BlinkVisibilityRunnable implements Runnable
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 
-			episode.serviceBindRequested = !episode.serviceBindRequested;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -12,13 +12,13 @@ final class BlinkVisibilityRunnable2 implements Runnable
 	}
 
 	/**
-	 * Each run flips the time view's visibility; pendingUpdate holds the toggle.
+	 * Each run flips the time view's visibility; blinkVisible holds the toggle.
 	 */
 	public void run()
 	{
 		if (podcast.timeCurrentView != null)
 		{
-			if (podcast.pendingUpdate)
+			if (podcast.blinkVisible)
 			{
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class BlinkVisibilityRunnable2 implements Runnable
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			podcast.pendingUpdate = !podcast.pendingUpdate;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -17,11 +17,11 @@ final class EpisodeBlinkRunnable implements Runnable {
 	if (this.episode.currentTimeText == null)
 	  return;
 
-	if (this.episode.playbackPending)
+	if (this.episode.blinkVisible)
 	  this.episode.currentTimeText.setVisibility(View.VISIBLE);
 	else
 	  this.episode.currentTimeText.setVisibility(View.INVISIBLE);
 	// This flips the flag that decides the next visibility.
-	this.episode.playbackPending = (!this.episode.playbackPending);
+	this.episode.blinkVisible = (!this.episode.blinkVisible);
   }
 }

@@ -11,21 +11,21 @@ final class EpisodeBlinkRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips pendingRefresh. It shows the time text when the flag was true and hides
+        // Each run flips blinkVisible. It shows the time text when the flag was true and hides
         // it when false, so repeated runs make it blink. With no text view, the flag is left
         // unchanged.
         boolean z = false;
         if (this.episode.currentTimeText != null) {
-            if (this.episode.pendingRefresh) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             Podcast4763_Episode podcast4763_Episode = this.episode;
-            if (!this.episode.pendingRefresh) {
+            if (!this.episode.blinkVisible) {
                 z = true;
             }
-            podcast4763_Episode.pendingRefresh = z;
+            podcast4763_Episode.blinkVisible = z;
         }
     }
 }

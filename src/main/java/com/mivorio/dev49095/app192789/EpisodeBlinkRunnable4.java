@@ -14,12 +14,12 @@ final class EpisodeBlinkRunnable4 implements Runnable {
         if (this.owner.currentTimeText != null) {
             // Toggles between VISIBLE and INVISIBLE. INVISIBLE keeps the label's space, so
             // the layout does not shift.
-            if (this.owner.pendingStart) {
+            if (this.owner.blinkVisible) {
                 this.owner.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.owner.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.owner.pendingStart = !this.owner.pendingStart;
+            this.owner.blinkVisible = !this.owner.blinkVisible;
         }
     }
 }

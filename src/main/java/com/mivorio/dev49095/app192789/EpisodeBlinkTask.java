@@ -13,14 +13,14 @@ final class EpisodeBlinkTask implements Runnable
             {
                 if (episode.timeCurrentText != null)
                 {
-                    if (episode.shouldResume)
+                    if (episode.blinkVisible)
                         episode.timeCurrentText.setVisibility(View.VISIBLE);
                     else
                         episode.timeCurrentText.setVisibility(View.INVISIBLE);
 
-                    // shouldResume serves as the blink phase flag. It is toggled on every run in
+                    // blinkVisible serves as the blink phase flag. It is toggled on every run in
                     // which the view exists.
-                    episode.shouldResume = !episode.shouldResume;
+                    episode.blinkVisible = !episode.blinkVisible;
                 }
             }
 

@@ -16,13 +16,13 @@ final class EpisodeBlinkTask2 implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.serviceBound) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after it is read, so visibility follows its old value.
-            this.episode.serviceBound = !(this.episode.serviceBound);
+            this.episode.blinkVisible = !(this.episode.blinkVisible);
         }
     }
 }

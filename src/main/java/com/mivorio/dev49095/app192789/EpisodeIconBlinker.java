@@ -16,14 +16,14 @@ final class EpisodeIconBlinker implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.stateFlag) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after it is read, so visibility follows its old value.
-            this.episode.stateFlag = !(this.episode.stateFlag);
+            this.episode.blinkVisible = !(this.episode.blinkVisible);
         }
     }
 }

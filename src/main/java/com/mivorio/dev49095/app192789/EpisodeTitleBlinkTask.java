@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 final class EpisodeTitleBlinkTask implements Runnable {
 
     final Podcast4764_Episode episode;
@@ -11,18 +13,18 @@ final class EpisodeTitleBlinkTask implements Runnable {
 
 
     /**
-     * Each run flips currentTimeText between VISIBLE and INVISIBLE, using isBound as the
+     * Each run flips currentTimeText between VISIBLE and INVISIBLE, using blinkVisible as the
      * phase flag.
      */
     public final void run () {
         if (episode.currentTimeText != null) {
-            if (episode.isBound) {
-                episode.currentTimeText.setVisibility (0);
+            if (episode.blinkVisible) {
+                episode.currentTimeText.setVisibility (View.VISIBLE);
             } else {
-                episode.currentTimeText.setVisibility (4);
+                episode.currentTimeText.setVisibility (View.INVISIBLE);
             }
 
-            episode.isBound = !episode.isBound;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 

@@ -18,14 +18,14 @@ final class EpisodeVisibilityBlinker implements Runnable
     {
         if (episode.currentTimeText != null)
         {
-            // A visibility of 0 shows the label; 4 hides it while keeping its space. serviceFlag
+            // A visibility of 0 shows the label; 4 hides it while keeping its space. blinkVisible
             // true means this run shows it.
-            if (episode.serviceFlag)
+            if (episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             // The flag flips on every run, so repeated runs make the time label blink.
-            episode.serviceFlag = !episode.serviceFlag;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Blinks timeCurrent. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE), with serviceStarted
+ * Blinks timeCurrent. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE), with blinkVisible
  * as the blink phase.
  */
 final class EpisodeVisibilityToggleRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class EpisodeVisibilityToggleRunnable implements Runnable {
     @Override
     public final void run() {
         if (episode.timeCurrent != null) {
-            if (episode.serviceStarted) {
+            if (episode.blinkVisible) {
                 episode.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 episode.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            episode.serviceStarted = !episode.serviceStarted;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

@@ -10,10 +10,10 @@ episode = podcast4771episode;
 final Podcast4771_Episode episode;
 public final void run() {
 if(episode.currentTimeText != null) {
-// Each run flips started, so repeated posts blink the time view between visible and invisible.
-if(episode.started) episode.currentTimeText.setVisibility(View.VISIBLE);
+// Each run flips blinkVisible, so repeated posts blink the time view between visible and invisible.
+if(episode.blinkVisible) episode.currentTimeText.setVisibility(View.VISIBLE);
 else episode.currentTimeText.setVisibility(View.INVISIBLE);
-episode.started = !episode.started;
+episode.blinkVisible = !episode.blinkVisible;
 }
 }
 }

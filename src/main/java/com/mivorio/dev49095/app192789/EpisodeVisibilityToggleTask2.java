@@ -8,13 +8,13 @@ EpisodeVisibilityToggleTask2(Podcast4894_Episode podcast4894episode) {
 episode = podcast4894episode;
 }
 final Podcast4894_Episode episode;
-private boolean started;
+private boolean blinkVisible;
 public final void run() {
 if(episode.currentTimeText != null) {
-// Each run flips started, so repeated posts blink the time view between visible and invisible.
-if(started) episode.currentTimeText.setVisibility(View.VISIBLE);
+// Each run flips blinkVisible, so repeated posts blink the time view between visible and invisible.
+if(blinkVisible) episode.currentTimeText.setVisibility(View.VISIBLE);
 else episode.currentTimeText.setVisibility(View.INVISIBLE);
-started = !started;
+blinkVisible = !blinkVisible;
 }
 }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Blinks the current time text by flipping visibility on each run, with the field bound as the
+ * Blinks the current time text by flipping visibility on each run, with the field blinkVisible as the
  * blink phase.
  */
 final class EpisodeVisibilityToggler implements Runnable
@@ -21,11 +21,11 @@ final class EpisodeVisibilityToggler implements Runnable
         if(episode.currentTimeText != null)
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-            if(episode.bound)
+            if(episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
-            episode.bound = !episode.bound;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

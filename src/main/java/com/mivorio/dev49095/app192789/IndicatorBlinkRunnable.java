@@ -22,14 +22,14 @@ final class IndicatorBlinkRunnable
         {
             // The flag is read and then flipped, so runs alternate VISIBLE and INVISIBLE.
             // INVISIBLE keeps the view's layout space.
-            if (podcast.resumeFlag)
+            if (podcast.blinkVisible)
             {
                 podcast.currentTimeText.setVisibility(View.VISIBLE);
             } else
             {
                 podcast.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            podcast.resumeFlag = !podcast.resumeFlag;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 

@@ -1309,7 +1309,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    private boolean shareMenuEnabled = true;
    private boolean shareProviderEnabled = false;
 
-   boolean expandedFlag = false;
+   boolean blinkVisible = false;
 
    static int selectedIndex = -1;
    static RepeatMode selectedRepeatMode = RepeatMode.OFF;

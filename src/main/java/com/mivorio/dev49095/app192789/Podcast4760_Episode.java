@@ -89,7 +89,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	SeekBar seekBar;
 	private TextView statusText;
 	ProgressBar downloadProgress;
-	boolean playbackPending;
+	boolean blinkVisible;
 	
 	private View buttonsView;	
 	private ImageButton playButton;	

@@ -71,7 +71,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 	 */
 	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkTask(this));
 	
-	boolean isBusy;
+	boolean blinkVisible;
 	AudioService audioService;
 	/**
 	 * Each bound flag is paired with a pending flag. The pending flag is raised before

@@ -125,7 +125,7 @@ public class Podcast4762 extends SherlockListActivity {
 	
 	private boolean shareMenuEnabled = true;
 	
-	boolean listRefreshPending = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Used to post track info errors so they run after dialog preparation.

@@ -66,7 +66,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     /**
      * The blink runnable shows the current time when set and hides it otherwise, then flips it.
      */
-    boolean unusedFlag;
+    boolean blinkVisible;
     Runnable positionUpdater = new ProgressUpdateRunnable(this);
     boolean userSeeking;
     private Podcast4762_Episode$AudioServiceReceiver audioServiceReceiver;

@@ -81,7 +81,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 
 	private Parcelable listState;
 
-	boolean loadingFlag = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 	

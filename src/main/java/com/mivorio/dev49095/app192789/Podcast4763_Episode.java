@@ -44,7 +44,7 @@ public class Podcast4763_Episode extends SherlockActivity
     */
    int trackIndex = -1;
 
-   boolean pendingRefresh;
+   boolean blinkVisible;
 
    private ImageView frostingView;
 

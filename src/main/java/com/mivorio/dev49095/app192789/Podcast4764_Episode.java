@@ -104,7 +104,7 @@ public class Podcast4764_Episode extends SherlockActivity {
      */
     private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeTitleBlinkTask(this));
     /** Phase of the current time blink: shown when set, hidden otherwise **/
-    boolean isBound;
+    boolean blinkVisible;
     private ImageView frostingImage;
     private View buttonsView;
 

@@ -69,7 +69,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	AudioCacheService audioCacheService;
 	boolean cacheBound;
 	private boolean cacheConnecting;
-	boolean shouldResume;
+	boolean blinkVisible;
 	PlayMode playMode = PlayMode.STREAM;
 	final Handler handler = new Handler();
 	private EpisodePlayClickListener3 playClickListener = new EpisodePlayClickListener3(this);

@@ -70,7 +70,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
     private boolean showShareMenu = false;
 
-    boolean stateFlag;
+    boolean blinkVisible;
 
     private ImageView backgroundFrosting;
     private ImageButton playButton;

@@ -36,7 +36,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 	 */
 	int sourceId = -1;
 
-	boolean serviceBound;
+	boolean blinkVisible;
 
 	/**
 	 * serviceBinding is set before bindService, so a later onStart or startPlaybackService does

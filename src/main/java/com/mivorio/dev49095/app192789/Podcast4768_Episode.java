@@ -57,7 +57,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	private MenuItem gotoCurrentTrackItem;
 	AudioService audioService;
 	boolean serviceBound;
-	boolean serviceStarted;
+	boolean blinkVisible;
 	/**
 	 * Set while a bindService call is pending so onStart does not bind a second time; onStop
 	 * clears it with serviceBound.

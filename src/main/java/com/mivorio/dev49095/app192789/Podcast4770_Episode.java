@@ -32,7 +32,7 @@ import java.util.Date;
  */
 public class Podcast4770_Episode extends SherlockActivity {
 	private Podcast4770_Episode$AudioCacheServiceReceiver cacheReceiver;
-	boolean serviceFlag;
+	boolean blinkVisible;
 	private Podcast4770_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast4770_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 

@@ -99,7 +99,7 @@ public class Podcast4771_Episode extends SherlockActivity {
     boolean cacheBound;
     private boolean cacheBindPending;
     private Podcast4771_Episode$FileDownloaderReceiver downloadReceiver;
-    boolean started;
+    boolean blinkVisible;
     private ProgressTimer timeBlinker;
 	Runnable progressUpdater = new EpisodeProgressUpdater6(this);
 	

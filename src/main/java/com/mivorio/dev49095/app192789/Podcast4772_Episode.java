@@ -101,7 +101,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	TextView currentTimeText;
 
 	/** Blink phase of the time text: visible on the next blink when true. */
-	boolean bound;
+	boolean blinkVisible;
 	private TextView totalTimeText;
 	ProgressBar downloadProgress;
 	private ImageButton playButton;

@@ -53,7 +53,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	boolean cacheBound;
 	private boolean bindingInProgress;
 	private boolean cacheBindingInProgress;
-	boolean resumeFlag;
+	boolean blinkVisible;
 
 	private MenuItem gotoCurrentItem;
 	private MenuItem downloadItem;

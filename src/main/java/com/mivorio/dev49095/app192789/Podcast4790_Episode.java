@@ -71,7 +71,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * before the connection callback sets the bound flag.
 	 */
 	private boolean audioBindPending;
-	boolean serviceBindRequested;
+	boolean blinkVisible;
 	boolean cacheServiceBound;
 	private boolean cacheBindPending;
 	AudioService audioService;

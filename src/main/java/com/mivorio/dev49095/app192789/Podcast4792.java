@@ -117,7 +117,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	PlaylistCacheUpdateTask cacheLoadTask;
 
 	CacheManager playbackListener;
-	boolean pendingUpdate = false;
+	boolean blinkVisible = false;
 
 	int scrollPosition;
 

@@ -38,7 +38,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	 * audioBound marks a live connection. audioBinding marks a bind request that was sent but has
 	 * not connected yet, so onStart does not issue a second bindService meanwhile.
 	 */
-	boolean audioBound, pendingStart;
+	boolean audioBound, blinkVisible;
 	private boolean audioBinding;	
 	
 	AudioCacheService audioCache;

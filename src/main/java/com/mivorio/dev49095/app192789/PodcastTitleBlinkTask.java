@@ -1,5 +1,7 @@
 package com.mivorio.dev49095.app192789;
 
+import android.view.View;
+
 final class PodcastTitleBlinkTask implements Runnable {
 
     final Podcast4765 podcast;
@@ -17,9 +19,9 @@ final class PodcastTitleBlinkTask implements Runnable {
     public final void run () {
         if (podcast.elapsedTimeView != null) {
             if (podcast.refreshPending) {
-                podcast.elapsedTimeView.setVisibility (0);
+                podcast.elapsedTimeView.setVisibility (View.VISIBLE);
             } else {
-                podcast.elapsedTimeView.setVisibility (4);
+                podcast.elapsedTimeView.setVisibility (View.INVISIBLE);
             }
 
             podcast.refreshPending = !podcast.refreshPending;
