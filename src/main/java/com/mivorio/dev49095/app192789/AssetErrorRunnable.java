@@ -19,8 +19,8 @@ final class AssetErrorRunnable implements Runnable
 	{
 		podcast.removeDialog(3);
 
-		podcast.clearTrackInfoAsync();
-		podcast.restorePlaybackState();
+		podcast.trackInfoTaskEnded();
+		podcast.clearTrackInfoItem();
 
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class AssetErrorRunnable implements Runnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.recordScrollPosition();
+		podcast.resetTrackInfoScroll();
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

@@ -31,7 +31,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
       adapter.setCacheManager(podcast.audioCacheService);
     }
 
-    podcast.onSelectedModeChanged();
+    podcast.refreshList();
   }
 
   public final void onServiceDisconnected(ComponentName className) {

@@ -47,7 +47,7 @@ final class AudioServiceConnection implements ServiceConnection {
       }
 
       Podcast4756.getSelectedRepeatMode();
-      podcast.onSelectedModeChanged();
+      podcast.refreshList();
     }
 
     // This runs on every connect, even when no playlist was reconciled.

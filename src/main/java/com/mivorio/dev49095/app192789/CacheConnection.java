@@ -30,7 +30,7 @@ final class CacheConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.setCacheManager(podcast.audioCacheService);
         }
-        Podcast4762.refreshDisplay(podcast);
+        Podcast4762.refreshList(podcast);
     }
 
     /**

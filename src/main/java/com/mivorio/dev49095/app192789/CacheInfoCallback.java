@@ -16,7 +16,7 @@ final class CacheInfoCallback implements StatusCallback {
   @Override
   public final void onStatus(StreamStatus streamStatus) {
     podcast.removeDialog(3);
-    podcast.checkExpandedFlag();
+    podcast.trackInfoTaskEnded();
 
     // Identity comparison: only the instance returned by empty() counts as empty; stream details
     // are then cleared.
@@ -64,7 +64,7 @@ final class CacheInfoCallback implements StatusCallback {
 
     podcast.trackInfoDescription = item.getDescription();
 
-    podcast.scrollViewToBottomDelayed();
+    podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
 
     podcast.setPlayingText();

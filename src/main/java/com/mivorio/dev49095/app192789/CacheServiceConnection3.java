@@ -37,7 +37,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
             pla.setCacheManager(this.podcast.cacheService);
         }
 
-        this.podcast.updatePlaybackMenu();
+        this.podcast.refreshList();
     }
 
     @Override

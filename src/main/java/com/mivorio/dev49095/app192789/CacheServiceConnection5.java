@@ -41,7 +41,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 			adapter.setCacheManager(podcast.audioCacheService);
 		}
 
-		podcast.loadCacheStatus();
+		podcast.refreshList();
 	}
 
 	@Override

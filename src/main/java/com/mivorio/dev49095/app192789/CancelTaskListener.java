@@ -17,7 +17,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (podcast.syncTask != null) {
 			podcast.syncTask.cancel(true);
-            Podcast4762.refreshTrackInfoView(podcast);
+            Podcast4762.resetTrackInfoScroll(podcast);
             Podcast4762.resetTrackInfo(podcast);
             podcast.removeDialog(3);
         }

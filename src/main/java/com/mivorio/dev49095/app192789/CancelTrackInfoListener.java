@@ -15,7 +15,7 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
         // dialog with id 3.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4763.updateTrackInfoView(this.podcast);
+            Podcast4763.resetTrackInfoScroll(this.podcast);
             Podcast4763.resetTrackInfo(this.podcast);
             // Removed rather than dismissed, so the dialog with id 3 is rebuilt the next time it
             // is shown.

@@ -13,15 +13,15 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
 
 	/**
 	 * Does nothing if no track info task exists. Otherwise it cancels the task with interruption
-	 * allowed, then restores playback state.
+	 * allowed, then clears the pending item and the task and removes the progress dialog.
 	 */
 	public void onCancel(DialogInterface dialog)
 	{
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			podcast.startProgressThread();
-			podcast.checkFileThread();
+			podcast.clearPendingTrackInfoItem();
+			podcast.trackInfoTaskEnded();
 
 			podcast.removeDialog(3);
 		}

@@ -13,15 +13,15 @@ final class CancelTrackInfoListener22 implements DialogInterface.OnCancelListene
 
 	/**
 	 * Does nothing if no track info task exists. Otherwise it cancels the task with interruption
-	 * allowed, then restores playback state.
+	 * allowed, then clears the item and the task and removes the progress dialog.
 	 */
 	public void onCancel(DialogInterface dialog)
 	{
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			podcast.restorePlaybackState();
-			podcast.clearTrackInfoAsync();
+			podcast.clearTrackInfoItem();
+			podcast.trackInfoTaskEnded();
 
 			podcast.removeDialog(3);
 		}

@@ -22,7 +22,7 @@ final class CancelTrackInfoOnCancel
         if(podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            podcast.refreshTrackInfo();
+            podcast.showNowPlaying();
             podcast.clearTrackInfo();
             podcast.removeDialog(3);
         }

@@ -17,8 +17,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast4768.prepareTrackInfo(podcast);
-            Podcast4768.resetTrackInfo(podcast);
+            Podcast4768.clearTrackInfoItem(podcast);
+            Podcast4768.trackInfoTaskEnded(podcast);
             podcast.removeDialog(3);
         }
     }

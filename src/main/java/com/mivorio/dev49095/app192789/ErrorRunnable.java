@@ -21,15 +21,14 @@ final class ErrorRunnable implements Runnable
     {
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
-        // The menu is refreshed here before the fields are filled; the callbacks refresh it after.
-        podcast.updatePopupMenuItems();
+        podcast.clearPendingTrackItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.setDialogText();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,7 +15,7 @@ final Podcast4771 podcast;
 public final void onCancel(DialogInterface dialoginterface) {
 if(podcast.trackInfoTask != null) {
 podcast.trackInfoTask.cancel(true);
-podcast.refreshTrackInfo();
+podcast.showNowPlaying();
 podcast.clearTrackInfo();
 podcast.removeDialog(3);
 }

@@ -24,8 +24,8 @@ final class LoadCancelListener2
         {
             // cancel(true) also interrupts the task's thread if it is running.
             podcast.trackInfoTask.cancel(true);
-            podcast.startProgressThread();
-            podcast.checkFileThread();
+            podcast.showNowPlaying();
+            podcast.trackInfoTaskEnded();
             podcast.removeDialog(3);
         }
     }

@@ -37,10 +37,10 @@ final class MetadataCallback implements MetadataListener2 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription ();
 
-        Podcast4765.bindTrackInfo (podcast);
+        Podcast4765.resetTrackInfoScroll (podcast);
         podcast.showingTrackInfo = true;
 
-        Podcast4765.resetTrackInfoView (podcast);
+        Podcast4765.clearTrackInfoItem (podcast);
         podcast.showDialog (2);
 
         Analytics.trackEvent ("Podcast", "Show Track Info", "MediaMetadata");

@@ -33,7 +33,7 @@ final class MetadataCallback2
                 podcast.trackInfoShoutcast = "";
                 podcast.trackInfoDescription = item.getDescription();
 
-                podcast.prepareTrackInfo();
+                podcast.resetTrackInfoScroll();
                 podcast.showingTrackInfo = true;
 
                 podcast.resetTrackInfo();

@@ -16,7 +16,7 @@ final class MetadataCallback3 implements MetadataListener2
 	{
 		podcast.removeDialog(3);
 
-		podcast.clearTrackInfoAsync();
+		podcast.trackInfoTaskEnded();
 
 		podcast.trackInfoTitle = item.getTitle();
 
@@ -39,10 +39,10 @@ final class MetadataCallback3 implements MetadataListener2
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.recordScrollPosition();
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 
-		podcast.restorePlaybackState();
+		podcast.clearTrackInfoItem();
 		podcast.showDialog(2);
 
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -16,7 +16,7 @@ final class MetadataInfoCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         podcast.removeDialog(3);
-        podcast.resetTrackInfo();
+        podcast.trackInfoTaskEnded();
         podcast.trackInfoTitle = item.getTitle();
         if (metadata != null) {
             podcast.trackInfoArtist = metadata.getArtist();
@@ -30,10 +30,10 @@ final class MetadataInfoCallback implements MetadataListener2 {
         // Metadata has no stream statistics, so the stream summary is always empty here.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.populateTrackInfo();
+        podcast.resetTrackInfoScroll();
         // The flag is set before the view update and dialog, the same order as the stream path.
         podcast.showingTrackInfo = true;
-        podcast.updateTrackInfoView();
+        podcast.clearTrackInfoItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

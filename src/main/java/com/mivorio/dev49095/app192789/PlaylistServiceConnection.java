@@ -38,7 +38,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 }
             }
             Podcast4762.getServiceListener();
-            Podcast4762.refreshDisplay(podcast);
+            Podcast4762.refreshList(podcast);
         }
         // The menu is rebuilt even when the service came back null, since audioServiceConnected is
         // already true.

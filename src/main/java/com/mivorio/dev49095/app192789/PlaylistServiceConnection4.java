@@ -46,7 +46,7 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
             }
 
             Podcast4767.getRepeatMode();
-            this.podcast.updatePlaybackMenu();
+            this.podcast.refreshList();
         }
         // The options menu is invalidated even when there is no playlist or service.
         this.podcast.invalidateOptionsMenu();

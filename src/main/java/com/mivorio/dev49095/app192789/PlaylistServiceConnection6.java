@@ -53,7 +53,7 @@ final class PlaylistServiceConnection6 implements ServiceConnection
 			}
 
 			podcast.getMetadataListener();
-			podcast.loadCacheStatus();
+			podcast.refreshList();
 		}
 
 		// The menu refresh runs even when the service or the playlist is null.

@@ -1805,7 +1805,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    /**
     * A service (re)connected: the rows are redrawn with its state.
     */
-   void onSelectedModeChanged() {
+   void refreshList() {
       BaseAdapter adapter = (BaseAdapter) getListAdapter();
       if (adapter != null) {
          adapter.notifyDataSetChanged();
@@ -1822,14 +1822,14 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    /**
     * The track-info task has ended.
     */
-   void checkExpandedFlag() {
+   void trackInfoTaskEnded() {
       trackInfoTask = null;
    }
 
    /**
     * New track info opens at its top.
     */
-   void scrollViewToBottomDelayed() {
+   void resetTrackInfoScroll() {
       trackInfoScrollY = 0;
    }
 

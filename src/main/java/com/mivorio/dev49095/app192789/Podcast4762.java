@@ -532,7 +532,7 @@ public class Podcast4762 extends SherlockListActivity {
 	
 	/**
 	 * Called by the audio connection and the progress runnable. The rows themselves are redrawn by
-	 * refreshDisplay and the receivers, so there is nothing to redraw without an instance.
+	 * refreshList and the receivers, so there is nothing to redraw without an instance.
 	 */
 	static void refreshPlaylistView() {
 	}
@@ -540,7 +540,7 @@ public class Podcast4762 extends SherlockListActivity {
 	/**
 	 * Redraws the rows once a service (re)connects, so they show its cache and playback state.
 	 */
-	static void refreshDisplay(Podcast4762 podcast) {
+	static void refreshList(Podcast4762 podcast) {
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -573,7 +573,7 @@ public class Podcast4762 extends SherlockListActivity {
 	/**
 	 * New track info opens scrolled to the top.
 	 */
-	static void refreshTrackInfoView(Podcast4762 podcast) {
+	static void resetTrackInfoScroll(Podcast4762 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 	

@@ -798,7 +798,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * New track info opens scrolled to the top.
 	 */
-	static void updateTrackInfoView(Podcast4763 podcast) {
+	static void resetTrackInfoScroll(Podcast4763 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 

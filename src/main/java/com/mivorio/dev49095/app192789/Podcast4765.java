@@ -201,12 +201,12 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		podcast.trackInfoTask = null;
 	}
 
-	static void resetTrackInfoView(Podcast4765 podcast) {
+	static void clearTrackInfoItem(Podcast4765 podcast) {
 		podcast.trackInfoItem = null;
 	}
 
 	// New track info opens at its top.
-	static void bindTrackInfo(Podcast4765 podcast) {
+	static void resetTrackInfoScroll(Podcast4765 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 

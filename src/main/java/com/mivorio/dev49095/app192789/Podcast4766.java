@@ -206,7 +206,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// New track info opens at its top.
-	void prepareTrackInfo() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

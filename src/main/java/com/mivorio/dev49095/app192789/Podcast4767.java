@@ -334,28 +334,28 @@ implements View.OnClickListener{
 	/**
 	 * Forgets the track info task once it has finished or been cancelled.
 	 */
-	void resetTrackInfo() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
 	/**
 	 * Shows newly read track info from the top of the dialog.
 	 */
-	void populateTrackInfo() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
 	/**
 	 * The item whose track info was being read is no longer pending.
 	 */
-	void updateTrackInfoView() {
+	void clearTrackInfoItem() {
 		trackInfoItem = null;
 	}
 
 	/**
 	 * Redraws the list rows after a service has connected.
 	 */
-	void updatePlaybackMenu() {
+	void refreshList() {
 		final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();

@@ -254,7 +254,7 @@ implements View.OnClickListener{
 	/**
 	 * Forgets the track info task once it has finished or been cancelled.
 	 */
-	static void resetTrackInfo(Podcast4768 podcast) {
+	static void trackInfoTaskEnded(Podcast4768 podcast) {
 		podcast.trackInfoTask = null;
 	}
 
@@ -268,7 +268,7 @@ implements View.OnClickListener{
 	/**
 	 * The item whose track info was being read is no longer pending.
 	 */
-	static void prepareTrackInfo(Podcast4768 podcast) {
+	static void clearTrackInfoItem(Podcast4768 podcast) {
 		podcast.trackInfoItem = null;
 	}
 

@@ -255,12 +255,12 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Shows newly read track info from the top of the dialog.
-	void setDialogText() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
 	// The item whose track info was being read is no longer pending.
-	void updatePopupMenuItems() {
+	void clearPendingTrackItem() {
 		pendingTrackItem = null;
 	}
 

@@ -680,12 +680,12 @@ public class Podcast4770 extends SherlockListActivity implements
 	}
 
 	// Shows newly read track info from the top of the dialog.
-	void setDialogText() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
 	// The item whose track info was being read is no longer pending.
-	void updatePopupMenuItems() {
+	void clearPendingTrackItem() {
 		pendingTrackItem = null;
 	}
 

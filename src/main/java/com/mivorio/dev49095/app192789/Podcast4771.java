@@ -1580,7 +1580,7 @@ public class Podcast4771 extends SherlockListActivity
     }
 
     // The status line shows the track now playing again once track info is done.
-    void refreshTrackInfo() {
+    void showNowPlaying() {
         if (audioService != null && audioService.isActive()) {
             setTrackTitle(audioService.getNowPlayingText());
         }

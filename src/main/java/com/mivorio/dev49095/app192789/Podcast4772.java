@@ -2074,7 +2074,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/* The status line shows the track now playing again once track info is done. */
-	void refreshTrackInfo() {
+	void showNowPlaying() {
 		if (audioService != null && audioService.isActive()) {
 			setTrackTitle(audioService.getNowPlayingText());
 		}

@@ -714,14 +714,14 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The track-info task has ended.
 	 */
-	void checkFileThread() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
 	/**
 	 * The status line shows the track now playing again once track info is done.
 	 */
-	void startProgressThread() {
+	void showNowPlaying() {
 		if (audioService != null && audioService.isActive()) {
 			setStatusText(audioService.getNowPlayingText());
 		}
@@ -730,7 +730,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * New track info opens at its top.
 	 */
-	void makeTitleMultiline() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

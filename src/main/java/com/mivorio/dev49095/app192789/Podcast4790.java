@@ -603,15 +603,15 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
      * Track info dialog: the finished or cancelled task is dropped, then the item it was for, and
      * the new text starts at the top.
      */
-    final void checkFileThread() {
+    final void trackInfoTaskEnded() {
         trackInfoTask = null;
     }
 
-    final void startProgressThread() {
+    final void clearPendingTrackInfoItem() {
         pendingTrackInfoItem = null;
     }
 
-    final void makeTitleMultiline() {
+    final void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

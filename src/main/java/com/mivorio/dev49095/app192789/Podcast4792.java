@@ -1380,7 +1380,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	/**
 	 * After a service (re)connects, the rows show its state.
 	 */
-	void loadCacheStatus() {
+	void refreshList() {
 		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -1408,15 +1408,15 @@ public class Podcast4792 extends SherlockListActivity implements
 	 * Track info dialog: the finished or cancelled task is dropped, then the item it was for, and
 	 * the new text starts at the top.
 	 */
-	void clearTrackInfoAsync() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
-	void restorePlaybackState() {
+	void clearTrackInfoItem() {
 		trackInfoItem = null;
 	}
 
-	void recordScrollPosition() {
+	void resetTrackInfoScroll() {
 		scrollPosition = 0;
 	}
 

@@ -44,7 +44,7 @@ final class PodcastAltTrackInfoCallback implements StatusCallback
         podcast.trackInfoDescription = item.getDescription();
         podcast.prepareTrackInfo();
         podcast.showingTrackInfo = true;
-        podcast.refreshTrackInfo();
+        podcast.showNowPlaying();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

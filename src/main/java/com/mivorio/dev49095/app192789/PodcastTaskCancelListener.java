@@ -17,8 +17,8 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.updateTrackInfoView();
-            podcast.resetTrackInfo();
+            podcast.clearTrackInfoItem();
+            podcast.trackInfoTaskEnded();
             podcast.removeDialog(3);
         }
     }

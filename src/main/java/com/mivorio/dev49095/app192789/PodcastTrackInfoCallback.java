@@ -46,9 +46,9 @@ final class PodcastTrackInfoCallback implements StatusCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.setDialogText();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.updatePopupMenuItems();
+        podcast.clearPendingTrackItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -16,7 +16,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     if (podcast.trackInfoTask != null) {
       podcast.trackInfoTask.cancel(true);
       podcast.setPlayingText();
-      podcast.checkExpandedFlag();
+      podcast.trackInfoTaskEnded();
       podcast.removeDialog(3);
     }
   }

@@ -21,7 +21,7 @@ final class ProgressCancelListener2
         if (podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            podcast.updatePopupMenuItems();
+            podcast.clearPendingTrackItem();
             podcast.clearTrackInfo();
             podcast.removeDialog(3);
         }

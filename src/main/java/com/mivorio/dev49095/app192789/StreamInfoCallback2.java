@@ -18,7 +18,7 @@ final class StreamInfoCallback2 implements StatusCallback
     public final void onStatus(StreamStatus streamstatus)
     {
         podcast.removeDialog(3);
-        podcast.checkFileThread();
+        podcast.trackInfoTaskEnded();
         // A null status, or the unknown instance (compared by reference), leaves only the item
         // title and no stream details.
         if(streamstatus == null || streamstatus == StreamStatus.empty())
@@ -43,9 +43,9 @@ final class StreamInfoCallback2 implements StatusCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.makeTitleMultiline();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.startProgressThread();
+        podcast.showNowPlaying();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -16,7 +16,7 @@ final class StreamInfoListener implements StatusCallback {
     @Override
     public final void onStatus(StreamStatus streamstatus) {
         podcast.removeDialog(3);
-        Podcast4768.resetTrackInfo(podcast);
+        Podcast4768.trackInfoTaskEnded(podcast);
         // A null status, or the instance returned by empty(), shows only the item title and no
         // stream block.
         if (streamstatus == null || streamstatus == StreamStatus.empty()) {
@@ -42,7 +42,7 @@ final class StreamInfoListener implements StatusCallback {
         podcast.trackInfoDescription = item.getDescription();
         Podcast4768.bindTrackInfo(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4768.prepareTrackInfo(podcast);
+        Podcast4768.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -21,7 +21,7 @@ final class StreamStatusCallback
     public void onStatus(StreamStatus streamstatus)
     {
         podcast.removeDialog(3);
-        podcast.checkFileThread();
+        podcast.trackInfoTaskEnded();
         // Identity comparison: only the instance returned by empty() matches, not an equal one.
         if (streamstatus == null || streamstatus == StreamStatus.empty())
         {
@@ -59,9 +59,9 @@ final class StreamStatusCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.makeTitleMultiline();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.startProgressThread();
+        podcast.clearPendingTrackInfoItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -20,7 +20,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel (true);
 
-            Podcast4765.resetTrackInfoView (podcast);
+            Podcast4765.clearTrackInfoItem (podcast);
             Podcast4765.clearPendingTask (podcast);
 
             podcast.removeDialog (3);

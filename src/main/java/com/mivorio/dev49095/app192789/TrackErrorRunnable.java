@@ -16,22 +16,22 @@ final class TrackErrorRunnable
     }
 
     /**
-     * Same fields as the metadata path with null metadata. startProgressThread runs before they
+     * Same fields as the metadata path with null metadata. clearPendingTrackInfoItem runs before they
      * are set, and the analytics label marks the error.
      */
     @Override
     public void run()
     {
         podcast.removeDialog(3);
-        podcast.checkFileThread();
-        podcast.startProgressThread();
+        podcast.trackInfoTaskEnded();
+        podcast.clearPendingTrackInfoItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.makeTitleMultiline();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

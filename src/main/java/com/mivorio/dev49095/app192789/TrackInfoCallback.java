@@ -16,7 +16,7 @@ final class TrackInfoCallback implements com.mivorio.dev49095.app192789.Metadata
   @Override
   public final void onMetadataLoaded(TrackMetadata metadata) {
     podcast.removeDialog(3);
-    podcast.checkExpandedFlag();
+    podcast.trackInfoTaskEnded();
 
     podcast.trackInfoTitle = item.getTitle();
 
@@ -36,7 +36,7 @@ final class TrackInfoCallback implements com.mivorio.dev49095.app192789.Metadata
 
     podcast.trackInfoDescription = item.getDescription();
 
-    podcast.scrollViewToBottomDelayed();
+    podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
 
     podcast.setPlayingText();

@@ -16,7 +16,7 @@ final class TrackInfoCallback10 implements StatusCallback
 	{
 		podcast.removeDialog(3);
 
-		podcast.clearTrackInfoAsync();
+		podcast.trackInfoTaskEnded();
 
 		if (streamStatus != null && streamStatus != StreamStatus.empty())
 		{
@@ -69,10 +69,10 @@ final class TrackInfoCallback10 implements StatusCallback
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.recordScrollPosition();
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 
-		podcast.restorePlaybackState();
+		podcast.clearTrackInfoItem();
 		podcast.showDialog(2);
 
 		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

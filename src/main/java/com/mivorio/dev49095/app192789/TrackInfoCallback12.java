@@ -36,9 +36,9 @@ final class TrackInfoCallback12 implements MetadataListener2
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.setDialogText();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.updatePopupMenuItems();
+        podcast.clearPendingTrackItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

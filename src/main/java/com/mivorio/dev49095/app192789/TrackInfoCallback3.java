@@ -37,7 +37,7 @@ final class TrackInfoCallback3 implements StatusCallback {
             // Listeners: 12 (9 unique)".
             this.podcast.trackInfoShoutcast = ((result.getStatus() != 0 ? "Status: online" : "Status: offline") + newLine + "Current Listeners: " + result.getCurrentListeners() + " (" + result.getUniqueListeners() + " unique)" + newLine + "Peak Listeners: " + result.getPeakListeners() + newLine + "Max Listeners: " + result.getMaxListeners() + newLine + "Bitrate: " + result.getBitrate());
             this.podcast.trackInfoDescription = this.item.getDescription();
-            Podcast4763.updateTrackInfoView(this.podcast);
+            Podcast4763.resetTrackInfoScroll(this.podcast);
             this.podcast.showingTrackInfo = true;
 
             // Prepared before showDialog so the dialog shows the new values.
@@ -53,7 +53,7 @@ final class TrackInfoCallback3 implements StatusCallback {
             this.podcast.trackInfoYear = "";
             this.podcast.trackInfoShoutcast = "";
             this.podcast.trackInfoDescription = this.item.getDescription();
-            Podcast4763.updateTrackInfoView(this.podcast);
+            Podcast4763.resetTrackInfoScroll(this.podcast);
             this.podcast.showingTrackInfo = true;
 
             Podcast4763.prepareTrackInfoDialog(this.podcast);

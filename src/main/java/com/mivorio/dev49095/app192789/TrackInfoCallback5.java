@@ -66,10 +66,10 @@ final class TrackInfoCallback5 implements StatusCallback {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription ();
 
-        Podcast4765.bindTrackInfo (podcast);
+        Podcast4765.resetTrackInfoScroll (podcast);
         podcast.showingTrackInfo = true;
 
-        Podcast4765.resetTrackInfoView (podcast);
+        Podcast4765.clearTrackInfoItem (podcast);
         podcast.showDialog (2);
 
         Analytics.trackEvent ("Podcast", "Show Track Info", "7.html");

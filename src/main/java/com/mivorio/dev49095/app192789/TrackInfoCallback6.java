@@ -61,7 +61,7 @@ final class TrackInfoCallback6
                 podcast.trackInfoYear = "";
                 podcast.trackInfoDescription = item.getDescription();
 
-                podcast.prepareTrackInfo();
+                podcast.resetTrackInfoScroll();
                 podcast.showingTrackInfo = true;
 
                 podcast.resetTrackInfo();

@@ -17,7 +17,7 @@ final class TrackInfoCallback7 implements StatusCallback {
     public final void onStatus(StreamStatus status) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         podcast.removeDialog(3);
-        podcast.resetTrackInfo();
+        podcast.trackInfoTaskEnded();
         // A null status and the shared empty status both fall back to the plain title with no
         // stream summary.
         if (status == null || status == StreamStatus.empty()) {
@@ -47,10 +47,10 @@ final class TrackInfoCallback7 implements StatusCallback {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.populateTrackInfo();
+        podcast.resetTrackInfoScroll();
         // The flag is set before the view update and the dialog are shown.
         podcast.showingTrackInfo = true;
-        podcast.updateTrackInfoView();
+        podcast.clearTrackInfoItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -29,7 +29,7 @@ podcast.trackInfoShoutcast = "";
 podcast.trackInfoDescription = item.getDescription();
 podcast.prepareTrackInfo();
 podcast.showingTrackInfo = true;
-podcast.refreshTrackInfo();
+podcast.showNowPlaying();
 podcast.showDialog(2);
 Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 }

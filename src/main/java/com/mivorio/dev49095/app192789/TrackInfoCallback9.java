@@ -38,7 +38,7 @@ final class TrackInfoCallback9 implements MetadataListener2
         podcast.prepareTrackInfo();
         // This flag is set before the dialog opens; the cancel and click listeners clear it again.
         podcast.showingTrackInfo = true;
-        podcast.refreshTrackInfo();
+        podcast.showNowPlaying();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

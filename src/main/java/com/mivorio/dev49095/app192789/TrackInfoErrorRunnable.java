@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable implements Runnable {
   @Override
   public final void run() {
     podcast.removeDialog(3);
-    podcast.checkExpandedFlag();
+    podcast.trackInfoTaskEnded();
 
     podcast.setPlayingText();
 
@@ -28,7 +28,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     podcast.trackInfoShoutcast = "";
     podcast.trackInfoDescription = item.getDescription();
 
-    podcast.scrollViewToBottomDelayed();
+    podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
 
     podcast.showDialog(2);

@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 	public final void run() {
 		podcast.removeDialog(3);
 		Podcast4762.resetTrackInfo(podcast);
-		Podcast4762.refreshTrackInfoView(podcast);
+		Podcast4762.resetTrackInfoScroll(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";

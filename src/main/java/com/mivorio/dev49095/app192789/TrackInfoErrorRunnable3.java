@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable3 implements Runnable {
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4763.updateTrackInfoView(this.podcast);
+        Podcast4763.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
 
         this.podcast.showDialog(2);

@@ -15,16 +15,16 @@ final class TrackInfoErrorRunnable4 implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        podcast.resetTrackInfo();
+        podcast.trackInfoTaskEnded();
         // Here the view is refreshed before the fields below are filled.
-        podcast.updateTrackInfoView();
+        podcast.clearTrackInfoItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.populateTrackInfo();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,8 +16,8 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast4768.resetTrackInfo(podcast);
-        Podcast4768.prepareTrackInfo(podcast);
+        Podcast4768.trackInfoTaskEnded(podcast);
+        Podcast4768.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";

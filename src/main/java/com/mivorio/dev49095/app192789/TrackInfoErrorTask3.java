@@ -19,7 +19,7 @@ final class TrackInfoErrorTask3 implements Runnable {
     public final void run () {
         podcast.removeDialog (3);
         Podcast4765.clearPendingTask (podcast);
-        Podcast4765.resetTrackInfoView (podcast);
+        Podcast4765.clearTrackInfoItem (podcast);
 
         podcast.trackInfoTitle = item.getTitle ();
         podcast.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class TrackInfoErrorTask3 implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription ();
 
-        Podcast4765.bindTrackInfo (podcast);
+        Podcast4765.resetTrackInfoScroll (podcast);
         podcast.showingTrackInfo = true;
 
         podcast.showDialog (2);

@@ -12,7 +12,7 @@ final class TrackInfoErrorTask4 implements Runnable
                 podcast.removeDialog(3);
                 podcast.clearCurrentTask();
                 // Here resetTrackInfo runs before the fields are set. In the success callbacks it
-                // runs after prepareTrackInfo.
+                // runs after resetTrackInfoScroll.
                 podcast.resetTrackInfo();
 
                 // Show only the local item data; unused fields
@@ -24,7 +24,7 @@ final class TrackInfoErrorTask4 implements Runnable
                 podcast.trackInfoShoutcast = "";
                 podcast.trackInfoDescription = item.getDescription();
 
-                podcast.prepareTrackInfo();
+                podcast.resetTrackInfoScroll();
                 podcast.showingTrackInfo = true;
                 podcast.showDialog(2);
 

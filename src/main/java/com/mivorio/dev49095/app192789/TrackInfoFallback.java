@@ -19,7 +19,7 @@ final class TrackInfoFallback implements Runnable
     {
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
-        podcast.refreshTrackInfo();
+        podcast.showNowPlaying();
         // Sets the same fields as the metadata path with every metadata field empty; only the
         // analytics label tells the cases apart.
         podcast.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final AudioItem item;
 public final void run() {
 podcast.removeDialog(3);
 podcast.clearTrackInfo();
-podcast.refreshTrackInfo();
+podcast.showNowPlaying();
 podcast.trackInfoTitle = item.getTitle();
 podcast.trackInfoArtist = "";
 podcast.trackInfoAlbum = "";

@@ -24,7 +24,7 @@ final class TrackInfoLoadListener
     public void onMetadataLoaded(TrackMetadata metadata)
     {
         podcast.removeDialog(3);
-        podcast.checkFileThread();
+        podcast.trackInfoTaskEnded();
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata yields empty strings, never null, for artist, album and year.
         if (metadata != null)
@@ -40,9 +40,9 @@ final class TrackInfoLoadListener
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.makeTitleMultiline();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.startProgressThread();
+        podcast.showNowPlaying();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -32,7 +32,7 @@ final class TrackInfoMetadataListener implements MetadataListener2 {
 		Podcast4762.prepareTrackInfo(podcast);
 		// Set before showing dialog 2; the dialog's OK and cancel listeners clear it.
 		podcast.showingTrackInfo = true;
-		Podcast4762.refreshTrackInfoView(podcast);
+		Podcast4762.resetTrackInfoScroll(podcast);
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}

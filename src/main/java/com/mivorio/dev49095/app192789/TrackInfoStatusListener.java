@@ -50,7 +50,7 @@ final class TrackInfoStatusListener implements StatusCallback {
 		podcast.trackInfoDescription = item.getDescription();
 		Podcast4762.prepareTrackInfo(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast4762.refreshTrackInfoView(podcast);
+		Podcast4762.resetTrackInfoScroll(podcast);
 		// showingTrackInfo is set before the dialog shows. The dialog's OK and cancel listeners
 		// clear it.
 		podcast.showDialog(2);

@@ -33,7 +33,7 @@ final class TrackMetadataCallback2 implements MetadataListener2 {
         // This source never supplies stream data.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4763.updateTrackInfoView(this.podcast);
+        Podcast4763.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
 
         // Prepared before showDialog so the dialog shows the new values.

@@ -16,7 +16,7 @@ final class TrackMetadataCallback3 implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackMetadata trackmetadata) {
         podcast.removeDialog(3);
-        Podcast4768.resetTrackInfo(podcast);
+        Podcast4768.trackInfoTaskEnded(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog with title and description. Artist, album and year
         // are then empty.
@@ -34,7 +34,7 @@ final class TrackMetadataCallback3 implements MetadataListener2 {
         podcast.trackInfoDescription = item.getDescription();
         Podcast4768.bindTrackInfo(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4768.prepareTrackInfo(podcast);
+        Podcast4768.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

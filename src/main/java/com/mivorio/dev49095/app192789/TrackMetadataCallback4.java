@@ -26,7 +26,7 @@ final class TrackMetadataCallback4
     public void onMetadataLoaded(TrackMetadata metadata)
     {
         podcast.removeDialog(3);
-        podcast.checkFileThread();
+        podcast.trackInfoTaskEnded();
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata yields empty strings rather than null for artist, album and year.
         if (metadata != null)
@@ -43,9 +43,9 @@ final class TrackMetadataCallback4
         // The stream status text is blank for file metadata.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.makeTitleMultiline();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.startProgressThread();
+        podcast.clearPendingTrackInfoItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
