@@ -13,12 +13,12 @@ final class CacheConnection implements ServiceConnection {
     }
 
     /**
-     * Loads this screen's cache file and hands the cache to the adapter. audioServiceBound tracks
+     * Loads this screen's cache file and hands the cache to the adapter. audioCacheBound tracks
      * this cache binding.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
     	podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-    	podcast.audioServiceBound = true;
+    	podcast.audioCacheBound = true;
     	podcast.audioCacheService.requestCache("Podcast4762_cache.dat");
         Podcast4762.getServiceListener();
         // Caching is switched on in the playback service only while it holds this screen's
@@ -37,7 +37,7 @@ final class CacheConnection implements ServiceConnection {
      * The adapter's cache is cleared on disconnect so rows stop reading from the unbound service.
      */
     public final void onServiceDisconnected(ComponentName name) {
-    	podcast.audioServiceBound = false;
+    	podcast.audioCacheBound = false;
         Podcast4762.clearCacheState(podcast);
         Podcast4762.getServiceListener();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

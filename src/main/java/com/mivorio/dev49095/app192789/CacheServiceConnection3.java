@@ -19,7 +19,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder iService) {
         this.podcast.cacheService = (AudioCacheService)((ServiceBinder)iService).getService();
-        this.podcast.audioServiceBound = true;
+        this.podcast.audioCacheBound = true;
         // This call assumes getService returned non-null.
         this.podcast.cacheService.requestCache("Podcast4767_cache.dat");
         Podcast4767.getRepeatMode();
@@ -42,7 +42,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.podcast.audioServiceBound = false;
+        this.podcast.audioCacheBound = false;
         // Releases the cache and detaches it from the adapter, so the rows no longer reference it.
         this.podcast.releaseCache();
         Podcast4767.getRepeatMode();

@@ -17,7 +17,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className,
                                          IBinder binder) {
         this.podcast.audioCacheService = ((AudioCacheService) ((ServiceBinder) binder).getService());
-        this.podcast.audioServiceBound = true;
+        this.podcast.audioCacheBound = true;
 
         this.podcast.audioCacheService.requestCache("Podcast4763_cache.dat");
 
@@ -35,7 +35,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        this.podcast.audioServiceBound = false;
+        this.podcast.audioCacheBound = false;
 
         // Cache state is cleared and the adapter gets null, so nothing keeps using the
         // disconnected service.

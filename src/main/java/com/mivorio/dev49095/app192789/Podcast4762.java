@@ -115,7 +115,7 @@ public class Podcast4762 extends SherlockListActivity {
 	/**
 	 * Set by the cache connection while the cache service is bound.
 	 */
-	boolean audioServiceBound;
+	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	
 	SeekBar seekBar;
@@ -1414,7 +1414,7 @@ public class Podcast4762 extends SherlockListActivity {
 		
 		bindAudioService();
 		
-		if (!audioServiceBound) {
+		if (!audioCacheBound) {
 			if (!audioCacheBinding) {
 				audioCacheBinding = true;
 				bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), audioCacheConnection, Context.BIND_AUTO_CREATE); 
@@ -1498,9 +1498,9 @@ public class Podcast4762 extends SherlockListActivity {
 			adapter.setCacheManager((CacheManager) null);
 		}
 		
-		if (audioServiceBound || audioCacheBinding) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
+			audioCacheBound = false;
 			audioCacheBinding = false;
 		}
 		

@@ -46,8 +46,8 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	int accentColor = -1;
 	Playlist playlist;
 	AudioService audioService;
-	boolean audioServiceBound;
-	private boolean audioServiceBinding;
+	boolean audioCacheBound;
+	private boolean audioCacheBinding;
 	CacheManager playlistListener;
 	// cacheService is the audio cache service itself
 	AudioCacheService audioCacheService;
@@ -1559,8 +1559,8 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		bindAudioService();
 		// The cache service bind is guarded by its own pair of flags, separate from the audio
 		// service's.
-		if (!audioServiceBound && !audioServiceBinding) {
-			audioServiceBinding = true;
+		if (!audioCacheBound && !audioCacheBinding) {
+			audioCacheBinding = true;
 			Intent intent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START");
 			this.bindService(intent, audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1661,10 +1661,10 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheManager(null);
 		}
 
-		if (audioServiceBound || audioServiceBinding) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
-			audioServiceBinding = false;
+			audioCacheBound = false;
+			audioCacheBinding = false;
 		}
 
 		if (audioCacheReceiver != null) {

@@ -168,7 +168,7 @@ implements View.OnClickListener{
 	/**
 	 * Keeps track of whether we've bound the audio cache service.
 	 */
-	boolean audioServiceBound;
+	boolean audioCacheBound;
 	
 	private boolean audioCacheBinding;
 	
@@ -1502,7 +1502,7 @@ implements View.OnClickListener{
 
 		startAudioService();
 		
-		if (!audioServiceBound && !audioCacheBinding) {
+		if (!audioCacheBound && !audioCacheBinding) {
 			audioCacheBinding = true;
 			bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), audioCacheConnection,
 					Context.BIND_AUTO_CREATE);
@@ -1586,9 +1586,9 @@ implements View.OnClickListener{
 			playlistAdapter.setCacheManager(null);
 		}
 
-		if (audioServiceBound || audioCacheBinding) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
+			audioCacheBound = false;
 			audioCacheBinding = false;
 		}
 

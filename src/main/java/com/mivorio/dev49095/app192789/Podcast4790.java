@@ -64,8 +64,8 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     private String   statusText;
     private Toast    statusToast = null;
 
-    boolean audioServiceBound;
-    private boolean audioServiceBinding;
+    boolean audioCacheBound;
+    private boolean audioCacheBinding;
 
     boolean serviceBound = false;
     private boolean serviceBindRequested = false;
@@ -1732,10 +1732,10 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         startAudioService();
 
-        // audioServiceBound and audioServiceBinding track the cache-service connection, not the
+        // audioCacheBound and audioCacheBinding track the cache-service connection, not the
         // audio service. onStop unbinds audioCacheConnection under the same flag.
-        if (!audioServiceBound && !audioServiceBinding) {
-            audioServiceBinding = true;
+        if (!audioCacheBound && !audioCacheBinding) {
+            audioCacheBinding = true;
             Intent audioCacheIntent = new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START");
             bindService(audioCacheIntent, audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1828,10 +1828,10 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
             listAdapter.setCacheManager((CacheManager) null);
         }
 
-        if (audioServiceBound || audioServiceBinding) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
-            audioServiceBound = false;
-            audioServiceBinding = false;
+            audioCacheBound = false;
+            audioCacheBinding = false;
         }
 
         if (audioCacheServiceReceiver != null) {

@@ -89,7 +89,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private String statusText;
     private TextView titleView;
-    boolean audioBound;
+    boolean cacheBound;
     private boolean cacheBinding;
     boolean blinkVisible = false;
 
@@ -1650,7 +1650,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         bindPlayer();
 
         // Start (if necessary) and bind the Audio Cache Service
-        if (!audioBound && !cacheBinding) {
+        if (!cacheBound && !cacheBinding) {
             cacheBinding = true;
             bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1744,9 +1744,9 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbind the Audio Cache Service
-        if (audioBound || cacheBinding) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
-            audioBound = false;
+            cacheBound = false;
             cacheBinding = false;
         }
 

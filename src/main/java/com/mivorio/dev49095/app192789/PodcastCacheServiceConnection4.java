@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * ServiceConnection for the podcast list's AudioCacheService. On
  * connect, stores the {@link AudioCacheService} reference, sets
- * {@code audioServiceBound}, loads the cache file and hands the cache
+ * {@code audioCacheBound}, loads the cache file and hands the cache
  * to the list adapter. When disconnected, detaches the cache from the
  * list adapter.
  */
@@ -24,7 +24,7 @@ final class PodcastCacheServiceConnection4
     public void onServiceConnected(ComponentName name, IBinder service)
     {
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        podcast.audioServiceBound = true;
+        podcast.audioCacheBound = true;
         podcast.audioCacheService.requestCache("Podcast4790_cache.dat");
         Podcast4790.isServiceActive();
         // Caching in the audio service is enabled only when it holds this activity's playlist.
@@ -44,8 +44,8 @@ final class PodcastCacheServiceConnection4
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        podcast.audioServiceBound = false;
-        // audioServiceBound is cleared, but audioCacheService itself keeps its reference here.
+        podcast.audioCacheBound = false;
+        // audioCacheBound is cleared, but audioCacheService itself keeps its reference here.
         Podcast4790.clearCacheService(podcast);
         Podcast4790.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

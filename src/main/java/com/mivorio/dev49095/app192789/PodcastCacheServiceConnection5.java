@@ -14,7 +14,7 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.owner.audioBound = true;
+        this.owner.cacheBound = true;
         // Each podcast screen loads its own cache file.
         this.owner.audioCacheService.loadCache("Podcast4894_cache.dat");
         Podcast4894.isServiceActive();
@@ -32,7 +32,7 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
-        this.owner.audioBound = false;
+        this.owner.cacheBound = false;
         Podcast4894.clearCacheService(this.owner);
         Podcast4894.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
