@@ -20,7 +20,7 @@ final class AssetErrorRunnable implements Runnable
 		podcast.removeDialog(3);
 
 		podcast.trackInfoTaskEnded();
-		podcast.clearTrackInfoItem();
+		podcast.clearPendingItem();
 
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";

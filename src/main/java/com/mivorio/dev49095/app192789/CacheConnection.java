@@ -20,7 +20,7 @@ final class CacheConnection implements ServiceConnection {
     	podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
     	podcast.audioCacheBound = true;
     	podcast.audioCacheService.requestCache("Podcast4762_cache.dat");
-        Podcast4762.getServiceListener();
+        Podcast4762.isServiceActive();
         // Caching is switched on in the playback service only while it holds this screen's
         // playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
@@ -38,8 +38,8 @@ final class CacheConnection implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name) {
     	podcast.audioCacheBound = false;
-        Podcast4762.clearCacheState(podcast);
-        Podcast4762.getServiceListener();
+        Podcast4762.clearCacheService(podcast);
+        Podcast4762.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheManager((CacheManager) null);

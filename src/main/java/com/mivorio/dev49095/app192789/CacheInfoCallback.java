@@ -67,7 +67,7 @@ final class CacheInfoCallback implements StatusCallback {
     podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
 
-    podcast.setPlayingText();
+    podcast.showNowPlaying();
 
     podcast.showDialog(2);
 

@@ -24,7 +24,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 		// The cache file name is the user key plus a suffix, e.g. "Podcast4792_cache.dat".
 		podcast.audioCacheService.requestCache(userKey + "_cache.dat");
 
-		podcast.getMetadataListener();
+		podcast.isServiceActive();
 
 		if (podcast.audioService != null && podcast.playlist != null)
 		{
@@ -50,7 +50,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 		// A lost cache service is dropped and removed from the adapter.
 		podcast.audioCacheBound = false;
 		podcast.releaseCacheService();
-		podcast.getMetadataListener();
+		podcast.isServiceActive();
 
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)

@@ -18,7 +18,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		if (podcast.syncTask != null) {
 			podcast.syncTask.cancel(true);
             Podcast4762.resetTrackInfoScroll(podcast);
-            Podcast4762.resetTrackInfo(podcast);
+            Podcast4762.trackInfoTaskEnded(podcast);
             podcast.removeDialog(3);
         }
 	}

@@ -15,8 +15,8 @@ final class CancelTaskListener2
                     // The reset, task clear and dialog removal happen only when a task exists.
                     // With no current task, this handler does nothing.
                     podcast.trackInfoTask.cancel(true);
-                    podcast.resetTrackInfo();
-                    podcast.clearCurrentTask();
+                    podcast.clearPendingItem();
+                    podcast.trackInfoTaskEnded();
 
                     // Remove the dialog.
                     podcast.removeDialog(3);

@@ -16,7 +16,7 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
             Podcast4763.resetTrackInfoScroll(this.podcast);
-            Podcast4763.resetTrackInfo(this.podcast);
+            Podcast4763.trackInfoTaskEnded(this.podcast);
             // Removed rather than dismissed, so the dialog with id 3 is rebuilt the next time it
             // is shown.
             this.podcast.removeDialog(3);

@@ -20,7 +20,7 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			podcast.clearPendingTrackInfoItem();
+			podcast.clearPendingItem();
 			podcast.trackInfoTaskEnded();
 
 			podcast.removeDialog(3);

@@ -20,7 +20,7 @@ final class CancelTrackInfoListener22 implements DialogInterface.OnCancelListene
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			podcast.clearTrackInfoItem();
+			podcast.clearPendingItem();
 			podcast.trackInfoTaskEnded();
 
 			podcast.removeDialog(3);

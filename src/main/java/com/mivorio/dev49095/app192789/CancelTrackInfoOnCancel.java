@@ -23,7 +23,7 @@ final class CancelTrackInfoOnCancel
         {
             podcast.trackInfoTask.cancel(true);
             podcast.showNowPlaying();
-            podcast.clearTrackInfo();
+            podcast.trackInfoTaskEnded();
             podcast.removeDialog(3);
         }
     }

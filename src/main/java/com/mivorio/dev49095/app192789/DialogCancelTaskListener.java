@@ -17,7 +17,7 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast4768.clearTrackInfoItem(podcast);
+            Podcast4768.clearPendingItem(podcast);
             Podcast4768.trackInfoTaskEnded(podcast);
             podcast.removeDialog(3);
         }

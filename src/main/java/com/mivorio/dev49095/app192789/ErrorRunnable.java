@@ -20,8 +20,8 @@ final class ErrorRunnable implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
-        podcast.clearPendingTrackItem();
+        podcast.trackInfoTaskEnded();
+        podcast.clearPendingItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";

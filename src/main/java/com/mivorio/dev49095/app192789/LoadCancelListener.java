@@ -16,7 +16,7 @@ public final void onCancel(DialogInterface dialoginterface) {
 if(podcast.trackInfoTask != null) {
 podcast.trackInfoTask.cancel(true);
 podcast.showNowPlaying();
-podcast.clearTrackInfo();
+podcast.trackInfoTaskEnded();
 podcast.removeDialog(3);
 }
 }

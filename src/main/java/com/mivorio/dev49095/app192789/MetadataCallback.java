@@ -19,7 +19,7 @@ final class MetadataCallback implements MetadataListener2 {
      */
     public final void onMetadataLoaded (TrackMetadata metadata) {
         podcast.removeDialog (3);
-        Podcast4765.clearPendingTask (podcast);
+        Podcast4765.trackInfoTaskEnded (podcast);
 
         podcast.trackInfoTitle = item.getTitle ();
 
@@ -40,7 +40,7 @@ final class MetadataCallback implements MetadataListener2 {
         Podcast4765.resetTrackInfoScroll (podcast);
         podcast.showingTrackInfo = true;
 
-        Podcast4765.clearTrackInfoItem (podcast);
+        Podcast4765.clearPendingItem (podcast);
         podcast.showDialog (2);
 
         Analytics.trackEvent ("Podcast", "Show Track Info", "MediaMetadata");

@@ -12,7 +12,7 @@ final class MetadataCallback2
                 // Remove the progress dialog and then show the info dialog.
                 podcast.removeDialog(3);
 
-                podcast.clearCurrentTask();
+                podcast.trackInfoTaskEnded();
 
                 podcast.trackInfoTitle = item.getTitle();
                 // Null metadata gives empty strings for artist, album and year, never null.
@@ -36,7 +36,7 @@ final class MetadataCallback2
                 podcast.resetTrackInfoScroll();
                 podcast.showingTrackInfo = true;
 
-                podcast.resetTrackInfo();
+                podcast.clearPendingItem();
                 podcast.showDialog(2);
 
                 // Logged only after the dialog has been requested.

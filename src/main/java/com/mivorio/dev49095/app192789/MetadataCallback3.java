@@ -42,7 +42,7 @@ final class MetadataCallback3 implements MetadataListener2
 		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 
-		podcast.clearTrackInfoItem();
+		podcast.clearPendingItem();
 		podcast.showDialog(2);
 
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -33,7 +33,7 @@ final class MetadataInfoCallback implements MetadataListener2 {
         podcast.resetTrackInfoScroll();
         // The flag is set before the view update and dialog, the same order as the stream path.
         podcast.showingTrackInfo = true;
-        podcast.clearTrackInfoItem();
+        podcast.clearPendingItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

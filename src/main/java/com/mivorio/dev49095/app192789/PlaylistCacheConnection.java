@@ -21,7 +21,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
 
         this.podcast.audioCacheService.requestCache("Podcast4763_cache.dat");
 
-        Podcast4763.getPlaybackOrder();
+        Podcast4763.isServiceActive();
 
         // The player is told to use the cache only when it holds this screen's playlist.
         if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())))
@@ -31,7 +31,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
         if (listAdapter != null) {
             listAdapter.setCacheManager(this.podcast.audioCacheService);
         }
-        Podcast4763.updateAdapterState(this.podcast);
+        Podcast4763.refreshList(this.podcast);
     }
 
     public final void onServiceDisconnected(ComponentName className) {
@@ -39,9 +39,9 @@ final class PlaylistCacheConnection implements ServiceConnection {
 
         // Cache state is cleared and the adapter gets null, so nothing keeps using the
         // disconnected service.
-        Podcast4763.clearCacheState(this.podcast);
+        Podcast4763.clearCacheService(this.podcast);
 
-        Podcast4763.getPlaybackOrder();
+        Podcast4763.isServiceActive();
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null)

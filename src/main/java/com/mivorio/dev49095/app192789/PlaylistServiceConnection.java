@@ -26,18 +26,18 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if (playlistFromService == null || playlistFromService.size() == 0) {
             	podcast.audioService.setPlaylist(podcast.playlist);
             	podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4762.getServiceListener());
+                podcast.audioService.setActive(Podcast4762.isServiceActive());
             } else if (podcast.playlist.isSamePlaylist(playlistFromService)) {
             	podcast.playlist = playlistFromService;
             	podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4762.getServiceListener());
-                Podcast4762.getServiceListener();
+                podcast.audioService.setActive(Podcast4762.isServiceActive());
+                Podcast4762.isServiceActive();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlistFromService);
                 }
             }
-            Podcast4762.getServiceListener();
+            Podcast4762.isServiceActive();
             Podcast4762.refreshList(podcast);
         }
         // The menu is rebuilt even when the service came back null, since audioServiceConnected is

@@ -33,8 +33,8 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 
                     this.podcast.audioService.refreshPlaylist();
 
-                    this.podcast.audioService.setActive(Podcast4763.getPlaybackOrder());
-                    Podcast4763.getPlaybackOrder();
+                    this.podcast.audioService.setActive(Podcast4763.isServiceActive());
+                    Podcast4763.isServiceActive();
 
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                     if (listAdapter != null)
@@ -44,11 +44,11 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
                 // An empty or absent service playlist is replaced by the screen's.
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setActive(Podcast4763.getPlaybackOrder());
+                this.podcast.audioService.setActive(Podcast4763.isServiceActive());
             }
 
-            Podcast4763.getPlaybackOrder();
-            Podcast4763.updateAdapterState(this.podcast);
+            Podcast4763.isServiceActive();
+            Podcast4763.refreshList(this.podcast);
         }
 
         this.podcast.invalidateOptionsMenu();

@@ -35,15 +35,15 @@ final class PlaylistServiceConnection6 implements ServiceConnection
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refreshPlaylist();
 
-				podcast.audioService.setActive(podcast.getMetadataListener());
+				podcast.audioService.setActive(podcast.isServiceActive());
 			}
 			else if (podcast.playlist.isSamePlaylist(activePlaylist))
 			{
 				podcast.playlist = activePlaylist;
 				podcast.audioService.refreshPlaylist();
 
-				podcast.audioService.setActive(podcast.getMetadataListener());
-				podcast.getMetadataListener();
+				podcast.audioService.setActive(podcast.isServiceActive());
+				podcast.isServiceActive();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null)
@@ -52,7 +52,7 @@ final class PlaylistServiceConnection6 implements ServiceConnection
 				}
 			}
 
-			podcast.getMetadataListener();
+			podcast.isServiceActive();
 			podcast.refreshList();
 		}
 

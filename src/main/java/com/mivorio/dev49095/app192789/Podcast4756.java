@@ -1836,7 +1836,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    /**
     * The status line shows the track now playing again once track info is done.
     */
-   void setPlayingText() {
+   void showNowPlaying() {
       if (audioService != null && audioService.isActive()) {
          setStatusText(audioService.getNowPlayingText());
       }

@@ -337,32 +337,32 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The episode last opened from the list, or -1.
 	 */
-	static int refreshPlayerState() {
+	static int getSelectedIndex() {
 		return selectedIndex;
 	}
 
 	/**
 	 * Downloaded files are played from the cache whenever the service holds this playlist.
 	 */
-	static boolean isCacheEnabled() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
 	/**
 	 * A service (re)connected: the rows are redrawn with its state.
 	 */
-	void updatePlayerControls() {
+	void refreshList() {
 		BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
-	void releaseCacheService() {
+	void clearCacheService() {
 		audioCacheService = null;
 	}
 
-	void clearTrackInfoTask() {
+	void trackInfoTaskEnded() {
 		pendingTrackInfoTask = null;
 	}
 
@@ -376,7 +376,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The status line shows the track now playing again once track info is done.
 	 */
-	void prepareTrackInfo() {
+	void showNowPlaying() {
 		if ((audioService != null) && audioService.isActive()) {
 			setTrackTitle(audioService.getNowPlayingText());
 		}

@@ -526,7 +526,7 @@ public class Podcast4762 extends SherlockListActivity {
 	 * The cache setting the connections hand to the audio service: this list always caches its
 	 * episodes.
 	 */
-	static boolean getServiceListener() {
+	static boolean isServiceActive() {
 		return true;
 	}
 	
@@ -549,7 +549,7 @@ public class Podcast4762 extends SherlockListActivity {
 	/**
 	 * Drops the unbound cache service, so nothing keeps reading from it.
 	 */
-	static void clearCacheState(Podcast4762 podcast) {
+	static void clearCacheService(Podcast4762 podcast) {
 		podcast.audioCacheService = null;
 	}
 	
@@ -565,7 +565,7 @@ public class Podcast4762 extends SherlockListActivity {
 	/**
 	 * The track info lookup is over (finished or cancelled): it is no longer running or pending.
 	 */
-	static void resetTrackInfo(Podcast4762 podcast) {
+	static void trackInfoTaskEnded(Podcast4762 podcast) {
 		podcast.syncTask = null;
 		podcast.pendingTrackInfoItem = null;
 	}
@@ -581,7 +581,7 @@ public class Podcast4762 extends SherlockListActivity {
 	 * Drops the previous track info dialog, so the next showDialog builds it afresh and
 	 * onPrepareDialog fills it from the track info fields.
 	 */
-	static void prepareTrackInfo(Podcast4762 podcast) {
+	static void dropTrackInfoDialog(Podcast4762 podcast) {
 		podcast.removeDialog(TRACK_INFO_DIALOG);
 	}
 	

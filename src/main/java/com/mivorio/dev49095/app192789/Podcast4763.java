@@ -743,13 +743,13 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	 * The cache setting the connections hand to the audio service: this list always caches its
 	 * episodes.
 	 */
-	static boolean getPlaybackOrder() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
 	/**
 	 * Called by the audio connection and the progress runnable. The rows are redrawn by
-	 * updateAdapterState and the receivers, so there is nothing to redraw without an instance.
+	 * refreshList and the receivers, so there is nothing to redraw without an instance.
 	 */
 	static void refreshPlaybackUi() {
 	}
@@ -757,7 +757,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Redraws the rows once a service (re)connects, so they show its cache and playback state.
 	 */
-	static void updateAdapterState(Podcast4763 podcast) {
+	static void refreshList(Podcast4763 podcast) {
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -766,7 +766,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Drops the unbound cache service, so nothing keeps reading from it.
 	 */
-	static void clearCacheState(Podcast4763 podcast) {
+	static void clearCacheService(Podcast4763 podcast) {
 		podcast.audioCacheService = null;
 	}
 
@@ -790,7 +790,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The track info lookup is over (finished or cancelled): it is no longer running or pending.
 	 */
-	static void resetTrackInfo(Podcast4763 podcast) {
+	static void trackInfoTaskEnded(Podcast4763 podcast) {
 		podcast.trackInfoTask = null;
 		podcast.pendingTrackInfoItem = null;
 	}
@@ -806,7 +806,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	 * Drops the previous track info dialog, so the next showDialog builds it afresh and
 	 * onPrepareDialog fills it from the track info fields.
 	 */
-	static void prepareTrackInfoDialog(Podcast4763 podcast) {
+	static void dropTrackInfoDialog(Podcast4763 podcast) {
 		podcast.removeDialog(DIALOG_TRACK_INFO);
 	}
 

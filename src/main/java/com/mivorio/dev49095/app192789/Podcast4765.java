@@ -167,11 +167,11 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The audio service keeps repeating the cached list.
-	static boolean getRepeatFlag() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
-	static void resetListState() {
+	static void logPlaybackStateRefreshed() {
 		Log.d("Podcast4765", "Playback state refreshed.");
 	}
 
@@ -185,7 +185,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Redraws the rows once a service has connected.
-	static void refreshPlaybackUi(Podcast4765 podcast) {
+	static void refreshList(Podcast4765 podcast) {
 		BaseAdapter a = (BaseAdapter)podcast.getListAdapter();
 		if (a != null) {
 			a.notifyDataSetChanged();
@@ -193,15 +193,15 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The cache service is gone.
-	static void onCacheDisconnected(Podcast4765 podcast) {
+	static void clearCacheService(Podcast4765 podcast) {
 		podcast.audioCacheService = null;
 	}
 
-	static void clearPendingTask(Podcast4765 podcast) {
+	static void trackInfoTaskEnded(Podcast4765 podcast) {
 		podcast.trackInfoTask = null;
 	}
 
-	static void clearTrackInfoItem(Podcast4765 podcast) {
+	static void clearPendingItem(Podcast4765 podcast) {
 		podcast.trackInfoItem = null;
 	}
 

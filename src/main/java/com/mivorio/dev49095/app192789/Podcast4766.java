@@ -167,11 +167,11 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The audio service keeps the cache on for this list.
-	static boolean isCachingEnabled() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
-	static void debugLog() {
+	static void logPlaybackStateRefreshed() {
 		Log.d("Podcast4766", "Playback state refreshed.");
 	}
 
@@ -185,7 +185,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Redraws the rows once a service has connected.
-	void updateCacheState() {
+	void refreshList() {
 		BaseAdapter a = (BaseAdapter)getListAdapter();
 		if (a != null) {
 			a.notifyDataSetChanged();
@@ -193,15 +193,15 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The cache service is gone.
-	void updateCacheTimeOffset() {
+	void clearCacheService() {
 		audioCache = null;
 	}
 
-	void clearCurrentTask() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
-	void resetTrackInfo() {
+	void clearPendingItem() {
 		trackInfoItem = null;
 	}
 

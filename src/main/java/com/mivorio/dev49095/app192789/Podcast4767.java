@@ -348,7 +348,7 @@ implements View.OnClickListener{
 	/**
 	 * The item whose track info was being read is no longer pending.
 	 */
-	void clearTrackInfoItem() {
+	void clearPendingItem() {
 		trackInfoItem = null;
 	}
 

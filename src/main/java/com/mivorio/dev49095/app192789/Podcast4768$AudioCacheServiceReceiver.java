@@ -19,7 +19,7 @@ public class Podcast4768$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Podcast4768.isAutoPlayEnabled();
+		Podcast4768.isServiceActive();
 		final String action = intent.getAction();
 		String url;
 		if ("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
@@ -41,7 +41,7 @@ public class Podcast4768$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
 							podcast.audioService.refreshPlaylist();
-							podcast.audioService.setActive(Podcast4768.isAutoPlayEnabled());
+							podcast.audioService.setActive(Podcast4768.isServiceActive());
 						}
 						final Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);

@@ -43,7 +43,7 @@ public class Podcast4768$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				Podcast4768.showsTrackControls();
 				Podcast4768.hasSeekBarControls();
-				Podcast4768.isAutoPlayEnabled();
+				Podcast4768.isServiceActive();
 				podcast.invalidateOptionsMenu();
 			}
 		} else if ("com.mivorio.dev49095.app192789.Podcast4768.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -71,7 +71,7 @@ public class Podcast4768$PlaylistManagerReceiver extends BroadcastReceiver {
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.refreshPlaylist();
 				}
-				Podcast4768.isAutoPlayEnabled();
+				Podcast4768.isServiceActive();
 				podcast.invalidateOptionsMenu();
 			}
 			podcast.hideRefreshProgress();

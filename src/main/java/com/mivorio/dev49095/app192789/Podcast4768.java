@@ -215,7 +215,7 @@ implements View.OnClickListener{
 		return false;
 	}
 
-	static boolean isAutoPlayEnabled() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
@@ -231,14 +231,14 @@ implements View.OnClickListener{
 		return FormatUtils.formatMillis(millis);
 	}
 
-	static void refreshPlaybackState() {
+	static void logPlaybackStateRefreshed() {
 		Log.d("Podcast4768", "Playback state refreshed.");
 	}
 
 	/**
 	 * Redraws the rows once a service has connected.
 	 */
-	static void refreshMenuState(Podcast4768 podcast) {
+	static void refreshList(Podcast4768 podcast) {
 		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ implements View.OnClickListener{
 	/**
 	 * Drops the cache service after it has disconnected.
 	 */
-	static void releaseCacheService(Podcast4768 podcast) {
+	static void clearCacheService(Podcast4768 podcast) {
 		podcast.audioCacheService = null;
 	}
 
@@ -261,14 +261,14 @@ implements View.OnClickListener{
 	/**
 	 * Shows newly read track info from the top of the dialog.
 	 */
-	static void bindTrackInfo(Podcast4768 podcast) {
+	static void resetTrackInfoScroll(Podcast4768 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 
 	/**
 	 * The item whose track info was being read is no longer pending.
 	 */
-	static void clearTrackInfoItem(Podcast4768 podcast) {
+	static void clearPendingItem(Podcast4768 podcast) {
 		podcast.trackInfoItem = null;
 	}
 

@@ -250,7 +250,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Forgets the track info task once it has finished or been cancelled.
-	void clearTrackInfo() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
@@ -260,7 +260,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// The item whose track info was being read is no longer pending.
-	void clearPendingTrackItem() {
+	void clearPendingItem() {
 		pendingTrackItem = null;
 	}
 

@@ -675,7 +675,7 @@ public class Podcast4770 extends SherlockListActivity implements
 	}
 
 	// Forgets the track info task once it has finished or been cancelled.
-	void clearTrackInfo() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
@@ -685,7 +685,7 @@ public class Podcast4770 extends SherlockListActivity implements
 	}
 
 	// The item whose track info was being read is no longer pending.
-	void clearPendingTrackItem() {
+	void clearPendingItem() {
 		pendingTrackItem = null;
 	}
 

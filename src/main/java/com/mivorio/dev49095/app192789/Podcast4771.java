@@ -1558,7 +1558,7 @@ public class Podcast4771 extends SherlockListActivity
     }
 
     // After a service connects, the rows are redrawn with its state.
-    void refreshControls() {
+    void refreshList() {
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1570,12 +1570,12 @@ public class Podcast4771 extends SherlockListActivity
     }
 
     // Downloaded files are played from the cache whenever the service holds this playlist.
-    static boolean updatePlaybackState() {
+    static boolean isServiceActive() {
         return true;
     }
 
     // The track-info task has ended.
-    void clearTrackInfo() {
+    void trackInfoTaskEnded() {
         trackInfoTask = null;
     }
 
@@ -1587,7 +1587,7 @@ public class Podcast4771 extends SherlockListActivity
     }
 
     // New track info opens at its top.
-    void prepareTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

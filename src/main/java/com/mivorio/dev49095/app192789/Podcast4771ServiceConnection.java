@@ -18,12 +18,12 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
 podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 podcast.audioCacheBound = true;
 podcast.audioCacheService.requestCache("Podcast4771_cache.dat");
-Podcast4771.updatePlaybackState();
+Podcast4771.isServiceActive();
 // Cache readiness is reported only when this screen's playlist is the one the audio service holds.
 if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) podcast.audioService.setActive(true);
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setCacheManager(podcast.audioCacheService);
-podcast.refreshControls();
+podcast.refreshList();
 }
 
 /**
@@ -32,7 +32,7 @@ podcast.refreshControls();
 public final void onServiceDisconnected(ComponentName componentname) {
 podcast.audioCacheBound = false;
 podcast.clearServiceState();
-Podcast4771.updatePlaybackState();
+Podcast4771.isServiceActive();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setCacheManager((CacheManager) null);
 }

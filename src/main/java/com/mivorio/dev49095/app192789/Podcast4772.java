@@ -2051,7 +2051,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/* After a service connects, the rows are redrawn with its state. */
-	static void refreshControls(Podcast4772 podcast) {
+	static void refreshList(Podcast4772 podcast) {
 		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -2064,12 +2064,12 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/* Downloaded files are played from the cache whenever the service holds this playlist. */
-	static boolean getServiceListener() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
 	/* The track-info task has ended. */
-	void clearTrackInfo() {
+	void trackInfoTaskEnded() {
 		trackInfoTask = null;
 	}
 
@@ -2081,7 +2081,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/* New track info opens at its top. */
-	void prepareTrackInfo() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 	

@@ -22,18 +22,18 @@ if(playlist != null && playlist.size() != 0) {
 if(podcast.playlist.isSamePlaylist(playlist)) {
 podcast.playlist = playlist;
 podcast.audioService.refreshPlaylist();
-podcast.audioService.setActive(Podcast4772.getServiceListener());
-Podcast4772.getServiceListener();
+podcast.audioService.setActive(Podcast4772.isServiceActive());
+Podcast4772.isServiceActive();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setPlaylist(playlist);
 }
 } else {
 podcast.audioService.setPlaylist(podcast.playlist);
 podcast.audioService.refreshPlaylist();
-podcast.audioService.setActive(Podcast4772.getServiceListener());
+podcast.audioService.setActive(Podcast4772.isServiceActive());
 }
-Podcast4772.getServiceListener();
-Podcast4772.refreshControls(podcast);
+Podcast4772.isServiceActive();
+Podcast4772.refreshList(podcast);
 }
 // The options menu is rebuilt even when there is no playlist or service.
 podcast.invalidateOptionsMenu();

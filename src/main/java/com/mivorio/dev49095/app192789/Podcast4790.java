@@ -607,7 +607,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
     }
 
-    final void clearPendingTrackInfoItem() {
+    final void clearPendingItem() {
         pendingTrackInfoItem = null;
     }
 

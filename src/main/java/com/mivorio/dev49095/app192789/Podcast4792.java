@@ -1373,7 +1373,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	/**
 	 * The audio service plays on by itself, as the cache receiver's autoplay also sets it.
 	 */
-	boolean getMetadataListener() {
+	boolean isServiceActive() {
 		return true;
 	}
 
@@ -1412,7 +1412,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		trackInfoTask = null;
 	}
 
-	void clearTrackInfoItem() {
+	void clearPendingItem() {
 		trackInfoItem = null;
 	}
 

@@ -36,8 +36,8 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
                     PlaylistAdapter adapter;
                     podcast.playlist = playlist;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setActive(Podcast4771.updatePlaybackState());
-                    Podcast4771.updatePlaybackState();
+                    podcast.audioService.setActive(Podcast4771.isServiceActive());
+                    Podcast4771.isServiceActive();
                     adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -46,10 +46,10 @@ final class PodcastAltAudioServiceConnection implements ServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4771.updatePlaybackState());
+                podcast.audioService.setActive(Podcast4771.isServiceActive());
             }
-            Podcast4771.updatePlaybackState();
-            podcast.refreshControls();
+            Podcast4771.isServiceActive();
+            podcast.refreshList();
         }
         // The menu is invalidated on every connect.
         podcast.invalidateOptionsMenu();

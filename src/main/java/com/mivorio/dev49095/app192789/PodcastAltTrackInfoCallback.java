@@ -19,7 +19,7 @@ final class PodcastAltTrackInfoCallback implements StatusCallback
     public final void onStatus(StreamStatus status)
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTaskEnded();
         // A null or none() status gives only the item title and an empty status block.
         if (status != null && status != StreamStatus.empty())
         {
@@ -42,7 +42,7 @@ final class PodcastAltTrackInfoCallback implements StatusCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.prepareTrackInfo();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showNowPlaying();
         podcast.showDialog(2);

@@ -21,7 +21,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 	// Each screen asks for its own cache file name.
 	this.podcast.audioCacheService.requestCache("Podcast4761_cache.dat");
 
-	Podcast4761.isCacheEnabled();
+	Podcast4761.isServiceActive();
 
 	// Update the player's cached status
 	PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
@@ -36,13 +36,13 @@ final class PodcastCacheConnection implements ServiceConnection {
 	// The adapter gets the cache service so items can show their cached state.
 	if (playlistItemAdapter != null)
 	  playlistItemAdapter.setCacheManager(this.podcast.audioCacheService);
-	this.podcast.updatePlayerControls();
+	this.podcast.refreshList();
   }
 
   public final void onServiceDisconnected(ComponentName className) {
 	this.podcast.audioCacheBound = false;
-	this.podcast.releaseCacheService();
-	Podcast4761.isCacheEnabled();
+	this.podcast.clearCacheService();
+	Podcast4761.isServiceActive();
 
 	// Update the player's cached status
 	PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.podcast.getListAdapter();

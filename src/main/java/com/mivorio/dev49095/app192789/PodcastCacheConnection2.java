@@ -19,7 +19,7 @@ final class PodcastCacheConnection2 implements ServiceConnection
                 // The list screen uses its own cache file name, separate from the episode
                 // screen's.
                 podcast.audioCache.requestCache("Podcast4766_cache.dat");
-                Podcast4766.isCachingEnabled();
+                Podcast4766.isServiceActive();
 
                 // Tell the audio service the cache is available when
                 // it is playing this playlist.
@@ -32,7 +32,7 @@ final class PodcastCacheConnection2 implements ServiceConnection
                 if (adapter != null)
                     adapter.setCacheManager(podcast.audioCache);
 
-                podcast.updateCacheState();
+                podcast.refreshList();
             }
 
             @Override
@@ -40,8 +40,8 @@ final class PodcastCacheConnection2 implements ServiceConnection
             {
                 podcast.cacheServiceBound = false;
                 
-                podcast.updateCacheTimeOffset();
-                Podcast4766.isCachingEnabled();
+                podcast.clearCacheService();
+                Podcast4766.isServiceActive();
                 
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 // The CacheManager cast selects the matching overload for the null argument. Rows

@@ -25,7 +25,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         podcast.audioCacheBound = true;
         podcast.audioCacheService.requestCache("Podcast4772_cache.dat");
-        Podcast4772.getServiceListener();
+        Podcast4772.isServiceActive();
         // Auto-advance is switched on only when the audio service already holds this screen's
         // playlist.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
@@ -33,7 +33,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(podcast.audioCacheService);
-        Podcast4772.refreshControls(podcast);
+        Podcast4772.refreshList(podcast);
     }
 
     @Override
@@ -42,7 +42,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
         // The adapter gets a null cache manager so it stops using the lost service.
         podcast.audioCacheBound = false;
         Podcast4772.clearCacheService(podcast);
-        Podcast4772.getServiceListener();
+        Podcast4772.isServiceActive();
         PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if(podcastlistadapter != null)
             podcastlistadapter.setCacheManager(null);

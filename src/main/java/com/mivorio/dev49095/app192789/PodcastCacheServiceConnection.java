@@ -21,7 +21,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         // read loaded state.
         podcast.audioCacheService.loadCache ("Podcast4765_cache.dat");
 
-        Podcast4765.getRepeatFlag ();
+        Podcast4765.isServiceActive ();
 
         // Repeat is turned on only when the service is playing this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null
@@ -36,15 +36,15 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
             adapter.setCacheManager (podcast.audioCacheService);
         }
 
-        Podcast4765.refreshPlaybackUi (podcast);
+        Podcast4765.refreshList (podcast);
     }
 
 
     public final void onServiceDisconnected (ComponentName className) {
         podcast.audioCacheBound = false;
 
-        Podcast4765.onCacheDisconnected (podcast);
-        Podcast4765.getRepeatFlag ();
+        Podcast4765.clearCacheService (podcast);
+        Podcast4765.isServiceActive ();
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();
 

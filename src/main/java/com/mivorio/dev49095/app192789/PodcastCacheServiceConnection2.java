@@ -30,13 +30,13 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         if (listadapter != null) {
             listadapter.setCacheManager(podcast.audioCacheService);
         }
-        Podcast4768.refreshMenuState(podcast);
+        Podcast4768.refreshList(podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         podcast.audioCacheBound = false;
-        Podcast4768.releaseCacheService(podcast);
+        Podcast4768.clearCacheService(podcast);
         podcast.currentPlaybackOrder();
         // The adapter's cache manager is cleared so list rows stop querying the lost service.
         PlaylistAdapter listadapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -18,7 +18,7 @@ final class PodcastInfoCancelListener implements DialogInterface.OnCancelListene
 	  return;
 	this.podcast.pendingTrackInfoTask.cancel(true);
 	this.podcast.resetTrackInfoScroll();
-	podcast.clearTrackInfoTask();
+	podcast.trackInfoTaskEnded();
 
 	podcast.removeDialog(3);
   }

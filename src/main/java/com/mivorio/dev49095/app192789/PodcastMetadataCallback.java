@@ -20,7 +20,7 @@ final class PodcastMetadataCallback implements MetadataListener2
     {
         // Clears the previous info before filling, like the other track-info paths.
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTaskEnded();
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year as empty strings rather than null.
         if (metadata != null)
@@ -38,7 +38,7 @@ final class PodcastMetadataCallback implements MetadataListener2
         podcast.trackInfoDescription = item.getDescription();
         podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.clearPendingTrackItem();
+        podcast.clearPendingItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

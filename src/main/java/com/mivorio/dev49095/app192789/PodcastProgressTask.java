@@ -30,8 +30,8 @@ final class PodcastProgressTask implements Runnable {
                     podcast.positionBar.postDelayed (podcast.pendingRunnable, 1000L);
                 }
             } else {
-                // With no position bar, only the list state is reset.
-                Podcast4765.resetListState ();
+                // With no position bar, nothing is rescheduled; the refresh is only logged.
+                Podcast4765.logPlaybackStateRefreshed ();
             }
         }
     }

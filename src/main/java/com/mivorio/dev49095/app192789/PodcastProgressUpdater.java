@@ -24,8 +24,8 @@ final class PodcastProgressUpdater implements Runnable {
 	  if (this.podcast.audioService.isPlaying())
 		this.podcast.progressBar.postDelayed(this.podcast.updateProgress, 1000L);
 	} else {
-	  // Without a progress bar, the player state is refreshed instead.
-	  Podcast4761.refreshPlayerState();
+	  // Without a progress bar, nothing is rescheduled.
+	  Podcast4761.getSelectedIndex();
 	}
   }
 }

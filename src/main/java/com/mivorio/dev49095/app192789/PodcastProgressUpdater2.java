@@ -35,7 +35,7 @@ final class PodcastProgressUpdater2
                     else
                     {
                         // Without a seek bar, nothing is updated and no repost happens.
-                        Podcast4766.debugLog();
+                        Podcast4766.logPlaybackStateRefreshed();
                     }
                 }
             }

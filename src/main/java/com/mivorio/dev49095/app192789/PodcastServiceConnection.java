@@ -17,7 +17,7 @@ final class PodcastServiceConnection implements ServiceConnection {
 	this.podcast.audioService = ((AudioService) ((ServiceBinder) service).getService());
 	this.podcast.serviceBound = true;
 
-	Podcast4761.refreshPlayerState();
+	Podcast4761.getSelectedIndex();
 	if (this.podcast.playlist != null && this.podcast.audioService != null) {
 	  // Pull the current playlist, if any
 	  Playlist currentPlaylist;
@@ -27,15 +27,15 @@ final class PodcastServiceConnection implements ServiceConnection {
 		// There is no current playlist, load the new one
 		this.podcast.audioService.setPlaylist(this.podcast.playlist);
 		this.podcast.audioService.refreshPlaylist();
-		this.podcast.audioService.setActive(Podcast4761.isCacheEnabled());
+		this.podcast.audioService.setActive(Podcast4761.isServiceActive());
 	  } else {
 		// Check to see if we need to switch contexts
 		if (this.podcast.playlist.isSamePlaylist(currentPlaylist)) {
 		  // Adopt the service's playlist
 		  this.podcast.playlist = currentPlaylist;
 		  this.podcast.audioService.refreshPlaylist();
-		  this.podcast.audioService.setActive(Podcast4761.isCacheEnabled());
-		  Podcast4761.isCacheEnabled();
+		  this.podcast.audioService.setActive(Podcast4761.isServiceActive());
+		  Podcast4761.isServiceActive();
 		  // Update the list adapter's playlist
 		  PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.podcast
 												.getListAdapter();
@@ -43,8 +43,8 @@ final class PodcastServiceConnection implements ServiceConnection {
 			playlistItemAdapter.setPlaylist(currentPlaylist);
 		}
 	  }
-	  Podcast4761.isCacheEnabled();
-	  this.podcast.updatePlayerControls();
+	  Podcast4761.isServiceActive();
+	  this.podcast.refreshList();
 	}
 	this.podcast.invalidateOptionsMenu();
   }

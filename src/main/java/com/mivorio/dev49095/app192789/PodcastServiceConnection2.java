@@ -21,7 +21,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService ();
         podcast.serviceBound = true;
 
-        Podcast4765.resetListState ();
+        Podcast4765.logPlaybackStateRefreshed ();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist current = podcast.audioService.getPlaylist ();
@@ -31,24 +31,24 @@ final class PodcastServiceConnection2 implements ServiceConnection {
             if (current == null || current.size () == 0) {
                 podcast.audioService.setPlaylist (podcast.playlist);
                 podcast.audioService.refreshPlaylist ();
-                podcast.audioService.setActive (Podcast4765.getRepeatFlag ());
+                podcast.audioService.setActive (Podcast4765.isServiceActive ());
             } else if (podcast.playlist.isSamePlaylist (current)) {
                 // With an equivalent playlist, the screen adopts the service's object and hands it
                 // to the adapter, so the rows follow the live list.
                 podcast.playlist = current;
                 podcast.audioService.refreshPlaylist ();
-                podcast.audioService.setActive (Podcast4765.getRepeatFlag ());
-                Podcast4765.getRepeatFlag ();
+                podcast.audioService.setActive (Podcast4765.isServiceActive ());
+                Podcast4765.isServiceActive ();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter ();
                 if (adapter != null) {
                     adapter.setPlaylist (current);
                 }
             }
 
-            Podcast4765.getRepeatFlag ();
+            Podcast4765.isServiceActive ();
             // A different non-empty service playlist is left in place. The playback UI is
             // refreshed whenever both a playlist and the service exist.
-            Podcast4765.refreshPlaybackUi (podcast);
+            Podcast4765.refreshList (podcast);
         }
 
         podcast.invalidateOptionsMenu ();

@@ -19,7 +19,7 @@ final class PodcastServiceConnection3 implements ServiceConnection
                 // audioService.
                 podcast.audioServiceBound = true;
 
-                Podcast4766.debugLog();
+                Podcast4766.logPlaybackStateRefreshed();
 
                 if (podcast.playlist != null && podcast.audioService != null)
                 {
@@ -34,7 +34,7 @@ final class PodcastServiceConnection3 implements ServiceConnection
                         podcast.audioService.refreshPlaylist();
                         // Caching on the service follows the host's static setting whenever this
                         // list is installed.
-                        podcast.audioService.setActive(Podcast4766.isCachingEnabled());
+                        podcast.audioService.setActive(Podcast4766.isServiceActive());
                     }
                     else
                     {
@@ -48,8 +48,8 @@ final class PodcastServiceConnection3 implements ServiceConnection
                             // The adopted service list is prepared again, and its cache flag is
                             // reapplied.
                             podcast.audioService.refreshPlaylist();
-                            podcast.audioService.setActive(Podcast4766.isCachingEnabled());
-                            Podcast4766.isCachingEnabled();
+                            podcast.audioService.setActive(Podcast4766.isServiceActive());
+                            Podcast4766.isServiceActive();
 
                             // Refresh view so repeat and shuffle order
                             // updates will show in the list view.
@@ -60,10 +60,10 @@ final class PodcastServiceConnection3 implements ServiceConnection
                                 adapter.setPlaylist(serviceList);
                         }
                     }
-                    Podcast4766.isCachingEnabled();
+                    Podcast4766.isServiceActive();
                     // A service list with different items is left alone: nothing is prepared and
                     // no cache flag is changed.
-                    podcast.updateCacheState();
+                    podcast.refreshList();
                 }
 
                 // Refresh the options menu for the current playlist state.

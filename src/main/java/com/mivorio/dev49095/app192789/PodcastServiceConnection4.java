@@ -18,18 +18,18 @@ final class PodcastServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         podcast.serviceBound = true;
-        Podcast4768.refreshPlaybackState();
+        Podcast4768.logPlaybackStateRefreshed();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist playlist = podcast.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4768.isAutoPlayEnabled());
+                podcast.audioService.setActive(Podcast4768.isServiceActive());
             } else if (podcast.playlist.isSamePlaylist(playlist)) {
                 podcast.playlist = playlist;
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setActive(Podcast4768.isAutoPlayEnabled());
+                podcast.audioService.setActive(Podcast4768.isServiceActive());
                 podcast.currentPlaybackOrder();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (playlistadapter != null) {
@@ -37,7 +37,7 @@ final class PodcastServiceConnection4 implements ServiceConnection {
                 }
             }
             podcast.currentPlaybackOrder();
-            Podcast4768.refreshMenuState(podcast);
+            Podcast4768.refreshList(podcast);
         }
         // The options menu is rebuilt on every connect, even when no playlist is loaded.
         podcast.invalidateOptionsMenu();

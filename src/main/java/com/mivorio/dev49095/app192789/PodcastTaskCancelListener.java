@@ -17,7 +17,7 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.clearTrackInfoItem();
+            podcast.clearPendingItem();
             podcast.trackInfoTaskEnded();
             podcast.removeDialog(3);
         }

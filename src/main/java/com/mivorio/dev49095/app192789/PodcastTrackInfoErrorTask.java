@@ -20,9 +20,9 @@ final class PodcastTrackInfoErrorTask implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTaskEnded();
         // The menu is refreshed here before the fields are filled; the callbacks refresh it after.
-        podcast.clearPendingTrackItem();
+        podcast.clearPendingItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";

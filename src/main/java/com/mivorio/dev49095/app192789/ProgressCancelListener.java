@@ -15,7 +15,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     // Does nothing without a task; cancel(true) lets the running task's thread be interrupted.
     if (podcast.trackInfoTask != null) {
       podcast.trackInfoTask.cancel(true);
-      podcast.setPlayingText();
+      podcast.showNowPlaying();
       podcast.trackInfoTaskEnded();
       podcast.removeDialog(3);
     }

@@ -21,8 +21,8 @@ final class ProgressCancelListener2
         if (podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            podcast.clearPendingTrackItem();
-            podcast.clearTrackInfo();
+            podcast.clearPendingItem();
+            podcast.trackInfoTaskEnded();
             podcast.removeDialog(3);
         }
     }

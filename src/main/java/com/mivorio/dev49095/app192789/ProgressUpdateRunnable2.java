@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
                 }
             } else {
-                Podcast4768.refreshPlaybackState();
+                Podcast4768.logPlaybackStateRefreshed();
             }
         }
     }

@@ -10,7 +10,7 @@ final Podcast4772 podcast;
 final AudioItem item;
 public final void onStatus(StreamStatus streamstatus) {
 podcast.removeDialog(3);
-podcast.clearTrackInfo();
+podcast.trackInfoTaskEnded();
 // A null or empty status leaves only the item title and a blank status block.
 if(streamstatus != null && streamstatus != StreamStatus.empty()) {
 String s = System.getProperty("line.separator");
@@ -32,7 +32,7 @@ podcast.trackInfoArtist = "";
 podcast.trackInfoAlbum = "";
 podcast.trackInfoYear = "";
 podcast.trackInfoDescription = item.getDescription();
-podcast.prepareTrackInfo();
+podcast.resetTrackInfoScroll();
 podcast.showingTrackInfo = true;
 podcast.showNowPlaying();
 podcast.showDialog(2);

@@ -21,7 +21,7 @@ final class StreamInfoCallback4 implements StatusCallback
         // The old dialog and fields are cleared first, so nothing from a previous item carries
         // over.
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTaskEnded();
         // A null or none() status falls back to the item's title and an empty status block.
         if (status != null && status != StreamStatus.empty())
         {
@@ -48,7 +48,7 @@ final class StreamInfoCallback4 implements StatusCallback
         podcast.trackInfoDescription = item.getDescription();
         podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.clearPendingTrackItem();
+        podcast.clearPendingItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

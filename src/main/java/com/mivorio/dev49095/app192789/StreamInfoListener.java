@@ -40,9 +40,9 @@ final class StreamInfoListener implements StatusCallback {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4768.bindTrackInfo(podcast);
+        Podcast4768.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4768.clearTrackInfoItem(podcast);
+        Podcast4768.clearPendingItem(podcast);
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

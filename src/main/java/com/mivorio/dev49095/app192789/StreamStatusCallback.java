@@ -61,7 +61,7 @@ final class StreamStatusCallback
         podcast.trackInfoDescription = item.getDescription();
         podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.clearPendingTrackInfoItem();
+        podcast.clearPendingItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

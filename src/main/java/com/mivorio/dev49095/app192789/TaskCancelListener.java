@@ -20,8 +20,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel (true);
 
-            Podcast4765.clearTrackInfoItem (podcast);
-            Podcast4765.clearPendingTask (podcast);
+            Podcast4765.clearPendingItem (podcast);
+            Podcast4765.trackInfoTaskEnded (podcast);
 
             podcast.removeDialog (3);
         }

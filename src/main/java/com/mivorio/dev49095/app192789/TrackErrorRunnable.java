@@ -16,7 +16,7 @@ final class TrackErrorRunnable
     }
 
     /**
-     * Same fields as the metadata path with null metadata. clearPendingTrackInfoItem runs before they
+     * Same fields as the metadata path with null metadata. clearPendingItem runs before they
      * are set, and the analytics label marks the error.
      */
     @Override
@@ -24,7 +24,7 @@ final class TrackErrorRunnable
     {
         podcast.removeDialog(3);
         podcast.trackInfoTaskEnded();
-        podcast.clearPendingTrackInfoItem();
+        podcast.clearPendingItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";

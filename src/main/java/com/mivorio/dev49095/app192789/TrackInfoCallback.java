@@ -39,7 +39,7 @@ final class TrackInfoCallback implements com.mivorio.dev49095.app192789.Metadata
     podcast.resetTrackInfoScroll();
     podcast.showingTrackInfo = true;
 
-    podcast.setPlayingText();
+    podcast.showNowPlaying();
 
     podcast.showDialog(2);
 

@@ -72,7 +72,7 @@ final class TrackInfoCallback10 implements StatusCallback
 		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 
-		podcast.clearTrackInfoItem();
+		podcast.clearPendingItem();
 		podcast.showDialog(2);
 
 		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

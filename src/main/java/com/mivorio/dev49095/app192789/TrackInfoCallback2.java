@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements StatusCallback {
   public final void onStatus(StreamStatus status) {
 	// Dialog 3 is removed and the task cleared before the info dialog opens.
 	this.podcast.removeDialog(3);
-	this.podcast.clearTrackInfoTask();
+	this.podcast.trackInfoTaskEnded();
 
 	// Status is compared by reference to StreamStatus.empty(). A different empty instance would
 	// take this branch.
@@ -48,8 +48,8 @@ final class TrackInfoCallback2 implements StatusCallback {
 	this.podcast.trackInfoYear = "";
 	this.podcast.trackInfoDescription = this.item.getDescription();
 
-	// The fields must be filled before prepareTrackInfo and showDialog(2) read them.
-	this.podcast.prepareTrackInfo();
+	// The fields must be filled before showNowPlaying and showDialog(2) read them.
+	this.podcast.showNowPlaying();
 	this.podcast.showingTrackInfo = true;
 	this.podcast.resetTrackInfoScroll();
 	this.podcast.showDialog(2);

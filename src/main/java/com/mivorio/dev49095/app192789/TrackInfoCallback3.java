@@ -17,7 +17,7 @@ final class TrackInfoCallback3 implements StatusCallback {
     public final void onStatus(StreamStatus result) {
         // Dialog 3 is removed before dialog 2 is shown below.
         this.podcast.removeDialog(3);
-        Podcast4763.resetTrackInfo(this.podcast);
+        Podcast4763.trackInfoTaskEnded(this.podcast);
 
         // Both null and the empty status count as no data.
         if ((result != null) && (result != StreamStatus.empty())) {
@@ -41,7 +41,7 @@ final class TrackInfoCallback3 implements StatusCallback {
             this.podcast.showingTrackInfo = true;
 
             // Prepared before showDialog so the dialog shows the new values.
-            Podcast4763.prepareTrackInfoDialog(this.podcast);
+            Podcast4763.dropTrackInfoDialog(this.podcast);
             this.podcast.showDialog(2);
 
             Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
@@ -56,7 +56,7 @@ final class TrackInfoCallback3 implements StatusCallback {
             Podcast4763.resetTrackInfoScroll(this.podcast);
             this.podcast.showingTrackInfo = true;
 
-            Podcast4763.prepareTrackInfoDialog(this.podcast);
+            Podcast4763.dropTrackInfoDialog(this.podcast);
             this.podcast.showDialog(2);
 
             Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

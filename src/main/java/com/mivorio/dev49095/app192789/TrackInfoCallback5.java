@@ -18,7 +18,7 @@ final class TrackInfoCallback5 implements StatusCallback {
      */
     public final void onStatus(StreamStatus status) {
         podcast.removeDialog (3);
-        Podcast4765.clearPendingTask (podcast);
+        Podcast4765.trackInfoTaskEnded (podcast);
 
         if (status != null && status != StreamStatus.empty ()) {
             StringBuilder builder = new StringBuilder ();
@@ -69,7 +69,7 @@ final class TrackInfoCallback5 implements StatusCallback {
         Podcast4765.resetTrackInfoScroll (podcast);
         podcast.showingTrackInfo = true;
 
-        Podcast4765.clearTrackInfoItem (podcast);
+        Podcast4765.clearPendingItem (podcast);
         podcast.showDialog (2);
 
         Analytics.trackEvent ("Podcast", "Show Track Info", "7.html");

@@ -13,7 +13,7 @@ final class TrackInfoCallback6
                 // Remove the progress dialog and then show the info dialog.
                 podcast.removeDialog(3);
 
-                podcast.clearCurrentTask();
+                podcast.trackInfoTaskEnded();
 
                 // A null or empty status falls back to the item title alone, with no stream text.
                 if (info == null || info == StreamStatus.empty())
@@ -64,7 +64,7 @@ final class TrackInfoCallback6
                 podcast.resetTrackInfoScroll();
                 podcast.showingTrackInfo = true;
 
-                podcast.resetTrackInfo();
+                podcast.clearPendingItem();
                 podcast.showDialog(2);
 
                 Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

@@ -50,7 +50,7 @@ final class TrackInfoCallback7 implements StatusCallback {
         podcast.resetTrackInfoScroll();
         // The flag is set before the view update and the dialog are shown.
         podcast.showingTrackInfo = true;
-        podcast.clearTrackInfoItem();
+        podcast.clearPendingItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -14,7 +14,7 @@ final AudioItem item;
  */
 public final void onMetadataLoaded(TrackMetadata trackmetadata) {
 podcast.removeDialog(3);
-podcast.clearTrackInfo();
+podcast.trackInfoTaskEnded();
 podcast.trackInfoTitle = item.getTitle();
 if(trackmetadata != null) {
 podcast.trackInfoArtist = trackmetadata.getArtist();
@@ -27,7 +27,7 @@ podcast.trackInfoYear = "";
 }
 podcast.trackInfoShoutcast = "";
 podcast.trackInfoDescription = item.getDescription();
-podcast.prepareTrackInfo();
+podcast.resetTrackInfoScroll();
 podcast.showingTrackInfo = true;
 podcast.showNowPlaying();
 podcast.showDialog(2);

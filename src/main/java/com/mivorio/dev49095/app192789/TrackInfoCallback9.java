@@ -19,7 +19,7 @@ final class TrackInfoCallback9 implements MetadataListener2
     {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up at once.
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTaskEnded();
         podcast.trackInfoTitle = item.getTitle();
         // Without metadata, artist, album and year become empty strings, never null.
         if(trackmetadata != null)
@@ -35,7 +35,7 @@ final class TrackInfoCallback9 implements MetadataListener2
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.prepareTrackInfo();
+        podcast.resetTrackInfoScroll();
         // This flag is set before the dialog opens; the cancel and click listeners clear it again.
         podcast.showingTrackInfo = true;
         podcast.showNowPlaying();

@@ -19,7 +19,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     podcast.removeDialog(3);
     podcast.trackInfoTaskEnded();
 
-    podcast.setPlayingText();
+    podcast.showNowPlaying();
 
     podcast.trackInfoTitle = item.getTitle();
     podcast.trackInfoArtist = "";

@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 	 */
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast4762.resetTrackInfo(podcast);
+		Podcast4762.trackInfoTaskEnded(podcast);
 		Podcast4762.resetTrackInfoScroll(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4762.prepareTrackInfo(podcast);
+		Podcast4762.dropTrackInfoDialog(podcast);
 		// Set before showing dialog 2 so the dialog listeners can clear it.
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

@@ -14,8 +14,8 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast4763.resetTrackInfo(this.podcast);
-        Podcast4763.prepareTrackInfoDialog(this.podcast);
+        Podcast4763.trackInfoTaskEnded(this.podcast);
+        Podcast4763.dropTrackInfoDialog(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Every other field is blanked so nothing from an earlier item remains.
         this.podcast.trackInfoArtist = "";

@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable4 implements Runnable {
         podcast.removeDialog(3);
         podcast.trackInfoTaskEnded();
         // Here the view is refreshed before the fields below are filled.
-        podcast.clearTrackInfoItem();
+        podcast.clearPendingItem();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";

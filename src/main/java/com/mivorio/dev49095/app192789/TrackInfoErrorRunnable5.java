@@ -17,14 +17,14 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     public final void run() {
         podcast.removeDialog(3);
         Podcast4768.trackInfoTaskEnded(podcast);
-        Podcast4768.clearTrackInfoItem(podcast);
+        Podcast4768.clearPendingItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4768.bindTrackInfo(podcast);
+        Podcast4768.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,7 +15,7 @@ final class TrackInfoErrorTask implements Runnable {
   public final void run() {
 	this.podcast.removeDialog(3);
 
-	this.podcast.clearTrackInfoTask();
+	this.podcast.trackInfoTaskEnded();
 	// The scroll is reset before the dialog is shown, so it opens at the top.
 	this.podcast.resetTrackInfoScroll();
 
@@ -26,7 +26,7 @@ final class TrackInfoErrorTask implements Runnable {
 	this.podcast.trackInfoShoutcast = "";
 	this.podcast.trackInfoDescription = this.item.getDescription();
 
-	this.podcast.prepareTrackInfo();
+	this.podcast.showNowPlaying();
 	this.podcast.showingTrackInfo = true;
 	this.podcast.showDialog(2);
 

@@ -18,8 +18,8 @@ final class TrackInfoErrorTask3 implements Runnable {
      */
     public final void run () {
         podcast.removeDialog (3);
-        Podcast4765.clearPendingTask (podcast);
-        Podcast4765.clearTrackInfoItem (podcast);
+        Podcast4765.trackInfoTaskEnded (podcast);
+        Podcast4765.clearPendingItem (podcast);
 
         podcast.trackInfoTitle = item.getTitle ();
         podcast.trackInfoArtist = "";

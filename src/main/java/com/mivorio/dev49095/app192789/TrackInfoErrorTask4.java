@@ -10,10 +10,10 @@ final class TrackInfoErrorTask4 implements Runnable
             public void run()
             {
                 podcast.removeDialog(3);
-                podcast.clearCurrentTask();
-                // Here resetTrackInfo runs before the fields are set. In the success callbacks it
+                podcast.trackInfoTaskEnded();
+                // Here clearPendingItem runs before the fields are set. In the success callbacks it
                 // runs after resetTrackInfoScroll.
-                podcast.resetTrackInfo();
+                podcast.clearPendingItem();
 
                 // Show only the local item data; unused fields
                 // get empty strings rather than null.

@@ -18,7 +18,7 @@ final class TrackInfoFallback implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
+        podcast.trackInfoTaskEnded();
         podcast.showNowPlaying();
         // Sets the same fields as the metadata path with every metadata field empty; only the
         // analytics label tells the cases apart.
@@ -28,7 +28,7 @@ final class TrackInfoFallback implements Runnable
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.prepareTrackInfo();
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -14,7 +14,7 @@ final AudioItem item;
  */
 public final void run() {
 podcast.removeDialog(3);
-podcast.clearTrackInfo();
+podcast.trackInfoTaskEnded();
 podcast.showNowPlaying();
 podcast.trackInfoTitle = item.getTitle();
 podcast.trackInfoArtist = "";
@@ -22,7 +22,7 @@ podcast.trackInfoAlbum = "";
 podcast.trackInfoYear = "";
 podcast.trackInfoShoutcast = "";
 podcast.trackInfoDescription = item.getDescription();
-podcast.prepareTrackInfo();
+podcast.resetTrackInfoScroll();
 podcast.showingTrackInfo = true;
 podcast.showDialog(2);
 Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

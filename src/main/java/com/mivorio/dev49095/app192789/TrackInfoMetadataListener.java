@@ -16,7 +16,7 @@ final class TrackInfoMetadataListener implements MetadataListener2 {
 	 */
 	public final void onMetadataLoaded(TrackMetadata result) {
 		podcast.removeDialog(3);
-		Podcast4762.resetTrackInfo(podcast);
+		Podcast4762.trackInfoTaskEnded(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		if (result != null) {
 			podcast.trackInfoArtist = result.getArtist();
@@ -29,7 +29,7 @@ final class TrackInfoMetadataListener implements MetadataListener2 {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4762.prepareTrackInfo(podcast);
+		Podcast4762.dropTrackInfoDialog(podcast);
 		// Set before showing dialog 2; the dialog's OK and cancel listeners clear it.
 		podcast.showingTrackInfo = true;
 		Podcast4762.resetTrackInfoScroll(podcast);

@@ -15,7 +15,7 @@ final class TrackInfoStatusListener implements StatusCallback {
 
 	public final void onStatus(final StreamStatus status) {
 		podcast.removeDialog(3);
-		Podcast4762.resetTrackInfo(podcast);
+		Podcast4762.trackInfoTaskEnded(podcast);
 		// An empty status is detected by reference against StreamStatus.empty(). That case, like
 		// null, shows only the item title.
 		if (status == null || status == StreamStatus.empty()) {
@@ -48,7 +48,7 @@ final class TrackInfoStatusListener implements StatusCallback {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4762.prepareTrackInfo(podcast);
+		Podcast4762.dropTrackInfoDialog(podcast);
 		podcast.showingTrackInfo = true;
 		Podcast4762.resetTrackInfoScroll(podcast);
 		// showingTrackInfo is set before the dialog shows. The dialog's OK and cancel listeners

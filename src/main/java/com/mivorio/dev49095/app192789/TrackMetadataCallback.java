@@ -13,7 +13,7 @@ final class TrackMetadataCallback implements MetadataListener2 {
   public final void onMetadataLoaded(TrackMetadata metadata) {
 	this.podcast.removeDialog(3);
 
-	this.podcast.clearTrackInfoTask();
+	this.podcast.trackInfoTaskEnded();
 
 	this.podcast.trackInfoTitle = this.item.getTitle();
 
@@ -32,8 +32,8 @@ final class TrackMetadataCallback implements MetadataListener2 {
 	this.podcast.trackInfoShoutcast = "";
 	this.podcast.trackInfoDescription = this.item.getDescription();
 
-	// The fields must be filled before prepareTrackInfo and showDialog(2) read them.
-	this.podcast.prepareTrackInfo();
+	// The fields must be filled before showNowPlaying and showDialog(2) read them.
+	this.podcast.showNowPlaying();
 	this.podcast.showingTrackInfo = true;
 	this.podcast.resetTrackInfoScroll();
 	this.podcast.showDialog(2);

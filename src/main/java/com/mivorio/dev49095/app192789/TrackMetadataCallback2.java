@@ -16,7 +16,7 @@ final class TrackMetadataCallback2 implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(TrackMetadata result) {
         this.podcast.removeDialog(3);
-        Podcast4763.resetTrackInfo(this.podcast);
+        Podcast4763.trackInfoTaskEnded(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
 
         // A null result blanks artist, album and year rather than keeping earlier values.
@@ -37,7 +37,7 @@ final class TrackMetadataCallback2 implements MetadataListener2 {
         this.podcast.showingTrackInfo = true;
 
         // Prepared before showDialog so the dialog shows the new values.
-        Podcast4763.prepareTrackInfoDialog(this.podcast);
+        Podcast4763.dropTrackInfoDialog(this.podcast);
         this.podcast.showDialog(2);
 
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -32,9 +32,9 @@ final class TrackMetadataCallback3 implements MetadataListener2 {
         // The stream status field is cleared here, since this path has no stream status.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4768.bindTrackInfo(podcast);
+        Podcast4768.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4768.clearTrackInfoItem(podcast);
+        Podcast4768.clearPendingItem(podcast);
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -45,7 +45,7 @@ final class TrackMetadataCallback4
         podcast.trackInfoDescription = item.getDescription();
         podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        podcast.clearPendingTrackInfoItem();
+        podcast.clearPendingItem();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
