@@ -20,16 +20,16 @@ final class PlayIndicatorBlinkRunnable
     {
         if (podcast.currentTimeView != null)
         {
-            // headerInitialized is read and then flipped, so runs alternate VISIBLE and
+            // blinkVisible is read and then flipped, so runs alternate VISIBLE and
             // INVISIBLE. INVISIBLE keeps the view's layout space.
-            if (podcast.headerInitialized)
+            if (podcast.blinkVisible)
             {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.headerInitialized = !podcast.headerInitialized;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 

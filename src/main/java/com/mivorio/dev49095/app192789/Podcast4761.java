@@ -131,7 +131,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 	
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	static int selectedIndex = -1;
 	
 	/**

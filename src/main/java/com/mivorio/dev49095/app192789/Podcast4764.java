@@ -106,7 +106,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean showingTrackInfo = false;
 	
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 		

@@ -95,7 +95,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 
 	private static final ShuffleMode DEFAULT_SHUFFLE_MODE = ShuffleMode.SEQUENTIAL;
 
-	boolean refreshPending = false;
+	boolean blinkVisible = false;
 	AudioItem trackInfoItem;
 	TrackInfoTask trackInfoTask;
 	boolean showingTrackInfo;

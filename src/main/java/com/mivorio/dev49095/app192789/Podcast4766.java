@@ -95,7 +95,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 
 	private static final ShuffleMode DEFAULT_SHUFFLE_MODE = ShuffleMode.SEQUENTIAL;
 
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	AudioItem trackInfoItem;
 	TrackInfoTask trackInfoTask;
 	boolean showingTrackInfo;

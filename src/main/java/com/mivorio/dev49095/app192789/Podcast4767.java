@@ -80,7 +80,7 @@ implements View.OnClickListener{
 	
 	private boolean shareActionEnabled = false;
 	
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Used to post runnables to the UI thread.

@@ -81,7 +81,7 @@ implements View.OnClickListener{
 	
 	private boolean shareActionEnabled = false;
 	
-	boolean trackInfoFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Used to post runnables to the UI thread.

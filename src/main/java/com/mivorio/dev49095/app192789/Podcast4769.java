@@ -86,7 +86,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	private static final long EXPANDED_PLAYLIST_CACHE_MILLISECS = 1000 * 60 * 60 * 24;	// 24 hours
 	
 	TrackInfoTask trackInfoTask;
-	boolean trackInfoAvailable = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	
 	SeekBar seekBar;

@@ -56,7 +56,7 @@ public class Podcast4769_Episode extends SherlockActivity {
     private boolean audioCacheBinding;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean cacheServiceBound;
+    boolean blinkVisible;
     int trackIndex = -1;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
     private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection2(this);

@@ -96,7 +96,7 @@ public class Podcast4770 extends SherlockListActivity implements
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	boolean dialogFlag = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

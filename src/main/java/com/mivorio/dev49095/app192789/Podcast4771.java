@@ -86,7 +86,7 @@ public class Podcast4771 extends SherlockListActivity
 
     // Track info dialog
     boolean showingTrackInfo;
-    boolean trackInfoPending = false;
+    boolean blinkVisible = false;
     AudioItem trackInfoItem;
     int trackInfoScrollY;
     private String statusText;

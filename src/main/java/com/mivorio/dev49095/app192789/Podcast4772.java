@@ -117,7 +117,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean showingTrackInfo;
 
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	
 	TrackInfoTask trackInfoTask;
 	

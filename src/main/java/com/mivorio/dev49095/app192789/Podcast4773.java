@@ -216,7 +216,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private static final long UPDATED_MAX_AGE_MILLIS = 86400000L;
 
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Used to post work to the UI thread

@@ -80,7 +80,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
     private boolean playlistIsExpandable;
 
-    boolean headerInitialized = false;
+    boolean blinkVisible = false;
 
     private TextView trackTitleView;
 

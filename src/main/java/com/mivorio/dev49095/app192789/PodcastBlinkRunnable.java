@@ -18,13 +18,13 @@ final class PodcastBlinkRunnable implements Runnable {
 	if (this.podcast.currentTimeView == null)
 	  return;
 
-	if (this.podcast.trackInfoRequested) {
+	if (this.podcast.blinkVisible) {
 	  this.podcast.currentTimeView.setVisibility(View.VISIBLE);
 	} else {
 	  this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
 	}
 
 	// This flips the flag that decides the next visibility.
-	this.podcast.trackInfoRequested = (!this.podcast.trackInfoRequested);
+	this.podcast.blinkVisible = (!this.podcast.blinkVisible);
   }
 }

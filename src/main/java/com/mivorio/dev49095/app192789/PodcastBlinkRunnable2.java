@@ -11,21 +11,21 @@ final class PodcastBlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips trackInfoRequested. It shows the time view when the flag was true and
+        // Each run flips blinkVisible. It shows the time view when the flag was true and
         // hides it when false, so repeated runs blink it. With no view, the flag is left
         // unchanged.
         boolean z = false;
         if (this.podcast.timeCurrentView != null) {
-            if (this.podcast.trackInfoRequested) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Podcast4764 podcast4764 = this.podcast;
-            if (!this.podcast.trackInfoRequested) {
+            if (!this.podcast.blinkVisible) {
                 z = true;
             }
-            podcast4764.trackInfoRequested = z;
+            podcast4764.blinkVisible = z;
         }
     }
 }

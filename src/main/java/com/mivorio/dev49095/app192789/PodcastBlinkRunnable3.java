@@ -18,13 +18,13 @@ final class PodcastBlinkRunnable3 implements Runnable {
         if (this.podcast.timeCurrentView == null) {
             return;
         }
-        if (this.podcast.trackInfoPending) {
+        if (this.podcast.blinkVisible) {
             this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else {
             this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         // The flag is flipped after it is read, so visibility follows its old value.
-        this.podcast.trackInfoPending = !(this.podcast.trackInfoPending);
+        this.podcast.blinkVisible = !(this.podcast.blinkVisible);
     }
 }

@@ -13,14 +13,14 @@ final class PodcastBlinkTask implements Runnable
             {
                 if (podcast.currentTimeView != null)
                 {
-                    if (podcast.trackInfoRequested)
+                    if (podcast.blinkVisible)
                         podcast.currentTimeView.setVisibility(View.VISIBLE);
                     else
                         podcast.currentTimeView.setVisibility(View.INVISIBLE);
 
-                    // trackInfoRequested holds the blink phase and is toggled on every run in
+                    // blinkVisible holds the blink phase and is toggled on every run in
                     // which the view exists.
-                    podcast.trackInfoRequested = !podcast.trackInfoRequested;
+                    podcast.blinkVisible = !podcast.blinkVisible;
                 }
             }
 

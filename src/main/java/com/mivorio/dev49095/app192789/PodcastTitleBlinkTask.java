@@ -13,18 +13,18 @@ final class PodcastTitleBlinkTask implements Runnable {
 
 
     /**
-     * Each run flips elapsedTimeView between VISIBLE and INVISIBLE, using refreshPending
+     * Each run flips elapsedTimeView between VISIBLE and INVISIBLE, using blinkVisible
      * as the phase flag.
      */
     public final void run () {
         if (podcast.elapsedTimeView != null) {
-            if (podcast.refreshPending) {
+            if (podcast.blinkVisible) {
                 podcast.elapsedTimeView.setVisibility (View.VISIBLE);
             } else {
                 podcast.elapsedTimeView.setVisibility (View.INVISIBLE);
             }
 
-            podcast.refreshPending = !podcast.refreshPending;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 

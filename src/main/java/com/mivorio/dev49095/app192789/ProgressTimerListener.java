@@ -21,12 +21,12 @@ final class ProgressTimerListener
         {
             // A visibility of 0 shows the label. A visibility of 4 hides it but keeps its layout
             // space.
-            if (podcast.trackInfoAvailable)
+            if (podcast.blinkVisible)
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             // The flag flips on every run, so repeated runs blink the label.
-            podcast.trackInfoAvailable = !podcast.trackInfoAvailable;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Makes the current-time label blink. Each run shows or hides it based on cacheServiceBound, then flips the
+ * Makes the current-time label blink. Each run shows or hides it based on blinkVisible, then flips the
  * flag.
  */
 final class ProgressUpdateCallback implements Runnable {
@@ -17,13 +17,13 @@ final class ProgressUpdateCallback implements Runnable {
     public final void run() {
         boolean off = false;
         if (episode.timeCurrentView != null) {
-            if (episode.cacheServiceBound) {
+            if (episode.blinkVisible) {
             	episode.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
             	episode.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Same as cacheServiceBound = !cacheServiceBound.
-            episode.cacheServiceBound = !episode.cacheServiceBound ? true : off;
+            // Same as blinkVisible = !blinkVisible.
+            episode.blinkVisible = !episode.blinkVisible ? true : off;
         }
     }
 }

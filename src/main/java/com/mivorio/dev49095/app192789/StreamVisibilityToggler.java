@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Blinks the time view by flipping visibility on each run, with trackInfoPending as the phase.
+ * Blinks the time view by flipping visibility on each run, with blinkVisible as the phase.
  */
 final class StreamVisibilityToggler implements Runnable
 {
@@ -20,11 +20,11 @@ final class StreamVisibilityToggler implements Runnable
         if(podcast.timeView != null)
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-            if(podcast.trackInfoPending)
+            if(podcast.blinkVisible)
                 podcast.timeView.setVisibility(View.VISIBLE);
             else
                 podcast.timeView.setVisibility(View.INVISIBLE);
-            podcast.trackInfoPending = !podcast.trackInfoPending;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

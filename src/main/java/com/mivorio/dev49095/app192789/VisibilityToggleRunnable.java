@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Blinks the current-time view. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE, layout
- * space kept), using trackInfoFlag as the phase.
+ * space kept), using blinkVisible as the phase.
  */
 final class VisibilityToggleRunnable implements Runnable {
     final Podcast4768 podcast;
@@ -16,12 +16,12 @@ final class VisibilityToggleRunnable implements Runnable {
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.trackInfoFlag) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.trackInfoFlag = !podcast.trackInfoFlag;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -9,15 +9,15 @@ this.podcast = podcast;
 }
 final Podcast4771 podcast;
 /**
- * Each run flips trackInfoPending, so repeated posts blink the time view between visible and
+ * Each run flips blinkVisible, so repeated posts blink the time view between visible and
  * invisible.
  */
 public final void run() {
 if(podcast.timeCurrentView != null) {
 
-if(podcast.trackInfoPending) podcast.timeCurrentView.setVisibility(View.VISIBLE);
+if(podcast.blinkVisible) podcast.timeCurrentView.setVisibility(View.VISIBLE);
 else podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-podcast.trackInfoPending = !podcast.trackInfoPending;
+podcast.blinkVisible = !podcast.blinkVisible;
 }
 }
 }

@@ -20,11 +20,11 @@ final class VisibilityToggler implements Runnable
         if(podcast.currentTimeView != null)
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
-            if(podcast.trackInfoRequested)
+            if(podcast.blinkVisible)
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             else
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
-            podcast.trackInfoRequested = !podcast.trackInfoRequested;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }
