@@ -63,7 +63,7 @@ public class Podcast4756$AudioCacheServiceReceiver extends BroadcastReceiver
             String uri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
             // The toast appears only for files that belong to this playlist.
             if(uri != null && uri.length() > 0 && activity.playlist != null && activity.playlist.indexOfUri(uri) != -1)
-                Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
         } else
         if("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED".equals(action))
         {

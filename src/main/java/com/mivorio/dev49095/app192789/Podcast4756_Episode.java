@@ -390,16 +390,16 @@ public class Podcast4756_Episode extends SherlockActivity
                               {
                                   audioCacheService.putInt(audioitem.getUri(), getSeekPosition());
                                   if(!audioCacheService.download(s, false, true))
-                                      Toast.makeText(this, "Error: unable start download.", 1).show();
+                                      Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                               } else
                               {
-                                  Toast.makeText(this, "Error: external storage not available (no SD card).", 1).show();
+                                  Toast.makeText(this, "Error: external storage not available (no SD card).", Toast.LENGTH_LONG).show();
                               }
                           }
                       }
                   } else
                   {
-                      Toast.makeText(this, "Error: unable to access cache.", 1).show();
+                      Toast.makeText(this, "Error: unable to access cache.", Toast.LENGTH_LONG).show();
                   }
               }
           }
@@ -1165,14 +1165,14 @@ public class Podcast4756_Episode extends SherlockActivity
                   int i = playlist.getCurrentIndex();
                   if (i == -1)
                   {
-                      Toast.makeText(this, R.string.error_no_current_track, 1).show();
+                      Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
                   } else
                   {
                       playTrack(i);
                   }
               } else
               {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
               }
               break;
 
@@ -1769,7 +1769,7 @@ public class Podcast4756_Episode extends SherlockActivity
                     // ClearStatusTask blanks the "deleted" notice after 4.5 seconds.
                     if(handler != null)
                         handler.postDelayed(new ClearStatusTask(), 4500L);
-                    Toast.makeText(Podcast4756_Episode.this, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(Podcast4756_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else
             if("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED".equals(s))

@@ -93,7 +93,7 @@ public class Podcast4773_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 activity.setStatusMessage(context.getString(R.string.status_deleted));
                 if(activity.handler != null)
                     activity.handler.postDelayed(new PlaybackStateUpdater2(this), 4500L);
-                Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else
         if("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED".equals(action))

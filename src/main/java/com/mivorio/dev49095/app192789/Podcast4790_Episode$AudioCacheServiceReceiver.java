@@ -62,7 +62,7 @@ public class Podcast4790_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.handler.postDelayed(new PlaybackStateRunnable(this), 4500L);
 				}
 
-				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}
 		}
 		else if("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -472,17 +472,17 @@ public class Podcast4790_Episode extends SherlockActivity {
 									// A false result means the cache refused the download. The
 									// user gets a toast and no state changes.
 									if(!this.cacheService.download(url, false, true)) {
-										Toast.makeText(this, "Error: unable start download.", 1).show();
+										Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
 									}
 								}
 								else {
-									Toast.makeText(this, "Error: external storage not available (no SD card).", 1).show();
+									Toast.makeText(this, "Error: external storage not available (no SD card).", Toast.LENGTH_LONG).show();
 								}
 							}
 						}
 					}
 					else {
-						Toast.makeText(this, "Error: unable to access cache.", 1).show();
+						Toast.makeText(this, "Error: unable to access cache.", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -1232,11 +1232,11 @@ public class Podcast4790_Episode extends SherlockActivity {
 						this.showTrack(currentIndex);
 					}
 					else {
-						Toast.makeText(this, R.string.error_no_current_track, 1).show();
+						Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 
 				break;

@@ -18,6 +18,6 @@ final class PodcastTrackInfoToastTask
     {
         podcast.removeDialog(3);
         // Closes dialog 3 and shows a long toast instead of the info dialog.
-        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -11,8 +11,8 @@ final class ToastErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Removes the dialog with id 3 before the toast. The value 1 is Toast.LENGTH_LONG.
+        // Removes the dialog with id 3 before the toast.
         this.podcast.removeDialog(3);
-        Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

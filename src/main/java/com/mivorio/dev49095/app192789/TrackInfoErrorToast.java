@@ -13,6 +13,6 @@ final Podcast4771 podcast;
  */
 public final void run() {
 podcast.removeDialog(3);
-Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 }
 }

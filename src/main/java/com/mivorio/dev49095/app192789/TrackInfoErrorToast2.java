@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.widget.Toast;
 
 /**
- * Shows a message in place of the info dialog; duration 1 is Toast.LENGTH_LONG.
+ * Shows a message in place of the info dialog.
  */
 final class TrackInfoErrorToast2 implements Runnable
 {
@@ -18,6 +18,6 @@ final class TrackInfoErrorToast2 implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

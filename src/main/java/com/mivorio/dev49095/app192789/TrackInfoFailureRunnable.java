@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
+ * Removes dialog 3 and shows a toast.
  */
 final class TrackInfoFailureRunnable implements Runnable {
     final Podcast4768 podcast;
@@ -15,6 +15,6 @@ final class TrackInfoFailureRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

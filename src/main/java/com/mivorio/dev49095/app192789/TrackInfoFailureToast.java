@@ -19,8 +19,8 @@ final class TrackInfoFailureToast
     public void run()
     {
         podcast.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. No Track Info dialog is shown on this path.
-        Toast.makeText(podcast, "Unable to get track info for that item.", 1).show();
+        // No Track Info dialog is shown on this path.
+        Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     private final Podcast4773 podcast;

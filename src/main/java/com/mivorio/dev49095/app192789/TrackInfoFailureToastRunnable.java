@@ -12,7 +12,7 @@ final class TrackInfoFailureToastRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.owner.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. The dialog is removed first.
-        Toast.makeText(this.owner, "Unable to get track info for that item.", 1).show();
+        // The dialog is removed first.
+        Toast.makeText(this.owner, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

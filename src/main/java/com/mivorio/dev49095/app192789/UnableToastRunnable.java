@@ -18,9 +18,8 @@ final class UnableToastRunnable implements Runnable
   public final void run()
   {
     this.podcast.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
     Toast
-      .makeText(this.podcast, "Unable to get track info for that item.", 1)
+      .makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG)
       .show();
   }
 }
