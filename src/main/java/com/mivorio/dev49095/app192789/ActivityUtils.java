@@ -141,9 +141,9 @@ final class ActivityUtils {
 	  break;
 	case R.id.preferences:
 	  localIntent = new Intent(paramActivity, PodcastPreferences.class);
-	  // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing preferences
-	  // instance are cleared instead of stacking another one.
-	  localIntent.addFlags(67108864);
+	  // Activities above an existing preferences instance are cleared instead of stacking
+	  // another one.
+	  localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	  paramActivity.startActivity(localIntent);
 	  break;
 	default:
@@ -225,7 +225,7 @@ final class ActivityUtils {
 		localIntent = new Intent(paramContext, homeActivityClass);
 		// FLAG_ACTIVITY_CLEAR_TOP returns to the existing home instance rather than opening a new
 		// one.
-		localIntent.addFlags(67108864);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	  }
 	} catch (ClassNotFoundException localClassNotFoundException) {
 	  localClassNotFoundException.printStackTrace();

@@ -76,7 +76,7 @@ public class AudioCacheService
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.DOWNLOADING");
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED");
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
       if (this.downloaderReceiver != null) {
         registerAppReceiver(this.downloaderReceiver, localIntentFilter);
@@ -87,7 +87,7 @@ public class AudioCacheService
       IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCacheSaver.broadcast.SAVED");
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCacheSaver.broadcast.CANCELLED");
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCacheSaver.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
       if (this.saverReceiver != null)
       {
@@ -101,7 +101,7 @@ public class AudioCacheService
       IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCacheLoader.broadcast.LOADED");
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCacheLoader.broadcast.CANCELLED");
       localIntentFilter.addAction("com.mivorio.dev49095.app192789.AudioCacheLoader.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
       if (this.loaderReceiver != null)
       {
@@ -204,9 +204,8 @@ public class AudioCacheService
         deleteCachedFile(paramIntent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI"));
       }
     }
-    // 2 is START_NOT_STICKY: if the process is killed, the service is not restarted until a new
-    // intent arrives.
-    return 2;
+    // If the process is killed, the service is not restarted until a new intent arrives.
+    return START_NOT_STICKY;
   }
   
   /**
@@ -281,7 +280,7 @@ public class AudioCacheService
           this.cache.putItem(paramString, CacheState.READY);
           Intent localIntent2 = new Intent();
           localIntent2.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
-          localIntent2.addCategory("android.intent.category.DEFAULT");
+          localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
           localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString);
           localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", (String)localObject);
           localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", paramBoolean2);
@@ -379,7 +378,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString1);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", paramString2);
     sendBroadcast(localIntent);
@@ -389,7 +388,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString1);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", paramString2);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", paramBoolean);
@@ -400,7 +399,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString1);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", paramString2);
     sendBroadcast(localIntent);
@@ -410,7 +409,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     // The state travels as the enum constant's name, so renaming a CacheState constant changes
     // what receivers of this broadcast get.
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.STATUS", paramCacheState.name());
@@ -422,7 +421,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE", paramString2);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString1);
     sendBroadcast(localIntent);
@@ -432,7 +431,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FILE", paramString);
     sendBroadcast(localIntent);
   }
@@ -441,7 +440,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FILE", "");
     sendBroadcast(localIntent);
   }
@@ -450,7 +449,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FILENAME", paramString);
     sendBroadcast(localIntent);
   }
@@ -459,7 +458,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FILENAME", paramString);
     sendBroadcast(localIntent);
   }
@@ -468,7 +467,7 @@ public class AudioCacheService
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
     localIntent.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString);
     sendBroadcast(localIntent);
   }

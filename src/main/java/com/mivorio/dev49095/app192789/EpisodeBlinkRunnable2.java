@@ -15,7 +15,7 @@ final class EpisodeBlinkRunnable2 implements Runnable {
 
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            // INVISIBLE keeps the layout space.
             if (this.episode.blinkVisible)
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             else {

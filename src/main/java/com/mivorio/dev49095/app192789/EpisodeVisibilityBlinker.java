@@ -18,8 +18,7 @@ final class EpisodeVisibilityBlinker implements Runnable
     {
         if (episode.currentTimeText != null)
         {
-            // A visibility of 0 shows the label; 4 hides it while keeping its space. blinkVisible
-            // true means this run shows it.
+            // INVISIBLE keeps the label's space. blinkVisible true means this run shows it.
             if (episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else

@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Blinks timeCurrent. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE), with blinkVisible
+ * Blinks timeCurrent. Each run flips it between VISIBLE and INVISIBLE, with blinkVisible
  * as the blink phase.
  */
 final class EpisodeVisibilityToggleRunnable implements Runnable {

@@ -20,7 +20,6 @@ final class EpisodeVisibilityToggler implements Runnable
     {
         if(episode.currentTimeText != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
             if(episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else

@@ -14,7 +14,7 @@ public final class FormatUtils
     {
         // Throws IllegalArgumentException for any value outside the int range, so it never wraps
         // silently.
-        if (value < -2147483648L || value > 2147483647L)
+        if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE)
             throw new IllegalArgumentException(value + " cannot be cast to int without changing its value.");
         return (int) value;
     }

@@ -19,8 +19,7 @@ final class ProgressTimerListener
     {
         if (podcast.timeCurrentView != null)
         {
-            // A visibility of 0 shows the label. A visibility of 4 hides it but keeps its layout
-            // space.
+            // INVISIBLE hides the label but keeps its layout space.
             if (podcast.blinkVisible)
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else

@@ -2,6 +2,7 @@ package com.mivorio.dev49095.app192789;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -83,7 +84,7 @@ public class SoundboardService extends AudioService {
 	final void updateAudioFocus() {
 		// Focus is requested only when not already held and focusHelper exists. The state changes only if
 		// the request returns true.
-		if(audioFocus != com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused && focusHelper != null && (focusHelper.requestFocus(3) )) {
+		if(audioFocus != com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused && focusHelper != null && (focusHelper.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) )) {
 			audioFocus = com.mivorio.dev49095.app192789.AudioService.AudioFocus.Focused;
 		}
 	}

@@ -19,7 +19,6 @@ final class StreamVisibilityToggler implements Runnable
     {
         if(podcast.timeView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
             if(podcast.blinkVisible)
                 podcast.timeView.setVisibility(View.VISIBLE);
             else

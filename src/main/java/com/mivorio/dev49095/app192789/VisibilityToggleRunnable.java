@@ -3,7 +3,7 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 /**
- * Blinks the current-time view. Each run flips it between 0 (VISIBLE) and 4 (INVISIBLE, layout
+ * Blinks the current-time view. Each run flips it between VISIBLE and INVISIBLE (layout
  * space kept), using blinkVisible as the phase.
  */
 final class VisibilityToggleRunnable implements Runnable {

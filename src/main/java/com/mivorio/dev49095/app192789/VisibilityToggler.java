@@ -19,7 +19,7 @@ final class VisibilityToggler implements Runnable
     {
         if(podcast.currentTimeView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
+            // INVISIBLE keeps the view's layout space.
             if(podcast.blinkVisible)
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             else
