@@ -268,21 +268,21 @@ public class AudioCacheService
     boolean bool = false;
     if ((this.cache != null) && (paramString != null) && (paramString.length() > 0))
     {
-      Object localObject;
+      String localObject;
       // Without overwrite, a loaded entry whose file still exists is marked READY and answered
       // with ALREADY_IN_CACHE. If that file is missing, the code falls through and downloads it
       // again.
       if ((!paramBoolean1) && (this.cache.isLoaded(paramString)))
       {
         localObject = this.cache.getPath(paramString);
-        if (new File((String)localObject).exists())
+        if (new File(localObject).exists())
         {
           this.cache.putItem(paramString, CacheState.READY);
           Intent localIntent2 = new Intent();
           localIntent2.setAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
           localIntent2.addCategory(Intent.CATEGORY_DEFAULT);
           localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString);
-          localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", (String)localObject);
+          localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", localObject);
           localIntent2.putExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", paramBoolean2);
           sendBroadcast(localIntent2);
           return true;
@@ -298,7 +298,7 @@ public class AudioCacheService
         File localFile = new File(this.cache.getName());
         localFile.mkdirs();
         localObject = this.cache.getTitle(paramString);
-        this.cache.putString(paramString, (String)localObject);
+        this.cache.putString(paramString, localObject);
         Intent localIntent1 = new Intent(this, FileDownloader.class);
         localIntent1.putExtra("com.mivorio.dev49095.app192789.extra.FROM_URI", paramString);
         localIntent1.putExtra("com.mivorio.dev49095.app192789.extra.TO_PATH", this.cache.getPath(paramString));

@@ -42,7 +42,7 @@ final class CacheConnection implements ServiceConnection {
         Podcast4762.isServiceActive();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager) null);
+            adapter.setCacheManager(null);
         }
     }
 }

@@ -37,7 +37,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // After disconnect the adapter drops the cache provider, so rows stop reading from it.
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager) null);
+            adapter.setCacheManager(null);
         }
     }
 }

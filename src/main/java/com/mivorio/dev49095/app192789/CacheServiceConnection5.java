@@ -55,7 +55,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCacheManager((CacheManager) null);
+			adapter.setCacheManager(null);
 		}
 	}
 }

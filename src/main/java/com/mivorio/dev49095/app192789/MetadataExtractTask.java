@@ -26,7 +26,7 @@ public final class MetadataExtractTask extends AsyncTask implements MetadataTask
         final MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         if (files[0] != null) {
             try {
-                AssetFileDescriptor file = (AssetFileDescriptor) files[0];
+                AssetFileDescriptor file = files[0];
                 // Offset and length are required because an asset descriptor covers only a region
                 // of its underlying file.
                 metadataRetriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(),

@@ -602,7 +602,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       // this.
       PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
       if (adapter != null) {
-         adapter.setCacheManager((CacheManager)null);
+         adapter.setCacheManager(null);
       }
       if (audioCacheBound || audioCacheBinding) {
          unbindService(audioCacheServiceConnection);

@@ -1441,7 +1441,7 @@ public class Podcast4760
         }
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager)null);
+            adapter.setCacheManager(null);
         }
         
         if (cacheBound || cacheBindRequested) {

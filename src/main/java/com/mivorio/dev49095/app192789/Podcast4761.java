@@ -1823,7 +1823,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 			// The adapter drops its cache manager before the cache service is unbound.
-			adapter.setCacheManager((CacheManager) null);
+			adapter.setCacheManager(null);
 		}
 		
 		if (audioCacheBound || audioCacheBinding) {

@@ -1495,7 +1495,7 @@ public class Podcast4762 extends SherlockListActivity {
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 			// The adapter drops its cache manager before the cache service is unbound.
-			adapter.setCacheManager((CacheManager) null);
+			adapter.setCacheManager(null);
 		}
 		
 		if (audioCacheBound || audioCacheBinding) {

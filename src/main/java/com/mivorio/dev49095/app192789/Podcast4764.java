@@ -1636,7 +1636,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheManager((CacheManager) null);
+			adapter.setCacheManager(null);
 		}
     	if (audioCacheBound || audioCacheBinding) {
     		unbindService(audioCacheConnection);

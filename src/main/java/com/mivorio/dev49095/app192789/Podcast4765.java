@@ -1471,7 +1471,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistAdapter a = (PlaylistAdapter)getListAdapter();
 		if (a != null) {
-			a.setCacheManager((CacheManager)null);
+			a.setCacheManager(null);
 		}
 
 		if (audioCacheBound || cacheServiceBinding) {

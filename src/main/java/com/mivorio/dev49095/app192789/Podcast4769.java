@@ -1464,7 +1464,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
-			adapter.setCacheManager((CacheManager)null);
+			adapter.setCacheManager(null);
 		
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);

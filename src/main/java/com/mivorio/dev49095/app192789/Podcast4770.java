@@ -1639,7 +1639,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		}
 		PlaylistAdapter podcastAdapter = (PlaylistAdapter) getListAdapter();
 		if (podcastAdapter != null) {
-			podcastAdapter.setCacheManager((CacheManager) null);
+			podcastAdapter.setCacheManager(null);
 		}
 
 		if (audioCacheBound || audioCacheBinding) {

@@ -1280,7 +1280,7 @@ public class Podcast4771 extends SherlockListActivity
 
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager)null);
+            adapter.setCacheManager(null);
         }
 
         if (audioCacheBound || audioCacheBinding) {

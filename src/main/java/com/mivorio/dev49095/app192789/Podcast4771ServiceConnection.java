@@ -34,6 +34,6 @@ podcast.audioCacheBound = false;
 podcast.clearServiceState();
 Podcast4771.isServiceActive();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
-if(playlistadapter != null) playlistadapter.setCacheManager((CacheManager) null);
+if(playlistadapter != null) playlistadapter.setCacheManager(null);
 }
 }

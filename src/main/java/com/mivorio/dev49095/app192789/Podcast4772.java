@@ -1976,7 +1976,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 				(PlaylistAdapter) getListAdapter();
 		if (playlistAdapter != null) {
 			/* Stop listening for track status changes. */
-			playlistAdapter.setCacheManager((CacheManager) null);
+			playlistAdapter.setCacheManager(null);
 		}
 		
 		/* Unbind from the audio cache service. */

@@ -2089,7 +2089,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
 		if (listAdapter != null) {
 			// The adapter drops the cache manager before the cache service is unbound.
-			listAdapter.setCacheManager((CacheManager)null);
+			listAdapter.setCacheManager(null);
 		}
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);

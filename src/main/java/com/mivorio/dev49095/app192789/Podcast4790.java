@@ -1825,7 +1825,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCacheManager((CacheManager) null);
+            listAdapter.setCacheManager(null);
         }
 
         if (audioCacheBound || audioCacheBinding) {

@@ -2039,7 +2039,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 			// The adapter's cache reference is dropped before the cache service is unbound.
-			adapter.setCacheManager((CacheManager) null);
+			adapter.setCacheManager(null);
 		}
 
 		// Unbind from the audio cache.

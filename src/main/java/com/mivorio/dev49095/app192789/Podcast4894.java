@@ -1740,7 +1740,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager)null);
+            adapter.setCacheManager(null);
         }
 
         // Unbind the Audio Cache Service

@@ -48,6 +48,6 @@ final class PodcastCacheConnection implements ServiceConnection {
 	PlaylistAdapter playlistItemAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
 	// On disconnect the provider is set to null so the adapter stops querying a released service.
 	if (playlistItemAdapter != null)
-	  playlistItemAdapter.setCacheManager((CacheManager) null);
+	  playlistItemAdapter.setCacheManager(null);
   }
 }

@@ -44,10 +44,9 @@ final class PodcastCacheConnection2 implements ServiceConnection
                 Podcast4766.isServiceActive();
                 
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
-                // The CacheManager cast selects the matching overload for the null argument. Rows
-                // then stop reading from the lost service.
+                // Rows then stop reading from the lost service.
                 if (adapter != null)
-                    adapter.setCacheManager((CacheManager) null);
+                    adapter.setCacheManager(null);
             }
 
 	PodcastCacheConnection2(final Podcast4766 host) {

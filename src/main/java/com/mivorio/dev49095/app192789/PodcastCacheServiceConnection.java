@@ -51,7 +51,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         if (adapter != null) {
             // The adapter's cache manager is cleared, so the rows stop reading from the
             // disconnected service.
-            adapter.setCacheManager ((CacheManager) null);
+            adapter.setCacheManager (null);
         }
     }
 

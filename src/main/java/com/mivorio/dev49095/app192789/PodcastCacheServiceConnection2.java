@@ -41,7 +41,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         // The adapter's cache manager is cleared so list rows stop querying the lost service.
         PlaylistAdapter listadapter = (PlaylistAdapter)podcast.getListAdapter();
         if (listadapter != null) {
-            listadapter.setCacheManager((CacheManager)null);
+            listadapter.setCacheManager(null);
         }
     }
 }

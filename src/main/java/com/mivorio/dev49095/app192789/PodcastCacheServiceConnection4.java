@@ -51,8 +51,7 @@ final class PodcastCacheServiceConnection4
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
         {
-            // The cast gives the null argument the CacheManager type for the setCache call.
-            adapter.setCacheManager((CacheManager)null);
+            adapter.setCacheManager(null);
         }
     }
 

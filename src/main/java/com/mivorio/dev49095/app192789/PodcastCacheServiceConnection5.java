@@ -38,7 +38,7 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
         if (adapter != null) {
             // Cleared so the adapter stops using the disconnected cache service.
-            adapter.setCacheManager((CacheManager) null);
+            adapter.setCacheManager(null);
         }
     }
 }

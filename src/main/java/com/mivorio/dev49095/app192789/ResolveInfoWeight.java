@@ -55,7 +55,7 @@ public final class ResolveInfoWeight implements Comparable {
         builder.append("resolveInfo").append(":").append(this.resolveInfo.toString());
         // BigDecimal prints the exact binary value, e.g. 0.1f shows as
         // 0.100000001490116119384765625.
-        builder.append("; weight").append(":").append(new BigDecimal((double) this.weight));
+        builder.append("; weight").append(":").append(new BigDecimal(this.weight));
         builder.append("]");
         return builder.toString();
     }
