@@ -32,7 +32,7 @@ final class ActivityChooserView extends FrameLayout
   /**
    * The provider that made this view; told when the popup shows and hides.
    */
-  ActionProvider a;
+  ActionProvider provider;
   final ChooserAdapter adapter = new ChooserAdapter();
   private final DataSetObserver modelObserver = new AdapterDataObserver(this);
   private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ChooserLayoutListener(this);
@@ -96,7 +96,7 @@ final class ActivityChooserView extends FrameLayout
   /**
    * Whether the popup list is showing.
    */
-  boolean c()
+  boolean isShowingPopup()
   {
     return popup != null && popup.isShowing();
   }
@@ -104,7 +104,7 @@ final class ActivityChooserView extends FrameLayout
   /**
    * The popup list, made on first use.
    */
-  IcsListPopupWindow f()
+  IcsListPopupWindow getListPopupWindow()
   {
     if(popup == null)
     {
@@ -126,13 +126,13 @@ final class ActivityChooserView extends FrameLayout
     if(view == defaultButton)
     {
       launch(model.getActivityIndex(model.getDefaultActivity()));
-    } else if(!c() && adapter.getCount() > 0)
+    } else if(!isShowingPopup() && adapter.getCount() > 0)
     {
       getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-      f().show();
-      if(a != null)
+      getListPopupWindow().show();
+      if(provider != null)
       {
-        a.subUiVisibilityChanged(true);
+        provider.subUiVisibilityChanged(true);
       }
     }
   }
@@ -140,7 +140,7 @@ final class ActivityChooserView extends FrameLayout
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    f().dismiss();
+    getListPopupWindow().dismiss();
     launch(position);
   }
 
@@ -148,9 +148,9 @@ final class ActivityChooserView extends FrameLayout
   public void onDismiss()
   {
     getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
-    if(a != null)
+    if(provider != null)
     {
-      a.subUiVisibilityChanged(false);
+      provider.subUiVisibilityChanged(false);
     }
   }
 
@@ -186,9 +186,9 @@ final class ActivityChooserView extends FrameLayout
     {
       model.unregisterObserver(modelObserver);
     }
-    if(c())
+    if(isShowingPopup())
     {
-      f().dismiss();
+      getListPopupWindow().dismiss();
     }
   }
 

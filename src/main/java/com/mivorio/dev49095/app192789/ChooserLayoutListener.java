@@ -14,23 +14,23 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 	@Override
 	public void onGlobalLayout()
 	{
-		// Runs on every layout pass, but acts only when c() returns true.
-		if (chooserView.c())
+		// Runs on every layout pass, but acts only when isShowingPopup() returns true.
+		if (chooserView.isShowingPopup())
 		{
 			// Dismiss the popup when the listener list is hidden
 			if (!chooserView.isShown())
 			{
-				chooserView.f().dismiss();
+				chooserView.getListPopupWindow().dismiss();
 			}
 			// Re-anchor the popup to update its position when the
 			// list is shown and the view position may have changed
 			else
 			{
-				chooserView.f().show();
-				// If a is null, the visibility notice is skipped.
-				if (chooserView.a != null)
+				chooserView.getListPopupWindow().show();
+				// If provider is null, the visibility notice is skipped.
+				if (chooserView.provider != null)
 				{
-					chooserView.a.subUiVisibilityChanged(true);
+					chooserView.provider.subUiVisibilityChanged(true);
 				}
 			}
 		}

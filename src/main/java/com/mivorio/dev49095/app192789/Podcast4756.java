@@ -110,8 +110,8 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
          MenuItem item = menu.findItem(R.id.share);
          if (item != null) {
             ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
-            shareProvider.a("share_history.xml");
-            shareProvider.a(buildShareIntent());
+            shareProvider.setShareHistoryFileName("share_history.xml");
+            shareProvider.setShareIntent(buildShareIntent());
          }
       }
       else {

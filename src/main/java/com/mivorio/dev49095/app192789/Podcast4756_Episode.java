@@ -1024,7 +1024,7 @@ public class Podcast4756_Episode extends SherlockActivity
           if (menuitem != null)
           {
               ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-              shareactionprovider.a("share_history.xml");
+              shareactionprovider.setShareHistoryFileName("share_history.xml");
               String s5 = "";
               String listening = getString(R.string.listening_to);
               String title = getTitle().toString();
@@ -1082,7 +1082,7 @@ public class Podcast4756_Episode extends SherlockActivity
               Intent intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", s5);
-              shareactionprovider.a(intent);
+              shareactionprovider.setShareIntent(intent);
           }
       } else
       {

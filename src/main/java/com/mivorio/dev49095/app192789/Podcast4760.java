@@ -958,8 +958,8 @@ public class Podcast4760
             MenuItem shareItem = menu.findItem(R.id.share); 
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         } else
             menu.removeItem(R.id.share);

@@ -534,7 +534,7 @@ public class Podcast4760_Episode extends SherlockActivity
 			if (shareMenuItem != null)
 			{
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				
 				// The message reads "<listening_to> <title> (<artist>, <album>...) <uri>". The
 				// parentheses appear only when artist, album or date is non-empty, e.g. "Listening
@@ -621,7 +621,7 @@ public class Podcast4760_Episode extends SherlockActivity
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, message);
 				
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		}
 		else

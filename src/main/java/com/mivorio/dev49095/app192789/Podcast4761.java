@@ -1264,10 +1264,10 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				
 				/** Setting a share history file. */
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				
 				/** Setting an intent to the provider. */
-				provider.a(createShareIntent());
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1200,7 +1200,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 			MenuItem share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider provider = (ShareActionProvider)share.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				
 				// prepare a message to share
 				String currentStory = "";
@@ -1260,7 +1260,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, currentStory);
 
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

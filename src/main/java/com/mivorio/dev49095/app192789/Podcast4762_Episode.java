@@ -90,7 +90,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 // Share text shape: "<listening_to> <title> (<artist>, <album>, <date>) <url>". A
                 // missing artist, album or date is left out with its comma, and the parentheses
                 // appear only if one of them is present. With only an album: "<listening_to>
@@ -154,7 +154,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, track);
-                shareProvider.a(share);
+                shareProvider.setShareIntent(share);
             }
 
         } else {

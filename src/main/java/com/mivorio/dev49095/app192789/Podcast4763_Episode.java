@@ -1480,7 +1480,7 @@ public class Podcast4763_Episode extends SherlockActivity
          if (shareItem != null)
          {
             ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-            provider.a("share_history.xml");
+            provider.setShareHistoryFileName("share_history.xml");
 
             String subject = "";
             String listeningTo = getString(R.string.listening_to);
@@ -1576,7 +1576,7 @@ public class Podcast4763_Episode extends SherlockActivity
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, messageToShare);
 
-            provider.a(shareIntent);
+            provider.setShareIntent(shareIntent);
          }
       }
       else

@@ -1091,8 +1091,8 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-		        shareProvider.a("share_history.xml");
-		        shareProvider.a(buildShareIntent());               
+		        shareProvider.setShareHistoryFileName("share_history.xml");
+		        shareProvider.setShareIntent(buildShareIntent());               
 			}
     	} else {
     		menu.removeItem(R.id.share);

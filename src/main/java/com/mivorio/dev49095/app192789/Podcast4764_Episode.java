@@ -1100,7 +1100,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)menuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
     
                 String shareText = "";
                 String prefix = getString(R.string.listening_to);
@@ -1155,7 +1155,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

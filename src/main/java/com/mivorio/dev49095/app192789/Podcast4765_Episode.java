@@ -1021,7 +1021,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			com.actionbarsherlock.view.MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 
 				String shareText = "";
 				String listeningText = getString(R.string.listening_to);
@@ -1084,7 +1084,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1142,7 +1142,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
-                sap.a("share_history.xml");
+                sap.setShareHistoryFileName("share_history.xml");
 
                 String msg = "",
                         action = getString(R.string.listening_to),
@@ -1206,7 +1206,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
-                sap.a(shareIntent);
+                sap.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1096,10 +1096,10 @@ implements View.OnClickListener{
 			if (shareMenu != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareMenu.getActionProvider();
 				// Set share history filename
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				// Set share intent
 				Intent shareIntent = buildShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1119,7 +1119,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 
 				String body = "";
 				String prefix = getString(R.string.listening_to);
@@ -1183,7 +1183,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, body);
-				shareProvider.a(intent);
+				shareProvider.setShareIntent(intent);
 			}
 		}
 		else {

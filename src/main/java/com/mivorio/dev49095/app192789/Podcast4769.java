@@ -959,8 +959,8 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 	    		ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-    			shareProvider.a("share_history.xml");
-    			shareProvider.a(createShareIntent());
+    			shareProvider.setShareHistoryFileName("share_history.xml");
+    			shareProvider.setShareIntent(createShareIntent());
 			}
 		} else
 			menu.removeItem(R.id.share);

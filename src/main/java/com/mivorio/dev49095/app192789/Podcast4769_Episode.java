@@ -1027,7 +1027,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 			MenuItem share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)share.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				String text = "";
 				String listeningTo = getString(R.string.listening_to);
 				String titleNoArtwork = getTitle().toString();
@@ -1087,7 +1087,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 				Intent share_intent = new Intent(Intent.ACTION_SEND);
 				share_intent.setType("text/plain");
 				share_intent.putExtra(Intent.EXTRA_TEXT, text);
-				shareProvider.a(share_intent);
+				shareProvider.setShareIntent(share_intent);
 			}
 		} else {
 			// When sharing is disabled, the share item is removed from the menu.

@@ -976,9 +976,9 @@ public class Podcast4770 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = ((ShareActionProvider) shareItem
 						.getActionProvider());
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

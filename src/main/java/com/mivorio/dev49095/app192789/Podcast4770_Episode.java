@@ -1032,7 +1032,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml"); //$NON-NLS-1$
+				shareProvider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
 				
 				// Create a message for the share action
 				String shareContent = ""; //$NON-NLS-1$
@@ -1084,7 +1084,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 				shareIntent.setType("text/plain"); //$NON-NLS-1$
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
 
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else
 			menu.removeItem(R.id.share);

@@ -776,9 +776,9 @@ public class Podcast4771 extends SherlockListActivity
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                actionProvider.a(shareIntent);
+                actionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

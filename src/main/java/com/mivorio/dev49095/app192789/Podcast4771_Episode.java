@@ -939,7 +939,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				String shareString = "";
 				String listeningText = getString(R.string.listening_to);
 				String shareText = getTitle().toString();
@@ -996,7 +996,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareString);
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1316,8 +1316,8 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    	MenuItem shareItem = menu.findItem(R.id.share);
 	    	if (shareItem != null) {
 	    		ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-    	    	provider.a("share_history.xml");
-    	    	provider.a(createShareIntent());
+    	    	provider.setShareHistoryFileName("share_history.xml");
+    	    	provider.setShareIntent(createShareIntent());
 	    	}
 	    } else {
 	    	menu.removeItem(R.id.share);

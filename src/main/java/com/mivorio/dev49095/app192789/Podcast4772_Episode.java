@@ -1063,7 +1063,7 @@ public class Podcast4772_Episode extends SherlockActivity {
     		final MenuItem item = menu.findItem(R.id.share);
     		if (item != null) {
     			final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-    			actionProvider.a("share_history.xml");
+    			actionProvider.setShareHistoryFileName("share_history.xml");
     			
     			String text = "";
     			
@@ -1129,7 +1129,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 
     	        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
     	        
-    	        actionProvider.a(shareIntent);
+    	        actionProvider.setShareIntent(shareIntent);
     		}
     	} else {
     		menu.removeItem(R.id.share);

@@ -1477,11 +1477,11 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				// The share intent is fixed when the menu is created. invalidateOptionsMenu after
 				// a playlist load rebuilds it.
 				Intent intent = createShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1181,7 +1181,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			if (shareItem != null)
 			{
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 
 				// Share text is the listening-to prefix, the title, optional artist, album and
 				// date in parentheses, then the URL. Without a playlist it uses the page title.
@@ -1251,7 +1251,7 @@ public class Podcast4773_Episode extends SherlockActivity
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		}
 		else

@@ -1116,7 +1116,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if(shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				String shareText = "";
 				String listeningTo = this.getString(R.string.listening_to);
 				String activityTitle = this.getTitle().toString();
@@ -1179,7 +1179,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {

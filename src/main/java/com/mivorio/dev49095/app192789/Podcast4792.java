@@ -1219,8 +1219,8 @@ public class Podcast4792 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(buildShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1051,7 +1051,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider =	(ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 
 				// Figure out what the share message should be.
 				String title = getString(R.string.listening_to);
@@ -1111,7 +1111,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, title);
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			// The share item is removed outright rather than hidden when sharing is off.

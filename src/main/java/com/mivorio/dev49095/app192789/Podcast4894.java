@@ -1166,9 +1166,9 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 // Share action provider
                 ShareActionProvider provider =
                     (ShareActionProvider)shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -411,7 +411,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 
 				// Share text is "<listening_to> Title (Artist, Album, <date>) <url>". Missing
 				// parts drop out together with their comma, and the parentheses appear only if at
@@ -474,7 +474,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, text);
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 			// Remove the Share item

@@ -27,7 +27,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once for the whole pass, not once per item.
             boolean storageReady = StorageUtils.isExternalStorageAvailable ();
-            boolean storageReadable = StorageUtils.isStorageWritable ();
+            boolean storageWritable = StorageUtils.isStorageWritable ();
 
             // With no audio service bound, only downloaded flags are checked; play states are left
             // as they are.
@@ -106,9 +106,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
 
                             CacheState state = cache.getState ();
 
-                            // A queued download is started only when storage is readable and the
+                            // A queued download is started only when storage is writable and the
                             // item is downloadable from a non-local source.
-                            if (storageReadable && state == CacheState.QUEUED) {
+                            if (storageWritable && state == CacheState.QUEUED) {
                                 if (item.isDownloadable () && !item.getTrackType ().isLiveStream ()) {
                                     podcast.audioCacheService.download (item.getUri (), false, false);
                                 }

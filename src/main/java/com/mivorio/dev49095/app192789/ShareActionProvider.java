@@ -31,7 +31,7 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
   {
     ActivityChooserView view = new ActivityChooserView(context);
     view.setActivityChooserModel(ActivityChooserModel.getInstance(context, historyFileName));
-    view.a = this;
+    view.provider = this;
     return view;
   }
 
@@ -69,7 +69,7 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
   /**
    * Sets the file that keeps the share history; set it before the share intent.
    */
-  public void a(String historyFileName)
+  public void setShareHistoryFileName(String historyFileName)
   {
     this.historyFileName = historyFileName;
   }
@@ -77,7 +77,7 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
   /**
    * Sets the intent whose activities are offered.
    */
-  public void a(Intent shareIntent)
+  public void setShareIntent(Intent shareIntent)
   {
     ActivityChooserModel.getInstance(context, historyFileName).setIntent(shareIntent);
   }

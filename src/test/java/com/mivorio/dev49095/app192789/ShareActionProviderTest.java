@@ -29,8 +29,8 @@ public class ShareActionProviderTest {
 
         // The menu inflater hands the provider the action bar's context, in ABS's widget theme.
         ShareActionProvider provider = new ShareActionProvider(new ContextThemeWrapper(context, R.style.Theme_Sherlock));
-        provider.a("share_history.xml");
-        provider.a(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
 
         ActivityChooserModel model = ActivityChooserModel.getInstance(context, "share_history.xml");
