@@ -86,7 +86,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         nowPlayingText = getString(R.string.no_track);
         // The cache service tells which episodes have been downloaded.
         cacheBound = bindService(new Intent(PACKAGE + "AudioCache.action.START"), this, BIND_AUTO_CREATE);
-        onHookO();
+        onServiceCreated();
     }
 
     @Override
@@ -415,7 +415,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setState(PlayerState.Paused);
             broadcastPosition(player.getCurrentPosition());
             stopForeground(false);
-            onHookP();
+            onPlaybackPaused();
         }
     }
 
@@ -430,7 +430,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         audioFocus = AudioFocus.NoFocusNoDuck;
         setTitle(getString(R.string.no_track));
         stopForeground(true);
-        onHookS();
+        onPlaybackStopped();
         onUnused("stopped");
     }
 
@@ -442,7 +442,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (playlist != null && playlist.next(AdvanceMode.MANUAL))
         {
             startItem(playlist.getCurrentIndex(), -1);
-            onHookN();
+            onTrackSkipped();
         }
     }
 
@@ -701,19 +701,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     // Points a subclass may act on: created, paused, stopped, skipped.
-    protected void onHookO()
+    protected void onServiceCreated()
     {
     }
 
-    protected void onHookP()
+    protected void onPlaybackPaused()
     {
     }
 
-    protected void onHookS()
+    protected void onPlaybackStopped()
     {
     }
 
-    protected void onHookN()
+    protected void onTrackSkipped()
     {
     }
 }

@@ -64,13 +64,13 @@ public final class NetworkUtils
      */
     public static boolean isOnMeteredNetwork(final Context context)
     {
-        final NetworkInfo info = getActiveNetworkInfo2(context);
+        final NetworkInfo info = getActiveNetworkInfo(context);
         final boolean unmetered = info != null && !info.isRoaming()
                 && (info.getType() == ConnectivityManager.TYPE_ETHERNET
                 || info.getType() == ConnectivityManager.TYPE_WIFI);
         if (!unmetered)
         {
-            final NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+            final NetworkInfo activeInfo = getActiveNetworkInfo(context);
             return activeInfo != null && activeInfo.isConnected();
         }
         return false;
@@ -79,7 +79,7 @@ public final class NetworkUtils
     /**
      * Returns null when no network is active.
      */
-    private static NetworkInfo getActiveNetworkInfo2(final Context context)
+    private static NetworkInfo getActiveNetworkInfo(final Context context)
     {
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();

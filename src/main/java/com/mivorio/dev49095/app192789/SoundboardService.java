@@ -13,11 +13,11 @@ public class SoundboardService extends AudioService {
 
 
 	@Override
-	protected final void onHookO() {
+	protected final void onServiceCreated() {
 	}
 
 	@Override
-	protected final void onHookP() {
+	protected final void onPlaybackPaused() {
 	}
 
 	@Override
@@ -29,11 +29,11 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	protected final void onHookS() {
+	protected final void onPlaybackStopped() {
 	}
 	
 	@Override
-	protected final void onHookN() {
+	protected final void onTrackSkipped() {
 	}
 
 
