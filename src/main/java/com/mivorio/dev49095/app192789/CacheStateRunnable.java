@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: CacheStateRunnable
 final class CacheStateRunnable implements Runnable {
 CacheStateRunnable(Podcast4771_Episode$AudioCacheServiceReceiver podcast4771episode$audiocacheservicereceiver) {
 receiver = podcast4771episode$audiocacheservicereceiver;

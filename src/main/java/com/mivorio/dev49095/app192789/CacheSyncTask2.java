@@ -187,11 +187,6 @@ final class CacheSyncTask2
                 }
             }
 
-	/**
-	 * Instantiates a new Cache sync task2.
-	 *
-	 * @param host the host
-	 */
 	public CacheSyncTask2(final Podcast4766 host) {
         podcast = host;
     }

@@ -3,7 +3,6 @@ package com.mivorio.dev49095.app192789;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-// CLASS: CacheSyncTask3
 final class CacheSyncTask3 extends AsyncTask {
 public CacheSyncTask3(Podcast4771 podcast) {
 this.podcast = podcast;

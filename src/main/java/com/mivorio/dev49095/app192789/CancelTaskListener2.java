@@ -23,11 +23,6 @@ final class CancelTaskListener2
                 }
             }
 
-	/**
-	 * Instantiates a new Cancel task listener2.
-	 *
-	 * @param host the host
-	 */
 	CancelTaskListener2(final Podcast4766 host) {
         podcast = host;
     }

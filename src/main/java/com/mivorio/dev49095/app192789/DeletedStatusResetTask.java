@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: DeletedStatusResetTask
 final class DeletedStatusResetTask implements Runnable {
 DeletedStatusResetTask(Podcast4894_Episode$AudioCacheServiceReceiver podcast4894episode$audiocacheservicereceiver) {
 receiver = podcast4894episode$audiocacheservicereceiver;

@@ -13,11 +13,6 @@ final class DialogCancelListener3
                 podcast.showingTrackInfo = false;
             }
 
-	/**
-	 * Instantiates a new Dialog cancel listener3.
-	 *
-	 * @param host the host
-	 */
 	DialogCancelListener3(final Podcast4766 host) {
         podcast = host;
     }

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.content.DialogInterface;
 
-// CLASS: DialogCancelListener4
 final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
 DialogCancelListener4(Podcast4771 podcast) {
 this.podcast = podcast;

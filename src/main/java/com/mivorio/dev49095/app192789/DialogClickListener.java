@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.content.DialogInterface;
 
-// CLASS: DialogClickListener
 final class DialogClickListener implements DialogInterface.OnClickListener {
 DialogClickListener(Podcast4771 podcast) {
 this.podcast = podcast;

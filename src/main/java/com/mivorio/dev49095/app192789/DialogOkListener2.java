@@ -13,11 +13,6 @@ final class DialogOkListener2
                         podcast.showingTrackInfo = false;
                     }
 
-	/**
-	 * Instantiates a new Dialog ok listener2.
-	 *
-	 * @param host the host
-	 */
 	DialogOkListener2(final Podcast4766 host) {
         podcast = host;
     }

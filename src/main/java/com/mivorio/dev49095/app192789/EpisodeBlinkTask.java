@@ -24,11 +24,6 @@ final class EpisodeBlinkTask implements Runnable
                 }
             }
 
-	/**
-	 * Instantiates a new Episode blink task.
-	 *
-	 * @param host the host
-	 */
 	EpisodeBlinkTask(final Podcast4765_Episode host) {
         episode = host;
     }

@@ -60,11 +60,6 @@ final class EpisodeCacheConnection3 implements ServiceConnection
                 episode.audioCacheService = null;
             }
 
-	/**
-	 * Instantiates a new Episode cache connection3.
-	 *
-	 * @param host the host
-	 */
 	EpisodeCacheConnection3(final Podcast4765_Episode host) {
         episode = host;
     }

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// CLASS: EpisodeCacheServiceConnection5
 final class EpisodeCacheServiceConnection5 implements ServiceConnection {
 EpisodeCacheServiceConnection5(Podcast4771_Episode podcast4771episode) {
 episode = podcast4771episode;

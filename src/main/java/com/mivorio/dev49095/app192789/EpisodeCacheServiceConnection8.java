@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// CLASS: EpisodeCacheServiceConnection8
 final class EpisodeCacheServiceConnection8 implements ServiceConnection {
 EpisodeCacheServiceConnection8(Podcast4894_Episode podcast4894episode) {
 episode = podcast4894episode;

@@ -43,11 +43,6 @@ final class EpisodeProgressUpdater3 implements Runnable
                 }
             }
 
-	/**
-	 * Instantiates a new Episode progress updater3.
-	 *
-	 * @param host the host
-	 */
 	EpisodeProgressUpdater3(final Podcast4765_Episode host) {
         episode = host;
     }

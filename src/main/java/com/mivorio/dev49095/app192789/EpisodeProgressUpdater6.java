@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: EpisodeProgressUpdater6
 final class EpisodeProgressUpdater6 implements Runnable {
 EpisodeProgressUpdater6(Podcast4771_Episode podcast4771episode) {
 episode = podcast4771episode;

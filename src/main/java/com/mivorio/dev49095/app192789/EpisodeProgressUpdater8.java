@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: EpisodeProgressUpdater8
 final class EpisodeProgressUpdater8 implements Runnable {
 EpisodeProgressUpdater8(Podcast4894_Episode podcast4894episode) {
 episode = podcast4894episode;

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.widget.SeekBar;
 
-// CLASS: EpisodeSeekBarListener5
 final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 EpisodeSeekBarListener5(Podcast4771_Episode podcast4771episode) {
 episode = podcast4771episode;

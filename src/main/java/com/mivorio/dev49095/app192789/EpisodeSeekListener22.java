@@ -65,11 +65,6 @@ final class EpisodeSeekListener22
             {
             }
 
-	/**
-	 * Instantiates a new Episode seek listener22.
-	 *
-	 * @param host the host
-	 */
 	EpisodeSeekListener22(final Podcast4766_Episode host) {
         episode = host;
     }

@@ -65,11 +65,6 @@ final class EpisodeSeekListener3
             {
             }
 
-	/**
-	 * Instantiates a new Episode seek listener3.
-	 *
-	 * @param host the host
-	 */
 	EpisodeSeekListener3(final Podcast4765_Episode host) {
         episode = host;
     }

@@ -122,11 +122,6 @@ final class EpisodeServiceConnection22 implements ServiceConnection
                 episode.audioService = null;
             }
 
-	/**
-	 * Instantiates a new Episode service connection22.
-	 *
-	 * @param host the host
-	 */
 	EpisodeServiceConnection22(final Podcast4766_Episode host) {
         episode = host;
     }

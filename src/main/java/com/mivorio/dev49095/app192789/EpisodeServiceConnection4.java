@@ -123,11 +123,6 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                 episode.audioService = null;
             }
 
-	/**
-	 * Instantiates a new Episode service connection4.
-	 *
-	 * @param host the host
-	 */
 	EpisodeServiceConnection4(final Podcast4765_Episode host) {
         episode = host;
     }

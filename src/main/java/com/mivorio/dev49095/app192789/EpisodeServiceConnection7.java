@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// CLASS: EpisodeServiceConnection7
 final class EpisodeServiceConnection7 implements ServiceConnection {
 EpisodeServiceConnection7(Podcast4771_Episode podcast4771episode) {
 episode = podcast4771episode;

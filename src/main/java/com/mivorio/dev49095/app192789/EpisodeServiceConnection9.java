@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// CLASS: EpisodeServiceConnection9
 final class EpisodeServiceConnection9 implements ServiceConnection {
 EpisodeServiceConnection9(Podcast4894_Episode podcast4894episode) {
 episode = podcast4894episode;

@@ -25,11 +25,6 @@ final class EpisodeStateUpdater implements Runnable
                 receiver.episode.updateMenuItems();
             }
 
-	/**
-	 * Instantiates a new Episode state updater.
-	 *
-	 * @param receiver the receiver
-	 */
 	EpisodeStateUpdater(final Podcast4765_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }

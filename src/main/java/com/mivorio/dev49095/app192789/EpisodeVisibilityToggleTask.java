@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.view.View;
 
-// CLASS: EpisodeVisibilityToggleTask
 final class EpisodeVisibilityToggleTask implements Runnable {
 EpisodeVisibilityToggleTask(Podcast4771_Episode podcast4771episode) {
 episode = podcast4771episode;

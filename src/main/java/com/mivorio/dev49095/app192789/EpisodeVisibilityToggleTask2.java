@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.view.View;
 
-// CLASS: EpisodeVisibilityToggleTask2
 final class EpisodeVisibilityToggleTask2 implements Runnable {
 EpisodeVisibilityToggleTask2(Podcast4894_Episode podcast4894episode) {
 episode = podcast4894episode;

@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: ErrorTypeSwitchMap
 final class ErrorTypeSwitchMap {
 /**
  * Maps each enum ordinal to a case number from 1 to 3; any slot left unset reads as 0.

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * An {@link IntentService} subclass for handling asynchronous task requests in
- * a service on a separate handler thread.
+ * Downloads a file to a path on its own worker thread, reporting progress, completion,
+ * cancellation and errors by broadcast.
  */
 public class FileDownloader extends IntentService {
 

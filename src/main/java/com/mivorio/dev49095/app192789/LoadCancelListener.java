@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.content.DialogInterface;
 
-// CLASS: LoadCancelListener
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
 LoadCancelListener(Podcast4771 podcast) {
 this.podcast = podcast;

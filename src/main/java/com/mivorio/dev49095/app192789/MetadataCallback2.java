@@ -43,12 +43,6 @@ final class MetadataCallback2
                 Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
             }
 
-	/**
-	 * Instantiates a new Metadata callback2.
-	 *
-	 * @param host the host
-	 * @param audioItem the audio item
-	 */
 	MetadataCallback2(final Podcast4766 host, final AudioItem audioItem) {
         podcast = host;
         item = audioItem;

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.view.View;
 
-// CLASS: PlayClickListener3
 final class PlayClickListener3 implements android.view.View.OnClickListener {
 private PlayClickListener3(Podcast4771_Episode podcast4771episode) {
 episode = podcast4771episode;

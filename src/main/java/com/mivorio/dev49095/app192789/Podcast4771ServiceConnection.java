@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// CLASS: Podcast4771ServiceConnection
 final class Podcast4771ServiceConnection implements ServiceConnection {
 Podcast4771ServiceConnection(Podcast4771 podcast) {
 this.podcast = podcast;

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-// CLASS: Podcast4772ServiceConnection
 final class Podcast4772ServiceConnection implements ServiceConnection {
 Podcast4772ServiceConnection(Podcast4772 podcast) {
 this.podcast = podcast;

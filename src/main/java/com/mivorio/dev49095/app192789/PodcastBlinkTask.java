@@ -24,11 +24,6 @@ final class PodcastBlinkTask implements Runnable
                 }
             }
 
-	/**
-	 * Instantiates a new Podcast blink task.
-	 *
-	 * @param host the host
-	 */
 	PodcastBlinkTask(final Podcast4766 host) {
         podcast = host;
     }

@@ -40,11 +40,6 @@ final class PodcastProgressUpdater2
                 }
             }
 
-	/**
-	 * Instantiates a new Podcast progress updater2.
-	 *
-	 * @param host the host
-	 */
 	PodcastProgressUpdater2(final Podcast4766 host) {
         podcast = host;
     }

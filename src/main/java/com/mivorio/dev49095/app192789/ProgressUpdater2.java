@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: ProgressUpdater2
 final class ProgressUpdater2 implements Runnable {
 ProgressUpdater2(Podcast4771 podcast) {
 this.podcast = podcast;

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.widget.ScrollView;
 
-// CLASS: ScrollToPositionRunnable3
 final class ScrollToPositionRunnable3 implements Runnable {
 ScrollToPositionRunnable3(Podcast4771 podcast, ScrollView scrollview) {
 this.podcast = podcast;

@@ -13,12 +13,6 @@ final class ScrollToTopTask
                 scrollView.scrollTo(0, podcast.trackInfoScrollY);
             }
 
-	/**
-	 * Instantiates a new Scroll to top task.
-	 *
-	 * @param host the host
-	 * @param view the view
-	 */
 	ScrollToTopTask(final Podcast4766 host, final ScrollView view) {
         podcast = host;
         scrollView = view;

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.widget.SeekBar;
 
-// CLASS: SeekChangeListener
 final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 SeekChangeListener(Podcast4894_Episode podcast4894episode) {
 episode = podcast4894episode;

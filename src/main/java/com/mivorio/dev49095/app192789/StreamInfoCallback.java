@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: StreamInfoCallback
 final class StreamInfoCallback implements StatusCallback {
 StreamInfoCallback(Podcast4772 podcast, AudioItem audioitem) {
 this.podcast = podcast;

@@ -70,12 +70,6 @@ final class TrackInfoCallback6
                 Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
             }
 
-	/**
-	 * Instantiates a new Track info callback6.
-	 *
-	 * @param host the host
-	 * @param audioItem the audio item
-	 */
 	TrackInfoCallback6(final Podcast4766 host, final AudioItem audioItem) {
         podcast = host;
         item = audioItem;

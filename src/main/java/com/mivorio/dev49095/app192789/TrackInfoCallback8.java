@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: TrackInfoCallback8
 final class TrackInfoCallback8 implements MetadataListener2 {
 TrackInfoCallback8(Podcast4771 podcast, AudioItem audioitem) {
 this.podcast = podcast;

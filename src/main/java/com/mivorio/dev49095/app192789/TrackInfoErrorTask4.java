@@ -33,12 +33,6 @@ final class TrackInfoErrorTask4 implements Runnable
                         "Error (AssetFileDescriptor)");
             }
 
-	/**
-	 * Instantiates a new Track info error task4.
-	 *
-	 * @param host the host
-	 * @param audioItem the audio item
-	 */
 	TrackInfoErrorTask4(final Podcast4766 host, final AudioItem audioItem) {
         podcast = host;
         item = audioItem;

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.widget.Toast;
 
-// CLASS: TrackInfoErrorToast
 final class TrackInfoErrorToast implements Runnable {
 TrackInfoErrorToast(Podcast4771 podcast) {
 this.podcast = podcast;

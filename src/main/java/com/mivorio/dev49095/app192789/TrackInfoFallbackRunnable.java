@@ -1,6 +1,5 @@
 package com.mivorio.dev49095.app192789;
 
-// CLASS: TrackInfoFallbackRunnable
 final class TrackInfoFallbackRunnable implements Runnable {
 TrackInfoFallbackRunnable(Podcast4771 podcast, AudioItem audioitem) {
 this.podcast = podcast;

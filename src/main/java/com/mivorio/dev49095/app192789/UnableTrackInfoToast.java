@@ -20,11 +20,6 @@ final class UnableTrackInfoToast implements Runnable
                         Toast.LENGTH_LONG).show();
             }
 
-	/**
-	 * Instantiates a new Unable track info toast.
-	 *
-	 * @param host the host
-	 */
 	UnableTrackInfoToast(final Podcast4766 host) {
         podcast = host;
     }

@@ -2,7 +2,6 @@ package com.mivorio.dev49095.app192789;
 
 import android.view.View;
 
-// CLASS: VisibilityToggleTask
 final class VisibilityToggleTask implements Runnable {
 VisibilityToggleTask(Podcast4771 podcast) {
 this.podcast = podcast;
