@@ -39,7 +39,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                             if (cacheItem.isDownloaded()) {
                                 // A downloaded entry is marked false unless its file is in use.
                                 // With storage unavailable, every downloaded entry is marked.
-                                boolean inUse = externalStorageAvailable && this.podcast.isFileInUse(url);
+                                boolean inUse = externalStorageAvailable && this.podcast.isDownloaded(url);
                                 if (inUse) {
                                     inUse = true;
                                 } else {
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                         if (this.podcast.cacheService.isCached(url)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(url);
                             if (cacheItem.isDownloaded()) {
-                                boolean inUse = externalStorageAvailable && this.podcast.isFileInUse(url);
+                                boolean inUse = externalStorageAvailable && this.podcast.isDownloaded(url);
                                 if (!(inUse ? true : false)) {
                                     this.podcast.cacheService.putBoolean(url, false);
                                     dataChanged = true;

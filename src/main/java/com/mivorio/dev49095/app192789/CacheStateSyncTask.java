@@ -52,7 +52,7 @@ final class CacheStateSyncTask extends AsyncTask
               CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
               // A downloaded flag is cleared when storage is unavailable or the file is not
               // active, so the list stops offering a copy that cannot be played.
-              if((cacheItem.isDownloaded()) && ((!externalStorageAvailable) || (!Podcast4762.isFileActive(this.podcast, url))))
+              if((cacheItem.isDownloaded()) && ((!externalStorageAvailable) || (!Podcast4762.isDownloaded(this.podcast, url))))
               {
                 this.podcast.audioCacheService.putBoolean(url, false);
                 updated = true;
@@ -80,7 +80,7 @@ final class CacheStateSyncTask extends AsyncTask
             if(this.podcast.audioCacheService.isCached(url))
             {
               CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
-              if((cacheItem.isDownloaded()) && ((!externalStorageAvailable) || (!Podcast4762.isFileActive(this.podcast, url))))
+              if((cacheItem.isDownloaded()) && ((!externalStorageAvailable) || (!Podcast4762.isDownloaded(this.podcast, url))))
               {
                 this.podcast.audioCacheService.putBoolean(url, false);
                 updated = true;

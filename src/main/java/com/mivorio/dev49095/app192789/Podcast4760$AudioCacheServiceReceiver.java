@@ -38,7 +38,7 @@ public class Podcast4760$AudioCacheServiceReceiver extends BroadcastReceiver {
                         startIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", playlistIndex);
                         startIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                         podcast.startService(startIntent);
-                        podcast.startAudioService();
+                        podcast.bindAudioService();
                     }
                 }
             }

@@ -483,7 +483,7 @@ public class Podcast4760
         startService(serviceIntent);
     }
     
-    final void startAudioService() {
+    final void bindAudioService() {
         if (!audioBound && !audioBindRequested) {
             audioBindRequested = true;
 
@@ -1360,7 +1360,7 @@ public class Podcast4760
         
         playMode = PodcastPreferences.getPlayMode(this);
         
-        startAudioService();
+        bindAudioService();
         
         if (!cacheBound && !cacheBindRequested) {
             cacheBindRequested = true;

@@ -557,7 +557,7 @@ public class Podcast4762 extends SherlockListActivity {
 	 * True only with a bound cache service, a non-empty URI and an existing file at the cache path
 	 * for that URI.
 	 */
-	static boolean isFileActive(Podcast4762 podcast, String url) {
+	static boolean isDownloaded(Podcast4762 podcast, String url) {
 		return (podcast.audioCacheService != null) && (url != null) && (url.length() > 0)
 				&& new File(podcast.audioCacheService.getPath(url)).exists();
 	}

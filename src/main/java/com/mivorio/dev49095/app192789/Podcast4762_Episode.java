@@ -205,7 +205,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     /**
      * True when the service holds this activity's playlist, whichever track it is on.
      */
-    private boolean isPlayingCurrent() {
+    private boolean isPlaylistPlaying() {
         boolean playingCurrent = false;
         if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
             playingCurrent = true;
@@ -214,7 +214,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     }
 
     /**
-     * Stricter than isPlayingCurrent: the service must also be on the shown track.
+     * Stricter than isPlaylistPlaying: the service must also be on the shown track.
      */
     private boolean isCurrentTrackActive() {
         boolean activeCurrent = false;
@@ -668,7 +668,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     final void updateGotoTrackVisibility() {
         if (gotoTrackItem != null) {
             boolean canChange = gotoTrackItem.isVisible();
-            boolean show = (audioService != null && currentTrack != -1 && isPlayingCurrent() && !(playlist != null && playlist.getCurrentIndex() == currentTrack));
+            boolean show = (audioService != null && currentTrack != -1 && isPlaylistPlaying() && !(playlist != null && playlist.getCurrentIndex() == currentTrack));
             if (canChange != show) {
                 gotoTrackItem.setVisible(show);
                 invalidateOptionsMenu();
@@ -1015,7 +1015,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                 }
                 break;
             case R.id.stop:
-                if (isPlayingCurrent()) {
+                if (isPlaylistPlaying()) {
                     Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
                     startService(intent);
                 }
@@ -1036,7 +1036,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 			case R.id.rewind:
                 // Rewind applies only while the service holds this playlist. The seek bar is reset
                 // only if the service is on the shown track.
-                if (isPlayingCurrent()) {
+                if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
 
                     if (audioCacheService != null && playlist != null) {
@@ -1215,13 +1215,13 @@ public class Podcast4762_Episode extends SherlockActivity {
                 }
                 break;
             case MENU_STOP:
-                if (isPlayingCurrent()) {
+                if (isPlaylistPlaying()) {
                     Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
                     startService(intent);
                 }
                 break;
             case MENU_REWIND:
-                if (isPlayingCurrent()) {
+                if (isPlaylistPlaying()) {
                     // Same steps as the rewind item of the options menu.
                     audioService.seekTo(0);
 

@@ -40,7 +40,7 @@ public class Podcast4764$AudioCacheServiceReceiver extends BroadcastReceiver {
 	    				serviceIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 	    				serviceIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 	    				podcast.startService(serviceIntent);
-						podcast.startAudioService();
+						podcast.bindAudioService();
 					}
 				}
 			}

@@ -460,7 +460,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		startService(playlistService);
 	}
 	
-	final void startAudioService() {
+	final void bindAudioService() {
     	if (!serviceBound && !bindPending) {
     		bindPending = true;
 	    	Intent service = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
@@ -1553,7 +1553,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     	ActivityUtils.selectNavigationItem(actionBar, selectedIndex);
     	
    		playerType = PodcastPreferences.getPlayMode(this);
-   		startAudioService();
+   		bindAudioService();
 		
 		if (!audioCacheBound) {
 			if (!audioCacheBinding) {

@@ -519,7 +519,7 @@ public class Podcast4764_Episode extends SherlockActivity {
      * Only checks that the service is on this playlist, not which track. Stop and rewind use this
      * broader test.
      */
-    private boolean isCurrentTrackPlaying() {
+    private boolean isPlaylistPlaying() {
         if (audioService != null && playlist != null &&
             playlist.isSamePlaylist(audioService.getPlaylist())) {
             return true;
@@ -546,7 +546,7 @@ public class Podcast4764_Episode extends SherlockActivity {
     }
     
     /**
-     * Stricter than isCurrentTrackPlaying: the service must also be on the track shown here.
+     * Stricter than isPlaylistPlaying: the service must also be on the track shown here.
      */
     private boolean isCurrentTrackActive() {
         if (audioService != null && playlist != null &&
@@ -643,7 +643,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             // Offered only while the service plays this playlist at a track other than the one
             // shown.
             isVisible = audioService != null &&
-                        currentTrack != -1 && isCurrentTrackPlaying() &&
+                        currentTrack != -1 && isPlaylistPlaying() &&
                        !(playlist != null && playlist.getCurrentIndex() == currentTrack);
             // Only update the menu when the visibility changes
             if (isNotVisible == isVisible) {
@@ -937,14 +937,14 @@ public class Podcast4764_Episode extends SherlockActivity {
                 result = true;
                 break;
             case MENU_ITEM_STOP:
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
                 }
                 result = true;      
                 break;                
             case MENU_ITEM_RESTART:
                 // Rewind to the beginning
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     // The cached position is reset too, so a later resume does not jump back. The
                     // seek bar is only reset when the rewound track is the one shown.
                     audioService.seekTo(0);
@@ -1197,7 +1197,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.stop:
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
                 }
                 result = true;      
@@ -1239,7 +1239,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                 break;
             case R.id.rewind:
                 // Rewind to the beginning
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();

@@ -41,7 +41,7 @@ public class Podcast4765$AudioCacheServiceReceiver extends BroadcastReceiver {
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						activity.startService(playIntent);
-						activity.startAudioService();
+						activity.bindAudioService();
 					}
 				}
 			}

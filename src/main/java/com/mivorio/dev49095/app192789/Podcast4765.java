@@ -158,7 +158,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean isCurrentFile(Podcast4765 podcast, String uri) {
+	static boolean isDownloaded(Podcast4765 podcast, String uri) {
 		return podcast.audioCacheService != null && uri != null && uri.length() > 0 && new File(podcast.audioCacheService.getPath(uri)).exists();
 	}
 
@@ -528,7 +528,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		refreshInProgress = false;
 	}
 
-	final void startAudioService() {
+	final void bindAudioService() {
 		if (!serviceBound && !audioServiceBinding) {
 			audioServiceBinding = true;
 
@@ -1388,7 +1388,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		ActivityUtils.selectNavigationItem(actionBar, themeColor);
 
 		playerType = PodcastPreferences.getPlayMode(this);
-		startAudioService();
+		bindAudioService();
 
 		if (!audioCacheBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;

@@ -477,7 +477,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	 * True whenever the service holds this screen's playlist, whatever track it is on and whether
 	 * or not it is playing. isCurrentTrackActive also requires the track index to match.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	private boolean isPlaylistPlaying() {
 		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
@@ -578,7 +578,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	final void updateMenuVisibility() {
 		if (gotoCurrentTrackItem != null) {
 			boolean visible = gotoCurrentTrackItem.isVisible();
-			boolean newVisible = (audioService != null && currentTrack != -1 && isCurrentTrackPlaying() && !(playlist != null && playlist.getCurrentIndex() == currentTrack));
+			boolean newVisible = (audioService != null && currentTrack != -1 && isPlaylistPlaying() && !(playlist != null && playlist.getCurrentIndex() == currentTrack));
 
 			if (visible != newVisible) {
 				gotoCurrentTrackItem.setVisible(newVisible);
@@ -762,7 +762,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 		// The saved position that gets cleared belongs to the playlist's current item, which can
 		// differ from the track on screen.
 		case 18:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				audioService.seekTo(0);
 				// Also reset the saved seek position
 				if (audioCacheService != null && playlist != null) {
@@ -779,7 +779,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			}
 			break;
 		case 17:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				Intent stop = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 				startService(stop);
 			}
@@ -1148,13 +1148,13 @@ public class Podcast4765_Episode extends SherlockActivity {
 			}
 			break;
 		case R.id.stop:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				Intent stop = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 				startService(stop);
 			}
 			break;
 		case R.id.rewind:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				audioService.seekTo(0);
 				// Also reset the saved seek position
 				if (audioCacheService != null && playlist != null) {

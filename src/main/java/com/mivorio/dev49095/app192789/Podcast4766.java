@@ -528,7 +528,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		refreshInProgress = false;
 	}
 
-	final void startAudioService() {
+	final void bindAudioService() {
 		if (!audioServiceBound && !audioServiceBinding) {
 			audioServiceBinding = true;
 
@@ -1388,7 +1388,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		ActivityUtils.selectNavigationItem(actionBar, themeColor);
 
 		playerType = PodcastPreferences.getPlayMode(this);
-		startAudioService();
+		bindAudioService();
 
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;

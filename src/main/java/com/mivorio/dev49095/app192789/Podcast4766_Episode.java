@@ -553,7 +553,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      * True when the service holds this screen's playlist, whatever track it is on.
      * isCurrentTrackActive also requires the same index.
      */
-    private boolean isCurrentTrackPlaying() {
+    private boolean isPlaylistPlaying() {
         return audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist());
     }
@@ -655,7 +655,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         if (goToCurrentTrackItem != null) {
             boolean visible = goToCurrentTrackItem.isVisible(),
                     showItem = audioService != null && trackIndex != -1 &&
-                    isCurrentTrackPlaying()
+                    isPlaylistPlaying()
                             && (playlist == null || playlist.getCurrentIndex() != trackIndex);
             if (visible != showItem) {
                 goToCurrentTrackItem.setVisible(showItem);
@@ -897,7 +897,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 break;
 
             case MENU_STOP:
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
                 }
                 break;
@@ -912,7 +912,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 // Rewinds the player and zeroes the cached position of the playlist's current
                 // item, so a later play does not jump back. The seek bar resets only when this
                 // screen shows that item.
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
 
                     // reset the cached position
@@ -1281,7 +1281,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 break;
 
             case R.id.stop:
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
                 }
                 break;
@@ -1304,7 +1304,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 break;
 
             case R.id.rewind:
-                if (isCurrentTrackPlaying()) {
+                if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
 
                     // reset the cached position

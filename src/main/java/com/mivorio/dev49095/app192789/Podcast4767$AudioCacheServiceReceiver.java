@@ -19,7 +19,7 @@ public class Podcast4767$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Podcast4767.isAutoPlayEnabled();
+		Podcast4767.isServiceActive();
 		final String action = intent.getAction();
 		String url;
 		if ("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
@@ -41,13 +41,13 @@ public class Podcast4767$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
 							podcast.audioService.refreshPlaylist();
-							podcast.audioService.setActive(Podcast4767.isAutoPlayEnabled());
+							podcast.audioService.setActive(Podcast4767.isServiceActive());
 						}
 						final Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						podcast.startService(playIntent);
-						podcast.startAudioService();
+						podcast.bindAudioService();
 					}
 				}
 			}

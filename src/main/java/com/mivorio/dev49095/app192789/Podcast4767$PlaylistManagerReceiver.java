@@ -43,7 +43,7 @@ public class Podcast4767$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				Podcast4767.showsTrackControls();
 				Podcast4767.refreshPlaybackState();
-				Podcast4767.isAutoPlayEnabled();
+				Podcast4767.isServiceActive();
 				podcast.invalidateOptionsMenu();
 			}
 		} else if ("com.mivorio.dev49095.app192789.Podcast4767.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -71,7 +71,7 @@ public class Podcast4767$PlaylistManagerReceiver extends BroadcastReceiver {
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.refreshPlaylist();
 				}
-				Podcast4767.isAutoPlayEnabled();
+				Podcast4767.isServiceActive();
 				podcast.invalidateOptionsMenu();
 			}
 			podcast.hideRefreshProgress();

@@ -214,7 +214,7 @@ implements View.OnClickListener{
 		return false;
 	}
 
-	static boolean isAutoPlayEnabled() {
+	static boolean isServiceActive() {
 		return true;
 	}
 
@@ -326,7 +326,7 @@ implements View.OnClickListener{
 			timeCurrentView.setText(text);
 	}
 
-	boolean isFileInUse(String url) {
+	boolean isDownloaded(String url) {
 		return cacheService != null && url != null && url.length() > 0
 				&& new File(cacheService.getPath(url)).exists();
 	}
@@ -1500,7 +1500,7 @@ implements View.OnClickListener{
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 
-		startAudioService();
+		bindAudioService();
 		
 		if (!audioCacheBound && !audioCacheBinding) {
 			audioCacheBinding = true;
@@ -1710,7 +1710,7 @@ implements View.OnClickListener{
 	/**
 	 * Binds the audio service, if not bound or requested already.
 	 */
-	final void startAudioService() {
+	final void bindAudioService() {
 		if (!audioBound && !bindingRequested) {
 			bindingRequested = true;
 			final Intent startNotifyIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");

@@ -47,7 +47,7 @@ public class Podcast4768$AudioCacheServiceReceiver extends BroadcastReceiver {
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						podcast.startService(playIntent);
-						podcast.startAudioService();
+						podcast.bindAudioService();
 					}
 				}
 			}

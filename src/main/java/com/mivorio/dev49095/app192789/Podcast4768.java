@@ -1505,7 +1505,7 @@ implements View.OnClickListener{
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 
-		startAudioService();
+		bindAudioService();
 		
 		if (!audioCacheBound && !audioCacheBinding) {
 			audioCacheBinding = true;
@@ -1715,7 +1715,7 @@ implements View.OnClickListener{
 	/**
 	 * Binds the audio service, if not bound or requested already.
 	 */
-	final void startAudioService() {
+	final void bindAudioService() {
 		if (!serviceBound && !bindingRequested) {
 			bindingRequested = true;
 			final Intent startNotifyIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");

@@ -417,7 +417,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	/**
 	 * True when the service holds this same playlist, whatever its track or player state.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	private boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null
 				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
@@ -511,7 +511,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	final void updateMenuItems() {
 		if (gotoCurrentTrackItem != null) {
 			boolean wasVisible = gotoCurrentTrackItem.isVisible();
-			boolean newIsVisible = audioService != null && trackIndex != -1 && isCurrentTrackPlaying() && !(playlist != null && playlist.getCurrentIndex() == trackIndex);
+			boolean newIsVisible = audioService != null && trackIndex != -1 && isPlaylistPlaying() && !(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			if (wasVisible != newIsVisible) {
 				gotoCurrentTrackItem.setVisible(newIsVisible);
 				invalidateOptionsMenu();
@@ -718,11 +718,11 @@ public class Podcast4768_Episode extends SherlockActivity {
 		            pausePlayback();
 	            break;
             case 17:
-	            if (isCurrentTrackPlaying())
+	            if (isPlaylistPlaying())
 		            startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
 	            break;
             case 18:
-	            if (isCurrentTrackPlaying()) {
+	            if (isPlaylistPlaying()) {
 		            // Rewind clears the saved position of the playlist's current item. The seek
 		            // bar only moves when this screen shows the service's track.
 		            audioService.seekTo(0);
@@ -998,7 +998,7 @@ public class Podcast4768_Episode extends SherlockActivity {
         boolean handled = true;
         switch(item.getItemId()) {
         	case R.id.stop:
-        		if (isCurrentTrackPlaying())
+        		if (isPlaylistPlaying())
     	            startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
                 break;
             case R.id.preferences:
@@ -1034,7 +1034,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 			        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		        break;
 	        case R.id.rewind:
-		        if (isCurrentTrackPlaying()) {
+		        if (isPlaylistPlaying()) {
 			        audioService.seekTo(0);
 			        if (this.audioCacheService != null && playlist != null) {
 				        AudioItem currentItem = playlist.getCurrentItem();

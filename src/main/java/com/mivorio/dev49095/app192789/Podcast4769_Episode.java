@@ -442,7 +442,7 @@ public class Podcast4769_Episode extends SherlockActivity {
     /**
      * True when the service is playing this screen's playlist, whichever track it is on.
      */
-    private boolean isPlaylistTrackActive() {
+    private boolean isPlaylistPlaying() {
         return (audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()));
     }
@@ -463,7 +463,7 @@ public class Podcast4769_Episode extends SherlockActivity {
     }
 
     /**
-     * Like isPlaylistTrackActive, but it also requires the service to be on the shown track.
+     * Like isPlaylistPlaying, but it also requires the service to be on the shown track.
      */
     private boolean isCurrentTrackActive() {
         return (audioService != null && playlist != null &&
@@ -543,7 +543,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 
             boolean visible = gotoCurrentTrackItem.isVisible();
 
-            if (audioService != null && trackIndex != -1 && isPlaylistTrackActive()) {
+            if (audioService != null && trackIndex != -1 && isPlaylistPlaying()) {
                 current = !(playlist != null && (playlist.getCurrentIndex() == trackIndex));
             }
 
@@ -658,7 +658,7 @@ public class Podcast4769_Episode extends SherlockActivity {
                 int pos = 0;
                 int max = 0;
 
-                boolean playlistActive = isPlaylistTrackActive();
+                boolean playlistActive = isPlaylistPlaying();
 
                 boolean trackMatch = false;
                 if (playlistActive) {
@@ -799,14 +799,14 @@ public class Podcast4769_Episode extends SherlockActivity {
             }
             break;
 		case 17: // stop
-            if (isPlaylistTrackActive()) {
+            if (isPlaylistPlaying()) {
                 startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
             }
             break;
 		// Resets the stored position of the playlist's current item. The seek bar is reset only if
 		// that item is the shown track.
 		case 18: // rewind
-   			if (isPlaylistTrackActive()) {
+   			if (isPlaylistPlaying()) {
    	            audioService.seekTo(0);
    	            if (audioCacheService != null && playlist != null) {
 	                AudioItem currentItem = playlist.getCurrentItem();
@@ -1136,7 +1136,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 
 		switch (item.getItemId()) {
 		case R.id.stop:
-            if (isPlaylistTrackActive()) {
+            if (isPlaylistPlaying()) {
                 startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
             }
             break;
@@ -1174,7 +1174,7 @@ public class Podcast4769_Episode extends SherlockActivity {
             }
             break;
 		case R.id.rewind:
-   			if (isPlaylistTrackActive()) {
+   			if (isPlaylistPlaying()) {
 	            audioService.seekTo(0);
 	            if (audioCacheService != null && playlist != null) {
 	                AudioItem currentItem = playlist.getCurrentItem();

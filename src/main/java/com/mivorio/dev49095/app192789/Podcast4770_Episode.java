@@ -456,7 +456,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	 * True when the service holds this playlist, whatever track it is on and whether or not it is
 	 * playing.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	private boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
@@ -474,7 +474,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Like isCurrentTrackPlaying, but also requires the service's track index to equal the
+	 * Like isPlaylistPlaying, but also requires the service's track index to equal the
 	 * displayed track.
 	 */
 	private boolean isCurrentTrackActive() {
@@ -572,7 +572,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 			boolean showGoto = true;
 			if (audioService == null ||
 					currentTrack == -1 ||
-					!isCurrentTrackPlaying()) {
+					!isPlaylistPlaying()) {
 				showGoto = false;
 			} else if (playlist != null) {
 				// Don't show goto item if the currentTrack is the currently playing
@@ -817,7 +817,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	        	pausePlayback();
 	        break;
 	    case (17):
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 	            final Intent stopIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 	            startService(stopIntent);
 	        }
@@ -826,7 +826,7 @@ public class Podcast4770_Episode extends SherlockActivity {
     	// track is the active one.
     	case (18):
     		// Rewind
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 	        	audioService.seekTo(0);
 	        	
     			// Save the new seek position for this item
@@ -1133,13 +1133,13 @@ public class Podcast4770_Episode extends SherlockActivity {
 		Intent intent = null;
 		switch (item.getItemId()) {
 		case R.id.stop:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 	            final Intent stopIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 	            startService(stopIntent);
 	        }
 			break;
 		case R.id.rewind:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				audioService.seekTo(0);
 				
 				// Save the new seek position for this item

@@ -50,7 +50,7 @@ public class Podcast4771$AudioCacheServiceReceiver extends BroadcastReceiver {
                         i.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                         activity.startService(i);
 
-                        activity.startAudioService();
+                        activity.bindAudioService();
                     }
                 }
             }

@@ -1196,7 +1196,7 @@ public class Podcast4771 extends SherlockListActivity
 
         playerType = PodcastPreferences.getPlayMode(this);
 
-        startAudioService();
+        bindAudioService();
 
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
@@ -1565,7 +1565,7 @@ public class Podcast4771 extends SherlockListActivity
         }
     }
 
-    void clearServiceState() {
+    void clearCacheService() {
         audioCacheService = null;
     }
 
@@ -1646,7 +1646,7 @@ public class Podcast4771 extends SherlockListActivity
         }
     }
 
-    final void startAudioService() {
+    final void bindAudioService() {
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");

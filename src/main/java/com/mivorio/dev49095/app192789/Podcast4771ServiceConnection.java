@@ -30,7 +30,7 @@ podcast.refreshList();
  */
 public final void onServiceDisconnected(ComponentName componentname) {
 podcast.audioCacheBound = false;
-podcast.clearServiceState();
+podcast.clearCacheService();
 Podcast4771.isServiceActive();
 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 if(playlistadapter != null) playlistadapter.setCacheManager(null);

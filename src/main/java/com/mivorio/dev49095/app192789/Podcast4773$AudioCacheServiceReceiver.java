@@ -49,7 +49,7 @@ public class Podcast4773$AudioCacheServiceReceiver extends BroadcastReceiver {
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
 						playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
 						activity.startService(playIntent);
-						activity.startAudioService();
+						activity.bindAudioService();
 					}
 				}
 			}

@@ -545,7 +545,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 				// We can get messages from the service now
 				if (!serviceBound) {
-					// Binding with the play intent itself. bindRequested stops startAudioService
+					// Binding with the play intent itself. bindRequested stops bindAudioService
 					// from binding a second time.
 					bindRequested = true;
 					bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -807,7 +807,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	 * Bind to the AudioService background service, if not already bound or
 	 * binding.
 	 */
-	final void startAudioService() {
+	final void bindAudioService() {
 		// Binds only once until onStop resets both flags.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1991,7 +1991,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		sourceType = PodcastPreferences.getPlayMode(this);
 
 		// Bind to the audio service
-		startAudioService();
+		bindAudioService();
 
 		// Start receiving messages from the cache service
 		if (!audioCacheBound && !audioCacheBinding) {

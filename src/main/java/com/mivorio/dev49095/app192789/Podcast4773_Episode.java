@@ -475,7 +475,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			if (isCurrentTrackPlaying())
 				pausePlayback();
 			else
-				setPlayPauseVisible(isCurrentPlaying());
+				setPlayPauseVisible(isPlaylistPlaying());
 		}
 	}
 
@@ -499,7 +499,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	 * True when the service holds this same playlist, whatever track it is on and whether or not
 	 * audio is running.
 	 */
-	private boolean isCurrentPlaying()
+	private boolean isPlaylistPlaying()
 	{
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
@@ -518,7 +518,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	}
 
 	/**
-	 * As isCurrentPlaying, but also requires the service's track index to equal the one shown.
+	 * As isPlaylistPlaying, but also requires the service's track index to equal the one shown.
 	 */
 	private boolean isCurrentTrackPlaying()
 	{
@@ -622,7 +622,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		if (gotoCurrentItem != null)
 		{
 			boolean visible = gotoCurrentItem.isVisible();
-			boolean newVisible = audioService != null && trackIndex != -1 && isCurrentPlaying() && (playlist != null && playlist.getCurrentIndex() != trackIndex);
+			boolean newVisible = audioService != null && trackIndex != -1 && isPlaylistPlaying() && (playlist != null && playlist.getCurrentIndex() != trackIndex);
 
 			if (visible != newVisible)
 			{
@@ -918,7 +918,7 @@ public class Podcast4773_Episode extends SherlockActivity
 				break;
 
 			case 17:
-				if (isCurrentPlaying())
+				if (isPlaylistPlaying())
 				{
 					Intent stopIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 					startService(stopIntent);
@@ -928,7 +928,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			// Rewinds the service to 0 and clears the saved position of the service's current
 			// item. The seek bar is reset only if that item is the one shown.
 			case 18:
-				if (isCurrentPlaying())
+				if (isPlaylistPlaying())
 				{
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null)
@@ -1306,7 +1306,7 @@ public class Podcast4773_Episode extends SherlockActivity
 		switch (item.getItemId())
 		{
 			case R.id.stop:
-				if (isCurrentPlaying())
+				if (isPlaylistPlaying())
 				{
 					Intent stopIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 					startService(stopIntent);
@@ -1350,7 +1350,7 @@ public class Podcast4773_Episode extends SherlockActivity
 				break;
 
 			case R.id.rewind:
-				if (isCurrentPlaying())
+				if (isPlaylistPlaying())
 				{
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null)

@@ -325,7 +325,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 // The title view is cleared so the next setTrackTitle looks it up again.
                 trackTitleView = null;
 
-                // serviceBindRequested is set before binding so startAudioService does not bind a
+                // serviceBindRequested is set before binding so bindAudioService does not bind a
                 // second time while this bind is pending.
                 if (!serviceBound) {
                     serviceBindRequested = true;
@@ -556,7 +556,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
      * Both flags guard against a second bind while one is bound or still pending. onStop clears
      * them after unbinding.
      */
-    final void startAudioService() {
+    final void bindAudioService() {
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
             Intent serviceIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
@@ -1730,7 +1730,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         playerType = PodcastPreferences.getPlayMode(this);
 
-        startAudioService();
+        bindAudioService();
 
         // audioCacheBound and audioCacheBinding track the cache-service connection, not the
         // audio service. onStop unbinds audioCacheConnection under the same flag.
@@ -1909,11 +1909,11 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                             Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                             playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", index);
                             playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-                            // The play request is sent first. startAudioService then binds only if
+                            // The play request is sent first. bindAudioService then binds only if
                             // no bind is bound or pending, so a repeated broadcast does not stack
                             // bindings.
                             activity.startService(playIntent);
-                            activity.startAudioService();
+                            activity.bindAudioService();
                         }
                     }
                 }

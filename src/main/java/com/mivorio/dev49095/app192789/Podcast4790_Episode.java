@@ -539,7 +539,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	 * True when the service's playing item belongs to this playlist, whatever track is displayed.
 	 * isCurrentTrackActive also requires the displayed index to match.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	private boolean isPlaylistPlaying() {
 		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
@@ -641,7 +641,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		boolean show = true;
 		if(this.gotoCurrentTrackItem != null) {
 			boolean visible = this.gotoCurrentTrackItem.isVisible();
-			if(this.audioService == null || this.trackIndex == -1 || !this.isCurrentTrackPlaying() || (this.playlist != null && this.playlist.getCurrentIndex() == this.trackIndex)) {
+			if(this.audioService == null || this.trackIndex == -1 || !this.isPlaylistPlaying() || (this.playlist != null && this.playlist.getCurrentIndex() == this.trackIndex)) {
 				show = false;
 			}
 
@@ -888,7 +888,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				break;
 			}
 			case 17: {
-				if(this.isCurrentTrackPlaying()) {
+				if(this.isPlaylistPlaying()) {
 					this.startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
 				}
 
@@ -897,7 +897,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			// Rewind applies only while an item of this playlist is playing. The seek bar resets
 			// only if the displayed track is that item.
 			case 18: {
-				if(this.isCurrentTrackPlaying()) {
+				if(this.isPlaylistPlaying()) {
 					this.audioService.seekTo(0);
 					if(this.cacheService != null && this.playlist != null) {
 						AudioItem firstItem = this.playlist.getCurrentItem();
@@ -1242,7 +1242,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				break;
 			}
 			case R.id.rewind: {
-				if(this.isCurrentTrackPlaying()) {
+				if(this.isPlaylistPlaying()) {
 					this.audioService.seekTo(0);
 					if(this.cacheService != null && this.playlist != null) {
 						AudioItem firstItem = this.playlist.getCurrentItem();
@@ -1296,7 +1296,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				break;
 			}
 			case R.id.stop: {
-				if(this.isCurrentTrackPlaying()) {
+				if(this.isPlaylistPlaying()) {
 					this.startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
 				}
 				break;

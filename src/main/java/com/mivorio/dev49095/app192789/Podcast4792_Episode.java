@@ -482,7 +482,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	 * Only checks that the service holds the same playlist; neither the track index nor the
 	 * playing state is compared.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	private boolean isPlaylistPlaying() {
 		return (audioService != null &&
 				playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist()));
@@ -499,7 +499,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Stricter than isCurrentTrackPlaying: the service must hold this playlist and be on the shown
+	 * Stricter than isPlaylistPlaying: the service must hold this playlist and be on the shown
 	 * track. Playing versus paused is not checked.
 	 */
 	private boolean isCurrentTrackActive() {
@@ -589,7 +589,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			final boolean visible = goToTrackItem.isVisible();
 			final boolean shouldbeVisible = (audioService != null && 
 											 trackIndex != -1 && 
-											 isCurrentTrackPlaying() &&
+											 isPlaylistPlaying() &&
 											 (playlist != null && playlist.getCurrentIndex() != trackIndex));
 			if (visible != shouldbeVisible) {
 				goToTrackItem.setVisible(shouldbeVisible);
@@ -829,7 +829,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 				
 			return true;
 		case 17:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
 			}
 			
@@ -837,7 +837,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		// Rewind clears the stored resume position of the playlist's current item. The seek bar is
 		// reset only if that item is the track shown here.
 		case 18:
-			if (isCurrentTrackPlaying()) {
+			if (isPlaylistPlaying()) {
 				audioService.seekTo(0);
 				if (audioCache != null && playlist != null) {
 					AudioItem resume = playlist.getCurrentItem();
@@ -1162,7 +1162,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	    	startActivity(new Intent(this, PodcastPreferences.class));
 	        return true;
 	    case R.id.stop:
-	    	if (isCurrentTrackPlaying()) {
+	    	if (isPlaylistPlaying()) {
 	    		startService(new Intent("com.mivorio.dev49095.app192789.audio.action.STOP"));
 	    	}
 	    	
@@ -1197,7 +1197,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	    	
 	    	return true;
 	    case R.id.rewind:
-	    	if (isCurrentTrackPlaying()) {
+	    	if (isPlaylistPlaying()) {
 	    		audioService.seekTo(0);
 				if (audioCache != null && playlist != null) {
 					AudioItem resume = playlist.getCurrentItem();

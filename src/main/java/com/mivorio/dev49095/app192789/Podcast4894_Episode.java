@@ -337,7 +337,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				}
 				break;
 			case MENU_STOP:
-				if (isServicePlaylistTrack()) {
+				if (isPlaylistPlaying()) {
 					Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 					startService(intent);
 				}
@@ -346,7 +346,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 			// current item, so a later sync does not restore the old position. The seek bar is
 			// reset only when the shown track is the active one.
 			case MENU_REWIND:
-				if (isServicePlaylistTrack()) {
+				if (isPlaylistPlaying()) {
 					audioService.seekTo(0);
 					if (cacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
@@ -716,7 +716,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				}
 				break;
 			case R.id.rewind:
-				if (isServicePlaylistTrack()) {
+				if (isPlaylistPlaying()) {
 					audioService.seekTo(0);
 					if (cacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
@@ -733,7 +733,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 				}
 				break;
 			case R.id.stop:
-				if (isServicePlaylistTrack()) {
+				if (isPlaylistPlaying()) {
 					intent = new Intent("com.mivorio.dev49095.app192789.audio.action.STOP");
 					startService(intent);
 				}
@@ -1378,7 +1378,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	final void updateMenu() {
 		if (gotoTrackItem != null) {
 			boolean show = gotoTrackItem.isVisible();
-			boolean shouldShow = audioService != null && trackIndex != -1 && isServicePlaylistTrack()
+			boolean shouldShow = audioService != null && trackIndex != -1 && isPlaylistPlaying()
 					&& !(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			if (show != shouldShow) {
 				gotoTrackItem.setVisible(shouldShow);
@@ -1475,7 +1475,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 	 * True when the service holds this playlist, whichever track it is on. isCurrentTrackActive
 	 * also requires the service's track index to equal trackIndex.
 	 */
-	final boolean isServicePlaylistTrack() {
+	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 

@@ -54,7 +54,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
                                 // file is not the current file, so a missing file is never shown
                                 // as cached.
                                 boolean currentFile = storageReady
-                                    && Podcast4765.isCurrentFile (podcast, file);
+                                    && Podcast4765.isDownloaded (podcast, file);
 
                                 if (!currentFile) {
                                     podcast.audioCacheService.putBoolean (file, false);
@@ -96,7 +96,7 @@ final class PodcastListCacheSyncTask extends AsyncTask {
 
                             if (cache.isDownloaded ()) {
                                 boolean currentFileReady = storageReady
-                                    && Podcast4765.isCurrentFile (podcast, file);
+                                    && Podcast4765.isDownloaded (podcast, file);
 
                                 if (!currentFileReady) {
                                     podcast.audioCacheService.putBoolean (file, false);
