@@ -50,7 +50,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
     * Member Variables
     *******************************************************/
    
-   int themeId = -1;
+   int activityIndex = -1;
    
    Playlist playlist;
    
@@ -197,14 +197,14 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       Analytics.init(this);
       
       // Resolved only once per instance.
-      if (themeId == -1) {
-         themeId = ActivityUtils.getCurrentActivityIndex(this);
+      if (activityIndex == -1) {
+         activityIndex = ActivityUtils.getCurrentActivityIndex(this);
       }
       
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          ActivityUtils.configureHomeButton(actionBar, false);
-         ActivityUtils.setupNavigationList(actionBar, themeId);
+         ActivityUtils.setupNavigationList(actionBar, activityIndex);
       }
       
       ListView listView = getListView();
@@ -501,7 +501,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       ActivityTracker.onStart();
       
       ActionBar actionBar = getSupportActionBar();
-      ActivityUtils.selectNavigationItem(actionBar, themeId);
+      ActivityUtils.selectNavigationItem(actionBar, activityIndex);
       
       // Reread on every start, so a change in the preferences screen takes effect when the user
       // returns.
@@ -944,7 +944,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
                      // An empty text, such as for an item with neither title nor URI, falls back
                      // to the listening_to string plus the activity title.
                      if (nowPlayingText.length() == 0) {
-                        String activityTitle = ActivityUtils.getActivityTitle(this, themeId);
+                        String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
                         nowPlayingText = getString(R.string.listening_to) + " " + activityTitle;
                      }
                      intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1748,7 +1748,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       }
       
       if (shareIntentText.length() == 0) {
-         String activityTitle = ActivityUtils.getActivityTitle(this, themeId);
+         String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
          shareIntentText = getString(R.string.listening_to) + " " + activityTitle;
       }
       

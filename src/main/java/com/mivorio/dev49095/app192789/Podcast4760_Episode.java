@@ -71,7 +71,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	/**
 	 * -1 means not looked up yet; onCreate resolves it once.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track is loaded. It is saved under "Track" in onSaveInstanceState.
 	 */
@@ -315,9 +315,9 @@ public class Podcast4760_Episode extends SherlockActivity
 			registerForContextMenu(buttonsView);
 		}		
 		
-		if (podcastId == -1)
+		if (activityIndex == -1)
 		{
-			podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4760");
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4760");
 		}   
 		
 		// Customize the action bar.
@@ -326,9 +326,9 @@ public class Podcast4760_Episode extends SherlockActivity
 		{
 			ActivityUtils.configureHomeButton(actionBar, true);
 			
-			if (podcastId >= 0)
+			if (activityIndex >= 0)
 			{
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, podcastId));
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 			}
 			else
 			{
@@ -1402,7 +1402,7 @@ public class Podcast4760_Episode extends SherlockActivity
 	    	}
     	}
 
-    	String podcastTitle = ActivityUtils.getActivityTitle(this, podcastId);
+    	String podcastTitle = ActivityUtils.getActivityTitle(this, activityIndex);
     	
     	Analytics.trackEvent("Podcast (" + podcastTitle + ")", "Show Track", itemTitle);
 	}

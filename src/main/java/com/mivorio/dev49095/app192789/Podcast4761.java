@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.util.Date;
 
 public class Podcast4761 extends SherlockListActivity implements View.OnClickListener {
-	int themeColor = -1;
+	int activityIndex = -1;
 	
 	/**
 	 * One filename is shared by the load, save and expand requests, so all three act on the same
@@ -622,7 +622,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (shareText.length() == 0) {
-			String title = ActivityUtils.getActivityTitle(this, themeColor);
+			String title = ActivityUtils.getActivityTitle(this, activityIndex);
 			shareText = getString(R.string.listening_to) + " " + title;
 		}
 		
@@ -815,7 +815,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 								String shareText = buildNowPlayingText(audioItem);
 								
 								if (shareText.length() == 0) {
-									String title = ActivityUtils.getActivityTitle(this, themeColor);
+									String title = ActivityUtils.getActivityTitle(this, activityIndex);
 									shareText = getString(R.string.listening_to) + " " + title;
 								}
 								
@@ -998,13 +998,13 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		Analytics.init((Context)this);
 		
-		if (themeColor == -1)
-			themeColor = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1)
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeColor);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1733,7 +1733,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onStart();
 		
-		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 		bindAudioService();

@@ -37,7 +37,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 	 * -1 means not looked up yet. onCreate resolves it once, and a negative result falls back to
 	 * the app name as the title.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track shown. showTrack sets it only after the playlist returns an item for the
 	 * index.
@@ -282,7 +282,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 						}						
 					}
 				}
-				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")", "Show Track", titleString);
+				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", titleString);
 			}
 		}
 	}
@@ -1042,14 +1042,14 @@ public class Podcast4761_Episode extends SherlockActivity {
 		
 		// The podcast index is looked up by activity class name. A negative result uses the app
 		// name as the title.
-		if (podcastId == -1) {
-			podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4761");
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4761");
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActivityUtils.configureHomeButton(ab, true);
-			if (podcastId >= 0) {
-				ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, podcastId));
+			if (activityIndex >= 0) {
+				ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, activityIndex));
 			} else {
 				ActivityUtils.setActionBarTitle(ab, this.getString(R.string.app_name));
 			}

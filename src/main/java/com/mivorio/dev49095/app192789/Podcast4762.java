@@ -39,7 +39,7 @@ import java.util.Date;
  * through AudioCacheService. It and its playlist manager work as Podcast4761 and its manager do.
  */
 public class Podcast4762 extends SherlockListActivity {
-	int themeColor = -1;
+	int activityIndex = -1;
 	
 	/**
 	 * One filename is shared by the load, save and expand requests, so all three act on the same
@@ -615,7 +615,7 @@ public class Podcast4762 extends SherlockListActivity {
 								String shareText = buildNowPlayingText(audioItem);
 								
 								if (shareText.length() == 0) {
-									String title = ActivityUtils.getActivityTitle(this, themeColor);
+									String title = ActivityUtils.getActivityTitle(this, activityIndex);
 									shareText = getString(R.string.listening_to) + " " + title;
 								}
 								
@@ -797,13 +797,13 @@ public class Podcast4762 extends SherlockListActivity {
 		
 		Analytics.init((Context)this);
 		
-		if (themeColor == -1)
-			themeColor = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1)
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeColor);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1410,7 +1410,7 @@ public class Podcast4762 extends SherlockListActivity {
 		
 		ActivityTracker.onStart();
 		
-		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
 		bindAudioService();
 		

@@ -34,7 +34,7 @@ public class Podcast4762_Episode extends SherlockActivity {
     /**
      * -1 means not yet resolved; onCreate then looks it up by activity name.
      */
-    int podcastIndex = -1;
+    int activityIndex = -1;
     Playlist playlist;
     /**
      * Index into playlist of the shown track; -1 until showTrack accepts an index. It can differ
@@ -478,7 +478,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                         }
                     }
                 }
-                Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastIndex) + ")", "Show Track", title);
+                Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
             }
         }
     }
@@ -929,16 +929,16 @@ public class Podcast4762_Episode extends SherlockActivity {
         }
 
 		// Resolved once; -1 means not yet set.
-		if (podcastIndex == -1) {
-			podcastIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4762");
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4762");
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, true);
 
-			if (podcastIndex >= 0) {
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, podcastIndex));
+			if (activityIndex >= 0) {
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
             } else {
 				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
             }

@@ -43,7 +43,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	private static final int DIALOG_ERROR = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
-	int accentColor = -1;
+	int activityIndex = -1;
 	Playlist playlist;
 	AudioService audioService;
 	boolean audioCacheBound;
@@ -866,7 +866,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 			message = describeItem(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			String appName = ActivityUtils.getActivityTitle(this, accentColor);
+			String appName = ActivityUtils.getActivityTitle(this, activityIndex);
 			message = getString(R.string.listening_to) + " " + appName;
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -880,14 +880,14 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		com.mivorio.dev49095.app192789.Analytics.init(this);
-		if (accentColor == -1) {
-			accentColor = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar,false);
-			ActivityUtils.setupNavigationList(actionBar, accentColor);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 
 		ListView listView = getListView();
@@ -1204,7 +1204,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 							String message = describeItem(selectedItem);
 							if (message.length() == 0) {
 								String appName = ActivityUtils
-										.getActivityTitle(this, accentColor);
+										.getActivityTitle(this, activityIndex);
 								message = getString(R.string.listening_to) + " "
 										+ appName;
 							}
@@ -1551,7 +1551,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 
 		com.mivorio.dev49095.app192789.ActivityTracker.onStart();
 
-		ActivityUtils.selectNavigationItem(getSupportActionBar(), accentColor);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		// Read on every start, so preference changes made elsewhere take effect on return.
 		streamMode = PodcastPreferences.getPlayMode(this);

@@ -35,7 +35,7 @@ public class Podcast4763_Episode extends SherlockActivity
     * -1 means not resolved yet; onCreate looks it up. A negative result makes the action bar show
     * the app name instead of the podcast title.
     */
-   int playlistId = -1;
+   int activityIndex = -1;
 
    Playlist playlist;
    /**
@@ -352,7 +352,7 @@ public class Podcast4763_Episode extends SherlockActivity
                }
             }
 
-            Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, playlistId) + ")", "Show Track", title);
+            Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
          }
       }
    }
@@ -1263,9 +1263,9 @@ public class Podcast4763_Episode extends SherlockActivity
          registerForContextMenu(buttonsLayout);
       }
 
-      if (playlistId == -1)
+      if (activityIndex == -1)
       {
-         playlistId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4763");
+         activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4763");
       }
 
       ActionBar actionBar = getSupportActionBar();
@@ -1274,9 +1274,9 @@ public class Podcast4763_Episode extends SherlockActivity
       {
          ActivityUtils.configureHomeButton(actionBar, true);
 
-         if (playlistId >= 0)
+         if (activityIndex >= 0)
          {
-            ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, playlistId));
+            ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
          }
          else
          {

@@ -44,7 +44,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     private boolean configChanging;
     private String statusText;
     
-	int selectedIndex = -1;
+	int activityIndex = -1;
 	private MenuItem refreshMenuItem;
 	
 	private boolean playlistExpandable;
@@ -425,7 +425,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (details.length() == 0) {
-			String activityTitle = ActivityUtils.getActivityTitle(this, selectedIndex);
+			String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
 			String base = getString(R.string.listening_to);
 			details = base + " " + activityTitle;
 		}
@@ -770,7 +770,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String details = describeItem(audioItem);
 							if (details.length() == 0) {
-								String activityTitle = ActivityUtils.getActivityTitle(this, selectedIndex);
+								String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
 								String base = getString(R.string.listening_to);
 								details = base + " " + activityTitle;
 							}
@@ -828,13 +828,13 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         Analytics.init(this);
         boolean gettingTrackInfo = false;
-        if (selectedIndex == -1) {
-        	selectedIndex = ActivityUtils.getCurrentActivityIndex(this);
+        if (activityIndex == -1) {
+        	activityIndex = ActivityUtils.getCurrentActivityIndex(this);
         }
     	ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActivityUtils.configureHomeButton(actionBar, false);
-        	ActivityUtils.setupNavigationList(actionBar, selectedIndex);
+        	ActivityUtils.setupNavigationList(actionBar, activityIndex);
         }
     	ListView lv = getListView();
     	registerForContextMenu(lv);
@@ -1550,7 +1550,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		ActivityTracker.onStart();
 		ActionBar actionBar = getSupportActionBar();
-    	ActivityUtils.selectNavigationItem(actionBar, selectedIndex);
+    	ActivityUtils.selectNavigationItem(actionBar, activityIndex);
     	
    		playerType = PodcastPreferences.getPlayMode(this);
    		bindAudioService();

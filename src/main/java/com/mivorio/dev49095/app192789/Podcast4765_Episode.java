@@ -35,7 +35,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 	/**
 	 * -1 means not yet resolved. onCreate looks it up once by activity name.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track shown yet. Otherwise it is an index into playlist.
 	 */
@@ -270,7 +270,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -871,15 +871,15 @@ public class Podcast4765_Episode extends SherlockActivity {
 
 		// Resolved only once; the title below depends on it. A negative result falls back to the
 		// app name.
-		if (podcastId == -1) {
-			podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4765");
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4765");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, true);
-			if (podcastId >= 0) {
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, podcastId));
+			if (activityIndex >= 0) {
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 			} else {
 				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}

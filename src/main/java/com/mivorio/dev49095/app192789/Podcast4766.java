@@ -58,7 +58,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int GETTING_TRACK_INFO_DIALOG = 3;
 
-	int themeColor = -1;
+	int activityIndex = -1;
 
 	Playlist playlist;
 	private int listOffset;
@@ -456,7 +456,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (shareText.length() == 0) {
-			String appName = ActivityUtils.getActivityTitle(this, themeColor);
+			String appName = ActivityUtils.getActivityTitle(this, activityIndex);
 			shareText = getString(R.string.listening_to) + " " + appName;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -627,14 +627,14 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 
 		Analytics.init((Context)this);
 
-		if (themeColor == -1) {
-			themeColor = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeColor);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 		final ListView podcastList = getListView();
 
@@ -839,7 +839,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String shareText = buildNowPlayingText(audioItem);
 							if (shareText.length() == 0) {
-								String appName = ActivityUtils.getActivityTitle(this, themeColor);
+								String appName = ActivityUtils.getActivityTitle(this, activityIndex);
 								shareText = getString(R.string.listening_to) + " " + appName;
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1385,7 +1385,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		ActivityTracker.onStart();
 
 		ActionBar actionBar = getSupportActionBar();
-		ActivityUtils.selectNavigationItem(actionBar, themeColor);
+		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 
 		playerType = PodcastPreferences.getPlayMode(this);
 		bindAudioService();

@@ -61,7 +61,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     /**
      * -1 means the id is not resolved yet; onCreate then looks it up by activity name.
      */
-    int podcastId = -1;
+    int activityIndex = -1;
     /**
      * -1 means no track is shown. Callers only call playTrack with a value other than -1, and
      * onSaveInstanceState stores this value under "Track".
@@ -306,7 +306,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
                 // record the shown track
                 Analytics.trackEvent(
-                        "Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")",
+                        "Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")",
                         "Show Track", title);
             }
         }
@@ -978,14 +978,14 @@ public class Podcast4766_Episode extends SherlockActivity {
 
         // Resolved once per instance by the registered activity name. A negative result falls back
         // to the app name as the title.
-        if (podcastId == -1) {
-            podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4766");
+        if (activityIndex == -1) {
+            activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4766");
         }
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActivityUtils.configureHomeButton(ab, true);
-            if (podcastId >= 0) {
-                ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, podcastId));
+            if (activityIndex >= 0) {
+                ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, activityIndex));
             } else {
                 ActivityUtils.setActionBarTitle(ab, getString(R.string.app_name));
             }

@@ -47,7 +47,7 @@ implements View.OnClickListener{
 	/**
 	 * Index of this activity, used to look up its title and its navigation item.
 	 */
-	int themeColor = -1;
+	int activityIndex = -1;
 
 	/**
 	 * Player type from the podcast preferences. Updated by onStart().
@@ -712,7 +712,7 @@ implements View.OnClickListener{
 						if (audioItem != null) {
 							String fullText = describeItem(audioItem);
 							if (fullText.length() == 0) {
-								final String title = ActivityUtils.getActivityTitle(this, themeColor);
+								final String title = ActivityUtils.getActivityTitle(this, activityIndex);
 								String listening = this.getString(R.string.listening_to);
 								fullText = listening + " " + title;
 							}
@@ -870,13 +870,13 @@ implements View.OnClickListener{
 		setContentView(R.layout.audio_list);
 		Analytics.init(this);
 
-		if (themeColor == -1)
-			themeColor = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1)
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActivityUtils.configureHomeButton(bar, false);
-			ActivityUtils.setupNavigationList(bar, themeColor);
+			ActivityUtils.setupNavigationList(bar, activityIndex);
 		}
 
 		final ListView listView = getListView();
@@ -1496,7 +1496,7 @@ implements View.OnClickListener{
 		super.onStart();
 		ActivityTracker.onStart();
 
-		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1674,7 +1674,7 @@ implements View.OnClickListener{
 		}
 		
 		if (fullText.length() == 0) {
-			final String title = ActivityUtils.getActivityTitle(this, themeColor);
+			final String title = ActivityUtils.getActivityTitle(this, activityIndex);
 			String listening = this.getString(R.string.listening_to);
 			fullText = listening + " " + title;
 		}

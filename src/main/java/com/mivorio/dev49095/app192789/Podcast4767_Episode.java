@@ -34,7 +34,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 	 * -1 means not resolved yet. onCreate looks it up by activity name. A value still negative
 	 * after that makes the action bar fall back to the app name.
 	 */
-	int sourceId = -1;
+	int activityIndex = -1;
 
 	boolean blinkVisible;
 
@@ -326,7 +326,7 @@ public class Podcast4767_Episode extends SherlockActivity {
 		}
 
 		// Record the track view
-		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(Podcast4767_Episode.this, sourceId) + ")",
+		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(Podcast4767_Episode.this, activityIndex) + ")",
 				"Show Track", headline);
 	}
   /**
@@ -961,18 +961,18 @@ public class Podcast4767_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
 		}
 
-		if (sourceId == -1) {
-			sourceId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4767");
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4767");
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, true);
 
-			if (this.sourceId >= 0) {
+			if (this.activityIndex >= 0) {
 				ActivityUtils.setActionBarTitle(
 						actionBar,
-						ActivityUtils.getActivityTitle(this, sourceId));
+						ActivityUtils.getActivityTitle(this, activityIndex));
 			}
 			else {
 				ActivityUtils.setActionBarTitle(

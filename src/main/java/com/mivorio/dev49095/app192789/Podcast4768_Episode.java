@@ -49,7 +49,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 	 * Position of this screen in the app's activity list, looked up once in onCreate. A negative
 	 * value makes the action bar show the app name instead.
 	 */
-	int storedIndex = -1;
+	int activityIndex = -1;
 	private boolean shareEnabled = false;
 	private MenuItem downloadItem;
 	private MenuItem cancelDownloadItem;
@@ -247,7 +247,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 			}
 		}
 
-		String title2 = ActivityUtils.getActivityTitle(this, storedIndex);
+		String title2 = ActivityUtils.getActivityTitle(this, activityIndex);
         Analytics.trackEvent("Podcast (" + title2 + ")", "Show Track", title);
     }
 
@@ -778,13 +778,13 @@ public class Podcast4768_Episode extends SherlockActivity {
 		    registerForContextMenu(buttonsView);
 
 	    // Looked up only once; later onCreate calls keep the value already found.
-	    if (storedIndex == -1)
-	        storedIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4768");
+	    if (activityIndex == -1)
+	        activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4768");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActivityUtils.configureHomeButton(actionBar, true);
-            if (storedIndex >= 0)
-                ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, storedIndex));
+            if (activityIndex >= 0)
+                ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
             else
 	            ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
         }

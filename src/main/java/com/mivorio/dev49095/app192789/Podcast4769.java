@@ -51,7 +51,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	private PlayMode streamType = PlayMode.STREAM;
-	int themeResId = -1;
+	int activityIndex = -1;
 	private ProgressTimer mediaCache = new ProgressTimer(new ProgressTimerListener(this));
 	
 	private Parcelable listState;	
@@ -455,7 +455,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (sharing.length() == 0) {
 			// Nothing playing and nothing in playlist
-			String activityTitle = ActivityUtils.getActivityTitle(this, themeResId);
+			String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
 			sharing = getString(R.string.listening_to) + " " + activityTitle;
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -611,7 +611,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 					    	sharing = getNowPlayingText(audioItem);
 					    	if (sharing.length() == 0) {
 					    		// Nothing playing yet
-								String activityTitle = ActivityUtils.getActivityTitle(this, themeResId);
+								String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
 								sharing = getString(R.string.listening_to) + " " + activityTitle;
 					    	}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -763,14 +763,14 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init(this);
 
 		// If no activity resource id specified, find it
-		if (themeResId == -1)
-			themeResId = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1)
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 
 		// Setup action bar navigation
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeResId);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 		
 		ListView lv = getListView();
@@ -1379,7 +1379,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		ActivityTracker.onStart();
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActivityUtils.selectNavigationItem(actionBar, themeResId);
+		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 		
 		streamType = PodcastPreferences.getPlayMode(this);
 

@@ -80,7 +80,7 @@ public class Podcast4770 extends SherlockListActivity implements
 	private Podcast4770$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast4770$PlaylistManagerReceiver playlistManagerReceiver;
 
-	int themeIndex = -1;
+	int activityIndex = -1;
 
 	private PlayMode playbackMode = PlayMode.STREAM;
 
@@ -325,7 +325,7 @@ public class Podcast4770 extends SherlockListActivity implements
 							String trackText = buildTrackDescription(trackItem);
 							if (trackText.length() == 0) {
 								String appTitle = ActivityUtils
-										.getActivityTitle(this, themeIndex);
+										.getActivityTitle(this, activityIndex);
 								trackText = getString(R.string.listening_to) + " "
 										+ appTitle;
 							}
@@ -527,14 +527,14 @@ public class Podcast4770 extends SherlockListActivity implements
 
 		Analytics.init(this);
 
-		if (this.themeIndex == -1) {
-			this.themeIndex = ActivityUtils.getCurrentActivityIndex(this);
+		if (this.activityIndex == -1) {
+			this.activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeIndex);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 
 		final ListView listView = getListView();
@@ -1024,7 +1024,7 @@ public class Podcast4770 extends SherlockListActivity implements
 
 		if (trackText.length() == 0) {
 			String appTitle = ActivityUtils.getActivityTitle(this,
-					themeIndex);
+					activityIndex);
 			trackText = getString(R.string.listening_to) + " " + appTitle;
 		}
 
@@ -1539,7 +1539,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		ActivityTracker.onStart();
 
 		final ActionBar actionBar = getSupportActionBar();
-		ActivityUtils.selectNavigationItem(actionBar, themeIndex);
+		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 
 		playbackMode = PodcastPreferences.getPlayMode(this);
 

@@ -68,7 +68,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 	 * Stays -1 until onCreate resolves it. A negative index makes the action bar show the app name
 	 * instead of the podcast title.
 	 */
-	int podcastIndex = -1;
+	int activityIndex = -1;
 	
 	/**
 	 * -1 means no track is displayed yet. The value is saved under "Track" in onSaveInstanceState.
@@ -278,7 +278,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 				}
 				
 				// Analytics
-				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastIndex) + ")", "Show Track", title); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 		}
 	}
@@ -890,8 +890,8 @@ public class Podcast4770_Episode extends SherlockActivity {
 		}
 		
 		// Get index of this activity
-		if (podcastIndex == -1)
-			podcastIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4770"); //$NON-NLS-1$
+		if (activityIndex == -1)
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4770"); //$NON-NLS-1$
 		
 		// Set title and configure up/home button
 		ActionBar actionBar = getSupportActionBar();
@@ -900,8 +900,8 @@ public class Podcast4770_Episode extends SherlockActivity {
 			ActivityUtils.configureHomeButton(actionBar, true);
 			
 			// Set title
-			if (podcastIndex >= 0)
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, podcastIndex));
+			if (activityIndex >= 0)
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 			else
 				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
 		}

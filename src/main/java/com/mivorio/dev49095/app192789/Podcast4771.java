@@ -48,7 +48,7 @@ public class Podcast4771 extends SherlockListActivity
     private TextView trackTitleView;
     private ImageView backgroundFrostingView;
 
-    int themeIndex = -1;
+    int activityIndex = -1;
     private PlayMode playerType = PlayMode.STREAM;
     private Toast toast = null;
     CacheSyncTask3 cacheLoadTask;
@@ -360,7 +360,7 @@ public class Podcast4771 extends SherlockListActivity
                                 if (audioItem != null) {
                                     String desc = buildTrackDescription(audioItem);
                                     if (desc.length() == 0) {
-                                        String title = ActivityUtils.getActivityTitle(this, themeIndex);
+                                        String title = ActivityUtils.getActivityTitle(this, activityIndex);
                                         desc = getString(R.string.listening_to) + " " + title;
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
@@ -501,14 +501,14 @@ public class Podcast4771 extends SherlockListActivity
         // Analytics
         Analytics.init(this);
 
-        if (themeIndex == -1) {
-            themeIndex = ActivityUtils.getCurrentActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityUtils.getCurrentActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActivityUtils.configureHomeButton(actionBar, false);
-            ActivityUtils.setupNavigationList(actionBar, themeIndex);
+            ActivityUtils.setupNavigationList(actionBar, activityIndex);
         }
 
         // Register context menu for list
@@ -1192,7 +1192,7 @@ public class Podcast4771 extends SherlockListActivity
 
         ActivityTracker.onStart();
 
-        ActivityUtils.selectNavigationItem(this.getSupportActionBar(), themeIndex);
+        ActivityUtils.selectNavigationItem(this.getSupportActionBar(), activityIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1516,7 +1516,7 @@ public class Podcast4771 extends SherlockListActivity
 
         // Fall back to the activity title
         if (desc.length() == 0) {
-            String title = ActivityUtils.getActivityTitle(this, themeIndex);
+            String title = ActivityUtils.getActivityTitle(this, activityIndex);
             desc = getString(R.string.listening_to) + " " + title;
         }
 

@@ -55,7 +55,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 	 * -1 until resolved from the activity name in onCreate. A negative value makes the action bar
 	 * fall back to the app name.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track is shown yet. showTrack sets it only after the playlist returns an item
 	 * for the index.
@@ -258,7 +258,7 @@ public class Podcast4771_Episode extends SherlockActivity {
 				}
 			}
 		}
-		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")", "Show Track", title);
+		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
 	}
 
 	/**
@@ -810,15 +810,15 @@ public class Podcast4771_Episode extends SherlockActivity {
 		}
 
 		// Resolved by activity name. A negative result selects the app name as title below.
-		if (podcastId == -1) {
-			podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4771");
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4771");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, true);
-			if (podcastId >= 0) {
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, podcastId));
+			if (activityIndex >= 0) {
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 			} else {
 				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}

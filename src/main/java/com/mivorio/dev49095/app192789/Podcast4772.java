@@ -92,7 +92,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 
 	private TextView trackTitleView;
 
-	int themeId = -1;
+	int activityIndex = -1;
 
 	private PlayMode playerType = PlayMode.STREAM;
 	
@@ -701,7 +701,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 							if (description.length() == 0) {
 								String activityTitle = 
 										ActivityUtils.getActivityTitle(this, 
-												themeId);
+												activityIndex);
 								description = 
 										getString(R.string.listening_to) + 
 										" " + activityTitle;
@@ -939,14 +939,14 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		
 		// -1 means not yet resolved. The resolved index selects the navigation item and the
 		// activity title.
-		if (themeId == -1) {
-			themeId = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeId);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1365,7 +1365,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    if (description.length() == 0) {
 	    	String activityTitle = ActivityUtils.getActivityTitle(this, 
-	    			themeId);
+	    			activityIndex);
 	    	description = getString(R.string.listening_to) + " " + 
 	    			activityTitle;
 	    }
@@ -1871,7 +1871,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityTracker.onStart();
 		
-		ActivityUtils.selectNavigationItem(getSupportActionBar(), themeId);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
 		/* Get the user's player preference. */
 		playerType = PodcastPreferences.getPlayMode(this);

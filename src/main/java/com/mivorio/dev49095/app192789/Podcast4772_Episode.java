@@ -84,7 +84,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 	/**
 	 * -1 means the title index has not been looked up yet.
 	 */
-	int titleIndex = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track is shown; saved under "Track" in onSaveInstanceState.
 	 */
@@ -140,15 +140,15 @@ public class Podcast4772_Episode extends SherlockActivity {
         }
     	
         // A negative index falls back to the app name for the action bar title.
-        if (titleIndex == -1) {
-        	titleIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4772");
+        if (activityIndex == -1) {
+        	activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4772");
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActivityUtils.configureHomeButton(actionBar, true);
-	    	if (titleIndex >= 0) {
-	    		ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, titleIndex));
+	    	if (activityIndex >= 0) {
+	    		ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 	    	} else {
 	    		ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
 	    	}
@@ -626,7 +626,7 @@ public class Podcast4772_Episode extends SherlockActivity {
 					}
 				}
 				
-				final String activityTitle = ActivityUtils.getActivityTitle(this, titleIndex);
+				final String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
 				Analytics.trackEvent("Podcast (" + activityTitle + ")", "Show Track", title);
 			}
 	   	}

@@ -154,7 +154,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Index of this activity, used for its title and navigation
 	 */
-	int accentIndex = -1;
+	int activityIndex = -1;
 	
 	/**
 	 * Offset added to list positions to get the track index
@@ -635,7 +635,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 			messageText = describeItem(playlist.getCurrentItem());
 		}
 		if (messageText.length() == 0) {
-			String activityTitle = ActivityUtils.getActivityTitle(this, accentIndex);
+			String activityTitle = ActivityUtils.getActivityTitle(this, activityIndex);
 			messageText = getString(R.string.listening_to) + " " + activityTitle;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -967,7 +967,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							String messageText = describeItem(audioItem);
 							if (messageText.length() == 0) {
 								String activityTitle = ActivityUtils
-										.getActivityTitle(this, accentIndex);
+										.getActivityTitle(this, activityIndex);
 								messageText = getString(R.string.listening_to)
 										+ " " + activityTitle;
 							}
@@ -1196,16 +1196,16 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init(this);
 
 		// Get the index of the activity so we can look up the title
-		if (accentIndex == -1) {
+		if (activityIndex == -1) {
 			// -1 means not yet looked up.
-			accentIndex = ActivityUtils.getCurrentActivityIndex(this);
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 
 		// Configure the ActionBar: title and dropdown list of activities
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, accentIndex);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 
 		ListView list = getListView();
@@ -1985,7 +1985,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		ActivityTracker.onStart();
 
 		// Set the current activity, so the ActionBar has the right values
-		ActivityUtils.selectNavigationItem(getSupportActionBar(), accentIndex);
+		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		// Read the preferred play mode
 		sourceType = PodcastPreferences.getPlayMode(this);

@@ -39,7 +39,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	 * -1 means unresolved. onCreate then looks the index up, and a negative result makes the
 	 * action bar title fall back to the app name.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track loaded yet. onStart and onCreate then take the index from the saved state
 	 * or the intent.
@@ -263,7 +263,7 @@ public class Podcast4773_Episode extends SherlockActivity
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, this.podcastId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, this.activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -994,15 +994,15 @@ public class Podcast4773_Episode extends SherlockActivity
 		if (buttonsView != null)
 			registerForContextMenu(buttonsView);
 
-		if (podcastId == -1)
-			podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4773");
+		if (activityIndex == -1)
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4773");
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActivityUtils.configureHomeButton(actionBar, true);
-			if (podcastId >= 0)
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, podcastId));
+			if (activityIndex >= 0)
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
 			else
 				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
 		}

@@ -58,7 +58,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     AudioService             audioService;
     AudioCacheService        audioCacheService;
 
-    int themeColor = -1;
+    int activityIndex = -1;
 
     private PlayMode playerType = PlayMode.STREAM;
     private String   statusText;
@@ -514,7 +514,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (description.length() == 0) {
-            String title = ActivityUtils.getActivityTitle(this, themeColor);
+            String title = ActivityUtils.getActivityTitle(this, activityIndex);
             description = getString(R.string.listening_to) + " " + title;
         }
 
@@ -751,7 +751,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                             if (playlistItem != null) {
                                 String description = buildTrackDescription(playlistItem);
                                 if (description.length() == 0) {
-                                    String title = ActivityUtils.getActivityTitle(this, themeColor);
+                                    String title = ActivityUtils.getActivityTitle(this, activityIndex);
                                     description = getString(R.string.listening_to) + " " + title;
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -946,14 +946,14 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         // A value of -1 means the theme index has not been resolved yet. It is looked up once per
         // instance.
-        if (themeColor == -1) {
-            themeColor = ActivityUtils.getCurrentActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityUtils.getCurrentActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActivityUtils.configureHomeButton(actionBar, false);
-            ActivityUtils.setupNavigationList(actionBar, themeColor);
+            ActivityUtils.setupNavigationList(actionBar, activityIndex);
         }
 
         ListView list = getListView();
@@ -1726,7 +1726,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         ActivityTracker.onStart();
 
-        ActivityUtils.selectNavigationItem(getSupportActionBar(), themeColor);
+        ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 
         playerType = PodcastPreferences.getPlayMode(this);
 

@@ -50,7 +50,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	/**
 	 * -1 means not resolved yet. onCreate looks it up by activity name.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track is shown. It changes only when showTrack finds an item at the index.
 	 */
@@ -261,7 +261,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, this.podcastId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, this.activityIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -969,15 +969,15 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 		// A negative index means the activity was not found. The action bar then shows the app
 		// name.
-		if(this.podcastId == -1) {
-			this.podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4790");
+		if(this.activityIndex == -1) {
+			this.activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4790");
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, true);
-			if(this.podcastId >= 0) {
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, this.podcastId));
+			if(this.activityIndex >= 0) {
+				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, this.activityIndex));
 			}
 			else {
 				ActivityUtils.setActionBarTitle(actionBar, this.getString(R.string.app_name));

@@ -74,7 +74,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	private static final String CACHE_FILENAME = "Podcast4792_cache.dat";
 	private static final String PLAYLIST_PREFS_FILENAME = "Podcast4792/podcast_playlist_192789_49095_4792";
 
-	int themeId = -1;
+	int activityIndex = -1;
 	private PlayMode playMode = PlayMode.STREAM;
 	private Toast toast = null;
 
@@ -697,7 +697,7 @@ public class Podcast4792 extends SherlockListActivity implements
 							nowPlaying = describeNowPlaying(audioItem);
 							if (nowPlaying.length() == 0) {
 								String title = ActivityUtils
-										.getActivityTitle(this, themeId);
+										.getActivityTitle(this, activityIndex);
 								nowPlaying = getString(R.string.listening_to)
 										+ " " + title;
 							}
@@ -911,13 +911,13 @@ public class Podcast4792 extends SherlockListActivity implements
 		setContentView(R.layout.audio_list);
 		Analytics.init(this);
 
-		if (themeId == -1) {
-			themeId = ActivityUtils.getCurrentActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getCurrentActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityUtils.configureHomeButton(actionBar, false);
-			ActivityUtils.setupNavigationList(actionBar, themeId);
+			ActivityUtils.setupNavigationList(actionBar, activityIndex);
 		}
 
 		// Set up the list; expand playlist
@@ -1296,7 +1296,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		}
 
 		if (nowPlaying.length() == 0) {
-			String title = ActivityUtils.getActivityTitle(this, themeId);
+			String title = ActivityUtils.getActivityTitle(this, activityIndex);
 			nowPlaying = getString(R.string.listening_to) + " " + title;
 		}
 
@@ -1926,7 +1926,7 @@ public class Podcast4792 extends SherlockListActivity implements
 		super.onStart();
 		ActivityTracker.onStart();
 		ActionBar actionBar = getSupportActionBar();
-		ActivityUtils.selectNavigationItem(actionBar, themeId);
+		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 		playMode = PodcastPreferences.getPlayMode(this);
 
 		bindAudioService();

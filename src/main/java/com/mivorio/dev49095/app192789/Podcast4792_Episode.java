@@ -48,7 +48,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	/**
 	 * -1 means not resolved yet; onCreate looks the index up only while it is still -1.
 	 */
-	int podcastId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track is shown. playTrack assigns it only after the item lookup succeeded.
 	 */
@@ -277,7 +277,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		
 		// The event category includes the podcast's activity title, so each podcast is counted
 		// separately.
-		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, podcastId) + ")", "Show Track", title);
+		Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
 	}
 
 	/**
@@ -903,16 +903,16 @@ public class Podcast4792_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
         }
 		
-		if (podcastId == -1) {
-			podcastId = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4792");
+		if (activityIndex == -1) {
+			activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4792");
 		}
 
 		// Configure action bar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 	        ActivityUtils.configureHomeButton(ab, true);
-			if (podcastId >= 0) {
-				ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, podcastId));
+			if (activityIndex >= 0) {
+				ActivityUtils.setActionBarTitle(ab, ActivityUtils.getActivityTitle(this, activityIndex));
 			} else {
 				ActivityUtils.setActionBarTitle(ab, getString(R.string.app_name));
 			}
