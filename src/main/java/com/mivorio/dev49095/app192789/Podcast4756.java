@@ -1328,7 +1328,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    private Podcast4756$AudioCacheServiceReceiver audioCacheReceiver;
    private Podcast4756$SetRingtoneReceiver setRingtoneReceiver;
    private Podcast4756$PlaylistManagerReceiver playlistManagerReceiver;
-   private ProgressTimer actionCallbacks = new ProgressTimer(new ActivityCallback(this));
+   private ProgressTimer timeBlinker = new ProgressTimer(new ActivityCallback(this));
 
    Runnable refreshRunnable = new RefreshRunnable(this);
    TextView timeCurrentView;

@@ -1489,7 +1489,7 @@ public class Podcast4760
 
     private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
-    private ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable(this));
 
     Runnable progressRunnable = new ProgressUpdater(this);
 }

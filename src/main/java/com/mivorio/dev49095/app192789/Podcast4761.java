@@ -142,9 +142,9 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new PodcastCacheConnection(this);
 	
-	private ProgressTimer eventHandler = new ProgressTimer(new PodcastBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkRunnable(this));
 	
-	Runnable updateProgress = new PodcastProgressUpdater(this);
+	Runnable progressUpdater = new PodcastProgressUpdater(this);
 	
 	/**
 	 * Builds the listening_to text, then the title, an optional bracket of artist, album and date,

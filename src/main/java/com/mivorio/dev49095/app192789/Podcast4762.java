@@ -135,7 +135,7 @@ public class Podcast4762 extends SherlockListActivity {
 	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheConnection(this);
 	
-	private ProgressTimer eventHandler = new ProgressTimer(new BlinkRunnable3(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable3(this));
 	
 	Runnable updateRunnable = new ProgressRunnable(this);
 	

@@ -89,7 +89,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection audioCacheConnection = new PlaylistCacheConnection(this);
 	
-	private ProgressTimer progressListener = new ProgressTimer(new BlinkRunnable2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable2(this));
 
 	/**
 	 * Builds "<listening_to> Title (Artist, Album, Date) URI". For example, title "Ep 1", artist

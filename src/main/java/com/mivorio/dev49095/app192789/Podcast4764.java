@@ -77,9 +77,9 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	
 	PodcastCacheSyncTask expandTask;
 	
-	private ProgressTimer eventBridge = new ProgressTimer(new PodcastBlinkRunnable2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkRunnable2(this));
 	
-	Runnable deferredTask = new PodcastProgressRefresher(this);
+	Runnable progressUpdater = new PodcastProgressRefresher(this);
 	
 	private boolean ringtoneMenuEnabled = false; 
 	private boolean notificationMenuEnabled = false; 

@@ -117,8 +117,8 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 	private Toast statusToast = null;
 	private final Handler mainHandler = new Handler();
 
-	private ProgressTimer playlistCallbacks = new ProgressTimer(new PodcastTitleBlinkTask(this));
-	Runnable pendingRunnable = new PodcastProgressTask(this);
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastTitleBlinkTask(this));
+	Runnable progressUpdater = new PodcastProgressTask(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

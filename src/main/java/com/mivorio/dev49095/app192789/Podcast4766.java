@@ -117,7 +117,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	private Toast statusToast = null;
 	private final Handler mainHandler = new Handler();
 
-	private ProgressTimer playlistCallbacks = new ProgressTimer(new PodcastBlinkTask(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkTask(this));
 	Runnable refreshRunnable = new PodcastProgressUpdater2(this);
 
 	@Override

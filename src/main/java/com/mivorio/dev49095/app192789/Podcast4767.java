@@ -97,9 +97,9 @@ implements View.OnClickListener{
 	 */
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
 	
-	private ProgressTimer streamListener = new ProgressTimer(new PodcastBlinkRunnable3(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkRunnable3(this));
 
-	Runnable listRefreshRunnable = new PodcastProgressUpdater3(this);
+	Runnable progressUpdater = new PodcastProgressUpdater3(this);
 	
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;

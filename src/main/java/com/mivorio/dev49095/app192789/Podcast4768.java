@@ -98,7 +98,7 @@ implements View.OnClickListener{
 	 */
 	private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection2(this);
 	
-	private ProgressTimer streamListener = new ProgressTimer(new VisibilityToggleRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new VisibilityToggleRunnable(this));
 
 	Runnable updateRunnable = new ProgressUpdateRunnable2(this);
 	

@@ -52,7 +52,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 
 	private PlayMode streamType = PlayMode.STREAM;
 	int activityIndex = -1;
-	private ProgressTimer mediaCache = new ProgressTimer(new ProgressTimerListener(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new ProgressTimerListener(this));
 	
 	private Parcelable listState;	
 	

@@ -104,10 +104,10 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection3(this);
 
-	private ProgressTimer cacheLoader = new ProgressTimer(
+	private ProgressTimer timeBlinker = new ProgressTimer(
 			new PodcastVisibilityBlinker(this));
 
-	Runnable deferredAction = new PodcastProgressUpdater4(this);
+	Runnable progressUpdater = new PodcastProgressUpdater4(this);
 
 	private String buildTrackDescription(AudioItem trackItem) {
 		String trackText = "";

@@ -103,13 +103,13 @@ public class Podcast4771 extends SherlockListActivity
 
     Runnable refreshRunnable;
 
-    private ProgressTimer downloadMonitor;
+    private ProgressTimer timeBlinker;
 
     // Constructor
     public Podcast4771() {
         audioCacheConnection = new Podcast4771ServiceConnection(this);
         audioServiceConnection = new PodcastAltAudioServiceConnection(this);
-        downloadMonitor = new ProgressTimer(new VisibilityToggleTask(this));
+        timeBlinker = new ProgressTimer(new VisibilityToggleTask(this));
         refreshRunnable = new ProgressUpdater2(this);
     }
 

@@ -157,7 +157,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	
 	private Podcast4772$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private ProgressTimer audioCacheListener =
+	private ProgressTimer timeBlinker =
 			new ProgressTimer(new VisibilityToggler(this));
 	
 	private Podcast4772$AudioServiceReceiver audioServiceReceiver;

@@ -226,7 +226,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Holds the progress timer
 	 */
-	private ProgressTimer playlistHolder = new ProgressTimer(new StreamVisibilityToggler(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new StreamVisibilityToggler(this));
 
 	/**
 	 * Updates the display of the time thats been played.

@@ -95,7 +95,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioCacheConnection   = new PodcastCacheServiceConnection4(this);
 
-    private ProgressTimer playlistLoader = new ProgressTimer(new PlayIndicatorBlinkRunnable(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new PlayIndicatorBlinkRunnable(this));
 
     Runnable progressUpdater = new ProgressPollRunnable(this);
 

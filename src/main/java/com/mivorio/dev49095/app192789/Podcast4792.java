@@ -149,7 +149,7 @@ public class Podcast4792 extends SherlockListActivity implements
 			this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection5(
 			this);
-	private ProgressTimer listUpdater = new ProgressTimer(
+	private ProgressTimer timeBlinker = new ProgressTimer(
 			new BlinkVisibilityRunnable2(this));
 	Runnable updateRunnable = new ProgressUpdateRunnable22(this);
 

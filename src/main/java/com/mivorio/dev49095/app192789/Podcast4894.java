@@ -106,7 +106,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PodcastPlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new PodcastCacheServiceConnection5(this);
 
-    private ProgressTimer progressTimer = new ProgressTimer(new PodcastBlinkRunnable4(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkRunnable4(this));
     Runnable updateRunnable = new PodcastProgressRunnable(this);
 
     /**

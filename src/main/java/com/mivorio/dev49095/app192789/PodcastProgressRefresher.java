@@ -23,7 +23,7 @@ final class PodcastProgressRefresher implements Runnable {
                 }
                 // Reposts deferredTask after 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.deferredTask, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000);
                     return;
                 }
                 return;

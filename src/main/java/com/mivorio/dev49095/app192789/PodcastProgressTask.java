@@ -27,7 +27,7 @@ final class PodcastProgressTask implements Runnable {
 
                 if (podcast.audioService.isPlaying ()) {
                     // The next run is posted one second later, and only while playing.
-                    podcast.positionBar.postDelayed (podcast.pendingRunnable, 1000L);
+                    podcast.positionBar.postDelayed (podcast.progressUpdater, 1000L);
                 }
             } else {
                 // With no position bar, nothing is rescheduled; the refresh is only logged.

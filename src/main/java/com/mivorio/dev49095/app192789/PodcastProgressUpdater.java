@@ -22,7 +22,7 @@ final class PodcastProgressUpdater implements Runnable {
 	  }
 	  // Reschedules pendingRunnable every 1000 ms only while playing.
 	  if (this.podcast.audioService.isPlaying())
-		this.podcast.progressBar.postDelayed(this.podcast.updateProgress, 1000L);
+		this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000L);
 	} else {
 	  // Without a progress bar, nothing is rescheduled.
 	  Podcast4761.getSelectedIndex();

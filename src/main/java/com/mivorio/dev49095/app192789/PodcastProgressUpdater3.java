@@ -27,7 +27,7 @@ final class PodcastProgressUpdater3 implements Runnable {
                     this.podcast.setTimeText("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.progressBar.postDelayed(this.podcast.listRefreshRunnable, 1000);
+                    this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000);
                 }
             }
             else {

@@ -33,7 +33,7 @@ final class PodcastProgressUpdater4
                     podcast.setTimeText("0:00");
                 }
                 if (podcast.audioService.isPlaying())
-                    podcast.seekBar.postDelayed(podcast.deferredAction, 1000L);
+                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
             } else
             {
                 Podcast4770.access$3000();
