@@ -18,7 +18,7 @@ final class EpisodePlayClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Podcast4766_Episode.playWithMode(episode, episode.playerType);
+        Podcast4766_Episode.playWithMode(episode, episode.playMode);
         // The event is logged only after playTrack returns, so an exception skips it.
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4766");
     }

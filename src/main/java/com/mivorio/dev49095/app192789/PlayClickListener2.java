@@ -20,7 +20,7 @@ final class PlayClickListener2 implements View.OnClickListener
   @Override
   public final void onClick(View v) {
     // The mode is read at click time, so changes made after construction take effect.
-    this.episode.playInMode(this.episode.playable);
+    this.episode.playInMode(this.episode.playMode);
     Analytics.trackEvent("Podcast Episode", "Play", "Podcast4762");
   }
 }

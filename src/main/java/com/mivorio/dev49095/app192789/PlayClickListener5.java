@@ -20,7 +20,7 @@ final class PlayClickListener5 implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-	    episode.playTrack(episode.playbackMode);
+	    episode.playTrack(episode.playMode);
 
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast4790");
 	}

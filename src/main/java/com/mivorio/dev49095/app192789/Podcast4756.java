@@ -505,7 +505,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       
       // Reread on every start, so a change in the preferences screen takes effect when the user
       // returns.
-      playbackSource = PodcastPreferences.getPlayMode(this);
+      playMode = PodcastPreferences.getPlayMode(this);
       
       bindAudioService();
       
@@ -1283,7 +1283,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
     *******************************************************/
    
    private String statusText;
-   private PlayMode playbackSource = PlayMode.STREAM;
+   private PlayMode playMode = PlayMode.STREAM;
    private Parcelable listState;
    private Toast toast = null;
    

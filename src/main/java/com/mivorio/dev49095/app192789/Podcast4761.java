@@ -92,7 +92,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 
 	private Parcelable savedListState;
 	
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	
 	/**
 	 * IDs passed to showDialog and handled in onCreateDialog and onPrepareDialog.
@@ -1735,7 +1735,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
-		playerType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
 		
 		if (!audioCacheBound) {

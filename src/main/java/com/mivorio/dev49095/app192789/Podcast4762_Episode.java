@@ -46,7 +46,7 @@ public class Podcast4762_Episode extends SherlockActivity {
      * Read again from the podcast preferences in every onStart, so a change made on the
      * preferences screen applies on return.
      */
-    PlayMode playable = PlayMode.STREAM;
+    PlayMode playMode = PlayMode.STREAM;
     final Handler handler = new Handler();
     private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
     private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
@@ -489,7 +489,7 @@ public class Podcast4762_Episode extends SherlockActivity {
      * when the mode is STREAM, otherwise by downloading with autoplay. Any other item is left
      * untouched.
      */
-    void playInMode(PlayMode playable) {
+    void playInMode(PlayMode playMode) {
         // Before any PLAY intent the service gets this playlist and is reset, so the track index
         // in the intent refers to it.
         if (playlist != null && playlist.isValidIndex(currentTrack)) {
@@ -541,7 +541,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                                 }
                                 startAndBind(playIntent);
                             } else {
-                                if (playable == PlayMode.STREAM) {
+                                if (playMode == PlayMode.STREAM) {
                                     Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                                     playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                                     playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
@@ -1206,7 +1206,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                 break;
             case MENU_PLAY:
                 // Play uses the preferred mode; stream always forces STREAM.
-                playInMode(playable);
+                playInMode(playMode);
                 Analytics.trackEvent("Podcast Episode", "Play", "Podcast4762");
                 break;
             case MENU_PAUSE:
@@ -1341,7 +1341,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             }
         }
 
-        playable = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         // Binds only if neither bound nor already requested. The request flag prevents a second
         // bindService while the first connection is pending.

@@ -61,7 +61,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	private Toast toast = null;
-	private PlayMode streamMode = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	boolean serviceConnected = false;
 	private boolean serviceConnecting = false;
 	private boolean configChanging;
@@ -1554,7 +1554,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		// Read on every start, so preference changes made elsewhere take effect on return.
-		streamMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 
 		bindAudioService();
 		// The cache service bind is guarded by its own pair of flags, separate from the audio

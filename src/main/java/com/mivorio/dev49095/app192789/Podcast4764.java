@@ -53,7 +53,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	
 	Playlist playlist;
 	CacheManager cacheStatusSource;
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 
 	private TextView trackTitleView;
 	TextView timeCurrentView;
@@ -1552,7 +1552,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
     	ActivityUtils.selectNavigationItem(actionBar, activityIndex);
     	
-   		playerType = PodcastPreferences.getPlayMode(this);
+   		playMode = PodcastPreferences.getPlayMode(this);
    		bindAudioService();
 		
 		if (!audioCacheBound) {

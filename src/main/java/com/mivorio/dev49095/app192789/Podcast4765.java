@@ -74,7 +74,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection2(this);
 	private boolean audioServiceBinding = false;
 	private Podcast4765$AudioServiceReceiver audioServiceReceiver;
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	private Podcast4765$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast4765$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -1387,7 +1387,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 
-		playerType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
 
 		if (!audioCacheBound && !cacheServiceBinding) {

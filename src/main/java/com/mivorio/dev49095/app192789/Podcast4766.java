@@ -74,7 +74,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection3(this);
 	private boolean audioServiceBinding = false;
 	private Podcast4766$AudioServiceReceiver audioServiceReceiver;
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	private Podcast4766$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast4766$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -1387,7 +1387,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 
-		playerType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
 
 		if (!cacheServiceBound && !cacheServiceBinding) {

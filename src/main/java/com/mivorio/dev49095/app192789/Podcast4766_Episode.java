@@ -84,7 +84,7 @@ public class Podcast4766_Episode extends SherlockActivity {
     /**
      * Placeholder until onStart reads the user's play mode preference.
      */
-    PlayMode playerType = PlayMode.STREAM;
+    PlayMode playMode = PlayMode.STREAM;
 
     SeekBar seekBar;
     TextView currentTimeText;
@@ -891,7 +891,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 break;
 
             case MENU_PLAY:
-                playTrackWithMode(playerType);
+                playTrackWithMode(playMode);
                 Analytics.trackEvent("Podcast Episode", "Play",
                         "Podcast4766");
                 break;
@@ -1462,7 +1462,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         }
 
         // Read again on every start, so a change made in PodcastPreferences applies on return.
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         // Binding only when neither bound nor pending avoids double binds across repeated starts.
         if (!audioBound && !audioBinding) {

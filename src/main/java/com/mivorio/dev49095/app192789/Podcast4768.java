@@ -53,7 +53,7 @@ implements View.OnClickListener{
 	/**
 	 * Player type from the podcast preferences. Updated by onStart().
 	 */
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 
 	/**
 	 * Reused for status messages.
@@ -1503,7 +1503,7 @@ implements View.OnClickListener{
 
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
-		playerType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 
 		bindAudioService();
 		

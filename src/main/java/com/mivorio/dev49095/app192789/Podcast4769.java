@@ -50,7 +50,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;	
 	AudioCacheService audioCacheService;
 
-	private PlayMode streamType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	int activityIndex = -1;
 	private ProgressTimer timeBlinker = new ProgressTimer(new ProgressTimerListener(this));
 	
@@ -1381,7 +1381,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 		
-		streamType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 
 		bindAudioService();
 

@@ -82,7 +82,7 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	int activityIndex = -1;
 
-	private PlayMode playbackMode = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 
 	private Toast toast = null;
 
@@ -1541,7 +1541,7 @@ public class Podcast4770 extends SherlockListActivity implements
 		final ActionBar actionBar = getSupportActionBar();
 		ActivityUtils.selectNavigationItem(actionBar, activityIndex);
 
-		playbackMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 
 		bindAudioService();
 

@@ -49,7 +49,7 @@ public class Podcast4771 extends SherlockListActivity
     private ImageView backgroundFrostingView;
 
     int activityIndex = -1;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
     private Toast toast = null;
     CacheSyncTask3 cacheLoadTask;
 
@@ -1194,7 +1194,7 @@ public class Podcast4771 extends SherlockListActivity
 
         ActivityUtils.selectNavigationItem(this.getSupportActionBar(), activityIndex);
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         bindAudioService();
 

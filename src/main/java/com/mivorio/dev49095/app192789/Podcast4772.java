@@ -94,7 +94,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 
 	int activityIndex = -1;
 
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	
 	private Toast toast = null;
 	
@@ -1874,7 +1874,7 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 		
 		/* Get the user's player preference. */
-		playerType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 		
 		/* Bind to the audio service. */
    		bindAudioService();

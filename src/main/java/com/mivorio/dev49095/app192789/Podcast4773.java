@@ -96,7 +96,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Are we playing via cache
 	 */
-	private PlayMode sourceType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 
 	/**
 	 * State: Track info dialog
@@ -1988,7 +1988,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 		ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 
 		// Read the preferred play mode
-		sourceType = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 
 		// Bind to the audio service
 		bindAudioService();

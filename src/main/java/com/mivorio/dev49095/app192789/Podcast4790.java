@@ -60,7 +60,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
     int activityIndex = -1;
 
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
     private String   statusText;
     private Toast    statusToast = null;
 
@@ -1728,7 +1728,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
         ActivityUtils.selectNavigationItem(getSupportActionBar(), activityIndex);
 
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         bindAudioService();
 

@@ -61,7 +61,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	/**
 	 * Reread from preferences on every onStart. Used by the plain Play entry of the context menu.
 	 */
-	PlayMode playbackMode = PlayMode.STREAM;
+	PlayMode playMode = PlayMode.STREAM;
 
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
@@ -876,7 +876,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 				break;
 			}
 			case 15: {
-				this.playTrack(this.playbackMode);
+				this.playTrack(this.playMode);
 				Analytics.trackEvent("Podcast Episode", "Play", "Podcast4790");
 				break;
 			}
@@ -1435,7 +1435,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		}
 
 		// Refreshed here so a change made in PodcastPreferences applies on return.
-		this.playbackMode = PodcastPreferences.getPlayMode(this);
+		this.playMode = PodcastPreferences.getPlayMode(this);
 		if(!this.audioServiceBound && !this.audioBindPending) {
 			this.audioBindPending = true;
 			Intent startIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
