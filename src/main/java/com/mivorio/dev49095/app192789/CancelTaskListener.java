@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	 * removes dialog 3.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		if (podcast.syncTask != null) {
-			podcast.syncTask.cancel(true);
+		if (podcast.trackInfoTask != null) {
+			podcast.trackInfoTask.cancel(true);
             Podcast4762.resetTrackInfoScroll(podcast);
             Podcast4762.trackInfoTaskEnded(podcast);
             podcast.removeDialog(3);

@@ -67,9 +67,9 @@ public class Podcast4761$AudioCacheServiceReceiver extends BroadcastReceiver {
     		// Only this podcast's cache file triggers a sync. The task is stored on the activity
     		// so onStop can cancel it.
     		if ((filename != null) && filename.equals("Podcast4761_cache.dat")) {
-    			this.activity.trackInfoTask = new CacheSyncTask(this.activity);
-    			if (this.activity.trackInfoTask != null) {
-    				this.activity.trackInfoTask.execute(new Void[0]);
+    			this.activity.cacheLoadTask = new CacheSyncTask(this.activity);
+    			if (this.activity.cacheLoadTask != null) {
+    				this.activity.cacheLoadTask.execute(new Void[0]);
     			}
     			
     			BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();

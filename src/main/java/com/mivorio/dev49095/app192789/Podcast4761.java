@@ -81,11 +81,11 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Running track info lookup; onDestroy cancels it.
 	 */
-	TrackInfoTask pendingTrackInfoTask;
+	TrackInfoTask trackInfoTask;
 	/**
 	 * Cache sync task started after the cache file loads; onStop cancels it.
 	 */
-	CacheSyncTask trackInfoTask;
+	CacheSyncTask cacheLoadTask;
 	CacheManager playlistCallback;
 	
 	private ImageView backgroundView;
@@ -363,7 +363,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void trackInfoTaskEnded() {
-		pendingTrackInfoTask = null;
+		trackInfoTask = null;
 	}
 
 	/**
@@ -1297,9 +1297,9 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		AudioService svc = audioService;
 		
-		if (pendingTrackInfoTask != null) {
-			pendingTrackInfoTask.cancel(true);
-			pendingTrackInfoTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
 
@@ -1587,7 +1587,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Picks the lookup by item type: live streams query the stream URI, local items read
 			// the asset under the playlist folder, and other items read metadata from the URI. The
-			// running task is kept in pendingTrackInfoTask so onDestroy can cancel it.
+			// running task is kept in trackInfoTask so onDestroy can cancel it.
 			case TRACK_INFO_PROGRESS_DIALOG: {
 				AudioItem audioItem = pendingTrackInfoItem;
 				if (audioItem != null) {
@@ -1596,7 +1596,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						pendingTrackInfoItem = audioItem;
 					    TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
 					    RemoteTrackInfoTask infoTask = new RemoteTrackInfoTask(callback);
-					    pendingTrackInfoTask = infoTask;
+					    trackInfoTask = infoTask;
 						infoTask.execute(audioItem.getUri());
 					} else {
 						pendingTrackInfoItem = audioItem;
@@ -1604,7 +1604,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					    boolean isLocal = audioItem.isAsset();
 					    if (isLocal) {
 					    	MetadataExtractTask metadataTask = new MetadataExtractTask(callback);
-					    	pendingTrackInfoTask = metadataTask;
+					    	trackInfoTask = metadataTask;
 					    	try {
 					    		String fromUri = audioItem.getUri();
 					    		String path = playlist.getFolder();
@@ -1615,14 +1615,14 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 						        metadataTask.execute(getAssets().openFd(fromUri));
 					    	} catch (IOException e) {
 					    		e.printStackTrace();
-					    		pendingTrackInfoTask = null;
+					    		trackInfoTask = null;
 					    		pendingTrackInfoItem = null;
 					    		if (uiHandler != null)
 					    			uiHandler.post(new TrackInfoErrorTask(this, audioItem));
 					    	} 
 					    } else {
 					    	MetadataTask metadataTask = new MetadataTask(callback);
-					    	pendingTrackInfoTask = metadataTask;
+					    	trackInfoTask = metadataTask;
 					    	metadataTask.execute(audioItem.getUri());
 					    }
 					}
@@ -1809,9 +1809,9 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
 		}
 
 		if (serviceBound || serviceBinding) {

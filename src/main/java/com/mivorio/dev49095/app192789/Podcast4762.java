@@ -81,7 +81,7 @@ public class Podcast4762 extends SherlockListActivity {
 	/**
 	 * Running track info lookup; the progress dialog's cancel and onDestroy cancel it.
 	 */
-	TrackInfoTask syncTask;
+	TrackInfoTask trackInfoTask;
 	/**
 	 * Cache sync task started after the cache file loads; onStop cancels it.
 	 */
@@ -566,7 +566,7 @@ public class Podcast4762 extends SherlockListActivity {
 	 * The track info lookup is over (finished or cancelled): it is no longer running or pending.
 	 */
 	static void trackInfoTaskEnded(Podcast4762 podcast) {
-		podcast.syncTask = null;
+		podcast.trackInfoTask = null;
 		podcast.pendingTrackInfoItem = null;
 	}
 	
@@ -1079,9 +1079,9 @@ public class Podcast4762 extends SherlockListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (syncTask != null) {
-			syncTask.cancel(true);
-			syncTask = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
 
@@ -1252,7 +1252,7 @@ public class Podcast4762 extends SherlockListActivity {
 			}
 			// Picks the lookup by item type: live streams query the stream URI, local items read
 			// the asset under the playlist folder, and other items read metadata from the URI. The
-			// running task is kept in syncTask so the progress dialog's cancel can stop it.
+			// running task is kept in trackInfoTask so the progress dialog's cancel can stop it.
 			case TRACK_INFO_PROGRESS_DIALOG: {
 				AudioItem audioItem = pendingTrackInfoItem;
 				if (audioItem != null) {
@@ -1260,14 +1260,14 @@ public class Podcast4762 extends SherlockListActivity {
 					if (isLiveStream) {
 					    TrackInfoStatusListener callback = new TrackInfoStatusListener(this, audioItem);
 					    RemoteTrackInfoTask infoTask = new RemoteTrackInfoTask(callback);
-					    syncTask = infoTask;
+					    trackInfoTask = infoTask;
 						infoTask.execute(audioItem.getUri());
 					} else {
 					    TrackInfoMetadataListener callback = new TrackInfoMetadataListener(this, audioItem);
 					    boolean isLocal = audioItem.isAsset();
 					    if (isLocal) {
 					    	MetadataExtractTask metadataTask = new MetadataExtractTask(callback);
-					    	syncTask = metadataTask;
+					    	trackInfoTask = metadataTask;
 					    	try {
 					    		String fromUri = audioItem.getUri();
 					    		String path = playlist != null ? playlist.getFolder() : null;
@@ -1278,14 +1278,14 @@ public class Podcast4762 extends SherlockListActivity {
 						        metadataTask.execute(getAssets().openFd(fromUri));
 					    	} catch (IOException e) {
 					    		e.printStackTrace();
-					    		syncTask = null;
+					    		trackInfoTask = null;
 					    		pendingTrackInfoItem = null;
 					    		if (uiHandler != null)
 					    			uiHandler.post(new TrackInfoErrorRunnable2(this, audioItem));
 					    	} 
 					    } else {
 					    	MetadataTask metadataTask = new MetadataTask(callback);
-					    	syncTask = metadataTask;
+					    	trackInfoTask = metadataTask;
 					    	metadataTask.execute(audioItem.getUri());
 					    }
 					}

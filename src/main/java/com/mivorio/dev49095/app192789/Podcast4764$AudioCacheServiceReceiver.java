@@ -54,9 +54,9 @@ public class Podcast4764$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED".equals(action)) {
 			String filename = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast4764_cache.dat")) {
-    			podcast.expandTask = new PodcastCacheSyncTask(podcast);
-    			if (podcast.expandTask != null) {
-    				podcast.expandTask.execute();
+    			podcast.cacheLoadTask = new PodcastCacheSyncTask(podcast);
+    			if (podcast.cacheLoadTask != null) {
+    				podcast.cacheLoadTask.execute();
     			}
     			BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
     			if (adapter != null) {

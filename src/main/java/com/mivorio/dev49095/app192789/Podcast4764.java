@@ -75,7 +75,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	private Podcast4764$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast4764$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	PodcastCacheSyncTask expandTask;
+	PodcastCacheSyncTask cacheLoadTask;
 	
 	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkRunnable2(this));
 	
@@ -1625,9 +1625,9 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 				savePlaylist();
 			}
 		}
-		if (expandTask != null) {
-			expandTask.cancel(true);
-			expandTask = null;
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
 		}
 		if (serviceBound || bindPending) {
     		unbindService(audioServiceConnection);

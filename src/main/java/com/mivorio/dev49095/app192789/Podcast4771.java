@@ -76,7 +76,7 @@ public class Podcast4771 extends SherlockListActivity
     private boolean startProgressWhenReady;
     private boolean retainingInstance;
     private boolean showShareAction = false;
-    private boolean needRefreshAction2;
+    private boolean needRefreshAction;
 
     // Context menu
     private boolean canSetRingtone = false;
@@ -540,7 +540,7 @@ public class Podcast4771 extends SherlockListActivity
             }
 
             startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction2 = savedInstanceState.getBoolean("NeedRefreshAction");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
             restoringTrackInfo = false;
@@ -550,7 +550,7 @@ public class Podcast4771 extends SherlockListActivity
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4771_track_types, R.array.Podcast4771_track_files);
             if (playlistExpandable) {
                 // The refresh action is only offered for expandable playlists
-                needRefreshAction2 = true;
+                needRefreshAction = true;
 
                 long age = 0L;
                 if (!showingTrackInfo && !restoringTrackInfo) {
@@ -582,7 +582,7 @@ public class Podcast4771 extends SherlockListActivity
             if (savedInstanceState == null) {
                 boolean playlistAvailable = Playlist.isExpandable(this, R.array.Podcast4771_track_types, R.array.Podcast4771_track_files);
                 playlistExpandable = playlistAvailable;
-                needRefreshAction2 = playlistAvailable;
+                needRefreshAction = playlistAvailable;
             }
 
             if (Podcast4771_PlaylistManager.isExpanding(this)) {
@@ -787,7 +787,7 @@ public class Podcast4771 extends SherlockListActivity
         ActivityUtils.inflateOptionsMenu(inflater, menu);
 
         // Set up the progress indicator
-        if (needRefreshAction2) {
+        if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
                 showRefreshProgress();
@@ -1180,7 +1180,7 @@ public class Podcast4771 extends SherlockListActivity
         outState.putString("TrackInfoDescription", trackInfoDescription);
 
         outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
-        outState.putBoolean("NeedRefreshAction", needRefreshAction2);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
         outState.putString("StatusText", statusText);

@@ -14,9 +14,9 @@ final class PodcastInfoCancelListener implements DialogInterface.OnCancelListene
    * as is.
    */
   public final void onCancel(DialogInterface dialog) {
-	if (this.podcast.pendingTrackInfoTask == null)
+	if (this.podcast.trackInfoTask == null)
 	  return;
-	this.podcast.pendingTrackInfoTask.cancel(true);
+	this.podcast.trackInfoTask.cancel(true);
 	this.podcast.resetTrackInfoScroll();
 	podcast.trackInfoTaskEnded();
 
