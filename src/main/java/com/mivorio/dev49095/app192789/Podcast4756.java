@@ -1287,7 +1287,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    private Parcelable listState;
    private Toast toast = null;
    
-   CacheManager listAdapterListener;
+   CacheManager cacheManager;
    
    private ImageView backgroundImage;
    

@@ -86,7 +86,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	 * Cache sync task started after the cache file loads; onStop cancels it.
 	 */
 	CacheSyncTask cacheLoadTask;
-	CacheManager playlistCallback;
+	CacheManager cacheManager;
 	
 	private ImageView backgroundView;
 

@@ -33,7 +33,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 	static final String EXTRA_TITLES_RES_ID = "com.mivorio.dev49095.app192789.PlaylistManager.extra.TITLES_RES_ID";
 	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.mivorio.dev49095.app192789.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 	static final String EXTRA_TRACK_TYPES_RES_ID = "com.mivorio.dev49095.app192789.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	static final String EXTRA_SAVE_FILENAME = "com.mivorio.dev49095.app192789.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev49095.app192789.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	static final String EXTRA_STATUS = "com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS";
 	static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST_ID";
 
@@ -308,15 +308,14 @@ public class Podcast4761_PlaylistManager extends IntentService {
 					int titles = intent.getIntExtra(Podcast4761_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 					int descs = intent.getIntExtra(Podcast4761_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int trackTypes = intent.getIntExtra(Podcast4761_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-					// The save target comes from EXTRA_FILENAME. EXTRA_SAVE_FILENAME is only the
-					// boolean flag that asks for a save.
+					// The save target comes from EXTRA_FILENAME.
 					String saveFilename = intent.getStringExtra(Podcast4761_PlaylistManager.EXTRA_FILENAME);
 					boolean requestSave = false;
 					// An empty filename skips the save. A null one still reads the flag, and
 					// savePlaylist then rejects it with an ERROR_SAVING broadcast.
 					if (!"".equals(saveFilename)) {
 						requestSave = intent.getBooleanExtra(
-								Podcast4761_PlaylistManager.EXTRA_SAVE_FILENAME, false);
+								Podcast4761_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 					}
 	
 					// A cancel that arrived before this intent ran skips expansion entirely.

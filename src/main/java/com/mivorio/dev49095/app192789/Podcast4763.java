@@ -48,7 +48,7 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
-	CacheManager playlistListener;
+	CacheManager cacheManager;
 	// cacheService is the audio cache service itself
 	AudioCacheService audioCacheService;
 	TextView timeCurrentView;

@@ -52,7 +52,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressPending;
 	
 	Playlist playlist;
-	CacheManager cacheStatusSource;
+	CacheManager cacheManager;
 	private PlayMode playMode = PlayMode.STREAM;
 
 	private TextView trackTitleView;

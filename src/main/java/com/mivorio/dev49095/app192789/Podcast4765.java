@@ -83,7 +83,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCacheService;
 	private Podcast4765$AudioCacheServiceReceiver cacheServiceReceiver;
-	CacheManager playlistSource;
+	CacheManager cacheManager;
 	PodcastListCacheSyncTask cacheTask;
 
 	private MenuItem refreshMenuItem;

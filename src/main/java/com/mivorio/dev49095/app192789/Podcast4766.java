@@ -83,7 +83,7 @@ public class Podcast4766 extends SherlockListActivity implements View.OnClickLis
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCache;
 	private Podcast4766$AudioCacheServiceReceiver cacheServiceReceiver;
-	CacheManager playlistSource;
+	CacheManager cacheManager;
 	CacheSyncTask2 cacheTask;
 
 	private MenuItem refreshMenuItem;

@@ -177,7 +177,7 @@ implements View.OnClickListener{
 	 */
 	CacheRefreshTask cacheLoadTask;
 	
-	CacheManager listSource;
+	CacheManager cacheManager;
 	
 	/**
 	 * Contains the interface to the audio cache service. May be null if the audio cache service is not

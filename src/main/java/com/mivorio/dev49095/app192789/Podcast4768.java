@@ -178,7 +178,7 @@ implements View.OnClickListener{
 	 */
 	CacheStatusTask cacheLoadTask;
 	
-	CacheManager listSource;
+	CacheManager cacheManager;
 	
 	/**
 	 * Contains the interface to the audio cache service. May be null if the audio cache service is not

@@ -95,7 +95,7 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 	private final Handler handler = new Handler();
 
 	LoadCacheTask loadTask;
-	CacheManager playlistTask;
+	CacheManager cacheManager;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
 	boolean audioCacheBound = false;
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection2(this);

@@ -1598,7 +1598,7 @@ public class Podcast4771 extends SherlockListActivity
         }
     }
 
-    CacheManager pendingPlaylistTask;
+    CacheManager cacheManager;
 
     final ShuffleMode getPlaybackOrder() {
         ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;

@@ -76,7 +76,6 @@ public class Podcast4772_Episode extends SherlockActivity {
 	
 	private ImageView frostingImage;
 
-	boolean audioBindRequested2;
 	Playlist playlist;
 			
 	private boolean shareEnabled = false;

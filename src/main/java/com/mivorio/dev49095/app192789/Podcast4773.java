@@ -196,7 +196,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The Download cache for this podcast
 	 */
-	CacheManager playlistLoader;
+	CacheManager cacheManager;
 
 	/**
 	 * Context Menu support

@@ -102,7 +102,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     boolean showingTrackInfo;
 
-    CacheManager     trackInfoLoadTask;
+    CacheManager     cacheManager;
 
     AudioItem        pendingTrackInfoItem;
     TrackInfoTask    trackInfoTask;

@@ -116,7 +116,7 @@ public class Podcast4792 extends SherlockListActivity implements
 	// Cache manager refresh task
 	PlaylistCacheUpdateTask cacheLoadTask;
 
-	CacheManager playbackListener;
+	CacheManager cacheManager;
 	boolean blinkVisible = false;
 
 	int scrollPosition;
