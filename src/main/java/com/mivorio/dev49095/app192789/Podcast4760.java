@@ -775,7 +775,7 @@ public class Podcast4760
         
         boolean trackInfoLoaded = false;
         
-        View backgroundFrosting = (View)findViewById(R.id.background_frosting);
+        View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) backgroundFrosting.setBackgroundColor(0x7F333333);
         
         if (savedInstanceState != null) {
@@ -1116,8 +1116,8 @@ public class Podcast4760
                         textView.setText(getString(R.string.no_title));
                 }
                 
-                View artistSectionHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-                View artistHorizontalRule = (View)trackInfoView.findViewById(R.id.artist_line);
+                View artistSectionHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistHorizontalRule = trackInfoView.findViewById(R.id.artist_line);
                 TextView artistTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
                     if (artistSectionHeading != null)
@@ -1137,8 +1137,8 @@ public class Podcast4760
                         artistTextView.setVisibility(View.GONE);
                 }
                 
-                View albumSectionHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-                View albumHorizontalRule = (View)trackInfoView.findViewById(R.id.album_line);
+                View albumSectionHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumHorizontalRule = trackInfoView.findViewById(R.id.album_line);
                 TextView albumTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
                     if (albumSectionHeading != null)
@@ -1158,8 +1158,8 @@ public class Podcast4760
                         albumTextView.setVisibility(View.GONE);
                 }
                 
-                View yearSectionHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-                View yearHorizontalRule = (View)trackInfoView.findViewById(R.id.year_line);
+                View yearSectionHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearHorizontalRule = trackInfoView.findViewById(R.id.year_line);
                 TextView yearTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
                     if (yearSectionHeading != null)
@@ -1179,8 +1179,8 @@ public class Podcast4760
                         yearTextView.setVisibility(View.GONE);
                 }
                 
-                View shoutcastSectionHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastHorizontalRule = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastSectionHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastHorizontalRule = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcastTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
                     if (shoutcastSectionHeading != null)
@@ -1200,8 +1200,8 @@ public class Podcast4760
                         shoutcastTextView.setVisibility(View.GONE);
                 }
                 
-                View descriptionSectionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-                View descriptionHorizontalRule = (View)trackInfoView.findViewById(R.id.description_line);
+                View descriptionSectionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionHorizontalRule = trackInfoView.findViewById(R.id.description_line);
                 TextView descriptionTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
                     if (descriptionSectionHeading != null)
@@ -1327,7 +1327,7 @@ public class Podcast4760
 
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && (trackInfoView != null)) {
-            View scrollView = (View)trackInfoView.findViewById(R.id.scrollview);
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);

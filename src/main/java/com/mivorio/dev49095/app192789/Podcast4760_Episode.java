@@ -306,7 +306,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		// Get the container for the buttons (if it exists).
 		if (buttonsView == null)
 		{
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		// Register the buttons container for the context menu.
@@ -1606,7 +1606,7 @@ public class Podcast4760_Episode extends SherlockActivity
 		
 		if (buttonsView == null)
 		{
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		// Make sure the button could be found.

@@ -447,7 +447,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				// If the service holds a different playlist that still matches the new one, its
 				// current track is carried across. A non-matching playlist returns early, and the
 				// service keeps what it has.
-				if (!oldPlaylist.equals((Object)playlist)) {
+				if (!oldPlaylist.equals(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -996,7 +996,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 		
 		setContentView(R.layout.audio_list);
 		
-		Analytics.init((Context)this);
+		Analytics.init(this);
 		
 		if (activityIndex == -1)
 			activityIndex = ActivityUtils.getCurrentActivityIndex(this);

@@ -1016,7 +1016,7 @@ public class Podcast4761_Episode extends SherlockActivity {
 		
 		setContentView(R.layout.podcast_episode_podcast4761);
 
-		Analytics.init((Context) this);
+		Analytics.init(this);
 		
 		// prepare context menus
 		if (playButton == null) {

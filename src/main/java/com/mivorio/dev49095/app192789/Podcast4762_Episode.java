@@ -404,7 +404,7 @@ public class Podcast4762_Episode extends SherlockActivity {
                 }
 
                 TextView artistLabel = (TextView) findViewById(R.id.artist_heading);
-                View artistHLine = (View) findViewById(R.id.artist_line);
+                View artistHLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
                 boolean hasArtist = (artist.length() > 0);
                 if (hasArtist) {
@@ -905,7 +905,7 @@ public class Podcast4762_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast4762);
 
-        Analytics.init((Context) this);
+        Analytics.init(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);

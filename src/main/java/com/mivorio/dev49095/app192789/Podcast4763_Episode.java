@@ -1229,7 +1229,7 @@ public class Podcast4763_Episode extends SherlockActivity
 
       setContentView(R.layout.podcast_episode_podcast4763);
 
-      Analytics.init((Context) this);
+      Analytics.init(this);
 
       if (playButton == null)
       {

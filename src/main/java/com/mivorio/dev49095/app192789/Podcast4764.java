@@ -289,7 +289,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
     		Playlist pl = activity.audioService.getPlaylist();
 			if (pl != null) {
 				Playlist.validateState();
-				if (!pl.equals((Object) activity.playlist)) {
+				if (!pl.equals(activity.playlist)) {
 					if (pl.isSamePlaylist(reference)) {
 						int index = pl.getCurrentIndex();
 	    				if (index == -1 || !AudioItem.isSameItem(pl.getItem(index), activity.audioService.getCurrentItem())) {

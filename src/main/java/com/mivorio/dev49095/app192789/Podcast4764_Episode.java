@@ -199,7 +199,7 @@ public class Podcast4764_Episode extends SherlockActivity {
                     }
                 }
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View artistLine = (View) findViewById(R.id.artist_line);
+                View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
                 // With artist fixed to an empty string, the else branch runs and the heading, line
                 // and text are hidden.
@@ -489,7 +489,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             buttonsView.setOnClickListener(isPlaying ? controlClickListener : playClickListener);
@@ -856,7 +856,7 @@ public class Podcast4764_Episode extends SherlockActivity {
             registerForContextMenu(pauseButton);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
@@ -879,7 +879,7 @@ public class Podcast4764_Episode extends SherlockActivity {
         }
         
         // Set frosting background color
-        View frostingView = (View) findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
             frostingView.setBackgroundColor(2134061875);
         }

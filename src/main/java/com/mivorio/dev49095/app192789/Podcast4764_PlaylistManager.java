@@ -314,7 +314,7 @@ public class Podcast4764_PlaylistManager extends IntentService {
             final Playlist playlist = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
             if (playlist == null) {
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String) null, (String) null);
+                this.broadcastError(null, (String) null);
                 return;
             }
 
@@ -337,7 +337,7 @@ public class Podcast4764_PlaylistManager extends IntentService {
             Playlist expanded = null;
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                this.broadcastError((String) null, playlist.getId());
+                this.broadcastError(null, playlist.getId());
                 return;
             } else if (playlist == null) {
                 //Do nothing
@@ -366,12 +366,12 @@ public class Podcast4764_PlaylistManager extends IntentService {
             if (this.expander != null && this.expander.isCancelled()) {
                 //It was cancelled
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                this.broadcastError((String) null, playlistId);
+                this.broadcastError(null, playlistId);
 
             } else if (expanded == null) {
                 //Expanding failed
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String) null, playlistId);
+                this.broadcastError(null, playlistId);
 
             } else {
                 //Success

@@ -625,7 +625,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		Analytics.init((Context)this);
+		Analytics.init(this);
 
 		if (activityIndex == -1) {
 			activityIndex = ActivityUtils.getCurrentActivityIndex(this);

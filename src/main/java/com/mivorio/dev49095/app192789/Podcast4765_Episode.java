@@ -863,7 +863,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
@@ -885,7 +885,7 @@ public class Podcast4765_Episode extends SherlockActivity {
 			}
 		}
 
-		View backgroundFrosting = (View) findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			// ARGB: dark grey at about half opacity.
 			backgroundFrosting.setBackgroundColor(0x7f333333);

@@ -951,7 +951,7 @@ public class Podcast4766_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast4766);
 
-        Analytics.init((Context) this);
+        Analytics.init(this);
 
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);

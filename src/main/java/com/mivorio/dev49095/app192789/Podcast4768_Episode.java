@@ -391,7 +391,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (buttonsView == null)
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 
 		if (buttonsView != null)
 			buttonsView.setOnClickListener(pause ? pauseClickListener : playClickListener);
@@ -758,7 +758,7 @@ public class Podcast4768_Episode extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast4768);
-	    Analytics.init((Context) this);
+	    Analytics.init(this);
 
 	    if (playButton == null)
 		    playButton = (ImageButton) findViewById(R.id.play);

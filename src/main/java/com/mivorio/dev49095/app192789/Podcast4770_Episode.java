@@ -869,7 +869,7 @@ public class Podcast4770_Episode extends SherlockActivity {
 		super.onCreate(state);
 		setContentView(R.layout.podcast_episode_podcast4770);
 		
-		Analytics.init((Context)this);
+		Analytics.init(this);
 		
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);

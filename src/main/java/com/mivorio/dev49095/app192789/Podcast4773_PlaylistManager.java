@@ -314,7 +314,7 @@ public class Podcast4773_PlaylistManager extends IntentService {
 					// CANCELLED_EXPANDING even when expand() returned a playlist.
 					if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
@@ -333,11 +333,11 @@ public class Podcast4773_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) savePlaylist(playlist, filename);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, (String) null);
 				}
 			} else if ("com.mivorio.dev49095.app192789.Podcast4773.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);

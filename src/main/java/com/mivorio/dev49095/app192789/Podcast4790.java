@@ -1299,7 +1299,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     protected void onListItemClick(ListView l, View view, int position, long id) {
         int trackIndex = position + listOffset;
         if (trackIndex >= 0) {
-            Intent intent = new Intent((Context) this, com.mivorio.dev49095.app192789.Podcast4790_Episode.class);
+            Intent intent = new Intent(this, com.mivorio.dev49095.app192789.Podcast4790_Episode.class);
             // CLEAR_TOP reuses an episode screen already on the task stack instead of stacking
             // another copy.
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1381,7 +1381,7 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                     boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (matches && currentIndex != -1) {
-                        Intent intent = new Intent((Context) this, com.mivorio.dev49095.app192789.Podcast4790_Episode.class);
+                        Intent intent = new Intent(this, com.mivorio.dev49095.app192789.Podcast4790_Episode.class);
                         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         intent.putExtra("PLAYLIST", playlist);

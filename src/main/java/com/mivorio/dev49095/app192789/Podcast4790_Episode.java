@@ -940,7 +940,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.podcast_episode_podcast4790);
-		Analytics.init((Context)this);
+		Analytics.init(this);
 		if(this.playButton == null) {
 			this.playButton = (ImageButton)this.findViewById(R.id.play);
 		}

@@ -444,7 +444,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}	
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		// The whole button area toggles as well: a tap pauses while playing and starts playback
@@ -875,7 +875,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		// The layout must be set before any findViewById below.
 		setContentView(R.layout.podcast_episode_podcast4792);
 		
-		Analytics.init((Context) this);
+		Analytics.init(this);
 		
 		// Play button
 		if (playButton == null) {
@@ -896,7 +896,7 @@ public class Podcast4792_Episode extends SherlockActivity {
         }	
 		
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		if (buttonsView != null) {
@@ -919,7 +919,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 		}
 
 		// Background 'frosting' (translucent layer behind the content)
-		View frosting = (View) findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// ARGB colour: alpha 0x7f (127 of 255, about half opaque) over dark grey.
 			frosting.setBackgroundColor(0x7f333333);

@@ -197,7 +197,7 @@ public class Podcast4894_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.podcast_episode_podcast4894);
-		Analytics.init((Context) this);
+		Analytics.init(this);
 
 		// Configure the play button
 		if (playButton == null) {
