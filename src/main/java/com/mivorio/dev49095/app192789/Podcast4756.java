@@ -1344,7 +1344,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       // The overload that takes RECEIVER_NOT_EXPORTED exists from API 33. With it, broadcasts from
       // other apps are not delivered to these receivers. Earlier releases use the two-argument
       // form.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
       }
       else {

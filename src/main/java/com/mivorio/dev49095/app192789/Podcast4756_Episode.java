@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -115,7 +116,7 @@ public class Podcast4756_Episode extends SherlockActivity
           Date date1 = new Date();
           if (date != null)
           {
-              s4 = (new StringBuilder()).append(DateUtils.getRelativeTimeSpanString(date.getTime(), date1.getTime(), 60000L, 0x40000)).toString();
+              s4 = (new StringBuilder()).append(DateUtils.getRelativeTimeSpanString(date.getTime(), date1.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)).toString();
           } else
           {
               s4 = audioitem.getPubDate();
@@ -314,7 +315,7 @@ public class Podcast4756_Episode extends SherlockActivity
             // This is set before bindService so that onStart, which checks it, does not bind a
             // second time while the connection is pending.
             audioServiceBinding = true;
-            bindService(intent, playerConnection, 1);
+            bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         } else
         {
             updateSeekBar();
@@ -929,8 +930,8 @@ public class Podcast4756_Episode extends SherlockActivity
         }
       }
       ActivityTracker.onCreate();
-      // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this page.
-      setVolumeControlStream(3);
+      // The volume keys change media volume on this page.
+      setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
 
   @Override
@@ -1052,7 +1053,7 @@ public class Podcast4756_Episode extends SherlockActivity
                               {
                                   Date date = DateParser.parse(s8);
                                   if(date != null)
-                                      s9 = s9 + ", " + DateUtils.formatDateTime(this, date.getTime(), 0x80010);
+                                      s9 = s9 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                               }
                           } else
                           if(hasAlbum)
@@ -1062,14 +1063,14 @@ public class Podcast4756_Episode extends SherlockActivity
                               {
                                   Date date = DateParser.parse(s8);
                                   if(date != null)
-                                      s9 = s9 + ", " + DateUtils.formatDateTime(this, date.getTime(), 0x80010);
+                                      s9 = s9 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                               }
                           } else
                           if(hasDate)
                           {
                               Date date = DateParser.parse(s8);
                               if(date != null)
-                                  s9 = s9 + DateUtils.formatDateTime(this, date.getTime(), 0x80010);
+                                  s9 = s9 + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                           }
                           s2 = s9 + ")";
                       }
@@ -1079,9 +1080,9 @@ public class Podcast4756_Episode extends SherlockActivity
               {
                   s5 = listening + " " + title;
               }
-              Intent intent = new Intent("android.intent.action.SEND");
+              Intent intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
-              intent.putExtra("android.intent.extra.TEXT", s5);
+              intent.putExtra(Intent.EXTRA_TEXT, s5);
               shareactionprovider.setShareIntent(intent);
           }
       } else
@@ -1330,12 +1331,12 @@ public class Podcast4756_Episode extends SherlockActivity
         audioServiceBinding = true;
         Intent intent3 = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
         intent3.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-        bindService(intent3, playerConnection, 1);
+        bindService(intent3, playerConnection, Context.BIND_AUTO_CREATE);
       }
       if(!audioCacheBound && !audioCacheBinding)
       {
         audioCacheBinding = true;
-        bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), cacheConnection, 1);
+        bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), cacheConnection, Context.BIND_AUTO_CREATE);
       }
       if(audioServiceReceiver == null)
       {
@@ -1344,7 +1345,7 @@ public class Podcast4756_Episode extends SherlockActivity
         intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED");
         intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED");
         intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.ERROR");
-        intentfilter2.addCategory("android.intent.category.DEFAULT");
+        intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
         audioServiceReceiver = new AudioServiceReceiver();
         if(audioServiceReceiver != null)
           registerReceiver(audioServiceReceiver, intentfilter2);
@@ -1355,7 +1356,7 @@ public class Podcast4756_Episode extends SherlockActivity
         intentfilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.PROGRESS");
         intentfilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED");
         intentfilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR");
-        intentfilter.addCategory("android.intent.category.DEFAULT");
+        intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
         fileDownloaderReceiver = new FileDownloaderReceiver();
         if(fileDownloaderReceiver != null)
           registerReceiver(fileDownloaderReceiver, intentfilter);
@@ -1370,7 +1371,7 @@ public class Podcast4756_Episode extends SherlockActivity
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
         intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
-        intentfilter1.addCategory("android.intent.category.DEFAULT");
+        intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
         audioCacheReceiver = new AudioCacheServiceReceiver();
         if(audioCacheReceiver != null)
           registerReceiver(audioCacheReceiver, intentfilter1);
@@ -1536,9 +1537,9 @@ public class Podcast4756_Episode extends SherlockActivity
                             // The bar stays visible while bytes remain. 3000000 of 10000000 keeps
                             // it shown; 10000000 of 10000000 hides it.
                             if(i < j)
-                                visibility = 0;
+                                visibility = View.VISIBLE;
                             else
-                                visibility = 8;
+                                visibility = View.GONE;
                             downloadProgress.setVisibility(visibility);
                         }
                     } else

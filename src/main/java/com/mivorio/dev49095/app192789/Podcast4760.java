@@ -183,7 +183,7 @@ public class Podcast4760
                 }
             }
 
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int listIndex = settings.getInt("listIndex", 0);
                 int listTop = settings.getInt("listTop", 0);
@@ -405,7 +405,7 @@ public class Podcast4760
         View lastViewed = getListView().getChildAt(0);
         int scrollTop = ((lastViewed == null) ? 0 : lastViewed.getTop());
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

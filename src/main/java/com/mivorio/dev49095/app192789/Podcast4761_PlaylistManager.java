@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -250,9 +251,9 @@ public class Podcast4761_PlaylistManager extends IntentService {
 				// load a stored playlist
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra(Podcast4761_PlaylistManager.EXTRA_FILENAME);
-				// The default max age is 86400000 ms, which is 24 hours.
+				// The default max age is one day.
 				long maxAge = intent.getLongExtra(Podcast4761_PlaylistManager.EXTRA_MAX_AGE, 
-						86400000L);
+						DateUtils.DAY_IN_MILLIS);
 	
 				if (filename == null || "".equals(filename)) {
 					// no file name given

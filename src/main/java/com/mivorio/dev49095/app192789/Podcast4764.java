@@ -200,7 +200,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			}
-			SharedPreferences options = getPreferences(0);
+			SharedPreferences options = getPreferences(MODE_PRIVATE);
 			if (options != null) {
 				int listIndex = options.getInt("listIndex", 0);
 				int listTop = options.getInt("listTop", 0);
@@ -382,7 +382,7 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		if (firstItem != null) {
 			top = firstItem.getTop();
 		}
-		SharedPreferences options = getPreferences(0);
+		SharedPreferences options = getPreferences(MODE_PRIVATE);
 		if (options != null) {
 			SharedPreferences.Editor options_editor = options.edit();
 			if (options_editor != null) {

@@ -675,7 +675,7 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 				long maxAge = 0;
 				if (!showingTrackInfo && !trackInfoPending) {
 					// one day
-					maxAge = 86400000L;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				}
 				Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4765.PlaylistManager.action.LOAD", null, this, Podcast4765_PlaylistManager.class);
 				intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", "Podcast4765_playlist.json");

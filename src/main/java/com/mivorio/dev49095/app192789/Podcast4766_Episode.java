@@ -178,10 +178,8 @@ public class Podcast4766_Episode extends SherlockActivity {
                     Date d = DateParser.parse(item.getPubDate());
                     Date today = new Date();
                     if (d != null) {
-                        final long MINUTE = 60 * 1000;
-
                         pubDate = DateUtils.getRelativeTimeSpanString(d.getTime(), today.getTime(),
-                                MINUTE, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+                                DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
                         pubDate = item.getPubDate();
                     }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -255,9 +256,9 @@ public class Podcast4767_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.LOADING);
                 // The name of the file where the playlist is cached
                 String filename = intent.getStringExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME");
-                // The default is 86400000 ms (24 h). A value of 0 or less turns off the age check.
+                // The default is one day. A value of 0 or less turns off the age check.
                 long maxAgeMillisecs = intent.getLongExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     // A filename to retrieve the cached playlist
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);

@@ -925,17 +925,17 @@ implements View.OnClickListener{
 			if (playlistExpandable) {
 				needRefreshAction = true;
 
-				long minTime = 0;
+				long maxAge = 0;
 				final Context context = this;
 				if (!showingTrackInfo && !trackInfoPending) {
-					minTime = 86400000;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				}
 
 				final Intent loadIntent = new Intent("com.mivorio.dev49095.app192789.Podcast4768.PlaylistManager.action.LOAD",
 						null, context, Podcast4768_PlaylistManager.class);
 				loadIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME",
 						"Podcast4768_playlist.json");
-				loadIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.MAX_AGE_MILLISECS", minTime);
+				loadIntent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				context.startService(loadIntent);
 			} else {
 				playlist = new PlaylistExpander(this)

@@ -101,7 +101,7 @@ public class Podcast4770_PlaylistManager extends IntentService
 					// Tell listeners the playlist has been saved.
 					final Intent intentBroadcast = new Intent();
 					intentBroadcast.setAction("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					intentBroadcast.addCategory("android.intent.category.DEFAULT");
+					intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intentBroadcast);
 					// Returning here skips the error path below. Every other outcome reaches it: a
@@ -141,7 +141,7 @@ public class Podcast4770_PlaylistManager extends IntentService
 	{
 		final Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.broadcast.ERROR");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
 			intent.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
@@ -238,7 +238,7 @@ public class Podcast4770_PlaylistManager extends IntentService
 						{
 							final Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							intentBroadcast.addCategory("android.intent.category.DEFAULT");
+							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", playlist);
 							intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intentBroadcast);
@@ -248,7 +248,7 @@ public class Podcast4770_PlaylistManager extends IntentService
 					{
 						final Intent intentBroadcast = new Intent();
 						intentBroadcast.setAction("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						intentBroadcast.addCategory("android.intent.category.DEFAULT");
+						intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// STATUS says why: STALE, NOT_FOUND or ERROR_LOADING.
 						intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.STATUS", status.name());
 						intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.FILENAME", filename);
@@ -331,7 +331,7 @@ public class Podcast4770_PlaylistManager extends IntentService
 						{
 							final Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction("com.mivorio.dev49095.app192789.Podcast4770.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intentBroadcast.addCategory("android.intent.category.DEFAULT");
+							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST", playlist);
 							intentBroadcast.putExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 							sendBroadcast(intentBroadcast);

@@ -1353,7 +1353,7 @@ public class Podcast4771 extends SherlockListActivity
                 }
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int listViewIndex = prefs.getInt("listIndex", 0);
                 int listViewTop = prefs.getInt("listTop", 0);
@@ -1631,7 +1631,7 @@ public class Podcast4771 extends SherlockListActivity
         View view0 = getListView().getChildAt(0);
         int top = view0 == null ? 0 : view0.getTop();
 
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -214,7 +214,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Maximum age of the stored playlist when no track info is being shown
 	 */
-	private static final long UPDATED_MAX_AGE_MILLIS = 86400000L;
+	private static final long UPDATED_MAX_AGE_MILLIS = DateUtils.DAY_IN_MILLIS;
 
 	boolean blinkVisible = false;
 
@@ -1253,7 +1253,7 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 				// Load the stored playlist so we can present the user with
 				// a list of choices faster
 				needRefreshAction = true;
-				// 86400000 ms is 24 h. 0 is passed instead while track info is involved.
+				// 0 is passed instead while track info is involved.
 				long maxAge = !showingTrackInfo && !trackInfoRequested ? UPDATED_MAX_AGE_MILLIS : 0L;
 				Intent intent = new Intent("com.mivorio.dev49095.app192789.Podcast4773.PlaylistManager.action.LOAD",
 						null, this, Podcast4773_PlaylistManager.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -137,7 +138,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 					if(pubDate != null) {
 						// Relative text rounded to whole minutes (60000 ms). A date the parser
 						// rejects is shown as the raw string.
-						dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), 60000L, 262144).toString();
+						dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					}
 					else {
 						dateText = item.getPubDate();
@@ -274,7 +275,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 		this.startService(intent);
 		if(!this.audioServiceBound) {
 			this.audioBindPending = true;
-			this.bindService(intent, this.audioConnection, 1);
+			this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		else {
 			this.syncProgressBar();
@@ -1008,7 +1009,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 
 		ActivityTracker.onCreate();
 		// Hardware volume keys control this stream while the screen is in front.
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	/**
@@ -1145,7 +1146,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 								if(hasDate) {
 									Date date = DateParser.parse(pubDate);
 									if(date != null) {
-										text = text + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+										text = text + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
 								}
 							}
@@ -1154,14 +1155,14 @@ public class Podcast4790_Episode extends SherlockActivity {
 								if(hasDate) {
 									Date date = DateParser.parse(pubDate);
 									if(date != null) {
-										text = text + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+										text = text + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
 								}
 							}
 							else if(hasDate) {
 								Date date = DateParser.parse(pubDate);
 								if(date != null) {
-									text = text + DateUtils.formatDateTime(this, date.getTime(), 524304);
+									text = text + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 								}
 							}
 
@@ -1176,9 +1177,9 @@ public class Podcast4790_Episode extends SherlockActivity {
 					shareText = listeningTo + " " + activityTitle;
 				}
 
-				Intent shareIntent = new Intent("android.intent.action.SEND");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 				shareProvider.setShareIntent(shareIntent);
 			}
 		}
@@ -1440,12 +1441,12 @@ public class Podcast4790_Episode extends SherlockActivity {
 			this.audioBindPending = true;
 			Intent startIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
 			startIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-			this.bindService(startIntent, this.audioConnection, 1);
+			this.bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if(!this.cacheServiceBound && !this.cacheBindPending) {
 			this.cacheBindPending = true;
-			this.bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), this.cacheConnection, 1);
+			this.bindService(new Intent("com.mivorio.dev49095.app192789.AudioCache.action.START"), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if(this.audioReceiver == null) {
@@ -1454,7 +1455,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED");
 			audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.ERROR");
-			audioFilter.addCategory("android.intent.category.DEFAULT");
+			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioReceiver = new Podcast4790_Episode$AudioServiceReceiver(this);
 			if(this.audioReceiver != null) {
 				this.registerReceiver(this.audioReceiver, audioFilter);
@@ -1466,7 +1467,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			downloaderFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.PROGRESS");
 			downloaderFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED");
 			downloaderFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR");
-			downloaderFilter.addCategory("android.intent.category.DEFAULT");
+			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.downloaderReceiver = new Podcast4790_Episode$FileDownloaderReceiver(this);
 			if(this.downloaderReceiver != null) {
 				this.registerReceiver(this.downloaderReceiver, downloaderFilter);
@@ -1482,7 +1483,7 @@ public class Podcast4790_Episode extends SherlockActivity {
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
 			cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
-			cacheFilter.addCategory("android.intent.category.DEFAULT");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.cacheReceiver = new Podcast4790_Episode$AudioCacheServiceReceiver(this);
 			if(this.cacheReceiver != null) {
 				this.registerReceiver(this.cacheReceiver, cacheFilter);

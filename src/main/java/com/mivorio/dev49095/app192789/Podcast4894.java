@@ -971,7 +971,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 needRefreshAction = true;
                 // This playlist can be expanded, so load it using a PlaylistManager Intent.
                 long maxAge =
-                    (!showingTrackInfo && pendingItem == null) ? 86400000L : 0;
+                    (!showingTrackInfo && pendingItem == null) ? DateUtils.DAY_IN_MILLIS : 0;
                 Intent viewIntent = new Intent(
                     "com.mivorio.dev49095.app192789.Podcast4894.PlaylistManager.action.LOAD",
                     null,
