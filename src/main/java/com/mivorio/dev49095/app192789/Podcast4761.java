@@ -806,7 +806,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 4: {
+				case GROUP_SHARE: {
 					 if (shareMenuEnabled) {
 						Intent sendIntent = null;
 						if (playlist != null) {
@@ -848,7 +848,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 11: {
+				case GROUP_DOWNLOAD_AND_PLAY: {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						// Downloads only remote, non-live items. Without a bound cache service the
@@ -868,7 +868,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 12: {
+				case GROUP_DOWNLOAD: {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -884,7 +884,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 13: {
+				case GROUP_CANCEL_DOWNLOAD: {
 					if (playlist != null) {
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(position);
@@ -895,17 +895,17 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 14: {
+				case GROUP_STREAM: {
 					playItem(position);
 					Analytics.trackEvent("Podcast", "Play", "Podcast4761");
 					break;
 				}
-				case 15: {
+				case GROUP_PLAY: {
 					playItem(position);
 					Analytics.trackEvent("Podcast", "Play", "Podcast4761");
 					break;
 				}
-				case 16: {
+				case GROUP_PAUSE: {
 					if (audioService != null) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						// Acts only when this row is the current track of the playlist the service
@@ -918,7 +918,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 17: {
+				case GROUP_STOP: {
 					if (audioService != null) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						if (isPlayingThis && playlist.isCurrentIndex(position)) {
@@ -929,7 +929,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				}
-				case 18: {
+				case GROUP_REWIND: {
 					boolean playingThis = false;
 					if ((audioService != null) && (playlist != null)) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
@@ -955,7 +955,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 					} 
 					break;
 				}
-				case 19: {
+				case GROUP_DELETE: {
 					if (playlist != null) {
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(position);
@@ -1869,8 +1869,7 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Context menu group IDs. Each value must equal the literal case label that handles it in
-	 * onContextItemSelected, because that switch uses numbers, not these constants.
+	 * Context menu group IDs.
 	 */
 	private static final int GROUP_SHARE = 4;
 	private static final int GROUP_DOWNLOAD_AND_PLAY = 11;

@@ -606,7 +606,7 @@ public class Podcast4762 extends SherlockListActivity {
 			
 			int position = listOffset + currentIndex;
 			switch (item.getGroupId()) {
-				case 4: {
+				case GROUP_SHARE: {
 					 if (shareMenuEnabled) {
 						Intent sendIntent = null;
 						if (playlist != null) {
@@ -635,7 +635,7 @@ public class Podcast4762 extends SherlockListActivity {
 					 }
 					break;
 				}
-				case 6: {
+				case GROUP_TRACK_INFO: {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
@@ -647,7 +647,7 @@ public class Podcast4762 extends SherlockListActivity {
 					}
 					break;
 				}
-				case 11: {
+				case GROUP_DOWNLOAD_AND_PLAY: {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						// Downloads only remote, non-live items. Without a bound cache service the
@@ -667,7 +667,7 @@ public class Podcast4762 extends SherlockListActivity {
 					}
 					break;
 				}
-				case 12: {
+				case GROUP_DOWNLOAD: {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
@@ -683,7 +683,7 @@ public class Podcast4762 extends SherlockListActivity {
 					}
 					break;
 				}
-				case 13: {
+				case GROUP_CANCEL_DOWNLOAD: {
 					if (playlist != null) {
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(position);
@@ -694,17 +694,17 @@ public class Podcast4762 extends SherlockListActivity {
 					}
 					break;
 				}
-				case 14: {
+				case GROUP_STREAM: {
 					playItem(position);
 					Analytics.trackEvent("Podcast", "Play", "Podcast4762");
 					break;
 				}
-				case 15: {
+				case GROUP_PLAY: {
 					playItem(position);
 					Analytics.trackEvent("Podcast", "Play", "Podcast4762");
 					break;
 				}
-				case 16: {
+				case GROUP_PAUSE: {
 					if (audioService != null) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						// Acts only when this row is the current track of the playlist the service
@@ -717,7 +717,7 @@ public class Podcast4762 extends SherlockListActivity {
 					}
 					break;
 				}
-				case 17: {
+				case GROUP_STOP: {
 					if (audioService != null) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 						if (isPlayingThis && playlist.isCurrentIndex(position)) {
@@ -728,7 +728,7 @@ public class Podcast4762 extends SherlockListActivity {
 					}
 					break;
 				}
-				case 18: {
+				case GROUP_REWIND: {
 					boolean playingThis = false;
 					if ((audioService != null) && (playlist != null)) {
 						boolean isPlayingThis = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
@@ -754,7 +754,7 @@ public class Podcast4762 extends SherlockListActivity {
 					} 
 					break;
 				}
-				case 19: {
+				case GROUP_DELETE: {
 					if (playlist != null) {
 						if (audioCacheService != null) {
 							AudioItem audioItem = playlist.getItem(position);
@@ -1536,8 +1536,7 @@ public class Podcast4762 extends SherlockListActivity {
 	}
 	
 	/**
-	 * Context menu group IDs. Each value must equal the literal case label that handles it in
-	 * onContextItemSelected, because that switch uses numbers, not these constants.
+	 * Context menu group IDs.
 	 */
 	private static final int GROUP_SHARE = 4;
 	private static final int GROUP_TRACK_INFO = 6;
