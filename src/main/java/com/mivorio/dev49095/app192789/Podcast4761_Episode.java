@@ -248,8 +248,8 @@ public class Podcast4761_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updateButtons(audioService.isPlaying());
 					
-					PlayerState servicState = audioService.getState();
-					if (servicState == PlayerState.Playing) {
+					PlayerState serviceState = audioService.getState();
+					if (serviceState == PlayerState.Playing) {
 						// we sync progress just in case the player is way ahead or behind us
 						syncProgress();
 						
@@ -257,17 +257,17 @@ public class Podcast4761_Episode extends SherlockActivity {
 						
 						// fall back to the PLAYING state if the cache has no state for the file
 						updateStatus(getStateOr(getCurrentFileUrl(), CacheState.PLAYING));
-					} else if (servicState == PlayerState.Paused) {
+					} else if (serviceState == PlayerState.Paused) {
 						blinkTime();
 						updateStatus(CacheState.PAUSED);
-					} else if (servicState == PlayerState.Stopped) {
+					} else if (serviceState == PlayerState.Stopped) {
 						resetProgress();
 						
 						showTimeSteadily();
 						
 						// fall back to the STOPPED state if the cache has no state for the file
 						updateStatus(getStateOr(getCurrentFileUrl(), CacheState.STOPPED));
-					} else if (servicState == PlayerState.Preparing) {
+					} else if (serviceState == PlayerState.Preparing) {
 						showTimeSteadily();
 						
 						// then check to see if the current track is meant to be streamed and it is not loaded from cache

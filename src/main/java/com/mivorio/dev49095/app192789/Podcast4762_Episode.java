@@ -847,8 +847,8 @@ public class Podcast4762_Episode extends SherlockActivity {
             }
             // Player values are used only when the service is prepared and on the shown track of
             // this playlist. Otherwise the position saved in the cache is shown.
-            boolean workingOnIt = playlistActive && audioService.getTrackIndex() == currentTrack;
-            if (audioService.isPrepared() && workingOnIt) {
+            boolean isThisTrack = playlistActive && audioService.getTrackIndex() == currentTrack;
+            if (audioService.isPrepared() && isThisTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int currentPosition = audioService.getPosition();
                 if (currentPosition > 0) {
@@ -892,7 +892,7 @@ public class Podcast4762_Episode extends SherlockActivity {
             // The listener is set again on every refresh, because the seek bar may have just been
             // looked up anew.
             seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener2(this));
-            if (audioService.isPlaying() && workingOnIt) {
+            if (audioService.isPlaying() && isThisTrack) {
                 setPlayingButtons(true);
             } else {
                 setPlayingButtons(false);

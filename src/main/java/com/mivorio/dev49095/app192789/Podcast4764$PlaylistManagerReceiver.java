@@ -18,9 +18,9 @@ public class Podcast4764$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean syncPlaylist = (podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
     		ShuffleMode playbackOrder = podcast.getPlaybackOrder();
     		RepeatMode repeatMode = RepeatMode.OFF; 
-    		Playlist defPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
-	    	if (defPlaylist != null) {
-	        	podcast.playlist = defPlaylist;
+    		Playlist loadedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
+	    	if (loadedPlaylist != null) {
+	        	podcast.playlist = loadedPlaylist;
 	        	podcast.playlist.setRepeatMode(repeatMode);
 	        	podcast.playlist.setShuffleMode(playbackOrder);
 	    		Podcast4764.syncPlaylist(podcast, podcast.playlist);
@@ -38,9 +38,9 @@ public class Podcast4764$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean syncPlaylist = (podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)));
     		ShuffleMode playbackOrder = podcast.getPlaybackOrder();
     		RepeatMode repeatMode = RepeatMode.OFF; 
-	    	Playlist defPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
-	    	if (defPlaylist != null) {
-	        	podcast.playlist = defPlaylist;
+	    	Playlist loadedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
+	    	if (loadedPlaylist != null) {
+	        	podcast.playlist = loadedPlaylist;
 	        	podcast.playlist.setRepeatMode(repeatMode);
 	        	podcast.playlist.setShuffleMode(playbackOrder);
 	    		Podcast4764.syncPlaylist(podcast, podcast.playlist);

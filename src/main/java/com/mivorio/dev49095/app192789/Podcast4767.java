@@ -1713,9 +1713,9 @@ implements View.OnClickListener{
 	final void bindAudioService() {
 		if (!audioBound && !bindingRequested) {
 			bindingRequested = true;
-			final Intent startNotifyIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
-			startNotifyIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-			bindService(startNotifyIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			final Intent bindIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
+			bindIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
+			bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}		
 	}
 	

@@ -13,12 +13,12 @@ public class Podcast4769$PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean emptyPlaylist = false;
+        boolean attachToService = false;
         String action = intent.getAction();
         if ("com.mivorio.dev49095.app192789.Podcast4769.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if (podcast.audioService != null && (podcast.audioService.getPlaylist() == null
                     || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)))
-                emptyPlaylist = true;
+                attachToService = true;
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlaybackOrder();
             Playlist localPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
@@ -29,7 +29,7 @@ public class Podcast4769$PlaylistManagerReceiver extends BroadcastReceiver {
                 podcast.syncPlaylistWithService(podcast.playlist);
                 podcast.restoreListState(podcast.getListView());
                 podcast.savePlaylist();
-                if (emptyPlaylist) {
+                if (attachToService) {
                     podcast.audioService.setPlaylist(podcast.playlist);
                     // Make sure the player is aware if it's a new playlist
                     podcast.audioService.refreshPlaylist();
@@ -42,7 +42,7 @@ public class Podcast4769$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev49095.app192789.Podcast4769.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (podcast.audioService != null && (podcast.audioService.getPlaylist() == null
                     || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)))
-                emptyPlaylist = true;
+                attachToService = true;
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlaybackOrder();
             Playlist localPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.PLAYLIST");
@@ -52,7 +52,7 @@ public class Podcast4769$PlaylistManagerReceiver extends BroadcastReceiver {
                 podcast.playlist.setShuffleMode(shuffleMode);
                 podcast.syncPlaylistWithService(podcast.playlist);
                 podcast.restoreListState(podcast.getListView());
-                if (emptyPlaylist) {
+                if (attachToService) {
                     podcast.audioService.setPlaylist(podcast.playlist);
                     // Make sure the player is aware if it's a new playlist
                     podcast.audioService.refreshPlaylist();

@@ -744,9 +744,9 @@ public class Podcast4773_Episode extends SherlockActivity
 		if (seekBar != null && audioService != null)
 		{
 			boolean playing = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-			boolean thisOne = playing && audioService.getTrackIndex() == trackIndex;
+			boolean isThisTrack = playing && audioService.getTrackIndex() == trackIndex;
 
-			if (audioService.isPrepared() && thisOne)
+			if (audioService.isPrepared() && isThisTrack)
 			{
 				seekBar.setMax(audioService.getDuration());
 
@@ -805,7 +805,7 @@ public class Podcast4773_Episode extends SherlockActivity
 			seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 
 			// Pause is shown only while the service is actively playing this track.
-			setPlayPauseVisible(audioService.isPlaying() && thisOne);
+			setPlayPauseVisible(audioService.isPlaying() && isThisTrack);
 		}
 	}
 

@@ -901,9 +901,9 @@ public class Podcast4790_Episode extends SherlockActivity {
 				if(this.isPlaylistPlaying()) {
 					this.audioService.seekTo(0);
 					if(this.cacheService != null && this.playlist != null) {
-						AudioItem firstItem = this.playlist.getCurrentItem();
-						if(firstItem != null) {
-							this.cacheService.putInt(firstItem.getUri(), 0);
+						AudioItem currentItem = this.playlist.getCurrentItem();
+						if(currentItem != null) {
+							this.cacheService.putInt(currentItem.getUri(), 0);
 						}
 					}
 
@@ -1246,9 +1246,9 @@ public class Podcast4790_Episode extends SherlockActivity {
 				if(this.isPlaylistPlaying()) {
 					this.audioService.seekTo(0);
 					if(this.cacheService != null && this.playlist != null) {
-						AudioItem firstItem = this.playlist.getCurrentItem();
-						if(firstItem != null) {
-							this.cacheService.putInt(firstItem.getUri(), 0);
+						AudioItem currentItem = this.playlist.getCurrentItem();
+						if(currentItem != null) {
+							this.cacheService.putInt(currentItem.getUri(), 0);
 						}
 					}
 

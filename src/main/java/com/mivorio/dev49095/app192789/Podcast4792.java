@@ -1356,9 +1356,9 @@ public class Podcast4792 extends SherlockListActivity implements
 		if (serviceBound == false) {
 			if (bindRequested == false) {
 				bindRequested = true;
-				Intent showTicker = new Intent(AUDIO_SERVICE_INTENT_ACTION);
-				showTicker.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-				bindService(showTicker, audioConnection, BIND_AUTO_CREATE);
+				Intent bindIntent = new Intent(AUDIO_SERVICE_INTENT_ACTION);
+				bindIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
+				bindService(bindIntent, audioConnection, BIND_AUTO_CREATE);
 			}
 		}
 	}

@@ -267,7 +267,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
      * Sets the current status text strings.
      * @param text The new status text.
      */
-    private void setTitle(String text) {
+    private void setStatusText(String text) {
         statusText = text;
         if (titleView == null) {
             titleView = (TextView)findViewById(R.id.track_title);
@@ -957,7 +957,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
-                setTitle(statusText);
+                setStatusText(statusText);
             }
             startProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
@@ -1893,7 +1893,7 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                 } else if ("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(action)) {
                     String error = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE");
                     if (error != null) {
-                        setTitle(error);
+                        setStatusText(error);
                     }
                 }
             }
