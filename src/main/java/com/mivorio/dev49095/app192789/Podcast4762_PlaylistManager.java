@@ -145,7 +145,7 @@ public class Podcast4762_PlaylistManager extends IntentService {
 			savedIntent.setAction(Podcast4762_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 			savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			savedIntent.putExtra(Podcast4762_PlaylistManager.EXTRA_FILENAME, filename);
-			// This is sent only when saveToFile returned without throwing.
+			// This is sent only when playlistStorage.save returned without throwing.
 			sendBroadcast(savedIntent);
 		} catch (IOException e) {
 			// error saving playlist

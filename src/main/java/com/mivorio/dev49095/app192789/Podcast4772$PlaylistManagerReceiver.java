@@ -25,7 +25,7 @@ public class Podcast4772$PlaylistManagerReceiver extends BroadcastReceiver {
 			/* Update the service's playlist if it has none or plays 
 			 * the same tracks. */
 			{
-				// Decided before the playlist field is replaced, so hasSameTracks compares against
+				// Decided before the playlist field is replaced, so isSamePlaylist compares against
 				// the old playlist. A service with no playlist always takes the new one.
 				if (podcast.audioService != null && 
 						(podcast.audioService.getPlaylist() == null || 

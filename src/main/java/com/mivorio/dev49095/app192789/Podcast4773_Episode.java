@@ -317,7 +317,7 @@ public class Podcast4773_Episode extends SherlockActivity
 	 * Selects the track, hands the playlist to the service, then branches on the item. Local or
 	 * bundled items play directly. A remote item plays from the cache if loaded, streams in STREAM
 	 * mode, or else is queued for download. The seek bar position is stored in the cache before
-	 * each start so the resume point survives. Nothing happens if selectTrack rejects the index.
+	 * each start so the resume point survives. Nothing happens if trackIndex is not a valid index.
 	 */
 	void startPlayback(PlayMode mode)
 	{

@@ -63,7 +63,7 @@ public class Podcast4790_PlaylistManager extends IntentService {
 				cache.load(this, filename);
 				// Check if we managed to load from cache (that was not cancelled or incomplete).
 				if ((!cache.isCancelled()) && (!cache.hasFailed())) {
-					// Calculate age in milliseconds of local cache file (set by the loadFromFile method, see above).
+					// Calculate age in milliseconds of local cache file (set by cache.load above).
 					cacheFileAge = currentTimeInMillisecs - cache.timestamp;
 					// A max age of zero or less accepts any age. A negative age, meaning a
 					// timestamp later than now, counts as stale. Example: with the one-day default
