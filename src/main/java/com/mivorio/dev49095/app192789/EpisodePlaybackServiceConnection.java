@@ -50,7 +50,7 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
                     String class_name = this.owner.getClass().getName();
                     if (class_name.equals(service_playlist2.getActivityClassName()) || class_name.contains(service_playlist2.getActivityName())) {
                         this.owner.playlist = service_playlist2;
-                        this.owner.playTrack(this.owner.playlist.getCurrentIndex());
+                        this.owner.showTrack(this.owner.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -51,7 +51,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                     String s = episode.getClass().getName();
                     if (s.equals(playlist.getActivityClassName()) || s.contains(playlist.getActivityName())) {
                         episode.playlist = playlist;
-                        episode.playTrack(episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class Podcast4756_Episode extends SherlockActivity
     return cachestate == CacheState.NONE ? fallback : cachestate;
   }
 
-  private void playTrack(int i)
+  private void showTrack(int i)
   {
       // Returns before currentTrack is touched when the playlist or the item is missing, so an
       // invalid index leaves the page on its previous track.
@@ -917,7 +917,7 @@ public class Podcast4756_Episode extends SherlockActivity
         // "Track" is written in onSaveInstanceState.
         currentTrack = bundle.getInt("Track");
         if (playlist != null && currentTrack != -1)
-            playTrack(currentTrack);
+            showTrack(currentTrack);
       }
       if(playlist != null && currentTrack == -1)
       {
@@ -926,7 +926,7 @@ public class Podcast4756_Episode extends SherlockActivity
         {
           int i = intent.getIntExtra("TRACK_INDEX", -1);
           playlist = (Playlist)intent.getParcelableExtra("PLAYLIST");
-          playTrack(i);
+          showTrack(i);
         }
       }
       ActivityTracker.onCreate();
@@ -1117,7 +1117,7 @@ public class Podcast4756_Episode extends SherlockActivity
           playlist = playlist1;
         int i = intent.getIntExtra("TRACK_INDEX", -1);
         if (i != -1)
-          playTrack(i);
+          showTrack(i);
       }
   }
 
@@ -1169,7 +1169,7 @@ public class Podcast4756_Episode extends SherlockActivity
                       Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
                   } else
                   {
-                      playTrack(i);
+                      showTrack(i);
                   }
               } else
               {
@@ -1310,7 +1310,7 @@ public class Podcast4756_Episode extends SherlockActivity
       {
         if(currentTrack != -1)
         {
-          playTrack(currentTrack);
+          showTrack(currentTrack);
         } else
         {
           Intent intent = getIntent();
@@ -1318,7 +1318,7 @@ public class Podcast4756_Episode extends SherlockActivity
           {
             int l = intent.getIntExtra("TRACK_INDEX", -1);
             if(l != -1)
-              playTrack(l);
+              showTrack(l);
           }
         }
       }
@@ -1673,7 +1673,7 @@ public class Podcast4756_Episode extends SherlockActivity
                     // same index is ignored, so the view is not rebuilt.
                     int j = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", -1);
                     if(j != currentTrack)
-                        playTrack(j);
+                        showTrack(j);
                 } else
                 if("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(s) && audioService != null)
                 {

@@ -160,7 +160,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      * buttons with whichever services are bound. Nothing happens without a playlist or an item at
      * that index. The field is updated only after an item is found.
      */
-    private void playTrack(int trackIndex)
+    private void showTrack(int trackIndex)
     {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
@@ -338,7 +338,7 @@ public class Podcast4766_Episode extends SherlockActivity {
      * activity.
      */
     static void showTrack(Podcast4766_Episode episode, int index) {
-        episode.playTrack(index);
+        episode.showTrack(index);
     }
 
     static void requestPlayback(Podcast4766_Episode episode, Intent intent) {
@@ -999,7 +999,7 @@ public class Podcast4766_Episode extends SherlockActivity {
             // calls playTrack when trackIndex is not -1.
             trackIndex = savedInstanceState.getInt("Track");
             if (playlist != null && trackIndex != -1) {
-                playTrack(trackIndex);
+                showTrack(trackIndex);
             }
         }
 
@@ -1010,7 +1010,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 int _track = intent.getIntExtra("TRACK_INDEX", -1);
 
                 playlist = intent.getParcelableExtra("PLAYLIST");
-                playTrack(_track);
+                showTrack(_track);
             }
         }
 
@@ -1247,7 +1247,7 @@ public class Podcast4766_Episode extends SherlockActivity {
 
             int idx = intent.getIntExtra("TRACK_INDEX", -1);
             if (idx != -1)
-                playTrack(idx);
+                showTrack(idx);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class Podcast4766_Episode extends SherlockActivity {
                 if (playlist != null) {
                     int track = playlist.getCurrentIndex();
                     if (track != -1) {
-                        playTrack(track);
+                        showTrack(track);
                     } else {
                         Toast.makeText(this, R.string.error_no_current_track,
                                 Toast.LENGTH_LONG).show();
@@ -1447,13 +1447,13 @@ public class Podcast4766_Episode extends SherlockActivity {
 
         if (playlist != null) {
             if (trackIndex != -1) {
-                playTrack(trackIndex);
+                showTrack(trackIndex);
             } else {
                 Intent intent = getIntent();
                 if (intent != null) {
                     int track = intent.getIntExtra("TRACK_INDEX", -1);
                     if (track != -1) {
-                        playTrack(track);
+                        showTrack(track);
                     }
                 }
             }

@@ -86,7 +86,7 @@ public class Podcast4768_Episode$AudioServiceReceiver extends BroadcastReceiver 
 		    // already shown is not rebuilt.
 		    int trackIndex = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", -1);
 		    if (trackIndex != episode.trackIndex) {
-		    	episode.playTrack(trackIndex);
+		    	episode.showTrack(trackIndex);
 		    }
 	    }
         else if ("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(action)) {

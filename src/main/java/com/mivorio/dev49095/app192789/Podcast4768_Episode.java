@@ -114,7 +114,7 @@ public class Podcast4768_Episode extends SherlockActivity {
      * service. With no playlist or no such item nothing changes, not even trackIndex. Every
      * successful call logs an analytics event.
      */
-    void playTrack(int index) {
+    void showTrack(int index) {
     	if (playlist == null)
     		return;
     	AudioItem item = playlist.getItem(index);
@@ -798,7 +798,7 @@ public class Podcast4768_Episode extends SherlockActivity {
             // been read from the intent.
             trackIndex = savedInstanceState.getInt("Track");
 	        if (playlist != null && trackIndex != -1)
-		        playTrack(trackIndex);
+		        showTrack(trackIndex);
         }
 
         if (playlist != null && trackIndex == -1) {
@@ -806,7 +806,7 @@ public class Podcast4768_Episode extends SherlockActivity {
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
                 playlist = (Playlist) intent.getParcelableExtra("PLAYLIST");
-	            playTrack(index);
+	            showTrack(index);
             }
         }
 
@@ -989,7 +989,7 @@ public class Podcast4768_Episode extends SherlockActivity {
             	playlist = p;
             int index = intent.getIntExtra("TRACK_INDEX", -1);
             if (index != -1)
-            	playTrack(index);
+            	showTrack(index);
         }
 	}
 
@@ -1026,7 +1026,7 @@ public class Podcast4768_Episode extends SherlockActivity {
 		        if (playlist != null) {
 			        int index = playlist.getCurrentIndex();
 			        if (index != -1)
-				        playTrack(index);
+				        showTrack(index);
 			        else
 				        Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
 		        }
@@ -1152,13 +1152,13 @@ public class Podcast4768_Episode extends SherlockActivity {
 		}
 		if (playlist != null) {
 			if (trackIndex != -1)
-				playTrack(trackIndex);
+				showTrack(trackIndex);
 			else {
 				Intent intent = getIntent();
 				if (intent != null) {
 					int index = intent.getIntExtra("TRACK_INDEX", -1);
 					if (index != -1)
-						playTrack(index);
+						showTrack(index);
 				}
 			}
 		}

@@ -97,7 +97,7 @@ public class Podcast4792_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Only reacts when the service moved to a track other than the one shown; -1 means the
 			// extra was missing.
 			if (index != episode.trackIndex) {
-				episode.playTrack(index);
+				episode.showTrack(index);
 			}
 		} else if ("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(action)) {
 			// Playback error

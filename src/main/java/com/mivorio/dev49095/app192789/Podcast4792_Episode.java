@@ -122,7 +122,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	 * service. With no playlist or no item at that position nothing changes, and trackIndex keeps
 	 * its previous value.
 	 */
-	void playTrack(final int position) {
+	void showTrack(final int position) {
 			
 		if (playlist == null) {
 			return;
@@ -933,7 +933,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			trackIndex = state.getInt("Track");
 			
 			if (playlist != null && trackIndex != -1) {
-				playTrack(trackIndex);
+				showTrack(trackIndex);
 			}
 		}
 		
@@ -943,7 +943,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 				int track = started.getIntExtra("TRACK_INDEX", -1);
 				playlist = started.getParcelableExtra("PLAYLIST");
 		
-				playTrack(track);
+				showTrack(track);
 			}
 		}
 		
@@ -1149,7 +1149,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 			
 			final int track = intent.getIntExtra("TRACK_INDEX", -1); 
 			if (track != -1) {
-				playTrack(track);
+				showTrack(track);
 			}
 		}
 	}
@@ -1187,7 +1187,7 @@ public class Podcast4792_Episode extends SherlockActivity {
 	    	if (playlist != null) {
 	    		int current = playlist.getCurrentIndex();
 	    		if (current != -1) {
-	    			playTrack(current);
+	    			showTrack(current);
 	    		} else {
 	    			Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
 	    		}
@@ -1346,14 +1346,14 @@ public class Podcast4792_Episode extends SherlockActivity {
 		
 		if (playlist != null) {
 			if (trackIndex != -1) {
-				playTrack(trackIndex);
+				showTrack(trackIndex);
 			} else {
 				Intent started = getIntent();
 				if (started != null) {
 					int track = started.getIntExtra("TRACK_INDEX", -1);
 					
 					if (track != -1) {
-						playTrack(track);
+						showTrack(track);
 					}
 				}			
 			}
