@@ -6,8 +6,8 @@ final class ActivityCallback implements Runnable {
 
   final Podcast4756 podcast;
 
-  ActivityCallback(Podcast4756 c) {
-    podcast = c;
+  ActivityCallback(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

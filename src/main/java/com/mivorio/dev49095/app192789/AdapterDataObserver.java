@@ -11,9 +11,9 @@ import android.database.DataSetObserver;
 final class AdapterDataObserver extends DataSetObserver
 {
 
-    AdapterDataObserver(ActivityChooserView activitychooserview)
+    AdapterDataObserver(ActivityChooserView activitychooserView)
     {
-        activitychooserView = activitychooserview;
+        this.activitychooserView = activitychooserView;
     }
 
     /**

@@ -8,8 +8,8 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
   final Podcast4756 podcast;
 
-  AudioCacheServiceConnection(Podcast4756 c) {
-    podcast = c;
+  AudioCacheServiceConnection(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @SuppressWarnings("unchecked")

@@ -11,8 +11,8 @@ final class AudioServiceConnection implements ServiceConnection {
 
   final Podcast4756 podcast;
 
-  AudioServiceConnection(Podcast4756 c) {
-    podcast = c;
+  AudioServiceConnection(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @SuppressWarnings("unchecked")

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 // the result tells whether anything was changed.
 final class CacheCleanupTask extends AsyncTask
 {
-    public CacheCleanupTask(Podcast4772 podcast4772)
+    public CacheCleanupTask(Podcast4772 podcast)
     {
         super();
-        podcast = podcast4772;
+        this.podcast = podcast;
     }
 
     final Podcast4772 podcast;

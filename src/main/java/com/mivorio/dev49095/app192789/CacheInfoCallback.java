@@ -8,9 +8,9 @@ final class CacheInfoCallback implements StatusCallback {
   final AudioItem item;
   final Podcast4756 podcast;
 
-  CacheInfoCallback(Podcast4756 c, AudioItem i) {
-    podcast = c;
-    item = i;
+  CacheInfoCallback(Podcast4756 podcast, AudioItem item) {
+    this.podcast = podcast;
+    this.item = item;
   }
 
   @Override

@@ -11,8 +11,8 @@ final class CacheLoadTask extends AsyncTask {
 
   final Podcast4756 podcast;
 
-  public CacheLoadTask(Podcast4756 c) {
-    podcast = c;
+  public CacheLoadTask(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

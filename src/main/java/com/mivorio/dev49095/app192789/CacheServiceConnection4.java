@@ -14,9 +14,9 @@ final class CacheServiceConnection4
     implements ServiceConnection
 {
 
-    CacheServiceConnection4(Podcast4773_Episode podcast4773_episode)
+    CacheServiceConnection4(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.mivorio.dev49095.app192789;
 
 final class CacheStateRunnable implements Runnable {
-CacheStateRunnable(Podcast4771_Episode$AudioCacheServiceReceiver podcast4771episode$audiocacheservicereceiver) {
-receiver = podcast4771episode$audiocacheservicereceiver;
+CacheStateRunnable(Podcast4771_Episode$AudioCacheServiceReceiver receiver) {
+this.receiver = receiver;
 }
 final Podcast4771_Episode$AudioCacheServiceReceiver receiver;
 /**

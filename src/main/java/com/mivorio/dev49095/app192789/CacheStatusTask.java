@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 final class CacheStatusTask extends AsyncTask {
     final Podcast4768 podcast;
 
-    public CacheStatusTask(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    public CacheStatusTask(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -187,8 +187,8 @@ final class CacheSyncTask2
                 }
             }
 
-	public CacheSyncTask2(final Podcast4766 host) {
-        podcast = host;
+	public CacheSyncTask2(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

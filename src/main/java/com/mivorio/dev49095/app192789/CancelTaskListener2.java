@@ -23,8 +23,8 @@ final class CancelTaskListener2
                 }
             }
 
-	CancelTaskListener2(final Podcast4766 host) {
-        podcast = host;
+	CancelTaskListener2(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

@@ -10,9 +10,9 @@ final class ControlClickListener
     implements View.OnClickListener
 {
 
-    private ControlClickListener(Podcast4773_Episode podcast4773_episode)
+    private ControlClickListener(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     /**

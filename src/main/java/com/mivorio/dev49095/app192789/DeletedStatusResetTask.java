@@ -1,8 +1,8 @@
 package com.mivorio.dev49095.app192789;
 
 final class DeletedStatusResetTask implements Runnable {
-DeletedStatusResetTask(Podcast4894_Episode$AudioCacheServiceReceiver podcast4894episode$audiocacheservicereceiver) {
-receiver = podcast4894episode$audiocacheservicereceiver;
+DeletedStatusResetTask(Podcast4894_Episode$AudioCacheServiceReceiver receiver) {
+this.receiver = receiver;
 }
 final Podcast4894_Episode$AudioCacheServiceReceiver receiver;
 /**

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
     final Podcast4768 podcast;
 
-    DialogCancelFlagListener(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    DialogCancelFlagListener(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

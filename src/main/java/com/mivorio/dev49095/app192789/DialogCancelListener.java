@@ -9,8 +9,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
   final Podcast4756 podcast;
 
-  DialogCancelListener(Podcast4756 c) {
-    podcast = c;
+  DialogCancelListener(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

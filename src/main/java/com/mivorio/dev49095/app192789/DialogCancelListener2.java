@@ -7,8 +7,8 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
     final Podcast4765 podcast;
 
 
-    DialogCancelListener2 (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    DialogCancelListener2 (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

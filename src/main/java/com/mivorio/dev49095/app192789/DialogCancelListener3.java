@@ -13,8 +13,8 @@ final class DialogCancelListener3
                 podcast.showingTrackInfo = false;
             }
 
-	DialogCancelListener3(final Podcast4766 host) {
-        podcast = host;
+	DialogCancelListener3(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

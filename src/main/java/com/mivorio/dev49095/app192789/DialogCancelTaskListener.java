@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
     final Podcast4768 podcast;
 
-    DialogCancelTaskListener(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    DialogCancelTaskListener(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

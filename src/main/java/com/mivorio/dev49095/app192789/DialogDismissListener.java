@@ -7,8 +7,8 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
     final Podcast4765 podcast;
 
 
-    DialogDismissListener (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    DialogDismissListener (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

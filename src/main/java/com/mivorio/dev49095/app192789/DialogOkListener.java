@@ -9,8 +9,8 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 
   final Podcast4756 podcast;
 
-  DialogOkListener(Podcast4756 c) {
-    podcast = c;
+  DialogOkListener(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

@@ -13,8 +13,8 @@ final class DialogOkListener2
                         podcast.showingTrackInfo = false;
                     }
 
-	DialogOkListener2(final Podcast4766 host) {
-        podcast = host;
+	DialogOkListener2(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

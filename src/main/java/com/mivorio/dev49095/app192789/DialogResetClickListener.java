@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogResetClickListener implements DialogInterface.OnClickListener {
     final Podcast4768 podcast;
 
-    DialogResetClickListener(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    DialogResetClickListener(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -24,8 +24,8 @@ final class EpisodeBlinkTask implements Runnable
                 }
             }
 
-	EpisodeBlinkTask(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodeBlinkTask(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

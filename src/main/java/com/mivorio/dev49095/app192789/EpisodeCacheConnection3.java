@@ -60,8 +60,8 @@ final class EpisodeCacheConnection3 implements ServiceConnection
                 episode.audioCacheService = null;
             }
 
-	EpisodeCacheConnection3(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodeCacheConnection3(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

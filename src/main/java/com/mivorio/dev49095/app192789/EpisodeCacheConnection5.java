@@ -11,9 +11,9 @@ final class EpisodeCacheConnection5 implements ServiceConnection
 {
     final Podcast4772_Episode episode;
 
-    EpisodeCacheConnection5(Podcast4772_Episode podcast4772_episode)
+    EpisodeCacheConnection5(Podcast4772_Episode episode)
     {
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     @Override

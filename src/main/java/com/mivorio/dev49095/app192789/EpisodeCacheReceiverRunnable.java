@@ -7,8 +7,8 @@ package com.mivorio.dev49095.app192789;
 final class EpisodeCacheReceiverRunnable implements Runnable {
     final Podcast4768_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheReceiverRunnable(Podcast4768_Episode$AudioCacheServiceReceiver audiocacheservicereceiver) {
-        receiver = audiocacheservicereceiver;
+    EpisodeCacheReceiverRunnable(Podcast4768_Episode$AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
     final Podcast4764_Episode episode;
 
 
-    EpisodeCacheServiceConnection2 (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    EpisodeCacheServiceConnection2 (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

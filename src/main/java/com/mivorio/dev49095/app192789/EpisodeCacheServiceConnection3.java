@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class EpisodeCacheServiceConnection3 implements ServiceConnection {
     final Podcast4768_Episode episode;
 
-    EpisodeCacheServiceConnection3(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    EpisodeCacheServiceConnection3(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

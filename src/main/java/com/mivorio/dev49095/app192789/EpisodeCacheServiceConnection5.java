@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class EpisodeCacheServiceConnection5 implements ServiceConnection {
-EpisodeCacheServiceConnection5(Podcast4771_Episode podcast4771episode) {
-episode = podcast4771episode;
+EpisodeCacheServiceConnection5(Podcast4771_Episode episode) {
+this.episode = episode;
 }
 final Podcast4771_Episode episode;
 public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {

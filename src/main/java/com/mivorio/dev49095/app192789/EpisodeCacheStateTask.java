@@ -5,8 +5,8 @@ final class EpisodeCacheStateTask implements Runnable {
     final Podcast4764_Episode$AudioCacheServiceReceiver receiver;
 
 
-    EpisodeCacheStateTask (Podcast4764_Episode$AudioCacheServiceReceiver setReceiver) {
-        receiver = setReceiver;
+    EpisodeCacheStateTask (Podcast4764_Episode$AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
     }
 
 

@@ -5,8 +5,8 @@ final class EpisodeCacheStateUpdater implements Runnable {
   final Podcast4760_Episode$AudioCacheServiceReceiver receiver;
 
   EpisodeCacheStateUpdater(
-	  Podcast4760_Episode$AudioCacheServiceReceiver paramAudioCacheServiceReceiver) {
-	this.receiver = paramAudioCacheServiceReceiver;
+	  Podcast4760_Episode$AudioCacheServiceReceiver receiver) {
+	this.receiver = receiver;
   }
 
   public final void run() {

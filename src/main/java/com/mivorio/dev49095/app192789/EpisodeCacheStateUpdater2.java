@@ -7,9 +7,9 @@ final class EpisodeCacheStateUpdater2 implements Runnable
 {
     final Podcast4772_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateUpdater2(Podcast4772_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
+    EpisodeCacheStateUpdater2(Podcast4772_Episode$AudioCacheServiceReceiver receiver)
     {
-        receiver = audiocacheservicereceiver;
+        this.receiver = receiver;
     }
 
     @Override

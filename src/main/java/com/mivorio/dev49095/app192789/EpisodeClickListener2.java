@@ -9,8 +9,8 @@ import android.view.View;
 final class EpisodeClickListener2 implements View.OnClickListener {
     final Podcast4768_Episode episode;
 
-    private EpisodeClickListener2(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    private EpisodeClickListener2(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     EpisodeClickListener2(Podcast4768_Episode podcast4768_episode, byte byte0) {

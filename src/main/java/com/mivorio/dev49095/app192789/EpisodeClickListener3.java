@@ -3,8 +3,8 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 final class EpisodeClickListener3 implements android.view.View.OnClickListener {
-private EpisodeClickListener3(Podcast4771_Episode podcast4771episode) {
-episode = podcast4771episode;
+private EpisodeClickListener3(Podcast4771_Episode episode) {
+this.episode = episode;
 }
 final Podcast4771_Episode episode;
 public final void onClick(View view) {

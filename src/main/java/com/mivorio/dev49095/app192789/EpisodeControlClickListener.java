@@ -10,8 +10,8 @@ final class EpisodeControlClickListener implements View.OnClickListener {
     final Podcast4764_Episode episode;
 
 
-    private EpisodeControlClickListener (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    private EpisodeControlClickListener (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

@@ -13,8 +13,8 @@ final class EpisodeControlClickListener2 implements View.OnClickListener
                 episode.pausePlayback();
             }
 
-	EpisodeControlClickListener2(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodeControlClickListener2(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

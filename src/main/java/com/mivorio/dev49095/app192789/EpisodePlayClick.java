@@ -10,9 +10,9 @@ final class EpisodePlayClick
 {
     final Podcast4772_Episode episode;
 
-    private EpisodePlayClick(Podcast4772_Episode podcast4772_episode)
+    private EpisodePlayClick(Podcast4772_Episode episode)
     {
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     /**

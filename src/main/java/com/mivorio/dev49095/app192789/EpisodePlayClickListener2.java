@@ -7,8 +7,8 @@ final class EpisodePlayClickListener2 implements View.OnClickListener {
     final Podcast4764_Episode episode;
 
 
-    private EpisodePlayClickListener2 (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    private EpisodePlayClickListener2 (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

@@ -13,8 +13,8 @@ final class EpisodePlayClickListener3 implements View.OnClickListener
                 Analytics.trackEvent("Podcast Episode", "Play", "Podcast4765");
             }
 
-	EpisodePlayClickListener3(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodePlayClickListener3(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

@@ -9,8 +9,8 @@ import android.view.View;
 final class EpisodePlayClickListener5 implements View.OnClickListener {
     final Podcast4767_Episode episode;
 
-    private EpisodePlayClickListener5(Podcast4767_Episode podcast4767_episode) {
-        episode = podcast4767_episode;
+    private EpisodePlayClickListener5(Podcast4767_Episode episode) {
+        this.episode = episode;
     }
 
     EpisodePlayClickListener5(Podcast4767_Episode podcast4767_episode, byte byte0) {

@@ -10,9 +10,9 @@ final class EpisodePlayPauseClick
 {
     final Podcast4772_Episode episode;
 
-    private EpisodePlayPauseClick(Podcast4772_Episode podcast4772_episode)
+    private EpisodePlayPauseClick(Podcast4772_Episode episode)
     {
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     /**

@@ -6,8 +6,8 @@ package com.mivorio.dev49095.app192789;
 final class EpisodeProgressRunnable implements Runnable {
     final Podcast4768_Episode episode;
 
-    EpisodeProgressRunnable(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    EpisodeProgressRunnable(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

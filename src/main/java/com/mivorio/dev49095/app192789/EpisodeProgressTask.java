@@ -5,8 +5,8 @@ final class EpisodeProgressTask implements Runnable {
     final Podcast4764_Episode episode;
 
 
-    EpisodeProgressTask (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    EpisodeProgressTask (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

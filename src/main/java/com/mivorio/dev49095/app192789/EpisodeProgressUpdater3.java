@@ -43,8 +43,8 @@ final class EpisodeProgressUpdater3 implements Runnable
                 }
             }
 
-	EpisodeProgressUpdater3(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodeProgressUpdater3(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

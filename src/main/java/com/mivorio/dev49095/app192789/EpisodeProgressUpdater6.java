@@ -1,8 +1,8 @@
 package com.mivorio.dev49095.app192789;
 
 final class EpisodeProgressUpdater6 implements Runnable {
-EpisodeProgressUpdater6(Podcast4771_Episode podcast4771episode) {
-episode = podcast4771episode;
+EpisodeProgressUpdater6(Podcast4771_Episode episode) {
+this.episode = episode;
 }
 final Podcast4771_Episode episode;
 public final void run() {

@@ -4,9 +4,9 @@ final class EpisodeProgressUpdater7 implements Runnable
 {
     final Podcast4772_Episode episode;
 
-    EpisodeProgressUpdater7(Podcast4772_Episode podcast4772_episode)
+    EpisodeProgressUpdater7(Podcast4772_Episode episode)
     {
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     @Override

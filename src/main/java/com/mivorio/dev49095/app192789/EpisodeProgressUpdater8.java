@@ -1,8 +1,8 @@
 package com.mivorio.dev49095.app192789;
 
 final class EpisodeProgressUpdater8 implements Runnable {
-EpisodeProgressUpdater8(Podcast4894_Episode podcast4894episode) {
-episode = podcast4894episode;
+EpisodeProgressUpdater8(Podcast4894_Episode episode) {
+this.episode = episode;
 }
 final Podcast4894_Episode episode;
 public final void run() {

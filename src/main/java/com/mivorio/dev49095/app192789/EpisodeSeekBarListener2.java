@@ -8,8 +8,8 @@ final class EpisodeSeekBarListener2
     final Podcast4764_Episode episode;
 
 
-    EpisodeSeekBarListener2 (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    EpisodeSeekBarListener2 (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

@@ -3,8 +3,8 @@ package com.mivorio.dev49095.app192789;
 import android.widget.SeekBar;
 
 final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
-EpisodeSeekBarListener5(Podcast4771_Episode podcast4771episode) {
-episode = podcast4771episode;
+EpisodeSeekBarListener5(Podcast4771_Episode episode) {
+this.episode = episode;
 }
 final Podcast4771_Episode episode;
 /**

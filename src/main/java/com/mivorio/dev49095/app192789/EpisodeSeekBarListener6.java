@@ -9,10 +9,10 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener
 {
     final Podcast4772_Episode episode;
 
-    EpisodeSeekBarListener6(Podcast4772_Episode podcast4772_episode)
+    EpisodeSeekBarListener6(Podcast4772_Episode episode)
     {
         super();
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     @Override

@@ -65,8 +65,8 @@ final class EpisodeSeekListener22
             {
             }
 
-	EpisodeSeekListener22(final Podcast4766_Episode host) {
-        episode = host;
+	EpisodeSeekListener22(final Podcast4766_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4766_Episode episode;

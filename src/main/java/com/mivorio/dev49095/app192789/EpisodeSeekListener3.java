@@ -65,8 +65,8 @@ final class EpisodeSeekListener3
             {
             }
 
-	EpisodeSeekListener3(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodeSeekListener3(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

@@ -122,8 +122,8 @@ final class EpisodeServiceConnection22 implements ServiceConnection
                 episode.audioService = null;
             }
 
-	EpisodeServiceConnection22(final Podcast4766_Episode host) {
-        episode = host;
+	EpisodeServiceConnection22(final Podcast4766_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4766_Episode episode;

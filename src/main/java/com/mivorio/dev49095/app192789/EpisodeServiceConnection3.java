@@ -9,8 +9,8 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
     final Podcast4764_Episode episode;
 
 
-    EpisodeServiceConnection3 (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    EpisodeServiceConnection3 (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

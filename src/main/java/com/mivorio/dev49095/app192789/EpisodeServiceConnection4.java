@@ -123,8 +123,8 @@ final class EpisodeServiceConnection4 implements ServiceConnection
                 episode.audioService = null;
             }
 
-	EpisodeServiceConnection4(final Podcast4765_Episode host) {
-        episode = host;
+	EpisodeServiceConnection4(final Podcast4765_Episode episode) {
+        this.episode = episode;
     }
 
     final Podcast4765_Episode episode;

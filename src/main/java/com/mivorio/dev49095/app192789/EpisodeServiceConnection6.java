@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class EpisodeServiceConnection6 implements ServiceConnection {
     final Podcast4768_Episode episode;
 
-    EpisodeServiceConnection6(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    EpisodeServiceConnection6(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

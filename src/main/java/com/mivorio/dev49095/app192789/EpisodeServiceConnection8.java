@@ -12,9 +12,9 @@ final class EpisodeServiceConnection8 implements ServiceConnection
 {
     final Podcast4772_Episode episode;
 
-    EpisodeServiceConnection8(Podcast4772_Episode podcast4772_episode)
+    EpisodeServiceConnection8(Podcast4772_Episode episode)
     {
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class EpisodeServiceConnection9 implements ServiceConnection {
-EpisodeServiceConnection9(Podcast4894_Episode podcast4894episode) {
-episode = podcast4894episode;
+EpisodeServiceConnection9(Podcast4894_Episode episode) {
+this.episode = episode;
 }
 final Podcast4894_Episode episode;
 public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {

@@ -7,8 +7,8 @@ final class EpisodeTitleBlinkTask implements Runnable {
     final Podcast4764_Episode episode;
 
 
-    EpisodeTitleBlinkTask (Podcast4764_Episode setEpisode) {
-        episode = setEpisode;
+    EpisodeTitleBlinkTask (Podcast4764_Episode episode) {
+        this.episode = episode;
     }
 
 

@@ -9,8 +9,8 @@ import android.view.View;
 final class EpisodeToggleClickListener implements View.OnClickListener {
     final Podcast4767_Episode episode;
 
-    private EpisodeToggleClickListener(Podcast4767_Episode podcast4767_episode) {
-        episode = podcast4767_episode;
+    private EpisodeToggleClickListener(Podcast4767_Episode episode) {
+        this.episode = episode;
     }
 
     EpisodeToggleClickListener(Podcast4767_Episode podcast4767_episode, byte byte0) {

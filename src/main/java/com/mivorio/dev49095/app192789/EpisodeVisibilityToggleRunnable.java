@@ -9,8 +9,8 @@ import android.view.View;
 final class EpisodeVisibilityToggleRunnable implements Runnable {
     final Podcast4768_Episode episode;
 
-    EpisodeVisibilityToggleRunnable(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    EpisodeVisibilityToggleRunnable(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 final class EpisodeVisibilityToggleTask implements Runnable {
-EpisodeVisibilityToggleTask(Podcast4771_Episode podcast4771episode) {
-episode = podcast4771episode;
+EpisodeVisibilityToggleTask(Podcast4771_Episode episode) {
+this.episode = episode;
 }
 final Podcast4771_Episode episode;
 public final void run() {

@@ -3,8 +3,8 @@ package com.mivorio.dev49095.app192789;
 import android.view.View;
 
 final class EpisodeVisibilityToggleTask2 implements Runnable {
-EpisodeVisibilityToggleTask2(Podcast4894_Episode podcast4894episode) {
-episode = podcast4894episode;
+EpisodeVisibilityToggleTask2(Podcast4894_Episode episode) {
+this.episode = episode;
 }
 final Podcast4894_Episode episode;
 private boolean blinkVisible;

@@ -10,9 +10,9 @@ final class EpisodeVisibilityToggler implements Runnable
 {
     final Podcast4772_Episode episode;
 
-    EpisodeVisibilityToggler(Podcast4772_Episode podcast4772_episode)
+    EpisodeVisibilityToggler(Podcast4772_Episode episode)
     {
-        episode = podcast4772_episode;
+        this.episode = episode;
     }
 
     @Override

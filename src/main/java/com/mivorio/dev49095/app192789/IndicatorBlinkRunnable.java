@@ -10,9 +10,9 @@ final class IndicatorBlinkRunnable
     implements Runnable
 {
 
-    IndicatorBlinkRunnable(Podcast4773_Episode podcast4773_episode)
+    IndicatorBlinkRunnable(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class MetadataCallback implements MetadataListener2 {
     final AudioItem item;
 
 
-    MetadataCallback (Podcast4765 setPodcast, AudioItem setItem) {
-        podcast = setPodcast;
-        item = setItem;
+    MetadataCallback (Podcast4765 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
     }
 
 

@@ -43,8 +43,8 @@ final class MetadataCallback2
                 Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
             }
 
-	MetadataCallback2(final Podcast4766 host, final AudioItem audioItem) {
-        podcast = host;
+	MetadataCallback2(final Podcast4766 podcast, final AudioItem audioItem) {
+        this.podcast = podcast;
         item = audioItem;
     }
 

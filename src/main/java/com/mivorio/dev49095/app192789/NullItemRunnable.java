@@ -9,8 +9,8 @@ final class NullItemRunnable implements Runnable {
 
   final Podcast4756 podcast;
 
-  NullItemRunnable(Podcast4756 c) {
-    podcast = c;
+  NullItemRunnable(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class PlayAnalyticsClickListener implements View.OnClickListener {
     final Podcast4768_Episode episode;
 
-    private PlayAnalyticsClickListener(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    private PlayAnalyticsClickListener(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     PlayAnalyticsClickListener(Podcast4768_Episode podcast4768_episode, byte byte0) {

@@ -11,9 +11,9 @@ final class PlayClickListener4
     implements View.OnClickListener
 {
 
-    private PlayClickListener4(Podcast4773_Episode podcast4773_episode)
+    private PlayClickListener4(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     /**

@@ -10,9 +10,9 @@ final class PlayIndicatorBlinkRunnable
     implements Runnable
 {
 
-    PlayIndicatorBlinkRunnable(Podcast4790 podcast4790)
+    PlayIndicatorBlinkRunnable(Podcast4790 podcast)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.mivorio.dev49095.app192789;
 final class PlaybackStateUpdater implements Runnable {
     final Podcast4767_Episode$AudioCacheServiceReceiver receiver;
 
-    PlaybackStateUpdater(Podcast4767_Episode$AudioCacheServiceReceiver audiocacheservicereceiver) {
-        receiver = audiocacheservicereceiver;
+    PlaybackStateUpdater(Podcast4767_Episode$AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

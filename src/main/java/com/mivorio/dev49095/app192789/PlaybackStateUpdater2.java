@@ -8,9 +8,9 @@ final class PlaybackStateUpdater2
     implements Runnable
 {
 
-    PlaybackStateUpdater2(Podcast4773_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
+    PlaybackStateUpdater2(Podcast4773_Episode$AudioCacheServiceReceiver receiver)
     {
-        receiver = audiocacheservicereceiver;
+        this.receiver = receiver;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 final class PlaylistCacheUpdateTask extends AsyncTask {
     final Podcast4792 owner;
 
-    public PlaylistCacheUpdateTask(Podcast4792 podcasts) {
-        this.owner = podcasts;
+    public PlaylistCacheUpdateTask(Podcast4792 owner) {
+        this.owner = owner;
     }
 
     @Override // android.os.AsyncTask

@@ -17,9 +17,9 @@ final class PlaylistServiceConnection22
     implements ServiceConnection
 {
 
-    PlaylistServiceConnection22(Podcast4790 podcast4790)
+    PlaylistServiceConnection22(Podcast4790 podcast)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class PlaylistServiceConnection5
     implements ServiceConnection
 {
 
-    PlaylistServiceConnection5(Podcast4773_Episode podcast4773_episode)
+    PlaylistServiceConnection5(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     @Override

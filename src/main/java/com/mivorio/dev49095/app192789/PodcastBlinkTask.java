@@ -24,8 +24,8 @@ final class PodcastBlinkTask implements Runnable
                 }
             }
 
-	PodcastBlinkTask(final Podcast4766 host) {
-        podcast = host;
+	PodcastBlinkTask(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

@@ -49,8 +49,8 @@ final class PodcastCacheConnection2 implements ServiceConnection
                     adapter.setCacheManager(null);
             }
 
-	PodcastCacheConnection2(final Podcast4766 host) {
-        podcast = host;
+	PodcastCacheConnection2(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

@@ -9,8 +9,8 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     final Podcast4765 podcast;
 
 
-    PodcastCacheServiceConnection (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    PodcastCacheServiceConnection (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class PodcastCacheServiceConnection2 implements ServiceConnection {
     final Podcast4768 podcast;
 
-    PodcastCacheServiceConnection2(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    PodcastCacheServiceConnection2(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class PodcastCacheServiceConnection4
     implements ServiceConnection
 {
 
-    PodcastCacheServiceConnection4(Podcast4790 podcast4790)
+    PodcastCacheServiceConnection4(Podcast4790 podcast)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
     final Podcast4764 podcast;
 
 
-    public PodcastCacheSyncTask (Podcast4764 setPodcast) {
-        podcast = setPodcast;
+    public PodcastCacheSyncTask (Podcast4764 podcast) {
+        this.podcast = podcast;
     }
 
     /**

@@ -13,8 +13,8 @@ final class PodcastListCacheSyncTask extends AsyncTask {
     final Podcast4765 podcast;
 
 
-    public PodcastListCacheSyncTask (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    public PodcastListCacheSyncTask (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
     /**

@@ -5,8 +5,8 @@ final class PodcastProgressTask implements Runnable {
     final Podcast4765 podcast;
 
 
-    PodcastProgressTask (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    PodcastProgressTask (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

@@ -40,8 +40,8 @@ final class PodcastProgressUpdater2
                 }
             }
 
-	PodcastProgressUpdater2(final Podcast4766 host) {
-        podcast = host;
+	PodcastProgressUpdater2(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

@@ -9,8 +9,8 @@ final class PodcastServiceConnection2 implements ServiceConnection {
     final Podcast4765 podcast;
 
 
-    PodcastServiceConnection2 (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    PodcastServiceConnection2 (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

@@ -76,8 +76,8 @@ final class PodcastServiceConnection3 implements ServiceConnection
                 podcast.audioServiceBound = false;
             }
 
-	PodcastServiceConnection3(final Podcast4766 host) {
-        podcast = host;
+	PodcastServiceConnection3(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

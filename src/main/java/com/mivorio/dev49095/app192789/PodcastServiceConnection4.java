@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class PodcastServiceConnection4 implements ServiceConnection {
     final Podcast4768 podcast;
 
-    PodcastServiceConnection4(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    PodcastServiceConnection4(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

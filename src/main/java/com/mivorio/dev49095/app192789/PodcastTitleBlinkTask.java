@@ -7,8 +7,8 @@ final class PodcastTitleBlinkTask implements Runnable {
     final Podcast4765 podcast;
 
 
-    PodcastTitleBlinkTask (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    PodcastTitleBlinkTask (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

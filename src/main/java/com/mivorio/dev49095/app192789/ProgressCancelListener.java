@@ -6,8 +6,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
   final Podcast4756 podcast;
 
-  ProgressCancelListener(Podcast4756 c) {
-    podcast = c;
+  ProgressCancelListener(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

@@ -8,9 +8,9 @@ final class ProgressPollRunnable
     implements Runnable
 {
 
-    ProgressPollRunnable(Podcast4790 podcast4790)
+    ProgressPollRunnable(Podcast4790 podcast)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
     }
 
     @Override

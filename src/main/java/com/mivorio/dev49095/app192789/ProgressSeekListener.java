@@ -12,9 +12,9 @@ final class ProgressSeekListener
     implements SeekBar.OnSeekBarChangeListener
 {
 
-    ProgressSeekListener(Podcast4773_Episode podcast4773_episode)
+    ProgressSeekListener(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.mivorio.dev49095.app192789;
 final class ProgressUpdateRunnable2 implements Runnable {
     final Podcast4768 podcast;
 
-    ProgressUpdateRunnable2(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    ProgressUpdateRunnable2(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

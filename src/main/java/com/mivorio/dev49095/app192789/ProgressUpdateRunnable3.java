@@ -8,9 +8,9 @@ final class ProgressUpdateRunnable3
     implements Runnable
 {
 
-    ProgressUpdateRunnable3(Podcast4773_Episode podcast4773_episode)
+    ProgressUpdateRunnable3(Podcast4773_Episode podcast)
     {
-        podcast = podcast4773_episode;
+        this.podcast = podcast;
     }
 
     @Override

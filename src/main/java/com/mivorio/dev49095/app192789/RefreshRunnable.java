@@ -4,8 +4,8 @@ final class RefreshRunnable implements Runnable {
 
   final Podcast4756 podcast;
 
-  RefreshRunnable(Podcast4756 c) {
-    podcast = c;
+  RefreshRunnable(Podcast4756 podcast) {
+    this.podcast = podcast;
   }
 
   @Override

@@ -10,9 +10,9 @@ final class ScrollToBottomRunnable implements Runnable {
   final ScrollView scrollView;
   final Podcast4756 podcast;
 
-  ScrollToBottomRunnable(Podcast4756 c, ScrollView v) {
-    podcast = c;
-    scrollView = v;
+  ScrollToBottomRunnable(Podcast4756 podcast, ScrollView scrollView) {
+    this.podcast = podcast;
+    this.scrollView = scrollView;
   }
 
   @Override

@@ -9,8 +9,8 @@ final class ScrollToPositionRunnable2 implements Runnable {
     final Podcast4768 podcast;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Podcast4768 podcast4768, ScrollView scrollview) {
-        podcast = podcast4768;
+    ScrollToPositionRunnable2(Podcast4768 podcast, ScrollView scrollview) {
+        this.podcast = podcast;
         scrollView = scrollview;
     }
 

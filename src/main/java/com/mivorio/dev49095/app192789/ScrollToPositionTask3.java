@@ -8,9 +8,9 @@ final class ScrollToPositionTask3 implements Runnable {
     final ScrollView view;
 
 
-    ScrollToPositionTask3 (Podcast4765 setPodcast, ScrollView setView) {
-        podcast = setPodcast;
-        view = setView;
+    ScrollToPositionTask3 (Podcast4765 podcast, ScrollView view) {
+        this.podcast = podcast;
+        this.view = view;
     }
 
 

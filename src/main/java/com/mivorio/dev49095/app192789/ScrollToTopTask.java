@@ -13,8 +13,8 @@ final class ScrollToTopTask
                 scrollView.scrollTo(0, podcast.trackInfoScrollY);
             }
 
-	ScrollToTopTask(final Podcast4766 host, final ScrollView view) {
-        podcast = host;
+	ScrollToTopTask(final Podcast4766 podcast, final ScrollView view) {
+        this.podcast = podcast;
         scrollView = view;
     }
 

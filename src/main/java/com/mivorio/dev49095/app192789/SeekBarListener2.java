@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     final Podcast4768_Episode episode;
 
-    SeekBarListener2(Podcast4768_Episode podcast4768_episode) {
-        episode = podcast4768_episode;
+    SeekBarListener2(Podcast4768_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.mivorio.dev49095.app192789;
 import android.widget.SeekBar;
 
 final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
-SeekChangeListener(Podcast4894_Episode podcast4894episode) {
-episode = podcast4894episode;
+SeekChangeListener(Podcast4894_Episode episode) {
+this.episode = episode;
 }
 final Podcast4894_Episode episode;
 /**

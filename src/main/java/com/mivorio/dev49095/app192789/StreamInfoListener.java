@@ -8,8 +8,8 @@ final class StreamInfoListener implements StatusCallback {
     final AudioItem item;
     final Podcast4768 podcast;
 
-    StreamInfoListener(Podcast4768 podcast4768, AudioItem audioitem) {
-        podcast = podcast4768;
+    StreamInfoListener(Podcast4768 podcast, AudioItem audioitem) {
+        this.podcast = podcast;
         item = audioitem;
     }
 

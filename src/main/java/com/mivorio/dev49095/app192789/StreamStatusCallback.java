@@ -11,9 +11,9 @@ final class StreamStatusCallback
     implements StatusCallback
 {
 
-    StreamStatusCallback(Podcast4790 podcast4790, AudioItem audioitem)
+    StreamStatusCallback(Podcast4790 podcast, AudioItem audioitem)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
         item = audioitem;
     }
 

@@ -7,8 +7,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     final Podcast4765 podcast;
 
 
-    TaskCancelListener (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    TaskCancelListener (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

@@ -9,9 +9,9 @@ final class TrackErrorRunnable
     implements Runnable
 {
 
-    TrackErrorRunnable(Podcast4790 podcast4790, AudioItem audioitem)
+    TrackErrorRunnable(Podcast4790 podcast, AudioItem audioitem)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
         item = audioitem;
     }
 

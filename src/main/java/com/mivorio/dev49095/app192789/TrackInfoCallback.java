@@ -8,9 +8,9 @@ final class TrackInfoCallback implements com.mivorio.dev49095.app192789.Metadata
   final AudioItem item;
   final Podcast4756 podcast;
 
-  TrackInfoCallback(Podcast4756 c, AudioItem i) {
-    podcast = c;
-    item = i;
+  TrackInfoCallback(Podcast4756 podcast, AudioItem item) {
+    this.podcast = podcast;
+    this.item = item;
   }
 
   @Override

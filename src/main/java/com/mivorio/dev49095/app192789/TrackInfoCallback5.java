@@ -6,9 +6,9 @@ final class TrackInfoCallback5 implements StatusCallback {
     final AudioItem item;
 
 
-    TrackInfoCallback5 (Podcast4765 setPodcast, AudioItem setItem) {
-        podcast = setPodcast;
-        item = setItem;
+    TrackInfoCallback5 (Podcast4765 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
     }
 
 

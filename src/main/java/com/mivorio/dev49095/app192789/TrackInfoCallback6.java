@@ -70,8 +70,8 @@ final class TrackInfoCallback6
                 Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
             }
 
-	TrackInfoCallback6(final Podcast4766 host, final AudioItem audioItem) {
-        podcast = host;
+	TrackInfoCallback6(final Podcast4766 podcast, final AudioItem audioItem) {
+        this.podcast = podcast;
         item = audioItem;
     }
 

@@ -9,9 +9,9 @@ final class TrackInfoErrorRunnable implements Runnable {
   final AudioItem item;
   final Podcast4756 podcast;
 
-  TrackInfoErrorRunnable(Podcast4756 c, AudioItem i) {
-    podcast = c;
-    item = i;
+  TrackInfoErrorRunnable(Podcast4756 podcast, AudioItem item) {
+    this.podcast = podcast;
+    this.item = item;
   }
 
   @Override

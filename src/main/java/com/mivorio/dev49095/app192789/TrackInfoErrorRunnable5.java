@@ -8,8 +8,8 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     final AudioItem item;
     final Podcast4768 podcast;
 
-    TrackInfoErrorRunnable5(Podcast4768 podcast4768, AudioItem audioitem) {
-        podcast = podcast4768;
+    TrackInfoErrorRunnable5(Podcast4768 podcast, AudioItem audioitem) {
+        this.podcast = podcast;
         item = audioitem;
     }
 

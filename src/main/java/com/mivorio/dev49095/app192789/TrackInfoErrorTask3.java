@@ -6,9 +6,9 @@ final class TrackInfoErrorTask3 implements Runnable {
     final AudioItem item;
 
 
-    TrackInfoErrorTask3 (Podcast4765 setPodcast, AudioItem setItem) {
-        podcast = setPodcast;
-        item = setItem;
+    TrackInfoErrorTask3 (Podcast4765 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
     }
 
 

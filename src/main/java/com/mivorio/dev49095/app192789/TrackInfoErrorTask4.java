@@ -33,8 +33,8 @@ final class TrackInfoErrorTask4 implements Runnable
                         "Error (AssetFileDescriptor)");
             }
 
-	TrackInfoErrorTask4(final Podcast4766 host, final AudioItem audioItem) {
-        podcast = host;
+	TrackInfoErrorTask4(final Podcast4766 podcast, final AudioItem audioItem) {
+        this.podcast = podcast;
         item = audioItem;
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoFailureRunnable implements Runnable {
     final Podcast4768 podcast;
 
-    TrackInfoFailureRunnable(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    TrackInfoFailureRunnable(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class TrackInfoFailureTask implements Runnable {
     final Podcast4765 podcast;
 
 
-    TrackInfoFailureTask (Podcast4765 setPodcast) {
-        podcast = setPodcast;
+    TrackInfoFailureTask (Podcast4765 podcast) {
+        this.podcast = podcast;
     }
 
 

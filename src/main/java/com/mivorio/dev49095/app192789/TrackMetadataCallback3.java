@@ -8,8 +8,8 @@ final class TrackMetadataCallback3 implements MetadataListener2 {
     final AudioItem item;
     final Podcast4768 podcast;
 
-    TrackMetadataCallback3(Podcast4768 podcast4768, AudioItem audioitem) {
-        podcast = podcast4768;
+    TrackMetadataCallback3(Podcast4768 podcast, AudioItem audioitem) {
+        this.podcast = podcast;
         item = audioitem;
     }
 

@@ -12,9 +12,9 @@ final class TrackMetadataCallback4
     implements MetadataListener2
 {
 
-    TrackMetadataCallback4(Podcast4790 podcast4790, AudioItem audioitem)
+    TrackMetadataCallback4(Podcast4790 podcast, AudioItem audioitem)
     {
-        podcast = podcast4790;
+        this.podcast = podcast;
         item = audioitem;
     }
 

@@ -20,8 +20,8 @@ final class UnableTrackInfoToast implements Runnable
                         Toast.LENGTH_LONG).show();
             }
 
-	UnableTrackInfoToast(final Podcast4766 host) {
-        podcast = host;
+	UnableTrackInfoToast(final Podcast4766 podcast) {
+        this.podcast = podcast;
     }
 
     final Podcast4766 podcast;

@@ -9,8 +9,8 @@ import android.view.View;
 final class VisibilityToggleRunnable implements Runnable {
     final Podcast4768 podcast;
 
-    VisibilityToggleRunnable(Podcast4768 podcast4768) {
-        podcast = podcast4768;
+    VisibilityToggleRunnable(Podcast4768 podcast) {
+        this.podcast = podcast;
     }
 
     @Override
