@@ -140,9 +140,9 @@ final class CacheCleanupTask extends AsyncTask
         // The list is refreshed only when the task was not cancelled and something changed.
         if(!isCancelled() && ((Boolean)obj).booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)podcast.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

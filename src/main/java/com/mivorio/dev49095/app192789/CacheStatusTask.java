@@ -23,15 +23,15 @@ final class CacheStatusTask extends AsyncTask {
             boolean flag2 = StorageUtils.isStorageWritable();
             if (podcast.audioService != null) {
                 boolean flag3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
-                AudioItem audioitem;
+                AudioItem currentItem;
                 int i;
                 boolean changed;
                 if (flag3) {
                     // When the service plays another playlist, the empty item is used, so no entry
                     // counts as current.
-                    audioitem = podcast.audioService.getCurrentItem();
+                    currentItem = podcast.audioService.getCurrentItem();
                 } else {
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
                 i = podcast.playlist.size();
                 changed = false;
@@ -41,14 +41,14 @@ final class CacheStatusTask extends AsyncTask {
                     AudioItem audioitem1 = podcast.playlist.getItem(k);
                     if (audioitem1 != null) {
                         String s = audioitem1.getUri();
-                        boolean flag4 = audioitem1.isSameItem(audioitem);
+                        boolean flag4 = audioitem1.isSameItem(currentItem);
                         if (podcast.audioCacheService.isCached(s)) {
-                            CacheItem cacheitem = podcast.audioCacheService.getItem(s);
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(s);
                             boolean flag6;
                             // A record keeps its flag only while it is not downloaded yet, or
                             // while storage is readable and the file is in use. Otherwise
                             // putBoolean(url, false) is written.
-                            if (!cacheitem.isDownloaded() || (flag1 && podcast.isDownloaded(s))) {
+                            if (!cacheItem.isDownloaded() || (flag1 && podcast.isDownloaded(s))) {
                                 flag6 = true;
                             } else {
                                 flag6 = false;
@@ -57,13 +57,13 @@ final class CacheStatusTask extends AsyncTask {
                                 podcast.audioCacheService.putBoolean(s, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // A QUEUED record starts a download only when storage is writable and
                             // the item is downloadable and not a local file.
-                            if (!flag2 || cachestate != CacheState.QUEUED) {
+                            if (!flag2 || cacheState != CacheState.QUEUED) {
                                 // PLAYING or STREAMING left on an item that is not the current one
                                 // of the active playlist is reset to STOPPED.
-                                if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
+                                if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!flag3 || !flag4)) {
                                     podcast.audioCacheService.putItem(s, CacheState.STOPPED);
                                     changed = true;
                                 }
@@ -133,9 +133,9 @@ final class CacheStatusTask extends AsyncTask {
         Boolean boolean1 = (Boolean)obj;
         // The list is redrawn only when something changed and the task was not cancelled.
         if (!isCancelled() && boolean1.booleanValue()) {
-            BaseAdapter baseadapter = (BaseAdapter)podcast.getListAdapter();
-            if (baseadapter != null) {
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

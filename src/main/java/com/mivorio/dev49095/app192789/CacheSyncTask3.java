@@ -20,9 +20,9 @@ boolean flag1 = StorageUtils.isExternalStorageAvailable();
 boolean flag2 = StorageUtils.isStorageWritable();
 if(podcast.audioService != null) {
 boolean flag3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
-AudioItem audioitem;
-if(flag3) audioitem = podcast.audioService.getCurrentItem();
-else audioitem = AudioItem.empty();
+AudioItem currentItem;
+if(flag3) currentItem = podcast.audioService.getCurrentItem();
+else currentItem = AudioItem.empty();
 int i = podcast.playlist.size();
 flag = false;
 // Cancellation is checked per item; a cancelled run stops mid-list and keeps the changes made so
@@ -31,19 +31,19 @@ for(int k = 0; k < i && !isCancelled(); k++) {
 AudioItem audioitem1 = podcast.playlist.getItem(k);
 if(audioitem1 == null) continue;
 String s = audioitem1.getUri();
-boolean flag4 = audioitem1.isSameItem(audioitem);
+boolean flag4 = audioitem1.isSameItem(currentItem);
 if(podcast.audioCacheService.isCached(s)) {
-CacheItem cacheitem = podcast.audioCacheService.getItem(s);
+CacheItem cacheItem = podcast.audioCacheService.getItem(s);
 // A download flag is cleared when storage is unavailable or no download is pending for that URI.
-if(cacheitem.isDownloaded() && (!flag1 || !podcast.isFileCached(s))) {
+if(cacheItem.isDownloaded() && (!flag1 || !podcast.isFileCached(s))) {
 podcast.audioCacheService.putBoolean(s, false);
 flag = true;
 }
-CacheState cachestate = cacheitem.getState();
+CacheState cacheState = cacheItem.getState();
 // Queued items start downloading only on writable storage, and only if cacheable and not a stream.
-if(flag2 && cachestate == CacheState.QUEUED) {
+if(flag2 && cacheState == CacheState.QUEUED) {
 if(audioitem1.isDownloadable() && !audioitem1.getTrackType().isLiveStream()) podcast.audioCacheService.download(audioitem1.getUri(), false, false);
-} else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
+} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!flag3 || !flag4)) {
 podcast.audioCacheService.putItem(s, CacheState.STOPPED);
 flag = true;
 }

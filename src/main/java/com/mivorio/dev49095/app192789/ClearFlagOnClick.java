@@ -16,7 +16,7 @@ final class ClearFlagOnClick
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int i)
     {
         podcast.showingTrackInfo = false;
     }

@@ -10,7 +10,7 @@ final Podcast4771 podcast;
 /**
  * Any button clears showingTrackInfo; the button index is ignored.
  */
-public final void onClick(DialogInterface dialoginterface, int i) {
+public final void onClick(DialogInterface dialog, int i) {
 podcast.showingTrackInfo = false;
 }
 }

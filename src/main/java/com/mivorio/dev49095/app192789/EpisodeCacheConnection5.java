@@ -17,9 +17,9 @@ final class EpisodeCacheConnection5 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        episode.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        episode.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         // cacheBound is set even when the service comes back null.
         episode.cacheBound = true;
         if(episode.audioCacheService != null)
@@ -27,10 +27,10 @@ final class EpisodeCacheConnection5 implements ServiceConnection
             episode.audioCacheService.requestCache("Podcast4772_cache.dat");
             if(episode.playlist != null)
             {
-                AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
-                if(audioitem != null)
+                AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
+                if(currentItem != null)
                 {
-                    episode.updateCacheStatus(audioitem.getUri());
+                    episode.updateCacheStatus(currentItem.getUri());
                     if(episode.audioService != null)
                     {
                         boolean sameTrack;
@@ -41,10 +41,10 @@ final class EpisodeCacheConnection5 implements ServiceConnection
                         else
                             sameTrack = false;
                         if(!sameTrack)
-                            episode.updateProgressFor(audioitem.getUri());
+                            episode.updateProgressFor(currentItem.getUri());
                     } else
                     {
-                        episode.updateProgressFor(audioitem.getUri());
+                        episode.updateProgressFor(currentItem.getUri());
                     }
                 }
                 // Download items are refreshed whenever a playlist exists, even if the current
@@ -55,7 +55,7 @@ final class EpisodeCacheConnection5 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         episode.cacheBound = false;
         episode.audioCacheService = null;

@@ -16,16 +16,16 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        episode.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        episode.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         episode.cacheBound = true;
         if (episode.audioCacheService != null) {
             // Same cache file as the list screen, so both read one set of records.
             episode.audioCacheService.requestCache("Podcast4768_cache.dat");
             if (episode.playlist != null) {
-                AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
-                if (audioitem != null) {
-                    episode.updateStatusFromCache(audioitem.getUri());
+                AudioItem item = episode.playlist.getItem(episode.trackIndex);
+                if (item != null) {
+                    episode.updateStatusFromCache(item.getUri());
                     if (episode.audioService != null) {
                         boolean flag = false;
                         // Saved progress is restored only when the player is not on this track.
@@ -34,10 +34,10 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                             flag = true;
                         }
                         if (!flag) {
-                            episode.updateProgressFromCache(audioitem.getUri());
+                            episode.updateProgressFromCache(item.getUri());
                         }
                     } else {
-                        episode.updateProgressFromCache(audioitem.getUri());
+                        episode.updateProgressFromCache(item.getUri());
                     }
                 }
                 // Download menu items are refreshed only when a playlist is present.
@@ -47,7 +47,7 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         episode.cacheBound = false;
         episode.audioCacheService = null;
     }

@@ -9,16 +9,16 @@ EpisodeCacheServiceConnection5(Podcast4771_Episode episode) {
 this.episode = episode;
 }
 final Podcast4771_Episode episode;
-public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-episode.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+public final void onServiceConnected(ComponentName componentname, IBinder binder) {
+episode.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 episode.cacheBound = true;
 if(episode.cacheService != null) {
 // Requests the same cache name as Podcast4771ServiceConnection.
 episode.cacheService.requestCache("Podcast4771_cache.dat");
 if(episode.playlist != null) {
-AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
-if(audioitem != null) {
-episode.updateStatusFor(audioitem.getUri());
+AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
+if(currentItem != null) {
+episode.updateStatusFor(currentItem.getUri());
 if(episode.audioService != null) {
 boolean flag;
 // Saved progress is loaded only when this track is not the one the service is at. Otherwise the
@@ -27,9 +27,9 @@ if(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episod
 flag = true;
 else
 flag = false;
-if(!flag) episode.updateProgressFor(audioitem.getUri());
+if(!flag) episode.updateProgressFor(currentItem.getUri());
 } else {
-episode.updateProgressFor(audioitem.getUri());
+episode.updateProgressFor(currentItem.getUri());
 }
 }
 // Download items are refreshed even when the track index has no item.

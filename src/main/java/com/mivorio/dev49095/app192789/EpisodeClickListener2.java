@@ -13,7 +13,7 @@ final class EpisodeClickListener2 implements View.OnClickListener {
         this.episode = episode;
     }
 
-    EpisodeClickListener2(Podcast4768_Episode podcast4768_episode, byte byte0) {
+    EpisodeClickListener2(Podcast4768_Episode podcast4768_episode, byte unused) {
         this(podcast4768_episode);
     }
 

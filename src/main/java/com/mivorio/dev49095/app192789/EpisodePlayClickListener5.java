@@ -13,7 +13,7 @@ final class EpisodePlayClickListener5 implements View.OnClickListener {
         this.episode = episode;
     }
 
-    EpisodePlayClickListener5(Podcast4767_Episode podcast4767_episode, byte byte0) {
+    EpisodePlayClickListener5(Podcast4767_Episode podcast4767_episode, byte unused) {
         this(podcast4767_episode);
     }
 

@@ -11,7 +11,7 @@ final Podcast4771_Episode episode;
  * Only user drags act. The player seeks only when it holds this playlist at this track. The time
  * label and the position saved in the cache always update.
  */
-public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
 if(flag && episode.audioService != null) {
 boolean flag1;
 if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) flag1 = true;
@@ -22,7 +22,7 @@ if(episode.cacheService != null) episode.cacheService.putInt(episode.getCurrentU
 }
 }
 
-public final void onStartTrackingTouch(SeekBar seekbar) {}
+public final void onStartTrackingTouch(SeekBar seekBar) {}
 
-public final void onStopTrackingTouch(SeekBar seekbar) {}
+public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

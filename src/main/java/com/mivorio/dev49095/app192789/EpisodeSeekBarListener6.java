@@ -16,7 +16,7 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag)
     {
         // Only user-made changes count, so the updater's own setProgress calls do not feed back
         // into seeking.
@@ -37,12 +37,12 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

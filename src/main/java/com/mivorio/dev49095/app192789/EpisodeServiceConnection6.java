@@ -15,8 +15,8 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName componentname, IBinder binder) {
+        episode.audioService = (AudioService)((ServiceBinder)binder).getService();
         if (episode.audioService != null) {
             episode.serviceBound = true;
             episode.refreshPlaybackUi();
@@ -37,8 +37,8 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
                 // If the service is paused on this episode's track, the progress animation pauses
                 // too.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
-                    AudioItem audioitem = episode.playlist.getCurrentItem();
-                    if (audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) {
+                    AudioItem item = episode.playlist.getCurrentItem();
+                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.blinkTime();
                     }
                 }

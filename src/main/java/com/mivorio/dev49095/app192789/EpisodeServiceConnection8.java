@@ -18,9 +18,9 @@ final class EpisodeServiceConnection8 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName componentname, IBinder binder)
     {
-        episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        episode.audioService = (AudioService)((ServiceBinder)binder).getService();
         if(episode.audioService != null)
         {
             episode.audioBound = true;
@@ -49,8 +49,8 @@ final class EpisodeServiceConnection8 implements ServiceConnection
                 // A paused service on this track and the same item blinks the time.
                 if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused)
                 {
-                    AudioItem audioitem = episode.playlist.getCurrentItem();
-                    if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem()))
+                    AudioItem currentItem = episode.playlist.getCurrentItem();
+                    if(currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
                         episode.blinkTime();
                 }
             } else

@@ -9,14 +9,14 @@ EpisodeServiceConnection9(Podcast4894_Episode episode) {
 this.episode = episode;
 }
 final Podcast4894_Episode episode;
-public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+public final void onServiceConnected(ComponentName name, IBinder binder) {
+episode.audioService = (AudioService)((ServiceBinder)binder).getService();
 if(episode.audioService != null) {
 episode.serviceBound = true;
 episode.syncSeekBar();
 if(episode.playlist != null) {
 Playlist playlist = episode.audioService.getPlaylist();
-AudioItem audioitem;
+AudioItem currentItem;
 if(playlist != null && playlist.size() != 0) {
 // A service playlist with the same content replaces the local one, so both refer to one object.
 if(episode.playlist.isSamePlaylist(playlist)) {
@@ -32,8 +32,8 @@ episode.audioService.refreshPlaylist();
 episode.invalidateOptionsMenu();
 // If this track is the paused current item, the progress timer is stopped.
 if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
-audioitem = episode.playlist.getCurrentItem();
-if(audioitem != null && audioitem.isSameItem(episode.audioService.getCurrentItem())) episode.blinkTime();
+currentItem = episode.playlist.getCurrentItem();
+if(currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) episode.blinkTime();
 }
 } else {
 // Without a local playlist, the service's playlist is adopted only if it names this activity class
@@ -50,7 +50,7 @@ episode.loadTrack(episode.playlist.getCurrentIndex());
 }
 }
 
-public final void onServiceDisconnected(ComponentName componentname) {
+public final void onServiceDisconnected(ComponentName name) {
 episode.serviceBound = false;
 episode.audioService = null;
 }

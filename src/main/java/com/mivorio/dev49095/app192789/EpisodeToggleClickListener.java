@@ -13,7 +13,7 @@ final class EpisodeToggleClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
-    EpisodeToggleClickListener(Podcast4767_Episode podcast4767_episode, byte byte0) {
+    EpisodeToggleClickListener(Podcast4767_Episode podcast4767_episode, byte unused) {
         this(podcast4767_episode);
     }
 

@@ -11,7 +11,7 @@ final Podcast4771 podcast;
  * Does nothing without a sync task. Otherwise it cancels the task, allowing interruption, and
  * clears the track info.
  */
-public final void onCancel(DialogInterface dialoginterface) {
+public final void onCancel(DialogInterface dialog) {
 if(podcast.trackInfoTask != null) {
 podcast.trackInfoTask.cancel(true);
 podcast.showNowPlaying();

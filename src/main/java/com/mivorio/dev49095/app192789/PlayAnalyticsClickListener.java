@@ -13,7 +13,7 @@ final class PlayAnalyticsClickListener implements View.OnClickListener {
         this.episode = episode;
     }
 
-    PlayAnalyticsClickListener(Podcast4768_Episode podcast4768_episode, byte byte0) {
+    PlayAnalyticsClickListener(Podcast4768_Episode podcast4768_episode, byte unused) {
         this(podcast4768_episode);
     }
 

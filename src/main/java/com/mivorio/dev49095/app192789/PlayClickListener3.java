@@ -15,7 +15,7 @@ episode.playTrack(episode.playMode);
 Analytics.trackEvent("Podcast Episode", "Play", "Podcast4771");
 }
 
-PlayClickListener3(Podcast4771_Episode podcast4771episode, byte byte0) {
+PlayClickListener3(Podcast4771_Episode podcast4771episode, byte unused) {
 this(podcast4771episode);
 }
 }

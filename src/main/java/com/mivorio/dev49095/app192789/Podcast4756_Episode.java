@@ -82,12 +82,12 @@ public class Podcast4756_Episode extends SherlockActivity
   // Cache state of the given file, or the fallback when the cache knows nothing about it.
   final CacheState resolveState(String s, CacheState fallback)
   {
-    CacheState cachestate;
+    CacheState cacheState;
     if(audioCacheService != null)
-      cachestate = audioCacheService.getState(s);
+      cacheState = audioCacheService.getState(s);
     else
-      cachestate = CacheState.NONE;
-    return cachestate == CacheState.NONE ? fallback : cachestate;
+      cacheState = CacheState.NONE;
+    return cacheState == CacheState.NONE ? fallback : cacheState;
   }
 
   private void showTrack(int i)
@@ -96,14 +96,14 @@ public class Podcast4756_Episode extends SherlockActivity
       // invalid index leaves the page on its previous track.
       if(playlist == null)
           return;
-      AudioItem audioitem = playlist.getItem(i);
-      if(audioitem == null)
+      AudioItem currentItem = playlist.getItem(i);
+      if(currentItem == null)
           return;
       currentTrack = i;
-      String s2 = audioitem.getTitle();
-      String s3 = audioitem.getDescription();
+      String s2 = currentItem.getTitle();
+      String s3 = currentItem.getDescription();
       String s4;
-      if (audioitem.getPubDate() == null || audioitem.getPubDate().length() <= 0)
+      if (currentItem.getPubDate() == null || currentItem.getPubDate().length() <= 0)
       {
           s4 = "";
       }
@@ -112,14 +112,14 @@ public class Podcast4756_Episode extends SherlockActivity
           // A parsed date shows as relative time with one-minute resolution (60000 ms). An
           // unparsable date string is shown as it is, and a missing or empty one hides the date
           // line.
-          Date date = DateParser.parse(audioitem.getPubDate());
+          Date date = DateParser.parse(currentItem.getPubDate());
           Date date1 = new Date();
           if (date != null)
           {
               s4 = (new StringBuilder()).append(DateUtils.getRelativeTimeSpanString(date.getTime(), date1.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)).toString();
           } else
           {
-              s4 = audioitem.getPubDate();
+              s4 = currentItem.getPubDate();
           }
       }
 
@@ -215,16 +215,16 @@ public class Podcast4756_Episode extends SherlockActivity
       }
       // Status and saved position come from the cache first. The player state below then overrides
       // them.
-      refreshStatus(audioitem.getUri());
-      refreshProgress(audioitem.getUri());
-      if(audioitem.getDuration() > 0)
+      refreshStatus(currentItem.getUri());
+      refreshProgress(currentItem.getUri());
+      if(currentItem.getDuration() > 0)
       {
-          setTotalTime(FormatUtils.formatTime(audioitem.getDuration()));
+          setTotalTime(FormatUtils.formatTime(currentItem.getDuration()));
           if(getSeekBar() != null)
           {
               // The item's duration is in seconds, but the bar counts milliseconds, the same unit
               // formatMillis reads from its progress. A 90-second episode gets a max of 90000.
-              seekBar.setMax(1000 * audioitem.getDuration());
+              seekBar.setMax(1000 * currentItem.getDuration());
           }
       }
       refreshMenu();
@@ -232,25 +232,25 @@ public class Podcast4756_Episode extends SherlockActivity
       if(audioService != null)
       {
           updatePlayButtons(audioService.isPlaying());
-          PlayerState playerstate = audioService.getState();
-          if(playerstate == PlayerState.Playing)
+          PlayerState playerState = audioService.getState();
+          if(playerState == PlayerState.Playing)
           {
               updateSeekBar();
               showTimeSteadily();
               setStatus(resolveState(getCurrentFile(), CacheState.PLAYING));
           } else
-          if (playerstate == PlayerState.Paused)
+          if (playerState == PlayerState.Paused)
           {
               blinkTime();
               setStatus(CacheState.PAUSED);
           } else
-          if (playerstate == PlayerState.Stopped)
+          if (playerState == PlayerState.Stopped)
           {
               resetSeekBar();
               showTimeSteadily();
               setStatus(resolveState(getCurrentFile(), CacheState.STOPPED));
           } else
-          if (playerstate == PlayerState.Preparing)
+          if (playerState == PlayerState.Preparing)
           {
               showTimeSteadily();
               if (playlist != null)
@@ -276,8 +276,8 @@ public class Podcast4756_Episode extends SherlockActivity
   {
     if(audioCacheService != null)
     {
-      CacheState cachestate = audioCacheService.getState(s);
-      if(cachestate != CacheState.QUEUED && cachestate != CacheState.DOWNLOADING && cachestate != CacheState.DOWNLOADED && cachestate != CacheState.PLAYING)
+      CacheState cacheState = audioCacheService.getState(s);
+      if(cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING)
           return true;
     }
     return false;
@@ -295,15 +295,15 @@ public class Podcast4756_Episode extends SherlockActivity
     /**
      * STOPPED and READY show an empty status line; every other state shows its label.
      */
-    private void setStatus(CacheState cachestate) {
+    private void setStatus(CacheState cacheState) {
         if(statusView == null)
             statusView = (TextView)findViewById(R.id.status_text);
         if(statusView == null)
             return;
-        if (cachestate == CacheState.STOPPED || cachestate == CacheState.READY)
+        if (cacheState == CacheState.STOPPED || cacheState == CacheState.READY)
             statusView.setText("");
         else
-            statusView.setText(cachestate.getLabel(this));
+            statusView.setText(cacheState.getLabel(this));
     }
 
     private void startPlayback(Intent intent) {
@@ -332,10 +332,10 @@ public class Podcast4756_Episode extends SherlockActivity
               audioService.refreshPlaylist();
               audioService.setActive(true);
           }
-          AudioItem audioitem = playlist.getItem(currentTrack);
-          if(audioitem != null)
+          AudioItem currentItem = playlist.getItem(currentTrack);
+          if(currentItem != null)
           {
-              if (audioitem.isLocalFile() || audioitem.isAsset())
+              if (currentItem.isLocalFile() || currentItem.isAsset())
               {
                   Intent intent1 = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
@@ -346,22 +346,22 @@ public class Podcast4756_Episode extends SherlockActivity
                   int l3 = getSeekPosition();
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", l3);
                   if(audioCacheService != null)
-                      audioCacheService.putInt(audioitem.getUri(), l3);
+                      audioCacheService.putInt(currentItem.getUri(), l3);
                   setStatus(CacheState.PLAYING);
                   startPlayback(intent1);
               } else
-              if(!audioitem.isLiveStream() && audioitem.isDownloadable())
+              if(!currentItem.isLiveStream() && currentItem.isDownloadable())
               {
                   if(audioCacheService != null)
                   {
-                      if(audioCacheService.isLoaded(audioitem.getUri()))
+                      if(audioCacheService.isLoaded(currentItem.getUri()))
                       {
                           Intent intent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                           int j3 = getSeekPosition();
                           intent.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", j3);
-                          audioCacheService.putInt(audioitem.getUri(), j3);
+                          audioCacheService.putInt(currentItem.getUri(), j3);
                           if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                               setStatus(CacheState.STREAMING);
                           else
@@ -375,21 +375,21 @@ public class Podcast4756_Episode extends SherlockActivity
                           intent2.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
                           int i3 = getSeekPosition();
                           intent2.putExtra("com.mivorio.dev49095.app192789.extra.SEEK_TO", i3);
-                          audioCacheService.putInt(audioitem.getUri(), i3);
+                          audioCacheService.putInt(currentItem.getUri(), i3);
                           if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached())
                               setStatus(CacheState.PLAYING);
                           else
                               setStatus(CacheState.STREAMING);
                           startPlayback(intent2);
                       } else
-                      if(isDownloadable(audioitem.getUri()))
+                      if(isDownloadable(currentItem.getUri()))
                       {
-                          String s = audioitem.getUri();
+                          String s = currentItem.getUri();
                           if(s != null && s.length() > 0)
                           {
                               if(StorageUtils.isExternalStorageAvailable())
                               {
-                                  audioCacheService.putInt(audioitem.getUri(), getSeekPosition());
+                                  audioCacheService.putInt(currentItem.getUri(), getSeekPosition());
                                   if(!audioCacheService.download(s, false, true))
                                       Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                               } else
@@ -434,8 +434,8 @@ public class Podcast4756_Episode extends SherlockActivity
     {
         if(audioCacheService != null)
         {
-          CacheState cachestate = audioCacheService.getState(s);
-          if(cachestate == CacheState.QUEUED || cachestate == CacheState.DOWNLOADING)
+          CacheState cacheState = audioCacheService.getState(s);
+          if(cacheState == CacheState.QUEUED || cacheState == CacheState.DOWNLOADING)
               return true;
         }
         return false;
@@ -515,8 +515,8 @@ public class Podcast4756_Episode extends SherlockActivity
         String s = "";
         if (playlist != null)
         {
-            AudioItem audioitem = playlist.getItem(currentTrack);
-            s = audioitem.getUri();
+            AudioItem currentItem = playlist.getItem(currentTrack);
+            s = currentItem.getUri();
         }
         return s;
     }
@@ -596,9 +596,9 @@ public class Podcast4756_Episode extends SherlockActivity
     } else
     {
         String s = getCurrentFile();
-        AudioItem audioitem = playlist.getItem(currentTrack);
+        AudioItem currentItem = playlist.getItem(currentTrack);
         boolean flag1;
-        if(audioitem != null && audioitem.isDownloadable() && !audioCacheService.isLoaded(s))
+        if(currentItem != null && currentItem.isDownloadable() && !audioCacheService.isLoaded(s))
             flag1 = true;
         else
             flag1 = false;
@@ -683,17 +683,17 @@ public class Podcast4756_Episode extends SherlockActivity
         // cache for it. The live position comes only from a prepared player on this track.
         if(!audioService.isPrepared() || !flag)
         {
-            AudioItem audioitem;
+            AudioItem currentItem;
             if(playlist != null)
-                audioitem = playlist.getItem(currentTrack);
+                currentItem = playlist.getItem(currentTrack);
             else
-                audioitem = null;
-            if(audioCacheService == null || audioitem == null)
+                currentItem = null;
+            if(audioCacheService == null || currentItem == null)
             {
                 seekBar.setProgress(0);
             } else
             {
-                int i = audioCacheService.getInt(audioitem.getUri());
+                int i = audioCacheService.getInt(currentItem.getUri());
                 if(i > 0)
                 {
                     seekBar.setProgress(i);
@@ -840,9 +840,9 @@ public class Podcast4756_Episode extends SherlockActivity
                   audioService.seekTo(0);
                   if(audioCacheService != null && playlist != null)
                   {
-                      AudioItem audioitem = playlist.getCurrentItem();
-                      if(audioitem != null)
-                          audioCacheService.putInt(audioitem.getUri(), 0);
+                      AudioItem currentItem = playlist.getCurrentItem();
+                      if(currentItem != null)
+                          audioCacheService.putInt(currentItem.getUri(), 0);
                   }
                   if(getSeekBar() != null && isCurrentTrackPlaying())
                   {
@@ -896,14 +896,14 @@ public class Podcast4756_Episode extends SherlockActivity
       {
         activityIndex = ActivityUtils.getActivityIndex(this, "com.mivorio.dev49095.app192789.Podcast4756");
       }
-      ActionBar actionbar = getSupportActionBar();
-      if(actionbar != null)
+      ActionBar actionBar = getSupportActionBar();
+      if(actionBar != null)
       {
-        ActivityUtils.configureHomeButton(actionbar, true);
+        ActivityUtils.configureHomeButton(actionBar, true);
         if (activityIndex >= 0)
-          ActivityUtils.setActionBarTitle(actionbar, ActivityUtils.getActivityTitle(this, activityIndex));
+          ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getActivityTitle(this, activityIndex));
         else
-          ActivityUtils.setActionBarTitle(actionbar, getString(R.string.app_name));
+          ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
       }
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if(backgroundImage != null)
@@ -935,18 +935,18 @@ public class Podcast4756_Episode extends SherlockActivity
   }
 
   @Override
-  public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+  public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo menuInfo)
   {
-      super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+      super.onCreateContextMenu(contextmenu, view, menuInfo);
       if(contextmenu == null)
           return;
       contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
       if(audioCacheService != null && playlist != null)
       {
-          AudioItem audioitem = playlist.getItem(currentTrack);
+          AudioItem currentItem = playlist.getItem(currentTrack);
           // Download entries appear only for a downloadable episode not yet in the cache.
           // Otherwise the menu offers plain play, pause and stop.
-          if (audioitem != null && audioitem.isDownloadable() && !audioCacheService.isLoaded(getCurrentFile()))
+          if (currentItem != null && currentItem.isDownloadable() && !audioCacheService.isLoaded(getCurrentFile()))
           {
               if(isDownloadable(getCurrentFile()))
               {
@@ -959,10 +959,10 @@ public class Podcast4756_Episode extends SherlockActivity
               boolean flag = false;
               if (audioCacheService != null)
               {
-                  CacheState cachestate = audioCacheService.getState(s);
+                  CacheState cacheState = audioCacheService.getState(s);
                   // Stream is offered unless the file is already streaming, downloading,
                   // downloaded, playing or paused.
-                  if(cachestate != CacheState.STREAMING && cachestate != CacheState.DOWNLOADING && cachestate != CacheState.DOWNLOADED && cachestate != CacheState.PLAYING && cachestate != CacheState.PAUSED)
+                  if(cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING && cacheState != CacheState.PAUSED)
                       flag = true;
               }
               if(flag)
@@ -1011,8 +1011,8 @@ public class Podcast4756_Episode extends SherlockActivity
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-      MenuInflater menuinflater = getSupportMenuInflater();
-      menuinflater.inflate(R.menu.podcast_episode_options_menu, menu);
+      MenuInflater inflater = getSupportMenuInflater();
+      inflater.inflate(R.menu.podcast_episode_options_menu, menu);
       gotoTrackItem = menu.findItem(R.id.goto_current_track);
       downloadItem = menu.findItem(R.id.download);
       cancelDownloadItem = menu.findItem(R.id.cancel_download);
@@ -1031,13 +1031,13 @@ public class Podcast4756_Episode extends SherlockActivity
               String title = getTitle().toString();
               if(playlist != null)
               {
-                  AudioItem audioitem = playlist.getItem(currentTrack);
-                  if (audioitem != null)
+                  AudioItem currentItem = playlist.getItem(currentTrack);
+                  if (currentItem != null)
                   {
-                      String s2 = listening + " " + audioitem.getTitle();
-                      String s6 = audioitem.getArtist();
-                      String s7 = audioitem.getAlbum();
-                      String s8 = audioitem.getPubDate();
+                      String s2 = listening + " " + currentItem.getTitle();
+                      String s6 = currentItem.getArtist();
+                      String s7 = currentItem.getAlbum();
+                      String s8 = currentItem.getPubDate();
                       boolean hasArtist = s6 != null && s6.length() > 0;
                       boolean hasAlbum = s7 != null && s7.length() > 0;
                       boolean hasDate = s8 != null && s8.length() > 0;
@@ -1074,7 +1074,7 @@ public class Podcast4756_Episode extends SherlockActivity
                           }
                           s2 = s9 + ")";
                       }
-                      s5 = s2 + " " + audioitem.getUri();
+                      s5 = s2 + " " + currentItem.getUri();
                   }
               } else
               {
@@ -1090,7 +1090,7 @@ public class Podcast4756_Episode extends SherlockActivity
           // Without sharing, the share item from the menu resource is removed.
           menu.removeItem(R.id.share);
       }
-      ActivityUtils.inflateOptionsMenu(menuinflater, menu);
+      ActivityUtils.inflateOptionsMenu(inflater, menu);
       return super.onCreateOptionsMenu(menu);
   }
 
@@ -1183,9 +1183,9 @@ public class Podcast4756_Episode extends SherlockActivity
                   audioService.seekTo(0);
                   if(audioCacheService != null && playlist != null)
                   {
-                      AudioItem audioitem = playlist.getCurrentItem();
-                      if(audioitem != null)
-                          audioCacheService.putInt(audioitem.getUri(), 0);
+                      AudioItem currentItem = playlist.getCurrentItem();
+                      if(currentItem != null)
+                          audioCacheService.putInt(currentItem.getUri(), 0);
                   }
                   if (getSeekBar() != null && isCurrentTrackPlaying())
                   {
@@ -1249,9 +1249,9 @@ public class Podcast4756_Episode extends SherlockActivity
       if(audioCacheService != null && playlist != null)
       {
           String s = getCurrentFile();
-          AudioItem audioitem = playlist.getItem(currentTrack);
+          AudioItem currentItem = playlist.getItem(currentTrack);
           boolean flag2;
-          if(audioitem != null && audioitem.isDownloadable() && !audioCacheService.isLoaded(s))
+          if(currentItem != null && currentItem.isDownloadable() && !audioCacheService.isLoaded(s))
             flag2 = true;
           else
             flag2 = false;
@@ -1472,18 +1472,18 @@ public class Podcast4756_Episode extends SherlockActivity
     private class CacheConnection implements ServiceConnection
     {
         @Override
-        public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+        public void onServiceConnected(ComponentName componentname, IBinder binder)
         {
             audioCacheBound = true;
-            audioCacheService = ((AudioCacheServiceBinder) ibinder).getService();
+            audioCacheService = ((AudioCacheServiceBinder) binder).getService();
             if(audioCacheService != null && playlist != null)
             {
                 // If the episode is already cached when the cache service connects, the status
                 // shows DOWNLOADED right away.
-                AudioItem audioitem = playlist.getItem(currentTrack);
-                if(audioitem != null && audioitem.isDownloadable())
+                AudioItem currentItem = playlist.getItem(currentTrack);
+                if(currentItem != null && currentItem.isDownloadable())
                 {
-                    String s = audioitem.getUri();
+                    String s = currentItem.getUri();
                     if(audioCacheService.isLoaded(s))
                         setStatus(CacheState.DOWNLOADED);
                 }
@@ -1607,26 +1607,26 @@ public class Podcast4756_Episode extends SherlockActivity
                 {
                     // The STATE extra must name a PlayerState constant. valueOf throws on any
                     // other text and on null.
-                    PlayerState playerstate = PlayerState.valueOf(s3);
-                    updatePlayButtons(playerstate == PlayerState.Playing);
-                    if(playerstate == PlayerState.Playing)
+                    PlayerState playerState = PlayerState.valueOf(s3);
+                    updatePlayButtons(playerState == PlayerState.Playing);
+                    if(playerState == PlayerState.Playing)
                     {
                         updateSeekBar();
                         showTimeSteadily();
                         setStatus(resolveState(getCurrentFile(), CacheState.PLAYING));
                     } else
-                    if(playerstate == PlayerState.Paused)
+                    if(playerState == PlayerState.Paused)
                     {
                         blinkTime();
                         setStatus(CacheState.PAUSED);
                     } else
-                    if(playerstate == PlayerState.Stopped)
+                    if(playerState == PlayerState.Stopped)
                     {
                         resetSeekBar();
                         showTimeSteadily();
                         setStatus(resolveState(getCurrentFile(), CacheState.STOPPED));
                     } else
-                    if(playerstate == PlayerState.Preparing)
+                    if(playerState == PlayerState.Preparing)
                     {
                         showTimeSteadily();
                         if(playlist != null)
@@ -1804,8 +1804,8 @@ public class Podcast4756_Episode extends SherlockActivity
                     if(s16 != null)
                     {
                         // STATUS must name a CacheState constant, or valueOf throws.
-                        CacheState cachestate = CacheState.valueOf(s16);
-                        setStatus(cachestate);
+                        CacheState cacheState = CacheState.valueOf(s16);
+                        setStatus(cacheState);
                         refreshCacheMenu();
                     }
                 }
@@ -1819,10 +1819,10 @@ class PlayerConnection implements ServiceConnection
 {
 
     @Override
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public void onServiceConnected(ComponentName componentname, IBinder binder)
     {
         audioServiceConnected = true;
-        ServiceBinder audioservicebinder = (ServiceBinder)ibinder;
+        ServiceBinder audioservicebinder = (ServiceBinder)binder;
         audioService = audioservicebinder.getService();
         // The service gets this page's playlist on every connect.
         audioService.setPlaylist(playlist);

@@ -13,8 +13,8 @@ final Podcast4771 podcast;
  * Binds the cache service and sets audioCacheBound before anything below reads
  * podcast.audioCacheService.
  */
-public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+public final void onServiceConnected(ComponentName name, IBinder binder) {
+podcast.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 podcast.audioCacheBound = true;
 podcast.audioCacheService.requestCache("Podcast4771_cache.dat");
 Podcast4771.isServiceActive();
@@ -28,7 +28,7 @@ podcast.refreshList();
 /**
  * The adapter's cache provider is set to null so list rows stop reading from the lost service.
  */
-public final void onServiceDisconnected(ComponentName componentname) {
+public final void onServiceDisconnected(ComponentName name) {
 podcast.audioCacheBound = false;
 podcast.clearCacheService();
 Podcast4771.isServiceActive();

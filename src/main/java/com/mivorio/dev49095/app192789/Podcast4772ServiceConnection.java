@@ -9,8 +9,8 @@ Podcast4772ServiceConnection(Podcast4772 podcast) {
 this.podcast = podcast;
 }
 final Podcast4772 podcast;
-public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+public final void onServiceConnected(ComponentName name, IBinder binder) {
+podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
 podcast.serviceBound = true;
 Podcast4772.onServiceReady();
 if(podcast.playlist != null && podcast.audioService != null) {
@@ -41,7 +41,7 @@ podcast.invalidateOptionsMenu();
 /**
  * Only the bound flag is cleared; the audioService field is left as is.
  */
-public final void onServiceDisconnected(ComponentName componentname) {
+public final void onServiceDisconnected(ComponentName name) {
 podcast.serviceBound = false;
 }
 }

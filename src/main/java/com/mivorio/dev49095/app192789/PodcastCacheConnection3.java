@@ -18,7 +18,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder ibinder)
     {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws
         // ClassCastException.
@@ -37,7 +37,7 @@ final class PodcastCacheConnection3 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The adapter gets a null cache manager so it stops using the lost service.
         podcast.audioCacheBound = false;

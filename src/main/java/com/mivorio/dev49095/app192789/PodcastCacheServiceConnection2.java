@@ -15,8 +15,8 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         podcast.audioCacheBound = true;
         // The episode screen requests this same cache file, so both screens read one set of
         // records.
@@ -34,7 +34,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
         Podcast4768.clearCacheService(podcast);
         podcast.currentPlaybackOrder();

@@ -15,8 +15,8 @@ final class PodcastServiceConnection4 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         podcast.serviceBound = true;
         Podcast4768.logPlaybackStateRefreshed();
         if (podcast.playlist != null && podcast.audioService != null) {
@@ -31,9 +31,9 @@ final class PodcastServiceConnection4 implements ServiceConnection {
                 podcast.audioService.refreshPlaylist();
                 podcast.audioService.setActive(Podcast4768.isServiceActive());
                 podcast.currentPlaybackOrder();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
-                if (playlistadapter != null) {
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             podcast.currentPlaybackOrder();
@@ -44,7 +44,7 @@ final class PodcastServiceConnection4 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared here; audioService keeps its last reference.
         podcast.serviceBound = false;
     }

@@ -22,7 +22,7 @@ final class ProgressSeekListener
      * and are ignored here.
      */
     @Override
-    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (fromUser && podcast.audioService != null)
         {
@@ -43,12 +43,12 @@ final class ProgressSeekListener
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekbar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekbar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

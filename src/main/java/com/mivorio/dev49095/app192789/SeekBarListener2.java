@@ -10,7 +10,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
         // Only user drags are handled. The progress runnable's setProgress calls arrive with
         // fromUser false and cannot trigger a seek.
         if (flag && episode.audioService != null) {
@@ -35,10 +35,10 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -17,7 +17,7 @@ final class StreamCacheConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder ibinder)
     {
         // The binder must wrap an AudioCacheService, or the cast throws.
         podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
@@ -34,7 +34,7 @@ final class StreamCacheConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The adapter's cache manager is cleared so it stops using the disconnected service.
         podcast.audioCacheBound = false;

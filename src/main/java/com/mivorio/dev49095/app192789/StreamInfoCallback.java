@@ -1,9 +1,9 @@
 package com.mivorio.dev49095.app192789;
 
 final class StreamInfoCallback implements StatusCallback {
-StreamInfoCallback(Podcast4772 podcast, AudioItem audioitem) {
+StreamInfoCallback(Podcast4772 podcast, AudioItem item) {
 this.podcast = podcast;
-item = audioitem;
+this.item = item;
 }
 final Podcast4772 podcast;
 final AudioItem item;

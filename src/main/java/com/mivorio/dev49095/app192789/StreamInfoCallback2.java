@@ -8,10 +8,10 @@ final class StreamInfoCallback2 implements StatusCallback
     final Podcast4773 podcast;
     final AudioItem item;
 
-    StreamInfoCallback2(Podcast4773 podcast, AudioItem audioitem)
+    StreamInfoCallback2(Podcast4773 podcast, AudioItem item)
     {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

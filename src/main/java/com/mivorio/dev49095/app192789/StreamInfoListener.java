@@ -8,9 +8,9 @@ final class StreamInfoListener implements StatusCallback {
     final AudioItem item;
     final Podcast4768 podcast;
 
-    StreamInfoListener(Podcast4768 podcast, AudioItem audioitem) {
+    StreamInfoListener(Podcast4768 podcast, AudioItem item) {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

@@ -17,9 +17,9 @@ final class StreamServiceConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         podcast.serviceBound = true;
         Podcast4773.access$3000();
         if(podcast.playlist != null && podcast.audioService != null)
@@ -41,9 +41,9 @@ final class StreamServiceConnection implements ServiceConnection
                 AudioService audioservice1 = podcast.audioService;
                 audioservice1.setActive(Podcast4773.isServiceActive());
                 Podcast4773.isServiceActive();
-                PlaylistAdapter podcastlistadapter = (PlaylistAdapter)podcast.getListAdapter();
-                if(podcastlistadapter != null)
-                    podcastlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             Podcast4773.isServiceActive();
             Podcast4773.refreshList(podcast);
@@ -53,7 +53,7 @@ final class StreamServiceConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared; audioService keeps its value.
         podcast.serviceBound = false;

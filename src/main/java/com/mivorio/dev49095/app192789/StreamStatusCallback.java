@@ -11,10 +11,10 @@ final class StreamStatusCallback
     implements StatusCallback
 {
 
-    StreamStatusCallback(Podcast4790 podcast, AudioItem audioitem)
+    StreamStatusCallback(Podcast4790 podcast, AudioItem item)
     {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

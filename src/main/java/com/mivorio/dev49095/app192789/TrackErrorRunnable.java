@@ -9,10 +9,10 @@ final class TrackErrorRunnable
     implements Runnable
 {
 
-    TrackErrorRunnable(Podcast4790 podcast, AudioItem audioitem)
+    TrackErrorRunnable(Podcast4790 podcast, AudioItem item)
     {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     /**

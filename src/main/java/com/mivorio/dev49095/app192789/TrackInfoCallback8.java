@@ -1,9 +1,9 @@
 package com.mivorio.dev49095.app192789;
 
 final class TrackInfoCallback8 implements MetadataListener2 {
-TrackInfoCallback8(Podcast4771 podcast, AudioItem audioitem) {
+TrackInfoCallback8(Podcast4771 podcast, AudioItem item) {
 this.podcast = podcast;
-item = audioitem;
+this.item = item;
 }
 final Podcast4771 podcast;
 final AudioItem item;

@@ -8,9 +8,9 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     final AudioItem item;
     final Podcast4768 podcast;
 
-    TrackInfoErrorRunnable5(Podcast4768 podcast, AudioItem audioitem) {
+    TrackInfoErrorRunnable5(Podcast4768 podcast, AudioItem item) {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

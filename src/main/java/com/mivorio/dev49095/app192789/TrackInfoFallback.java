@@ -8,10 +8,10 @@ final class TrackInfoFallback implements Runnable
     final Podcast4772 podcast;
     final AudioItem item;
 
-    TrackInfoFallback(Podcast4772 podcast, AudioItem audioitem)
+    TrackInfoFallback(Podcast4772 podcast, AudioItem item)
     {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class TrackMetadataCallback3 implements MetadataListener2 {
     final AudioItem item;
     final Podcast4768 podcast;
 
-    TrackMetadataCallback3(Podcast4768 podcast, AudioItem audioitem) {
+    TrackMetadataCallback3(Podcast4768 podcast, AudioItem item) {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

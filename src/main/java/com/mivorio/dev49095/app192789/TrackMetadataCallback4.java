@@ -12,10 +12,10 @@ final class TrackMetadataCallback4
     implements MetadataListener2
 {
 
-    TrackMetadataCallback4(Podcast4790 podcast, AudioItem audioitem)
+    TrackMetadataCallback4(Podcast4790 podcast, AudioItem item)
     {
         this.podcast = podcast;
-        item = audioitem;
+        this.item = item;
     }
 
     /**
