@@ -80,11 +80,11 @@ public class Podcast4756_Episode extends SherlockActivity
   }
 
   // Cache state of the given file, or the fallback when the cache knows nothing about it.
-  final CacheState resolveState(String s, CacheState fallback)
+  final CacheState resolveState(String url, CacheState fallback)
   {
     CacheState cacheState;
     if(audioCacheService != null)
-      cacheState = audioCacheService.getState(s);
+      cacheState = audioCacheService.getState(url);
     else
       cacheState = CacheState.NONE;
     return cacheState == CacheState.NONE ? fallback : cacheState;
@@ -100,12 +100,12 @@ public class Podcast4756_Episode extends SherlockActivity
       if(currentItem == null)
           return;
       currentTrack = i;
-      String s2 = currentItem.getTitle();
-      String s3 = currentItem.getDescription();
-      String s4;
+      String title = currentItem.getTitle();
+      String description = currentItem.getDescription();
+      String dateText;
       if (currentItem.getPubDate() == null || currentItem.getPubDate().length() <= 0)
       {
-          s4 = "";
+          dateText = "";
       }
       else
       {
@@ -113,104 +113,104 @@ public class Podcast4756_Episode extends SherlockActivity
           // unparsable date string is shown as it is, and a missing or empty one hides the date
           // line.
           Date date = DateParser.parse(currentItem.getPubDate());
-          Date date1 = new Date();
+          Date now = new Date();
           if (date != null)
           {
-              s4 = (new StringBuilder()).append(DateUtils.getRelativeTimeSpanString(date.getTime(), date1.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)).toString();
+              dateText = (new StringBuilder()).append(DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)).toString();
           } else
           {
-              s4 = currentItem.getPubDate();
+              dateText = currentItem.getPubDate();
           }
       }
 
-      String s5;
-      TextView textview = (TextView)findViewById(R.id.title_text);
-      if (textview != null)
-          textview.setText(s2);
-      TextView textview1 = (TextView)findViewById(R.id.track_text);
+      String trackText;
+      TextView titleView = (TextView)findViewById(R.id.title_text);
+      if (titleView != null)
+          titleView.setText(title);
+      TextView trackView = (TextView)findViewById(R.id.track_text);
       // The track line is 1-based: for index 0 of a 5-track playlist, 1 and 5 go into x_of_y.
       if(currentTrack != -1 && playlist != null)
-          s5 = getString(R.string.x_of_y, new Object[] {
+          trackText = getString(R.string.x_of_y, new Object[] {
                   Integer.valueOf(1 + currentTrack), Integer.valueOf(playlist.size())
           });
       else
       {
-          s5 = null;
+          trackText = null;
       }
-      if (s5 != null)
+      if (trackText != null)
       {
-          if(textview1 != null)
+          if(trackView != null)
           {
-              textview1.setText(s5);
-              textview1.setVisibility(View.VISIBLE);
+              trackView.setText(trackText);
+              trackView.setVisibility(View.VISIBLE);
           }
       } else
       {
-          if(textview1 != null)
+          if(trackView != null)
           {
-              textview1.setVisibility(View.GONE);
+              trackView.setVisibility(View.GONE);
           }
       }
-      TextView textview2 = (TextView)findViewById(R.id.date_text);
-      if(s4 != null && s4.length() > 0)
+      TextView dateView = (TextView)findViewById(R.id.date_text);
+      if(dateText != null && dateText.length() > 0)
       {
-          if(textview2 != null)
+          if(dateView != null)
           {
-              textview2.setText(s4);
-              textview2.setVisibility(View.VISIBLE);
+              dateView.setText(dateText);
+              dateView.setVisibility(View.VISIBLE);
           }
       } else
       {
-          if(textview2 != null)
+          if(dateView != null)
           {
-              textview2.setVisibility(View.GONE);
+              dateView.setVisibility(View.GONE);
           }
       }
-      TextView textview3 = (TextView)findViewById(R.id.description_text);
-      if(textview3 != null)
+      TextView descriptionView = (TextView)findViewById(R.id.description_text);
+      if(descriptionView != null)
       {
-          if(s3 != null)
+          if(description != null)
           {
-              textview3.setText(s3);
+              descriptionView.setText(description);
           } else
           {
-              textview3.setText(getString(R.string.no_description));
+              descriptionView.setText(getString(R.string.no_description));
           }
       }
-      TextView textview4;
-      View view;
-      TextView textview6;
-      textview4 = (TextView)findViewById(R.id.artist_heading);
-      view = findViewById(R.id.artist_line);
-      textview6 = (TextView)findViewById(R.id.artist_text);
+      TextView artistHeading;
+      View artistLine;
+      TextView artistView;
+      artistHeading = (TextView)findViewById(R.id.artist_heading);
+      artistLine = findViewById(R.id.artist_line);
+      artistView = (TextView)findViewById(R.id.artist_text);
       if ("".length() > 0)
       {
-          if (textview4 != null)
+          if (artistHeading != null)
           {
-              textview4.setVisibility(View.VISIBLE);
+              artistHeading.setVisibility(View.VISIBLE);
           }
-          if(view != null)
+          if(artistLine != null)
           {
-              view.setVisibility(View.VISIBLE);
+              artistLine.setVisibility(View.VISIBLE);
           }
-          if (textview6 != null)
+          if (artistView != null)
           {
-              textview6.setText("");
-              textview6.setVisibility(View.VISIBLE);
+              artistView.setText("");
+              artistView.setVisibility(View.VISIBLE);
           }
       } else
       {
-          if(textview4 != null)
+          if(artistHeading != null)
           {
-              textview4.setVisibility(View.GONE);
+              artistHeading.setVisibility(View.GONE);
           }
-          if(view != null)
+          if(artistLine != null)
           {
-              view.setVisibility(View.GONE);
+              artistLine.setVisibility(View.GONE);
           }
-          if(textview6 != null)
+          if(artistView != null)
           {
-              textview6.setVisibility(View.GONE);
+              artistView.setVisibility(View.GONE);
           }
       }
       // Status and saved position come from the cache first. The player state below then overrides
@@ -265,18 +265,18 @@ public class Podcast4756_Episode extends SherlockActivity
               }
           }
       }
-      Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", s2);
+      Analytics.trackEvent("Podcast (" + ActivityUtils.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
   }
 
   /**
    * True only while a cache service is bound and the file is not queued, downloading, downloaded
    * or playing.
    */
-  private boolean isDownloadable(String s)
+  private boolean isDownloadable(String url)
   {
     if(audioCacheService != null)
     {
-      CacheState cacheState = audioCacheService.getState(s);
+      CacheState cacheState = audioCacheService.getState(url);
       if(cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING)
           return true;
     }
@@ -286,10 +286,10 @@ public class Podcast4756_Episode extends SherlockActivity
   /**
    * Adds the item only if no item with that id is present yet. Group and order are both 0.
    */
-  private static void addMenuItem(ContextMenu contextmenu, int j, int k)
+  private static void addMenuItem(ContextMenu menu, int itemId, int titleRes)
   {
-    if(contextmenu.findItem(j) == null)
-        contextmenu.add(0, j, 0, k);
+    if(menu.findItem(itemId) == null)
+        menu.add(0, itemId, 0, titleRes);
   }
 
     /**
@@ -322,7 +322,7 @@ public class Podcast4756_Episode extends SherlockActivity
         }
     }
 
-  private void playWithMode(PlayMode playmode)
+  private void playWithMode(PlayMode mode)
   {
       if(playlist != null && playlist.isValidIndex(currentTrack))
       {
@@ -340,7 +340,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   Intent intent1 = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-                  // The bar's current position in milliseconds becomes the start point. It is also
+                  // The bar'uri current position in milliseconds becomes the start point. It is also
                   // stored under the URL, so refreshProgress restores it when this episode is
                   // shown again.
                   int l3 = getSeekPosition();
@@ -368,7 +368,7 @@ public class Podcast4756_Episode extends SherlockActivity
                               setStatus(CacheState.PLAYING);
                           startPlayback(intent);
                       } else
-                      if(playmode == PlayMode.STREAM)
+                      if(mode == PlayMode.STREAM)
                       {
                           Intent intent2 = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                           intent2.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
@@ -384,13 +384,13 @@ public class Podcast4756_Episode extends SherlockActivity
                       } else
                       if(isDownloadable(currentItem.getUri()))
                       {
-                          String s = currentItem.getUri();
-                          if(s != null && s.length() > 0)
+                          String uri = currentItem.getUri();
+                          if(uri != null && uri.length() > 0)
                           {
                               if(StorageUtils.isExternalStorageAvailable())
                               {
                                   audioCacheService.putInt(currentItem.getUri(), getSeekPosition());
-                                  if(!audioCacheService.download(s, false, true))
+                                  if(!audioCacheService.download(uri, false, true))
                                       Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                               } else
                               {
@@ -411,7 +411,7 @@ public class Podcast4756_Episode extends SherlockActivity
    * flag true means playing: the pause button shows, the play button is gone, and a tap on the
    * buttons area pauses.
    */
-  private void updatePlayButtons(boolean flag)
+  private void updatePlayButtons(boolean playing)
   {
       if(playButton == null)
           playButton = (ImageButton)findViewById(R.id.play);
@@ -420,21 +420,21 @@ public class Podcast4756_Episode extends SherlockActivity
       if(buttonsView == null)
           buttonsView = findViewById(R.id.buttons);
       if(buttonsView != null)
-          buttonsView.setOnClickListener(flag ? pauseClickListener : playClickListener);
+          buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
       if(playButton != null)
-          playButton.setVisibility(flag ? View.GONE : View.VISIBLE);
+          playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
       if(pauseButton != null)
-          pauseButton.setVisibility(flag ? View.VISIBLE : View.GONE);
+          pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
   }
 
     /**
      * Queued or downloading counts as pending. Returns false when no cache service is bound.
      */
-    private boolean isQueued(String s)
+    private boolean isQueued(String url)
     {
         if(audioCacheService != null)
         {
-          CacheState cacheState = audioCacheService.getState(s);
+          CacheState cacheState = audioCacheService.getState(url);
           if(cacheState == CacheState.QUEUED || cacheState == CacheState.DOWNLOADING)
               return true;
         }
@@ -460,8 +460,8 @@ public class Podcast4756_Episode extends SherlockActivity
     /**
      * A null or empty name never counts as current, even when getCurrentFile also returns "".
      */
-    final boolean isCurrentFile(String s) {
-        return (s != null) && (s.length() > 0) && (s.equals(getCurrentFile()));
+    final boolean isCurrentFile(String url) {
+        return (url != null) && (url.length() > 0) && (url.equals(getCurrentFile()));
     }
 
     /**
@@ -472,28 +472,28 @@ public class Podcast4756_Episode extends SherlockActivity
     final void pausePlayback() {
         if(audioService == null || playlist == null)
             return;
-        boolean flag;
+        boolean isThisTrack;
         if(playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
-            flag = true;
+            isThisTrack = true;
         else
-            flag = false;
-        if(!flag)
+            isThisTrack = false;
+        if(!isThisTrack)
             return;
         if(audioCacheService != null)
             audioCacheService.putItem(getCurrentFile(), CacheState.PAUSED);
         startService(new Intent("com.mivorio.dev49095.app192789.audio.action.PAUSE"));
     }
 
-    final void setStatusText(String s) {
+    final void setStatusText(String text) {
         if(statusView == null)
             statusView = (TextView)findViewById(R.id.status_text);
         if(statusView != null)
-            statusView.setText(s);
+            statusView.setText(text);
     }
 
-    final void refreshStatus(String s) {
+    final void refreshStatus(String url) {
         if (audioCacheService != null)
-            setStatus(audioCacheService.getState(s));
+            setStatus(audioCacheService.getState(url));
     }
 
   /**
@@ -512,29 +512,29 @@ public class Podcast4756_Episode extends SherlockActivity
      * that case.
      */
     final String getCurrentFile() {
-        String s = "";
+        String url = "";
         if (playlist != null)
         {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            s = currentItem.getUri();
+            url = currentItem.getUri();
         }
-        return s;
+        return url;
     }
 
   /**
    * Only a saved position above 0 moves the bar. 0 or no entry leaves it untouched.
    */
-  final void refreshProgress(String s)
+  final void refreshProgress(String url)
   {
       if(audioCacheService != null)
       {
-          int i = audioCacheService.getInt(s);
-          if(i > 0)
+          int savedPosition = audioCacheService.getInt(url);
+          if(savedPosition > 0)
           {
               if(getSeekBar() != null)
               {
-                  seekBar.setProgress(i);
-                  setCurrentTime(FormatUtils.formatMillis(i));
+                  seekBar.setProgress(savedPosition);
+                  setCurrentTime(FormatUtils.formatMillis(savedPosition));
               }
           }
       }
@@ -544,32 +544,32 @@ public class Podcast4756_Episode extends SherlockActivity
     {
       if(gotoTrackItem == null)
         return;
-      boolean flag = gotoTrackItem.isVisible();
-      boolean flag1;
+      boolean wasVisible = gotoTrackItem.isVisible();
+      boolean visible;
       // The go-to item shows only when the service plays from this playlist and its current index
       // is a different track from the one on screen.
       if(audioService != null && (playlist != null && currentTrack != -1 && isPlaylistPlaying()) && (playlist == null || playlist.getCurrentIndex() != currentTrack))
-          flag1 = true;
+          visible = true;
       else
-          flag1 = false;
+          visible = false;
       // The menu is invalidated only when the visibility actually changes, because
       // invalidateOptionsMenu rebuilds the whole menu.
-      if(flag == flag1)
+      if(wasVisible == visible)
       {
         return;
       } else
       {
-          gotoTrackItem.setVisible(flag1);
+          gotoTrackItem.setVisible(visible);
           invalidateOptionsMenu();
           return;
       }
     }
 
-    private void setTotalTime(String s) {
+    private void setTotalTime(String text) {
         if(timeTotalView == null)
             timeTotalView = (TextView)findViewById(R.id.time_total);
         if(timeTotalView != null)
-            timeTotalView.setText(s);
+            timeTotalView.setText(text);
     }
 
   final void refreshCacheMenu()
@@ -649,11 +649,11 @@ public class Podcast4756_Episode extends SherlockActivity
         invalidateOptionsMenu();
   }
 
-    final void setCurrentTime(String s) {
+    final void setCurrentTime(String text) {
         if(timeCurrentView == null)
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         if(timeCurrentView != null)
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(text);
     }
 
     /**
@@ -668,7 +668,7 @@ public class Podcast4756_Episode extends SherlockActivity
     }
 
     final void updateSeekBar() {
-        boolean flag = false;
+        boolean isThisTrack = false;
         // Unlike getSeekBar, this always fetches the view again, which also refills the field
         // after onStop cleared it.
         seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -677,11 +677,11 @@ public class Podcast4756_Episode extends SherlockActivity
             return;
         }
         if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
-            flag = true;
+            isThisTrack = true;
 
         // Until the service has prepared this very track, the bar shows the position saved in the
         // cache for it. The live position comes only from a prepared player on this track.
-        if(!audioService.isPrepared() || !flag)
+        if(!audioService.isPrepared() || !isThisTrack)
         {
             AudioItem currentItem;
             if(playlist != null)
@@ -693,11 +693,11 @@ public class Podcast4756_Episode extends SherlockActivity
                 seekBar.setProgress(0);
             } else
             {
-                int i = audioCacheService.getInt(currentItem.getUri());
-                if(i > 0)
+                int savedPosition = audioCacheService.getInt(currentItem.getUri());
+                if(savedPosition > 0)
                 {
-                    seekBar.setProgress(i);
-                    setCurrentTime(FormatUtils.formatMillis(i));
+                    seekBar.setProgress(savedPosition);
+                    setCurrentTime(FormatUtils.formatMillis(savedPosition));
                 } else
                 {
                     seekBar.setProgress(0);
@@ -720,10 +720,10 @@ public class Podcast4756_Episode extends SherlockActivity
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
-            int k = audioService.getDuration();
-            if(k > 0)
+            int duration = audioService.getDuration();
+            if(duration > 0)
             {
-                setTotalTime(FormatUtils.formatMillis(k));
+                setTotalTime(FormatUtils.formatMillis(duration));
             } else
             {
                 setTotalTime("0:00");
@@ -738,7 +738,7 @@ public class Podcast4756_Episode extends SherlockActivity
         // Each call installs a new listener that replaces the previous one.
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         // The pause button shows only when the service is playing and the track is this page's.
-        updatePlayButtons(audioService.isPlaying() && flag);
+        updatePlayButtons(audioService.isPlaying() && isThisTrack);
     }
 
   final void blinkTime()
@@ -771,11 +771,11 @@ public class Podcast4756_Episode extends SherlockActivity
   @Override
   public boolean onContextItemSelected(android.view.MenuItem menuitem)
   {
-      boolean flag = true;
+      boolean handled = true;
       switch (menuitem.getItemId())
       {
           default:
-              flag = super.onContextItemSelected(menuitem);
+              handled = super.onContextItemSelected(menuitem);
               break;
 
           // When no cache service is bound, the same request goes out as a DOWNLOAD intent, here
@@ -863,12 +863,12 @@ public class Podcast4756_Episode extends SherlockActivity
               }
               break;
       }
-      return flag;
+      return handled;
   }
 
   @Override
-  public void onCreate(Bundle bundle) {
-      super.onCreate(bundle);
+  public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       setContentView(R.layout.podcast_episode_podcast4756);
       Analytics.init(this);
       if(playButton == null)
@@ -912,10 +912,10 @@ public class Podcast4756_Episode extends SherlockActivity
       // ARGB with alpha 0x7f gives a half-transparent dark gray over the background image.
       if(view != null)
         view.setBackgroundColor(0x7f333333);
-      if(bundle != null)
+      if(savedInstanceState != null)
       {
         // "Track" is written in onSaveInstanceState.
-        currentTrack = bundle.getInt("Track");
+        currentTrack = savedInstanceState.getInt("Track");
         if (playlist != null && currentTrack != -1)
             showTrack(currentTrack);
       }
@@ -955,17 +955,17 @@ public class Podcast4756_Episode extends SherlockActivity
               }
               if(isQueued(getCurrentFile()))
                   addMenuItem(contextmenu, 13, R.string.podcast_context_menu_cancel_download);
-              String s = getCurrentFile();
-              boolean flag = false;
+              String url = getCurrentFile();
+              boolean canStream = false;
               if (audioCacheService != null)
               {
-                  CacheState cacheState = audioCacheService.getState(s);
+                  CacheState cacheState = audioCacheService.getState(url);
                   // Stream is offered unless the file is already streaming, downloading,
                   // downloaded, playing or paused.
                   if(cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING && cacheState != CacheState.PAUSED)
-                      flag = true;
+                      canStream = true;
               }
-              if(flag)
+              if(canStream)
                   addMenuItem(contextmenu, 14, R.string.podcast_context_menu_stream);
               if(isCurrentTrackPlaying() && audioService.isPlaying())
                   addMenuItem(contextmenu, 16, R.string.podcast_context_menu_pause);
@@ -992,13 +992,13 @@ public class Podcast4756_Episode extends SherlockActivity
   }
 
   @Override
-  protected Dialog onCreateDialog(int i)
+  protected Dialog onCreateDialog(int id)
   {
       Dialog dialog;
-      switch(i)
+      switch(id)
       {
           default:
-              dialog = super.onCreateDialog(i);
+              dialog = super.onCreateDialog(id);
               break;
 
           case 0:
@@ -1021,12 +1021,12 @@ public class Podcast4756_Episode extends SherlockActivity
       // <url>". Each part appears only when present, and the date only when it parses.
       if(shareMenuEnabled)
       {
-          MenuItem menuitem = menu.findItem(R.id.share);
-          if (menuitem != null)
+          MenuItem shareItem = menu.findItem(R.id.share);
+          if (shareItem != null)
           {
-              ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-              shareactionprovider.setShareHistoryFileName("share_history.xml");
-              String s5 = "";
+              ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
+              shareProvider.setShareHistoryFileName("share_history.xml");
+              String shareText = "";
               String listening = getString(R.string.listening_to);
               String title = getTitle().toString();
               if(playlist != null)
@@ -1034,56 +1034,56 @@ public class Podcast4756_Episode extends SherlockActivity
                   AudioItem currentItem = playlist.getItem(currentTrack);
                   if (currentItem != null)
                   {
-                      String s2 = listening + " " + currentItem.getTitle();
+                      String nowPlaying = listening + " " + currentItem.getTitle();
                       String s6 = currentItem.getArtist();
                       String s7 = currentItem.getAlbum();
-                      String s8 = currentItem.getPubDate();
+                      String pubDate = currentItem.getPubDate();
                       boolean hasArtist = s6 != null && s6.length() > 0;
                       boolean hasAlbum = s7 != null && s7.length() > 0;
-                      boolean hasDate = s8 != null && s8.length() > 0;
+                      boolean hasDate = pubDate != null && pubDate.length() > 0;
                       if(hasArtist || hasAlbum || hasDate)
                       {
-                          String s9 = s2 + " (";
+                          String details = nowPlaying + " (";
                           if(hasArtist)
                           {
-                              s9 = s9 + s6;
+                              details = details + s6;
                               if(hasAlbum)
-                                  s9 = s9 + ", " + s7;
+                                  details = details + ", " + s7;
                               if(hasDate)
                               {
-                                  Date date = DateParser.parse(s8);
+                                  Date date = DateParser.parse(pubDate);
                                   if(date != null)
-                                      s9 = s9 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                      details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                               }
                           } else
                           if(hasAlbum)
                           {
-                              s9 = s9 + s7;
+                              details = details + s7;
                               if(hasDate)
                               {
-                                  Date date = DateParser.parse(s8);
+                                  Date date = DateParser.parse(pubDate);
                                   if(date != null)
-                                      s9 = s9 + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                      details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                               }
                           } else
                           if(hasDate)
                           {
-                              Date date = DateParser.parse(s8);
+                              Date date = DateParser.parse(pubDate);
                               if(date != null)
-                                  s9 = s9 + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                                  details = details + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                           }
-                          s2 = s9 + ")";
+                          nowPlaying = details + ")";
                       }
-                      s5 = s2 + " " + currentItem.getUri();
+                      shareText = nowPlaying + " " + currentItem.getUri();
                   }
               } else
               {
-                  s5 = listening + " " + title;
+                  shareText = listening + " " + title;
               }
               Intent intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
-              intent.putExtra(Intent.EXTRA_TEXT, s5);
-              shareactionprovider.setShareIntent(intent);
+              intent.putExtra(Intent.EXTRA_TEXT, shareText);
+              shareProvider.setShareIntent(intent);
           }
       } else
       {
@@ -1112,24 +1112,24 @@ public class Podcast4756_Episode extends SherlockActivity
         setIntent(intent);
         // The playlist is replaced only when the new intent carries one. A TRACK_INDEX of -1 keeps
         // the current track.
-        Playlist playlist1 = (Playlist)intent.getParcelableExtra("PLAYLIST");
-        if (playlist1 != null)
-          playlist = playlist1;
-        int i = intent.getIntExtra("TRACK_INDEX", -1);
-        if (i != -1)
-          showTrack(i);
+        Playlist newPlaylist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+        if (newPlaylist != null)
+          playlist = newPlaylist;
+        int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+        if (trackIndex != -1)
+          showTrack(trackIndex);
       }
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem menuitem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-      boolean flag = true;
-      switch(menuitem.getItemId())
+      boolean handled = true;
+      switch(item.getItemId())
       {
           default:
-              if(!ActivityUtils.handleOptionsItemSelected(this, menuitem))
-                  flag = super.onOptionsItemSelected(menuitem);
+              if(!ActivityUtils.handleOptionsItemSelected(this, item))
+                  handled = super.onOptionsItemSelected(item);
               break;
 
           case R.id.stop:
@@ -1163,13 +1163,13 @@ public class Podcast4756_Episode extends SherlockActivity
               {
                   // Moves this page to the track the playlist marks as current; -1 means there is
                   // none.
-                  int i = playlist.getCurrentIndex();
-                  if (i == -1)
+                  int currentIndex = playlist.getCurrentIndex();
+                  if (currentIndex == -1)
                   {
                       Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
                   } else
                   {
-                      showTrack(i);
+                      showTrack(currentIndex);
                   }
               } else
               {
@@ -1206,7 +1206,7 @@ public class Podcast4756_Episode extends SherlockActivity
               }
               break;
       }
-      return flag;
+      return handled;
   }
 
   @Override
@@ -1217,10 +1217,10 @@ public class Podcast4756_Episode extends SherlockActivity
   }
 
   @Override
-  protected void onPrepareDialog(int i, Dialog dialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-      super.onPrepareDialog(i, dialog);
-      switch(i)
+      super.onPrepareDialog(id, dialog);
+      switch(id)
       {
           default:
               break;
@@ -1238,9 +1238,9 @@ public class Podcast4756_Episode extends SherlockActivity
       {
           if(playlist != null && audioService != null)
           {
-              boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
-              int i = playlist.getCurrentIndex();
-              gotoTrackItem.setVisible(flag1 && i != -1 && i != currentTrack);
+              boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+              int currentIndex = playlist.getCurrentIndex();
+              gotoTrackItem.setVisible(isThisPlaylist && currentIndex != -1 && currentIndex != currentTrack);
           } else
           {
               gotoTrackItem.setVisible(false);
@@ -1248,17 +1248,17 @@ public class Podcast4756_Episode extends SherlockActivity
       }
       if(audioCacheService != null && playlist != null)
       {
-          String s = getCurrentFile();
+          String url = getCurrentFile();
           AudioItem currentItem = playlist.getItem(currentTrack);
-          boolean flag2;
-          if(currentItem != null && currentItem.isDownloadable() && !audioCacheService.isLoaded(s))
-            flag2 = true;
+          boolean notCached;
+          if(currentItem != null && currentItem.isDownloadable() && !audioCacheService.isLoaded(url))
+            notCached = true;
           else
-            flag2 = false;
+            notCached = false;
           if(downloadItem != null)
-            downloadItem.setVisible(flag2 && isDownloadable(s));
+            downloadItem.setVisible(notCached && isDownloadable(url));
           if(cancelDownloadItem != null)
-            cancelDownloadItem.setVisible(flag2 && isQueued(s));
+            cancelDownloadItem.setVisible(notCached && isQueued(url));
           if(deleteItem != null)
             deleteItem.setVisible(audioCacheService.isLoaded(getCurrentFile()));
       } else
@@ -1316,9 +1316,9 @@ public class Podcast4756_Episode extends SherlockActivity
           Intent intent = getIntent();
           if(intent != null)
           {
-            int l = intent.getIntExtra("TRACK_INDEX", -1);
-            if(l != -1)
-              showTrack(l);
+            int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+            if(trackIndex != -1)
+              showTrack(trackIndex);
           }
         }
       }
@@ -1329,9 +1329,9 @@ public class Podcast4756_Episode extends SherlockActivity
       if(!audioServiceConnected && !audioServiceBinding)
       {
         audioServiceBinding = true;
-        Intent intent3 = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
-        intent3.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-        bindService(intent3, playerConnection, Context.BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.START");
+        bindIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
+        bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
       }
       if(!audioCacheBound && !audioCacheBinding)
       {
@@ -1340,41 +1340,41 @@ public class Podcast4756_Episode extends SherlockActivity
       }
       if(audioServiceReceiver == null)
       {
-        IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev49095.app192789.broadcast.STATE_CHANGED");
-        intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED");
-        intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED");
-        intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED");
-        intentfilter2.addAction("com.mivorio.dev49095.app192789.broadcast.ERROR");
-        intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter audioFilter = new IntentFilter("com.mivorio.dev49095.app192789.broadcast.STATE_CHANGED");
+        audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED");
+        audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED");
+        audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED");
+        audioFilter.addAction("com.mivorio.dev49095.app192789.broadcast.ERROR");
+        audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
         audioServiceReceiver = new AudioServiceReceiver();
         if(audioServiceReceiver != null)
-          registerReceiver(audioServiceReceiver, intentfilter2);
+          registerReceiver(audioServiceReceiver, audioFilter);
       }
       if(fileDownloaderReceiver == null)
       {
-        IntentFilter intentfilter = new IntentFilter("com.mivorio.dev49095.app192789.FileDownloader.broadcast.DOWNLOADED");
-        intentfilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.PROGRESS");
-        intentfilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED");
-        intentfilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR");
-        intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev49095.app192789.FileDownloader.broadcast.DOWNLOADED");
+        downloaderFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.PROGRESS");
+        downloaderFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED");
+        downloaderFilter.addAction("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR");
+        downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
         fileDownloaderReceiver = new FileDownloaderReceiver();
         if(fileDownloaderReceiver != null)
-          registerReceiver(fileDownloaderReceiver, intentfilter);
+          registerReceiver(fileDownloaderReceiver, downloaderFilter);
       }
       if(audioCacheReceiver == null)
       {
-        IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
-        intentfilter1.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
-        intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED");
+        cacheFilter.addAction("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR");
+        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
         audioCacheReceiver = new AudioCacheServiceReceiver();
         if(audioCacheReceiver != null)
-          registerReceiver(audioCacheReceiver, intentfilter1);
+          registerReceiver(audioCacheReceiver, cacheFilter);
       }
       // Shows the cached position for this track before the player connection arrives.
       updateSeekBar();
@@ -1472,7 +1472,7 @@ public class Podcast4756_Episode extends SherlockActivity
     private class CacheConnection implements ServiceConnection
     {
         @Override
-        public void onServiceConnected(ComponentName componentname, IBinder binder)
+        public void onServiceConnected(ComponentName name, IBinder binder)
         {
             audioCacheBound = true;
             audioCacheService = ((AudioCacheServiceBinder) binder).getService();
@@ -1491,7 +1491,7 @@ public class Podcast4756_Episode extends SherlockActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName componentname)
+        public void onServiceDisconnected(ComponentName name)
         {
             // Clearing both flags lets the next onStart bind again.
             audioCacheBound = false;
@@ -1819,7 +1819,7 @@ class PlayerConnection implements ServiceConnection
 {
 
     @Override
-    public void onServiceConnected(ComponentName componentname, IBinder binder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
         audioServiceConnected = true;
         ServiceBinder audioservicebinder = (ServiceBinder)binder;
@@ -1836,7 +1836,7 @@ class PlayerConnection implements ServiceConnection
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName componentname)
+    public void onServiceDisconnected(ComponentName name)
     {
         audioServiceConnected = false;
         audioServiceBinding = false;
@@ -1897,9 +1897,9 @@ class ProgressCallback
 {
 
     @Override
-    public void updateTimer(int i)
+    public void updateTimer(int millis)
     {
-        setCurrentTime(FormatUtils.formatMillis(i));
+        setCurrentTime(FormatUtils.formatMillis(millis));
     }
 
     ProgressCallback()
@@ -1912,12 +1912,12 @@ class SeekListener
 {
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean flag)
     {
         // Only moves made by the user seek the player. setProgress calls from position updates
         // arrive with fromUser false, so they never feed back into seekTo.
         if(audioService != null && flag)
-            audioService.seekTo(i);
+            audioService.seekTo(progress);
     }
 
     @Override
