@@ -340,7 +340,7 @@ public class Podcast4756_Episode extends SherlockActivity
                   Intent intent1 = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
                   intent1.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-                  // The bar'uri current position in milliseconds becomes the start point. It is also
+                  // The bar's current position in milliseconds becomes the start point. It is also
                   // stored under the URL, so refreshProgress restores it when this episode is
                   // shown again.
                   int l3 = getSeekPosition();
@@ -1511,22 +1511,22 @@ public class Podcast4756_Episode extends SherlockActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.PROGRESS".equals(s))
+            String action = intent.getAction();
+            if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.PROGRESS".equals(action))
             {
-                String s7 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s7 != null && s7.length() > 0 && s7.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
-                    long l = intent.getLongExtra("com.mivorio.dev49095.app192789.extra.PROGRESS_BYTES", 0L);
-                    long l1 = intent.getLongExtra("com.mivorio.dev49095.app192789.extra.TOTAL_BYTES", 0L);
+                    long progressBytes = intent.getLongExtra("com.mivorio.dev49095.app192789.extra.PROGRESS_BYTES", 0L);
+                    long totalBytes = intent.getLongExtra("com.mivorio.dev49095.app192789.extra.TOTAL_BYTES", 0L);
                     // A total of 0 means the size is unknown. Only the byte count is shown, and
                     // the progress bar is left as it is.
-                    if(l1 > 0L)
+                    if(totalBytes > 0L)
                     {
-                        setStatusText((new StringBuilder("Downloading ")).append(FormatUtils.formatSizeRange(l, l1, getString(R.string.progress_size_format_string))).toString());
+                        setStatusText((new StringBuilder("Downloading ")).append(FormatUtils.formatSizeRange(progressBytes, totalBytes, getString(R.string.progress_size_format_string))).toString());
                         // ProgressBar takes ints, so the byte counts go through toIntExact.
-                        int i = FormatUtils.toIntExact(l);
-                        int j = FormatUtils.toIntExact(l1);
+                        int i = FormatUtils.toIntExact(progressBytes);
+                        int j = FormatUtils.toIntExact(totalBytes);
                         if(downloadProgress == null)
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                         if(downloadProgress != null)
@@ -1544,16 +1544,16 @@ public class Podcast4756_Episode extends SherlockActivity
                         }
                     } else
                     {
-                        setStatusText((new StringBuilder("Downloading ")).append(FormatUtils.formatSize(l, "%.1f %s")).toString());
+                        setStatusText((new StringBuilder("Downloading ")).append(FormatUtils.formatSize(progressBytes, "%.1f %s")).toString());
                     }
                     refreshCacheMenu();
                 }
             } else
-            if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED".equals(s))
+            if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.CANCELLED".equals(action))
             {
                 // A cancelled download hides the bar and sets the CANCELLED label.
-                String s6 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s6 != null && s6.length() > 0 && s6.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
                     setStatus(CacheState.CANCELLED);
                     if(downloadProgress == null)
@@ -1563,16 +1563,16 @@ public class Podcast4756_Episode extends SherlockActivity
                     refreshCacheMenu();
                 }
             } else
-            if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR".equals(s))
+            if("com.mivorio.dev49095.app192789.FileDownloader.broadcast.ERROR".equals(action))
             {
-                String s2 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s2 != null && s2.length() > 0 && s2.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
                     // A message supplied with the broadcast takes the place of the generic ERROR
                     // label.
-                    String s3 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE");
-                    if(s3 != null && s3.length() > 0)
-                        setStatusText((new StringBuilder("Error: ")).append(s3).toString());
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE");
+                    if(errorMessage != null && errorMessage.length() > 0)
+                        setStatusText((new StringBuilder("Error: ")).append(errorMessage).toString());
                     else
                         setStatus(CacheState.ERROR);
                     if(downloadProgress == null)
@@ -1593,21 +1593,21 @@ public class Podcast4756_Episode extends SherlockActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if("com.mivorio.dev49095.app192789.broadcast.STATE_CHANGED".equals(s))
+            String action = intent.getAction();
+            if("com.mivorio.dev49095.app192789.broadcast.STATE_CHANGED".equals(action))
             {
-                String s3 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.STATE");
-                int i = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.STATE");
+                int playerType = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 0);
                 AudioItem audioitem1 = (AudioItem)intent.getParcelableExtra("com.mivorio.dev49095.app192789.extra.CURRENT_ITEM");
                 // An update is applied only if it comes from player type 2, the type this page
                 // always starts. The service's current index must also equal the page's track, and
                 // the reported item must be that same item. Anything else means another track or
                 // player is active, so the page shows the not-playing look.
-                if(i == 2 && playlist != null && audioitem1 != null && playlist.getCurrentIndex() == currentTrack && audioitem1.isSameItem(playlist.getCurrentItem()))
+                if(playerType == 2 && playlist != null && audioitem1 != null && playlist.getCurrentIndex() == currentTrack && audioitem1.isSameItem(playlist.getCurrentItem()))
                 {
                     // The STATE extra must name a PlayerState constant. valueOf throws on any
                     // other text and on null.
-                    PlayerState playerState = PlayerState.valueOf(s3);
+                    PlayerState playerState = PlayerState.valueOf(state);
                     updatePlayButtons(playerState == PlayerState.Playing);
                     if(playerState == PlayerState.Playing)
                     {
@@ -1638,7 +1638,7 @@ public class Podcast4756_Episode extends SherlockActivity
                             }
                         }
                     }
-                    if(PlayerState.valueOf(s3) == PlayerState.Playing)
+                    if(PlayerState.valueOf(state) == PlayerState.Playing)
                         refreshMenu();
                 } else
                 {
@@ -1647,7 +1647,7 @@ public class Podcast4756_Episode extends SherlockActivity
                     showTimeSteadily();
                 }
             } else
-            if("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(s))
+            if("com.mivorio.dev49095.app192789.broadcast.POSITION_CHANGED".equals(action))
             {
                 String s2 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");
                 if(isCurrentFile(s2))
@@ -1664,18 +1664,18 @@ public class Podcast4756_Episode extends SherlockActivity
                         audioCacheService.putInt(s2, k);
                 }
             } else
-            if(!"com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if(!"com.mivorio.dev49095.app192789.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
                 // Now-playing text changes do not reach this branch and are ignored by this page.
-                if("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED".equals(s))
+                if("com.mivorio.dev49095.app192789.broadcast.TRACK_CHANGED".equals(action))
                 {
                     // A different index from the service makes the page follow to that track. The
                     // same index is ignored, so the view is not rebuilt.
-                    int j = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", -1);
-                    if(j != currentTrack)
-                        showTrack(j);
+                    int trackIndex = intent.getIntExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", -1);
+                    if(trackIndex != currentTrack)
+                        showTrack(trackIndex);
                 } else
-                if("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(s) && audioService != null)
+                if("com.mivorio.dev49095.app192789.broadcast.ERROR".equals(action) && audioService != null)
                 {
                     setStatus(CacheState.ERROR);
                 }
@@ -1695,25 +1695,25 @@ public class Podcast4756_Episode extends SherlockActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED".equals(s))
+            String action = intent.getAction();
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.LOADED".equals(action))
             {
-                String s20 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILENAME");
+                String filename = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILENAME");
                 // Reacts only to the cache file this page saves in onStop. The literal must stay
                 // equal to CACHE_FILE.
-                if(s20 != null && s20.equals("Podcast4756_cache.dat"))
+                if(filename != null && filename.equals("Podcast4756_cache.dat"))
                     refreshCacheMenu();
             } else
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING".equals(s))
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADING".equals(action))
             {
-                String s19 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s19 != null && s19.length() > 0 && s19.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                     refreshCacheMenu();
             } else
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED".equals(s) || "com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE".equals(s))
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev49095.app192789.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
             {
-                String s14 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s14 != null && s14.length() > 0 && s14.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
                     if(downloadProgress == null)
                         downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
@@ -1724,9 +1724,9 @@ public class Podcast4756_Episode extends SherlockActivity
                     // only marked DOWNLOADED.
                     if(intent.getBooleanExtra("com.mivorio.dev49095.app192789.extra.AUTOPLAY", false))
                     {
-                        Intent intent1 = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
+                        Intent playIntent = new Intent("com.mivorio.dev49095.app192789.audio.action.PLAY");
                         setStatus(CacheState.PLAYING);
-                        if(s14 != null && audioCacheService != null && playlist != null)
+                        if(fromUri != null && audioCacheService != null && playlist != null)
                         {
                             int i;
                             if(audioService != null)
@@ -1736,17 +1736,17 @@ public class Podcast4756_Episode extends SherlockActivity
                             // -1 means no player is bound. In that case only the state is
                             // recorded, and no position is written.
                             if(i != -1)
-                                audioCacheService.putIntItem(s14, i, CacheState.PLAYING);
+                                audioCacheService.putIntItem(fromUri, i, CacheState.PLAYING);
                             else
-                                audioCacheService.putItem(s14, CacheState.PLAYING);
+                                audioCacheService.putItem(fromUri, CacheState.PLAYING);
                         }
-                        intent1.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
-                        intent1.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
-                        startPlayback(intent1);
+                        playIntent.putExtra("com.mivorio.dev49095.app192789.extra.TRACK_INDEX", currentTrack);
+                        playIntent.putExtra("com.mivorio.dev49095.app192789.extra.PLAYER_TYPE", 2);
+                        startPlayback(playIntent);
                     } else
                     {
                         setStatus(CacheState.DOWNLOADED);
-                        if(s14 != null && audioCacheService != null && playlist != null)
+                        if(fromUri != null && audioCacheService != null && playlist != null)
                         {
                             int j;
                             if(audioService != null)
@@ -1754,17 +1754,17 @@ public class Podcast4756_Episode extends SherlockActivity
                             else
                                 j = -1;
                             if(j != -1)
-                                audioCacheService.putIntItem(s14, j, CacheState.DOWNLOADED);
+                                audioCacheService.putIntItem(fromUri, j, CacheState.DOWNLOADED);
                             else
-                                audioCacheService.putItem(s14, CacheState.DOWNLOADED);
+                                audioCacheService.putItem(fromUri, CacheState.DOWNLOADED);
                         }
                     }
                 }
             } else
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED".equals(s))
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.DELETED".equals(action))
             {
-                String s13 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s13 != null && s13.length() > 0 && s13.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
                     setStatusText(context.getString(R.string.status_deleted));
                     // ClearStatusTask blanks the "deleted" notice after 4.5 seconds.
@@ -1773,38 +1773,38 @@ public class Podcast4756_Episode extends SherlockActivity
                     Toast.makeText(Podcast4756_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED".equals(s))
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.CANCELLED".equals(action))
             {
-                String s12 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s12 != null && s12.length() > 0 && s12.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
                     setStatus(CacheState.CANCELLED);
                     refreshCacheMenu();
                 }
             } else
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR".equals(s))
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.ERROR".equals(action))
             {
-                String s11 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
-                if(s11 != null && s11.length() > 0 && s11.equals(getCurrentFile()))
+                String fromUri = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
                 {
-                    String s15 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE");
-                    if(s15 != null && s15.length() > 0)
-                        setStatusText((new StringBuilder("Error: ")).append(s15).toString());
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.ERROR_MESSAGE");
+                    if(errorMessage != null && errorMessage.length() > 0)
+                        setStatusText((new StringBuilder("Error: ")).append(errorMessage).toString());
                     else
                         setStatus(CacheState.ERROR);
                     refreshCacheMenu();
                 }
             } else
-            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE".equals(s))
+            if("com.mivorio.dev49095.app192789.AudioCache.broadcast.STATUS_CHANGE".equals(action))
             {
                 String s10 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.FILE");
                 if(s10 != null && s10.length() > 0 && s10.equals(getCurrentFile()))
                 {
-                    String s16 = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.STATUS");
-                    if(s16 != null)
+                    String status = intent.getStringExtra("com.mivorio.dev49095.app192789.extra.STATUS");
+                    if(status != null)
                     {
                         // STATUS must name a CacheState constant, or valueOf throws.
-                        CacheState cacheState = CacheState.valueOf(s16);
+                        CacheState cacheState = CacheState.valueOf(status);
                         setStatus(cacheState);
                         refreshCacheMenu();
                     }
