@@ -640,7 +640,6 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
    
    @Override
    protected void onUserLeaveHint() {
-      AudioService audioService = this.audioService;
    }
    
    @Override

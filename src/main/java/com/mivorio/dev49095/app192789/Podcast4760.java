@@ -982,8 +982,6 @@ public class Podcast4760
     protected void onDestroy() {
         super.onDestroy();
 
-        AudioService serviceToKill = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1482,7 +1480,6 @@ public class Podcast4760
     
     @Override
     protected void onUserLeaveHint () {
-        AudioService currentService = audioService;
     }
 
     private ServiceConnection audioConnection = new AudioServiceConnection3(this);

@@ -1295,8 +1295,6 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AudioService svc = audioService;
-		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1865,7 +1863,6 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
 	/**

@@ -1113,7 +1113,6 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AudioService service = audioService;
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1671,7 +1670,6 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
 	
 }

@@ -1124,7 +1124,6 @@ implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 
-		final AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1618,7 +1617,6 @@ implements View.OnClickListener{
 	
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	/**

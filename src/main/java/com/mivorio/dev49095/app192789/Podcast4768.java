@@ -1129,7 +1129,6 @@ implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 
-		final AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1623,7 +1622,6 @@ implements View.OnClickListener{
 	
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	/**

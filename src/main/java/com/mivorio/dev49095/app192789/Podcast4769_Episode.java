@@ -548,7 +548,6 @@ public class Podcast4769_Episode extends SherlockActivity {
             }
 
             Playlist playlistCopy = playlist;
-            AudioService audioServiceCopy = audioService;
 
             if (visible != current) {
                 gotoCurrentTrackItem.setVisible(current);

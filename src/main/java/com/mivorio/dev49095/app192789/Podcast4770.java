@@ -1675,7 +1675,6 @@ public class Podcast4770 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	final boolean isPlaylistPlaying() {

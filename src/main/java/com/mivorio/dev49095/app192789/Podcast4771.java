@@ -803,7 +803,6 @@ public class Podcast4771 extends SherlockListActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioService service = audioService;
 
         // Stop and clean up background tasks
         if (trackInfoTask != null) {
@@ -1322,7 +1321,6 @@ public class Podcast4771 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     private String getRingtoneTypeLabel(int ringtoneType) {

@@ -1379,8 +1379,6 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		
-    	AudioService as = audioService;
-		
     	// Cancels a running metadata lookup with interruption and drops the album art drawables.
     	if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -2022,7 +2020,6 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-    	AudioService service = audioService;
 	}
 	
 	/**

@@ -1509,8 +1509,6 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// Get rid of the task
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -2128,6 +2126,5 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1275,8 +1275,6 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        AudioService theService = audioService;
-
         // A running metadata lookup is cancelled and the pending item cleared so no result is
         // delivered to a destroyed activity.
         if (trackInfoTask != null) {
@@ -1868,7 +1866,6 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService theService = audioService;
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {

@@ -1423,7 +1423,6 @@ public class Podcast4792 extends SherlockListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AudioService aService = audioService;
 		// A running metadata task is cancelled with interruption so it does not report to a
 		// destroyed activity.
 		if (trackInfoTask != null) {
@@ -2079,7 +2078,6 @@ public class Podcast4792 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService aService = audioService;
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver {

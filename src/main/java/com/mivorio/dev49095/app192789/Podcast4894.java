@@ -1193,7 +1193,6 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1788,7 +1787,6 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
