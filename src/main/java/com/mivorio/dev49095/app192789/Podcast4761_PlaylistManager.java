@@ -320,11 +320,11 @@ public class Podcast4761_PlaylistManager extends IntentService {
 					}
 	
 					// A cancel that arrived before this intent ran skips expansion entirely.
-					final boolean skipped = this.cancelled;
-					if (skipped) {
+					if (this.cancelled) {
 						// expanding playlist was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistArg.getId());
+						return;
 					} else if (playlistArg != null 
 							&& (res = getResources()) != null) {
 						// expand the playlist
@@ -347,9 +347,7 @@ public class Podcast4761_PlaylistManager extends IntentService {
 					}
 					// Checked before the result, so a cancel during build reports
 					// CANCELLED_EXPANDING even if build returned a playlist.
-					if (skipped) {
-						// cancel already reported above
-					} else if (this.expander != null && this.expander.isCancelled()) {
+					if (this.expander != null && this.expander.isCancelled()) {
 						// expanding playlist was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

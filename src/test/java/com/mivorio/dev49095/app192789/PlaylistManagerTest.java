@@ -165,7 +165,7 @@ public class PlaylistManagerTest {
     @Test
     public void aDamagedSavedPlaylistEndsInErrorLoadingAndAnEarlyCancelIsReportedOnce() throws Exception {
         for (String podcast : PODCASTS) {
-            FileOutputStream out = app.openFileOutput("damaged" + podcast + ".json", 0);
+            FileOutputStream out = app.openFileOutput("damaged" + podcast + ".json", Context.MODE_PRIVATE);
             out.write("{".getBytes("UTF-8"));
             out.close();
             handle(manager(podcast), new Intent("com.mivorio.dev49095.app192789.Podcast" + podcast + ".PlaylistManager.action.LOAD")
