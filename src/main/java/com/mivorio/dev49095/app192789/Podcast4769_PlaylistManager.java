@@ -281,9 +281,9 @@ public class Podcast4769_PlaylistManager extends IntentService
 					final boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev49095.app192789.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					if (cancelled)
 					{
-						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					}
 					else if (sourcePlaylist != null)
 					{
@@ -315,11 +315,7 @@ public class Podcast4769_PlaylistManager extends IntentService
 
 					// Checked after build because a CANCEL can reach the expander from the main
 					// thread while it runs.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING)
-					{
-						// The cancel was already reported above.
-					}
-					else if ((playlistExpander != null) && playlistExpander.isCancelled())
+					if ((playlistExpander != null) && playlistExpander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

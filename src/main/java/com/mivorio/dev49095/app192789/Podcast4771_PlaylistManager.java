@@ -479,15 +479,12 @@ public class Podcast4771_PlaylistManager
 						// so any listening components can report it.
 
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					
 					// A cancel during build is caught here and wins over any result build
 					// returned.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING)
-					{
-						// Cancel before expanding was already reported above.
-					}
-					else if (expander != null && expander.isCancelled())
+					if (expander != null && expander.isCancelled())
 					{
 						// Expansion cancelled
 		        		

@@ -478,15 +478,12 @@ public class Podcast4772_PlaylistManager
 						// so any listening components can report it.
 
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					
 					// A cancel raised during build is detected here and overrides any result build
 					// returned.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING)
-					{
-						// Cancel before expanding was already reported above.
-					}
-					else if (expander != null && expander.isCancelled())
+					if (expander != null && expander.isCancelled())
 					{
 						// Expansion cancelled
 		        		
