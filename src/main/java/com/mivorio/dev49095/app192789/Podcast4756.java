@@ -398,10 +398,18 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
       }
       case R.id.shuffle_mode_on: {
          ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+         if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+            result = true;
+         }
          break;
       }
       case R.id.shuffle_mode_off: {
          ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+         if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+            result = true;
+         }
          break;
       }
       case R.id.repeat_mode_off: {
@@ -1935,7 +1943,7 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
             }
          }
          else if (id == R.id.indicator_shuffle_box) {
-            ShuffleMode playerOrder = getPlayOrder();
+            ShuffleMode playerOrder = (playlist != null) ? playlist.getShuffleMode() : getPlayOrder();
             
             switch (playerOrder) {
             case SEQUENTIAL: {
@@ -1946,6 +1954,9 @@ public class Podcast4756 extends SherlockListActivity implements View.OnClickLis
                playerOrder = ShuffleMode.SEQUENTIAL;
                break;
             }
+            }
+            if (playlist != null) {
+               playlist.setShuffleMode(playerOrder);
             }
          }
          else if (id == R.id.indicator_repeat_box) {

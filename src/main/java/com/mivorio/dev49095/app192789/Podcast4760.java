@@ -555,7 +555,9 @@ public class Podcast4760
                         Toast.makeText(Podcast4760.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                ShuffleMode order = (getOrder() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
+                ShuffleMode current = (playlist != null) ? playlist.getShuffleMode() : getOrder();
+                ShuffleMode order = (current == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
+                if (playlist != null) playlist.setShuffleMode(order);
             } else if (id == R.id.indicator_repeat_box) { 
                 RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
@@ -1038,12 +1040,18 @@ public class Podcast4760
                 break;
             case R.id.shuffle_mode_on: {
                 ShuffleMode order = ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null)
+                    playlist.setShuffleMode(order);
+                else
+                    handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode order = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null)
+                    playlist.setShuffleMode(order);
+                else
+                    handled = false;
                 break;
             }
             case R.id.repeat_mode_off:

@@ -749,10 +749,12 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		} else if (id == R.id.indicator_shuffle_box) {
-			ShuffleMode currentOrder = getPlaybackOrder();
+			ShuffleMode currentOrder = (playlist != null) ? playlist.getShuffleMode() : getPlaybackOrder();
 			ShuffleMode newOrder = ShuffleMode.SHUFFLE;
 			if (currentOrder == ShuffleMode.SHUFFLE)
 				newOrder = ShuffleMode.SEQUENTIAL;
+			if (playlist != null)
+				playlist.setShuffleMode(newOrder);
 			
 		} else if (id == R.id.indicator_repeat_box) {
 			RepeatMode currentRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1361,12 +1363,20 @@ public class Podcast4761 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    case R.id.shuffle_mode_on: { 
 	    	ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
-	    	handled = false;
+	    	if (playlist != null) {
+	    		playlist.setShuffleMode(playbackOrder);
+	    	} else {
+	    		handled = false;
+	    	}
 	    	break;
 	    }
 	    case R.id.shuffle_mode_off: { 
 	    	ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
-	    	handled = false;
+	    	if (playlist != null) {
+	    		playlist.setShuffleMode(playbackOrder);
+	    	} else {
+	    		handled = false;
+	    	}
 	    	break;
 	    }
 	    case R.id.repeat_mode_off: { 

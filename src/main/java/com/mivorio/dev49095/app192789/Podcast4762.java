@@ -1133,12 +1133,20 @@ public class Podcast4762 extends SherlockListActivity {
 	    }
 	    case R.id.shuffle_mode_on: { 
 	    	ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
-	    	handled = false;
+	    	if (playlist != null) {
+	    		playlist.setShuffleMode(playbackOrder);
+	    	} else {
+	    		handled = false;
+	    	}
 	    	break;
 	    }
 	    case R.id.shuffle_mode_off: { 
 	    	ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
-	    	handled = false;
+	    	if (playlist != null) {
+	    		playlist.setShuffleMode(playbackOrder);
+	    	} else {
+	    		handled = false;
+	    	}
 	    	break;
 	    }
 	    case R.id.repeat_mode_off: { 

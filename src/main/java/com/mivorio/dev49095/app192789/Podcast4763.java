@@ -1424,11 +1424,14 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(Podcast4763.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				ShuffleMode playbackOrder = this.getShuffleMode();
+				ShuffleMode playbackOrder = (playlist != null) ? playlist.getShuffleMode() : this.getShuffleMode();
 				if (playbackOrder == ShuffleMode.SEQUENTIAL) {
 					playbackOrder = ShuffleMode.SHUFFLE;
 				} else {
 					playbackOrder = ShuffleMode.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(playbackOrder);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode currentRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1792,11 +1795,19 @@ public class Podcast4763 extends SherlockListActivity implements View.OnClickLis
 		case R.id.shuffle_mode_on:
 		{
 			ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(playbackOrder);
+				handled = true;
+			}
 			break;
 		}
 		case R.id.shuffle_mode_off:
 		{
 			ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(playbackOrder);
+				handled = true;
+			}
 			break;
 		}
 		case R.id.repeat_mode_off:

@@ -590,11 +590,14 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				ShuffleMode order = getPlaybackOrder();
+				ShuffleMode order = (playlist != null) ? playlist.getShuffleMode() : getPlaybackOrder();
 				if (order == ShuffleMode.SEQUENTIAL) {
 					order = ShuffleMode.SHUFFLE;
 				} else {
 					order = ShuffleMode.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(order);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1182,12 +1185,20 @@ public class Podcast4764 extends SherlockListActivity implements View.OnClickLis
 		case R.id.shuffle_mode_on:
 			{
 				ShuffleMode order = ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					playlist.setShuffleMode(order);
+					handled = true;
+				}
 			}
 			break;
 			
 		case R.id.shuffle_mode_off:
 			{
 				ShuffleMode order = ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					playlist.setShuffleMode(order);
+					handled = true;
+				}
 			}
 			break;
 	    	

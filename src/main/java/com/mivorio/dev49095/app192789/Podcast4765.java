@@ -596,11 +596,14 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else if (id == R.id.indicator_shuffle_box) {
-			ShuffleMode mode = currentShuffleMode();
+			ShuffleMode mode = (playlist != null) ? playlist.getShuffleMode() : currentShuffleMode();
 			if (mode == ShuffleMode.SEQUENTIAL) {
 				mode = ShuffleMode.SHUFFLE;
 			} else {
 				mode = ShuffleMode.SEQUENTIAL;
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(mode);
 			}
 		} else if (id == R.id.indicator_repeat_box) {
 			RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1108,11 +1111,19 @@ public class Podcast4765 extends SherlockListActivity implements View.OnClickLis
 		case R.id.shuffle_mode_on:
 			{
 				ShuffleMode mode = ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+					result = true;
+				}
 			}
 			break;
 		case R.id.shuffle_mode_off:
 			{
 				ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+					result = true;
+				}
 			}
 			break;
 		case R.id.repeat_mode_off:

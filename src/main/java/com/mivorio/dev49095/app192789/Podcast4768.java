@@ -629,10 +629,13 @@ implements View.OnClickListener{
 			}
 			else if (viewId == R.id.indicator_shuffle_box) {
 				ShuffleMode newShuffleMode;
-				if (currentPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
+				if (((playlist != null) ? playlist.getShuffleMode() : currentPlaybackOrder()) == ShuffleMode.SEQUENTIAL) {
 					newShuffleMode = ShuffleMode.SHUFFLE;
 				} else {
 					newShuffleMode = ShuffleMode.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newShuffleMode);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				final RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : defaultRepeatMode();
@@ -1186,11 +1189,19 @@ implements View.OnClickListener{
 		case R.id.shuffle_mode_on:
 		{
 			final ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+				stopItemPropagation = true;
+			}
 		}
 			break;
 		case R.id.shuffle_mode_off:
 		{
 			final ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+				stopItemPropagation = true;
+			}
 		}
 			break;
 		case R.id.repeat_mode_off:

@@ -558,7 +558,10 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				break;
 			case R.id.indicator_shuffle_box:
-				ShuffleMode newShuffleMode = (getPlaybackOrder() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
+				ShuffleMode currentShuffleMode = (playlist != null) ? playlist.getShuffleMode() : getPlaybackOrder();
+				ShuffleMode newShuffleMode = (currentShuffleMode == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
+				if (playlist != null)
+					playlist.setShuffleMode(newShuffleMode);
 				break;
 			case R.id.indicator_repeat_box:
 				RepeatMode newRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1033,10 +1036,18 @@ public class Podcast4769 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.shuffle_mode_on: {
 			ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(newShuffleMode);
+				success = true;
+			}
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(newShuffleMode);
+				success = true;
+			}
 			break;
 		}
 		case R.id.repeat_mode_off:

@@ -235,10 +235,14 @@ public class Podcast4770 extends SherlockListActivity implements
 					Toast.makeText(Podcast4770.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
+				ShuffleMode playbackOrder;
+				if (((playlist != null) ? playlist.getShuffleMode() : getPlayOrder()) == ShuffleMode.SEQUENTIAL) {
+					playbackOrder = ShuffleMode.SHUFFLE;
 				} else {
-					ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
+					playbackOrder = ShuffleMode.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(playbackOrder);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1084,13 +1088,25 @@ public class Podcast4770 extends SherlockListActivity implements
 
 		case R.id.shuffle_mode_on: {
 			ShuffleMode playbackOrder = ShuffleMode.SHUFFLE;
-			knownAction = false;
+			if (playlist != null) {
+				playlist.setShuffleMode(playbackOrder);
+				knownAction = true;
+			}
+			else {
+				knownAction = false;
+			}
 			break;
 		}
 
 		case R.id.shuffle_mode_off: {
 			ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
-			knownAction = false;
+			if (playlist != null) {
+				playlist.setShuffleMode(playbackOrder);
+				knownAction = true;
+			}
+			else {
+				knownAction = false;
+			}
 			break;
 		}
 

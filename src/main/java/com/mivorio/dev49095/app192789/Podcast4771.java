@@ -260,7 +260,9 @@ public class Podcast4771 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                ShuffleMode shuffleMode = getPlaybackOrder() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
+                ShuffleMode currentShuffleMode = (playlist != null) ? playlist.getShuffleMode() : getPlaybackOrder();
+                ShuffleMode shuffleMode = currentShuffleMode == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
+                if (playlist != null) playlist.setShuffleMode(shuffleMode);
             } else if (viewId == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : getRepeatMode();
                 switch (repeatMode) {
@@ -863,10 +865,18 @@ public class Podcast4771 extends SherlockListActivity
 
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                    handled = true;
+                }
                 break;
 
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                    handled = true;
+                }
                 break;
 
             case R.id.repeat_mode_off:

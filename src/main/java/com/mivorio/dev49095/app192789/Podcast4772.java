@@ -615,10 +615,14 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {	
-				if (ShuffleMode.SEQUENTIAL == getPlaybackOrder()) {
-					ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				ShuffleMode shuffleMode;
+				if (ShuffleMode.SEQUENTIAL == ((playlist != null) ? playlist.getShuffleMode() : getPlaybackOrder())) {
+					shuffleMode = ShuffleMode.SHUFFLE;
 				} else {
-					ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+					shuffleMode = ShuffleMode.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				String repeatModeDesc;
@@ -1449,11 +1453,19 @@ public class Podcast4772 extends SherlockListActivity implements View.OnClickLis
 
 		case R.id.shuffle_mode_on: {
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+				handled = true;
+			}
 		}
 			break;
 					
 		case R.id.shuffle_mode_off: {
 			ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+				handled = true;
+			}
 		}
 			break;
 			

@@ -893,8 +893,11 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				ShuffleMode shuffleMode = getPlayOrder();
+				ShuffleMode shuffleMode = (playlist != null) ? playlist.getShuffleMode() : getPlayOrder();
 				shuffleMode = (shuffleMode == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL);
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
@@ -1568,12 +1571,20 @@ public class Podcast4773 extends SherlockListActivity implements View.OnClickLis
 
 		case R.id.shuffle_mode_on:
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-			handled = false;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			} else {
+				handled = false;
+			}
 			break;
 
 		case R.id.shuffle_mode_off:
 			shuffleMode = ShuffleMode.SEQUENTIAL;
-			handled = false;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			} else {
+				handled = false;
+			}
 			break;
 
 		case R.id.repeat_mode_off:

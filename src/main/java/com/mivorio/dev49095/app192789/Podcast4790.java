@@ -679,10 +679,13 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 ShuffleMode shuffleMode;
-                if (getPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
+                if (((playlist != null) ? playlist.getShuffleMode() : getPlaybackOrder()) == ShuffleMode.SEQUENTIAL) {
                     shuffleMode = ShuffleMode.SHUFFLE;
                 } else {
                     shuffleMode = ShuffleMode.SEQUENTIAL;
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1345,10 +1348,18 @@ public class Podcast4790 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                    consumed = true;
+                }
                 break;
 
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                    consumed = true;
+                }
                 break;
 
             case R.id.repeat_mode_off:

@@ -624,11 +624,14 @@ public class Podcast4792 extends SherlockListActivity implements
 					}
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				ShuffleMode order = getPlayOrder();
+				ShuffleMode order = (playlist != null) ? playlist.getShuffleMode() : getPlayOrder();
 				if (order == ShuffleMode.SEQUENTIAL) {
 					order = ShuffleMode.SHUFFLE;
 				} else {
 					order = ShuffleMode.SEQUENTIAL;
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(order);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1492,11 +1495,19 @@ public class Podcast4792 extends SherlockListActivity implements
 
 		case R.id.shuffle_mode_on: {
 			ShuffleMode playOrder = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(playOrder);
+				result = true;
+			}
 			break;
 		}
 
 		case R.id.shuffle_mode_off: {
 			ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(playOrder);
+				result = true;
+			}
 			break;
 		}
 

@@ -685,11 +685,14 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                ShuffleMode order = playbackOrder();
+                ShuffleMode order = (playlist != null) ? playlist.getShuffleMode() : playbackOrder();
                 if (order == ShuffleMode.SEQUENTIAL) {
                     order = ShuffleMode.SHUFFLE;
                 } else {
                     order = ShuffleMode.SEQUENTIAL;
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(order);
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
@@ -1266,9 +1269,17 @@ public class Podcast4894 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleOrder = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleOrder);
+                    result = true;
+                }
                 break;
             case R.id.shuffle_mode_off:
                 ShuffleMode sequentialOrder = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    playlist.setShuffleMode(sequentialOrder);
+                    result = true;
+                }
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {

@@ -233,9 +233,9 @@ public abstract class PodcastJobs {
         assertEquals(podcast.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: repeat from the menu changes what plays after the last episode. */
+    /** Job 3: repeat and shuffle, from the menu or their indicators, change what plays after the last episode. */
     @Test
-    public void repeatFromTheMenuChangesWhatPlaysNext() throws Exception {
+    public void repeatAndShuffleChangeWhatPlaysNext() throws Exception {
         Activity podcast = open();
         int last = list(podcast).getAdapter().getCount() - 1;
         play(podcast, last);
@@ -248,6 +248,20 @@ public abstract class PodcastJobs {
         podcast.startService(new Intent(audio().getSkipAction()));
         ServiceHost.run();
         assertEquals(last, audio().getTrackIndex());
+        assertTrue(option(podcast, R.id.shuffle_mode_on));
+        podcast.startService(new Intent(audio().getSkipAction()));
+        ServiceHost.run();
+        assertNotEquals(last, audio().getTrackIndex());
+        assertTrue(option(podcast, R.id.shuffle_mode_off));
+        assertEquals(ShuffleMode.SEQUENTIAL, audio().getShuffleMode());
+        if (podcast instanceof View.OnClickListener) {
+            View shuffle = new View(podcast);
+            shuffle.setId(R.id.indicator_shuffle_box);
+            ((View.OnClickListener) podcast).onClick(shuffle);
+            assertEquals(ShuffleMode.SHUFFLE, audio().getShuffleMode());
+            ((View.OnClickListener) podcast).onClick(shuffle);
+            assertEquals(ShuffleMode.SEQUENTIAL, audio().getShuffleMode());
+        }
     }
 
     /** Job 4: the episode screen shows the episode, plays it, swaps its buttons, seeks, and blinks the time while paused. */
