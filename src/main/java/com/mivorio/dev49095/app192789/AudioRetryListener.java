@@ -30,7 +30,7 @@ final class AudioRetryListener implements PlaybackErrorListener {
             if (externalUrl != null && !"".equals(externalUrl)
                     && !"unspecified".equalsIgnoreCase(externalUrl)) {
                 if (service.currentItem == null || !externalUrl.equals(service.currentItem.getUri())) {
-                    AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                    AudioItemBuilder builder = (service.currentItem != null) ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                     builder.url = externalUrl;
                     service.currentItem = builder.build();
                     service.updateNotification(service.createNotification());
@@ -56,7 +56,7 @@ final class AudioRetryListener implements PlaybackErrorListener {
 
         } else {
             if (service.currentItem == null || !url.equals(service.currentItem.getUri())) {
-                AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                AudioItemBuilder builder = (service.currentItem != null) ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                 builder.url = url;
                 service.currentItem = builder.build();
                 service.updateNotification(service.createNotification());

@@ -22,7 +22,7 @@ final class AudioTrackListener implements StatusCallback {
                 // The item is rebuilt only when the song title differs, which avoids a redundant
                 // notification and broadcast.
                 if (service.currentItem == null || !songTitle.equals(service.currentItem.getTitle())) {
-                    AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                    AudioItemBuilder builder = (service.currentItem != null) ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                     builder.title = songTitle;
                     service.currentItem = builder.build();
                     service.updateNotification(service.createNotification());

@@ -734,7 +734,7 @@ public class Podcast4769_Episode extends SherlockActivity {
 
 	/**
 	 * Requires timeCurrentView to be looked up already, which setCurrentTime does. Until then the
-	 * timer does not start.
+	 * timer does not stop.
 	 */
 	final void showTimeSteadily() {
 	    if (timeBlinker != null && timeCurrentView != null) {
